@@ -1,0 +1,18 @@
+package com.meldavel.drarero.live.constants;
+
+import com.meldavel.drarero.live.widget.autotext.AutoTextLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityData {
+
+    public String title = "";
+    public List<TipBean> tips = new ArrayList<>();
+    /**
+     * All three lists start empty and the title starts as "".
+     */
+    public List<AutoTextLayout.RewardText> texts = new ArrayList<>();
+    public List<TimeLineLikeBean> likes = new ArrayList<>();
+
+}

@@ -1,0 +1,24 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+
+public class AnchorInfo implements Serializable {
+    public String nickname;
+    public String userId;
+    public String roomTitle;
+    public String roomCover;
+    public int level;
+    public double score;
+
+    /**
+     * Strings start empty rather than null. userId is the only value taken from the caller.
+     */
+    public AnchorInfo(String id) {
+        nickname = "";
+        level = 0;
+        score = 0;
+        userId = id;
+        roomTitle = "";
+        roomCover = "";
+    }
+}

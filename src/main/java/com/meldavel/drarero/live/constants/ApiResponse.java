@@ -1,0 +1,23 @@
+package com.meldavel.drarero.live.constants;
+
+import android.util.SparseArray;
+
+/**
+ * Hold response data fetched from server
+ */
+public class ApiResponse {
+    public String message;
+    public int code;
+
+    // Page and total info
+    public int page;
+    public int total;
+
+    public String tag;
+
+    public Object data;
+    public SparseArray indexedData;
+
+    public Object extra;
+    public SparseArray indexedExtra;
+}

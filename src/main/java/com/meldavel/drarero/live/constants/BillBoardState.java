@@ -1,0 +1,19 @@
+package com.meldavel.drarero.live.constants;
+
+import java.util.ArrayList;
+
+/**
+ * Store bill board state
+ */
+public class BillBoardState {
+    public boolean hasData = false;
+    public ArrayList<BillBoardItem> items = new ArrayList<>();
+
+    public void reset(){
+        hasData = false;
+        if(items != null){
+            items.clear();
+            items = null;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 游戏大厅，游戏房间，用户信息
+ */
+public class GamePlayerInfo implements Serializable {
+
+    private static final long serialVersionUID = 3173733454349840149L;
+    //是否房主
+    public boolean isHost;
+    public String name;
+    public String avatar;
+    public String nickname;
+    public String title;
+    public String subtitle;
+    public String cover;
+    public String gameName;
+    public String region;
+    public String rank;
+    public String levelName;
+    public String badge;
+    public String remark;
+    public String extraText;
+    public String playerName;
+    //赛事Id
+    public String lobbyId;
+    //小秀的名片二级列表
+    public List<TimelineLabel> labels;
+    public TimeLineCategory category;
+    //游戏秀后面带的标签
+    public GiftInfo2 extraInfo;
+    //小秀Id
+    public String playerId;
+    public ShareInfo shareInfo;
+    //是否Ready状态
+    public boolean isReady;
+    //是否在线状态
+    public boolean isOnline;
+    //用户token
+    public String token;
+    //组队信息-玩家加入时间
+    public long joinTime;
+
+    /**
+     * Strings, extraInfo, shareInfo and labels start non-null. isReady, isOnline and category keep
+     * Java defaults (false, false, null).
+     */
+    public GamePlayerInfo() {
+        isHost = false;
+        name = "";
+        avatar = "";
+        nickname = "";
+        title = "";
+        subtitle = "";
+        cover = "";
+        gameName = "";
+        playerId = "";
+        region = "";
+        rank = "";
+        levelName = "";
+        badge = "";
+        remark = "";
+        extraText = "";
+        lobbyId = "";
+        extraInfo = new GiftInfo2();
+        shareInfo = new ShareInfo();
+        token = "";
+        joinTime = 0;
+        labels = new ArrayList<>();
+    }
+
+    /**
+     * Nulls references instead of restoring constructor values. token, joinTime, category, isReady
+     * and isOnline are left unchanged.
+     */
+    public void reset() {
+        isHost = false;
+        name = null;
+        avatar = null;
+        nickname = null;
+        title = null;
+        cover = null;
+        gameName = null;
+        region = null;
+        rank = null;
+        levelName = null;
+        badge = null;
+        remark = null;
+        extraText = null;
+        lobbyId = null;
+        subtitle = null;
+        extraInfo = null;
+        playerId = null;
+        shareInfo = null;
+        // The list is emptied before being dropped, so any other holder of the same list also sees
+        // it empty.
+        if (labels != null) {
+            labels.clear();
+            labels = null;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * @description 一级话题
+ */
+public class GameTabItem implements Serializable {
+
+    private static final long serialVersionUID = -7901270319371371687L;
+
+    //显示的策略
+    public String description;
+    //图标
+    public String iconUrl;
+    public String name;
+    public String id;
+    //标签(推荐 热门)
+    public String badge;
+    public boolean selected;
+    public String extra;
+    //二级话题
+    public ArrayList<TabMeta> subTabs;
+
+    public GameTabItem() {
+        // On a new instance subTabs is null, so this creates an empty list. iconUrl is not set and
+        // stays null.
+        if (subTabs == null) {
+            subTabs = new ArrayList<>();
+        } else {
+            subTabs.clear();
+        }
+        name = "";
+        id = "";
+        description = "";
+        badge = "";
+        selected = false;
+        extra = "";
+    }
+
+}

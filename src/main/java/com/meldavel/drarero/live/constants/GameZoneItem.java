@@ -1,0 +1,49 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class GameZoneItem implements Serializable {
+
+    private static final long serialVersionUID = -9036152340793492702L;
+    public String name;
+    public long zoneId; //游戏专区Id
+    public String icon;
+    public String cover;
+    public String subtitle;
+    public String banner;
+    public String desc; //专区描述
+    public String type; //动作类型
+    public String tag;  //标记显示类型
+    public String link; //动作URL
+    public String badge;
+    public String label;
+    public String extra;
+    public ArrayList<PannelItem> panels;
+    public ArrayList<ListItem> items;
+    public String footer;
+    public String sortKey;
+
+    /**
+     * zoneId stays 0. All strings start empty and both lists start empty, so panels and items can
+     * be iterated without null checks.
+     */
+    public GameZoneItem() {
+        name = "";
+        icon = "";
+        cover = "";
+        subtitle = "";
+        banner = "";
+        desc = "";
+        type = "";
+        tag = "";
+        link = "";
+        badge = "";
+        label = "";
+        extra = "";
+        panels = new ArrayList<>();
+        items = new ArrayList<>();
+        footer = "";
+        sortKey = "";
+    }
+}

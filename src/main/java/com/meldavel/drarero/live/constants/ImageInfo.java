@@ -1,0 +1,21 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+
+    private static final long serialVersionUID = 342260264462975958L;
+
+    /**
+     * All three fields start as empty strings, never null.
+     */
+    public ImageInfo() {
+        url = "";
+        thumbnailUrl = "";
+        title = "";
+    }
+    public String url;
+    public String thumbnailUrl;
+    public String title;
+
+}

@@ -1,0 +1,18 @@
+package com.meldavel.drarero.live.constants;
+
+public class PlayRecord {
+
+    /**
+     * The string fields start null; count starts at 0 and isPinned false.
+     */
+    public String roomId;
+    public String title;
+    public String cover;
+    public String url;
+    public String gameName;
+    public int count = 0;
+    public long time;
+    public boolean isPinned = false;
+    public boolean isLive;
+
+}

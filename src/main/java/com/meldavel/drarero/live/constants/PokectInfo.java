@@ -1,0 +1,36 @@
+package com.meldavel.drarero.live.constants;
+
+import java.io.Serializable;
+
+public class PokectInfo implements Serializable {
+
+    private static final long serialVersionUID = 7775125423629438717L;
+    public int count;
+    public String title;
+    public String content;
+    public boolean isSent;
+    public String senderName;
+    public String senderAvatar;
+    public String token;
+
+    public PokectInfo() {
+        title = "";
+        content = "";
+        isSent = false;
+        senderName = "";
+        senderAvatar = "";
+        token = "";
+    }
+
+    /**
+     * Sets strings to null rather than empty, and leaves count unchanged.
+     */
+    public void clearFields() {
+        title = null;
+        content = null;
+        senderName = null;
+        senderAvatar = null;
+        token = null;
+        isSent = false;
+    }
+}

@@ -1,0 +1,65 @@
+package com.meldavel.drarero.live.constants;
+
+import java.util.List;
+
+/**
+ * 玩家实体
+ */
+public class UserInfo2 {
+    public static class UserBadge {
+        public String title;
+        public String value;
+        public int index;
+    }
+    public static class UserMedal {
+        public String label;
+        public String url;
+        public String key;
+    }
+
+    public String loginType = null;
+    public String sessionKey;
+    public String email;
+    public String password;
+    public String nickname;
+    public String userId;
+    public String gender;
+    public String birthday;
+    public String status;
+    public String bio;
+    public String avatarUrl;
+    public String countryCode;
+    public String country;
+    public String city;
+    public String province;
+    public String language;
+    public List<UserBadge> badges;
+    public RoomInfo room;
+
+    public long    coins;
+
+    public int     followerCount;
+
+    public int rank;
+    public int sortOrder = -1;
+    public int     pageNo = 0;
+
+    public UserMedal badge; //勋章
+
+    public boolean verified;
+    public boolean visible = true;
+
+    public boolean online;
+    public boolean blocked;
+    public String remark; //备注
+
+    public void clearCollections(){
+        if(badges != null){
+            badges.clear();
+            badges = null;
+        }
+        if(room != null){
+            room = null;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.meldavel.drarero.live.presenter.topic;
+
+import com.meldavel.drarero.live.constants.ApiResponse;
+import com.meldavel.drarero.live.constants.GameTabItem;
+import com.meldavel.drarero.live.constants.TabData;
+import com.meldavel.drarero.live.constants.Topic;
+import com.meldavel.drarero.live.myhttp.HttpManager;
+import com.meldavel.drarero.live.myhttp.ResultCallback;
+import com.meldavel.drarero.live.myhttp.TopicParser;
+import com.meldavel.drarero.live.presenter.base.BaseTabPresenter;
+import com.meldavel.drarero.live.view.base.BaseTabFragment;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import tv.miroro.zues.utils.StringUtils;
+
+/**
+ * 一级话题
+ */
+public class GameTabPresenter extends BaseTabPresenter<Topic> {
+
+    /**
+     * gameId, cursor, topics, tabItems and the selection fields belong to BaseTabPresenter.
+     */
+    public GameTabPresenter(String id, String cursor) {
+        gameId = id;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public void load() {
+        HttpManager.getInstance().getTopics(gameId, true, cursor, new ResultCallback() {
+            @Override
+            public void onStart() {
+                if (!isViewAttached()) {
+                    return;
+                }
+                ((BaseTabFragment) view).showToast(1);
+            }
+
+            @Override
+            public void onSuccess(String tag, JSONObject jsObj) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                ((BaseTabFragment) view).showToast(2);
+                ApiResponse res = TopicParser.parseTopics(jsObj);
+                int code = res.code;
+                String message = res.message;
+                if (code == 0) {
+                    // Code 0 with null data keeps the current lists but still runs selection and
+                    // the cursor update.
+                    if (res.data != null) {
+                        // topics is replaced, but tabItems is appended, so each load adds the
+                        // returned tabs to those already held.
+                        topics.clear();
+                        // A null topics or gameTabs list in the response would throw here.
+                        topics.addAll(((TabData) res.data).topics);
+                        List<GameTabItem> tempList = ((TabData) res.data).gameTabs;
+                        tabItems.addAll(tempList);
+                        pageToken = ((TabData) res.data).nextCursor;
+                    }
+                    //是否能找到,找不到时为列表长度
+                    int selected;
+                    // After the loop, selected is the matching index, or tabItems.size() when
+                    // nothing matches (three tabs with no match gives 3). selectedTab only moves
+                    // when the match is at index 0.
+                    for (selected = 0; selected < tabItems.size(); selected++) {
+                        // Each tab id must be non-null.
+                        if (tabItems.get(selected).id.equals(gameId)) {
+                            hasSelection = true;
+                            if (selected == 0) {
+                                if (GameTabPresenter.this.selectedTab != null) {
+                                    GameTabPresenter.this.selectedTab.selected = false;
+                                }
+                                tabItems.get(selected).selected = true;
+                                GameTabPresenter.this.selectedTab = tabItems.get(selected);
+                            }
+                            break;
+                        }
+                    }
+                    GameTabPresenter.this.selectedIndex = selected;
+                    // Two cursors come from one response: cursor from res.tag and pageToken from
+                    // nextCursor.
+                    cursor = res.tag;
+                    // The empty state is shown only when there are neither topics nor tabs.
+                    if (StringUtils.isEmpty(topics) && StringUtils.isEmpty(tabItems)) {
+                        ((BaseTabFragment) view).showToast(6);
+                    } else {
+                        ((BaseTabFragment) view).initFacebookShare();
+                    }
+                } else {
+                    onFailure(code, message);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                ((BaseTabFragment) view).showToast(2);
+                ((BaseTabFragment) view).showRequestError(topics.isEmpty(), code, msg);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.obrevo.mobile.dx_captcha;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f0f003f;
+    }
+}

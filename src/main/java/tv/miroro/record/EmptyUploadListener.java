@@ -1,0 +1,37 @@
+package tv.miroro.record;
+
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+import tv.miroro.record.network.UploadTask;
+
+/**
+ * Every callback is a no-op, so passing this listener discards all upload events and results.
+ */
+public class EmptyUploadListener implements UploadTask.UploadListener {
+    @Override
+    public void onStart(String name) {
+
+    }
+
+    @Override
+    public void onProgress(UploadTask uploadTask, String name, double percent) {
+
+    }
+
+    @Override
+    public void onError(UploadTask uploadTask, String name, int status, String responseInfo, LinkedList<String> unFiles, LinkedList<String> completeFiles) {
+
+    }
+
+    @Override
+    public void onSuccess(UploadTask uploadTask, String name, String key, JSONObject data) {
+
+    }
+
+    @Override
+    public void onComplete(UploadTask uploadTask, LinkedList<String> unFiles, LinkedList<String> completeFiles) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package tv.miroro.zues.logger;
+
+import android.text.TextUtils;
+
+import tv.miroro.zues.DebugProperties;
+
+/**
+ * Every constructor replaces the default tag.
+ */
+public class TaggedLogger {
+    private LogOutput printer = LogOutput.ANDROID_PRINTER;
+    private String tag = "Game.ly";
+
+    @SuppressWarnings("rawtypes")
+    public TaggedLogger(Class classType) {
+        tag = classType.getSimpleName();
+    }
+
+    public TaggedLogger(Object obj) {
+        tag = obj.getClass().getSimpleName();
+    }
+
+    public TaggedLogger(String tag) {
+        this.tag = tag;
+    }
+
+    public void setPrinter(LogOutput printer) {
+        this.printer = printer;
+    }
+
+    public void debug(String msg) {
+        // Nothing is printed while DebugProperties.OPEN_VALUE is empty.
+        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+            printer.debug(tag, msg);
+        }
+    }
+
+    public void error(String msg) {
+        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+            printer.error(tag, msg);
+        }
+    }
+
+    /**
+     * obj must be non-null whenever logging is enabled, because toString is called on it.
+     */
+    public void debug(Object obj) {
+        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+            printer.debug(tag, obj.toString());
+        }
+    }
+
+    public void error(Object obj) {
+        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+            printer.error(tag, obj.toString());
+        }
+    }
+
+}

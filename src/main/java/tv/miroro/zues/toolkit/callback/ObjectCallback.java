@@ -1,0 +1,5 @@
+package tv.miroro.zues.toolkit.callback;
+
+public interface ObjectCallback {
+  void invoke(Object... values);
+}

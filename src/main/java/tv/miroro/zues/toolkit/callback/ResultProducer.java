@@ -1,0 +1,5 @@
+package tv.miroro.zues.toolkit.callback;
+
+public interface ResultProducer<T> {
+  T produce(Object... params);
+}

@@ -1,0 +1,34 @@
+package tv.miroro.zues.widget.adapterview;
+
+/**
+ * <p>类名称：RefreshView</p>
+ */
+public interface RefreshView {
+
+    /**
+     * 设置刷新监听器
+     *
+     * @param listener 刷新监听器 {@link RefreshListener}
+     */
+    void setRefreshListener(RefreshListener listener);
+
+    /**
+     * 检查是否正在刷新
+     */
+    boolean isRefreshing();
+
+    /**
+     * 取消刷新
+     */
+    void cancelRefresh();
+
+    /**
+     * 显示刷新
+     */
+    void setRefreshing2(boolean refreshing);
+
+    /**
+     * 显示刷新
+     */
+    void beginRefresh();
+}
