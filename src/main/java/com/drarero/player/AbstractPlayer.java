@@ -28,6 +28,10 @@ abstract public class AbstractPlayer {
     protected boolean prepared = false;
     protected boolean stopped = true;
     protected boolean paused = false;
+    /**
+     * Set when an on-demand video plays to its end; cleared by a new source or a new start.
+     */
+    protected boolean finished = false;
     protected int seekPosition = 0;
     protected int duration = 0;
 
@@ -110,6 +114,10 @@ abstract public class AbstractPlayer {
         this.live = live;
     }
 
+    public boolean isFinished() {
+        return finished;
+    }
+
     public boolean isVod() {
         return !live;
     }
@@ -129,6 +137,7 @@ abstract public class AbstractPlayer {
         prepared = false;
         stopped = true;
         paused = false;
+        finished = false;
         seekPosition = 0;
         duration = 0;
         live = false;

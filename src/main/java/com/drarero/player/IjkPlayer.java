@@ -88,30 +88,30 @@ public class IjkPlayer extends AbstractPlayer implements
                                 if (listener != null) {
                                     listener.onError(PlayerErrorCodes.ERROR_TIMEOUT);
                                 }
-                                AnalyticsRegistry.getInstance().getActionTracker().trackError(msg.what);
+                                AnalyticsRegistry.getInstance().getActionTracker().trackLevel(msg.what);
                                 break;
                             case 1:
                                 if (listener != null) {
                                     listener.onError(PlayerErrorCodes.ERROR_RETRY);
                                 }
-                                AnalyticsRegistry.getInstance().getActionTracker().trackError(msg.what);
+                                AnalyticsRegistry.getInstance().getActionTracker().trackLevel(msg.what);
                                 break;
                             case 3:
                                 if (listener != null) {
-                                    listener.onRenderingStart();
+                                    listener.onPlaying();
                                 }
                                 break;
                             case 100:
                                 if (listener != null) {
                                     listener.onError(PlayerErrorCodes.ERROR_RETRY);
                                 }
-                                AnalyticsRegistry.getInstance().getActionTracker().trackError(msg.what);
+                                AnalyticsRegistry.getInstance().getActionTracker().trackLevel(msg.what);
                                 break;
                             case 200:
                                 if (listener != null) {
                                     listener.onError(PlayerErrorCodes.ERROR_TIMEOUT);
                                 }
-                                AnalyticsRegistry.getInstance().getActionTracker().trackError(msg.what);
+                                AnalyticsRegistry.getInstance().getActionTracker().trackLevel(msg.what);
                                 break;
                             // Re-posts itself every errorDelayMs while a listener is set. Only
                             // onInfo (codes 3 and 10001) or releasePlayer removes it.
@@ -300,7 +300,7 @@ public class IjkPlayer extends AbstractPlayer implements
 
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 1000);
 
-                ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "probsize", 200 * 1024);//200k
+                ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 200 * 1024);//200k
 
                 // A display takes precedence over a surface when both are set.
                 if (display != null) {
@@ -335,6 +335,7 @@ public class IjkPlayer extends AbstractPlayer implements
                 return;
             }
 
+            finished = false;
 
             stopped = false;
             paused = false;
@@ -381,6 +382,7 @@ public class IjkPlayer extends AbstractPlayer implements
                 media.stop();
 
             media.reset();
+            media.release();
         }
     }
 
@@ -547,6 +549,7 @@ public class IjkPlayer extends AbstractPlayer implements
     public void onCompletion(IMediaPlayer iMediaPlayer) {
         // Completion discards any pending seek.
         seekPosition = 0;
+        finished = true;
 
         if (callbackHandler != null) {
             callbackHandler.sendEmptyMessage(905);
@@ -568,7 +571,7 @@ public class IjkPlayer extends AbstractPlayer implements
                 callbackHandler.sendMessage(msg);
             } else {
                 callbackHandler.sendEmptyMessageDelayed(500, errorDelayMs);
-                AnalyticsRegistry.getInstance().getActionTracker().trackError(framework_err);
+                AnalyticsRegistry.getInstance().getActionTracker().trackLevel(framework_err);
 
             }
         }

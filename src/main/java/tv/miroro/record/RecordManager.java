@@ -29,7 +29,7 @@ import tv.miroro.record.ui.floatingwindow.FloatingWindowManager;
 import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.record.utils.RecordLogger;
-import tv.miroro.zues.bus.BusRegistry;
+import tv.miroro.zues.bus.EventBus;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -54,7 +54,7 @@ public class RecordManager implements RecordModule {
     private MonitorListener recordState;
 
     private RecordManager() {
-        BusRegistry.register(new EventSubscriber());
+        EventBus.register2(new EventSubscriber());
     }
 
     public static RecordManager getInstance() {
@@ -210,9 +210,9 @@ public class RecordManager implements RecordModule {
                 ruleTime = Long.valueOf(rule);
                 // The setters run only after every value has parsed, so the overrides are applied
                 // all together or not at all.
-                OnlineRestTimer.setPeriodTime(periodTime);
-                OnlineRestTimer.setRestTime(restTime);
-                FloatingWindowManager.getInstance().setBufferingTime(bufferingTime).setEndTipTime(timeEndTip);
+                OnlineRestTimer.setPeriodDurationMs(periodTime);
+                OnlineRestTimer.setRestPeriodMs(restTime);
+                FloatingWindowManager.getInstance().setTipThresholdMs(bufferingTime).setTipTriggerMs(timeEndTip);
                 ScreenRecorderService.setCaptureDelay(waitTime);
             } catch (IOException e) {
                 // On an I/O failure the existing timer settings stay as they were.

@@ -45,7 +45,7 @@ import tv.miroro.record.monitor.ProcessBean;
 import tv.miroro.record.report.QosSample;
 import tv.miroro.record.monitor.StartReporter;
 import tv.miroro.record.ui.floatingwindow.FloatOnlineWindow;
-import tv.miroro.record.ui.floatingwindow.FloatWindow;
+import tv.miroro.record.ui.floatingwindow.FloatingWindowController;
 import tv.miroro.record.ui.floatingwindow.FloatingRecordWindow;
 import tv.miroro.record.ui.localrecord.LocalRecordActivity;
 import tv.miroro.record.ui.onlinelive.FullScreenChatActivity;
@@ -76,7 +76,7 @@ public class ScreenRecorderService extends RecordService {
     public static long pushStartTime = 0L;
     private final String tag = "ScreenRecorderService";
     private ServiceBinder binder = new ServiceBinder();
-    private FloatWindow floatWindow = null;
+    private FloatingWindowController floatWindow = null;
     private PowerManager.WakeLock wakeLock = null;
     private StatsListener statsListener;
     private FeedbackListener feedbackListener;
@@ -111,6 +111,9 @@ public class ScreenRecorderService extends RecordService {
     private static final int MSG_QOS = 14;
     private static boolean showOnlineWindow = true;
     private static boolean floatViewVisible = false;
+    private static boolean cameraEnabled = false;
+    private static boolean msgShowEnabled = true;
+    private boolean recordSuccessful = false;
     private int pendingCount = 0;
 
     public ScreenRecorderService() {
@@ -160,7 +163,7 @@ public class ScreenRecorderService extends RecordService {
             if (action.equals("com.jalvebex.miroro.ACTION_SYNC_REST")) {
                 // floatWindow is assigned in onCreate, which always runs before the first
                 // onStartCommand.
-                this.floatWindow.sync();
+                this.floatWindow.refreshControl();
             } else if (action.equals("com.jalvebex.miroro.ACTION_BACK_TO_LIVE")) {
                 activityIntent = new Intent(this, FullScreenChatActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
@@ -220,7 +223,7 @@ public class ScreenRecorderService extends RecordService {
     public void onCreate() {
         super.onCreate();
         EventBus.register2(this.eventReceiver);
-        this.floatWindow = FloatWindow.getInstance(this);
+        this.floatWindow = FloatingWindowController.create(this);
         PowerManager powerManager = (PowerManager) this.getSystemService("power");
         // This lock (SCREEN_BRIGHT_WAKE_LOCK | ON_AFTER_RELEASE) and the Wi-Fi lock are held for
         // the whole service lifetime and released in onDestroy.
@@ -274,6 +277,7 @@ public class ScreenRecorderService extends RecordService {
 
     @Override
     public void stop() {
+        markActive = false;
         super.stop();
         // The result is discarded.
         this.isRecordSuccessful();
@@ -303,10 +307,10 @@ public class ScreenRecorderService extends RecordService {
     }
 
     /**
-     * Always false here, so a disabled BooleanEvent always shows the failure tip.
+     * True when the last recording's file was written.
      */
     public boolean isRecordSuccessful() {
-        return false;
+        return this.recordSuccessful;
     }
 
     /**
@@ -329,7 +333,7 @@ public class ScreenRecorderService extends RecordService {
      */
     private void releaseResources2() {
         if (this.floatWindow != null) {
-            this.floatWindow.dismiss();
+            this.floatWindow.release();
         }
 
         ChatMsgManager.getInstance().stopPolls();
@@ -401,6 +405,20 @@ public class ScreenRecorderService extends RecordService {
     @Override
     protected void onPushStats(int code, String message, long audioSize, long videoSize, long audioTime, long videoTime) {
         super.onPushStats(code, message, audioSize, videoSize, audioTime, videoTime);
+        // The finished recording (code 0 with its path, 4 when nothing was written) goes to the
+        // recording screen, which opens the trim screen with it.
+        this.recordSuccessful = code == 0;
+        if (this.statsListener != null) {
+            Object[] args = new Object[]{code, message, audioSize, videoSize, audioTime, videoTime};
+            this.serviceHandler.obtainMessage(MSG_STATS, args).sendToTarget();
+        }
+    }
+
+    @Override
+    public boolean startRecord(String path) {
+        markTime = System.currentTimeMillis();
+        markActive = true;
+        return super.startRecord(path);
     }
 
     @Override
@@ -522,6 +540,22 @@ public class ScreenRecorderService extends RecordService {
         this.showTip(text, color, icon);
     }
 
+    public static boolean isCameraEnabled() {
+        return cameraEnabled;
+    }
+
+    public static void setCameraEnabled(boolean enabled) {
+        cameraEnabled = enabled;
+    }
+
+    public static boolean isMsgShowEnabled() {
+        return msgShowEnabled;
+    }
+
+    public static void setMsgShowEnabled(boolean enabled) {
+        msgShowEnabled = enabled;
+    }
+
     public static boolean isShowOnlineWindow() {
         return showOnlineWindow;
     }
@@ -616,10 +650,10 @@ public class ScreenRecorderService extends RecordService {
                 // value. Zero or negative dismisses it.
                 if (value > 0L) {
                     service.stopRequested = false;
-                    FloatingRecordWindow.getInstance().setRecordInfo(ScreenRecorderService.getRecordInfo());
-                    FloatingRecordWindow.getInstance().show(service, value);
+                    FloatingRecordWindow.getInstance().setPrivacyChecked(ScreenRecorderService.isPrivacyShowing());
+                    FloatingRecordWindow.getInstance().init(service, value);
                 } else {
-                    FloatingRecordWindow.getInstance().dismiss();
+                    FloatingRecordWindow.getInstance().release();
                 }
             }
 
@@ -668,9 +702,9 @@ public class ScreenRecorderService extends RecordService {
                         return;
                     }
 
-                    FloatWindow window = service.floatWindow;
+                    FloatingWindowController window = service.floatWindow;
                     int orientation = ScreenRecorderService.captureOrientation;
-                    window.showCapture(orientation, bitmap);
+                    window.showScreenshot(orientation, bitmap);
                     break;
                 }
                 // The capture goes through the watermark filter's bitmap sink. The result comes
@@ -696,7 +730,7 @@ public class ScreenRecorderService extends RecordService {
                 }
                 case 4:
                     // Heartbeat repeats every minute; error 1001 ends the push
-                    ApiClient.getInstance().addTimelineEvent(AppPreferences.getInstance().getRoomId(), null, service.frontAppMonitor.getFrontAppLabel(), service.frontAppMonitor.getFrontAppPackage(), new UploadListener<JSONObject>() {
+                    ApiClient.getInstance().sendHeartbeat(AppPreferences.getInstance().getRoomId(), null, service.frontAppMonitor.getFrontAppLabel(), service.frontAppMonitor.getFrontAppPackage(), new UploadListener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             // The next beat is scheduled only after a response, so beats are 60 s
@@ -773,7 +807,7 @@ public class ScreenRecorderService extends RecordService {
                     } else {
                         QosSample sample = new QosSample();
                         sample.audioDelay = service.audioDelayMs;
-                        sample.videoDelay = service.audioDelayMs;
+                        sample.videoDelay = service.videoDelayMs;
                         sample.audioPending = service.audioKeyFrameCount - service.audioSentCount;
                         sample.videoPending = service.videoKeyFrameCount - service.videoSentCount;
                         sample.audioSent = service.audioSentCount;
@@ -785,7 +819,16 @@ public class ScreenRecorderService extends RecordService {
                         if (msg.obj != null) {
                             QosSample previous = (QosSample) msg.obj;
                             sample.sequence = previous.sequence + 1;
-                            (new ProcessBean.Builder()).aCurrentBacklog(sample.sentBytes - previous.sentBytes).aCurrentBacklog(sample.audioPending - previous.audioPending).vCurrentBacklog(sample.videoPending - previous.videoPending).dataBytes(sample.audioSent - previous.audioSent).aFrameCount(sample.videoSent - previous.videoSent).aTotalBacklog(sample.audioQueueSize).vTotalBacklog(sample.videoQueueSize).vFrameCount(sample.audioDelay - previous.audioDelay).aFrameDelay(sample.videoDelay - previous.videoDelay).vFrameDelay(sample.sequence).build().report();
+                            (new ProcessBean.Builder()).setDataBytes(sample.sentBytes - previous.sentBytes)
+                                    .setACurrentBacklog(sample.audioPending - previous.audioPending)
+                                    .setVCurrentBacklog(sample.videoPending - previous.videoPending)
+                                    .setAFrameCount(sample.audioSent - previous.audioSent)
+                                    .setVFrameCount(sample.videoSent - previous.videoSent)
+                                    .setATotalBacklog(sample.audioQueueSize)
+                                    .setVTotalBacklog(sample.videoQueueSize)
+                                    .setAFrameDelay(sample.audioDelay - previous.audioDelay)
+                                    .setVFrameDelay(sample.videoDelay - previous.videoDelay)
+                                    .setReservedCount(sample.sequence).build().report();
                         }
 
                         this.sendMessageDelayed(this.obtainMessage(14, sample), 5000L);

@@ -160,7 +160,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         if (TextUtils.isEmpty(key) || !videoInfos.containsKey(key)) {
             return;
         }
-        if (!ScreenUtils.isAvailable()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             return;
         }
         final NoPubVideoInfo videoInfo = videoInfos.get(key);
@@ -546,7 +546,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        RecordLogger.logDebug(TAG, "onTrimMemory = " + level);
+        RecordLogger.debug(TAG, "onTrimMemory = " + level);
 
         if (videoInfos != null) {
             // Saves every entry's status and progress, since in-memory changes are otherwise lost
@@ -603,7 +603,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     @Override
     public void onComplete(UploadTask task, final LinkedList<String> successedKeys, final LinkedList<String> failedKeys) {
         if (task == null || !uploadTasks.containsValue(task)) {
-            RecordLogger.logError(TAG, "mUploadTaskQueue don't contain current task" + task);
+            RecordLogger.error(TAG, "mUploadTaskQueue don't contain current task" + task);
             return;
         }
 
@@ -624,7 +624,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         final String myKey = tempKey;
 
         if (TextUtils.isEmpty(myKey)) {
-            RecordLogger.logError(TAG, "onUploadTaskFinish don't find current task key" + task);
+            RecordLogger.error(TAG, "onUploadTaskFinish don't find current task key" + task);
             return;
         }
         NoPubVideoInfo videoInfo = videoInfos.get(key);
@@ -706,7 +706,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
 
     @Override
     public void onError(UploadTask task, String errorKey, int code, String message, LinkedList<String> successedKeys, LinkedList<String> failedKeys) {
-        RecordLogger.logError(TAG, "onUploadTaskFailure " + successedKeys + ",\n" + failedKeys + ",\n" + "errorMsg : " + message);
+        RecordLogger.error(TAG, "onUploadTaskFailure " + successedKeys + ",\n" + failedKeys + ",\n" + "errorMsg : " + message);
         showErrorTip(getString(R.string.csrec_upload_failure_tip));
 
         String tempKey = null;
@@ -721,7 +721,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         final String key = tempKey;
 
         if (TextUtils.isEmpty(key)) {
-            RecordLogger.logError(TAG, "onUploadTaskFinish don't find current task key" + task);
+            RecordLogger.error(TAG, "onUploadTaskFinish don't find current task key" + task);
             return;
         }
 
@@ -732,7 +732,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     public void onProgress(UploadTask task, String key, double progress) {
         NoPubVideoInfo videoInfo = videoInfos.get(key);
         if (videoInfo == null) {
-            RecordLogger.logDebug(TAG, "onUploadItemProgress videoInfo is null");
+            RecordLogger.debug(TAG, "onUploadItemProgress videoInfo is null");
             return;
         }
 

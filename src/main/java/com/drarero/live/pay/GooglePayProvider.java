@@ -130,7 +130,7 @@ public class GooglePayProvider extends PayHandler{
     }
     private void launchSubscriptionFlow(final PayItem item){
         ((BaseActivity)activity).showLoading(false);
-        iabHelper.launchSubscriptionPurchaseFlow(activity, item.productId, "subs",
+        iabHelper.launchPurchaseFlow(activity, item.productId, IabHelper.ITEM_TYPE_INAPP,
                 requestCode,
                 new IabHelper.PurchaseFinishedListener() {
                     @Override

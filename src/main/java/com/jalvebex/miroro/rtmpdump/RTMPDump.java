@@ -43,7 +43,7 @@ public class RTMPDump {
     public boolean jConnectServer(String url) {
         synchronized (RTMPDump.class) {
             if (mCallback != null) {
-                mCallback.onConnecting();
+                mCallback.onConnectStart();
             }
             // Native state is re-initialized before every connect attempt.
             initRTMP(TYPE_NORMAL);
@@ -117,23 +117,24 @@ public class RTMPDump {
 
     /**
      * Called by name from native code, so renaming it or changing its parameters breaks the
-     * callback.
+     * callback. The native side calls it once the server's address is resolved, with the URL
+     * written with that address and the address itself.
      */
     @NativeCallback
     private void rtmpCallbackFromNative(String jsonString, String points) {
         if (mCallback != null) {
-            mCallback.onNativeEvent(jsonString, points);
+            mCallback.onServerResolved(jsonString, points);
         }
     }
 
     public interface RtmpCallback {
-        void onConnecting();
+        void onConnectStart();
 
         void onConnected();
 
         void onConnectFailed();
 
-        void onNativeEvent(String jsonString, String pointsString);
+        void onServerResolved(String ipUrl, String inetAddress);
     }
 
     public interface SendDataCallback {

@@ -32,6 +32,7 @@ public class KasConfigManager {
 
     public WeakReference<Activity> currentActivityRef;
     public boolean isInitialized = false;
+    public boolean isExited = false;
 
     public KasConfigManager() {
     }

@@ -32,13 +32,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.util.system.service.ServiceRunningChecker;
+import common.util.system.service.ServiceRunningChecker;
 import com.drarero.live.analytics.Analytics;
 import com.drarero.player.PlayEngineManager;
 import com.meldavel.drarero.live.event.BusEvent;
 import com.meldavel.drarero.live.event.IndexHolder;
 import com.meldavel.drarero.live.event.NamedFlag;
-import com.meldavel.drarero.live.base.bus.event.NetworkEvent;
+import com.meldavel.drarero.live.event.CountHolder;
 import com.meldavel.drarero.live.bean.KolBean;
 import com.meldavel.drarero.live.bean.SignBean;
 import com.meldavel.drarero.live.constants.ApiResponse;
@@ -67,7 +67,7 @@ import com.meldavel.drarero.live.ui.ActivityPermission;
 import com.meldavel.drarero.live.ui.ViewWelcome;
 import com.meldavel.drarero.live.ui.View_UserLogin;
 import com.meldavel.drarero.live.utils.CountryManager;
-import com.meldavel.drarero.live.utils.InviteHelper;
+import com.meldavel.drarero.live.utils.InviteDialogs;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.LocationHelper;
 import com.meldavel.drarero.live.utils.LogCapture;
@@ -260,10 +260,10 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                         initAppOnStart();
                         emitter.onNext("");
-                        emitter.a();
+                        emitter.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -275,7 +275,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                                 // navigateToPage returns at once while waitingWelcomeFinished is
                                 // true, so the page would never be shown.
                                 setWaitingWelcomeFinished(false);
-                                showPageAfterLogin(LoginManager.getInstance().getLoginType());
+                                showPageAfterLogin(LoginManager.getInstance().getState());
                             }
                         }, new Consumer() {
                             @Override
@@ -377,7 +377,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                         if (!TextUtils.isEmpty(SourceConfig.getInstance().getSource())
                                 && SourceConfig.getInstance().getSource().equals(SourceConfig.SOURCE_KEY)) {
                             String sourceId = SourceConfig.getInstance().getAnchorId();
-                            HttpManager.getInstance().requestPopNav(new ResultCallback() {
+                            HttpManager.getInstance().getCpPopAd(new ResultCallback() {
                                 @Override
                                 public void onSuccess(String url, JSONObject response) {
                                     ApiResponse res = HomeParser.parsePopNav(response);
@@ -455,7 +455,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             // BusEvent 64 with true is posted only on success. The dialog below is dismissed in
             // both cases.
             EventBus.post2(new BusEvent(64, true));
-            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("BATCH_FOLLOW_CLICK");
+            AnalyticsRegistry.getInstance().getEventTracker().track("BATCH_FOLLOW_CLICK");
             EventReporter.reportClick("BATCH_FOLLOW_CLICK");
         } else {
             Toast.makeText(context, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
@@ -594,7 +594,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             String gameTitle = intent.getStringExtra("gameTitle");
             String gameDesc = intent.getStringExtra("gameDesc");
             String targetUrl = intent.getStringExtra("cpGameUrl");
-            InviteHelper.showInviteInfoDialog(context, gameId_s, targetUrl, gameTitle, gameDesc);
+            InviteDialogs.showInviteInfoDialog(context, gameId_s, targetUrl, gameTitle, gameDesc);
         }
     }
 
@@ -728,12 +728,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         // Type 6 starts step 2 of startup only when the value is Boolean true. A null, a
         // non-Boolean or false is ignored.
         if (event.type == 6) {
-            if (event.value == null || !(event.value instanceof Boolean) || !((Boolean) event.value)) {
+            if (event.data == null || !(event.data instanceof Boolean) || !((Boolean) event.data)) {
                 return;
             }
-            if (PrefsManager.getInstance().isNewUser() && !TextUtils.isEmpty(AppConfig.getInstance().getUserId()) && recommendPresenter != null) {
+            if (PrefsManager.getInstance().isNewUser() && !TextUtils.isEmpty(AppConfig.getInstance().getRoomId()) && recommendPresenter != null) {
                 recommendPresenter.setNeedRefresh(true);
-                recommendPresenter.requestRecommendFriends(true, null, null);
+                recommendPresenter.loadRecommendations(true, null, null);
             }
             //request permissions, and continue startup
             if (Flags.isReleaseBuild && !PrefsManager.getInstance().isPermissionRequest()) {
@@ -755,7 +755,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             // startupRunning is cleared whatever the value is, so showStartupDialogs can run
             // again. Only a Boolean true also hides the sign-in alert.
             startupRunning = false;
-            if (event.value == null || !(event.value instanceof Boolean) || !((Boolean) event.value)) {
+            if (event.data == null || !(event.data instanceof Boolean) || !((Boolean) event.data)) {
                 return;
             }
             RxExecutor.post(1, new Runnable() {
@@ -894,17 +894,17 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         startupRunning = true;
         //对于新用户，授权成功后会有好友推荐
         if (PrefsManager.getInstance().isNewUser()) {
-            if (!TextUtils.isEmpty(AppConfig.getInstance().getUserId())) {
-                syncPresenter.fetchKol(AppConfig.getInstance().getUserId(), new KolPresenter.FailCallback() {
+            if (!TextUtils.isEmpty(AppConfig.getInstance().getRoomId())) {
+                syncPresenter.fetchKol(AppConfig.getInstance().getRoomId(), new KolPresenter.FailCallback() {
                     @Override
                     public void onFailed() {
                         recommendPresenter.setNeedRefresh(true);
-                        recommendPresenter.requestRecommendFriends(false, null, null);
+                        recommendPresenter.loadRecommendations(false, null, null);
                     }
                 });
             } else if (recommendPresenter != null) {
                 recommendPresenter.setNeedRefresh(true);
-                recommendPresenter.requestRecommendFriends(false, null, null);
+                recommendPresenter.loadRecommendations(false, null, null);
             }
         } else {
             loginNavigator.checkSignIn();
@@ -938,8 +938,8 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 permissions[p] = permissionList.get(p);
             }
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.d(permissions)
-                    .j(new Consumer() {
+            rxPermissions.requestEach(permissions)
+                    .subscribe(new Consumer() {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         public void accept(Object o) throws Exception {
@@ -1093,7 +1093,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             String gameTitle = getIntent().getStringExtra("gameTitle");
             String gameDesc = getIntent().getStringExtra("gameDesc");
             String targetUrl = getIntent().getStringExtra("cpGameUrl");
-            InviteHelper.showInviteInfoDialog(context, gameId_s, targetUrl, gameTitle, gameDesc);
+            InviteDialogs.showInviteInfoDialog(context, gameId_s, targetUrl, gameTitle, gameDesc);
         }
     }
 
@@ -1209,12 +1209,12 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (KasConfigManager.getInstance().isPushEnabled) return;
         if (signInAlertView == null) return;
         UserInfo2 userInfo = LoginManager.getInstance().getUser();
-        // signStatus is compared as the string "false". Any other value, or no user, hides a
+        // hasSigned is compared as the string "false". Any other value, or no user, hides a
         // visible alert.
-        if (LoginManager.getInstance().hasUser() && userInfo != null && userInfo.signStatus != null && userInfo.signStatus.equals(
+        if (LoginManager.getInstance().hasUser() && userInfo != null && userInfo.hasSigned != null && userInfo.hasSigned.equals(
                 "false")) {
             if (!signInAlertView.isShown()) {
-                signInAlertView.updateSignInfo(userInfo.signInfo, userInfo.signTip);
+                signInAlertView.updateSignInfo(userInfo.signDesc, userInfo.signTip);
                 scheduleSignAlert();
             }
         } else {
@@ -1322,7 +1322,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     if (mediaSourceDialog != null) {
                         mediaSourceDialog.dismiss();
                     }
-                    recommendPresenter.requestRecommendFriends(true, sourceKol, new RecommendFriendDialog.RecommendActionListener() {
+                    recommendPresenter.loadRecommendations(true, sourceKol, new RecommendFriendDialog.RecommendActionListener() {
                         @Override
                         public void onCloseClick(View view) {
                             mediaSourceDialog.dismiss();
@@ -1420,26 +1420,26 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         NetworkInfo infoMobile = connectivityManager
                                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        // The previous states are kept so that NetworkEvent is posted only on a
+                        // The previous states are kept so that the CountHolder is posted only on a
                         // change. For example, Wi-Fi dropping while mobile stays connected posts
                         // it.
-                        bWifi = KasConfigManager.getInstance().wifiConnected;
-                        b3g = KasConfigManager.getInstance().mobileConnected;
+                        bWifi = KasConfigManager.getInstance().isLoginEnabled;
+                        b3g = KasConfigManager.getInstance().isWifiOnly;
                         // A null NetworkInfo leaves the stored state unchanged.
                         if (infoWifi != null) {
-                            KasConfigManager.getInstance().wifiConnected = (infoWifi
+                            KasConfigManager.getInstance().isLoginEnabled = (infoWifi
                                     .getState() == NetworkInfo.State.CONNECTED);
                         }
                         if (infoMobile != null) {
-                            KasConfigManager.getInstance().mobileConnected = (infoMobile
+                            KasConfigManager.getInstance().isWifiOnly = (infoMobile
                                     .getState() == NetworkInfo.State.CONNECTED);
                         }
-                        if (bWifi != KasConfigManager.getInstance().wifiConnected
-                                || b3g != KasConfigManager.getInstance().mobileConnected) {
-                            EventBus.post2(new NetworkEvent(1));
+                        if (bWifi != KasConfigManager.getInstance().isLoginEnabled
+                                || b3g != KasConfigManager.getInstance().isWifiOnly) {
+                            EventBus.post2(new CountHolder(1));
                         }
 
-                        if (KasConfigManager.getInstance().wifiConnected || KasConfigManager.getInstance().mobileConnected) {
+                        if (KasConfigManager.getInstance().isLoginEnabled || KasConfigManager.getInstance().isWifiOnly) {
                             LoginManager.getInstance().hasUser();
                         }
                     }
@@ -1528,7 +1528,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             Intent intent = new Intent(context, UserLoginActivity.class);
             startActivity(intent);
         }
-        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_SHOW");
+        AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_SHOW");
         EventReporter.reportClick("HOMEPAGE_SHOW");
         viewPath = "1";
         currentStatKey = "首页_g";
@@ -1624,7 +1624,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (topActivity == this) {
             MiroRoTVApp.isMainProcess = false;
         }
-        StringUtils.reset();
+        StringUtils.clearCache();
         System.gc();
     }
 
@@ -1663,7 +1663,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 StatusBarUtils.setColor(MiroRoTV.this,
                         ContextCompat.getColor(context, systemBarStyle), 0);
                 Analytics.onEvent(MiroRoTV.this, "消息_num", null);
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_MESSAGE");
+                AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_MESSAGE");
                 EventReporter.reportClick("3");
                 currentStatKey = "消息_g";
                 if (!TextUtils.equals(lastStatKey, currentStatKey)) {
@@ -1717,7 +1717,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 StatusBarUtils.setColor(MiroRoTV.this,
                         ContextCompat.getColor(context, systemBarStyle), 0);
                 Analytics.onEvent(MiroRoTV.this, "关注_num", null);
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_FOLLOW");
+                AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_FOLLOW");
                 EventReporter.reportClick("2");
                 currentStatKey = "关注_g";
                 if (!TextUtils.equals(lastStatKey, currentStatKey)) {
@@ -1739,7 +1739,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                         ContextCompat.getColor(context, R.color.home_mine_state_color_bg), 0);
                 Analytics.onEvent(MiroRoTV.this, "我的_num", null);
 
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_MINE");
+                AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_MINE");
                 EventReporter.reportClick("4");
                 currentStatKey = "我的_g";
                 if (!TextUtils.equals(lastStatKey, currentStatKey)) {
@@ -1781,12 +1781,20 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     public void clearUnReadMessage(SystemMessageUnReadBean bean) {
     }
 
-    @Override
     public void onLogout() {
     }
 
-    @Override
     public void onLogin() {
+    }
+
+    // The launcher builds its views itself in onCreate (splash, login or main UI), so the base
+    // activity's set-up steps have nothing to do here.
+    @Override
+    public void initViews() {
+    }
+
+    @Override
+    public void initData() {
     }
 
     public void applyLocale() {

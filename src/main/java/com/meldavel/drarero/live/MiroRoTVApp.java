@@ -29,12 +29,12 @@ import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.LogCapture;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.stats.TrackerFactory;
-import com.squareup.leakcanary.a_2;
-import com.squareup.leakcanary.b_2;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -79,15 +79,15 @@ import tv.galleryfinal.ThemeConfig;
 public class MiroRoTVApp extends MultiDexApplication {
     private static final String TAG = "MiroRoTVApp";
     private static final boolean DEBUG = false;
-    private static b_2 leakRefWatcher;
+    private static RefWatcher leakRefWatcher;
     private static final String PACKAGE_NAME = "com.meldavel.drarero.live";
 
     public static boolean isMainProcess;
     public static boolean isForeground;
 
     private static ArrayList<BaseActivity> activityStack = new ArrayList<>();
-    private io.reactivex.b.g foregroundConsumer;
-    private i delayedTimer;
+    private io.reactivex.functions.Consumer foregroundConsumer;
+    private Flowable delayedTimer;
 
     private int startedActivityCount = 0;
     private int resumedActivityCount = 0;
@@ -134,14 +134,14 @@ public class MiroRoTVApp extends MultiDexApplication {
                 LogCapture.logError("TAG", "DXSafe setup error");
             } else {
                 LogCapture.logError("TAG", "DXSafe setup ok");
-                SignerHolder.getInstance().setDelegate(new SignatureHelper());
+                SignerHolder.getInstance().setSigner(new SignatureHelper());
             }
 
-            if (a_2.a((Context) this)) {
+            if (LeakCanary.isInAnalyzerProcess((Context) this)) {
                 return;
             }
             LogCapture.logError("TAG", "LeakCanary.install start");
-            a_2.a(this);
+            LeakCanary.install(this);
             LogCapture.logError("TAG", "LeakCanary.install ok");
             try {
                 String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure
@@ -160,9 +160,9 @@ public class MiroRoTVApp extends MultiDexApplication {
             KasUtil.loadUrlsFromFile();
             LogCapture.logError("TAG", "initServerPath ok");
             //初始化firebase
-            com.google.firebase.a_2.b(this);
+            com.google.firebase.FirebaseApp.initializeApp(this);
             LogCapture.logError("TAG", "FirebaseApp initializeApp ok");
-            com.google.firebase.database.f.a().a(true);
+            com.google.firebase.database.FirebaseDatabase.getInstance().setPersistenceEnabled(true);
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce start");
             IjkMediaPlayer.loadLibrariesOnce(null);
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce ok");
@@ -174,22 +174,22 @@ public class MiroRoTVApp extends MultiDexApplication {
                     .build();
             GalleryFinal.init(config);
 
-            com.facebook.h.a(this);
+            com.facebook.FacebookSdk.sdkInitialize(this);
             initTwitter();
             Analytics.init(this);
-            i.b(5, TimeUnit.SECONDS)
-                    .F()
-                    .c(io.reactivex.e.a_2.b())
-                    .k(new io.reactivex.b.g() {
+            Flowable.timer(5, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             TimeUtils.init(HttpManager.getInstance().getClient(0));
                         }
                     });
-            i.b(10, TimeUnit.MINUTES)
-                    .F()
-                    .c(io.reactivex.e.a_2.b())
-                    .k(new io.reactivex.b.g() {
+            Flowable.timer(10, TimeUnit.MINUTES)
+                    .onBackpressureDrop()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             AnalyzeUtils.logRemoteEvents(MiroRoTVApp.this);
@@ -214,12 +214,12 @@ public class MiroRoTVApp extends MultiDexApplication {
 
             CpuWatcher.getInstance().init(this);
 
-            RecordManager.getInstance().setMonitorListener(new MonitorListener() {
+            RecordManager.getInstance().setRecordState(new MonitorListener() {
                 @Override
                 public void onStartBean(StartBean startBean) {
                     //发送startbean
                     LogUtils.debug("RecQos", "startbean = " + startBean);
-                    HttpManager.getInstance().requestSync(null, startBean);
+                    HttpManager.getInstance().reportPushStart(null, startBean);
 
                 }
 
@@ -230,13 +230,13 @@ public class MiroRoTVApp extends MultiDexApplication {
 
                     LogUtils.debug("RecQos", "status = " + StatusInfoManager.getInstance());
                     LogUtils.debug("RecQos", "proceesbean = " + processBean);
-                    HttpManager.getInstance().requestSync(null, processBean);
+                    HttpManager.getInstance().reportPushProcess(null, processBean);
                 }
 
                 @Override
                 public void onFailBean(FailBean failBean) {
                     LogUtils.debug(TAG, "failbean = " + failBean);
-                    HttpManager.getInstance().requestSync(null, failBean);
+                    HttpManager.getInstance().reportPushFail(null, failBean);
                 }
             });
 
@@ -250,7 +250,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                     StatusInfoManager.getInstance().setRoomId(url.roomId);
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
                     if (userInfo != null) {
-                        StatusInfoManager.getInstance().setUid("" + userInfo.uid);
+                        StatusInfoManager.getInstance().setUid("" + userInfo.coins);
                     }
                     StatusInfoManager.getInstance().setSourceId(url.sourceId);
                     StatusInfoManager.getInstance().setStreamBitrate("" + url.bitrate);
@@ -272,33 +272,33 @@ public class MiroRoTVApp extends MultiDexApplication {
                 @Override
                 public void onEnd(PullEndBean pullEndBean) {
                     LogUtils.debug("PullQos", "pull end ==> " + pullEndBean);
-                    HttpManager.getInstance().requestSync(null, pullEndBean);
+                    HttpManager.getInstance().reportPullEnd(null, pullEndBean);
                 }
 
                 @Override
                 public void onStart(PullStartBean pullStartBean) {
                     LogUtils.debug("PullQos", "pull start ==> " + pullStartBean);
-                    HttpManager.getInstance().requestSync(null, pullStartBean);
+                    HttpManager.getInstance().reportPullStart(null, pullStartBean);
                 }
 
                 @Override
                 public void onProcess(PullProcessBean pullProcessBean) {
                     LogUtils.debug("PullQos", "status ==> " + StatusInfoManager.getInstance());
                     LogUtils.debug("PullQos", "pull process ==> " + pullProcessBean);
-                    HttpManager.getInstance().requestSync(null, pullProcessBean);
+                    HttpManager.getInstance().reportPullProcess(null, pullProcessBean);
                 }
 
                 @Override
                 public void onFail(PullFailBean pullFailBean) {
                     LogUtils.debug("PullQos", "pull fail ==> " + pullFailBean);
-                    HttpManager.getInstance().requestSync(null, pullFailBean);
+                    HttpManager.getInstance().reportPullFail(null, pullFailBean);
                 }
             });
 
             final String dId = HttpManager.getInstance().getDevice().getDeviceId();
-            RxExecutor.action(null, EventThread.IO, new io.reactivex.b.a_2() {
+            RxExecutor.action(null, EventThread.IO, new io.reactivex.functions.Action() {
                 @Override
-                public void a() throws Exception {
+                public void run() throws Exception {
                     KSDeviceFS.getDKAsyn(MiroRoTVApp.this, dId, new KSDeviceFS.Callback() {
                         @Override
                         public void onResult(String s) {
@@ -337,10 +337,10 @@ public class MiroRoTVApp extends MultiDexApplication {
     }
 
     private void initTwitter() {
-        com.twitter.sdk.android.core.o.a(new com.twitter.sdk.android.core.s.a_2(this)
-                .a(new com.twitter.sdk.android.core.e(3))
-                .a(new TwitterAuthConfig(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret)))
-                .a());
+        com.twitter.sdk.android.core.Twitter.initialize(new com.twitter.sdk.android.core.TwitterConfig.Builder(this)
+                .logger(new com.twitter.sdk.android.core.DefaultLogger(3))
+                .twitterAuthConfig(new TwitterAuthConfig(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret)))
+                .build());
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -366,7 +366,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                         MiroRoTVApp.this.startedActivityCount++;
                     } else {
                         BusEvent event = new BusEvent(53, activity);
-                        EventBus.postDeprecated2(event);
+                        EventBus.post2(event);
                     }
                     KasConfigManager.getInstance().currentActivityRef = new WeakReference<Activity>(activity);
 
@@ -394,7 +394,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                     }
                     // Marks the app as backgrounded if no activity is resumed within 800 ms.
                     if (null == MiroRoTVApp.this.foregroundConsumer) {
-                        MiroRoTVApp.this.foregroundConsumer = new io.reactivex.b.g() {
+                        MiroRoTVApp.this.foregroundConsumer = new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 if (MiroRoTVApp.this.resumedActivityCount <= 0) {
@@ -404,10 +404,10 @@ public class MiroRoTVApp extends MultiDexApplication {
                         };
                     }
                     if (null == MiroRoTVApp.this.delayedTimer) {
-                        MiroRoTVApp.this.delayedTimer = i.b(800, TimeUnit.MILLISECONDS)
-                                .c(io.reactivex.e.a_2.b());
+                        MiroRoTVApp.this.delayedTimer = Flowable.timer(800, TimeUnit.MILLISECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
                     }
-                    MiroRoTVApp.this.delayedTimer.k(MiroRoTVApp.this.foregroundConsumer);
+                    MiroRoTVApp.this.delayedTimer.subscribe(MiroRoTVApp.this.foregroundConsumer);
                 }
 
                 @Override

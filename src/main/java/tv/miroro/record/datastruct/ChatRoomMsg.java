@@ -61,7 +61,7 @@ public class ChatRoomMsg{
                 }
             }
         }catch (Exception msg){
-            RecordLogger.e("ChatRoomMsg", "msg == " + msg);
+            RecordLogger.error("ChatRoomMsg", "msg == " + msg);
         }
     }
 }

@@ -101,7 +101,7 @@ public class NoPubVideoInfo implements Serializable, Cloneable {
         int duration = videoCursor.getInt(videoCursor.getColumnIndexOrThrow("VideoDuration"));
         int status = videoCursor.getInt(videoCursor.getColumnIndexOrThrow("UploadStatus"));
         int process = videoCursor.getInt(videoCursor.getColumnIndexOrThrow("UploadProcess"));
-        RecordLogger.log(TAG, " file path == " + filePath + " title = " + title + " category == " + category);
+        RecordLogger.debug(TAG, " file path == " + filePath + " title = " + title + " category == " + category);
 
         this.mVideoFilePath = filePath;
         this.mVideoCategory = category;

@@ -122,7 +122,7 @@ public class UserMsgInfo implements Serializable {
                 userNickName = nickName;
             }
         } catch (Exception e) {
-            RecordLogger.e(TAG, "user info == " + e);
+            RecordLogger.error(TAG, "user info == " + e);
         }
 
     }

@@ -487,7 +487,7 @@ public class AliOssUploadTask extends UploadTask {
             public void onReceive(Context context, Intent intent) {
                 // Fires only when connectivity is lost, with the last file key started (null
                 // before any file).
-                if (!ScreenUtils.isNetworkConnected()) {
+                if (!ScreenUtils.isNetworkAvailable()) {
                     listener.onStart(currentKey);
                 }
             }

@@ -44,7 +44,7 @@ import tv.miroro.zues.Flags;
 import tv.miroro.zues.StatusInfoManager;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.utils.NumberUtils;
+import tv.miroro.zues.utils.StringUtils;
 
 /**
  * API调用封装
@@ -1781,7 +1781,7 @@ public class ApiClient implements UploadReporter<UploadListener> {
                     if (digitsPattern.matcher(str).matches()) {
                         callback.onTimestamp(str);
                         if (Flags.isLogging) {
-                            serverTime = NumberUtils.parseLong(str);
+                            serverTime = StringUtils.parseLong(str);
                             if (serverTime > 0) {
                                 syncedAt = System.currentTimeMillis();
                             } else {
@@ -1932,7 +1932,7 @@ public class ApiClient implements UploadReporter<UploadListener> {
                     if (ul != null) {
                         ul.onError(CODE_NETWORK_ERROR, RecordManager.getInstance().getString(R.string.csrec_unalbe_user_network));
                     }
-                    AnalyticsRegistry.getInstance().getPageTracker().reportError(1001, "网络错误");
+                    AnalyticsRegistry.getInstance().getPageTracker().trackError(1001, "网络错误");
                     break;
 
                 case CODE_SUCCESS:

@@ -334,7 +334,7 @@ public final class ChatMsgManager {
         @Override
         public void onError(int err, String msg) {
             // On error the next poll reuses the same breakPoint.
-            RecordLogger.log(TAG, "chat error " + err + "," + msg);
+            RecordLogger.debug(TAG, "chat error " + err + "," + msg);
             if (chatPolling) {
                 handler.sendEmptyMessageDelayed(WHAT_CHAT_POLL, CHAT_POLL_INTERVAL_MS);
             }
@@ -349,7 +349,7 @@ public final class ChatMsgManager {
 
         @Override
         public void onError(int err, String msg) {
-            RecordLogger.log(TAG, " sendMsgHttpHandler error  " + err + "," + msg);
+            RecordLogger.debug(TAG, " sendMsgHttpHandler error  " + err + "," + msg);
         }
     };
 
@@ -514,7 +514,7 @@ public final class ChatMsgManager {
             }
         });
         for (Map.Entry<String, UserMsgInfo> entry : list) {
-            RecordLogger.log("", "sort name " + entry.getKey() + " value == " + entry.getValue());
+            RecordLogger.debug("", "sort name " + entry.getKey() + " value == " + entry.getValue());
         }
         return list;
     }

@@ -54,7 +54,7 @@ public class ShortVideoActivity extends AppCompatActivity {
         // commitAllowingStateLoss lets the commit run after state is saved, at the cost of losing
         // it on restore.
         fragmentTransaction.commitAllowingStateLoss();
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.applyStatusBarStyle(this);
     }
 
     public void showEdit(RecordParams model) {
@@ -68,7 +68,7 @@ public class ShortVideoActivity extends AppCompatActivity {
         fragmentTransaction.addToBackStack("EditVideoFragment");
         fragmentTransaction.commitAllowingStateLoss();
 
-        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_EDITING_IN");
+        AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_EDITING_IN");
     }
 
     public void showUpload(String videoPath) {
@@ -79,7 +79,7 @@ public class ShortVideoActivity extends AppCompatActivity {
         fragmentTransaction.addToBackStack("VideoUploadFragment");
         fragmentTransaction.commitAllowingStateLoss();
 
-        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_PUBLISH_IN");
+        AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PUBLISH_IN");
     }
 
     public void showChangeCover(RecordParams model) {

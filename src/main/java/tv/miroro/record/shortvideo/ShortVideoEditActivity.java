@@ -39,6 +39,6 @@ public class ShortVideoEditActivity extends AppCompatActivity {
         fragmentTransaction.replace(R.id.fl_fragment, uploadFragment);
         // No back-stack entry is added, so back leaves the activity.
         fragmentTransaction.commitAllowingStateLoss();
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.applyStatusBarStyle(this);
     }
 }

@@ -359,7 +359,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 for (PhotoInfo photo : photos) {
                     String fileKey = prefix + timestamp + ".jpg";
                     String path = photo.getPhotoPath();
-                    RecordLogger.log(TAG, "convert byte array time = "+System.currentTimeMillis()+"\n path = "+path);
+                    RecordLogger.debug(TAG, "convert byte array time = "+System.currentTimeMillis()+"\n path = "+path);
                     byte[] compressedData = compressPhoto(fileKey, path);
                     if (compressedData != null && compressedData.length != 0) {
                         builder.putBytes(fileKey, compressedData);
@@ -377,7 +377,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         protected void startUpload(UploadTask.Builder builder) {
             EditDynamicActivity activity = activityRef.get();
             if (builder == null) {
-                activity.showProgressDialog();
+                activity.dismissProgressDialog();
                 RecordHelper.showToast(activity, activity.getString(R.string.csrec_str_upload_build_failure));
                 return;
             }
@@ -392,7 +392,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             // dropped.
             if (!result) {
                 if (activity != null) {
-                    activity.showProgressDialog();
+                    activity.dismissProgressDialog();
                     RecordHelper.showToast(activity, activity.getString(R.string.csrec_str_upload_queue_full));
                 }
                 fileSizes.clear();
@@ -435,13 +435,13 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             // Maps the upload key to its resulting URL, which publishDynamic later substitutes for
             // the key.
             uploadedUrls.put(key, resultUrl);
-            RecordLogger.log(TAG,"complete key = "+key);
+            RecordLogger.debug(TAG,"complete key = "+key);
         }
 
         @Override
         public void onProgress(UploadTask task, String key, double p) {
             publishProgress(key, p);
-            RecordLogger.log(TAG,"progress key = "+key+",progress = "+p);
+            RecordLogger.debug(TAG,"progress key = "+key+",progress = "+p);
         }
 
         /**
@@ -476,7 +476,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                         public void onSuccess(Object o) {
                             EditDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.showProgressDialog();
+                                activity.dismissProgressDialog();
                                 activity.setResult(RESULT_OK);
                                 activity.finish();
                                 Map<String, String> attr = new HashMap<>();
@@ -488,7 +488,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                         public void onError(int code, String msg) {
                             EditDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.showProgressDialog();
+                                activity.dismissProgressDialog();
                                 RecordHelper.showToast(activity, msg);
                             }
                         }

@@ -553,7 +553,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                     tagNames.add(tagName);
                 }
                 tagSuggestAdapter.addAll(tagNames);
-                RecordLogger.log(TAG, "request ur = " + tagNames);
+                RecordLogger.debug(TAG, "request ur = " + tagNames);
                 tagSuggestAdapter = new ArrayAdapter<String>(getActivity(),
                         R.layout.csrec_game_tag_tip_item, R.id.csrec_tag_tip_item, tagNames);
                 tagInputEdit.setAdapter(tagSuggestAdapter);
@@ -648,7 +648,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                     num += (listSize + 1);
                 }
             }
-            RecordLogger.log(TAG, " current type == " + viewType);
+            RecordLogger.debug(TAG, " current type == " + viewType);
             return viewType;
         }
 

@@ -115,10 +115,10 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
         RxPermissions rxPermissions = new RxPermissions(this);
         // The layout, bus registration and view setup all happen inside this callback, so no view
         // exists until it runs. Nothing that touches views may run earlier in onCreate.
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(new Consumer<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permissionResult) throws Exception {
-                if (permissionResult.b) {
+                if (permissionResult.granted) {
                     EventBus.register2(VideoUploadActivity.this);
                     setContentView(R.layout.csrec_activity_video_dynamic);
                     intent = getIntent();
@@ -147,7 +147,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.unregisterDeprecated2(VideoUploadActivity.this);
+        EventBus.unregister2(VideoUploadActivity.this);
         GalleryFinal.release();
     }
 

@@ -335,7 +335,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 		if (null == pickerDialog) {
 			if (null == uploadPath) {
 				uploadPath = defaultPathPrefix + AppPreferences.getInstance().getUserId();
-				RecordLogger.d(TAG, "update avatar path is null, use default = "+uploadPath);
+				RecordLogger.debug(TAG, "update avatar path is null, use default = "+uploadPath);
 			}
 			pickerDialog = tv.miroro.record.ui.AvatarPicker.create(this, new tv.miroro.record.ui.AvatarPicker.ResultListener<String>() {
 				@Override
@@ -375,7 +375,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
 	@JavascriptInterface
 	public void switchView(String name, String jsonObjectString) {
-		RecordLogger.log(TAG, "switchView name == " + name);
+		RecordLogger.debug(TAG, "switchView name == " + name);
 		if (name.equals("innerH5")) {
 			String url = null;
 			try {
@@ -455,7 +455,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
     @JavascriptInterface
     public void closeView() {
-        RecordLogger.log(TAG, "closeView()");
+        RecordLogger.debug(TAG, "closeView()");
         handler.sendEmptyMessage(MSG_FINISH);
     }
 

@@ -71,7 +71,7 @@ public class DialogWindowUtils {
     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     params.gravity = Gravity.CENTER;
 
-    if (StringUtils.canAddWindow(appContext)) {
+    if (StringUtils.canDrawOverlays(appContext)) {
       windowManager.addView(floatView, params);
     }
   }
@@ -102,7 +102,7 @@ public class DialogWindowUtils {
     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     params.gravity = Gravity.CENTER;
 
-    if (StringUtils.canAddWindow(appContext)) {
+    if (StringUtils.canDrawOverlays(appContext)) {
       windowManager.addView(floatView, params);
     }
   }

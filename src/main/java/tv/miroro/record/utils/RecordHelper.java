@@ -59,7 +59,7 @@ import tv.miroro.record.RecordManager;
 import tv.miroro.record.customview.toast.AdaptiveToast;
 import tv.miroro.record.customview.view.BitmapIconDrawable;
 import tv.miroro.record.event.ContextHolder;
-import tv.miroro.zues.bus.EventDispatcher;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -437,7 +437,7 @@ public class RecordHelper {
     public static void handleHttpError(Activity activity, int status, String msg) {
         if (status == 401) {
             showToast(activity, msg);
-            EventDispatcher.post(new ContextHolder(activity));
+            EventBus.post2(new ContextHolder(activity));
         } else if (status == 403) {
             showToast(activity, msg);
         } else if (status == 404) {
@@ -570,7 +570,7 @@ public class RecordHelper {
         }
 
         // oppo
-        if (ScreenUtils.isPackageInstalled(context, "com.coloros.safecenter") && !checkAppOpsAllowed(context)) {
+        if (ScreenUtils.isAppInstalled(context, "com.coloros.safecenter") && !checkAppOpsAllowed(context)) {
             return false;
         }
 
@@ -738,7 +738,7 @@ public class RecordHelper {
                             ToastUtils.showShort(context, R.string.csrec_str_open_setting_fail);
                         }
                     }
-                } else if (ScreenUtils.isPackageInstalled(context, "com.coloros.safecenter") && !checkAppOpsAllowed(context)) {
+                } else if (ScreenUtils.isAppInstalled(context, "com.coloros.safecenter") && !checkAppOpsAllowed(context)) {
                     openColorOsFloatWindowSettings(context);
                 } else {
                     openPermissionSettings(context);

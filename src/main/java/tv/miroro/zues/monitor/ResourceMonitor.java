@@ -16,9 +16,9 @@ import tv.miroro.zues.StatusInfoManager;
 public class ResourceMonitor {
 
     public static void reportDeviceInfo(Context context) {
-        StatusInfoManager.getInstance().setConnectivityType(com.netease.a.a_2.a(context));
-        StatusInfoManager.getInstance().setNetworkType(com.netease.a.a_2.f(context));
-        StatusInfoManager.getInstance().setConnectivityPower(com.netease.a.a_2.h(context));
+        StatusInfoManager.getInstance().setConnectivityType(com.netease.network.NetworkHelper.getConnectivityType(context));
+        StatusInfoManager.getInstance().setNetworkType(com.netease.network.NetworkHelper.getNetworkType(context));
+        StatusInfoManager.getInstance().setConnectivityPower(com.netease.network.NetworkHelper.getSignalLevel(context));
     }
 
     /**

@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * read before this one replaces it, so crashes can still be passed on.
      */
     public void init(Context context) {
-        this.context = StringUtils.requireNonNull(context).getApplicationContext();
+        this.context = StringUtils.checkNotNull(context).getApplicationContext();
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }

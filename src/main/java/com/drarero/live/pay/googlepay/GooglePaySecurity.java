@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.meldavel.drarero.app.config.ApiConfig;
 import com.meldavel.drarero.live.constants.UserInfo2;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -72,7 +71,7 @@ public class GooglePaySecurity {
         }
 
         //http 校验
-        String url = ApiConfig.baseUrl + "google-pay/notify.htm?";
+        String url = HttpManager.apiHost + "google-pay/notify.htm?";
         // The server decides validity here. generatePublicKey and verifySignature are not called
         // on this path.
         HttpManager.HttpResponse response = HttpManager.getInstance().requestRaw(3, url, new Object[]{"appId", "10", "appUid", LoginManager.getInstance().getUser().coins, "googlePayInfo", signedData, "signature", signature});

@@ -77,11 +77,22 @@ import java.lang.ref.WeakReference;
   }
 
   /**
-   * Replaces the config first; handleStart reads it on the next MSG_START.
+   * Replaces the config first; handleStart reads it on the next MSG_START. stop() only queues
+   * MSG_STOP, so this waits until run has quit before starting again.
    */
   public void setConfig(AudioConfig config) {
     this.config = config;
     stop();
+    synchronized (lock) {
+      while (running) {
+        try {
+          lock.wait();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
+        }
+      }
+    }
     start();
   }
 
@@ -303,6 +314,7 @@ import java.lang.ref.WeakReference;
       running = false;
       ready = false;
       handler = null;
+      lock.notifyAll();
     }
   }
 

@@ -150,11 +150,22 @@ public class VideoWorker implements Runnable {
     }
 
     /**
-     * stop() only posts MSG_STOP, and running stays true until run() leaves its loop.
+     * stop() only posts MSG_STOP, and running stays true until run() leaves its loop, so this
+     * waits for that before starting again.
      */
     public void restart(VideoConfig config) {
         this.config = config;
         stop();
+        synchronized (lock) {
+            while (running) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
         start3();
     }
 
@@ -385,6 +396,7 @@ public class VideoWorker implements Runnable {
             running = false;
             ready = false;
             handler = null;
+            lock.notifyAll();
         }
     }
 
@@ -474,7 +486,11 @@ public class VideoWorker implements Runnable {
         private static final int ORIENTATION_LANDSCAPE = 0;
         private static final int ORIENTATION_PROTRAIT = 1;
         private int orientation = ORIENTATION_LANDSCAPE;
-        private float screenRatio = -1;
+        /**
+         * Shared by all configs: the first VideoConfig(Context) measures the screen, and configs
+         * made later without a context (the no-arg constructor, the Parcelable CREATOR) reuse it.
+         */
+        private static float screenRatio = -1;
         private boolean sizeAdjusted = false;
 
         public VideoConfig() {
@@ -485,7 +501,7 @@ public class VideoWorker implements Runnable {
          * 这里传Context是为了读取屏幕大小时使用，主要是为了适配横竖屏切换
          */
         public VideoConfig(Context context) {
-            // screenRatio is still -1 here, so a null context throws.
+            // A null context throws only while no config has measured the screen yet.
             if (screenRatio < 0) {
                 if (context == null) {
                     throw new IllegalArgumentException("you need set screenRatio first, instance VideoConfig(Context context) first");

@@ -8,6 +8,43 @@ import java.util.List;
  * 列表小项数据
  */
 public class ListItem implements Serializable {
+    public String style = "";
+    public String metaJson = "";
+    public String playCount = "";
+    public String liveCount = "";
+    public int professional;
+    public String gameId = "";
+    public String sc = "";
+    public String localeStr = "";
+    public String liveTagName = "";
+    public String gameTargetKey = "";
+    public String localeGameId = "";
+    public String tagImage = "";
+    public String uid = "";
+    public boolean hasLike;
+    public String timelineId = "";
+    public String likeCount = "0";
+    public String breakpoint = "";
+    public String videoId = "";
+    public String shareUrl = "";
+    public boolean isFollowed;
+    public boolean onLive;
+    public String signature = "";
+    public List<ListItem> subList = new ArrayList<>();
+    public int position;
+    public String count = "";
+    public String displayName = "";
+    public boolean isMine;
+    public boolean showKeyboard;
+    public String categoryName = "";
+    public String imageUrl = "";
+    public boolean isVip;
+    public String actionUrl = "";
+    public String activityIcon = "";
+    public String iconUrl = "";
+    public String thumbnail = "";
+    public String c = "";
+
 
     private static final long serialVersionUID = -6908923527136317390L;
     public String type;

@@ -7,6 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TimeLine implements Serializable {
+    public String videoId = "";
+    public String failReason = "";
+    public boolean isSubscribed;
+    public int followState;
+    public boolean expanded;
+
     private static final long serialVersionUID = 2994593907950912064L;
 
     public String imageUrl;

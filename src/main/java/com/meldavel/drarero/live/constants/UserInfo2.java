@@ -10,6 +10,12 @@ public class UserInfo2 {
         public String title;
         public String value;
         public int index;
+        public String snsUid;
+        public String accessToken;
+        public int source;
+    }
+    public static class CpInfo {
+        public String cpId;
     }
     public static class UserMedal {
         public String label;
@@ -18,6 +24,22 @@ public class UserInfo2 {
     }
 
     public String loginType = null;
+    public String token;
+    public String phone;
+    public String phoneNum;
+    public String age;
+    public String hdAvatar;
+    public String bankCard;
+    public String idCard;
+    public boolean isFirst;
+    public boolean isNewUser;
+    public int forceUpdateProfile;
+    public boolean forcePhoneNumVerified;
+    public String hasSigned;
+    public String signDesc;
+    public String signTip;
+    public int continuousDays;
+    public CpInfo cpInfo;
     public String sessionKey;
     public String email;
     public String password;

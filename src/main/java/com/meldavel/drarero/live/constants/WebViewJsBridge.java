@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.AppGlobals;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.event.Toggle;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -24,7 +24,7 @@ import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.ui.Activity_Common;
 import com.meldavel.drarero.live.ui.Activity_Country;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.widget.PopupWebView;
 import com.meldavel.drarero.pay.billing.PayManager;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.WeakHandler;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.MessageBus;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -93,20 +93,20 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public String getApkSource(){
-        return AppUtils.getChannel(AppGlobals.application);
+        return KasUtil.getChannel(KasConfigManager.application);
     }
 
     @JavascriptInterface
     public String getVersion(){
-        return ScreenUtils.getVersionName(AppGlobals.application);
+        return ScreenUtils.getVersionName(KasConfigManager.application);
     }
 
     @JavascriptInterface
     public boolean isLogin(){
-        String params = AppUtils.toJsonString(
+        String params = KasUtil.toJsonString(
                 "_fromView", "9"
         );
-        return AppUtils.ensureLoggedIn(context, params);
+        return KasUtil.ensureLoggedIn(context, params);
     }
 
     @JavascriptInterface
@@ -116,7 +116,7 @@ public class WebViewJsBridge {
         }
 
         if(type.equals("login")){ // 登陆
-            String params = AppUtils.toJsonString(
+            String params = KasUtil.toJsonString(
                     "_fromView", "9"
             );
             ActivityNavigator.openLogin(context, params, true);
@@ -139,7 +139,7 @@ public class WebViewJsBridge {
 
             PrefsManager.getInstance().setUserName(username, null);
             PrefsManager.getInstance().setPassword(password, null);
-            String params = AppUtils.toJsonString(
+            String params = KasUtil.toJsonString(
                 "_fromView", "9"
             );
             LoginManager.getInstance().loginWithPassword(username, password, context,params);
@@ -156,10 +156,10 @@ public class WebViewJsBridge {
                 ListItem listItem = new ListItem();
                 listItem.targetKey = roomId;
                 listItem.type = "1";
-                JSONObject p = AppUtils.toJsonObject(
+                JSONObject p = KasUtil.toJsonObject(
                     "_fromView", "9"
                 );
-                AppUtils.openListItem(context, listItem, p);
+                KasUtil.openListItem(context, listItem, p);
             }
         } else if(type.equals("navlist")){ // 打开列表
             String targetKey = null;
@@ -174,10 +174,10 @@ public class WebViewJsBridge {
                 ListItem listItem = new ListItem();
                 listItem.targetKey = targetKey;
                 listItem.type = "2";
-                JSONObject p = AppUtils.toJsonObject(
+                JSONObject p = KasUtil.toJsonObject(
                     "_fromView", "9"
                 );
-                AppUtils.openListItem(context, listItem, p);
+                KasUtil.openListItem(context, listItem, p);
             }
         } else if(type.equals("video")){ // 打开视频详情
             String videoId = null;
@@ -192,11 +192,11 @@ public class WebViewJsBridge {
                 ListItem listItem = new ListItem();
                 listItem.targetKey = videoId;
                 listItem.type = "3";
-                JSONObject p = AppUtils.toJsonObject(
+                JSONObject p = KasUtil.toJsonObject(
                     "_fromView", "9",
                     "_viewType", "3"
                 );
-                AppUtils.openListItem(context, listItem, p);
+                KasUtil.openListItem(context, listItem, p);
             }
         } else if(type.equals("h5")){// 外部打开h5链接
             String url = null;
@@ -210,7 +210,7 @@ public class WebViewJsBridge {
             if(url != null) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if(ScreenUtils.isIntentAvailable(context,intent)){
+                if(ScreenUtils.canResolveIntent(context,intent)){
                     context.startActivity(intent);
                 }
             }
@@ -238,7 +238,7 @@ public class WebViewJsBridge {
                 Intent i = new Intent(context, Activity_Common.class);
                 i.putExtra("mParameter", j.toString());
                 context.startActivity(i);
-                AppUtils.overridePageAnim(context, true);
+                KasUtil.overridePageAnim(context, true);
             }
         } else if(type.equals("userProfile")){ // 显示用户信息
             String uid = null;
@@ -252,10 +252,10 @@ public class WebViewJsBridge {
                 ListItem listItem = new ListItem();
                 listItem.targetKey = uid;
                 listItem.type = "5";
-                JSONObject p = AppUtils.toJsonObject(
+                JSONObject p = KasUtil.toJsonObject(
                     "_fromView", "9"
                 );
-                AppUtils.openListItem(context, listItem, p);
+                KasUtil.openListItem(context, listItem, p);
             }
         } else if (type.equals("countryCode")){ // 选择手机国代码
 			String phoneType = null;
@@ -299,7 +299,7 @@ public class WebViewJsBridge {
                 ActivityNavigator.openRoomInfoByRoomId(context, roomId);
             }
 		} else if (type.equals("questSignBack")) {
-            HttpManager.getInstance().requestQuestSign(new ResultCallback() {
+            HttpManager.getInstance().sign(new ResultCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -307,7 +307,7 @@ public class WebViewJsBridge {
                 @Override
                 public void onSuccess(String response, JSONObject extra) {
                     callJs("newSignReward", response);
-                    AnalyticsRegistry.getInstance().getEventTracker().onEvent("SIGN_IN_REWARDS_CLICK");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("SIGN_IN_REWARDS_CLICK");
                     EventReporter.reportClick("SIGN_IN_REWARDS_CLICK");
                 }
 
@@ -339,7 +339,7 @@ public class WebViewJsBridge {
         } catch (PackageManager.NameNotFoundException e) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if(ScreenUtils.isIntentAvailable(context,intent)){
+            if(ScreenUtils.canResolveIntent(context,intent)){
                 context.startActivity(intent);
             }
         }
@@ -349,7 +349,7 @@ public class WebViewJsBridge {
     public void updatePoint(){
         if(ScreenUtils.isNetworkAvailable()
             && LoginManager.getInstance().hasUser()){
-            HttpManager.getInstance().syncPoints(null);
+            HttpManager.getInstance().getUserRank(null);
         }
     }
 
@@ -360,7 +360,7 @@ public class WebViewJsBridge {
             ApiResponse response = ShareParser.parseShareList(j,2,"");
             if(response.code == 0 && response.data != null){
                 NewShareInfo info = (NewShareInfo) response.data;
-                AppUtils.openDesktopShare(context,info);
+                KasUtil.openDesktopShare(context,info);
             }else{
                 ToastUtils.showShort(context,response.message);
             }
@@ -372,7 +372,7 @@ public class WebViewJsBridge {
     @JavascriptInterface
     public void showShare(String title, String url){
         try {
-            AppUtils.callH5Function(context,title, url);
+            KasUtil.callH5Function(context,title, url);
         } catch (Exception e) {
 
         }
@@ -386,17 +386,17 @@ public class WebViewJsBridge {
 		}
 
 		//登录判断
-		String params = AppUtils.toJsonString(
+		String params = KasUtil.toJsonString(
 				"_fromView", "13",
 				"_fromPos", "15");
-		if(AppUtils.ensureLoggedIn(context, params)){
+		if(KasUtil.ensureLoggedIn(context, params)){
             ListItem listItem = new ListItem();
             listItem.targetKey = "" + LoginManager.getInstance().getUser().coins;
             listItem.type = "5";
-            JSONObject p = AppUtils.toJsonObject(
+            JSONObject p = KasUtil.toJsonObject(
                 "_fromView", "13"
             );
-            AppUtils.openListItem(context, listItem, p);
+            KasUtil.openListItem(context, listItem, p);
 		}
     }
 
@@ -463,7 +463,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void openGame(String url){
-        AppUtils.confirmAndInstall(context, url,false);
+        KasUtil.confirmAndInstall(context, url,false);
     }
 
     @JavascriptInterface
@@ -486,7 +486,7 @@ public class WebViewJsBridge {
         try{
             JSONObject j = new JSONObject(uid);
             uid = j.optString("uid");
-            JSONObject fromParam = AppUtils.toJsonObject(
+            JSONObject fromParam = KasUtil.toJsonObject(
                     "_fromView", "9"
             );
             ActivityNavigator.showUserProfile(context,fromParam,null,uid,null,false,"");
@@ -513,7 +513,7 @@ public class WebViewJsBridge {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        MessageBus.post2(new Toggle(enabled));
+        EventBus.post2(new Toggle(enabled));
     }
 
     public void callJs(String methodName, final Object arg){

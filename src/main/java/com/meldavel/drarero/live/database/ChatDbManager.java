@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.meldavel.drarero.live.ConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ChatDbManager {
     private static ChatDbManager instance;
 
     /**
-     * Created lazily on first use; ConfigManager.application must be set by then.
+     * Created lazily on first use; KasConfigManager.application must be set by then.
      */
     public static ChatDbManager getInstance() {
         if (instance == null) {
@@ -38,7 +38,7 @@ public class ChatDbManager {
     private ChatDbHelper dbHelper;
 
     private ChatDbManager() {
-        dbHelper = new ChatDbHelper(ConfigManager.application);
+        dbHelper = new ChatDbHelper(KasConfigManager.application);
     }
 
     public SQLiteDatabase getWritableDb() {

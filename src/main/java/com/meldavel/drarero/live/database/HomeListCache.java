@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.meldavel.drarero.live.ConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class HomeListCache extends TableCache {
     }
 
     public HomeListCache() {
-        dbHelper = new HomeDbHelper(ConfigManager.application);
+        dbHelper = new HomeDbHelper(KasConfigManager.application);
     }
 
     /**
@@ -56,7 +56,7 @@ public class HomeListCache extends TableCache {
         if (items != null && items.size() > 0) {
             for (ListItem item : items) {
                 ContentValues cv = new ContentValues();
-                cv.put(HomeDbHelper.COLUMN_DATA, AppUtils.serialize(item));
+                cv.put(HomeDbHelper.COLUMN_DATA, KasUtil.serialize(item));
                 dbHelper.getReadableDatabase().insert(HomeDbHelper.FOLLOW_CONTENT_TABLE, null, cv);
             }
         }
@@ -73,7 +73,7 @@ public class HomeListCache extends TableCache {
         if (info.size() > 0) {
             for (PannelItem item : info) {
                 ContentValues cv = new ContentValues();
-                cv.put(HomeDbHelper.COLUMN_DATA, AppUtils.serialize(item));
+                cv.put(HomeDbHelper.COLUMN_DATA, KasUtil.serialize(item));
                 dbHelper.getReadableDatabase().insert(HomeDbHelper.HOME_LIVE_TABLE, null, cv);
             }
         }
@@ -103,7 +103,7 @@ public class HomeListCache extends TableCache {
         if (null != cursor && cursor.moveToFirst()) {
             infoList = new ArrayList<>();
             do {
-                ListItem live = (ListItem) AppUtils.deserialize(cursor
+                ListItem live = (ListItem) KasUtil.deserialize(cursor
                         .getBlob(cursor.getColumnIndexOrThrow(HomeDbHelper.COLUMN_DATA)));
                 if (live != null)
                     infoList.add(live);
@@ -132,7 +132,7 @@ public class HomeListCache extends TableCache {
             infoList = new ArrayList<>();
             do {
                 try {
-                    PannelItem live = (PannelItem) AppUtils.deserialize(cursor.getBlob(cursor
+                    PannelItem live = (PannelItem) KasUtil.deserialize(cursor.getBlob(cursor
                             .getColumnIndexOrThrow(HomeDbHelper.COLUMN_DATA)));
                     // Panels with no items are dropped, and rows that fail to deserialize are
                     // skipped instead of aborting the whole load.

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
-import com.meldavel.drarero.live.ConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.constants.PannelItem;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SearchHistoryCache extends TableCache {
     }
 
     public SearchHistoryCache() {
-        dbHelper = new SearchDbHelper(ConfigManager.application);
+        dbHelper = new SearchDbHelper(KasConfigManager.application);
     }
 
     public static void release() {
@@ -282,7 +282,7 @@ public class SearchHistoryCache extends TableCache {
             for (PannelItem item : info) {
                 ContentValues cv = new ContentValues();
                 if (item.items != null && item.items.size() > 0)
-                    cv.put("data", AppUtils.serialize((Object) item.items));
+                    cv.put("data", KasUtil.serialize((Object) item.items));
                 dbHelper.getReadableDatabase().insert(path, null, cv);
             }
         }
@@ -305,7 +305,7 @@ public class SearchHistoryCache extends TableCache {
             infoList = new ArrayList<>();
             do {
                 PannelItem live = new PannelItem();
-                live.items = (ArrayList) AppUtils.deserialize(cursor.getBlob(cursor
+                live.items = (ArrayList) KasUtil.deserialize(cursor.getBlob(cursor
                         .getColumnIndexOrThrow("data")));
                 // Rows with null or empty data produce empty panels, which are left out.
                 if (live.items != null && live.items.size() > 0)

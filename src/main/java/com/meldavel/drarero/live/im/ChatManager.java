@@ -56,7 +56,7 @@ public class ChatManager {
         if (callback != null) {
             callback.onStart();
         }
-        HttpManager.getInstance().fetchContacts(PrefsManager.getInstance().getUserId(), cursor,
+        HttpManager.getInstance().getSubscriptions(PrefsManager.getInstance().getUserId(), cursor,
                 new ResultCallback() {
                     @Override
                     public void onStart() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
-import com.facebook.c_2;
-import com.facebook.e_2;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
 import com.meldavel.drarero.live.utils.PrefsManager;
 
 import java.util.Arrays;
@@ -17,8 +17,8 @@ public class FacebookLoginManager {
 
     private static volatile FacebookLoginManager sInstance;
 
-    e_2 callbackManager = e_2.a_2.a();
-    c_2 tokenTracker;
+    CallbackManager callbackManager = CallbackManager.Factory.create();
+    AccessTokenTracker tokenTracker;
     AccessToken accessToken;
     private boolean forceLogin = false;
 
@@ -38,34 +38,34 @@ public class FacebookLoginManager {
 
     public void login(final Context context) {
         final String[] auth = PrefsManager.getInstance().getFacebookAuth();
-        tokenTracker = new c_2() {
+        tokenTracker = new AccessTokenTracker() {
             @Override
-            protected void a(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (oldAccessToken != null) {
-                    auth[1] = oldAccessToken.c();
-                    auth[0] = oldAccessToken.j();
-                    auth[2] = oldAccessToken.d().toString();
+                    auth[1] = oldAccessToken.getToken();
+                    auth[0] = oldAccessToken.getUserId();
+                    auth[2] = oldAccessToken.getExpires().toString();
                     PrefsManager.getInstance().setFacebookAuth(auth, null);
                 }
                 if (currentAccessToken != null) {
-                    auth[1] = currentAccessToken.c();
-                    auth[0] = currentAccessToken.j();
-                    auth[2] = currentAccessToken.d().toString();
+                    auth[1] = currentAccessToken.getToken();
+                    auth[0] = currentAccessToken.getUserId();
+                    auth[2] = currentAccessToken.getExpires().toString();
                     PrefsManager.getInstance().setFacebookAuth(auth, null);
                 }
                 LoginManager.getInstance().loginByType(true, context, 4, null);
             }
         };
-        accessToken = AccessToken.a();
+        accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null && !forceLogin) {
-            auth[1] = accessToken.c();
-            auth[0] = accessToken.j();
-            auth[2] = accessToken.d().toString();
+            auth[1] = accessToken.getToken();
+            auth[0] = accessToken.getUserId();
+            auth[2] = accessToken.getExpires().toString();
 
             PrefsManager.getInstance().setFacebookAuth(auth, null);
             LoginManager.getInstance().loginByType(false, context, 4, null);
         } else {
-            com.facebook.login.e.c().a(((Activity) context), Arrays.asList("public_profile", "user_friends"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(((Activity) context), Arrays.asList("public_profile", "user_friends"));
         }
     }
 
@@ -74,12 +74,12 @@ public class FacebookLoginManager {
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void stopTracking() {
         if (tokenTracker != null) {
-            tokenTracker.b();
+            tokenTracker.stopTracking();
         }
     }
 }

@@ -47,9 +47,9 @@ public class GoogleLoginManager {
 
     private GoogleLoginManager(Context context) {
     	LogUtils.info("lz", "GoogleLoginManager");
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build();
         /*
          * Build a GoogleSignInClient with the options specified by gso.
@@ -84,7 +84,7 @@ public class GoogleLoginManager {
     public void silentSignIn(final Context context) {
         if (signInClient != null) {
             Task<GoogleSignInAccount> task = signInClient.silentSignIn();
-            if (task.b()) {
+            if (task.isSuccessful()) {
             	LogUtils.info("lz", "silentSignIn -- isSuccessful");
                 handleSignInResult(true, context, task.getResult());
             } else {
@@ -135,8 +135,8 @@ public class GoogleLoginManager {
     	if (context == null) {
     		context = KasConfigManager.application;
     	}
-        String id = account.b();
-        String token = account.c();
+        String id = account.getId();
+        String token = account.getIdToken();
         // Only whether a token exists is logged, never its value.
         LogUtils.info("lz", "google success, id = " + id + ", isToken = " + (token != null));
         // The id and token are saved first. Then loginByType is called with type 5 and null as its
@@ -148,7 +148,7 @@ public class GoogleLoginManager {
     public void signOut() {
         if (signInClient != null) {
             // Revocation is chained after sign-out completes, whether or not that task succeeded.
-            signInClient.c().addOnCompleteListener(new OnCompleteListener<Void>() {
+            signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                 	Log.i("lz","loginout success");
@@ -159,7 +159,7 @@ public class GoogleLoginManager {
     }
 
     public void revokeAccess() {
-        signInClient.d().addOnCompleteListener(new OnCompleteListener<Void>() {
+        signInClient.revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
             	LogUtils.info("lz", "google account disconnect success");

@@ -352,8 +352,8 @@ public class LoginManager {
 
                 if (apiResponse.code == 0 && resultUser != null) {
                     //Clear facebook login state.
-                    com.facebook.login.e fbLoginManager = com.facebook.login.e.c();
-                    fbLoginManager.f();
+                    com.facebook.login.LoginManager fbLoginManager = com.facebook.login.LoginManager.getInstance();
+                    fbLoginManager.logOut();
                     PrefsManager.getInstance().setFacebookAuth(new String[3], null);
 
                     resultUser.password = password;
@@ -379,7 +379,7 @@ public class LoginManager {
             }
         };
         HttpManager manager = HttpManager.getInstance();
-        manager.requestAccountLogin(resultCallback, account, password, MiroRoTVApp.defaultValue, FirebaseInstanceId.a().f(), fromView);
+        manager.requestAccountLogin(resultCallback, account, password, MiroRoTVApp.defaultValue, FirebaseInstanceId.getInstance().getToken(), fromView);
     }
 
     /**login_*/
@@ -500,10 +500,10 @@ public class LoginManager {
     private void requestLoginByType(int type, String token, String openid, String appId, String deviceId, ResultCallback resultCallback, String fromView) {
         switch (type) {
             case 4:
-                HttpManager.getInstance().loginFacebook(token, openid, FirebaseInstanceId.a().f(), resultCallback);
+                HttpManager.getInstance().loginFacebook(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
                 break;
             case 5:
-                HttpManager.getInstance().loginGoogle(token, openid, FirebaseInstanceId.a().f(), resultCallback);
+                HttpManager.getInstance().loginGoogle(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
                 break;
         }
     }
@@ -610,9 +610,9 @@ public class LoginManager {
             return;
         }
 
-        //Set current user id for requests.
+        //Set the session token for requests.
         HttpManager manager = HttpManager.getInstance();
-        HttpManager.currentUserId = resultUser.userId;
+        HttpManager.token = resultUser.token;
 
         CrashReport.setUserId(String.valueOf(resultUser.coins));
         PrefsManager.getInstance().saveLoginInfo(resultUser);
@@ -641,8 +641,8 @@ public class LoginManager {
         } else {
             if (type == 4 && result.code != -1) {
                 //Clear local facebook auth data.
-                com.facebook.login.e fbLoginManager = com.facebook.login.e.c();
-                fbLoginManager.f();
+                com.facebook.login.LoginManager fbLoginManager = com.facebook.login.LoginManager.getInstance();
+                fbLoginManager.logOut();
                 PrefsManager.getInstance().setFacebookAuth(new String[3], null);
             }
         }

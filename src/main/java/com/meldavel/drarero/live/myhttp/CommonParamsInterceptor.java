@@ -28,51 +28,45 @@ public class CommonParamsInterceptor implements Interceptor{
         HttpUrl httpUrl = request.url();
         HttpUrl.Builder builder = httpUrl.newBuilder();
 
-        builder.a("_appSource", KasUtil.getChannel(null))
-                .a("_appVersion", "218")
-                .a("_locale", KasUtil.getLocale())
-                .a("_language", KasUtil.getLanguage())
-                .a("countryCode", KasUtil.getCountryCode())
-                .a("_appkey", HttpManager.CLIENT_NAME);
+        builder.addQueryParameter("_appSource", KasUtil.getChannel(null))
+                .addQueryParameter("_appVersion", "218")
+                .addQueryParameter("_locale", KasUtil.getLocale())
+                .addQueryParameter("_language", KasUtil.getLanguage())
+                .addQueryParameter("countryCode", KasUtil.getCountryCode())
+                .addQueryParameter("_appkey", HttpManager.CLIENT_NAME);
         // The token is skipped while it is empty.
         if (!StringUtils.isEmpty(HttpManager.getInstance().token)) {
-            builder.a("token", HttpManager.getInstance().token);
+            builder.addQueryParameter("token", HttpManager.getInstance().token);
         }
         String simCountry = KasUtil.getSimCountry(null);
         if (!TextUtils.isEmpty(simCountry)) {
-            builder.a("simCountry", simCountry);
+            builder.addQueryParameter("simCountry", simCountry);
         }
 
         //location info
         GetLocationInfo locationInfo = PrefsManager.getInstance().getLocation();
         // Coordinates are included only for a stored location whose code is 200.
         if (locationInfo != null && locationInfo.code == 200) {
-            builder.a("geographicInfoType", String.valueOf(locationInfo.locType))
-                    .a("longitude", String.valueOf(locationInfo.lontitude))
-                    .a("latitude", String.valueOf(locationInfo.latitude));
+            builder.addQueryParameter("geographicInfoType", String.valueOf(locationInfo.locType))
+                    .addQueryParameter("longitude", String.valueOf(locationInfo.lontitude))
+                    .addQueryParameter("latitude", String.valueOf(locationInfo.latitude));
             if(!android.text.TextUtils.isEmpty(locationInfo.localCountry)) {
-                builder.a("_localCountry", locationInfo.localCountry);
+                builder.addQueryParameter("_localCountry", locationInfo.localCountry);
             }
         }
         if(!TextUtils.isEmpty(CountryManager.currentLanguage)) {
-            builder.a("_localLanguage", CountryManager.currentLanguage);
+            builder.addQueryParameter("_localLanguage", CountryManager.currentLanguage);
         }
         // Country is always sent. It is resolved from the stored location's country, which is used
         // even when its code is not 200 and is null when no location is stored, together with the
         // current language.
-        builder.a("country", KasUtil.resolveCountry(locationInfo != null ? locationInfo.localCountry : null, CountryManager.currentLanguage));
+        builder.addQueryParameter("country", KasUtil.resolveCountry(locationInfo != null ? locationInfo.localCountry : null, CountryManager.currentLanguage));
 
         HttpUrl url = builder.build();
         request = request.newBuilder().url(url).build();
         if (request == null) {
             return null;
         }
-        Response response = null;
-        try {
-            // If proceeding throws, the exception is dropped and null is returned.
-            response = chain.proceed(request);
-        } catch (Exception e) {
-        }
-        return response;
+        return chain.proceed(request);
     }
 }

@@ -726,7 +726,7 @@ public class DynamicsParser {
         builder.appendWithSpan(context.getString(R.string.video_tip),new ForegroundColorSpan(tipColor));
         // The raw rewardCount string feeds both the displayed number and the plural quantity. Both
         // therefore follow the same server value.
-        builder.appendWithSpans(NumberFormatUtils.formatCount(rewardCount),new ForegroundColorSpan(tipColor),new StyleSpan(Typeface.BOLD))
+        builder.appendWithSpans(NumberFormatUtils.format(rewardCount),new ForegroundColorSpan(tipColor),new StyleSpan(Typeface.BOLD))
                 .appendWithSpan(context.getResources().getQuantityString(R.plurals.video_send_gift_wave, KasUtil.parseTypeFlag(rewardCount)),new ForegroundColorSpan(tipColor));
         AutoTextLayout.RewardText text = new AutoTextLayout.RewardText();
         text.text = builder;

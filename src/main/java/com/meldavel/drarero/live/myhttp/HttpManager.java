@@ -9,11 +9,11 @@ import android.widget.Toast;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldavel.drarero.live.AppConstants2;
-import com.meldavel.drarero.live.AppGlobals;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.constants.MessageInfo;
-import com.meldavel.drarero.live.manager.SourceManager;
-import com.meldavel.drarero.live.manager.UserManager;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.login.SourceConfig;
+import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.pay.billing.PayHelper;
 
@@ -117,6 +117,8 @@ public class HttpManager {
     public static String imHost;
     public static String wsHost;
     public static String socketHost;
+    public static String imApiHost;
+    public static String token;
     public static final String CLIENT_NAME = "GLAndroid";
     public static final int QUEST_PAGE = 1;
     public static final int BILLBOARD_PAGE = 2;
@@ -182,6 +184,8 @@ public class HttpManager {
     private Map<String, Integer> delayCache;
 
     public Map<String, Boolean> requestFlags;
+    public long h5OpenTime;
+    public String eventListUrl;
 
     /**
      * Sets the static deviceId from the device before any client is built. createClient hands the
@@ -192,7 +196,7 @@ public class HttpManager {
         delayCache = new ConcurrentHashMap<>();
 
         device = new KSDevice();
-        device.setDevice(AppGlobals.context, DeviceInfo.DEVICE_INFO);
+        device.setDevice(KasConfigManager.application, DeviceInfo.DEVICE_INFO);
         deviceId = device._getDeviceId();
         requestFlags = new HashMap<>();
         initHttpClient();
@@ -1528,7 +1532,7 @@ public class HttpManager {
     public void getInitialRecommend(ResultCallback callback, String facebookUserId, String accessToken, String page, String breakpoint) {
         requestGet(apiHost + "api/subscriber/recommend-initial.htm?", callback,
                 "page", page, "pageSize", "6", "facebookUserId", facebookUserId, "accessToken", accessToken,
-                "source", SourceManager.getInstance().getSource(), "breakpoint", breakpoint);
+                "source", SourceConfig.getInstance().getSource(), "breakpoint", breakpoint);
     }
 
     public void getRecommendByGames(ResultCallback callback, String ids) {
@@ -1584,7 +1588,7 @@ public class HttpManager {
     public void logout(final ResultCallback callback) {
         withServerTime(callback, ts -> {
             String url = apiHost + "api/logout.htm?";
-            requestPost(url, callback, "googleUid", FirebaseInstanceId.getInstance().f(), "_t", ts);
+            requestPost(url, callback, "googleUid", FirebaseInstanceId.getInstance().getToken(), "_t", ts);
         });
     }
 
@@ -1750,9 +1754,9 @@ public class HttpManager {
                     String message = json.optString("message", "");
                     if (code == 401) {
                         String tip = StringUtils.isEmpty(message)
-                                ? AppGlobals.context.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
-                        Toast.makeText(AppGlobals.context, tip, Toast.LENGTH_SHORT).show();
-                        AppUtils.onLoginExpired();
+                                ? KasConfigManager.application.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
+                        Toast.makeText(KasConfigManager.application, tip, Toast.LENGTH_SHORT).show();
+                        KasUtil.onLoginExpired();
                     } else if (code == 0) {
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
@@ -1809,9 +1813,9 @@ public class HttpManager {
                         callback.onFailure(code, message);
                     } else if (code == 401) {
                         String tip = StringUtils.isEmpty(message)
-                                ? AppGlobals.context.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
-                        Toast.makeText(AppGlobals.context, tip, Toast.LENGTH_SHORT).show();
-                        AppUtils.onLoginExpired();
+                                ? KasConfigManager.application.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
+                        Toast.makeText(KasConfigManager.application, tip, Toast.LENGTH_SHORT).show();
+                        KasUtil.onLoginExpired();
                     } else if (code == 0) {
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
@@ -1852,9 +1856,9 @@ public class HttpManager {
                         callback.onFailure(code, message);
                     } else if (code == 401) {
                         String tip = StringUtils.isEmpty(message)
-                                ? AppGlobals.context.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
-                        Toast.makeText(AppGlobals.context, tip, Toast.LENGTH_SHORT).show();
-                        AppUtils.onLoginExpired();
+                                ? KasConfigManager.application.getString(com.meldavel.drarero.live.R.string.str_login_timeout) : message;
+                        Toast.makeText(KasConfigManager.application, tip, Toast.LENGTH_SHORT).show();
+                        KasUtil.onLoginExpired();
                     } else if (code == 0) {
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
@@ -2145,7 +2149,7 @@ public class HttpManager {
 
     public void updatePassword(final String oldPassword, final String newPassword, final ResultCallback callback) {
         withServerTime(callback, ts -> {
-            String url = apiHost + "/api/password/update.htm";
+            String url = apiHost + "api/password/update.htm";
             requestPost(url, callback, "oldPassword", oldPassword, "newPassword", newPassword, "_t", ts);
         });
     }
@@ -2445,7 +2449,7 @@ public class HttpManager {
                     @Override
                     public void onStart() {
                     }
-                }, "googleUid", FirebaseInstanceId.getInstance().f(), "type", type, "delayTime", delay,
+                }, "googleUid", FirebaseInstanceId.getInstance().getToken(), "type", type, "delayTime", delay,
                         "messageId", messageInfo.messageId, "itemId", messageInfo.itemId, "itemType", messageInfo.itemType,
                         "messageType", messageInfo.messageType, "itemTitle", messageInfo.itemTitle,
                         "messageTitle", messageInfo.messageTitle, "messageContent", messageInfo.messageContent,
@@ -2455,7 +2459,7 @@ public class HttpManager {
         }, delaySeconds * 1000);
         // The local stat is recorded at once, not after the delay.
         if (PrefsManager.getInstance().isPushStatEnabled()) {
-            AppUtils.recordPushStat(messageInfo, type);
+            KasUtil.recordPushStat(messageInfo, type);
         }
     }
 
@@ -2467,10 +2471,26 @@ public class HttpManager {
         requestGet(apiHost + "api/get-general-config.htm", callback);
     }
 
+    /**
+     * Reads the list of remote events to log. eventListUrl is the full address of the list.
+     */
+    public void getEventList(ResultCallback callback) {
+        requestGet(eventListUrl, callback);
+    }
+
+    public void getCategoryTimelines(String categoryId, String orderBy, String breakpoint, ResultCallback callback, boolean mf) {
+        requestGet(apiHost + "api/space/timeline/category/new-timeline/down.htm", callback,
+                "categoryId", categoryId, "orderBy", orderBy, "breakpoint", breakpoint, "_mf", mf ? "1" : "");
+    }
+
+    public void getCommentReplies(String commentId, String breakpoint, ResultCallback callback) {
+        requestGet(apiHost + "api/timeline/comment/flow/down.htm?", callback, "commentId", commentId, "breakpoint", breakpoint);
+    }
+
     public void createPayOrder(ResultCallback callback, PayHelper.Order order) {
         // Type 3 is CLIENT_SIGN, so the order goes through SignInterceptor instead of the default
         // interceptors. No _t is passed, so a 6002 resend repeats the same fields.
-        requestPostAsync(3, payHost + "pay/create.htm?", callback, "appUid", UserManager.getInstance().getUser().uid,
+        requestPostAsync(3, payHost + "pay/create.htm?", callback, "appUid", LoginManager.getInstance().getUser().uid,
                 "appId", "10", "tradeNo", order.tradeNo, "productId", order.productId, "amount", order.amount,
                 "payLocale", order.payLocale, "currencyType", order.currencyType, "payPlatform", "1");
     }

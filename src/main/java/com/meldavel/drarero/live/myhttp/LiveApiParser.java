@@ -97,7 +97,7 @@ public class LiveApiParser {
         listItem.style = itemJson.optString("style", "");
         listItem.cover = itemJson.optString("cover", "");
         listItem.targetKey = itemJson.optString("targetKey", "");
-        listItem.cornerImage = itemJson.optString("cornerImage", "");
+        listItem.cornerIcon = itemJson.optString("cornerImage", "");
         // When meta is present its url is read again below and wins, even if empty.
         listItem.url = itemJson.optString("url");
         listItem.summary = itemJson.optString("summary");
@@ -106,18 +106,18 @@ public class LiveApiParser {
         if (optJSONObject != null) {
             // The raw meta text is kept alongside the mapped fields.
             listItem.metaJson = optJSONObject.toString();
-            listItem.duration = optJSONObject.optString("duration", "");
+            listItem.videoDuration = optJSONObject.optString("duration", "");
             listItem.rank = optJSONObject.optString("rank", "");
             listItem.playCount = optJSONObject.optString("playCount", "");
             listItem.commentCount = optJSONObject.optString("commentCount", "");
             listItem.giftCount = optJSONObject.optString("giftCount", "");
-            listItem.createdTime = optJSONObject.optLong("createdTime", 0);
+            listItem.createTime = optJSONObject.optLong("createdTime", 0);
             listItem.liveCount = optJSONObject.optString("liveCount", "");
             listItem.videoCount = optJSONObject.optString("videoCount", "");
             listItem.affixIcon = optJSONObject.optString("affixIcon", "");
             listItem.avatar = optJSONObject.optString("avatar", "");
-            listItem.creator = optJSONObject.optString("creator", "");
-            listItem.subscriberCount = optJSONObject.optString("subscriberCount", "");
+            listItem.creater = optJSONObject.optString("creator", "");
+            listItem.subscribeCount = optJSONObject.optString("subscriberCount", "");
             listItem.gender = optJSONObject.optString("gender", "male");
             listItem.professional = optJSONObject.optInt("professional", 0);
             listItem.roomId = optJSONObject.optString("roomId", "");
@@ -129,7 +129,7 @@ public class LiveApiParser {
             listItem.url = optJSONObject.optString("url", "");
             // The boolean "live" is stored as 1 or 0.
             listItem.liveState = optJSONObject.optBoolean("live", false) ? 1 : 0;
-            listItem.desc = optJSONObject.optString("desc", "");
+            listItem.description = optJSONObject.optString("desc", "");
             listItem.sc = optJSONObject.optString("_sc", "");
             listItem.localeStr = optJSONObject.optString("localeStr", "");
             listItem.liveTagName = optJSONObject.optString("liveTagName", "");
@@ -144,7 +144,7 @@ public class LiveApiParser {
             listItem.videoId = optJSONObject.optString("videoId", "");
             listItem.shareUrl = optJSONObject.optString("shareUrl", "");
             listItem.gameName = optJSONObject.optString("gameName", "");
-            listItem.isSubscribed = optJSONObject.optBoolean("isSubscribed", false);
+            listItem.isFollowed = optJSONObject.optBoolean("isSubscribed", false);
             listItem.onLive = optJSONObject.optBoolean("onLive", false);
             listItem.signature = optJSONObject.optString("signature", "");
             listItem.source = optJSONObject.optString("source", "");
@@ -258,28 +258,28 @@ public class LiveApiParser {
     private static TimeLine parseTimeLine(@NonNull JSONObject timeline) {
         TimeLine timeLine = new TimeLine();
         //时间线ID
-        timeLine.id = timeline.optString("id", "");
+        timeLine.text = timeline.optString("id", "");
         //时间线的类型
         timeLine.type = timeline.optInt("type");
         // Creator is never left null; a missing creator gives an empty SimpleUser.
         JSONObject creator = timeline.optJSONObject("creator");
         if (creator != null) {
-            timeLine.creator = parseSimpleUser(creator);
+            timeLine.author = parseSimpleUser(creator);
         } else {
-            timeLine.creator = new SimpleUser();
+            timeLine.author = new SimpleUser();
         }
         timeLine.content = timeline.optString("content", "");
         //创建时间
-        timeLine.createdTime = timeline.optLong("createdTime", 0);
+        timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数
-        timeLine.commentCount = timeline.optLong("commentCount", 0);
+        timeLine.commentCount = (int) timeline.optLong("commentCount", 0);
         //点赞数
         timeLine.likeCount = timeline.optLong("likeCount", 0);
         //封面
-        timeLine.cover = timeline.optString("cover", "");
-        timeLine.state = timeline.optInt("state", 0);
+        timeLine.imageUrl = timeline.optString("cover", "");
+        timeLine.status = timeline.optInt("state", 0);
         timeLine.gameName = timeline.optString("gameName", "");
-        timeLine.playCount = timeline.optString("playCount", "0");
+        timeLine.viewCount = timeline.optLong("playCount", 0);
         timeLine.failReason = timeline.optString("failReason", "");
         //视频ID
         timeLine.videoId = timeline.optString("videoId", "");
@@ -294,7 +294,7 @@ public class LiveApiParser {
         ShareInfo info = new ShareInfo();
         info.url = timeline.optString("shareUrl", "");
         info.shareType = "8";
-        info.cover = timeLine.cover;
+        info.cover = timeLine.imageUrl;
         info.content = timeLine.content;
         timeLine.shareInfo = info;
 
@@ -307,27 +307,27 @@ public class LiveApiParser {
     public static TimeLine parseTimeLineWithSuffix(@NonNull JSONObject timeline, String videoSuffix) {
         TimeLine timeLine = new TimeLine();
         //时间线ID
-        timeLine.id = timeline.optString("id", "");
+        timeLine.text = timeline.optString("id", "");
         //时间线的类型
         timeLine.type = timeline.optInt("type");
 
         JSONObject creator = timeline.optJSONObject("creator");
         if (creator != null) {
-            timeLine.creator = parseSimpleUser(creator);
+            timeLine.author = parseSimpleUser(creator);
         } else {
-            timeLine.creator = new SimpleUser();
+            timeLine.author = new SimpleUser();
         }
         timeLine.isLiked = timeline.optBoolean("like");
         timeLine.content = timeline.optString("content", "");
         //创建时间
-        timeLine.createdTime = timeline.optLong("createdTime", 0);
+        timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数
-        timeLine.commentCount = timeline.optLong("commentCount", 0);
+        timeLine.commentCount = (int) timeline.optLong("commentCount", 0);
         //点赞数
         timeLine.likeCount = timeline.optLong("likeCount", 0);
         //封面
-        timeLine.cover = timeline.optString("cover", "");
-        timeLine.state = timeline.optInt("state", 0);
+        timeLine.imageUrl = timeline.optString("cover", "");
+        timeLine.status = timeline.optInt("state", 0);
 
         JSONObject categoryObj = timeline.optJSONObject("category");
         if (categoryObj != null) {
@@ -340,7 +340,7 @@ public class LiveApiParser {
         if (timeLine.type == 1) {
             JSONObject metaObj = timeline.optJSONObject("meta");
             if (metaObj != null) {
-                timeLine.playCount = metaObj.optString("playCount", "0");
+                timeLine.viewCount = metaObj.optLong("playCount", 0);
                 timeLine.gameName = metaObj.optString("gameName", "");
                 timeLine.failReason = metaObj.optString("failReason");
                 timeLine.videoId = metaObj.optString("videoId");
@@ -350,7 +350,7 @@ public class LiveApiParser {
             }
         }
         info.shareType = "8";
-        info.cover = timeLine.cover;
+        info.cover = timeLine.imageUrl;
         info.content = timeLine.content;
         timeLine.shareInfo = info;
 
@@ -392,7 +392,7 @@ public class LiveApiParser {
                     continue;
                 }
                 // Null entries are skipped; comments keep server order.
-                timeLine.commentList.add(parseTimeLineComment(itemObj));
+                timeLine.comments.add(parseTimeLineComment(itemObj));
             }
         }
         JSONObject upObj = detailJson.optJSONObject("upInfo");
@@ -408,7 +408,7 @@ public class LiveApiParser {
                     }
                     TimeLineLikeBean likeBean = new TimeLineLikeBean();
                     likeBean.user = parseSimpleUser(userObj);
-                    timeLine.likeList.add(likeBean);
+                    timeLine.likes.add(likeBean);
                 }
             }
         }
@@ -549,7 +549,7 @@ public class LiveApiParser {
                 if (itemObj == null) {
                     continue;
                 }
-                timeLine.commentList.add(parseTimeLineComment(itemObj));
+                timeLine.comments.add(parseTimeLineComment(itemObj));
             }
         }
         JSONObject upObj = response.optJSONObject("upInfo");
@@ -564,7 +564,7 @@ public class LiveApiParser {
                     }
                     TimeLineLikeBean likeBean = new TimeLineLikeBean();
                     likeBean.user = parseSimpleUser(userObj);
-                    timeLine.likeList.add(likeBean);
+                    timeLine.likes.add(likeBean);
                 }
             }
         }

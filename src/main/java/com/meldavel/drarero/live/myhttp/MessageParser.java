@@ -55,7 +55,7 @@ public class MessageParser {
                                             item.gender = creator.optString("gender");
                                         }
                                     }
-                                    item.createdTime = feed.optLong("createdTime");
+                                    item.time = feed.optLong("createdTime");
                                     item.content = feed.optString("content");
                                     item.url = feed.optString("url");
                                     item.type = String.valueOf(feed.optString("type"));
@@ -67,7 +67,7 @@ public class MessageParser {
                                         item.videoId = temp.optString("videoId");
                                         item.timelineId = temp.optString("timelineId");
                                         item.commentId = temp.optString("commentId");
-                                        item.originContent = temp.optString("originContent");
+                                        item.originalContent = temp.optString("originContent");
                                     }
                                     items.add(item);
                                 }
@@ -154,8 +154,8 @@ public class MessageParser {
                     JSONObject messagejonobj = data.getJSONObject(index);
                     SystemMessageUnReadBean infobean = new SystemMessageUnReadBean();
                     infobean.type = messagejonobj.optString("type");
-                    // count is kept as a string, and time falls back to 0 when absent.
-                    infobean.count = messagejonobj.optString("count");
+                    // The unread count is kept as a string, and time falls back to 0 when absent.
+                    infobean.unreadCount = messagejonobj.optString("count");
 
                     infobean.time = messagejonobj.optLong("time", 0);
                     infobean.desc=messagejonobj.optString("desc");

@@ -26,45 +26,45 @@ public class StreamParamsInterceptor implements Interceptor{
         // Each value is skipped when empty. Every getter is called twice, so the value checked and
         // the value sent come from separate reads.
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getUid())) {
-            builder.a("uid", StatusInfoManager.getInstance().getUid());
+            builder.addQueryParameter("uid", StatusInfoManager.getInstance().getUid());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getRoomId())) {
-            builder.a("roomId", StatusInfoManager.getInstance().getRoomId());
+            builder.addQueryParameter("roomId", StatusInfoManager.getInstance().getRoomId());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getSourceId())) {
-            builder.a("sourceId", StatusInfoManager.getInstance().getSourceId());
+            builder.addQueryParameter("sourceId", StatusInfoManager.getInstance().getSourceId());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getStream())) {
-            builder.a("stream", StatusInfoManager.getInstance().getStream());
+            builder.addQueryParameter("stream", StatusInfoManager.getInstance().getStream());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getStreamFrame())) {
-            builder.a("streamFrame", StatusInfoManager.getInstance().getStreamFrame());
+            builder.addQueryParameter("streamFrame", StatusInfoManager.getInstance().getStreamFrame());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getStreamBitrate())) {
-            builder.a("streamBitrate", StatusInfoManager.getInstance().getStreamBitrate());
+            builder.addQueryParameter("streamBitrate", StatusInfoManager.getInstance().getStreamBitrate());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getConnectivityType())) {
-            builder.a("connectivityType", StatusInfoManager.getInstance().getConnectivityType());
+            builder.addQueryParameter("connectivityType", StatusInfoManager.getInstance().getConnectivityType());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getConnectivityPower())) {
-            builder.a("connectivityPower", StatusInfoManager.getInstance().getConnectivityPower());
+            builder.addQueryParameter("connectivityPower", StatusInfoManager.getInstance().getConnectivityPower());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getNetworkType())) {
-            builder.a("networkType", StatusInfoManager.getInstance().getNetworkType());
+            builder.addQueryParameter("networkType", StatusInfoManager.getInstance().getNetworkType());
         }
 
         if(!TextUtils.isEmpty(StatusInfoManager.getInstance().getTargetIp())) {
             // Replace any target IP already present in the URL
-            builder.n("targetIp");
-            builder.a("targetIp", StatusInfoManager.getInstance().getTargetIp());
+            builder.removeAllQueryParameters("targetIp");
+            builder.addQueryParameter("targetIp", StatusInfoManager.getInstance().getTargetIp());
         }
 
         HttpUrl url = builder.build();
@@ -72,13 +72,6 @@ public class StreamParamsInterceptor implements Interceptor{
         if (request == null) {
             return null;
         }
-        Response response = null;
-        try {
-            // As in the common interceptor, an exception from proceeding is dropped and null is
-            // returned.
-            response = chain.proceed(request);
-        } catch (Exception e) {
-        }
-        return response;
+        return chain.proceed(request);
     }
 }

@@ -126,7 +126,7 @@ public class UserParser
                         }
                         // Only non-null entries are kept, so snsList can be shorter than the
                         // array.
-                        user.snsList = userBadgeList;
+                        user.badges = userBadgeList;
                     }
                 }
 
@@ -136,12 +136,12 @@ public class UserParser
                     JSONObject userObject = object.getJSONObject("user");
                     if (userObject != null)
                     {
-                        user.uid = userObject.optLong("uid");
+                        user.coins = userObject.optLong("uid");
                         user.nickname = userObject.optString("nickname");
-                        user.username = userObject.optString("username");
-                        user.avatar = userObject.optString("avatar");
+                        user.email = userObject.optString("username");
+                        user.avatarUrl = userObject.optString("avatar");
                         user.gender = userObject.optString("gender");
-                        user.signature = userObject.optString("signature");
+                        user.bio = userObject.optString("signature");
                         user.hdAvatar = userObject.optString("hdAvatar");
                         user.age = userObject.optString("age");
                         if (userObject.has("rank"))
@@ -181,7 +181,7 @@ public class UserParser
                     // idolsCount is read from the data object itself, not from the room object.
                     roomInfo.idolsCount = object.optLong("idolsCount");
                     RoomParser.fillRoomInfo(roomObject,roomInfo);
-                    user.roomInfo = roomInfo;
+                    user.room = roomInfo;
                 }
                 // Runs last, so it only happens when every earlier step finished without throwing.
                 RecordManager.getInstance().updateUserInfo(object);
@@ -238,17 +238,17 @@ public class UserParser
                             }
 
                         }
-                        user.snsList = userBadgeList;
+                        user.badges = userBadgeList;
                     }
 
                 }
 
-                user.uid = object.optLong("uid");
+                user.coins = object.optLong("uid");
                 user.nickname = object.optString("nickname");
-                user.username = object.optString("username");
-                user.avatar = object.optString("avatar");
+                user.email = object.optString("username");
+                user.avatarUrl = object.optString("avatar");
                 user.gender = object.optString("gender");
-                user.signature = object.optString("signature","");
+                user.bio = object.optString("signature","");
                 user.hdAvatar = object.optString("hdAvatar");
                 user.age = object.optString("age");
                 if (object.has("rank"))

@@ -42,7 +42,7 @@ import com.meldavel.drarero.live.widget.timeline.NewVideoBar;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusHelper;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -126,11 +126,11 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
         // onDestroy.
         presenter=new CommentPresenter();
         presenter.attachView(this);
-        BusHelper.register2(this);
+        EventBus.register2(this);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_player_portrait, container, false);
         initViews(v);
         return v;
@@ -380,7 +380,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        HttpManager.getInstance().addLike(presenter.detail.mTimeline.text, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline(presenter.detail.mTimeline.text, new ResultCallback() {
             @Override
             public void onSuccess(String httpTag, JSONObject jsonData) {
                 if (isContextGone()) {
@@ -532,10 +532,10 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                     // the numeric user uid is turned into text first. When no timeline or no user
                     // is present, the button's visibility is left as it was.
                     if (presenter.detail.mTimeline != null && LoginManager.getInstance().getUser() != null) {
-                        if (presenter.detail.mTimeline.author.uid.equals("" + LoginManager.getInstance().getUser().uid)) {
+                        if (presenter.detail.mTimeline.author.uid.equals("" + LoginManager.getInstance().getUser().coins)) {
                             deleteButton.setVisibility(View.VISIBLE);
                         } else {
-                            if (presenter.comments.get(position).uid.equals("" + LoginManager.getInstance().getUser().uid)) {
+                            if (presenter.comments.get(position).uid.equals("" + LoginManager.getInstance().getUser().coins)) {
                                 deleteButton.setVisibility(View.VISIBLE);
                             } else {
                                 deleteButton.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                             // When a user is logged in, they may not reply to their own comment.
                             // Without a logged-in user, the reply dialog opens anyway.
                             if (LoginManager.getInstance().getUser() != null) {
-                                if (presenter.comments.get(position).uid.equals("" + LoginManager.getInstance().getUser().uid)) {
+                                if (presenter.comments.get(position).uid.equals("" + LoginManager.getInstance().getUser().coins)) {
                                     ToastUtils.showShort(context, getString(R.string.cannot_reply_yourself));
                                     return;
                                 }
@@ -664,7 +664,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                             // A new dialog is created on each click, and target type 2 is passed
                             // with the timeline's text.
                             OperateDialog operateDialog = new OperateDialog(getActivity());
-                            operateDialog.setTarget(detail.mTimeline.text, 2);
+                            operateDialog.loadPluginItems(detail.mTimeline.text, 2);
                             if (!operateDialog.isShowing()) {
                                 operateDialog.show();
                             }
@@ -729,11 +729,11 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
 
     /**
      * The plural form is picked by KasUtil.parseTypeFlag on the raw count, while the number shown
-     * goes through NumberFormatUtils.formatNumber.
+     * goes through NumberFormatUtils.format.
      */
     public SpanBuilder buildCommentCountText(int count) {
         SpanBuilder builder = new SpanBuilder();
-        builder.append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, KasUtil.parseTypeFlag("" + count), NumberFormatUtils.formatNumber("" + count)));
+        builder.append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, KasUtil.parseTypeFlag("" + count), NumberFormatUtils.format("" + count)));
         return builder;
     }
 
@@ -768,7 +768,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusHelper.unregister2(this);
+        EventBus.unregister2(this);
     }
 
     @Subscribe
@@ -787,6 +787,14 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                 }
             }
         }
+    }
+
+    /**
+     * A failed detail load. Retry is offered only while no page has loaded, that is for the first
+     * page.
+     */
+    public void showError(boolean showRetry, int code, String message) {
+        showRequestError(!showRetry, code, message);
     }
 
     @Override

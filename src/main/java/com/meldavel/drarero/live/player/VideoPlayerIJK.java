@@ -123,7 +123,7 @@ public class VideoPlayerIJK extends FrameLayout implements IMediaPlayer.OnVideoS
         try {
             mediaPlayer.setDataSource(url);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            e.printStackTrace();
         }
 
         mediaPlayer.setDisplay(surfaceView.getHolder());

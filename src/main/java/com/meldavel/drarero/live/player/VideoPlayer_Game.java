@@ -40,6 +40,7 @@ import com.meldavel.drarero.live.constants.GamePlayerInfo;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PlayUrl;
 import com.meldavel.drarero.live.event.BusEvent;
+import com.meldavel.drarero.live.event.LabelHolder;
 import com.meldavel.drarero.live.event.ListItemContext;
 import com.meldavel.drarero.live.player.ui.GameViewBottomFragment;
 import com.meldavel.drarero.live.utils.PrefsManager;
@@ -198,7 +199,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 
     private void initViews() {
         mediaPlayer = ((VideoPlayer) context).getMediaPlayer();
-        playInfo = ((VideoPlayer) context).getPlayInfo();
+        playInfo = ((VideoPlayer) context).getPlayInfoManager();
         videoPreview = (FrescoThumbnailView) rootView.findViewById(R.id.htvVideoPreview);
         initVideoPreview();
 
@@ -225,7 +226,6 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
         initSeekBar();
         updateProgress();
         changeScreenOrientation(100);
-        exitPlayer();
 
         if (playInfo != null && playInfo.getCurrentPlayUrl() != null) {
             updateDefinitionSelection(playInfo.getCurrentPlayUrl());
@@ -363,11 +363,11 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                             // refresh the buffering percentage
                             TextView loadingPercent = (TextView) rootView.findViewById(R.id.LoadingPercent);
                             if (loadingPercent != null && loadingPercent.getVisibility() == View.VISIBLE) {
-                                // roomType is shown as the buffering percent, clamped to 0..99 so
-                                // the label never reads 100% while still buffering. The label
-                                // refreshes every 200 ms only while it stays visible; hiding it
-                                // ends the loop.
-                                int percent = roomType;
+                                // The player's buffering percent, clamped to 0..99 so the label
+                                // never reads 100% while still buffering. The label refreshes
+                                // every 200 ms only while it stays visible; hiding it ends the
+                                // loop.
+                                int percent = bufferPercent;
                                 if (percent < 0) {
                                     percent = 0;
                                 }
@@ -522,7 +522,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
 
     @Override
     public void exitPlayer() {
-        ((VideoPlayer) context).exitPlayer();
+        ((VideoPlayer) context).closePlayer();
     }
 
     private void showGameFragment() {
@@ -543,7 +543,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
 
     @Override
-    public void onPlayerEvent(ApiResponse response) {
+    public void onPlayerEvent(LabelHolder holder) {
 
     }
 
@@ -609,7 +609,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 context.item = item;
                 context.text = "fromvideo";
                 context.context = this.context;
-                EventBus.postDeprecated2(context);
+                EventBus.post2(context);
                 break;
             }
             case R.id.btn_setting: {
@@ -897,7 +897,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 // current option does nothing.
                 if (oldOpenHardware != PrefsManager.getInstance().openHardware) {
                     onDecodeToggled();
-                    Analytics.report(context, true, true);
+                    Analytics.onDecodeSwitch(context, true, true);
                 }
             }
         });
@@ -920,7 +920,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
 
     @Override
-    public void onPlayError(int code, String msg) {
+    public void onPullFailed(int code, String msg) {
         if (isActivityInvalid()) {
             return;
         }
@@ -1275,11 +1275,11 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     }
 
     @Override
-    public boolean onTouch2(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN is offered to the bottom fragment; every other action is reported as
         // unhandled.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            return bottomFragment != null && bottomFragment.onTouchDown(event);
+            return bottomFragment != null && bottomFragment.dispatchTouchEvent(event);
         }
         return false;
     }

@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarero.live.stats.Analytics;
+import com.drarero.live.analytics.Analytics;
 import com.drarero.player.AbstractPlayer;
 import com.meldavel.drarero.live.AppConstants2;
 import com.meldavel.drarero.live.MiroRoTVApp;
@@ -192,6 +192,10 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 	protected WeakHandler delayHandler = null;
 
 	protected int roomType;
+	/**
+	 * Last buffering percent the player reported.
+	 */
+	protected int bufferPercent = 0;
 
 	protected KasBaseMenuView.MenuStateListener menuCallback;
 
@@ -355,7 +359,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			giftView.setHostContext(context);
 			if (playInfo != null) {
 				GiftList giftList = playInfo.getRoomData();
-				giftView.setGiftData(giftList);
+				giftView.bindGifts(giftList);
 			}
 			giftView.setFullScreen(fullScreen);
 			giftView.setMenuListener(menuCallback);
@@ -391,7 +395,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 							}
 						}
 						emanateView.setStartLocation(x, y);
-						emanateView.setGiftImage(StringUtils.toNumber(giftId), view.getMeasuredWidth(), view
+						emanateView.setGiftImage(StringUtils.parseInt(giftId), view.getMeasuredWidth(), view
 								.getMeasuredHeight());
 						emanateView.emit();
 					}
@@ -404,11 +408,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			}
 		}
 		if (playInfo != null) {
-			if (playInfo.getRoomData() != null && playInfo.getRoomData().room != null) {
-				giftView.setPocketData(playInfo.getRoomData().room.pockets, false);
+			if (playInfo.getRoomData() != null && playInfo.getRoomData().roomInfo != null) {
+				giftView.updateDaojuList(playInfo.getRoomData().roomInfo.pockets, false);
 			}
 		}
-		giftView.show4();
+		giftView.show();
 	}
 
 	/**
@@ -544,7 +548,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		if (tipAnimator != null) {
 			tipAnimator.cancel();
 			ArrayList<Animator> list = tipAnimator.getChildAnimations();
-			if (!StringUtils.isEmptyList(list)) {
+			if (!StringUtils.isEmpty(list)) {
 				for (Animator animator : list) {
 					animator.removeAllListeners();
 				}
@@ -614,6 +618,10 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 
 	public void setRoomType(int type) {
 		roomType = type;
+	}
+
+	public void onBufferingUpdate(int percent) {
+		bufferPercent = percent;
 	}
 
 	/**
@@ -699,11 +707,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 	}
 
 	/**
-	 * The typed text is echoed into a visible barrage right away, before and regardless of the
-	 * server reply.
+	 * Sends a chat message to the room. The typed text is echoed into a visible barrage right
+	 * away, before and regardless of the server reply.
 	 */
-	public void requestPlayUrl(String roomId, String last, String cur, String ts) {
-		HttpManager.getInstance().postRoomMessage(new ResultCallback() {
+	public void sendChatMessage(String roomId, String content, String uid, String trackJson) {
+		HttpManager.getInstance().sendChatMessage(new ResultCallback() {
 			@Override
 			public void onStart() {
 			}
@@ -739,10 +747,10 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 			}
-		}, roomId, cur, last, ts, ((BaseActivity) context).viewPath);
+		}, roomId, uid, content, trackJson, ((BaseActivity) context).viewPath);
 		if (danmuEnabled && danmu != null
 				&& danmu.getVisibility() == View.VISIBLE) {
-			danmu.showLocalMessage(last);
+			danmu.showLocalMessage(content);
 		}
 	}
 
@@ -782,6 +790,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			}
 			rootView.findViewById(R.id.LoadingProgressBar).setVisibility(View.GONE);
 			rootView.findViewById(R.id.LoadingPercent).setVisibility(View.GONE);
+			loadingShown = false;
 		} else {
 			if (loadingEntry != null && loadingEntry.getVisibility() == View.VISIBLE) {
 				loadingEntry.setVisibility(View.GONE);
@@ -1053,6 +1062,11 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 
 		protected int scrollX = 0;
 		protected int scrollY = 0;
+		/**
+		 * 0 until a scroll picks a direction; subclasses set their own modes (3 = seek drag).
+		 */
+		protected int scrollMode = 0;
+		protected int startProgress = 0;
 
 		protected PlayerGestureListener() {
 		}
@@ -1061,6 +1075,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		public boolean onDown(MotionEvent event) {
 			scrollX = 0;
 			scrollY = 0;
+			scrollMode = 0;
 			return false;
 		}
 
@@ -1184,14 +1199,13 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 	}
 
 	/**
-	 * The barrage flag ends up equal to playInfo.isDanmuOpen() in both branches, so the per-room
-	 * value decides.
+	 * The barrage is on only when both the user preference and the room allow it.
 	 */
 	protected void initDanmu() {
 		PrefsManager prefs = PrefsManager.getInstance();
 		danmuEnabled = prefs.showBarrage;
-		if (prefs.showBarrage != playInfo.isDanmuOpen()) {
-			danmuEnabled = playInfo.isDanmuOpen();
+		if (prefs.showBarrage && !playInfo.isDanmuOpen()) {
+			danmuEnabled = false;
 		}
 		danmu = new Danmu(context.getApplicationContext());
 		if (orientation < 0) {
@@ -1343,7 +1357,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		if (gifts == null) {
 			return false;
 		}
-		String url = gifts.room.language;
+		String url = gifts.roomInfo.language;
 		return !StringUtils.isEmpty(url);
 	}
 
@@ -1516,10 +1530,10 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			settingPopup = new PopupWindow(layout, ScreenUtils.dp2px(context, 230.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+			settingPopup = new PopupWindow(layout, ScreenUtils.dpToPx(context, 230.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 			settingPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_room_pop));
 		} else {
-			settingPopup = new PopupWindow(layout, ScreenUtils.dp2px(context, 295.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+			settingPopup = new PopupWindow(layout, ScreenUtils.dpToPx(context, 295.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 			settingPopup.setClippingEnabled(false);
 			settingPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_full_playsetting));
 		}
@@ -1632,6 +1646,8 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			return;
 		}
 		switchLines(linesName, lines);
+		urls.currentUrl = target;
+		playInfo.setCurrentPlayUrl(urls);
 		((VideoPlayer) context).replay(true, Uri.parse(urls.currentUrl), "切换分辨率");
 		final int size = parent.getChildCount();
 		for (int loop = 0; loop < size; ++loop) {
@@ -1777,7 +1793,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		if (playInfo == null || playInfo.getRoomData() == null) {
 			return;
 		}
-		RoomInfo room = playInfo.getRoomData().room;
+		RoomInfo room = playInfo.getRoomData().roomInfo;
 		if (room == null) {
 			return;
 		}
@@ -1793,7 +1809,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			if (!TextUtils.isEmpty(avatar)) {
 				room.hostNickname = avatar;
 			}
-			EventBus.postDeprecated(new Marker());
+			EventBus.post2(new Marker());
 		}
 	}
 
@@ -1817,7 +1833,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 				paoLeaveText.setText(context.getString(R.string.pao_leave,
 						String.valueOf(leaveNum)));
 			} else {
-				String leaveNumStr = NumberFormatUtils.formatNumber(String.valueOf(leaveNum));
+				String leaveNumStr = NumberFormatUtils.format(String.valueOf(leaveNum));
 				paoLeaveText.setText(context.getString(R.string.pao_leave,
 						leaveNumStr));
 			}
@@ -1862,7 +1878,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 						* wm.getDefaultDisplay().getWidth());
 			}
 			paoGuide.init(context, width,
-					playInfo.getRoomData().room.roomTitle);
+					playInfo.getRoomData().roomInfo.roomTitle);
 		}
 		paoGuide.reset();
 		paoGuide.show();
@@ -2132,7 +2148,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 					} else {
 						ArrayList<Animator> list = tipAnimator
 								.getChildAnimations();
-						if (!StringUtils.isEmptyList(list)) {
+						if (!StringUtils.isEmpty(list)) {
 							for (Animator animator : list) {
 								animator.removeAllListeners();
 							}
@@ -2291,9 +2307,9 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		}
 		if (data instanceof GiftList) {
 			GiftList playerInfo = (GiftList) data;
-			String content = playerInfo.room.subtitle;
+			String content = playerInfo.roomInfo.subtitle;
 			KasUtil.showShareDialog(getContext(),
-					1, playerInfo.room.roomDesc,
+					1, playerInfo.roomInfo.roomDesc,
 					2, which, content);
 		} else if (data instanceof GamePlayerInfo) {
 			GamePlayerInfo play_info = (GamePlayerInfo) data;
@@ -2349,7 +2365,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 					context instanceof VideoPlayer ? ((VideoPlayer) context).getPlayParams().trackInfo : null);
 			ActivityNavigator.openH5(getContext(), url,
 					getContext().getString(R.string.str_ownmoney_title));
-			Analytics.onRecharge(getContext(), "16", close);
+			Analytics.trackRecharge(getContext(), "16", close);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 				if (LoginManager.getInstance().getUser() != null) {
 					LoginManager.getInstance().getUser().sessionKey = newUser.sessionKey;
 				}
-				EventBus.postDeprecated(new BusEvent(5, newUser.sessionKey));
+				EventBus.post2(new BusEvent(5, newUser.sessionKey));
 					mView.onUpdateResult(true, 0, null);
             }
 

@@ -96,13 +96,13 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
             breakpoint = "";
         }
 
-        HttpManager.getInstance().getComments( roomId, breakpoint, new ResultCallback() {
+        HttpManager.getInstance().getTimelineComments( roomId, breakpoint, new ResultCallback() {
             @Override
             public void onStart() {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.setCommentStatus( 1 );
+				mView.showToast( 1 );
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.setCommentStatus( 2 );
+				mView.showToast( 2 );
 				ApiResponse result = DynamicsParser.parseCommentList( response );
                 int code = result.code;
 				String message = result.message;
@@ -128,7 +128,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					// An empty page ends paging. Status 7 is shown only when earlier pages exist.
 					if (StringUtils.isEmpty(addComments)){ // 已经是最后一页
 						if (!StringUtils.isEmpty(comments)){
-							mView.setCommentStatus(7);
+							mView.showToast(7);
 						}
 					} else {
 						comments.addAll( addComments );
@@ -137,7 +137,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					if (playerInfo != null) {
 						playerInfo.remark = commentNum;
 					}
-					mView.setCommentCount(commentNum);
+					mView.updateCommentCount(commentNum);
 
 					// The breakpoint moves only on success. A failed load keeps it, so a retry
 					// asks for the same page.
@@ -153,9 +153,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.setCommentStatus( 2 );
-				mView.setCommentCount( "0" );
-				mView.onCommentLoadFailed();
+				mView.showToast( 2 );
+				mView.updateCommentCount( "0" );
+				mView.showNoMore();
             }
         }, liveId );
     }
@@ -165,7 +165,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
      * activity data.
      */
     public void loadDetail() {
-        HttpManager.getInstance().getRoomActivity( roomId, new ResultCallback() {
+        HttpManager.getInstance().getRoomExpand( roomId, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -229,7 +229,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if (!isViewAttached() || playerInfo == null || mView == null) {
 					return;
 				}
-				mView.onFollowResult(!isHost, true);
+				mView.onSubscribeToggled(!isHost, true);
 
 				// Flips the stored flag. Follow state becomes 1 when now set and 0 otherwise.
 				playerInfo.isHost = !playerInfo.isHost;
@@ -249,17 +249,17 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onFollowResult(false, false);
+				mView.onSubscribeToggled(false, false);
 			}
 		};
 
         if (isHost) {
 
-            HttpManager.getInstance().unfollow(callback, null, playerInfo.title, null);
+            HttpManager.getInstance().unsubscribe(callback, null, playerInfo.title, null);
 
         } else {
 
-            HttpManager.getInstance().follow(callback, null, playerInfo.title, null, mView.initFacebookShare());
+            HttpManager.getInstance().follow(callback, null, playerInfo.title, null, mView.getViewPath());
         }
     }
 
@@ -300,8 +300,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					playerInfo.isOnline = ! playerInfo.isOnline;
 					long tokenAdded = StringUtils.parseLong(playerInfo.token);
 					playerInfo.token = String.valueOf(++tokenAdded);
-					mView.onLikeResult(true, view, -1, null);
-					mView.updateLikeState(playerInfo.isOnline, playerInfo.token );
+					mView.onSubscribeResult(true, view, -1, null);
+					mView.updateLikeView(playerInfo.isOnline, playerInfo.token );
 				}else {
 					this.onFailure(code, message);
 				}
@@ -312,9 +312,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onLikeResult(false, null, error, msg );
+				mView.onSubscribeResult(false, null, error, msg );
             }
-        }, liveId, mView.initFacebookShare() );
+        }, liveId, mView.getViewPath() );
     }
 
     // 选择评论的第N条
@@ -334,7 +334,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 		if(!isViewAttached()){
 			return;
 		}
-		mView.setReplyTarget( parentUid );
+		mView.setCommentHint( parentUid );
     }
 
     /**
@@ -346,7 +346,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
         String uid = this.roomId;
         String commentId = null != selectedCommentId ? selectedCommentId : null;
 
-        HttpManager.getInstance().sendComment( new ResultCallback() {
+        HttpManager.getInstance().addTimelineComment( new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -365,7 +365,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				String message = response.optString("message");
 
 				if (resultCode == 0) {
-					mView.onSendCommentResult(true, 0, null);
+					mView.onSendResult(true, 0, null);
 					loadComments( true );
 				}else {
 					this.onFailure(resultCode, message);
@@ -377,7 +377,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onSendCommentResult(false, error, msg);
+				mView.onSendResult(false, error, msg);
             }
         }, uid, commentId, mText, liveId );
     }
@@ -414,7 +414,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 				if (code == 0) {
 					comments.remove(index);
-					mView.onDeleteCommentResult(true, index, -1, null);
+					mView.onDeleteResult(true, index, -1, null);
 					// Without player info the count update and event 54 are skipped, but the row
 					// is already removed.
 					if (playerInfo == null){
@@ -427,9 +427,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					remarkAdded = remarkAdded > 0 ? remarkAdded : 0;
 					playerInfo.remark = String.valueOf(remarkAdded);
 
-					mView.setCommentCount(playerInfo.remark);
+					mView.updateCommentCount(playerInfo.remark);
 
-					EventBus.postDeprecated(new BusEvent(54, null));
+					EventBus.post2(new BusEvent(54, null));
 
 				}else {
 					onFailure(code, message);
@@ -441,7 +441,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onDeleteCommentResult(false, index, error, msg);
+				mView.onDeleteResult(false, index, error, msg);
             }
         } );
 

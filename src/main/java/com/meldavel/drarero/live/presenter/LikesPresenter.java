@@ -32,7 +32,7 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
             cursor = "";
         }
 
-        HttpManager.getInstance().getLikeList( cursor, new ResultCallback() {
+        HttpManager.getInstance().getLikeMessages( cursor, new ResultCallback() {
             @Override
             public void onStart() {
 				if (!isViewAttached()){

@@ -14,7 +14,7 @@ import com.meldavel.drarero.live.myhttp.ListParser;
 import com.meldavel.drarero.live.myhttp.LiveApiParser;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.presenter.base.BasePresenter;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.fragment.ListItemFragment;
 
@@ -88,7 +88,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             this.fromActivity = ((BaseActivity)context).viewPath;
         }
 
-        HttpManager.getInstance().requestLiveList(new ResultCallback() {
+        HttpManager.getInstance().getNavList(new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -153,7 +153,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
         if (fcs) {
             cursor = "";
         }
-        HttpManager.getInstance().requestWatchHistory(new ResultCallback() {
+        HttpManager.getInstance().getNavList(new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -210,7 +210,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
     private void buildViewParams(String fromView) {
 
         if ( !StringUtils.isEmpty(fromView)) {
-            JSONObject json = AppUtils.toJsonObject(new Object[]{"_fromView", fromView});
+            JSONObject json = KasUtil.toJsonObject(new Object[]{"_fromView", fromView});
             if (json != null) this.viewParams = json.toString();
         } else {
             this.viewParams = null;
@@ -258,9 +258,9 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             }
         };
         if (follow) {
-            HttpManager.getInstance().cancelFollow(rcb, null, item.targetKey, null);
+            HttpManager.getInstance().unsubscribe(rcb, null, item.targetKey, null);
         } else {
-            HttpManager.getInstance().setFollow(rcb, null, item.targetKey, null, view.getActivityTag());
+            HttpManager.getInstance().subscribe(rcb, null, item.targetKey, null, view.getActivityTag());
         }
     }
 
@@ -269,7 +269,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
      * timeLine.text is the key sent to the request.
      */
     public void toggleTimeLineLike(final TimeLine timeLine, final View vi) {
-        HttpManager.getInstance().likeTimeLine(timeLine.text, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline(timeLine.text, new ResultCallback() {
             @Override
             public void onStart() {/*nop*/}
 

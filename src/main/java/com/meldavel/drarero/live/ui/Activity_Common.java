@@ -92,7 +92,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
     @Override
     protected void onDestroy() {
         // Pairs with the registerDeprecated2 call in showFragmentForType.
-        EventBus.unregisterDeprecated2(this);
+        EventBus.unregister2(this);
         paramObject = null;
         super.onDestroy();
     }
@@ -112,7 +112,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
 
         // Registration happens whatever the type, so onMessageEvent can close the screen even when
         // no fragment is shown.
-        EventBus.registerDeprecated2(this);
+        EventBus.register2(this);
         if(type != null) {
             backIcon.setVisibility(View.VISIBLE);
             backIcon.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
                     cropSize = paramObject.optString(KEY_PARAM2);
                     first = paramObject.optBoolean(KEY_PARAM3);
                 }
-                transaction.add(R.id.fl_fragment, View_UserInfo.photoCropSize(cropSize, first));
+                transaction.add(R.id.fl_fragment, View_UserInfo.newInstance(cropSize, first));
             } else if(type.equals(TYPE_FAVORITE)) {
                 // No title is set for this type, so the layout's own title text remains.
                 transaction.add(R.id.fl_fragment, new View_FavoriteSet());

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.meldavel.drarero.live.R;
 
@@ -20,14 +20,14 @@ public class Activity_DesktopShare$ShareAdapter$SharesViewHolder_ViewBinding imp
       View source) {
     this.target = target;
 
-    target.rl_share = d.b(source, R.id.rl_share, "field 'rl_share'", RelativeLayout.class);
-    target.tv_share_desc = d.b(source, R.id.tv_share_type, "field 'tv_share_desc'", TextView.class);
-    target.mIvShareIcon = d.b(source, R.id.iv_icon, "field 'mIvShareIcon'", ImageView.class);
+    target.rl_share = Utils.findRequiredViewAsType(source, R.id.rl_share, "field 'rl_share'", RelativeLayout.class);
+    target.tv_share_desc = Utils.findRequiredViewAsType(source, R.id.tv_share_type, "field 'tv_share_desc'", TextView.class);
+    target.mIvShareIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvShareIcon'", ImageView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     Activity_DesktopShare.ShareAdapter.SharesViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

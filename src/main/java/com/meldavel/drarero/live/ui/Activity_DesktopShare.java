@@ -34,8 +34,9 @@ import cn.sharesdk.line.Line;
 import cn.sharesdk.whatsapp.WhatsApp;
 
 import com.facebook.FacebookException;
-import com.facebook.e_2;
-import com.facebook.f_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -45,7 +46,7 @@ import com.meldavel.drarero.live.constants.NewShareInfo;
 import com.meldavel.drarero.live.constants.ShareInfo;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.utils.PrefsManager;
-import com.twitter.sdk.android.tweetcomposer.i;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class Activity_DesktopShare extends FragmentActivity {
     private String thumbPath;
     private static final int REQUEST_CODE_SHARE = 1008;
 
-    @BindView(a = R.id.rl_share_cancel)
+    @BindView(R.id.rl_share_cancel)
     RelativeLayout mCancelLayout;
 
     @Override
@@ -92,14 +93,14 @@ public class Activity_DesktopShare extends FragmentActivity {
         thumbPath = getIntent().getStringExtra("thum");
 
         setContentView(R.layout.dialog_share_channel);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         WindowManager.LayoutParams attr = getWindow().getAttributes();
         attr.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         attr.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(attr);
         getWindow().setWindowAnimations(R.style.share_dialog_animation);
-        callbackManager = e_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         newShareInfo = (NewShareInfo) getIntent().getSerializableExtra("newShareInfo");
 
         if (newShareInfo != null && newShareInfo.shareInfos.size() > 0) {
@@ -233,19 +234,19 @@ public class Activity_DesktopShare extends FragmentActivity {
 
 
         public class SharesViewHolder extends RecyclerView.ViewHolder {
-            @BindView(a = R.id.rl_share)
+            @BindView(R.id.rl_share)
             public RelativeLayout rl_share;
 
-            @BindView(a = R.id.tv_share_type)
+            @BindView(R.id.tv_share_type)
             public TextView tv_share_desc;
 
-            @BindView(a = R.id.iv_icon)
+            @BindView(R.id.iv_icon)
             ImageView mIvShareIcon;
 
 
             public SharesViewHolder(View itemView) {
                 super(itemView);
-                ButterKnife.a(this, itemView);
+                ButterKnife.bind(this, itemView);
             }
         }
     }
@@ -282,12 +283,15 @@ public class Activity_DesktopShare extends FragmentActivity {
         DialogWindowUtils.showLoadingDialog(getSupportFragmentManager(),
                 getString(R.string.csrec_loading));
         try {
-            i.a_2 builder = new i.a_2(this).a(ShareUtils.buildShareText(StringUtils.appContext,
+            TweetComposer.Builder builder = new TweetComposer.Builder(this).text(ShareUtils.buildShareText(StringUtils.appContext,
                     shareInfo.url, shareInfo.shareType, ""));
             if (!TextUtils.isEmpty(shareInfo.thumbnail) && !shareInfo.thumbnail.startsWith("http")) {
-                builder.a(Uri.parse(shareInfo.thumbnail));
+                builder.image(Uri.parse(shareInfo.thumbnail));
             }
-            builder.d();
+            builder.show();
+            // The composer gives no result back, so the loading dialog ends here.
+            DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
+            finish();
 
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.b(e);
@@ -316,38 +320,38 @@ public class Activity_DesktopShare extends FragmentActivity {
 
 
 
-    e_2 callbackManager;
+    CallbackManager callbackManager;
     ShareDialog shareDialog;
 
     private void shareToFacebook(ShareInfo shareInfo) {
-        shareDialog.a(callbackManager, new f_2<com.facebook.share.e.a_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a(com.facebook.share.e.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 finish();
-                HttpManager.getInstance().reportShare(String.valueOf(1), shareInfo.targetKey, null);
+                HttpManager.getInstance().shareFeedback(String.valueOf(1), shareInfo.targetKey, null);
                 ToastUtils.showShort(Activity_DesktopShare.this, R.string.share_success);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 finish();
                 ToastUtils.showShort(Activity_DesktopShare.this, R.string.cancel);
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 finish();
                 ToastUtils.showShort(Activity_DesktopShare.this, R.string.share_failed);
             }
         });
 
-        if (ShareDialog.a(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             if (!TextUtils.isEmpty(shareInfo.thumbnail) && !shareInfo.thumbnail.startsWith("http")) {
                 try {
                     Bitmap image = BitmapFactory.decodeStream(new FileInputStream(shareInfo.thumbnail));
-                    SharePhoto photo = new SharePhoto.a_2().a(image).d();
-                    SharePhotoContent content = new SharePhotoContent.a_2().a(photo).b();
-                    shareDialog.b(content);
+                    SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
+                    SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+                    shareDialog.show(content);
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.b(e);
                 }
@@ -356,10 +360,10 @@ public class Activity_DesktopShare extends FragmentActivity {
                     ToastUtils.showShort(StringUtils.appContext,getString(R.string.str_unable_share));
                     return;
                 }
-                ShareLinkContent content = new ShareLinkContent.a_2().a(
+                ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(
                         Uri.parse(shareInfo.url + "&platform=2"))
-                        .b();
-                shareDialog.b(content);
+                        .build();
+                shareDialog.show(content);
             }
         }
 
@@ -389,7 +393,7 @@ public class Activity_DesktopShare extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         if (REQUEST_CODE_SHARE == requestCode) {
             DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
@@ -419,6 +423,7 @@ public class Activity_DesktopShare extends FragmentActivity {
             pf.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    HttpManager.getInstance().shareFeedback(String.valueOf(shareInfo.sourceId), shareInfo.targetKey, null);
                     DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
                     finish();
                 }
@@ -457,6 +462,7 @@ public class Activity_DesktopShare extends FragmentActivity {
             pf.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    HttpManager.getInstance().shareFeedback(String.valueOf(shareInfo.sourceId), shareInfo.targetKey, null);
                     DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
                     finish();
                 }
@@ -481,16 +487,16 @@ public class Activity_DesktopShare extends FragmentActivity {
 
     private void doShareToInstagram(final ShareInfo tempShareInfo) {
         if (ScreenUtils.isAppInstalled(StringUtils.appContext, "com.instagram.android")) {
-            new com.tbruyelle.rxpermissions2.b_2(this)
-                    .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .j(new io.reactivex.b.g() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object result) throws Exception {
-                            onPermissionResult((com.tbruyelle.rxpermissions2.a_2) result);
+                            onPermissionResult((com.tbruyelle.rxpermissions2.Permission) result);
                         }
 
-                        public void onPermissionResult(com.tbruyelle.rxpermissions2.a_2 permission) throws Exception {
-                            if (permission.b) {
+                        public void onPermissionResult(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+                            if (permission.granted) {
                                 DialogWindowUtils.showLoadingDialog(getSupportFragmentManager(),
                                         getString(R.string.csrec_loading));
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -511,6 +517,7 @@ public class Activity_DesktopShare extends FragmentActivity {
                                     @Override
                                     public void onComplete(Platform platform, int i,
                                             HashMap<String, Object> hashMap) {
+                                        HttpManager.getInstance().shareFeedback(String.valueOf(tempShareInfo.sourceId), tempShareInfo.targetKey, null);
                                         ToastUtils.showShort(Activity_DesktopShare.this,R.string.share_success);
                                         DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
                                         finish();

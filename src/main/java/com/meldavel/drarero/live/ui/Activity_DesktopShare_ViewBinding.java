@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.meldavel.drarero.live.R;
 
@@ -22,12 +22,12 @@ public class Activity_DesktopShare_ViewBinding implements Unbinder {
   public Activity_DesktopShare_ViewBinding(Activity_DesktopShare target, View source) {
     this.target = target;
 
-    target.mCancelLayout = d.b(source, R.id.rl_share_cancel, "field 'mCancelLayout'", RelativeLayout.class);
+    target.mCancelLayout = Utils.findRequiredViewAsType(source, R.id.rl_share_cancel, "field 'mCancelLayout'", RelativeLayout.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     Activity_DesktopShare target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -198,7 +198,7 @@ public class Activity_Scheme extends BaseActivity {
             intent2.putExtra("gameTitle", gameTitle);
             intent2.putExtra("gameDesc", gameDesc);
             intent2.putExtra("cpGameUrl", gameUrl);
-            if (ServiceRunningChecker.isRunning(this, "tv.miroro.record.ScreenRecorderService")) {
+            if (ServiceRunningChecker.isServiceRunning(this, "tv.miroro.record.ScreenRecorderService")) {
                 intent2.setClass(this, ScreenRecorderService.class);
                 intent2.putExtra("actions", "com.jalvebex.miroro.ACTION_APP_KILLED_BACK_RECORD");
                 this.startService(intent2);
@@ -341,7 +341,7 @@ public class Activity_Scheme extends BaseActivity {
         } else {
             finish();
             launchMainActivity();
-            Analytics.pageStart(this);
+            Analytics.onResume(this);
         }
 
 	}
@@ -359,7 +359,7 @@ public class Activity_Scheme extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.pageEnd(this);
+		Analytics.onPause(this);
 	}
 
 	private void launchMainActivity(){
@@ -386,6 +386,6 @@ public class Activity_Scheme extends BaseActivity {
 
     }
     private void sendMessageInfo(MessageInfo messageInfo) {
-        HttpManager.getInstance().reportMessageStatistic(messageInfo, 1);
+        HttpManager.getInstance().logPushStatistic(messageInfo, 1);
     }
 }

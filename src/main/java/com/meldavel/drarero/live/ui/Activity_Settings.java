@@ -39,7 +39,7 @@ import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.view.activity.AccountSecurityActivity;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.dialog.ItemSelectDialog;
-import com.meldavel.drarero.live.widget.ToggleButton;
+import tv.miroro.zues.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1005,16 +1005,16 @@ public class Activity_Settings extends BaseActivity {
                 SettingItem item = items.get(position);
                 int height = getResources().getDimensionPixelOffset(R.dimen.subc_list_spac_v_setting);
                 RelativeLayout.LayoutParams layoutParams =
-                        (RelativeLayout.LayoutParams) ViewUtils.findById(convertView, R.id.rl_top).getLayoutParams();
-                ViewUtils.findById(convertView, R.id.rl_top).setBackgroundColor(
+                        (RelativeLayout.LayoutParams) ViewUtils.findViewById(convertView, R.id.rl_top).getLayoutParams();
+                ViewUtils.findViewById(convertView, R.id.rl_top).setBackgroundColor(
                             getResources().getColor(R.color.subc_item_color));
-                ViewUtils.findById(convertView, R.id.diliver).setVisibility(View.VISIBLE);
+                ViewUtils.findViewById(convertView, R.id.diliver).setVisibility(View.VISIBLE);
                 // The last bound row is getCount()-2 when the logout row follows it, otherwise
                 // getCount()-1. That row gets a 1 px spacer and no divider.
                 int offset = loggedIn ? 2 : 1;
 
                 if(position == getCount() - offset) {
-                    ViewUtils.findById(convertView, R.id.diliver).setVisibility(View.GONE);
+                    ViewUtils.findViewById(convertView, R.id.diliver).setVisibility(View.GONE);
                     layoutParams.height = 1;
                 }
                 else if (item.margin == MARGIN_V.BOTTOM) {
@@ -1024,26 +1024,26 @@ public class Activity_Settings extends BaseActivity {
                 } else {
                     // Other rows, including those with a null margin, get a thin gap lined up
                     // between the icon and the right column.
-                    ViewUtils.findById(convertView, R.id.diliver).setVisibility(View.GONE);
+                    ViewUtils.findViewById(convertView, R.id.diliver).setVisibility(View.GONE);
                     layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.subc_list_spac_v_def);
                     layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.iv_icon);
                     layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.rl_right);
                 }
 
-                ((TextView) ViewUtils.findById(convertView, R.id.tv_text)).setText(
+                ((TextView) ViewUtils.findViewById(convertView, R.id.tv_text)).setText(
                         getResources().getString(item.titleRes));
 
                 TextView iv_arrow =
-                        (TextView) ViewUtils.findById(convertView, R.id.iv_arrow);
+                        (TextView) ViewUtils.findViewById(convertView, R.id.iv_arrow);
                 // A recycled view may carry a previous row's state, so the arrow, its text and the
                 // toggle are reset on every bind.
                 iv_arrow.setVisibility(View.VISIBLE);
                 iv_arrow.setText("");
-                ViewUtils.findById(convertView, R.id.btn_toggle).setVisibility(View.GONE);
+                ViewUtils.findViewById(convertView, R.id.btn_toggle).setVisibility(View.GONE);
 
                 if (item.icon == RIGHTICON.ICON_CHECKBOX) {
                     iv_arrow.setVisibility(View.GONE);
-                    bindToggle((ToggleButton)ViewUtils.findById(convertView, R.id.btn_toggle), item.titleRes);
+                    bindToggle((ToggleButton)ViewUtils.findViewById(convertView, R.id.btn_toggle), item.titleRes);
                 } else if (item.icon == RIGHTICON.ICON_ARROW_TEXT) {
                     if (item.titleRes == R.string.str_setting_qingxidu) {
                         iv_arrow.setText(qualityText());

@@ -12,12 +12,12 @@ import com.meldavel.drarero.live.view.base.BaseFragment;
 public class ViewPermission extends BaseFragment {
 
   @Override
-  protected View onCreateView3(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+  protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_permission_request, container, false);
   }
 
   @Override
-  protected void refresh() {
+  protected void initViews() {
 
   }
 }

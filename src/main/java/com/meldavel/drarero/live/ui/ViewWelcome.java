@@ -28,7 +28,13 @@ import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,7 +82,7 @@ public class ViewWelcome extends Fragment
      */
     private boolean returnedFromAd = false; //是否从广告界面返回
     private boolean adLoaded = false;
-    private io.reactivex.disposables.b_2 countdownSubscription = null; //倒计时订阅
+    private Disposable countdownSubscription = null; //倒计时订阅
 
     public static ViewWelcome newInstance()
     {
@@ -168,10 +174,10 @@ public class ViewWelcome extends Fragment
 
         // model ends up as a cached file path, a drawable id, or null when no usable cached ad
         // exists; showAd(null) goes straight to the main page.
-        i.a("").i(new io.reactivex.b.h<Object, i<Object>>()
+        Observable.just((Object) "").flatMap(new Function<Object, Observable<Object>>()
         {
             @Override
-            public i<Object> b(Object o) throws Exception
+            public Observable<Object> apply(Object o) throws Exception
             {
                 Object model = null;
 
@@ -194,22 +200,22 @@ public class ViewWelcome extends Fragment
                 //请求后台数据.
                 requestAdInfo();
 
-                return i.a(model);
+                return Observable.just(model);
             }
         })
-                .c(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .b(new io.reactivex.b.g<Object>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>()
                 {
                     @Override
                     public void accept(Object o) throws Exception
                     {
                         showAd(o);
                     }
-                }, new io.reactivex.b.g()
+                }, new Consumer<Throwable>()
                 {
                     @Override
-                    public void accept(Object o) throws Exception
+                    public void accept(Throwable o) throws Exception
                     {
                         showAd(null);
                     }
@@ -262,10 +268,10 @@ public class ViewWelcome extends Fragment
             longCountdown = true;
         }
 
-        countdownSubscription = i.a(0L, time, 0L, 1L,
+        countdownSubscription = Observable.intervalRange(0L, time, 0L, 1L,
                 TimeUnit.SECONDS)
-                .a(io.reactivex.android.b.a_2.a())
-                .b(new io.reactivex.b.g<Long>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>()
                 {
                     @Override
                     public void accept(Long tick) throws Exception
@@ -308,17 +314,17 @@ public class ViewWelcome extends Fragment
                             }
                         }
                     }
-                }, new io.reactivex.b.g()
+                }, new Consumer<Throwable>()
                 {
                     @Override
-                    public void accept(Object throwable) throws Exception
+                    public void accept(Throwable throwable) throws Exception
                     {
                         // nothing to do
                     }
-                }, new io.reactivex.b.a_2()
+                }, new Action()
                 {
                     @Override
-                    public void a() throws Exception
+                    public void run() throws Exception
                     {
                         // skipLayout may already be null if the fragment was destroyed before the
                         // countdown finished.
@@ -330,12 +336,16 @@ public class ViewWelcome extends Fragment
                     }
                 });
 
-        // Skipping only jumps; the countdown is left running here.
+        // Skipping stops the countdown, so its completion does not jump a second time.
         skipLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
+                if (countdownSubscription != null)
+                {
+                    countdownSubscription.dispose();
+                }
                 jumpToMain();
             }
         });
@@ -360,17 +370,18 @@ public class ViewWelcome extends Fragment
                 {
                     returnedFromAd = true;
                     // The tracking parameter is added with "&" or "?" depending on whether the URL
-                    // already has a query string.
-                    if (adInfo.targetUrl.contains("?"))
+                    // already has a query string, to the opened URL only, so it is added once per tap.
+                    String targetUrl = adInfo.targetUrl;
+                    if (targetUrl.contains("?"))
                     {
-                        adInfo.targetUrl += "&_fromPos=1";
+                        targetUrl += "&_fromPos=1";
                     } else
                     {
-                        adInfo.targetUrl += "?_fromPos=1";
+                        targetUrl += "?_fromPos=1";
                     }
                     EventReporter.reportClick("21");
                     //跳转到Html界面
-                    ActivityNavigator.openH5(context, adInfo.targetUrl, getString(R.string.app_name));
+                    ActivityNavigator.openH5(context, targetUrl, getString(R.string.app_name));
                 }
             });
         }
@@ -437,7 +448,7 @@ public class ViewWelcome extends Fragment
     {
         Point point = ScreenUtils.getScreenSize(context);
         // The screen size in pixels is sent as strings, width first.
-        HttpManager.getInstance().getSplashInfo(adInfoCallback, String.valueOf(point.x), String.valueOf(point.y));
+        HttpManager.getInstance().getOpeningScreen(adInfoCallback, String.valueOf(point.x), String.valueOf(point.y));
     }
 
     /**

@@ -221,7 +221,7 @@ public abstract class View_Base extends Fragment
             }
             if (recyclerView != null)
             {
-                recyclerView.onRefreshComplete();
+                recyclerView.refreshComplete();
             }
             refreshing = false;
         }
@@ -278,7 +278,7 @@ public abstract class View_Base extends Fragment
     public void setPullToRefreshEnabled(boolean enable)
     {
         // Requires that recyclerView has been set, or this throws.
-        recyclerView.setPullToRefreshEnabled(enable);
+        recyclerView.setRefreshEnabled(enable);
     }
 
     //加载列表
@@ -337,7 +337,7 @@ public abstract class View_Base extends Fragment
         }
     };
 
-    protected PullToRefreshListView.OnLoadMoreListener listRefreshListener = new PullToRefreshListView.OnLoadMoreListener()
+    protected PullToRefreshListView.OnLoadMoreListener listLoadMoreListener = new PullToRefreshListView.OnLoadMoreListener()
     {
         @Override
         public void onLoadMore()
@@ -346,7 +346,7 @@ public abstract class View_Base extends Fragment
 
         }
     };
-    protected PullToRefreshListView.OnRefreshListener listLoadMoreListener = new PullToRefreshListView.OnRefreshListener()
+    protected PullToRefreshListView.OnRefreshListener listRefreshListener = new PullToRefreshListView.OnRefreshListener()
     {
         @Override
         public void onRefresh()

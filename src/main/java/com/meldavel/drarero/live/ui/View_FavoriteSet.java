@@ -81,7 +81,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
         listView =  (PullToRefreshListView) rootView.findViewById(R.id.lv_list);
         listAdapter = new FavoriteRoomAdapter(context);
-        listView.setListAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
                     // already returned, so the length is at least 1 here.
                     roomTitles = roomTitles.substring(0, roomTitles.length() - 1);
 
-                    HttpManager.getInstance().saveFavorites(
+                    HttpManager.getInstance().multiSubscribe(
                             new ResultCallback() {
                                 @Override
                                 public void onStart() {
@@ -209,7 +209,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
                                 keywords += ",";
                             }
                         }
-                        HttpManager.getInstance().fetchRoomsByKeywords(
+                        HttpManager.getInstance().getRecommendByGames(
                                 new ResultCallback() {
                                     @Override
                                     public void onStart() {
@@ -321,7 +321,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
 
         loading = true;
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().fetchFavoriteList(dataCallback);
+            HttpManager.getInstance().getInterestRecommend(dataCallback);
         } else {
             showEmpty(context.getString(R.string.s_no_available_network));
         }

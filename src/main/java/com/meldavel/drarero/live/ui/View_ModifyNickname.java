@@ -199,7 +199,7 @@ public class View_ModifyNickname extends View_Base {
 
                                 // finish() does not stop this method, so the event is still posted
                                 // after it.
-                                EventBus.postDeprecated(new BusEvent(3, user.nickname));
+                                EventBus.post2(new BusEvent(3, user.nickname));
                             } else {
                                 if (StringUtils.isEmpty(errMessage)) {
                                     errMessage = context.getString(R.string.update_userinfo_failed);
@@ -247,7 +247,7 @@ public class View_ModifyNickname extends View_Base {
 
         loading = true;
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().fetchUserInfo(dataCallback);
+            HttpManager.getInstance().getCost(dataCallback);
         } else {
             showEmpty(context.getString(R.string.s_no_available_network));
         }
@@ -355,7 +355,7 @@ public class View_ModifyNickname extends View_Base {
     @Override
     public void reload() {
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().fetchUserInfo(dataCallback);
+            HttpManager.getInstance().getCost(dataCallback);
         } else {
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }

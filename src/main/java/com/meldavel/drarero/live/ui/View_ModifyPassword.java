@@ -111,8 +111,8 @@ public class View_ModifyPassword extends View_Base {
                     String currentPwd = currentPwdEdit.getText().toString();
                     final String newPwd = newPwdEdit.getText().toString();
 
-                    final String newPwdMd5 = Md5.hash(newPwd);
-                    HttpManager.getInstance().updatePassword(Md5.hash(currentPwd), newPwdMd5,new ResultCallback() {
+                    final String newPwdMd5 = Md5.md5Hex(newPwd);
+                    HttpManager.getInstance().updatePassword(Md5.md5Hex(currentPwd), newPwdMd5,new ResultCallback() {
                         @Override
                         public void onStart() {
                             showProgress();
@@ -130,8 +130,13 @@ public class View_ModifyPassword extends View_Base {
                                 PrefsManager.getInstance().setPassword(newPwdMd5,null);
 
                             } else {
-                                //失败
-                                Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT).show();
+                                //失败: 服务器的提示, 没有时提示原密码错误
+                                String message = result.optString("message");
+                                if (message.length() > 0) {
+                                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getActivity(), R.string.OldPwdError, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
 
@@ -165,7 +170,7 @@ public class View_ModifyPassword extends View_Base {
             progressDialog.setCancelable(true);
         }
 
-        if (!progressDialog.isShowing() && context != null && !((Activity) context)
+        if (!progressDialog.isShowing() && getActivity() != null && !getActivity()
                 .isFinishing()) {
             progressDialog.show();
         }

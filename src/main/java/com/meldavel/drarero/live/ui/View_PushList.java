@@ -22,7 +22,7 @@ import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.dialog.HourMinutePickerDialog;
 import com.meldavel.drarero.live.widget.PullToRefreshListView;
-import com.meldavel.drarero.live.widget.ToggleButton;
+import tv.miroro.zues.widget.ToggleButton;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class View_PushList extends View_Base {
         });
 
         listAdapter = new PushListAdapter(context);
-        listView.bindAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
         listView.setEmptyView(view.findViewById(R.id.rl_empty));
         listView.setOnRefreshListener(listRefreshListener);  //设定下拉刷新监听
     }
@@ -263,7 +263,7 @@ public class View_PushList extends View_Base {
 
         loading = true;
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().requestPushList(dataCallback,null,PAGE_SIZE);
+            HttpManager.getInstance().getPushSubscriptions(dataCallback,null,PAGE_SIZE);
         } else {
             showEmpty(context.getString(R.string.s_no_available_network));
         }
@@ -288,7 +288,7 @@ public class View_PushList extends View_Base {
     public void releaseResources() {
         String pushChanged = KasUtil.mapToJson(pushFlagChanges);
         int noDisturbStatus = pushEnabled ? 0 : -1;
-        HttpManager.getInstance().updatePushConfig((ResultCallback) null,pushChanged,startTime,endTime,noDisturbStatus);
+        HttpManager.getInstance().savePushSettings((ResultCallback) null,pushChanged,startTime,endTime,noDisturbStatus);
 
         if (pushFlagChanges != null) {
             pushFlagChanges.clear();
@@ -443,7 +443,7 @@ public class View_PushList extends View_Base {
     protected void loadMore() {
         if (ScreenUtils.isNetworkAvailable()) {
 
-            HttpManager.getInstance().requestPushList(dataCallback, breakpoint, PAGE_SIZE);
+            HttpManager.getInstance().getPushSubscriptions(dataCallback, breakpoint, PAGE_SIZE);
 
         } else {
             listView.setLoadMoreState(true, true);
@@ -466,7 +466,7 @@ public class View_PushList extends View_Base {
     protected void reload() {
         if (ScreenUtils.isNetworkAvailable()) {
             isRefreshing = true;
-            HttpManager.getInstance().requestPushList(dataCallback, null, PAGE_SIZE);
+            HttpManager.getInstance().getPushSubscriptions(dataCallback, null, PAGE_SIZE);
         } else {
             finishRefresh();
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -520,17 +520,17 @@ public class View_PushList extends View_Base {
                 return view;
             }
 
-            FrescoThumbnailView user_thumbnail = (FrescoThumbnailView) ViewUtils.find(view,
+            FrescoThumbnailView user_thumbnail = (FrescoThumbnailView) ViewUtils.findViewById(view,
                     R.id.user_thumbnail);
 
-            TextView user_name = (TextView) ViewUtils.find(view, R.id.user_name);
-            TextView user_fans = (TextView) ViewUtils.find(view, R.id.user_fans);
-            ImageView user_level = (ImageView) ViewUtils.find(view, R.id.user_level);
+            TextView user_name = (TextView) ViewUtils.findViewById(view, R.id.user_name);
+            TextView user_fans = (TextView) ViewUtils.findViewById(view, R.id.user_fans);
+            ImageView user_level = (ImageView) ViewUtils.findViewById(view, R.id.user_level);
 
-            ToggleButton pushToggle = (ToggleButton) ViewUtils.find(view, R.id.btn_toggle);
+            ToggleButton pushToggle = (ToggleButton) ViewUtils.findViewById(view, R.id.btn_toggle);
             pushToggle.setVisibility(View.VISIBLE);
 
-            ImageView iv_sex = (ImageView) ViewUtils.find(view, R.id.iv_sex);
+            ImageView iv_sex = (ImageView) ViewUtils.findViewById(view, R.id.iv_sex);
 
             final PushNotificationBean.DataBean.SubscriberPushInfoBean.ItemsBean item = getItemAt(position);
 

@@ -241,7 +241,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
             return;
         }
         if(event.type == 6) {
-            setLoading(false);
+            showLoading(false);
         }
     }
 
@@ -273,7 +273,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
         if(phoneStr != null){
             String subEditext =phoneStr;
             if("".equals("streamhub")) {
-                subEditext =  NumberFormatUtils.formatNumber(phoneStr);
+                subEditext =  NumberFormatUtils.format(phoneStr);
             }
             Intent intent =  new Intent(getContext(),UserPhoneLoginActivity.class);
             intent.putExtra("phonenum",subEditext);
@@ -342,8 +342,8 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
             ToastUtils.showShort(activityContext, R.string.um_password_empty);
             return;
         }
-        if (!ScreenUtils.isWifiConnected()) {
-            ToastUtils.showShort(activityContext, R.string.s_no_wifi);
+        if (!ScreenUtils.isNetworkAvailable()) {
+            ToastUtils.showShort(activityContext, R.string.s_no_available_network);
             return;
         }
         KeyboardUtils.hideKeyboard(getActivity());

@@ -22,7 +22,7 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.view.activity.login.RegistActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
@@ -88,7 +88,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
 	                             @Nullable Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_phone_login_oversea,null);
-		ScreenUtils.getActivityScreenSize(getActivity());
+		ScreenUtils.getScreenSize(getActivity());
 		findViews(contentView);
 		return contentView;
 	}
@@ -243,9 +243,9 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		int id=v.getId();
 		if (id == R.id.phone_find_password) {//找回密码
-			// Password recovery needs a Wi-Fi connection before the page opens.
-			if (!ScreenUtils.isWifiConnected()) {
-				ToastUtils.showShort(context, R.string.s_no_wifi);
+			// Password recovery needs a network connection before the page opens.
+			if (!ScreenUtils.isNetworkAvailable()) {
+				ToastUtils.showShort(context, R.string.s_no_available_network);
 				return;
 			}
 			String url = HttpManager.getPageUrl(13);
@@ -258,12 +258,12 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 			// Started through the activity, so the 10006 result arrives at the activity rather
 			// than at this fragment.
 			getActivity().startActivityForResult(intent, 10006);
-			AppUtils.overridePageAnim(getActivity(), true);
+			KasUtil.overridePageAnim(getActivity(), true);
 		}else if (id == R.id.iv_clear_phonenub){
 			phoneInput.setText("");
 		}else if (id == R.id.select_country_layout){
 			startActivity(new Intent(getActivity(), Activity_Country.class));
-			AppUtils.overridePageAnim(getActivity(), true);
+			KasUtil.overridePageAnim(getActivity(), true);
 		}
 	}
 
@@ -305,8 +305,8 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 			ToastUtils.showShort(context, R.string.um_password_empty);
 			return;
 		}
-		if (!ScreenUtils.isWifiConnected()) {
-			ToastUtils.showShort(context, R.string.s_no_wifi);
+		if (!ScreenUtils.isNetworkAvailable()) {
+			ToastUtils.showShort(context, R.string.s_no_available_network);
 			return;
 		}
 		KeyboardUtils.hideKeyboard(getActivity());
@@ -323,7 +323,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 		if(str != null) {
 			String subEditext =str;
 			if("".equals("streamhub")) {
-				subEditext =  NumberFormatUtils.formatNumber(str);
+				subEditext =  NumberFormatUtils.format(str);
 			}
 			phoneInput.setText(subEditext);
 			phoneInput.setSelection(subEditext.length());

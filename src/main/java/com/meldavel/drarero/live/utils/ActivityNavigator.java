@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.utils;
 
-import service.ServiceRunningChecker;
+import common.util.system.service.ServiceRunningChecker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
@@ -72,7 +72,7 @@ import tv.miroro.zues.utils.ToastUtils;
 /**
  * Static helpers that build an Intent or dialog for each screen and start it. The "WithTrack"
  * variants take a BaseActivity so they can copy its viewPath and pass view_pos and view_dot on to
- * the next screen. Helpers that call AppUtils.overridePageAnim do so after startActivity, so the
+ * the next screen. Helpers that call KasUtil.overridePageAnim do so after startActivity, so the
  * transition applies to the screen just started.
  */
 public class ActivityNavigator {
@@ -97,7 +97,7 @@ public class ActivityNavigator {
     public static void startActivityClass(Context context, Class<? extends Activity> clz) {
         Intent intent = new Intent(context, clz);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ActivityNavigator {
         // The edit screen is told to accept at most 60 characters of autograph text.
         intent.putExtra("lengthlimit", 60);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void showUserProfile(Context context, JSONObject dialogParam, String cardPath, String targetKey, String myUid, boolean useJarvis, String pos) {
@@ -132,7 +132,7 @@ public class ActivityNavigator {
 
     /**
      * An empty targetKey does nothing. When the viewer is not the target, or myUid is empty, and
-     * useJarvis is set, the click goes through AppUtils.handleListItemClick as a type "5" item and
+     * useJarvis is set, the click goes through KasUtil.handleListItemClick as a type "5" item and
      * no dialog is shown. Viewing your own profile always uses the dialog.
      */
     public static void showUserProfileWithListener(final Context context, JSONObject dialogParam, String cardPath, String targetKey, String myUid,
@@ -147,7 +147,7 @@ public class ActivityNavigator {
                 item.targetKey = targetKey;
                 // This cast needs context to be a BaseActivity. If it is not, the
                 // ClassCastException is thrown before the try below.
-                AppUtils.handleListItemClick((BaseActivity) context, item, dialogParam, pos, "12");
+                KasUtil.handleListItemClick((BaseActivity) context, item, dialogParam, pos, "12");
                 return;
             }
         }
@@ -232,7 +232,7 @@ public class ActivityNavigator {
         // The parameter travels as a JSON string, not a Bundle, so Activity_Common must parse it.
         intent.putExtra("mParameter", param.toString());
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openSystemMessages(BaseActivity context, SystemMessageUnReadBean event, int currentBottomBarPosition, String viewPos, String viewDot) {
@@ -246,7 +246,7 @@ public class ActivityNavigator {
         intent.putExtra("view_dot", viewDot);
 
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openSearchWithTrack(BaseActivity context, String viewPos, String viewDot) {
@@ -257,7 +257,7 @@ public class ActivityNavigator {
         intent.putExtra("view_pos", viewPos);
         intent.putExtra("view_dot", viewDot);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openSearch(Context context, String hotWords) {
@@ -265,13 +265,13 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("key_search", hotWords);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openFeedback(Context context) {
         Intent intent = new Intent(context, FeedBackActivity.class);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openH5WithTrack(BaseActivity context, String url, String title, String viewPos, String viewDot) {
@@ -283,7 +283,7 @@ public class ActivityNavigator {
         // The timestamp is taken before the URL is decorated, so the decoration time counts toward
         // the measured H5 open time.
         HttpManager.getInstance().h5OpenTime = System.currentTimeMillis();
-        url = AppUtils.decorateH5Url(context, url);
+        url = KasUtil.decorateH5Url(context, url);
         LogUtils.info(LOG_TAG, "h5 url = " + url);
         Intent it = new Intent(context, H5Activity.class);
         // The match runs on the decorated URL. For the password-recovery pages it sets CLEAR_TOP,
@@ -305,7 +305,7 @@ public class ActivityNavigator {
         it.putExtra("view_dot", viewDot);
 
         context.startActivity(it);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openH5(Context context, String url, String title) {
@@ -313,7 +313,7 @@ public class ActivityNavigator {
             return;
         }
         HttpManager.getInstance().h5OpenTime = System.currentTimeMillis();
-        url = AppUtils.decorateH5Url(context, url);
+        url = KasUtil.decorateH5Url(context, url);
         LogUtils.info(LOG_TAG, "h5 url = " + url);
         Intent it = new Intent(context, H5Activity.class);
         if (url.contains("find-password") || url.contains("step=1&isVerify=false")) {
@@ -325,7 +325,7 @@ public class ActivityNavigator {
         bundle.putBoolean("mCanBack", true);
         it.putExtra("extra", bundle);
         context.startActivity(it);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void showPostDynamicsDialog(Context context, String topicId, String topicName, String from) {
@@ -366,7 +366,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, GameCategoryActivity.class);
         intent.putExtra("listData", categories);
         context.startActivityForResult(intent, requestCode);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     /**
@@ -420,7 +420,7 @@ public class ActivityNavigator {
             item.targetKey = timeLineItem.text;
             item.isMine = isMine;
         }
-        AppUtils.openListItem(context, item, param);
+        KasUtil.openListItem(context, item, param);
     }
 
     public static void openDynamicsLikeList(Context context, String timelineId) {
@@ -539,7 +539,7 @@ public class ActivityNavigator {
         // When push is enabled, the main screen is restarted and every other activity is finished
         // instead of opening the login page. This branch calls context before the null handling
         // below, so context must not be null here.
-        if (AppConfigManager.getInstance().isPushEnabled) {
+        if (KasConfigManager.getInstance().isPushEnabled) {
             Intent it = new Intent(context.getApplicationContext(), MiroRoTV.class);
             it.putExtra("changeLanguage", "changeLanguage");
             // NEW_TASK is set because the intent is built from the application context.
@@ -562,7 +562,7 @@ public class ActivityNavigator {
         // With no context, the application object is used, and NEW_TASK is then required to start
         // an activity from outside an activity.
         if (noContext) {
-            context = AppConfigManager.application;
+            context = KasConfigManager.application;
         }
         Intent it = new Intent(context, UserLoginActivity.class);
         if (noContext) {
@@ -571,7 +571,7 @@ public class ActivityNavigator {
         it.putExtra("json_str", closeParam);
         it.putExtra("canGoBack", canGoBack);
         context.startActivity(it);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openGame(Context context, String gameId, String dataInfo) {
@@ -581,32 +581,32 @@ public class ActivityNavigator {
             intent.putExtra("dataInfo", dataInfo);
         }
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openMyProfile(Context context, RoomInfo roomInfo, boolean editGender) {
-        // The profile screen opens only when AppUtils.ensureLoggedIn returns true.
-        if (!AppUtils.ensureLoggedIn(context, null)) {
+        // The profile screen opens only when KasUtil.ensureLoggedIn returns true.
+        if (!KasUtil.ensureLoggedIn(context, null)) {
             return;
         }
         Intent intent = new Intent(context, MyProfileActivity.class);
         intent.putExtra("roomInfo", roomInfo);
         intent.putExtra("showEditGender", editGender);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openEditNickname(Context context, String nickname) {
         Intent intent = new Intent(context, EditUserNickNameActivity.class);
         intent.putExtra("originNickname", nickname);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void openNetDiagnose(Context context) {
         Intent intent = new Intent(context, NetDiagnoseActivity.class);
         context.startActivity(intent);
-        AppUtils.overridePageAnim(context, true);
+        KasUtil.overridePageAnim(context, true);
     }
 
     public static void showAreaSelectDialog(Context context, String language) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.j;
-import com.appsflyer.n;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.google.a.a.a.a.a.a_2;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.login.AppConfig;
@@ -54,9 +54,9 @@ public class AnalyzeUtils {
         /**
          * 用于转化页参数
          */
-        j loader = new j() {
+        AppsFlyerConversionListener loader = new AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> conversionData) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 int dataSize = conversionData.size();
                 // Each entry needs two slots, and the trailing event_id pair needs two more, so
                 // three entries need 8 slots.
@@ -101,7 +101,7 @@ public class AnalyzeUtils {
                 }
                 // The cp_id branch never changes liveId, so the debug default can still become the
                 // room id here. Non-numeric ids never reach AppConfig.
-                if(AppUtils.isNumeric(liveId)) {
+                if(KasUtil.isNumeric(liveId)) {
                     AppConfig.getInstance().setRoomId(liveId);
                 }
                 // This is reported for every conversion, whichever branch ran.
@@ -109,25 +109,25 @@ public class AnalyzeUtils {
             }
 
             @Override
-            public void a(String errorString) {
+            public void onInstallConversionFailure(String errorString) {
                 Log.d("AppsFlyer_4.8.19", "error getting conversion data: " + errorString);
             }
 
             @Override
-            public void b(Map<String, String> aa) {
+            public void onAppOpenAttribution(Map<String, String> aa) {
                 for (String attrName: aa.keySet()) {
                     Log.d("AppsFlyer_4.8.19", "attribute: " + attrName + " = " + aa.get(attrName));
                 }
             }
 
             @Override
-            public void b(String errorString) {
+            public void onAttributionFailure(String errorString) {
                 Log.d("AppsFlyer_4.8.19", "error onAttributionFailure : "  + errorString);
             }
         };
-        n.c().a(application.getResources().getString(R.string.track_str_appsflyer_key), loader, application);
-        n.c().a(application);
-        String appsflyerId = n.c().f(application);
+        AppsFlyerLib.getInstance().init(application.getResources().getString(R.string.track_str_appsflyer_key), loader, application);
+        AppsFlyerLib.getInstance().startTracking(application);
+        String appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(application);
         // The id is stored only when non-empty. Every later logEvent call then carries it as
         // device_appsly.
         if (!TextUtils.isEmpty(appsflyerId)) {
@@ -264,11 +264,11 @@ public class AnalyzeUtils {
             }
             eventValues.put(key, info);
         }
-        eventValues.put("_appSource", AppUtils.getChannel(null));
+        eventValues.put("_appSource", KasUtil.getChannel(null));
         eventValues.put("_appVersion", "218");
-        eventValues.put("_locale", AppUtils.getLocale());
-        eventValues.put("_language", AppUtils.getLanguage());
-        eventValues.put("countryCode", AppUtils.getCountryCode());
+        eventValues.put("_locale", KasUtil.getLocale());
+        eventValues.put("_language", KasUtil.getLanguage());
+        eventValues.put("countryCode", KasUtil.getCountryCode());
         eventValues.put("_appkey", HttpManager.CLIENT_NAME);
         // With no logged-in user there is no uid key. An exception while reading the user records
         // uid -1.
@@ -305,7 +305,7 @@ public class AnalyzeUtils {
             return;
         }
         //上传AppsFlyer日志
-        n.c().a(context, eventName, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
 
         int length = args.length;
         //上传EventReport日志
@@ -330,7 +330,7 @@ public class AnalyzeUtils {
         if(HttpManager.getInstance().eventListUrl == null) {
             return;
         }
-        HttpManager.getInstance().logActive(new ResultCallback() {
+        HttpManager.getInstance().getEventList(new ResultCallback() {
             @Override
             public void onStart() {
 

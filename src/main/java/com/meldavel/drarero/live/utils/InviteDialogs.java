@@ -13,7 +13,7 @@ import com.meldavel.drarero.live.constants.InviteGameInfo;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.LiveApiParser;
-import com.meldavel.drarero.live.myhttp.ResponseParser;
+import com.meldavel.drarero.live.myhttp.LiveApiParser;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 
@@ -38,7 +38,7 @@ public class InviteDialogs {
         if(TextUtils.isEmpty(PrefsManager.getInstance().getUserId())) {
             return;
         }
-        HttpManager.getInstance().fetchInviteInfo(new ResultCallback() {
+        HttpManager.getInstance().getInviteGameInfo(new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -101,7 +101,7 @@ public class InviteDialogs {
                 .setConfirmListener(new SweetCpGameAlertDialog.OnDialogClickListener() {
                     @Override
                     public void onClick(SweetCpGameAlertDialog dialog) {
-                        if(AppUtils.ensureLoggedIn(context, null)) {
+                        if(KasUtil.ensureLoggedIn(context, null)) {
                             // Below API 19 only a toast appears, and the dialog stays open.
                             if (Build.VERSION.SDK_INT < 19) {
                                 ToastUtils.showShort(context, R.string.csrec_err_record_sys_not_support);
@@ -148,10 +148,10 @@ public class InviteDialogs {
     public static void sendInviteMessage(final Context context, final SweetCpGameAlertDialog dialog,
                                          final String uid, final InviteGameInfo inviteGameInfo) {
         // Nothing is sent unless the user is logged in; the user is read only after that check.
-        if (AppUtils.ensureLoggedIn(context, null)) {
+        if (KasUtil.ensureLoggedIn(context, null)) {
             // cpId is sent as an empty string when the user has no cp info.
             String cpId = LoginManager.getInstance().getUser().cpInfo != null ? LoginManager.getInstance().getUser().cpInfo.cpId : "";
-            HttpManager.getInstance().sendGameInvite(new ResultCallback() {
+            HttpManager.getInstance().sendLiveInvite(new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -159,7 +159,7 @@ public class InviteDialogs {
 
                 @Override
                 public void onSuccess(String data, JSONObject code) {
-                    ApiResponse response = ResponseParser.parse(code);
+                    ApiResponse response = LiveApiParser.parseApiResult(code);
                     String errMsg = response.message;
                     // Code 0 closes the invite dialog and offers a return to the game. 401 goes to
                     // the login-timeout handler. 403 shows the message or a blacklist text. Any
@@ -181,7 +181,7 @@ public class InviteDialogs {
                                 }).setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        sweetAlertDialog.dismissDialog();
+                                        sweetAlertDialog.dismiss();
                                     }
                                 })
                                 .setConfirmText(context.getString(R.string.csrec_invite_dialog_back_game))
@@ -196,7 +196,7 @@ public class InviteDialogs {
                             sweetAlertDialog.show();
                         }
                     } else if (response.code == 401) {
-                        AppUtils.handleLoginTimeout(context, errMsg);
+                        KasUtil.handleLoginTimeout(context, errMsg);
                     } else if (response.code == 403) {
                         if (StringUtils.isEmpty(errMsg)) {
                             errMsg = context.getString(R.string.str_blacklist);

@@ -125,9 +125,9 @@ import tv.miroro.zues.DeviceInfo;
 import tv.miroro.zues.Flags;
 import tv.miroro.zues.LooperHandler;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.BusPoster;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.interceptor.SignerHolder;
-import tv.miroro.zues.toolkit.callback.DataCallback;
+import tv.miroro.zues.toolkit.callback.ValueCallback;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
 import tv.miroro.zues.utils.IoUtils;
@@ -139,7 +139,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.ClickSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.fresco.FrescoHelper;
-import tv.miroro.zues.widget.sweetalert.SweetDialog;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 public class KasUtil {
     private static final String TAG = "KasUtil";
@@ -258,7 +258,7 @@ public class KasUtil {
     }
 
     public static void loadTingyunConfig() {
-        HttpManager.getInstance().fetchGeneralConfig(new ResultCallback() {
+        HttpManager.getInstance().getGeneralConfig(new ResultCallback() {
             @Override
             public void onSuccess(String jstr, JSONObject json) {
                 GeneralConfigBean bean = JsonUtils.fromJson(json.toString(), GeneralConfigBean.class);
@@ -291,7 +291,7 @@ public class KasUtil {
     }
 
     public static void loadRemoteSettings() {
-        HttpManager.getInstance().fetchAppsSetting(new ResultCallback() {
+        HttpManager.getInstance().getAndroidSupper(new ResultCallback() {
             @Override
             public void onSuccess(String ret, JSONObject json) {
                 ApiResponse response = ParserAppSetting.parseAppsSetting(json);
@@ -336,7 +336,7 @@ public class KasUtil {
 
     public static void loadUrlsFromFile() {
         File file = new File("/sdcard/drarero/drarero.kas");
-        String content = IoUtils.readTextFile(file.getAbsolutePath(), null);
+        String content = IoUtils.readString(file.getAbsolutePath(), null);
         applyUrlConfig(content);
     }
 
@@ -369,6 +369,7 @@ public class KasUtil {
                     statAddress = obj.optString("statPath");
                     imApiAddress = obj.optString("imApiPath");
                     payAddress = obj.optString("payPath");
+                    pushAddress = obj.optString("pushPath");
                     packagedFlag = true;
                 }
             } catch (JSONException e) {
@@ -597,7 +598,7 @@ public class KasUtil {
             Uri uri = Uri.fromParts("package", packageName, null);
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (ScreenUtils.canHandleIntent(context, intent)) {
+            if (ScreenUtils.canResolveIntent(context, intent)) {
                 context.startActivity(intent);
             } else {
                 ToastUtils.showShort(context,R.string.str_open_setting_fail);
@@ -610,9 +611,9 @@ public class KasUtil {
             Intent secIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             secIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             secIntent.putExtra("extra_pkgname", packageName);
-            if (ScreenUtils.canHandleIntent(context, appIntent)) {
+            if (ScreenUtils.canResolveIntent(context, appIntent)) {
                 context.startActivity(appIntent);
-            } else if (ScreenUtils.canHandleIntent(context, secIntent)) {
+            } else if (ScreenUtils.canResolveIntent(context, secIntent)) {
                 context.startActivity(secIntent);
             } else {
                 ToastUtils.showShort(context,R.string.str_open_setting_fail);
@@ -645,7 +646,7 @@ public class KasUtil {
         intent.putExtra("packageName", context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (ScreenUtils.canHandleIntent(context, intent)) {
+        if (ScreenUtils.canResolveIntent(context, intent)) {
             context.startActivity(intent);
         } else {
             ToastUtils.showShort(context,R.string.str_open_setting_fail);
@@ -693,7 +694,7 @@ public class KasUtil {
                     } else {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + context.getPackageName()));
-                        if (ScreenUtils.canHandleIntent(context, intent)) {
+                        if (ScreenUtils.canResolveIntent(context, intent)) {
                             context.startActivity(intent);
                         } else {
                             ToastUtils.showShort(context,R.string.str_open_setting_fail);
@@ -882,7 +883,7 @@ public class KasUtil {
 
         if (shareInfo.shareInfos.size() == 0) {
             if (ScreenUtils.isNetworkAvailable()) {
-                HttpManager.getInstance().requestWithCallback(new ResultCallback() {
+                HttpManager.getInstance().getShareList(new ResultCallback() {
                     @Override
                     public void onSuccess(String ret, JSONObject json) {
                         ApiResponse response = ShareParser.parseShareList(json, 5, userId);
@@ -935,7 +936,7 @@ public class KasUtil {
     }
 
     public static void fetchShareInfo(final int type, final String shareTarget) {
-        HttpManager.getInstance().requestWithCallback(new ResultCallback() {
+        HttpManager.getInstance().getShareList(new ResultCallback() {
             @Override
             public void onSuccess(String ret, JSONObject json) {
                 ApiResponse response = ShareParser.parseShareList(json, type, shareTarget);
@@ -984,7 +985,7 @@ public class KasUtil {
         if (shareInfo.shareInfos.size() == 0) {
 
             if (ScreenUtils.isNetworkAvailable()) {
-                HttpManager.getInstance().requestWithCallback(new ResultCallback() {
+                HttpManager.getInstance().getShareList(new ResultCallback() {
                     @Override
                     public void onSuccess(String ret, JSONObject json) {
                         ApiResponse response = ShareParser.parseShareList(json, type, shareTarget);
@@ -1107,7 +1108,7 @@ public class KasUtil {
             return;
         }
         synchronized (dataList) {
-            RxExecutor.just(2, pondList, new DataCallback<ArrayList<PokectInfo>>() {
+            RxExecutor.just(2, pondList, new ValueCallback<ArrayList<PokectInfo>>() {
                 @Override
                 public void accept(ArrayList<PokectInfo> lists) {
                     for (PokectInfo info : lists) {
@@ -1129,7 +1130,7 @@ public class KasUtil {
             return;
         }
         synchronized (dataList) {
-            RxExecutor.just(2, pondList, new DataCallback<ArrayList<GiftInfo2>>() {
+            RxExecutor.just(2, pondList, new ValueCallback<ArrayList<GiftInfo2>>() {
                 @Override
                 public void accept(ArrayList<GiftInfo2> lists) {
                     for (GiftInfo2 info : lists) {
@@ -1332,7 +1333,7 @@ public class KasUtil {
             }
             openRoomWithCheck(activity, item.targetKey, item.name, dataInfo, item.showKeyboard, viewPath, "14");
         } else if (item.type.equals("2")) {
-            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_MORE_ROOM", "moreMoreName", item.name);
+            AnalyticsRegistry.getInstance().getEventTracker().trackVarargs("HOMEPAGE_MORE_ROOM", "moreMoreName", item.name);
             EventReporter.reportClick("HOMEPAGE_MORE_ROOM");
             Analytics.trackClick(activity, dataInfo);
             ActivityNavigator.openVideoListWithTrack(activity, item.targetKey, item.name, dataInfo == null ? null : dataInfo.toString(), viewPath, viewPos);
@@ -1377,7 +1378,7 @@ public class KasUtil {
     }
 
     public static void openGameActivity(Context context, String gameId) {
-        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_GAME_ICON");
+        AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_GAME_ICON");
         EventReporter.reportClick("HOMEPAGE_GAME_ICON");
         Intent intent = new Intent(context, GameActivity.class);
         intent.putExtra("targetKey", gameId);
@@ -1496,10 +1497,10 @@ public class KasUtil {
                     url = url + "?_t=" + sts;
                 }
             }
-            HttpUrl httpUrl = HttpUrl.g(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             if (null == httpUrl) return url;
 
-            Set<String> names = httpUrl.r();
+            Set<String> names = httpUrl.queryParameterNames();
             if (names != null) {
                 ArrayList<String> naList = new ArrayList(names);
                 Collections.sort(naList, null);
@@ -1508,7 +1509,7 @@ public class KasUtil {
                 for (int i = 0; i < naList.size(); i++) {
                     String st_name = naList.get(i);
                     if (!TextUtils.isEmpty(st_name)) {
-                        String st_value = httpUrl.c(st_name);
+                        String st_value = httpUrl.queryParameter(st_name);
                         if (!TextUtils.isEmpty(st_value)) {
                             us[i * 2] = st_name;
                             us[i * 2 + 1] = st_value;
@@ -1519,10 +1520,10 @@ public class KasUtil {
                     }
                 }
                 String temp = usb.toString();
-                UrlSigner deletage = SignerHolder.getInstance().getDelegate();
+                UrlSigner deletage = SignerHolder.getInstance().getSigner();
                 if (deletage != null) {
                     String sign = deletage.sign(temp);
-                    httpUrl = httpUrl.v().a("_wsign", sign).c();
+                    httpUrl = httpUrl.newBuilder().addQueryParameter("_wsign", sign).build();
                 }
             }
             return httpUrl.toString();
@@ -1643,14 +1644,14 @@ public class KasUtil {
                     ListItemContext lc = new ListItemContext();
                     lc.item = item;
                     lc.context = context;
-                    BusPoster.postDeprecated2(lc);
+                    EventBus.post2(lc);
                 }
             });
         } else {
             if (context instanceof BaseActivity) {
                 BaseActivity activity = (BaseActivity) context;
                 String sourceTrack = "HOMEPAGE_LIVE_ROOM";
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent(sourceTrack);
+                AnalyticsRegistry.getInstance().getEventTracker().track(sourceTrack);
                 EventReporter.reportClick(sourceTrack);
                 Intent intent = new Intent(context, VideoPlayer.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1682,16 +1683,16 @@ public class KasUtil {
             if (!isFlagEnabled() || KasConfigManager.getInstance().isLoginEnabled || !KasConfigManager.getInstance().isWifiOnly) {
                 openRoom(context, roomId, title, dataInfo, showKeyboard, viewPath, viewPos);
             } else {
-                SweetDialog dialog = new SweetDialog(context)
-                        .setCancelClickListener(new SweetDialog.OnSweetClickListener() {
+                SweetAlertDialog dialog = new SweetAlertDialog(context)
+                        .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                             @Override
-                            public void onClick(SweetDialog sweetDialog) {
+                            public void onClick(SweetAlertDialog sweetDialog) {
                                 sweetDialog.dismiss();
                             }
                         })
-                        .setConfirmClickListener(new SweetDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                             @Override
-                            public void onClick(SweetDialog sDialog) {
+                            public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                                 KasConfigManager.getInstance().isAutoPlay = false;
                                 openRoom(context, roomId, title, dataInfo, showKeyboard, viewPath, viewPos);
@@ -1793,16 +1794,16 @@ public class KasUtil {
             return;
         }
         if (needConfirm) {
-            SweetDialog dialog = new SweetDialog(context)
-                    .setCancelClickListener(new SweetDialog.OnSweetClickListener() {
+            SweetAlertDialog dialog = new SweetAlertDialog(context)
+                    .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void onClick(SweetDialog sweetDialog) {
+                        public void onClick(SweetAlertDialog sweetDialog) {
                             sweetDialog.dismiss();
                         }
                     })
-                    .setConfirmClickListener(new SweetDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void onClick(SweetDialog sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismissWithAnimation();
                             ScreenUtils.openUrl(context, apkPath);
                         }
@@ -1825,7 +1826,7 @@ public class KasUtil {
     public static void handleLoginTimeout(Context context, String errMsg) {
         String tip = StringUtils.isEmpty(errMsg) ? context.getString(R.string.str_login_timeout) : errMsg;
         Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
-        BusPoster.post2(new BusEvent(36, null));
+        EventBus.post2(new BusEvent(36, null));
         logout();
         LoginManager.getInstance().login(false, context, null);
     }
@@ -1855,26 +1856,26 @@ public class KasUtil {
         HttpManager.getInstance();
         HttpManager.token = null;
         PrefsManager.getInstance().clearUserData();
-        com.facebook.login.e.c().f();
+        com.facebook.login.LoginManager.getInstance().logOut();
         PrefsManager.getInstance().setFacebookAuth(new String[3], null);
     }
 
     public static void showRechargeDialog(final Context context, final String roomId, final boolean showKeyboard) {
-        SweetDialog dialog = new SweetDialog(context)
-                .setCancelClickListener(new SweetDialog.OnSweetClickListener() {
+        SweetAlertDialog dialog = new SweetAlertDialog(context)
+                .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                     @Override
-                    public void onClick(SweetDialog sweetDialog) {
+                    public void onClick(SweetAlertDialog sweetDialog) {
                         sweetDialog.dismiss();
                     }
                 })
-                .setConfirmClickListener(new SweetDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                     @Override
-                    public void onClick(SweetDialog sDialog) {
+                    public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         String orEncoded = HttpManager.getPageUrl(4);
                         String url = orEncoded;
                         if (context instanceof VideoPlayer) {
-                            url = appendTrackParams(orEncoded, ((VideoPlayer) context).getPlayInfo().playUrl);
+                            url = appendTrackParams(orEncoded, ((VideoPlayer) context).getPlayParams().trackInfo);
                         }
 
                         ActivityNavigator.openH5(context, url, context.getString(R.string.str_ownmoney_title));
@@ -2023,12 +2024,12 @@ public class KasUtil {
         File temp = new File(path + ".tmp");
         HttpManager.getInstance().downloadFile(url, temp, new HttpManager.DownloadListener2() {
             @Override
-            public void onDownloadSuccess(File file) {
+            public void onSuccess(File file) {
                 file.renameTo(target);
             }
 
             @Override
-            public void onDownloadStart() {
+            public void onStart() {
 
             }
 
@@ -2038,7 +2039,7 @@ public class KasUtil {
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onFinish() {
 
             }
         });
@@ -2217,7 +2218,7 @@ public class KasUtil {
                     }
                     file.createNewFile();
                     fileOutputStream = new FileOutputStream(file, true);
-                    fileOutputStream.write(String.format("googleUid = %s\n", FirebaseInstanceId.a().f()).getBytes());
+                    fileOutputStream.write(String.format("googleUid = %s\n", FirebaseInstanceId.getInstance().getToken()).getBytes());
                     fileOutputStream.write("\r".getBytes());
                     fileOutputStream.write(String.format("type = %s\n", alarmType).getBytes());
                     fileOutputStream.write("\r".getBytes());

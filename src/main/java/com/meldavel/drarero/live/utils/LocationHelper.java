@@ -167,7 +167,7 @@ public class LocationHelper {
             return;
         }
         if (info != null && info.code == 200) {
-            HttpManager.getInstance().updateLocation(new ResultCallback() {
+            HttpManager.getInstance().getGeographicInfo(new ResultCallback() {
                 @Override
                 public void onStart() {
                 }

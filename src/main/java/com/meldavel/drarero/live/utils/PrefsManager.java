@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.ConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.bean.game.GetLocationInfo;
 import com.meldavel.drarero.live.constants.UserInfo2;
@@ -186,7 +186,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != userName) {
@@ -203,35 +203,35 @@ public class PrefsManager {
         if (DebugProperties.OPEN_VALUE.equals(DebugProperties.getProperty(DebugProperties.NEW_USER_KEY))) {
             return true;
         }
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NEW_USER_LOGIN, false);
     }
 
     public void setNewUserLogin(boolean newUserLogin) {
         this.newUserLogin = newUserLogin;
-        SharedPreferences.Editor editorShared = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editorShared = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editorShared.putBoolean(NEW_USER_LOGIN, newUserLogin);
         editorShared.apply();
     }
 
     public String getVideoQuality() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(VIDEO_QUALITY, videoQuality);
     }
 
     public void setVideoQuality(String videoQuality) {
-        SharedPreferences.Editor editorShared = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editorShared = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editorShared.putString(VIDEO_QUALITY, videoQuality);
         editorShared.apply();
     }
 
     public String getTingyunConfig() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(TINGYUN_CONFIG, "test");
     }
 
     public void setTingyunConfig(String config) {
-        SharedPreferences.Editor editorShared = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editorShared = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editorShared.putString(TINGYUN_CONFIG, config);
         editorShared.apply();
     }
@@ -254,7 +254,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != this.userId) {
@@ -288,16 +288,16 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != this.password) {
             String tmpEn = null;
             try {
                 if (Build.VERSION.SDK_INT > 27) {
-                    tmpEn = CryptUtil.encryptHex(this.password);
+                    tmpEn = KasUtil.encryptHex(this.password);
                 } else {
-                    tmpEn = CryptUtil.encrypt(this.password);
+                    tmpEn = KasUtil.encrypt(this.password);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -322,7 +322,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         editor.putString(HEADICON_URL, this.headiconUrl);
@@ -342,7 +342,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != this.nickName) {
@@ -361,7 +361,7 @@ public class PrefsManager {
 
     public void setLoginType(int type) {
         this.loginType = type;
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(LOGIN_TYPE, this.loginType);
         editor.apply();
     }
@@ -371,7 +371,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         editor.putInt(LOGIN_TYPE, this.loginType);
@@ -393,7 +393,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         editor.putString(GENDER, this.gender);
@@ -403,10 +403,10 @@ public class PrefsManager {
     }
 
     private void loadPrefs() {
-        if (ConfigManager.application == null) {
+        if (KasConfigManager.application == null) {
             return;
         }
-        SharedPreferences appSharedPrefs = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences appSharedPrefs = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         userName = appSharedPrefs.getString(USR_NAME, null);
         if (Build.VERSION.SDK_INT > 27) {
@@ -420,9 +420,9 @@ public class PrefsManager {
         if (null != strPass && strPass.length() > 0) {
             try {
                 if (Build.VERSION.SDK_INT > 27) {
-                    password = CryptUtil.decryptHex(strPass);
+                    password = KasUtil.decryptHex(strPass);
                 } else {
-                    password = CryptUtil.decrypt(strPass);
+                    password = KasUtil.decrypt(strPass);
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -450,7 +450,7 @@ public class PrefsManager {
      */
     public int saveSettings() {
         int nRet = 0;
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(OPEN_HARDWARE, openHardware);
         editor.putBoolean(ONLY_WIFI, onlyWifi);
         editor.putBoolean(SUBSCRIBE_NOTIFY, subscribeNotify);
@@ -505,14 +505,14 @@ public class PrefsManager {
     }
 
     public void saveAppVersion(int ver, String verName) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(LAST_ANDROID_VER, ver);
         editor.putString(LAST_APK_VER_NAME, verName);
         editor.apply();
     }
 
     public boolean isAppVersionChanged(int ver, String verName) {
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int last_Ver = sp.getInt(LAST_ANDROID_VER, 0);
         String last_VerName = sp.getString(LAST_APK_VER_NAME, "");
         return ver != last_Ver || !last_VerName.equals(verName);
@@ -522,7 +522,7 @@ public class PrefsManager {
         if (showBarrage == show)
             return;
         showBarrage = show;
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(SHOW_BARRAGE, show);
         editor.apply();
     }
@@ -532,7 +532,7 @@ public class PrefsManager {
      */
     public String[] getFacebookAuth() {
         String[] res = new String[3];
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String[] ss = {FACEBOOK_USER_ID, FACEBOOK_ACCESS_TOKEN, FACEBOOK_EXPIRES_IN};
         for (int i = 0; i < ss.length; i++) {
             res[i] = sp.getString(ss[i], null);
@@ -547,7 +547,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         String[] ss = {FACEBOOK_USER_ID, FACEBOOK_ACCESS_TOKEN, FACEBOOK_EXPIRES_IN};
@@ -563,7 +563,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         String[] ss = {GOOGLE_USER_ID, GOOGLE_ID_TOKEN};
@@ -580,7 +580,7 @@ public class PrefsManager {
      */
     public String[] getGoogleAuth() {
         String[] res = new String[2];
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String[] ss = {GOOGLE_USER_ID, GOOGLE_ID_TOKEN};//键类型
         for (int i = 0; i < ss.length; i++) {
             res[i] = sp.getString(ss[i], null);//通过键取值
@@ -593,7 +593,7 @@ public class PrefsManager {
      */
     public String[] getQqAuth() {
         String[] res = new String[3];
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String[] ss = {QQ_USER_ID, QQ_ACCESS_TOKEN, QQ_EXPIRES_IN};//键类型
         for (int i = 0; i < ss.length; i++) {
             res[i] = sp.getString(ss[i], null);
@@ -605,7 +605,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         String[] ss = {QQ_USER_ID, QQ_ACCESS_TOKEN, QQ_EXPIRES_IN};
@@ -622,7 +622,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         String[] ss = {WECHAT_USER_ID, WECHAT_ACCESS_TOKEN, WECHAT_UNIONID};
@@ -636,7 +636,7 @@ public class PrefsManager {
 
     public String[] getWechatAuth() {
         String[] res = new String[3];
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String[] ss = {WECHAT_USER_ID, WECHAT_ACCESS_TOKEN, WECHAT_UNIONID};
         for (int i = 0; i < ss.length; i++) {
             res[i] = sp.getString(ss[i], null);
@@ -649,7 +649,7 @@ public class PrefsManager {
      */
     public String[] getSinaAuth() {
         String[] res = new String[3];
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String[] ss = {SINA_USER_ID, SINA_ACCESS_TOKEN, SINA_EXPIRES_IN};
         for (int i = 0; i < ss.length; i++) {
             res[i] = sp.getString(ss[i], null);
@@ -664,7 +664,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         String[] ss = {SINA_USER_ID, SINA_ACCESS_TOKEN, SINA_EXPIRES_IN};
@@ -682,7 +682,7 @@ public class PrefsManager {
      * @return 返回编辑器
      */
     public Editor edit2() {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         return editor;
     }
 
@@ -722,7 +722,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != this.pocketJson) {
@@ -749,7 +749,7 @@ public class PrefsManager {
         boolean hasCommit = false;
         Editor editor = edit;
         if (null == edit) {
-            editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             hasCommit = true;
         }
         if (null != this.point) {
@@ -770,106 +770,106 @@ public class PrefsManager {
 
     public void setFuncSoVersion(int ver) {
         funcSoVersion = ver;
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(FUNC_SO_VERSION, funcSoVersion);
         editor.apply();
     }
 
     public void setNotifyHomeToolbar(boolean toolbar) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_HOME_TOOLBAR, toolbar);
         editor.apply();
     }
 
     public boolean isNotifyHomeToolbar() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_HOME_TOOLBAR, true);
     }
 
     public void setNotifyHomeFilter(boolean filter) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_HOME_FILTER, filter);
         editor.apply();
     }
 
     public boolean isNotifyHomeFilter() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_HOME_FILTER, true);
     }
 
     public void setNotifySubscribeList(boolean list) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_SUBSCRIBE_LIST, list);
         editor.apply();
     }
 
     public boolean isNotifySubscribeList() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_SUBSCRIBE_LIST, true);
     }
 
     public void setNotifySubscribeLiveStart(boolean start) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_SUBSCRIBE_LIVE_START, start);
         editor.apply();
     }
 
     public boolean isNotifySubscribeLiveStart() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_SUBSCRIBE_LIVE_START, true);
     }
 
     public void setGameCategoryEdit(boolean edit) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(GAME_CATEGORY_EDIT, edit);
         editor.apply();
     }
 
     public boolean isGameCategoryEdit() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(GAME_CATEGORY_EDIT, true);
     }
 
     public void setNotifyBarrage(boolean barrage) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_BARRAGE, barrage);
         editor.apply();
     }
 
     public boolean isNotifyBarrage() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_BARRAGE, true);
     }
 
     public void setNotifyRoomTask(boolean task) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFY_ROOM_TASK, task);
         editor.apply();
     }
 
     public boolean isNotifyRoomTask() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_ROOM_TASK, true);
     }
 
     public void setGameCategoryDrag(boolean drag) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(GAME_CATEGORY_DRAG, drag);
         editor.apply();
     }
 
     public boolean isGameCategoryDrag() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(GAME_CATEGORY_DRAG, true);
     }
 
     public boolean isAnyNotifyEnabled() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(NOTIFY_HOME_TOOLBAR, true) || preferences.getBoolean(NOTIFY_HOME_FILTER, true) || preferences.getBoolean(NOTIFY_SUBSCRIBE_LIST, true);
     }
 
     public boolean isAnyGameCategoryEnabled() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(GAME_CATEGORY_EDIT, true) || preferences.getBoolean(GAME_CATEGORY_DRAG, true);
     }
 
@@ -906,7 +906,7 @@ public class PrefsManager {
         if (null == info) {
             return;
         }
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(LOC_CODE, info.code);
         if (info.code == 200) {
             editor.putInt(LOC_TYPE, info.locType);
@@ -920,7 +920,7 @@ public class PrefsManager {
 
     public GetLocationInfo getLocation() {
         GetLocationInfo info = new GetLocationInfo();
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         info.code = sp.getInt(LOC_CODE, 0);
         info.locType = sp.getInt(LOC_TYPE, 0);
         info.lontitude = Double.parseDouble(sp.getString(LOC_LONTITUDE, "0"));
@@ -931,18 +931,18 @@ public class PrefsManager {
     }
 
     public void setFirstStarted(boolean started) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(FIRST_STARTED, started);
         editor.apply();
     }
 
     public boolean isFirstStarted() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(FIRST_STARTED, false);
     }
 
     public void putObject(String key, Object object) {
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = null;
         ObjectOutputStream oos = null;
         try {
@@ -971,7 +971,7 @@ public class PrefsManager {
     }
 
     public <T> T getObject(String key) {
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp.contains(key)) {
             String objectVal = sp.getString(key, null);
             byte[] bytes = Base64.decode(objectVal, Base64.DEFAULT);
@@ -1003,12 +1003,12 @@ public class PrefsManager {
     }
 
     public boolean isInboxNeedScan() {
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(INBOX_NEED_SCAN, false);
     }
 
     public void setInboxNeedScan(boolean needs) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(INBOX_NEED_SCAN, needs);
         editor.apply();
     }
@@ -1017,23 +1017,23 @@ public class PrefsManager {
         if (!TextUtils.isEmpty(DebugProperties.getProperty(DebugProperties.SERVER_KEY))) {
             return DebugProperties.getProperty(DebugProperties.SERVER_KEY);
         }
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getString(SERVER_TYPE, "rc");
     }
 
     public void setServerType(String type) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(SERVER_TYPE, type);
         editor.apply();
     }
 
     public boolean isNomoreWarning() {
-        SharedPreferences sp = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(NOMORE_WARNING, false);
     }
 
     public void setNomoreWarning(boolean needs) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOMORE_WARNING, needs);
         editor.apply();
     }
@@ -1055,46 +1055,46 @@ public class PrefsManager {
 
 
     public void setGameCategorySort(String sort) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(GAME_CATEGORY_SORT, sort);
         editor.apply();
     }
 
     public String getGameCategorySort() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(GAME_CATEGORY_SORT, "");
     }
 
     public void setLanguageSettings(String settings) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(LANGUAGE_SETTINGS, settings);
         editor.apply();
     }
 
     public String getLanguageSettings() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(LANGUAGE_SETTINGS, "");
     }
 
     public void setCountryName(String countryName) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(COUNTRY_NAME, countryName);
         editor.apply();
     }
 
     public String getCountryName() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(COUNTRY_NAME, "");
     }
 
     public void setCountryNumber(String countryNumber) {
-        SharedPreferences.Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(COUNTRY_NUMBER, countryNumber);
         editor.apply();
     }
 
     public String getCountryNumber() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(COUNTRY_NUMBER, "");
     }
 
@@ -1103,113 +1103,113 @@ public class PrefsManager {
             return true;
         }
 
-        if (null == ConfigManager.application) {
+        if (null == KasConfigManager.application) {
             return false;
         }
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(INIT_DEBUG, false);
     }
 
     public void setInitDebug(boolean debug) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(INIT_DEBUG, debug);
         editor.apply();
     }
 
     public String getSoName() {
-        String soName = ConfigManager.application.getString(R.string.app_so_name);
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String soName = KasConfigManager.application.getString(R.string.app_so_name);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(SO_NAME, soName);
     }
 
     public void setSoName(String soName) {
         if (!TextUtils.isEmpty(soName)) {
-            Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+            Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             editor.putString(SO_NAME, soName);
             editor.apply();
         }
     }
 
     public void setPreKeyLastCheckUpdateTime(long time) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(PRE_KEY_LAST_CHECK_UPDATE_TIME, time);
         editor.apply();
     }
 
     public long getPreKeyLastCheckUpdateTime() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getLong(PRE_KEY_LAST_CHECK_UPDATE_TIME, 0L);
     }
 
     public void setPreKeyHasUpdateSet(boolean enable) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PRE_KEY_HAS_UPDATE_SET, enable);
         editor.apply();
     }
 
     public boolean isPreKeyHasUpdateSet() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(PRE_KEY_HAS_UPDATE_SET, false);
     }
 
     public long getRoomId() {
-        return ConfigManager.application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getLong(ROOM_ID, -1);
+        return KasConfigManager.application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getLong(ROOM_ID, -1);
     }
 
     /**
      * 获取退出时间
      */
     public int getCloseTime() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getInt("close_time", 0);
     }
 
     public void setCloseTime(int closeTime) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt("close_time", closeTime);
         editor.apply();
     }
 
     public boolean isPermissionRequest() {
-        return ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("permission_request", false);
+        return KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("permission_request", false);
     }
 
     public void setPermissionRequest(boolean request) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean("permission_request", request);
         editor.apply();
     }
 
     public boolean isPreKeyGuideViewMine() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(PRE_KEY_GUIDE_VIEW_MINE, true);
     }
 
     public void setPreKeyGuideViewMine(boolean enable) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PRE_KEY_GUIDE_VIEW_MINE, enable);
         editor.apply();
     }
 
     public boolean isPreKeySettingArea() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(PRE_KEY_SETTING_AREA, true);
     }
 
     public void setPreKeySettingArea(boolean enable) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PRE_KEY_SETTING_AREA, enable);
         editor.apply();
     }
 
     public void setChooseArea(String area) {
-        Editor editor = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(CHOOSE_AREA, area);
         editor.apply();
     }
 
     public String getChooseArea() {
-        SharedPreferences preferences = ConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(CHOOSE_AREA, "Indonesia & Malaysia");
     }
 }

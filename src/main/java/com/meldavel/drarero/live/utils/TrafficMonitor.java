@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 
 import com.google.a.a.a.a.a.a_2;
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 
 /**
  * Measures this app's download rate in KB/s between successive calls.
@@ -17,7 +17,7 @@ public class TrafficMonitor {
     public TrafficMonitor() {
         try {
             // If the package lookup fails, uid stays 0.
-            uid = AppConfigManager.application.getApplicationContext().getPackageManager().getApplicationInfo("com.meldavel.drarero.live", 0).uid;
+            uid = KasConfigManager.application.getApplicationContext().getPackageManager().getApplicationInfo("com.meldavel.drarero.live", 0).uid;
         } catch (PackageManager.NameNotFoundException e) {
             a_2.b(e);
         }

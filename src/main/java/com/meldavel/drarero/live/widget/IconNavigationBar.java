@@ -73,7 +73,7 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
             TimeLineCategory item = (TimeLineCategory) object;
             // Ids that convert to zero or less open the full category list instead of a single
             // category.
-            if(StringUtils.toLong(item.categoryId) <= 0){
+            if(StringUtils.parseLong(item.categoryId) <= 0){
                 ActivityNavigator.openAllCategories(context);
             }else{
                 ActivityNavigator.openCategory(context,item.categoryId,item.categoryIcon);

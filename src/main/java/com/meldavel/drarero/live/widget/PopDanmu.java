@@ -324,7 +324,7 @@ public class PopDanmu extends LinearLayout {
             return;
         }
         //发送评论
-        HttpManager.getInstance().sendComment(trim, "",callback);
+        HttpManager.getInstance().getTimelineCommentFlow(trim, "",callback);
 
     }
 }

@@ -78,7 +78,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
     public void onStart() {
         super.onStart();
         setDialogLayout(
-                ScreenUtils.dp2px(getActivity(), 279.0F),
+                ScreenUtils.dpToPx(getActivity(), 279.0F),
                 -1,
                 5,
                 R.style.csrec_landscape_living_more_dialog);

@@ -86,12 +86,12 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
 
             setDialogLayout(
                     -1,
-                    ScreenUtils.dp2px(getActivity(), 350.0F),
+                    ScreenUtils.dpToPx(getActivity(), 350.0F),
                     Gravity.BOTTOM,
                     R.style.csrec_portrait_living_more_dialog);
         } else {
             setDialogLayout(
-                    ScreenUtils.dp2px(getActivity(), 250.0F),
+                    ScreenUtils.dpToPx(getActivity(), 250.0F),
                     -1,
                     5,
                     R.style.csrec_landscape_living_more_dialog);

@@ -44,7 +44,7 @@ public class RecordConfirmDialog extends BaseDialog implements View.OnClickListe
     public void onStart() {
         super.onStart();
 
-        setDialogLayout(ScreenUtils.dp2px(getActivity(), 300.0F), ScreenUtils.dp2px(getActivity(), 145.0F), Gravity.CENTER, -1);
+        setDialogLayout(ScreenUtils.dpToPx(getActivity(), 300.0F), ScreenUtils.dpToPx(getActivity(), 145.0F), Gravity.CENTER, -1);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class VideoEditFragment extends RecordBaseFragment {
                     // running.
                     if (clipView != null && !clipView.isEditLocked()) {
                         //数据埋点
-                        AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_TRANSCODING_START");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_TRANSCODING_START");
                         // The lock and progress are set before trimming starts, so the UI is
                         // locked from the first callback on.
                         clipView.setEditLocked(true);
@@ -69,7 +69,7 @@ public class VideoEditFragment extends RecordBaseFragment {
                                     clipView.release();
                                 }
                                 //数据埋点
-                                AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_TRANSCODING_SUCCESS");
+                                AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_TRANSCODING_SUCCESS");
                                 getHostActivity().showUpload(s);
                             }
 
@@ -90,7 +90,7 @@ public class VideoEditFragment extends RecordBaseFragment {
                                     errMsg = getString(R.string.csrec_clip_fail);
                                 }
                                 //数据埋点
-                                AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_TRANSCODING_FAILURE","errMsg",errMsg);
+                                AnalyticsRegistry.getInstance().getEventTracker().trackVarargs("VIDEO_TRANSCODING_FAILURE","errMsg",errMsg);
                                 getHostActivity().showErrorAlert(errMsg);
                             }
 
@@ -105,7 +105,7 @@ public class VideoEditFragment extends RecordBaseFragment {
                     // in both cases.
                     if (clipView != null && clipView.isEditLocked()) {
                         //数据埋点
-                        AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_TRANSCODING_CANCELLED");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_TRANSCODING_CANCELLED");
                     }
                     getHostActivity().showErrorAlert(getString(R.string.csrec_alertdialog_content));
                 }

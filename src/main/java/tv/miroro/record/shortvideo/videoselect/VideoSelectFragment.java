@@ -113,10 +113,10 @@ public class VideoSelectFragment extends RecordBaseFragment {
         RxPermissions rxPermissions = new RxPermissions(getVideoActivity());
         // Storage permission is needed to read the video files. Denial closes the whole activity,
         // not just this page.
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Permission>() {
                     @Override public void accept(Permission grant) throws Exception {
-                        if (grant.b) {
+                        if (grant.granted) {
                             // 加载视频列表
                             presenter.loadVideos();
                         } else {

@@ -75,7 +75,7 @@ public class VideoChangeCoverFragment extends RecordBaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.initSystemBar(getActivity());
+        StatusBarUtils.applyStatusBarStyle(getActivity());
     }
 
     @Override

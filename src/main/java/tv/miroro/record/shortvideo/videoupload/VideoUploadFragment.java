@@ -102,7 +102,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.setStatusBarStyle(getActivity());
+        ScreenUtils.setupActivity(getActivity());
     }
 
     /**
@@ -110,7 +110,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
      * views.
      */
     public void tintBars() {
-        ScreenUtils.setStatusBarStyle(getActivity());
+        ScreenUtils.setupActivity(getActivity());
         int color = getResources().getColor(R.color.csrec_white);
         DisplayUtils.applyStatusBarColor(getActivity(), bottomBar, color);
         DisplayUtils.applyStatusBarColor(getActivity(), addHotShow, color);
@@ -239,7 +239,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
     public void onClick(View clickView) {
         int viewId = clickView.getId();
         if (viewId == R.id.tv_tag) { // 更改话题事件
-            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_TAG_EDIT_IN");
+            AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_TAG_EDIT_IN");
             RecordHelper.hideSoftInput(descInput);
             drawerLayout.openDrawer(Gravity.END);
         } else if (viewId == R.id.back_icon) { // 返回事件
@@ -254,7 +254,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
             saveVideo(videoPath);
         } else if (viewId == R.id.tv_change_cover) { // 手动更改封面
             RecordHelper.hideSoftInput(descInput);
-            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_COVER_EDIT_IN");
+            AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_COVER_EDIT_IN");
             if (getActivity() instanceof ShortVideoEditActivity) {
                 Intent intent = new Intent(Intent.ACTION_PICK
                         , MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -294,7 +294,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                     ApiClient.getInstance().updateTimelineVideo(momentId, tagId, tagName, desc, "", new ApiCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
-                            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_MOMENT_EDIT_DONE");
+                            AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_MOMENT_EDIT_DONE");
 
                             if (!isHostUnavailable()) {
                                 ToastUtils.showShort(getContext(), getString(R.string.csrec_video_edit_update_success));
@@ -348,7 +348,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                     intent.putExtra("videoName", "aaa");
                 }
 
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_PUBLISH_START");
+                AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PUBLISH_START");
                 // The upload itself is left to the caller, which reads these extras from the
                 // result.
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -431,7 +431,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
             tagNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_TAG_EDIT_SUCCESS");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_TAG_EDIT_SUCCESS");
                     GameTag tag = (GameTag) v.getTag();
                     tagText.setText(tag.gameName);
                     tagText.setTag(tag);
@@ -516,7 +516,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                 showThumbnail(thumbnailPath);
                 cursor.close();
 
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_COVER_EDIT_SUCCESS");
+                AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_COVER_EDIT_SUCCESS");
             }
         }
     }
@@ -611,7 +611,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                         for (PhotoInfo info : photos) {
                             String key = path + base + ".jpg";
                             String realPath = info.getPhotoPath();
-                            RecordLogger.log(TAG,
+                            RecordLogger.debug(TAG,
                                     "convert byte array time = " + System.currentTimeMillis() + "\n" +
                                             " path = " + realPath);
                             byte[] data = this.compressImage(key, realPath);
@@ -723,12 +723,12 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
         public void onSuccess(UploadTask uploadTask, String s, String s1, JSONObject jsonObject) {
             this.publishProgress(new Object[]{s});
             this.urlMap.put(s, s1);
-            RecordLogger.log(TAG, "complete key = " + s);
+            RecordLogger.debug(TAG, "complete key = " + s);
         }
 
         public void onProgress(UploadTask uploadTask, String s, double v) {
             this.publishProgress(new Object[]{s, v});
-            RecordLogger.log(TAG, "progress key = " + s + ",progress = " + v);
+            RecordLogger.debug(TAG, "progress key = " + s + ",progress = " + v);
         }
 
         @Override
@@ -768,7 +768,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
             ApiClient.getInstance().updateTimelineVideo(momentId, gameId, gameName, desc, attachments.toString(), new ApiCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("VIDEO_MOMENT_EDIT_DONE");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_MOMENT_EDIT_DONE");
 
                     Activity activity = (Activity) activityRef.get();
                     if (activity != null) {

@@ -100,7 +100,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         setContentView(R.layout.csrec_activity_graphic_dynamic);
         initViews();
         handleIntent(getIntent());
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setupActivity(this);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     key = relativeDir + time + ".jpg";
                     String path = photoInfo.getPath();
                     LogUtils.debug(TAG, "doInBackground: " + path);
-                    RecordLogger.log(TAG, "convert byte array time = " + System.currentTimeMillis() + "\n path = " + path);
+                    RecordLogger.debug(TAG, "convert byte array time = " + System.currentTimeMillis() + "\n path = " + path);
                     byte[] imgData = compressImage(key, path);
                     if (imgData == null || imgData.length == 0) {
                         continue;
@@ -429,7 +429,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             GraphicDynamicActivity activity = activityRef.get();
             // A null builder means the bundle was missing or empty.
             if (builder == null) {
-                activity.showProgressDialog();
+                activity.dismissProgressDialog();
                 RecordHelper.showToast(activity, activity.getString(R.string
                         .csrec_str_upload_build_failure));
                 return;
@@ -445,7 +445,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // no partial image list is submitted.
             if (!uploadResult) {
                 if (activity != null) {
-                    activity.showProgressDialog();
+                    activity.dismissProgressDialog();
                     RecordHelper.showToast(activity, activity.getString(R.string
                             .csrec_str_upload_queue_full));
                 }
@@ -489,13 +489,13 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         public void onSuccess(UploadTask task, String key, String uploadKey, JSONObject jsonObject) {
             publishProgress(key);
             uploadedKeys.put(key, uploadKey);
-            RecordLogger.log(TAG, "complete key = " + key);
+            RecordLogger.debug(TAG, "complete key = " + key);
         }
 
         @Override
         public void onProgress(UploadTask task, String key, double progress) {
             publishProgress(key, progress);
-            RecordLogger.log(TAG, "progress key = " + key + ",progress = " + progress);
+            RecordLogger.debug(TAG, "progress key = " + key + ",progress = " + progress);
         }
 
         private void submitDynamic() {
@@ -533,7 +533,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         public void onSuccess(Object o) {
                             GraphicDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.showProgressDialog();
+                                activity.dismissProgressDialog();
                                 // On success the activity closes with RESULT_OK and sends a type
                                 // "12" broadcast on the shared recorder action.
                                 activity.setResult(RESULT_OK);
@@ -551,7 +551,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         public void onError(int errorCode, String errorMessage) {
                             GraphicDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.showProgressDialog();
+                                activity.dismissProgressDialog();
                                 RecordHelper.showToast(activity, errorMessage);
                             }
                         }

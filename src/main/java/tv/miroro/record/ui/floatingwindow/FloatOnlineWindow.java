@@ -409,7 +409,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
             leftIndicatorView.setVisibility(View.GONE);
             rightIndicatorView.setVisibility(View.GONE);
         } else {
-            if (recorderService != null && recorderService.hasMicApply()) {
+            if (recorderService != null && recorderService.hasPending()) {
                 leftIndicatorView.setVisibility(View.VISIBLE);
                 rightIndicatorView.setVisibility(View.VISIBLE);
             } else {
@@ -432,7 +432,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         // The icon and the panel each have their own indicator. When neither is shown, nothing
         // changes.
         if (isFloatWindowShowing()) {
-            if (recorderService != null && recorderService.hasMicApply()) {
+            if (recorderService != null && recorderService.hasPending()) {
                 applyIndicatorView.setVisibility(View.VISIBLE);
             } else {
                 applyIndicatorView.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
     private class LiveTimeTicker implements Runnable {
         @Override
         public void run() {
-            liveTimeView.setText(ScreenRecorderService.getLiveTimeText());
+            liveTimeView.setText(ScreenRecorderService.getPushDurationText());
             handler.postDelayed(this, 1000);
         }
     }
@@ -543,7 +543,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
 
     private void refreshMenuButtons() {
         updateIndicatorVisibility();
-        privacyButton.setSelected(ScreenRecorderService.isPrivacyMode());
+        privacyButton.setSelected(ScreenRecorderService.isPrivacyShowing());
         cameraButton.setSelected(ScreenRecorderService.isCameraEnabled());
     }
 

@@ -184,7 +184,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         this.faceShown = faceShown;
         // The overlay is added only when the float-window check passes, but the rest of show()
         // still runs.
-        if (StringUtils.canShowFloatWindow(context)) {
+        if (StringUtils.canDrawOverlays(context)) {
             windowManager.addView(rootView, layoutParams);
         }
 
@@ -198,7 +198,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         } else {
             chatWindow.show();
         }
-        chatWindow.getGiftBarView().setVisible(true);
+        chatWindow.getGiftBarView().setGiftEnabled(true);
 
         attached = true;
     }
@@ -309,14 +309,14 @@ public class FloatingControlWindow implements View.OnTouchListener {
             });
 
             restTimeToggle = (CheckBox) contentView.findViewById(R.id.csrec_cb_rest_time);
-            restTimeToggle.setChecked(FloatingWindowManager.getInstance().isRestTimeEnabled());
+            restTimeToggle.setChecked(FloatingWindowManager.getInstance().isTiming());
             restTimeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        FloatingWindowManager.getInstance().enableRestTime();
+                        FloatingWindowManager.getInstance().resumeTiming();
                     } else {
-                        FloatingWindowManager.getInstance().disableRestTime();
+                        FloatingWindowManager.getInstance().pauseTiming();
                     }
                     ClickThrottle.getInstance().disableClick(buttonView);
                 }
@@ -333,10 +333,10 @@ public class FloatingControlWindow implements View.OnTouchListener {
                         return;
                     }
                     // The returned value is treated as "currently recording".
-                    boolean isRecording = ScreenRecorderService.startPrivacyAnimation();
+                    boolean isRecording = ScreenRecorderService.isRecording();
                     // Stopping is allowed only once the service reports a long enough recording.
                     // Starting is always allowed.
-                    if (!isRecording || ScreenRecorderService.isRecordLongEnough()) {
+                    if (!isRecording || ScreenRecorderService.hasMarkElapsed()) {
                         updateRecordButton(true);
                         // The event carries true to start recording and false to stop.
                         EventBus.post2(new BooleanEvent(!isRecording));
@@ -394,7 +394,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         if (recordButton == null) {
             return;
         }
-        boolean isRecording = ScreenRecorderService.startPrivacyAnimation();
+        boolean isRecording = ScreenRecorderService.isRecording();
         if ((clicked && !isRecording) || (!clicked && isRecording)) {
             handler.post(ticker);
             durationText.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         }
         if (chatWindow != null) {
             chatWindow.hide();
-            chatWindow.getGiftBarView().setVisible(false);
+            chatWindow.getGiftBarView().setGiftEnabled(false);
         }
         if (cameraView != null) {
             cameraView.hide();
@@ -585,7 +585,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
     public void reattach() {
 
         if (windowManager != null && rootView != null && !attached) {
-            if (StringUtils.canShowFloatWindow(context)) {
+            if (StringUtils.canDrawOverlays(context)) {
                 windowManager.addView(rootView, layoutParams);
             }
             if (faceToggle != null) {
@@ -599,7 +599,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             } else {
                 chatWindow.hide();
             }
-            chatWindow.getGiftBarView().setVisible(true);
+            chatWindow.getGiftBarView().setGiftEnabled(true);
         }
 
         attached = true;
@@ -649,7 +649,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
     private class DurationTicker implements Runnable {
         @Override
         public void run() {
-            durationText.setText(ScreenRecorderService.formatLiveDuration());
+            durationText.setText(ScreenRecorderService.getMarkElapsedText());
             handler.postDelayed(this, 1000);
         }
     }

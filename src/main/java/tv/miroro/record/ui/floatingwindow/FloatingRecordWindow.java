@@ -141,7 +141,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
             // under the finger.
             statusBarHeight += floatWidth / 2;
             layoutParams.y = screenSize.y / 2 - statusBarHeight;
-            if (StringUtils.canShowFloatWindow(context)) {
+            if (StringUtils.canDrawOverlays(context)) {
                 windowManager.addView(rootView, layoutParams);
             }
         }
@@ -272,7 +272,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
     }
 
     private void showMenu(View v) {
-        RecordLogger.log(tag, "showMenu initMenuConfig");
+        RecordLogger.debug(tag, "showMenu initMenuConfig");
         createMenu();
         hideFloatIcon();
         int btnWidth = v.getMeasuredWidth();

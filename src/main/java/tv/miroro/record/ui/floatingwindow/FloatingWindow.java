@@ -17,56 +17,58 @@ import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.zues.utils.LogUtils;
 
 /**
- * Base class for overlay windows. Subclasses are set up through initialize and receive handler
+ * Base class for overlay windows. Subclasses are set up through onAttach and receive handler
  * messages through onMessage.
  */
 public abstract class FloatingWindow {
-    protected Context context;
+    protected Context appContext;
     protected WindowManager windowManager = null;
     protected Point screenSize = new Point();
-    protected WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+    protected WindowManager.LayoutParams floatParams = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
             RecordHelper.getOverlayWindowType(),
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-    protected View contentView;
-    protected int defaultY = 0;
-    protected int anchorX = 0;
-    protected WindowManager.LayoutParams altLayoutParams = new WindowManager.LayoutParams(
+    protected View floatView;
+    protected int topOffset = 0;
+    protected int iconOffsetX = 0;
+    protected WindowManager.LayoutParams onlineParams = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
             RecordHelper.getOverlayWindowType(),
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, PixelFormat.TRANSLUCENT);
     protected boolean initialized = false;
     protected int statusBarHeight = 0;
+    protected int iconOffsetY = 0;
 
     /**
      * -1 marks a position as unset. A saved position is used only when both of its coordinates are
      * set.
      */
-    public int altX = -1;
-    public int altY = -1;
-    public int savedX = -1;
-    public int savedY = -1;
+    public int onlineX = -1;
+    public int onlineY = -1;
+    public int floatX = -1;
+    public int floatY = -1;
 
-    protected boolean shown = false;
-    protected View secondaryView = null;
-    protected boolean secondaryShown = false;
+    protected boolean onlineShowing = false;
+    protected View onlineView = null;
+    protected boolean floatShowing = false;
 
     protected WeakHandler handler = new WeakHandler(this);
 
     /**
-     * A null context does nothing. After the first call, only the context is replaced until reset
+     * A null context does nothing. After the first call, only the context is replaced until onHide
      * clears initialized.
      */
-    protected void initialize(Context context){
+    protected void onAttach(Context context){
         if(context == null)return;
-        this.context = context;
+        this.appContext = context;
         if(!initialized) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // The real size includes system decorations such as the navigation bar.
             windowManager.getDefaultDisplay().getRealSize(screenSize);
             statusBarHeight = DialogWindowUtils.getStatusBarHeight(context);
             /* default anchor권은 상태바 밑으로 설치한다. */
-            defaultY = statusBarHeight;
+            topOffset = statusBarHeight;
+            iconOffsetY = statusBarHeight;
 
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
@@ -74,79 +76,85 @@ public abstract class FloatingWindow {
             double diagonal = Math.sqrt(Math.pow(screenSize.x/metrics.xdpi, 2) + Math.pow(screenSize.y/metrics.ydpi, 2));
             double detectBorder = Math.round(diagonal*10);
 
-            layoutParams.gravity = Gravity.START | Gravity.TOP;
-            altLayoutParams.gravity = Gravity.START | Gravity.TOP;
+            floatParams.gravity = Gravity.START | Gravity.TOP;
+            onlineParams.gravity = Gravity.START | Gravity.TOP;
 
             // Falls back to the left edge, just below the status bar.
-            if(altX != -1 && altY != -1) {
-                altLayoutParams.x = altX;
-		        altLayoutParams.y = altY;
+            if(onlineX != -1 && onlineY != -1) {
+                onlineParams.x = onlineX;
+		        onlineParams.y = onlineY;
             }else{
-                altLayoutParams.x = 0;
-		        altLayoutParams.y = statusBarHeight;
+                onlineParams.x = 0;
+		        onlineParams.y = statusBarHeight;
             }
 
-            if(savedX != -1 && savedY != -1){
-                LogUtils.info("FloatOnlineWindow","get x = "+savedX+", y = "+savedY);
-                layoutParams.x = savedX;
-                layoutParams.y = savedY;
+            if(floatX != -1 && floatY != -1){
+                LogUtils.info("FloatOnlineWindow","get x = "+floatX+", y = "+floatY);
+                floatParams.x = floatX;
+                floatParams.y = floatY;
             }else{
-                layoutParams.x = 0;
-                layoutParams.y = statusBarHeight;
+                floatParams.x = 0;
+                floatParams.y = statusBarHeight;
             }
 
             initialized = true;
         }
     }
 
-    public void show(Context context){
-        initialize(context);
+    public void showFloatWindow(Context context){
+        onAttach(context);
     }
 
-    public void refresh(Context context){
-        initialize(context);
+    public void showOnlineWindow(Context context){
+        onAttach(context);
     }
 
     public void onOrientationChanged(int orientation){
-        if(context == null || windowManager == null){
+        if(appContext == null || windowManager == null){
             return;
         }
         // Only the stored size is updated here; the layout params are not repositioned.
         windowManager.getDefaultDisplay().getRealSize(screenSize);
     }
 
-    public boolean isShown(){
-        return shown;
+    public boolean isOnlineWindowShowing(){
+        return onlineShowing;
     }
 
-    public void hideSecondary(){
-        if(isShown() && secondaryView != null) {
-            windowManager.removeView(secondaryView);
-            shown = false;
+    public void hideOnlineWindow(){
+        if(isOnlineWindowShowing() && onlineView != null) {
+            windowManager.removeView(onlineView);
+            onlineShowing = false;
         }
     }
 
-    public void hideContentView(){
-        if(isSecondaryShown() && contentView != null) {
-            windowManager.removeView(contentView);
-            secondaryShown = false;
+    public void hideFloatWindow(){
+        if(isFloatWindowShowing() && floatView != null) {
+            windowManager.removeView(floatView);
+            floatShowing = false;
         }
     }
 
-    public boolean isSecondaryShown(){
-        return secondaryShown;
+    public boolean isFloatWindowShowing(){
+        return floatShowing;
     }
 
     /**
-     * Clearing initialized makes the next initialize recompute positions from the saved
+     * Clearing initialized makes the next onAttach recompute positions from the saved
      * coordinates.
      */
-    public void reset(boolean saveLayout){
-        hideSecondary();
-        hideContentView();
-        contentView = null;
-        secondaryView = null;
+    public void onHide(boolean finish){
+        hideOnlineWindow();
+        hideFloatWindow();
+        floatView = null;
+        onlineView = null;
         initialized = false;
+    }
+
+    /**
+     * Does nothing by default; subclasses drop their data listeners here.
+     */
+    public void unregisterListeners(){
     }
 
     /**

@@ -33,7 +33,7 @@ public class FloatingWindowController {
 
 	public void hide(){
         if(null != controlWindow) {
-            controlWindow.hide();
+            controlWindow.detach();
         }
     }
 
@@ -43,22 +43,26 @@ public class FloatingWindowController {
 	 */
 	public void show(){
 		if(null != controlWindow) {
-			controlWindow.show();
+			controlWindow.reattach();
 		}else{
 			controlWindow = new FloatingControlWindow(context);
-			controlWindow.setCollapsed(false);
+			controlWindow.show(false);
 		}
 	}
 
 	public void setControlVisible(boolean visible){
 		if(null != controlWindow){
-			controlWindow.setVisible(visible);
+			if (visible) {
+				controlWindow.reattach();
+			} else {
+				controlWindow.detach();
+			}
 		}
 	}
 
 	public void refreshControl(){
 		if(null != controlWindow) {
-			controlWindow.refresh();
+			controlWindow.refreshRestTime();
 		}
 	}
 

@@ -212,7 +212,7 @@ public class ScreenshotFloatWindow implements View.OnTouchListener, Runnable {
 
         // When the window cannot be shown, the view is still inflated and wired up but never
         // attached.
-        if (StringUtils.canShowWindow(context)) {
+        if (StringUtils.canDrawOverlays(context)) {
             windowManager.addView(floatView, layoutParams);
         }
 

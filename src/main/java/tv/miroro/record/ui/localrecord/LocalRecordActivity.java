@@ -74,6 +74,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
             finish();
             return;
         }
+        orientation = getIntent().getIntExtra(ScreenRecorderService.EXTRA_ORIENTATION, orientation);
         //支持横屏和竖屏录制模式
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -222,7 +223,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
                 handler.post(this);
             }
             if (privacyToggle != null) {
-                privacyToggle.setChecked(ScreenRecorderService.isPrivacyMode());
+                privacyToggle.setChecked(ScreenRecorderService.isPrivacyShowing());
             }
             return true;
         }
@@ -284,7 +285,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
                                     }
                                     //Android 4.4 录制时不传入 MediaProjection
                                     boolean not_luo_boo_model_v4_4 = RecorderUtil.getInstance().isAND_V4_4();
-                                    recorderService.setRecorderConfig(null, videoConfig,
+                                    recorderService.startCapture(null, videoConfig,
                                             not_luo_boo_model_v4_4 ? null : ScreenCaptureManager.getInstance().getMediaProjection2(), scaledBitmap);
                                     //启动录屏
                                     boolean startSuc = false;

@@ -167,7 +167,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             @Override
             public void onStartChanged(int startPosition) {
                 if (null != mediaPlayer) {
-                    RecordLogger.log(TAG, "startPosition = " + startPosition);
+                    RecordLogger.debug(TAG, "startPosition = " + startPosition);
                     mediaPlayer.seekTo(startPosition);
                     VideoEditActivity.this.startPosition = startPosition;
                     startTimeText = RecordHelper.formatShortDuration(startPosition / 1000);
@@ -182,7 +182,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             @Override
             public void onEndChanged(int endPosition) {
                 if (null != mediaPlayer) {
-                    RecordLogger.log(TAG, "endPosition = " + endPosition);
+                    RecordLogger.debug(TAG, "endPosition = " + endPosition);
                     mediaPlayer.seekTo(endPosition);
                     VideoEditActivity.this.endPosition = endPosition;
                     endTimeText = RecordHelper.formatShortDuration(endPosition / 1000);
@@ -198,7 +198,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
             @Override
             public void onPlayChanged(int seekPosition) {
                 if (null != mediaPlayer) {
-                    RecordLogger.log(TAG, "seekPosition = " + seekPosition);
+                    RecordLogger.debug(TAG, "seekPosition = " + seekPosition);
                     LogUtils.debug(TAG, " seek position comming posistion == " + seekPosition);
                     mediaPlayer.seekTo(seekPosition);
                 }
@@ -262,7 +262,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                 mediaPlayer.start();
                 playButton.setVisibility(View.GONE);
                 if (seekOnPlay) {
-                    RecordLogger.log(TAG, " middle thumb test = start position === " + startPosition);
+                    RecordLogger.debug(TAG, " middle thumb test = start position === " + startPosition);
                     mediaPlayer.seekTo(startPosition);
                     slidLayout.setPlayProgress(VideoEditSlidLayout.SlideType.PLAY, startPosition);
                 }
@@ -420,7 +420,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                RecordLogger.log(TAG, " media completing invoke" + mediaPlayer.getCurrentPosition() + " duration == " + mediaPlayer.getDuration());
+                RecordLogger.debug(TAG, " media completing invoke" + mediaPlayer.getCurrentPosition() + " duration == " + mediaPlayer.getDuration());
                 slidLayout.setPlayProgress(VideoEditSlidLayout.SlideType.PLAY, mediaPlayer.getDuration());
                 playButton.setVisibility(View.VISIBLE);
                 slidLayout.hidePlayThumb();
@@ -538,7 +538,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
                         int position = mediaPlayer.getCurrentPosition();
                         // The special situation where you need to separately deal with the time display when playing the last thumbnail
                         if ((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) > 100) {
-                            RecordLogger.log(TAG, " middle thumb test pos == " + position);
+                            RecordLogger.debug(TAG, " middle thumb test pos == " + position);
                             sendEmptyMessageDelayed(PROGRESS_MSG, 100);
                         } else {
                             return;

@@ -40,7 +40,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.twitter.sdk.android.tweetcomposer.i;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -217,7 +217,7 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
                                         break;
                                     case 6:
                                         // The cast to int truncates, so 3.9 becomes 3.
-                                        newFansText = NumberFormatUtils.formatNumber(String.valueOf((int) info.getNumber()));
+                                        newFansText = NumberFormatUtils.format(String.valueOf((int) info.getNumber()));
                                         if (!TextUtils.isEmpty(newFansText)) {
                                             newFansView.setText(newFansText);
                                         }
@@ -226,7 +226,7 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
                                         // Unlike the gift and fan counts, this value is not cast
                                         // to int. A value of 12 therefore reaches formatNumber as
                                         // "12.0".
-                                        acuText = NumberFormatUtils.formatNumber(String.valueOf(info.getNumber()));
+                                        acuText = NumberFormatUtils.format(String.valueOf(info.getNumber()));
                                         // The ACU row is made visible only when a type 7 entry
                                         // arrives. acuText stays null otherwise, which also keeps
                                         // the row hidden in the share picture.
@@ -237,7 +237,7 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
                                         }
                                         break;
                                     case 8:
-                                        giftsText = NumberFormatUtils.formatNumber(String.valueOf((int) info.getNumber()));
+                                        giftsText = NumberFormatUtils.format(String.valueOf((int) info.getNumber()));
                                         giftsView.setText(giftsText);
                                         if (!TextUtils.isEmpty(giftsText)) {
                                             giftsView.setText(giftsText);
@@ -356,10 +356,10 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
             }
             holder.iconView.setOnClickListener(v -> {
                 RxPermissions rxPermissions = new RxPermissions(OnlineLiveEndActivity.this);
-                rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .j((Object o) -> {
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe((Object o) -> {
                             Permission permission = (Permission) o;
-                            if (permission.b) {
+                            if (permission.granted) {
                                 // The picture is built once, on the first granted click, and
                                 // reused for later shares. It therefore holds the stats as they
                                 // stood at that moment. If saving failed the path stays null, so
@@ -561,11 +561,11 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
             Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picturePath));
             SharePhoto sharePhoto = new SharePhoto.Builder()
                     .setBitmap(bitmap)
-                    .d();
+                    .build();
             SharePhotoContent content = new SharePhotoContent.Builder()
                     .addPhoto(sharePhoto)
-                    .b();
-            shareDialog.b(content);
+                    .build();
+            shareDialog.show(content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -610,18 +610,18 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
         if (picturePath == null) {
             return;
         }
-        i.a_2 builder = new i.a_2(context);
+        TweetComposer.Builder builder = new TweetComposer.Builder(context);
         if (liveEndData != null) {
             String url = liveEndData.getUserSpaceUrl();
             if (url != null) {
-                builder.a(url);
+                builder.text(url);
             }
         }
         Uri uri = Uri.parse(picturePath);
         if (uri != null) {
-            builder.a(uri);
+            builder.image(uri);
         }
-        builder.d();
+        builder.show();
     }
 
     private void shareToLine(String picturePath) {

@@ -206,7 +206,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            ScreenUtils.setTranslucentStatus(this);
+            ScreenUtils.setupActivity(this);
         }
         gameTags = GameTagUtils.gameTags;
         cachedTags = GameTagUtils.loadConfigMap();
@@ -922,7 +922,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                         orientation = "portrait";
                     }
                     AppPreferences.getInstance().saveDefinitionOrientation(definition, orientation);
-                    AnalyticsRegistry.getInstance().getEventTracker().begin("LIVE_PROCESS");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("LIVE_PROCESS");
 
                     ApiClient.getInstance().getPushUrl(forceOnline, startCallback);
                 } else {
@@ -985,7 +985,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             StatusInfoManager.getInstance().setStreamBitrate(videoConfig.getBitrate() + "");
             StatusInfoManager.getInstance().setStreamFrame(videoConfig.getFrameRate() + "");
             if (TextUtils.isEmpty(pushUrl) || !urlPattern.matcher(pushUrl).matches()) {
-                AnalyticsRegistry.getInstance().getPageTracker().reportError(1000, "推流地址错误或推流地址为空");
+                AnalyticsRegistry.getInstance().getPageTracker().trackError(1000, "推流地址错误或推流地址为空");
                 StartReporter.reportStatus(-1, OnlineLiveSettingActivity.this.getResources().getString(R.string.qos_push_url_parse_error));
                 hideLoading();
                 return;
@@ -1043,7 +1043,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 }
                 ft.commitAllowingStateLoss();
             } else {
-                AnalyticsRegistry.getInstance().getPageTracker().reportError(error + 1000, info);
+                AnalyticsRegistry.getInstance().getPageTracker().trackError(error + 1000, info);
                 if (!TextUtils.isEmpty(info)) {
                     RecordHelper.showAppToast(info);
                 }
@@ -1077,7 +1077,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             boolean isAndroid44 = RecorderUtil.getInstance().isAND_V4_4();
             boolean isPushSuccess = false;
             if (recorderService != null) {
-                recorderService.prepare(null, videoConfig,
+                recorderService.startCapture(null, videoConfig,
                         isAndroid44 ? null : ScreenCaptureManager.getInstance().getMediaProjection2(), watermarkBitmap);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     isPushSuccess = recorderService.startPush(pushUrl, serverCode);
@@ -1145,10 +1145,10 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 });
 
                 if (isAndroid44) {
-                    AnalyticsRegistry.getInstance().getPageTracker().reportError(1000, "手机版本为4.4未root");
+                    AnalyticsRegistry.getInstance().getPageTracker().trackError(1000, "手机版本为4.4未root");
                     DialogWindowUtils.showFloatingDialog(OnlineLiveSettingActivity.this, getString(R.string.csrec_err_failed_buildremote_noroot));
                 } else {
-                    AnalyticsRegistry.getInstance().getPageTracker().reportError(1000, "");
+                    AnalyticsRegistry.getInstance().getPageTracker().trackError(1000, "");
                     RecordHelper.showAppToast(getString(R.string.csrec_start_record_failed));
                 }
             }
@@ -1157,7 +1157,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         @Override
         public void onError(int error, String info) {
             StartReporter.reportStatus(-2, OnlineLiveSettingActivity.this.getResources().getString(R.string.qos_push_online_error));
-            AnalyticsRegistry.getInstance().getPageTracker().reportError(error + 1000, info);
+            AnalyticsRegistry.getInstance().getPageTracker().trackError(error + 1000, info);
             if (!TextUtils.isEmpty(info)) {
                 RecordHelper.showAppToast(info);
             }
@@ -1167,7 +1167,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
 
 
     private void openFullScreenChat() {
-        AnalyticsRegistry.getInstance().getPageTracker().reportSuccess();
+        AnalyticsRegistry.getInstance().getPageTracker().trackStart();
         if (AppPreferences.getInstance().getAuthType() == 0) {
             AppPreferences.getInstance().incrementLiveCount();
         }
@@ -1483,7 +1483,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 if (!TextUtils.isEmpty(inetAddress)){
                     StatusInfoManager.getInstance().setTargetIp(inetAddress);
                 }else if (!TextUtils.isEmpty(ipUrl)){
-                    String[] result = StringUtils.parseHost(ipUrl);
+                    String[] result = StringUtils.getHostIps(ipUrl);
                     if (result != null && result.length > 0){
                         StatusInfoManager.getInstance().setTargetIp(result[0]);
                     }

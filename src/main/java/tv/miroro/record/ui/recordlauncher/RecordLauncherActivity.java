@@ -62,7 +62,7 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
         findViewById(R.id.csrec_close_record_panel_btn).setOnClickListener(this);
         errorLayout = findViewById(R.id.csrec_ll_error);
         contentLayout = findViewById(R.id.csrec_ll_content);
-        FloatingRecordWindow.getInstance().hide();
+        FloatingRecordWindow.getInstance().hideAll();
         findViewById(R.id.csrec_ll_record_hor).setOnClickListener(this);
         findViewById(R.id.csrec_ll_record_ver).setOnClickListener(this);
         findViewById(R.id.csrec_ll_online_live).setOnClickListener(this);

@@ -79,7 +79,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        RecordLogger.log(TAG, "onCreate");
+        RecordLogger.debug(TAG, "onCreate");
         // onAttach runs before onCreate. The service connection is only delivered later, through
         // the main thread, so these lists exist by the time it fills them.
         videoInfos = new LinkedList<NoPubVideoInfo>();
@@ -116,13 +116,13 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                RecordLogger.log(TAG, "onServiceConnected");
+                RecordLogger.debug(TAG, "onServiceConnected");
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 uploadService = null;
-                RecordLogger.log(TAG, "onServiceDisconnected");
+                RecordLogger.debug(TAG, "onServiceDisconnected");
             }
         };
         // BIND_AUTO_CREATE creates the service if it is not already running.
@@ -218,7 +218,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskAdded(String key, NoPubVideoInfo info) {
-        RecordLogger.log(TAG, "onInsertVideo = " + info);
+        RecordLogger.debug(TAG, "onInsertVideo = " + info);
         uploadKeys.add(key);
         videoInfos.add(info);
 
@@ -230,7 +230,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onTaskRemoved(String uploadKey, boolean needClearFile) {
-        RecordLogger.log(TAG, "onDeleteVideo = " + uploadKey);
+        RecordLogger.debug(TAG, "onDeleteVideo = " + uploadKey);
         // Keys the list does not hold are ignored.
         int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
@@ -244,7 +244,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onUploadPaused(String uploadKey) {
-        RecordLogger.log(TAG, "onPauseVideo = " + uploadKey);
+        RecordLogger.debug(TAG, "onPauseVideo = " + uploadKey);
         final int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
             return;
@@ -264,7 +264,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onUploadStarted(String uploadKey) {
-        RecordLogger.log(TAG, "onContinueUploadVideo = " + uploadKey);
+        RecordLogger.debug(TAG, "onContinueUploadVideo = " + uploadKey);
         final int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
             return;
@@ -282,7 +282,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onItemProgress(String uploadKey, double percent) {
-        RecordLogger.log(TAG, "onUploadProgress = " + uploadKey + ", percent=" + percent);
+        RecordLogger.debug(TAG, "onUploadProgress = " + uploadKey + ", percent=" + percent);
         final int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
             return;
@@ -306,7 +306,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onUploadSuccess(String uploadKey, String originUrl, String aliOriginUrl,
                                 String shenduOriginUrl, String p2pOriginUrl, String thumbUrl, String hashId) {
-        RecordLogger.log(TAG, "onUploadFinished = " + uploadKey);
+        RecordLogger.debug(TAG, "onUploadFinished = " + uploadKey);
         int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
             return;
@@ -319,7 +319,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
 
     @Override
     public void onUploadFailed(String uploadKey) {
-        RecordLogger.log(TAG, "onUploadFailure = " + uploadKey);
+        RecordLogger.debug(TAG, "onUploadFailure = " + uploadKey);
         final int index = uploadKeys.indexOf(uploadKey);
         if (index < 0) {
             return;

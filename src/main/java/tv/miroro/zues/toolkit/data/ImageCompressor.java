@@ -105,7 +105,7 @@ public class ImageCompressor {
      * The given object is normalized in place, then shared by every call that passes null options.
      */
     public static void setDefaultOptions(CompressOptions defaultOptions) {
-        StringUtils.requireNonNull(defaultOptions);
+        StringUtils.checkNotNull(defaultOptions);
         ImageCompressor.defaultOptions = normalizeOptions(defaultOptions);
     }
 
@@ -197,7 +197,7 @@ public class ImageCompressor {
         } catch (Exception e) {
             //ignore
         } finally {
-            IoUtils.closeAll(is);
+            IoUtils.closeQuietly(is);
         }
 
         if (format == com.facebook.d.c.a) {
@@ -264,7 +264,7 @@ public class ImageCompressor {
             // On an I/O failure the source is returned, and a partly written dest may remain.
             return describeFile(source, format);
         } finally {
-            IoUtils.closeAll(is, fos);
+            IoUtils.closeQuietly(is, fos);
         }
     }
 

@@ -116,7 +116,7 @@ public class EmojiManager {
     /**
      * Ui线程消息Handler
      */
-    private WeakHandler uiHandler = new WeakHandler(StringUtils.context.getMainLooper(), new Handler.Callback() {
+    private WeakHandler uiHandler = new WeakHandler(StringUtils.appContext.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Only measureEmoji sends what 1, always with a LoadCallback as obj.
@@ -296,7 +296,7 @@ public class EmojiManager {
                     // Height is text size plus 6dp; width keeps the aspect ratio. E.g. textSize 42
                     // at 3 px per dp gives size 60, and a 100x80 image becomes 75x60 (integer
                     // division truncates).
-                    int size = textSize + (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, StringUtils.context);
+                    int size = textSize + (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, StringUtils.appContext);
                     gif.setBounds(0, 0, width * size / height, size);
                     // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the emoji span.
                     builder.setSpan(new DrawableSpan(gif), matcher.start(), matcher.end(),

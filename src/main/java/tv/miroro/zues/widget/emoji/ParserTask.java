@@ -102,7 +102,7 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
             String xml = xmls.get(i);
             EmojiXmlParser parser = null;
             try {
-                parser = parseStream(StringUtils.context.getAssets().open(xml));
+                parser = parseStream(StringUtils.appContext.getAssets().open(xml));
             } catch (IOException e) {
                 com.google.a.a.a.a.a.a_2.b(e);
             }
@@ -152,7 +152,7 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
         // whatever was read before it.
         EmojiXmlParser handler = null;
         if (is != null) {
-            handler = new EmojiXmlParser(StringUtils.context);
+            handler = new EmojiXmlParser(StringUtils.appContext);
             SAXParserFactory factory = SAXParserFactory.newInstance();
             try {
                 SAXParser parser = factory.newSAXParser();

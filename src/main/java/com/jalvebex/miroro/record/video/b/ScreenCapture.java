@@ -138,13 +138,13 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
             bindSurface(imageReader.getSurface());
         } else if (MODE_GL == mode) {
             glRenderer = new GlRenderer();
-            boolean ret = glRenderer.initialize(this.width, this.height, output, overlay);
+            boolean ret = glRenderer.init(this.width, this.height, 0, output, overlay);
             if (!ret) {
                 stop();
                 return false;
             }
 
-            int textureId = glRenderer.createTexture();
+            int textureId = glRenderer.getTextureId();
             surfaceTexture = new SurfaceTexture(textureId);
             // Matches the producer buffers to the requested output size.
             surfaceTexture.setDefaultBufferSize(this.width, this.height);
@@ -374,7 +374,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
         if (hasContent) {
             if (lastRenderPts < 0) {
                 lastRenderPts = now;
-                glRenderer.renderFrame(texMatrix, lastRenderPts);
+                glRenderer.drawFrame(texMatrix, lastRenderPts);
                 contentRendered = true;
                 gotNewContent = true;
                 hasContent = true;
@@ -393,7 +393,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
                         // grid (0, 33.3 ms, 66.7 ms, ...) rather than on callback arrival times.
                         lastRenderPts += desiredInterval;
                     }
-                    glRenderer.renderFrame(texMatrix, lastRenderPts);
+                    glRenderer.drawFrame(texMatrix, lastRenderPts);
                     contentRendered = true;
                     gotNewContent = true;
                     hasContent = true;
@@ -422,7 +422,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
             } else {
                 lastRenderPts += desiredInterval;
             }
-            glRenderer.renderFrame(texMatrix, lastRenderPts);
+            glRenderer.drawFrame(texMatrix, lastRenderPts);
             hasContent = true;
             interpolatedFrameCount++;
             renderedFrameCount++;

@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.bean.factory;
 
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.bean.UserBean;
 import com.meldavel.drarero.live.bean.dynamic.Comment;
@@ -16,11 +16,11 @@ public class BeanFactory {
 
     /**
      * Builds the report reasons from the str_video_report_reson array, keeping resource order.
-     * AppConfigManager.application must be set before this runs.
+     * KasConfigManager.application must be set before this runs.
      */
     public static ReportBean generateReportBean() {
         ReportBean reportBean = new ReportBean();
-        String[] items = AppConfigManager.application.getResources().getStringArray(R.array.str_video_report_reson);
+        String[] items = KasConfigManager.application.getResources().getStringArray(R.array.str_video_report_reson);
         List<String> list = new ArrayList<>();
         for (String item : items) {
             list.add(item);

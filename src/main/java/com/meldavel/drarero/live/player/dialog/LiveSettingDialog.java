@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.meldavel.drarero.live.AppConstants;
+import com.meldavel.drarero.live.AppConstants2;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.GetPlayUrlBean;
 import com.meldavel.drarero.live.constants.PlayInfoBean;
@@ -31,7 +31,7 @@ import com.meldavel.drarero.live.player.VideoPlayer;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.widget.SpacingItemDecoration;
-import com.meldavel.drarero.live.widget.ToggleButton;
+import tv.miroro.zues.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,9 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
         params.dimAmount = 0;
         window.setAttributes(params);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setupWindow(ScreenUtils.dp2px(mContext, 245f), height, Gravity.RIGHT | Gravity.TOP, R.style.csrec_landscape_living_more_dialog);
+            setupWindow(ScreenUtils.dpToPx(activity, 245f), height, Gravity.RIGHT | Gravity.TOP, R.style.csrec_landscape_living_more_dialog);
         } else {
-            setupWindow(ScreenUtils.dp2px(getActivity(), 245f), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP, R.style.csrec_landscape_living_more_dialog);
+            setupWindow(ScreenUtils.dpToPx(getActivity(), 245f), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP, R.style.csrec_landscape_living_more_dialog);
         }
     }
 
@@ -106,22 +106,22 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
     private int height = 607;
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pop_play_setting, container, false);
         orientation = getArguments().getInt(ORIENTATION_KEY);
         height = getArguments().getInt(HEIGHT_KEY);
         ButterKnife.bind(this, v);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(mContext, 0, R.color.transparent, 6));
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(mContext, 1, R.color.transparent, 10));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(activity, 0, R.color.transparent, 6));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(activity, 1, R.color.transparent, 10));
         adapter = new ResolutionPowerAdapter();
         mRecyclerView.setAdapter(adapter);
         return v;
     }
 
     @Override
-    public void onViewCreated(View view) {
-        if (AppConstants.SDK_SUPPORTS_JB) {
+    public void setupViews(View view) {
+        if (AppConstants2.SDK_SUPPORTS_JB) {
             mRecordLayout.setVisibility(View.VISIBLE);
         } else {
             mRecordLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_toggle:
                 mToggleBtn.toggle();
-                PrefsManager.getInstance().setOpenHardware(mContext, !PrefsManager.getInstance().openHardware);
+                PrefsManager.getInstance().setOpenHardware(activity, !PrefsManager.getInstance().openHardware);
                 break;
             default:
                 break;
@@ -189,15 +189,15 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
         }
         String label = playUrl.getLabel();
         String linesName = playUrl.getFormat();
-        if (force || (selectedUrl != null && !selectedUrl.url.equals(label))) {
+        if (selectedUrl != null && (force || !selectedUrl.url.equals(label))) {
             selectedUrl.url = label;
             selectedUrl.format = linesName;
-            selectedUrl.bitrate = playUrl.getWidth();
-            player.switchPlayUrl(selectedUrl);
+            selectedUrl.bitrate = playUrl.getBitrate();
+            player.setCurrentPlayUrl(selectedUrl);
             PrefsManager.getInstance().setVideoQuality(linesName);
             LogUtils.info(TAG, "onRadioClick:   linesName-->" + linesName + "  selectedUrl-->" + Uri.parse(selectedUrl.url));
-            ((VideoPlayer) mContext).playUri(true, Uri.parse(selectedUrl.url), "切换分辨率");
-            ((VideoPlayer) mContext).updateLineInfo(StatusInfoManager.getInstance().getTargetIp(), linesName);
+            ((VideoPlayer) activity).replay(true, Uri.parse(selectedUrl.url), "切换分辨率");
+            ((VideoPlayer) activity).updateLineInfo(StatusInfoManager.getInstance().getTargetIp(), linesName);
 
             PlayUrlDispatcher.getInstance().onPlayUrl(selectedUrl);
         }
@@ -210,7 +210,7 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
         private List<PlayInfoBean> playInfos;
 
         public ResolutionPowerAdapter() {
-            inflater = LayoutInflater.from(mContext);
+            inflater = LayoutInflater.from(activity);
             playInfos = new ArrayList<>();
         }
 

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.widget.ToggleButton;
+import tv.miroro.zues.widget.ToggleButton;
 
 public class LiveSettingDialog_ViewBinding implements Unbinder {
   private LiveSettingDialog target;

@@ -112,7 +112,7 @@ public class LiveSharedDialog extends BaseDialog {
     @Override
     public void onPause() {
         super.onPause();
-        DialogWindowUtils.hideLoading(getFragmentManager());
+        DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
     }
 
     @NonNull
@@ -130,7 +130,7 @@ public class LiveSharedDialog extends BaseDialog {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         screenOrientation = getArguments().getInt(SCREEN_ORIENTATION_KEY, portraitOrientation);
 
         View v = inflater.inflate(R.layout.dialog_share_channel, container, false);
@@ -139,7 +139,7 @@ public class LiveSharedDialog extends BaseDialog {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setupViews(View view) {
         shareInfo = (NewShareInfo) getArguments().getSerializable("newShareInfo");
         if (shareInfo == null) {
             ToastUtils.showShort(getContext(), getString(R.string.share_failed));
@@ -152,14 +152,14 @@ public class LiveSharedDialog extends BaseDialog {
 
         if (screenOrientation == portraitOrientation) {
             if (shareInfoList.size() <= 4) {
-                layoutManager = new GridLayoutManager(mContext, shareInfoList.size());
+                layoutManager = new GridLayoutManager(activity, shareInfoList.size());
             }else if((shareInfoList.size() == 7) || (shareInfoList.size() == 8)){
-                layoutManager = new GridLayoutManager(mContext, 4);
+                layoutManager = new GridLayoutManager(activity, 4);
             }else{
-                layoutManager = new GridLayoutManager(mContext, 3);
+                layoutManager = new GridLayoutManager(activity, 3);
             }
         } else if (screenOrientation == 0) {
-            layoutManager = new GridLayoutManager(mContext, shareInfoList.size());
+            layoutManager = new GridLayoutManager(activity, shareInfoList.size());
         }
 
         shareRecyclerView.setLayoutManager(layoutManager);
@@ -176,7 +176,7 @@ public class LiveSharedDialog extends BaseDialog {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         if (REQUEST_CODE_SHARE == requestCode) {
-            DialogWindowUtils.hideLoading(getFragmentManager());
+            DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             dismiss();
         }
     }
@@ -284,35 +284,35 @@ public class LiveSharedDialog extends BaseDialog {
     }
 
     private void shareViaLine(ShareInfo shareInfo) {
-        if (!ScreenUtils.isAppInstalled(mContext, "jp.naver.line.android")) {
-            ToastUtils.showNoRepeat(mContext, R.string.zues_uninstall_line);
+        if (!ScreenUtils.isAppInstalled(activity, "jp.naver.line.android")) {
+            ToastUtils.showNoRepeat(activity, R.string.zues_uninstall_line);
             return;
         }
-        DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(shareInfo.title);
         if (!TextUtils.isEmpty(shareInfo.thumbnail) && !shareInfo.thumbnail.startsWith("http")) {
             params.setImagePath(shareInfo.thumbnail);
         } else {
-            params.setText(ShareUtils.buildShareText(mContext, shareInfo.url, shareInfo.shareType, ""));
+            params.setText(ShareUtils.buildShareText(activity, shareInfo.url, shareInfo.shareType, ""));
         }
         Platform lineShare = ShareSDK.getPlatform(Line.NAME);
         lineShare.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
         });
@@ -320,34 +320,34 @@ public class LiveSharedDialog extends BaseDialog {
     }
 
     private void shareViaWhatsApp(ShareInfo shareInfo) {
-        if (!ScreenUtils.isAppInstalled(mContext, "com.whatsapp")) {
-            ToastUtils.showNoRepeat(mContext, R.string.zues_uninstall_whatsapp);
+        if (!ScreenUtils.isAppInstalled(activity, "com.whatsapp")) {
+            ToastUtils.showNoRepeat(activity, R.string.zues_uninstall_whatsapp);
             return;
         }
-        DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
         Platform.ShareParams params = new Platform.ShareParams();
         if (!TextUtils.isEmpty(shareInfo.thumbnail) && !shareInfo.thumbnail.startsWith("http")) {
             params.setImagePath(shareInfo.thumbnail);
         } else {
-            params.setText(ShareUtils.buildShareText(mContext, shareInfo.url, shareInfo.shareType, ""));
+            params.setText(ShareUtils.buildShareText(activity, shareInfo.url, shareInfo.shareType, ""));
         }
         Platform whatsAppShare = ShareSDK.getPlatform(WhatsApp.NAME);
         whatsAppShare.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                DialogWindowUtils.hideLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 dismiss();
             }
         });
@@ -355,21 +355,21 @@ public class LiveSharedDialog extends BaseDialog {
     }
 
     private void shareViaInstagram(ShareInfo shareInfo) {
-        if (!ScreenUtils.isAppInstalled(mContext, "com.instagram.android")) {
-            ToastUtils.showNoRepeat(mContext, R.string.zues_uninstall_instagram);
+        if (!ScreenUtils.isAppInstalled(activity, "com.instagram.android")) {
+            ToastUtils.showNoRepeat(activity, R.string.zues_uninstall_instagram);
             return;
         }
-        if (mContext instanceof Activity) {
-            RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
+        if (activity instanceof Activity) {
+            RxPermissions rxPermissions = new RxPermissions((Activity) activity);
             rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void accept(Permission permissionResult) throws Exception {
                     if (permissionResult.granted) {
-                        DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+                        DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
                         ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        clip.setText(ShareUtils.buildShareText(mContext, shareInfo.url, shareInfo.shareType, ""));
-                        ToastUtils.showShort(mContext, R.string.str_copy_success);
+                        clip.setText(ShareUtils.buildShareText(activity, shareInfo.url, shareInfo.shareType, ""));
+                        ToastUtils.showShort(activity, R.string.str_copy_success);
                         Platform.ShareParams params = new Platform.ShareParams();
                         if (!TextUtils.isEmpty(shareInfo.cover)) {
                             params.setImageUrl(shareInfo.cover);
@@ -380,36 +380,36 @@ public class LiveSharedDialog extends BaseDialog {
                         instagramShare.setPlatformActionListener(new PlatformActionListener() {
                             @Override
                             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                                ToastUtils.showShort(mContext, R.string.share_success);
-                                DialogWindowUtils.hideLoading(getFragmentManager());
+                                ToastUtils.showShort(activity, R.string.share_success);
+                                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                 dismiss();
                             }
 
                             @Override
                             public void onError(Platform platform, int i, Throwable throwable) {
-                                ToastUtils.showShort(mContext, R.string.share_failed);
-                                DialogWindowUtils.hideLoading(getFragmentManager());
+                                ToastUtils.showShort(activity, R.string.share_failed);
+                                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                 dismiss();
                             }
 
                             @Override
                             public void onCancel(Platform platform, int i) {
-                                ToastUtils.showShort(mContext, R.string.cancel);
-                                DialogWindowUtils.hideLoading(getFragmentManager());
+                                ToastUtils.showShort(activity, R.string.cancel);
+                                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                 dismiss();
                             }
                         });
                         instagramShare.share(params);
                     } else {
-                        ToastUtils.showNoRepeat(mContext, R.string.zeus_permission_write);
+                        ToastUtils.showNoRepeat(activity, R.string.zeus_permission_write);
                     }
                 }
             });
         } else {
-            DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+            DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            clip.setText(ShareUtils.buildShareText(mContext, shareInfo.url, shareInfo.shareType, ""));
-            ToastUtils.showShort(mContext, R.string.str_copy_success);
+            clip.setText(ShareUtils.buildShareText(activity, shareInfo.url, shareInfo.shareType, ""));
+            ToastUtils.showShort(activity, R.string.str_copy_success);
             Platform.ShareParams params = new Platform.ShareParams();
             if (!TextUtils.isEmpty(shareInfo.cover)) {
                 params.setImageUrl(shareInfo.cover);
@@ -420,22 +420,22 @@ public class LiveSharedDialog extends BaseDialog {
             instagramShare.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                    ToastUtils.showShort(mContext, R.string.share_success);
-                    DialogWindowUtils.hideLoading(getFragmentManager());
+                    ToastUtils.showShort(activity, R.string.share_success);
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                     dismiss();
                 }
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    ToastUtils.showShort(mContext, R.string.share_failed);
-                    DialogWindowUtils.hideLoading(getFragmentManager());
+                    ToastUtils.showShort(activity, R.string.share_failed);
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                     dismiss();
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    ToastUtils.showShort(mContext, R.string.cancel);
-                    DialogWindowUtils.hideLoading(getFragmentManager());
+                    ToastUtils.showShort(activity, R.string.cancel);
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                     dismiss();
                 }
             });
@@ -449,7 +449,7 @@ public class LiveSharedDialog extends BaseDialog {
 
     private void shareViaInstagramChecked(ShareInfo shareInfo) {
         if (!isUrl(shareInfo.url)) {
-            ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+            ToastUtils.showShort(activity, getString(R.string.str_unable_share));
             return;
         }
         shareViaInstagram(shareInfo);
@@ -457,13 +457,13 @@ public class LiveSharedDialog extends BaseDialog {
 
     private void shareViaTwitter(ShareInfo shareInfo) {
         if (!isUrl(shareInfo.url)) {
-            ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+            ToastUtils.showShort(activity, getString(R.string.str_unable_share));
             return;
         }
-        DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
         try {
             TweetComposer.Builder tweetComposerBuilder = new TweetComposer.Builder(getContext());
-            tweetComposerBuilder.text(ShareUtils.buildShareText(mContext, shareInfo.url, shareInfo.shareType, ""));
+            tweetComposerBuilder.text(ShareUtils.buildShareText(activity, shareInfo.url, shareInfo.shareType, ""));
             if (!TextUtils.isEmpty(shareInfo.thumbnail) && !shareInfo.thumbnail.startsWith("http")) {
                 tweetComposerBuilder.image(Uri.parse(shareInfo.thumbnail));
             }
@@ -475,7 +475,7 @@ public class LiveSharedDialog extends BaseDialog {
 
     private void shareViaLineChecked(ShareInfo shareInfo) {
         if (!isUrl(shareInfo.url)) {
-            ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+            ToastUtils.showShort(activity, getString(R.string.str_unable_share));
             return;
         }
         shareViaLine(shareInfo);
@@ -483,7 +483,7 @@ public class LiveSharedDialog extends BaseDialog {
 
     private void shareViaWhatsAppChecked(ShareInfo shareInfo) {
         if (!isUrl(shareInfo.url)) {
-            ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+            ToastUtils.showShort(activity, getString(R.string.str_unable_share));
             return;
         }
         shareViaWhatsApp(shareInfo);
@@ -525,7 +525,7 @@ public class LiveSharedDialog extends BaseDialog {
 
             } else {
                 if (!isUrl(shareInfo.url)) {
-                    ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+                    ToastUtils.showShort(activity, getString(R.string.str_unable_share));
                     return;
                 }
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -538,7 +538,7 @@ public class LiveSharedDialog extends BaseDialog {
 
     private void copyLink(ShareInfo shareInfo) {
         if (!isUrl(shareInfo.url)) {
-            ToastUtils.showShort(mContext, getString(R.string.str_unable_share));
+            ToastUtils.showShort(activity, getString(R.string.str_unable_share));
             return;
         }
         ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -115,27 +115,27 @@ public class OperateDialog extends ConfigurableDialog {
     private void adjustHeight() {
         // Estimate: 50dp base, +50dp per visible type-1 item, +54dp per visible type-2 item, +55dp
         // with the header. E.g. 2 operate + 7 report items: 50+100+378 = 528dp.
-        int height = ScreenUtils.dp2px(context, 50);
+        int height = ScreenUtils.dpToPx(context, 50);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).visible) {
                 if (items.get(i).type == 1) {
-                    height += ScreenUtils.dp2px(context, 50);
+                    height += ScreenUtils.dpToPx(context, 50);
                 } else if (items.get(i).type == 2) {
-                    height += ScreenUtils.dp2px(context, 54);
+                    height += ScreenUtils.dpToPx(context, 54);
                 }
             }
         }
         if (headerText.isShown()) {
-            height += ScreenUtils.dp2px(context, 55);
+            height += ScreenUtils.dpToPx(context, 55);
         }
         // The cap is the screen height minus 80dp and the status bar. Past it, the scroll view is
         // fixed a further 50dp lower, and 40dp lower still with the header.
-        int maxHeight = ScreenUtils.getScreenSize(context).y - ScreenUtils.dp2px(context, 80) - StatusBarUtils.getStatusBarHeight(context);
+        int maxHeight = ScreenUtils.getScreenSize(context).y - ScreenUtils.dpToPx(context, 80) - StatusBarUtils.getStatusBarHeight(context);
         if (height > maxHeight) {
             ViewGroup.LayoutParams params = scrollView.getLayoutParams();
-            params.height = ScreenUtils.getScreenSize(context).y - ScreenUtils.dp2px(context, 80) - ScreenUtils.dp2px(context, 50) - StatusBarUtils.getStatusBarHeight(context);
+            params.height = ScreenUtils.getScreenSize(context).y - ScreenUtils.dpToPx(context, 80) - ScreenUtils.dpToPx(context, 50) - StatusBarUtils.getStatusBarHeight(context);
             if (headerText.isShown()) {
-                params.height -= ScreenUtils.dp2px(context, 40);
+                params.height -= ScreenUtils.dpToPx(context, 40);
             }
             scrollView.setLayoutParams(params);
         } else {
@@ -209,7 +209,7 @@ public class OperateDialog extends ConfigurableDialog {
         textView.setText(context.getString(item.titleRes));
         // Highlighted reasons are indented 40dp and drawn in the lighter grey.
         if (item.highlighted) {
-            textView.setPadding(ScreenUtils.dp2px(context, 40), 0, 0, 0);
+            textView.setPadding(ScreenUtils.dpToPx(context, 40), 0, 0, 0);
             textView.setTextColor(Color.parseColor("#888888"));
         } else {
             textView.setPadding(0, 0, 0, 0);

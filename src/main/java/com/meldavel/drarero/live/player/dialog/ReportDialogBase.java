@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
-import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.utils.KasUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public abstract class ReportDialogBase {
         @Override
         public void onFailure(int code, String msg) {
             if (code == 401) {
-                ActivityNavigator.toLogin(context, null);
+                KasUtil.handleLoginTimeout(context, null);
             } else {
                 if (StringUtils.isEmpty(msg)) {
                     msg = context.getString(R.string.report_failed);

@@ -223,7 +223,7 @@ public class ReportUserDialog extends ReportDialogBase {
 	}
 
 	private void forbidUser() {
-		HttpManager.getInstance().forbidSay(user.roomId, user.uid,new ResultCallback() {
+		HttpManager.getInstance().banUser(user.roomId, user.uid,new ResultCallback() {
 
 			private GiftItem u;
 
@@ -348,7 +348,7 @@ public class ReportUserDialog extends ReportDialogBase {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						sDialog.dismissWithAnimation();
-						HttpManager.getInstance().addAdmin(user.roomId, user.uid, new ResultCallback() {
+						HttpManager.getInstance().addRoomManager(user.roomId, user.uid, new ResultCallback() {
 
 							private GiftItem userS;
 

@@ -66,12 +66,12 @@ public class RoomReportPresenter extends ReportDialogBase {
      */
     private void reportRoom(int type) {
         SweetAlertDialog forbidAlert = new SweetAlertDialog(context)
-                .setCancelListener(new SweetAlertDialog.SweetAlertClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
-                }).setConfirmListener(new SweetAlertDialog.SweetAlertClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();

@@ -217,16 +217,16 @@ public class UserOperateDialog extends ConfigurableDialog {
 				dismiss();
 				//禁言
 				SweetAlertDialog forbidAlert = new SweetAlertDialog(context)
-						.setCancelListener(new SweetAlertDialog.SweetAlertClickListener() {
+						.setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismiss();
 							}
-						}).setConfirmListener(new SweetAlertDialog.SweetAlertClickListener() {
+						}).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismissWithAnimation();
-								HttpManager.getInstance().forbidUser(roomUser.roomId, roomUser.uid, new ResultCallback() {
+								HttpManager.getInstance().banUser(roomUser.roomId, roomUser.uid, new ResultCallback() {
 									// item is assigned only in onStart, and the toasts read it, so
 									// they name the user held at that moment even if setUserData
 									// later replaces roomUser.
@@ -244,7 +244,7 @@ public class UserOperateDialog extends ConfigurableDialog {
 										if(code == 0){
 											ToastUtils.showShort(context,context.getResources().getString(R.string.forbid_success,item.nickname));
 										}else if(code == 401){
-											KasUtil.startLogin(context,null);
+											KasUtil.handleLoginTimeout(context, null);
 										}else if(code == -1){
 											ToastUtils.showShort(context,context.getResources().getString(R.string.forbid_failed,item.nickname));
 										}else{
@@ -288,16 +288,16 @@ public class UserOperateDialog extends ConfigurableDialog {
 			public void onClick(View v) {
 				dismiss();
 				SweetAlertDialog forbidAlert = new SweetAlertDialog(context)
-						.setCancelListener(new SweetAlertDialog.SweetAlertClickListener() {
+						.setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismiss();
 							}
-						}).setConfirmListener(new SweetAlertDialog.SweetAlertClickListener() {
+						}).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismissWithAnimation();
-								HttpManager.getInstance().addAdmin(roomUser.roomId, roomUser.uid, new ResultCallback() {
+								HttpManager.getInstance().addRoomManager(roomUser.roomId, roomUser.uid, new ResultCallback() {
 									private GiftItem item;
 
 									@Override
@@ -388,12 +388,12 @@ public class UserOperateDialog extends ConfigurableDialog {
 					onBlacklistAction();
 				} else {
 					SweetAlertDialog forbidAlert = new SweetAlertDialog(context)
-							.setCancelListener(new SweetAlertDialog.SweetAlertClickListener() {
+							.setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismiss();
 								}
-							}).setConfirmListener(new SweetAlertDialog.SweetAlertClickListener() {
+							}).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismissWithAnimation();
@@ -416,12 +416,12 @@ public class UserOperateDialog extends ConfigurableDialog {
 	 */
 	private void reportUser(int reportType) {
 		SweetAlertDialog forbidAlert = new SweetAlertDialog(context)
-				.setCancelListener(new SweetAlertDialog.SweetAlertClickListener() {
+				.setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						sweetAlertDialog.dismiss();
 					}
-				}).setConfirmListener(new SweetAlertDialog.SweetAlertClickListener() {
+				}).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						sweetAlertDialog.dismissWithAnimation();
@@ -487,7 +487,37 @@ public class UserOperateDialog extends ConfigurableDialog {
 		if (roomUser == null) {
 			return;
 		}
-		boolean isBlacklist = blacklisted;
+		final boolean isBlacklist = blacklisted;
+		// The room blacklist, as View_BlackList manages it: free to remove, ban to add.
+		ResultCallback callback = new ResultCallback() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onSuccess(String s, JSONObject jsonObject) {
+				int code = jsonObject.optInt("code", -1);
+				if (code == 0) {
+					ToastUtils.showShort(context, isBlacklist ? R.string.str_del_blacklist_success
+							: R.string.str_add_success);
+					setBlacklisted(!isBlacklist);
+				} else {
+					ToastUtils.showShort(context, isBlacklist ? R.string.str_del_blacklist_fail
+							: R.string.str_add_fail);
+				}
+			}
+
+			@Override
+			public void onFailure(int i, String message) {
+				ToastUtils.showShort(context, isBlacklist ? R.string.str_del_blacklist_fail
+						: R.string.str_add_fail);
+			}
+		};
+		if (isBlacklist) {
+			HttpManager.getInstance().unbanUser(callback, roomUser.roomId, roomUser.uid);
+		} else {
+			HttpManager.getInstance().banUser(roomUser.roomId, roomUser.uid, callback);
+		}
 	}
 
 	/**

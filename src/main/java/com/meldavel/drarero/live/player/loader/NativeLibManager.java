@@ -3,7 +3,7 @@ package com.meldavel.drarero.live.player.loader;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.meldavel.drarero.live.AppConstants;
+import com.meldavel.drarero.live.AppConstants2;
 import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -28,8 +28,8 @@ public class NativeLibManager {
     private static boolean loaded;
 
     static {
-        LIB_PATH = AppConstants.INI_DIR + LIB_NAME;
-        LIB_TMP_PATH = AppConstants.INI_DIR + LIB_NAME + "tmp";
+        LIB_PATH = AppConstants2.INI_DIR + LIB_NAME;
+        LIB_TMP_PATH = AppConstants2.INI_DIR + LIB_NAME + "tmp";
     }
 
     public NativeLibManager() {
@@ -117,11 +117,17 @@ public class NativeLibManager {
 
                 @Override
                 public void onStart() {
-                    NativeLibManager.callback.onFailed();
                 }
 
                 @Override
                 public void onSuccess(File file) {
+                    // A failed download also ends here, with no file.
+                    if (file == null) {
+                        new File(NativeLibManager.LIB_TMP_PATH).delete();
+                        PrefsManager.getInstance().setFuncSoVersion(0);
+                        NativeLibManager.callback.onFailed();
+                        return;
+                    }
                     File libFile = new File(NativeLibManager.LIB_PATH);
                     if (libFile.exists()) {
                         libFile.delete();
@@ -134,10 +140,7 @@ public class NativeLibManager {
                 }
 
                 @Override
-                public void onFailure() {
-                    new File(NativeLibManager.LIB_TMP_PATH).delete();
-                    PrefsManager.getInstance().setFuncSoVersion(0);
-                    NativeLibManager.callback.onLoaded();
+                public void onFinish() {
                 }
             });
             return true;

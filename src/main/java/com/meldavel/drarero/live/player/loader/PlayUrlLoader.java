@@ -38,6 +38,13 @@ public class PlayUrlLoader {
         return instance;
     }
 
+    /**
+     * Drops the shared loader when the app exits; the next getInstance builds a new one.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
     public static void setBaseUrl(String baseUrl) {
         PlayUrlLoader.baseUrl = baseUrl;
     }
@@ -112,7 +119,7 @@ public class PlayUrlLoader {
             t = httpManager.fetchTimestampSync();
         }
         if (TextUtils.isEmpty(t)) {
-            return null;
+            return ret;
         }
 
         String resp = httpManager.requestSync(HttpManager.apiHost + "api/live-room/get-play-url.htm?",
@@ -127,7 +134,7 @@ public class PlayUrlLoader {
                     return requestLivePlayUrl(id, extra, userId, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             }
 
         }
@@ -172,7 +179,7 @@ public class PlayUrlLoader {
             t = httpManager.fetchTimestampSync();
         }
         if (TextUtils.isEmpty(t)) {
-            return null;
+            return ret;
         }
 
         String resp = httpManager.requestSync(HttpManager.apiHost + "api/video/get-play-info.htm?",
@@ -187,7 +194,7 @@ public class PlayUrlLoader {
                     return requestVideoPlayInfo(id, userId, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             }
 
         }

@@ -41,7 +41,7 @@ import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.view.dialog.WordsCopyDialog;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
 import com.meldavel.drarero.live.widget.SubscribeButton;
-import com.meldavel.drarero.live.widget.anim.FloatTextAnimation;
+import com.meldavel.drarero.live.widget.effect.FloatTextPopup;
 import com.meldavel.drarero.live.widget.autotext.AutoTextLayout;
 import com.meldavel.drarero.live.widget.timeline.TimelineCategoryBar;
 
@@ -152,7 +152,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         UserInfo2 user = LoginManager.getInstance().getUser();
         if (null != user) {
-            currentUserId = String.valueOf(user.uid);
+            currentUserId = String.valueOf(user.coins);
         }
         Bundle arguments = getArguments();
         if (null != arguments) {
@@ -163,7 +163,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_game_view_bottom, container, false);
 
         // comment recyclerView
@@ -234,13 +234,13 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         if (position >= 0 && position < replyInfos.size()) {
                             // Every jump to a user space from this screen passes the same
                             // "_fromView" tag.
-                            JSONObject data = KasUtil.toJson(new Object[]{"_fromView", "19"});
+                            JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
                             ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).user.uid, null, false, "");
                         }
                         break;
                     }
                     case R.id.iv_delete: {
-                        if (!KasUtil.checkLogin(context, null)) {
+                        if (!KasUtil.ensureLoggedIn(context, null)) {
                             return;
                         }
                         UserInfo2 user = LoginManager.getInstance().getUser();
@@ -254,7 +254,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         // Deletion is allowed for the owner of the post (playerInfo.uid) or the
                         // author of the comment. bind() shows the delete icon under the same rule,
                         // so change both together.
-                        if (!(playerInfo != null && String.valueOf(user.uid).equals(playerInfo.uid)) && !reply.user.uid.equals(String.valueOf(user.uid))) {
+                        if (!(playerInfo != null && String.valueOf(user.coins).equals(playerInfo.uid)) && !reply.user.uid.equals(String.valueOf(user.coins))) {
                             return;
                         }
                         // The position parameter is reassigned above, so the later listener cannot
@@ -262,18 +262,18 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         // callback passes to deleteComment.
                         final int pos = position;
                         SweetAlertDialog dialog = new SweetAlertDialog(context)
-                                .a(new SweetAlertDialog.OnSweetClickListener() {
+                                .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismiss();
                                     }
-                                }).b(new SweetAlertDialog.OnSweetClickListener() {
+                                }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        sweetAlertDialog.h();
+                                        sweetAlertDialog.dismissWithAnimation();
                                         presenter.deleteComment(pos);
                                     }
-                                }).b(context.getString(R.string.alert_dialog_cancel)).d(context.getString(R.string.alert_dialog_ok)).a((CharSequence) context.getString(R.string.dynamics_comment_delete_alert));
+                                }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setContentText(context.getString(R.string.dynamics_comment_delete_alert));
                         // The dialog width is the screen width minus the horizontal margin on both
                         // sides. For example, a 1080 px screen with a 40 px margin gives 1080 - 2
                         // * 40 = 1000 px, and the height wraps the content.
@@ -404,7 +404,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             public void onItemClick(View view, int position) {
                 List<TipBean> replyInfos = presenter.tips;
                 if (position >= 0 && position < replyInfos.size()) {
-                    JSONObject data = KasUtil.toJson(new Object[]{"_fromView", "19"});
+                    JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
                     ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).user.uid, null, false, "");
                 }
             }
@@ -428,7 +428,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
                 holder.setImage(R.id.iv_image, tip.user.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, tip.user.nickname)
-                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, KasUtil.parseInt(String.valueOf(tip.count)), NumberFormatUtils.format(String.valueOf(tip.count))))
+                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, StringUtils.parseInt(String.valueOf(tip.count)), NumberFormatUtils.format(String.valueOf(tip.count))))
                         .setClickListener(R.id.iv_image);
             }
         };
@@ -477,7 +477,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     // The hint is shown on every change while the trimmed length is at least 140,
                     // not just once.
                     if (content.length() >= MAX_COMMENT_LENGTH) {
-                        ToastUtils.show(context, context.getString(R.string.dynamics_comment_max_length_hint, MAX_COMMENT_LENGTH));
+                        ToastUtils.showShort(context, context.getString(R.string.dynamics_comment_max_length_hint, MAX_COMMENT_LENGTH));
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // the state that was last announced.
                 boolean newState = !keyboardVisible && !emojiPanelVisible;
                 if (newState != lastBarVisible) {
-                    EventBus.post(new BusEvent(61, newState));
+                    EventBus.post2(new BusEvent(61, newState));
                     lastBarVisible = newState;
                 }
                 if (visible) {
@@ -533,7 +533,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The presenter is attached and the bus is registered only after every view above exists,
         // so callbacks and events never reach unset views.
         presenter.attachView(this);
-        EventBus.register(this);
+        EventBus.register2(this);
         return root;
     }
 
@@ -550,7 +550,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         // The bus is unregistered and the presenter detached before the views go, so late results
         // are not applied to destroyed views.
-        EventBus.unregister(this);
+        EventBus.unregister2(this);
         presenter.detachView();
         super.onDestroyView();
     }
@@ -587,14 +587,14 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (isContextGone()) {
             return;
         }
-        if ((event.what == 6 || event.what == 7)
+        if ((event.type == 6 || event.type == 7)
                 && event.data instanceof Boolean) {
             // Only a true payload for events 6 or 7 refreshes the current user id. The list is
             // then redrawn so delete icons follow the new user.
             if ((Boolean) event.data) {
                 UserInfo2 user = LoginManager.getInstance().getUser();
                 if (null != user) {
-                    currentUserId = String.valueOf(user.uid);
+                    currentUserId = String.valueOf(user.coins);
                 } else {
                     currentUserId = "";
                 }
@@ -615,7 +615,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The flag applies only when its name matches the shown player's uid, and events for other
         // users are ignored.
         if (!StringUtils.isEmpty(flag.name) && flag.name.equals(roomId)) {
-            if (flag.flag) {
+            if (flag.subscribed) {
                 setFollowState(1);
             } else {
                 setFollowState(0);
@@ -664,7 +664,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 commentRecyclerView.notifyDataChanged();
                 break;
             case 7:
-                ToastUtils.show(context, R.string.str_nomoredata);
+                ToastUtils.showShort(context, R.string.str_nomoredata);
                 commentRecyclerView.setHasMore(false);
                 break;
             case 8:
@@ -691,7 +691,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 if (playerInfo == null) {
                     return;
                 }
-                JSONObject data = KasUtil.toJson(new Object[]{"_fromView", "19"});
+                JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
                 ActivityNavigator.openUserSpace(context, data, null, playerInfo.uid, null, false, "");
                 break;
             }
@@ -701,12 +701,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             case R.id.tv_btn_send: {
                 String text = inputEdit.getText().toString().trim();
                 if (StringUtils.isEmpty(text)) {
-                    ToastUtils.show(context, R.string.content_no_null);
+                    ToastUtils.showShort(context, R.string.content_no_null);
                     return;
                 }
                 // The text is checked for emptiness before the login check, so an empty send never
                 // triggers login.
-                if (KasUtil.checkLogin(context, null)) {
+                if (KasUtil.ensureLoggedIn(context, null)) {
                     presenter.sendComment(text);
                 }
                 break;
@@ -852,7 +852,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 ClickableTextSpan.ClickInfo span = new ClickableTextSpan.ClickInfo(like.user.nickname, color, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        JSONObject data = KasUtil.toJson(new Object[]{"_fromView", "19"});
+                        JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
                         ActivityNavigator.openUserSpace(context, data, null, like.user.uid, null, false, "");
                     }
                 });
@@ -867,12 +867,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     String roomId = presenter.getRoomId();
-                    ActivityNavigator.openLikeList(context, roomId);
+                    ActivityNavigator.openDynamicsLikeList(context, roomId);
                 }
             });
             // The numeric like count picks the plural form, and the formatted count is the text
             // shown.
-            screenNameSpan.appendSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, KasUtil.parseInt(activityData.likeCount), NumberFormatUtils.format(activityData.likeCount)), new ClickableTextSpan(context, span));
+            screenNameSpan.appendSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.likeCount), NumberFormatUtils.format(activityData.likeCount)), new ClickableTextSpan(context, span));
 
             likeListView.setMovementMethod(LinkTouchMovementMethod.getInstance());
             // setMovementMethod makes the TextView focusable again, so focus has to be turned off
@@ -914,7 +914,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         commentView.setText(replySpan);
 
         RichTextBuilder countSpan = new RichTextBuilder();
-        countSpan.appendImage(context, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height).append(" ").append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, KasUtil.parseInt(replyCount), NumberFormatUtils.format(replyCount)));
+        countSpan.appendImage(context, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height).append(" ").append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, StringUtils.parseInt(replyCount), NumberFormatUtils.format(replyCount)));
         commentCountView.setText(countSpan);
         commentAdapter.notifyDataSetChanged();
 
@@ -937,21 +937,21 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             if (view == null) {
                 return;
             }
-            FloatTextAnimation animation = new FloatTextAnimation(view.getContext());
+            FloatTextPopup animation = new FloatTextPopup(view.getContext());
             animation.setText("+1");
-            animation.show(view);
+            animation.showAt(view);
         } else {
             // A 401 sends the user to login instead of showing a toast, and the same rule applies
             // to send and delete.
             if (errCode == 401) {
-                KasUtil.gotoLogin(context, null);
+                KasUtil.handleLoginTimeout(context, null);
                 return;
             }
             // An empty server message falls back to the local failure text.
             if (StringUtils.isEmpty(msg)) {
                 msg = context.getString(R.string.subscribe_failed);
             }
-            ToastUtils.show(context, msg);
+            ToastUtils.showShort(context, msg);
         }
     }
 
@@ -965,14 +965,14 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             emojiButton.setImageResource(R.drawable.im_emoji);
         } else {
             if (errCode == 401) {
-                KasUtil.gotoLogin(context, null);
+                KasUtil.handleLoginTimeout(context, null);
                 return;
             }
             try {
                 if (StringUtils.isEmpty(msg)) {
                     msg = context.getString(R.string.dynamics_reply_error);
                 }
-                ToastUtils.show(context, msg);
+                ToastUtils.showShort(context, msg);
             } catch (Exception e) {
 
             }
@@ -986,12 +986,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onSubscribeToggled(boolean finalState, boolean success) {
         if (success) {
             if (finalState) {
-                ToastUtils.show(context, R.string.subscribe_success);
+                ToastUtils.showShort(context, R.string.subscribe_success);
             } else {
-                ToastUtils.show(context, R.string.unsubscribe_success);
+                ToastUtils.showShort(context, R.string.unsubscribe_success);
             }
         } else {
-            ToastUtils.show(context, R.string.subscribe_failed);
+            ToastUtils.showShort(context, R.string.subscribe_failed);
         }
     }
 
@@ -1009,19 +1009,19 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
     public void onDeleteResult(boolean success, int position, int errCode, String msg) {
         if (success) {
-            ToastUtils.show(context, R.string.dynamics_comment_delete_success);
+            ToastUtils.showShort(context, R.string.dynamics_comment_delete_success);
             // Only the removed row is animated. The position is the one passed back by the
             // presenter.
             commentAdapter.notifyItemRemoved(position);
         } else {
             if (401 == errCode) {
-                KasUtil.gotoLogin(context, null);
+                KasUtil.handleLoginTimeout(context, null);
                 return;
             }
             if (StringUtils.isEmpty(msg)) {
                 msg = context.getString(R.string.dynamics_comment_delete_failture);
             }
-            ToastUtils.show(context, msg);
+            ToastUtils.showShort(context, msg);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     if (null != editBar && null != bottomBar) {
                         editBar.setVisibility(View.GONE);
                         bottomBar.setVisibility(View.VISIBLE);
-                        EventBus.post(new BusEvent(61, true));
+                        EventBus.post2(new BusEvent(61, true));
                         lastBarVisible = true;
                     }
                 }
@@ -1177,7 +1177,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         public void run() {
             boolean newState = !keyboardVisible && !emojiPanelVisible;
             if (newState != lastBarVisible) {
-                EventBus.post(new BusEvent(61, newState));
+                EventBus.post2(new BusEvent(61, newState));
                 lastBarVisible = newState;
             }
         }

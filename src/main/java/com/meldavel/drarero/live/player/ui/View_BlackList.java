@@ -88,7 +88,7 @@ public class View_BlackList extends RelativeLayout {
      */
     public void setRefreshing(boolean isRefreshing) {
         if (list != null) {
-            list.setRefreshState(isRefreshing);
+            list.setRefreshing(isRefreshing);
         }
     }
 
@@ -193,7 +193,7 @@ public class View_BlackList extends RelativeLayout {
         showLoading();
         loading = true;
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().getBlackList(callback, uid, pageToken, null);
+            HttpManager.getInstance().getBlacklist(callback, uid, pageToken, null);
         } else {
             showEmptyState(context.getString(R.string.s_no_available_network));
         }
@@ -254,7 +254,7 @@ public class View_BlackList extends RelativeLayout {
 
             showEmptyState(errorText);
         } else {
-            list.onLoadMoreComplete(true, true);
+            list.setLoadMoreEnabled(true, true);
             errorText = StringUtils.isEmpty(desc) ? context.getString(R.string.s_network_busy) : desc;
             Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
         }
@@ -289,13 +289,13 @@ public class View_BlackList extends RelativeLayout {
                         ((BlackListAdapter) adapter).setItems(items);
                     }
                     setCount(count);
-                    list.onLoadMoreComplete(true, false);
+                    list.setLoadMoreEnabled(true, false);
                 } else {
                     // An empty page after rows exist means the end of the data. With no rows it is
                     // reported as code -2, which shows the no-data state.
                     if (count > 0) {
                         Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
-                        list.onLoadMoreComplete(false, false);
+                        list.setLoadMoreEnabled(false, false);
                     } else {
                         onLoadError(-2, null);
                     }
@@ -325,9 +325,9 @@ public class View_BlackList extends RelativeLayout {
      */
     protected void loadMore() {
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().getBlackList(callback, uid, pageToken, null);
+            HttpManager.getInstance().getBlacklist(callback, uid, pageToken, null);
         } else {
-            list.onLoadMoreComplete(true, true);
+            list.setLoadMoreEnabled(true, true);
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
@@ -353,7 +353,7 @@ public class View_BlackList extends RelativeLayout {
         if (ScreenUtils.isNetworkAvailable()) {
             reloading = true;
             pageToken = null;
-            HttpManager.getInstance().getBlackList(callback, uid, pageToken, null);
+            HttpManager.getInstance().getBlacklist(callback, uid, pageToken, null);
         } else {
             stopRefreshing();
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class View_BlackList extends RelativeLayout {
      */
     protected void stopRefreshing() {
         if (refreshing) {
-            list.completeRefresh();
+            list.refreshComplete();
             refreshing = false;
 
         }
@@ -389,7 +389,7 @@ public class View_BlackList extends RelativeLayout {
         public void onClick(View view) {
 
             // @formatter:off
-            SweetAlertDialog dialog = new SweetAlertDialog(context, 6).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog dialog = new SweetAlertDialog(context, 6).setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -399,7 +399,7 @@ public class View_BlackList extends RelativeLayout {
                     sweetAlertDialog.dismiss();
                 }
 
-            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -408,20 +408,20 @@ public class View_BlackList extends RelativeLayout {
                     }
 
                     if (ScreenUtils.isNetworkAvailable()) {
-                        String uid = sweetAlertDialog.i();
+                        String uid = sweetAlertDialog.getInputText();
                         // An empty value stops here before h() is called, so the dialog stays open
                         // for another try.
                         if (StringUtils.isEmpty(uid)) {
                             Toast.makeText(context, R.string.content_no_null, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        HttpManager.getInstance().updateBlackList(new BlackListCallback(0), View_BlackList.this.uid, uid);
+                        HttpManager.getInstance().banUser(View_BlackList.this.uid, uid, new BlackListCallback(1));
                     } else {
                         Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
                     }
-                    sweetAlertDialog.h();
+                    sweetAlertDialog.dismissWithAnimation();
                 }
-            }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setTitleText(context.getString(R.string.str_del_blacklist_title)).e(context.getString(R.string.str_input_nickname1)).a((CharSequence) "");
+            }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setTitleText(context.getString(R.string.str_add_blacklist_title)).setInputHint(context.getString(R.string.str_input_nickname1)).setContentText("");
             // @formatter:on
 
             if (context != null && !((android.app.Activity) context).isFinishing()) {
@@ -448,25 +448,25 @@ public class View_BlackList extends RelativeLayout {
                 // margin give 984 px.
                 String text = String.format(context.getString(R.string.str_dialog_delete_blacklist), uid);
                 // @formatter:off
-                SweetAlertDialog dialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlertDialog dialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
 
-                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.h();
+                        sweetAlertDialog.dismissWithAnimation();
                         if (ScreenUtils.isNetworkAvailable()) {
-                            HttpManager.getInstance().updateBlackList(new BlackListCallback(0), View_BlackList.this.uid, contributeUid);
+                            HttpManager.getInstance().unbanUser(new BlackListCallback(0), View_BlackList.this.uid, contributeUid);
                         } else {
                             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).a((CharSequence) text);
+                }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok)).setContentText(text);
 
 
                 // @formatter:on
@@ -659,7 +659,7 @@ public class View_BlackList extends RelativeLayout {
                     }
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             }
             // When the reply has no usable message, the generic failure text for this action is
             // used.

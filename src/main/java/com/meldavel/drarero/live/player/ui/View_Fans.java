@@ -150,7 +150,7 @@ public class View_Fans extends View_Base {
 
         recyclerView2.getRecyclerView().setItemAnimator(null);
         recyclerView2.setOnRefreshListener(swipeRefreshListener);
-        recyclerView2.setLoadMoreListener(recyclerRefreshListener);
+        recyclerView2.setOnLoadMoreListener(recyclerRefreshListener);
 
         // State 1 hides the list until the first response arrives. State 3 replaces the list when
         // there is no network.
@@ -192,7 +192,7 @@ public class View_Fans extends View_Base {
         } else {
             // When rows are already shown, they stay, load-more is ended, and the toast shows
             // errMsg or the network-busy text if errMsg is empty.
-            recyclerView2.loadMoreComplete(true, true);
+            recyclerView2.setLoadMoreEnabled(true, true);
             if (StringUtils.isEmpty(errMsg)) {
                 errMsg = this.context.getString(R.string.s_network_busy);
             }
@@ -233,7 +233,7 @@ public class View_Fans extends View_Base {
             if (StringUtils.isEmpty(data)) {
                 if (items.size() > 0) {
                     ToastUtils.showShort(context, R.string.str_nomoredata);
-                    recyclerView2.loadMoreComplete(false, false);
+                    recyclerView2.setLoadMoreEnabled(false, false);
                 } else {
                     onRequestError(-2, "");
                 }
@@ -242,7 +242,7 @@ public class View_Fans extends View_Base {
                     items.clear();//重置一下
                 }
                 items.addAll(data);
-                recyclerView2.loadMoreComplete(true, false);
+                recyclerView2.setLoadMoreEnabled(true, false);
                 adapter.notifyDataSetChanged();
             }
             // The server tag becomes the cursor even when the page was empty, and the next
@@ -258,7 +258,7 @@ public class View_Fans extends View_Base {
         // Without network, load-more is ended, a toast is shown, and no request goes out.
         if (!ScreenUtils.isNetworkAvailable()) {
             //无网络
-            recyclerView2.loadMoreComplete(true, true);
+            recyclerView2.setLoadMoreEnabled(true, true);
             ToastUtils.showShort(context, R.string.s_no_available_network);
             return;
         }

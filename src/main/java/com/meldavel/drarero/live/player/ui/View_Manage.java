@@ -58,7 +58,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
         context = getActivity();
         roomId = getArguments().getString("mRoomId");
         // Registered here, unregistered in releaseResources.
-        EventBus.registerDeprecated(this);
+        EventBus.register2(this);
     }
 
     @Override
@@ -100,19 +100,19 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
             }
         }
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.a(viewPager);
-        tabStrip.a(this);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setOnPageChangeListener(this);
 
 
         // Page 0, the first TABS row, is shown first.
         int defTab = 0;
         viewPager.setCurrentItem(defTab);
-        tabStrip.i(defTab);
+        tabStrip.updateTabSelection(defTab);
     }
 
     @Override
     public void releaseResources() {
-        EventBus.unregisterDeprecated(this);
+        EventBus.unregister2(this);
         tabStrip = null;
         viewPager = null;
         pagerAdapter = null;

@@ -116,7 +116,7 @@ public class View_Manager extends RelativeLayout {
                         if (ScreenUtils.isNetworkAvailable()) {
                             // Action type 0 marks this as a removal, so the result toast says
                             // delete.
-                            HttpManager.getInstance().removeRoomManager(new ManageRequestCallback(0), userId);
+                            HttpManager.getInstance().deleteRoomManager(new ManageRequestCallback(0), userId);
                         } else {
                             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
                         }
@@ -345,7 +345,7 @@ public class View_Manager extends RelativeLayout {
 
         } else {
             // Rows are already on screen, so they stay in place and the error appears as a toast.
-            recyclerView.setLoadMoreStatus(true, true);
+            recyclerView.setLoadMoreEnabled(true, true);
             if (StringUtils.isEmpty(msg)) {
                 msg = context.getString(R.string.s_network_busy);
             }
@@ -356,7 +356,7 @@ public class View_Manager extends RelativeLayout {
 
     protected void onDataLoaded(JSONObject ja) {
         if (ja != null) {
-            ApiResponse response = ManagerParser.parseManagerList(ja);
+            ApiResponse response = ManagerParser.parseManagers(ja);
             // hasData in the parsed state decides whether delete icons appear, through
             // setEditable.
             if (response.code == 0 && response.data != null) {
@@ -382,14 +382,14 @@ public class View_Manager extends RelativeLayout {
                         ((ManagerListAdapter) adapter).setItems(managers);
                     }
                     setItemCount(offset);
-                    recyclerView.setLoadMoreStatus(false, false);
+                    recyclerView.setLoadMoreEnabled(false, false);
 
                 } else {
                     // An empty result after rows were shown only shows a "no more data" toast and
                     // leaves the rows as they are.
                     if (offset > 0) {
                         Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
-                        recyclerView.setLoadMoreStatus(false, false);
+                        recyclerView.setLoadMoreEnabled(false, false);
                     } else {
                         // An empty first result gives offset 1, so only the "add manager" header
                         // row is shown.
@@ -403,7 +403,7 @@ public class View_Manager extends RelativeLayout {
                 // On 401, the failure display is shown first, and then the unauthorized handling
                 // runs with the server message.
                 onRequestFailed(response.code, response.message);
-                KasUtil.handleUnauthorized(context, response.message);
+                KasUtil.handleLoginTimeout(context, response.message);
             } else {
                 onRequestFailed(response.code, response.message);
             }
@@ -452,7 +452,7 @@ public class View_Manager extends RelativeLayout {
      */
     protected void stopRefresh() {
         if (refreshing) {
-            recyclerView.completeRefresh();
+            recyclerView.refreshComplete();
             refreshing = false;
         }
     }
@@ -669,10 +669,10 @@ public class View_Manager extends RelativeLayout {
                     } else if (code == 401) {
                         // After unauthorized handling, execution falls through and still shows the
                         // failure toast.
-                        KasUtil.handleUnauthorized(context, null);
+                        KasUtil.handleLoginTimeout(context, null);
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                 }
             }
 

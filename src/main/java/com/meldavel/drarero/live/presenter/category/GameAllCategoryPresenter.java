@@ -37,7 +37,7 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 		if (isRefresh) {
 			cursor = "";
 		}
-		HttpManager.getInstance().requestGameCategories(new ResultCallback() {
+		HttpManager.getInstance().getNavList(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

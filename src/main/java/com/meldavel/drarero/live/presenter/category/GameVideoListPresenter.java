@@ -87,7 +87,7 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 		if (isRefresh) {
 			cursor = "";
 		}
-		HttpManager.getInstance().requestGameVideos(new ResultCallback() {
+		HttpManager.getInstance().getGameZoneIndex(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

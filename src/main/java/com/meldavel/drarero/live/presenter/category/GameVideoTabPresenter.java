@@ -40,7 +40,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 
 	@Override
 	public void load() {
-		HttpManager.getInstance().requestGameVideos(new ResultCallback() {
+		HttpManager.getInstance().getGameZoneIndex(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

@@ -41,7 +41,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
       commentCount = 0;
       comments.clear();
     }
-    HttpManager.getInstance().getVideoDetail(new ResultCallback() {
+    HttpManager.getInstance().getTimelineVideo(new ResultCallback() {
       @Override
       public void onStart() {
         if (!isViewAttached()) {
@@ -73,7 +73,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
           // detail is non-null here because data was checked above; count and cursor always come
           // from the newest page.
           commentCount = detail.commentCount;
-          view.onDetailLoaded();
+          view.initFacebookShare();
           view.refreshView();
           // The cursor advances after the view callbacks, so code reading commentCursor inside
           // them still sees the cursor that fetched this page.
@@ -206,7 +206,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
     if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(content)) {
       return;
     }
-    HttpManager.getInstance().postComment(videoId, replyId, content, view.getViewPath(), new ResultCallback() {
+    HttpManager.getInstance().addComment(videoId, content, replyId, view.getViewPath(), new ResultCallback() {
       @Override
       public void onStart() {
       }
@@ -236,7 +236,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
     if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(content)) {
       return;
     }
-    HttpManager.getInstance().postComment(videoId, replyId, content, view.getViewPath(), new ResultCallback() {
+    HttpManager.getInstance().addComment(videoId, content, replyId, view.getViewPath(), new ResultCallback() {
       @Override
       public void onStart() {
       }

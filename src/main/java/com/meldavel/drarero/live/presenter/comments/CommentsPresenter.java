@@ -29,7 +29,7 @@ public class CommentsPresenter extends BasePresenter<CommentsActivity> {
     public void loadComments(final boolean refresh) {
 
         if (refresh) breakpoint = "";
-        HttpManager.getInstance().fetchCommentNotifications(breakpoint, new ResultCallback() {
+        HttpManager.getInstance().getCommentMessages(new ResultCallback() {
 
             @Override
             public void onStart() {
@@ -78,7 +78,7 @@ public class CommentsPresenter extends BasePresenter<CommentsActivity> {
             public void onFailure(int code, String msg) {
                 view.showToast(6);
             }
-        });
+        }, breakpoint);
 
     }
 

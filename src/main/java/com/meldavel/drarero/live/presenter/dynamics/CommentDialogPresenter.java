@@ -2,7 +2,7 @@ package com.meldavel.drarero.live.presenter.dynamics;
 
 import android.text.TextUtils;
 
-import com.meldavel.drarero.live.AppConfig;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.bean.dynamic.CommentBean;
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.myhttp.DynamicsParser;
@@ -33,7 +33,7 @@ public class CommentDialogPresenter extends BasePresenter<CommentDialog> {
     public void loadComments(final boolean fcs, String timelineId) {
         if (TextUtils.isEmpty(timelineId)) return;
         if (fcs) {total = 0;cursor = "";}
-        HttpManager.getInstance().fetchComments(timelineId, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTimelineCommentFlow(timelineId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -108,7 +108,7 @@ public class CommentDialogPresenter extends BasePresenter<CommentDialog> {
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.showShort(AppConfig.application, msg);
+                ToastUtils.showShort(KasConfigManager.application, msg);
             }
         });
     }
@@ -136,7 +136,7 @@ public class CommentDialogPresenter extends BasePresenter<CommentDialog> {
             public void onFailure(int code, String msg) {
                 view.onPostFailure();
                 if ( !TextUtils.isEmpty(msg) )
-                    ToastUtils.showShort(AppConfig.application, msg);
+                    ToastUtils.showShort(KasConfigManager.application, msg);
             }
         } );
     }

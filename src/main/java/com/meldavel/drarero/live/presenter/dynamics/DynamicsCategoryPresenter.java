@@ -9,7 +9,7 @@ import com.meldavel.drarero.live.myhttp.DynamicsParser;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.presenter.base.BasePresenter;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.fragment.dynamics.DynamicsCategoryDetailFragment;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
      * info.subtitle with categoryId and categoryName, and sets the cursor for loadMore.
      */
     public void loadCategoryDetail(final boolean isRefresh) {
-        HttpManager.getInstance().fetchCategoryDetail(this.categoryId, new ResultCallback() {
+        HttpManager.getInstance().getTimelineCategoryDetail(this.categoryId, new ResultCallback() {
 
             @Override
             public void onStart() {
@@ -81,7 +81,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
      * Uses the cursor left by the last load. onStart does not touch the view.
      */
     public void loadMore(final boolean isLoadMore) {
-        HttpManager.getInstance().fetchCategoryTimeLines(this.categoryId, this.cursor, new ResultCallback() {
+        HttpManager.getInstance().getCategoryNewTimeline(this.categoryId, this.cursor, new ResultCallback() {
 
             @Override
             public void onStart() {
@@ -160,7 +160,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
                 if (!isViewAttached()) return;
                 view.onSubscribeItemResult(false, null, 0, code, msg);
             }
-        }, AppUtils.toJsonString(new Object[]{"_fromView", "36", "_tlctid", this.categoryId}), view.initFacebookShare());
+        }, KasUtil.toJsonString(new Object[]{"_fromView", "36", "_tlctid", this.categoryId}), view.initFacebookShare());
     }
 
     /**

@@ -67,7 +67,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
             cursor = "";
         }
 
-        HttpManager.getInstance().getTimelineDetail(timelineId, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTimelineComments(timelineId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {
@@ -180,9 +180,9 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                         AnalyticsRegistry
                                 .getInstance()
                                 .getEventTracker()
-                                .onEvent("FOLLOW_CLICK");
+                                .track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
-                        EventBus.postDeprecated2(new NamedFlag());
+                        EventBus.post2(new NamedFlag());
                     } else {
                         onFailure(code, msg);
                     }
@@ -370,7 +370,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                         view.bindStats(timeLine);
                         // Reached only when a timeline is loaded, because the null check above
                         // returns first.
-                        EventBus.postDeprecated(new BusEvent(54, null));
+                        EventBus.post2(new BusEvent(54, null));
                     } else {
                         onFailure(code, msg);
                     }

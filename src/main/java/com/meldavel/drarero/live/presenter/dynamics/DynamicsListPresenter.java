@@ -104,7 +104,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         // fires, so the view gets neither a loading nor an error state.
         boolean logined = LoginManager.getInstance().hasUser();
         if (logined) {
-            HttpManager.getInstance().getRecommendTimelines(cursor, new ResultCallback() {
+            HttpManager.getInstance().getFriendTimeline(cursor, new ResultCallback() {
                 @Override
                 public void onStart() {
                     if (!isViewAttached()) {
@@ -166,7 +166,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         if (reset) {
             cursor = "";
         }
-        HttpManager.getInstance().getTopicTimelines(topicId, topicKey, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTopicNewTimeline(topicId, topicKey, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {
@@ -297,7 +297,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         if (reset) {
             cursor = "";
         }
-        HttpManager.getInstance().getUserTimelines(categoryId, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTimelineFlow(categoryId, "0", cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {

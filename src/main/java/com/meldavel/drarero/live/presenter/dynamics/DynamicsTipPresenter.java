@@ -34,7 +34,7 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 			// of appending.
 			cursor = "";
 		}
-		HttpManager.getInstance().fetchTips(type, cursor, new ResultCallback() {
+		HttpManager.getInstance().getTimelineRewardBillboard(type, cursor, new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

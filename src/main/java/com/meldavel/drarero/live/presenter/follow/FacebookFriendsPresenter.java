@@ -31,7 +31,7 @@ public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActiv
 		// Both auth entries must be non-empty. Otherwise no request is made and the view gets code
 		// 6 at once.
 		if (!TextUtils.isEmpty(fbAuth[0]) && !TextUtils.isEmpty(fbAuth[1])) {
-			HttpManager.getInstance().fetchFacebookFriends(fbAuth[0], fbAuth[1], new ResultCallback() {
+			HttpManager.getInstance().getFacebookFriends(fbAuth[0], fbAuth[1], new ResultCallback() {
 				@Override
 				public void onStart() {
 					// Cleared when the request starts rather than on success, so the list is empty

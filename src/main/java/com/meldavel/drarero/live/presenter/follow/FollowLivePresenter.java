@@ -26,7 +26,7 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
 		if (isLoadMode) {
 			cursor = "";
 		}
-		HttpManager.getInstance().fetchFollowed(cursor, new ResultCallback() {
+		HttpManager.getInstance().getLiveSubscriptions(cursor, new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

@@ -62,7 +62,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
         // Both auth parts are required. Without them the view gets a null list and a false flag
         // and no request is made.
         if (!TextUtils.isEmpty(fbAuth[0]) && !TextUtils.isEmpty(fbAuth[1])) {
-            HttpManager.getInstance().fetchFacebookFriends(fbAuth[0], fbAuth[1], new ResultCallback() {
+            HttpManager.getInstance().getFacebookFriends(fbAuth[0], fbAuth[1], new ResultCallback() {
                 @Override
                 public void onStart() {
                     // Set in onStart, so the flag means a request was sent, not that it succeeded.
@@ -116,7 +116,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
             followCursor = "";
             followFriends.clear();
         }
-        HttpManager.getInstance().fetchFollowFriends(PrefsManager.getInstance().getUserId(), followCursor, new ResultCallback() {
+        HttpManager.getInstance().getSubscriptions(PrefsManager.getInstance().getUserId(), followCursor, new ResultCallback() {
             @Override
             public void onStart() {
                 view.showToast(1);
@@ -182,7 +182,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
             rooms.clear();
         }
         String[] fbAuth = PrefsManager.getInstance().getFacebookAuth();
-        HttpManager.getInstance().fetchRooms(new ResultCallback() {
+        HttpManager.getInstance().getSubscribeRecommend(new ResultCallback() {
             @Override
             public void onStart() {
                 view.showToast(1);
@@ -232,7 +232,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
         if (isLoadMode) {
             timeLineCursor = "";
         }
-        HttpManager.getInstance().fetchTimeLines(timeLineCursor, new ResultCallback() {
+        HttpManager.getInstance().getFollowTimeline(timeLineCursor, new ResultCallback() {
             @Override
             public void onStart() {
                 view.showToast(1);

@@ -85,7 +85,7 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
-		HttpManager.getInstance().requestFriendRecommend(new ResultCallback() {
+		HttpManager.getInstance().getInitialRecommend(new ResultCallback() {
 			@Override
 			public void onStart() {
 			}
@@ -159,7 +159,7 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 			}
 		}
 		LogUtils.info("lz", "userIds -> " + userId);
-		HttpManager.getInstance().requestFollowUsers(new ResultCallback() {
+		HttpManager.getInstance().multiSubscribe(new ResultCallback() {
 			@Override
 			public void onStart() {
 			}

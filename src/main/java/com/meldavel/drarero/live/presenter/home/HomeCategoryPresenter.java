@@ -34,7 +34,7 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 		if (isRefresh) {
 			cursor = "";
 		}
-		HttpManager.getInstance().requestGameCategories(new ResultCallback() {
+		HttpManager.getInstance().getNavList(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

@@ -27,7 +27,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
 		// The user counts as logged in when a stored user name is non-empty.
 		String name = PrefsManager.getInstance().getUserName();
 		boolean isLogin = !StringUtils.isEmpty(name);
-		HttpManager.getInstance().requestHomeLive(new ResultCallback() {
+		HttpManager.getInstance().getHomeIndex(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

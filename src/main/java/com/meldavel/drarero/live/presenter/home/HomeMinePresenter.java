@@ -37,7 +37,7 @@ public class HomeMinePresenter extends BasePresenter<HomeMineFragment> {
 		if (isRefresh) {
 			cursor = "";
 		}
-		HttpManager.getInstance().requestTimeLines(userId, "0", cursor, new ResultCallback() {
+		HttpManager.getInstance().getTimelineFlow(userId, "0", cursor, new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

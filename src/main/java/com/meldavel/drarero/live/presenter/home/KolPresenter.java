@@ -22,7 +22,7 @@ public class KolPresenter extends BasePresenter<MiroRoTV> {
     if (TextUtils.isEmpty(anchorId)) {
       return;
     }
-    HttpManager.getInstance().getKolInfo(new ResultCallback() {
+    HttpManager.getInstance().getPromotionUser(new ResultCallback() {
       @Override
       public void onStart() {
       }
@@ -44,7 +44,7 @@ public class KolPresenter extends BasePresenter<MiroRoTV> {
       public void onFailure(int code, String msg) {
         failCallback.onFailed();
       }
-    }, anchorId, AppConfig.getInstance().getUid());
+    }, anchorId, AppConfig.getInstance().getSourceType());
   }
 
   public interface FailCallback {

@@ -32,7 +32,7 @@ public class SignPresenter extends BasePresenter<MiroRoTV> {
 			view.showSignDialog((SignBean) null);
 			return;
 		}
-		HttpManager.getInstance().requestSignStatus(new ResultCallback() {
+		HttpManager.getInstance().getNoviceSign(new ResultCallback() {
 			@Override
 			public void onStart() {}
 

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 
@@ -47,7 +47,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
             view.showToast(3);
             return;
         }
-        HttpManager.getInstance().getFansList(userId, cursor, new ResultCallback() {
+        HttpManager.getInstance().getFans(userId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -100,7 +100,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
         // Only count 0 sends a request. It is set to 1 after success, so repeated taps do nothing.
         if (item == null || item.count != 0)
             return;
-        HttpManager.getInstance().followUser(new ResultCallback() {
+        HttpManager.getInstance().subscribe(new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -123,7 +123,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
-                BusProvider.post2(new NamedFlag(item.roomId, true));
+                EventBus.post2(new NamedFlag(item.roomId, true));
             }
 
             @Override

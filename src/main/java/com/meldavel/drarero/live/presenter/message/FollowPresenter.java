@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.StringUtils;
 
 /**
@@ -49,7 +49,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
         }
 
         String userId = String.valueOf(user.coins);
-        HttpManager.getInstance().getFansList(userId, cursor, new ResultCallback() {
+        HttpManager.getInstance().getSubscriptions(userId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -127,7 +127,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
-                BusProvider.post2(new NamedFlag(item.roomId, true));
+                EventBus.post2(new NamedFlag(item.roomId, true));
             }
 
             @Override

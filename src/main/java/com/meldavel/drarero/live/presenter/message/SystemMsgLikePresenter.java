@@ -27,7 +27,7 @@ public class SystemMsgLikePresenter extends BasePresenter<SystemMsgLikeFragment>
         if (refresh)
             cursor = "";
         // The cursor is read here, after any refresh reset above.
-        HttpManager.getInstance().getLikeList(cursor, new ResultCallback() {
+        HttpManager.getInstance().getLikeMessageList(cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;

@@ -33,7 +33,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
         if (refresh)
             cursor = "";
         // The cursor goes in as the last argument and is read after the refresh reset above.
-        HttpManager.getInstance().getReplyList(new ResultCallback() {
+        HttpManager.getInstance().getCommentMessageList(cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
@@ -76,7 +76,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
                 view.showToast(2);
                 view.showRequestError(items.isEmpty(), code, message);
             }
-        }, cursor);
+        });
     }
 
     public void setMessage(FeedItem message) {

@@ -33,7 +33,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
   }
 
   public void loadHomePage() {
-    HttpManager.getInstance().getSearchHomePage(new ResultCallback() {
+    HttpManager.getInstance().getHotWords(new ResultCallback() {
 
       @Override
       public void onStart() {

@@ -123,7 +123,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
       return;
     }
 
-    HttpManager.getInstance().searchMore(new ResultCallback() {
+    HttpManager.getInstance().getNavList(new ResultCallback() {
 
       @Override
       public void onStart() {

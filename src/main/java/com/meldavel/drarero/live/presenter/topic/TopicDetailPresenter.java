@@ -104,7 +104,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
     public void loadTimelines(boolean isRefresh) {
         // Continues from the current cursor. isRefresh is passed on, but the cursor is not reset
         // here.
-        HttpManager.getInstance().getTopicTimelines(topicId, topicName, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTopicNewTimeline(topicId, topicName, cursor, new ResultCallback() {
             @Override
             public void onStart() {
             }

@@ -78,7 +78,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
         if (isRefresh) {
             cursor = "";
         }
-        HttpManager.getInstance().getTopics(keyword, false, cursor, new ResultCallback() {
+        HttpManager.getInstance().getMoreTopics(keyword, false, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {

@@ -24,7 +24,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 
 	@Override
 	public void load() {
-		HttpManager.getInstance().fetchList(new ResultCallback() {
+		HttpManager.getInstance().getNavList(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

@@ -74,7 +74,7 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 		if (isLoadMode) {
 			cursor = "";
 		}
-		HttpManager.getInstance().fetchList(new ResultCallback() {
+		HttpManager.getInstance().getNavList(new ResultCallback() {
 			@Override
 			public void onStart() {
 				if (!isViewAttached()) {

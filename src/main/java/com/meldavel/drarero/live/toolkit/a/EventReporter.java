@@ -87,18 +87,18 @@ public class EventReporter {
      * the fixed arrays below.
      */
     public static void report(Object... pairs) {
-        HttpManager.getInstance().logActive(pairs);
+        HttpManager.getInstance().reportPlayActive(pairs);
     }
 
     /**
      * Click is sent as event type 4, reportEvent as type 8 and a game download as type 2.
      */
     public static void reportClick(String clickPos) {
-        HttpManager.getInstance().logActive(new Object[]{KEY_TYPE, EVENT_TYPE_4, KEY_CLICK_POS, clickPos});
+        HttpManager.getInstance().reportPlayActive(new Object[]{KEY_TYPE, EVENT_TYPE_4, KEY_CLICK_POS, clickPos});
     }
 
     public static void reportEvent(String eventName) {
-        HttpManager.getInstance().logActive(new Object[]{KEY_TYPE, EVENT_TYPE_8, KEY_EVENT_NAME, eventName});
+        HttpManager.getInstance().reportPlayActive(new Object[]{KEY_TYPE, EVENT_TYPE_8, KEY_EVENT_NAME, eventName});
     }
 
     /**
@@ -145,6 +145,6 @@ public class EventReporter {
         }
 
         // reported even when parsing failed, with the fields left null
-        HttpManager.getInstance().logActive(new Object[]{KEY_TYPE, EVENT_TYPE_2, KEY_CLICK_POS, clickPos, KEY_GAME_ID, gameId, KEY_DOWNLOAD_URL, downloadUrl});
+        HttpManager.getInstance().reportPlayActive(new Object[]{KEY_TYPE, EVENT_TYPE_2, KEY_CLICK_POS, clickPos, KEY_GAME_ID, gameId, KEY_DOWNLOAD_URL, downloadUrl});
     }
 }

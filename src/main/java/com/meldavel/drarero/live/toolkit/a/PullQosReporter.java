@@ -65,7 +65,7 @@ public class PullQosReporter extends IQos {
             readyMillis = -1;
         }
 
-        AnalyticsRegistry.getInstance().getActionTracker().reportReadyTime(readyMillis);
+        AnalyticsRegistry.getInstance().getActionTracker().trackDuration(readyMillis);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class PullQosReporter extends IQos {
         // sent for 0. Times go out in whole seconds, truncated, so 2500 ms is sent as "2".
         if (bufferCount >= 10) {
             AnalyticsRegistry.getInstance().getActionTracker()
-                    .reportSevereBuffering(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
+                    .trackStepFailure(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
         } else if (bufferCount >= 5) {
             AnalyticsRegistry.getInstance().getActionTracker()
-                    .reportModerateBuffering(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
+                    .trackStepEnd(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
         } else if (bufferCount >= 1) {
             AnalyticsRegistry.getInstance().getActionTracker()
-                    .reportMildBuffering(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
+                    .trackStep(Long.toString(playMillis / 1000), Integer.toString(bufferCount), Long.toString(bufferTotalMillis / 1000), streamKey, roomTag, encodedInfo, KasConfigManager.getInstance().getNetworkTypeCode());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.toolkit.fmcpush;
 
-import common.util.service.check.ServiceRunningChecker;
+import common.util.system.service.ServiceRunningChecker;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -79,36 +79,36 @@ public class FMCMessageReceiver extends FirebaseMessagingService {
     private static final String APP_NAME = "LiveApp";
 
     /**
-     * Status order: -1 for a null map or an empty c(), 2 for every message with an itemId, then 3
+     * Status order: -1 for a null map or an empty getData(), 2 for every message with an itemId, then 3
      * or 4 when filtered out, and 0 or 5 after posting.
      */
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        LogUtils.debug(tag, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        LogUtils.debug(tag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.c().size() > 0) {
-            LogUtils.debug(tag, "Message data payload: " + remoteMessage.c());
-            Map<String,String> content = remoteMessage.c();
+        if (remoteMessage.getData().size() > 0) {
+            LogUtils.debug(tag, "Message data payload: " + remoteMessage.getData());
+            Map<String,String> content = remoteMessage.getData();
             LogUtils.debug(tag, "content = " + content);
             // parseMessageInfo returns null only for a null map.
             MessageInfo messageInfo = parseMessageInfo(content);
             if(messageInfo == null) {
-                HttpManager.getInstance().reportMessageStatistic(new MessageInfo(), -1);
+                HttpManager.getInstance().logPushStatistic(new MessageInfo(), -1);
                 return;
             }
             // A missing or empty itemId is dropped without reporting any status.
             if(TextUtils.isEmpty(messageInfo.itemId)){
                 return;
             }
-            HttpManager.getInstance().reportMessageStatistic(messageInfo, 2);
+            HttpManager.getInstance().logPushStatistic(messageInfo, 2);
             if (!PrefsManager.getInstance().isSubscribeNotify()) { //取消订阅
-                HttpManager.getInstance().reportMessageStatistic(messageInfo, 3);
+                HttpManager.getInstance().logPushStatistic(messageInfo, 3);
                 return;
             }
             // While this recorder service runs, no notification is shown.
             if (ServiceRunningChecker.isServiceRunning(this, "tv.miroro.record.ScreenRecorderService")) {//中播模式
-                HttpManager.getInstance().reportMessageStatistic(messageInfo, 4);
+                HttpManager.getInstance().logPushStatistic(messageInfo, 4);
                 return;
             }
             // A null itemType shows nothing; only status 2 has been sent.
@@ -124,7 +124,7 @@ public class FMCMessageReceiver extends FirebaseMessagingService {
 
         } else {
             // Message received without data payload
-            HttpManager.getInstance().reportMessageStatistic(new MessageInfo(), -1);
+            HttpManager.getInstance().logPushStatistic(new MessageInfo(), -1);
         }
     }
 
@@ -290,9 +290,9 @@ public class FMCMessageReceiver extends FirebaseMessagingService {
             CrashReport.postCatchedException(new Throwable("FMCMessageReceiver  itemtype = " + info.itemType));
         }
         if(KasUtil.areNotificationsEnabled(context)){
-            HttpManager.getInstance().reportMessageStatistic(info, 0);
+            HttpManager.getInstance().logPushStatistic(info, 0);
         }else {
-            HttpManager.getInstance().reportMessageStatistic(info, 5);
+            HttpManager.getInstance().logPushStatistic(info, 5);
         }
 
     }
@@ -423,7 +423,7 @@ public class FMCMessageReceiver extends FirebaseMessagingService {
                     Uri uri = Uri.parse(messageInfo.linkUrl);
                     Intent data = new Intent(Intent.ACTION_VIEW,uri);
                     data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    boolean isExist = ScreenUtils.isIntentAvailable(context, data);
+                    boolean isExist = ScreenUtils.canResolveIntent(context, data);
                     if (isExist) {
                         pendingIntent = PendingIntent.getActivity(context, 0, data, 0);
                     } else {

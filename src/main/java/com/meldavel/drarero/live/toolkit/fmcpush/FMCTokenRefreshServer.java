@@ -2,7 +2,7 @@ package com.meldavel.drarero.live.toolkit.fmcpush;
 
 import android.util.Log;
 
-import com.appsflyer.n;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -15,16 +15,16 @@ import tv.miroro.zues.DeviceInfo;
 import tv.miroro.zues.utils.FileUtils;
 
 /**
- * Runs when the instance token changes. The token goes to the app server and to n.c().c(...).
+ * Runs when the instance token changes. The token goes to the app server and to AppsFlyer's uninstall tracking.
  */
 public class FMCTokenRefreshServer  extends FirebaseInstanceIdService {
     private String tag = "FMCTokenRefreshServer";
 
     // Uploads the refreshed token to the app server and the attribution SDK
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().f();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(tag, "Refreshed token: " + refreshedToken);
         // When isInitDebug is set, the token is also saved to "googleUid" under PUSH_DIR.
         if (PrefsManager.getInstance().isInitDebug()) {
@@ -32,7 +32,7 @@ public class FMCTokenRefreshServer  extends FirebaseInstanceIdService {
         }
 
         // All callbacks are empty, so a failed upload is neither logged nor retried here.
-        HttpManager.getInstance().uploadFcmToken(new ResultCallback() {
+        HttpManager.getInstance().refreshGoogleUid(new ResultCallback() {
             @Override
             public void onStart() {}
 
@@ -44,7 +44,7 @@ public class FMCTokenRefreshServer  extends FirebaseInstanceIdService {
             public void onFailure(int code, String msg) {}
         }, refreshedToken);
         // Runs right after the upload starts, without waiting for its result.
-        n.c().c(getApplicationContext(),refreshedToken);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(),refreshedToken);
     }
   
 }

@@ -46,7 +46,7 @@ public class UploadManager {
 			return;
 		}
 
-		HttpManager.getInstance().requestUploadToken(new ResultCallback() {
+		HttpManager.getInstance().getUploadToken(new ResultCallback() {
 
 			@Override
 			public void onFailure(int statusCode, String error) {

@@ -40,7 +40,7 @@ public class StatsReporter {
 
     public StatsReporter(Context context) {
         // network type name, e.g. "WIFI"
-        networkName = com.netease.a.a_2.a(context);
+        networkName = com.netease.network.NetworkHelper.getConnectivityType(context);
     }
 
     /**
@@ -71,7 +71,7 @@ public class StatsReporter {
     }
 
     public void refreshNetworkName(Context context) {
-        networkName = com.netease.a.a_2.a(context);
+        networkName = com.netease.network.NetworkHelper.getConnectivityType(context);
     }
 
     /**
@@ -113,7 +113,7 @@ public class StatsReporter {
      */
     private void flush() {
         if (buffer != null && buffer.length() != 0) {
-            HttpManager.getInstance().logActive("type", 7, ReportKeys.KEY_INFO_CONTENT, buffer.toString());
+            HttpManager.getInstance().reportPlayActive("type", 7, ReportKeys.KEY_INFO_CONTENT, buffer.toString());
             buffer.setLength(0);
         }
     }

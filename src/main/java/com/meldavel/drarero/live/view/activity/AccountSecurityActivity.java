@@ -33,7 +33,7 @@ public class AccountSecurityActivity extends BaseActivity{
     @Override
     protected int getStatusBarHeight() {
         // Applies status bar styling as a side effect of this query.
-        StatusBarUtils.apply(this);
+        StatusBarUtils.applyStatusBarStyle(this);
         return 1;
     }
 }

@@ -45,7 +45,7 @@ import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.utils.DialogWindowUtils;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
@@ -317,7 +317,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                     return;
                 }
 
-                HttpManager.getInstance().followUser(new ResultCallback() {
+                HttpManager.getInstance().subscribe(new ResultCallback() {
                     @Override
                     public void onSuccess(String type, JSONObject object) {
                         // A missing code reads as -1 and falls to the failure toast. A code of 401
@@ -329,7 +329,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                             Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                             AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                             EventReporter.reportClick("FOLLOW_CLICK");
-                            BusProvider.post2(new NamedFlag(creatorBean.getUid(), true));
+                            EventBus.post2(new NamedFlag(creatorBean.getUid(), true));
                         } else if (code == 401) {
                             KasUtil.handleLoginTimeout(context, null);
                         } else {
@@ -369,7 +369,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                     JSONObject jsonObject = KasUtil.toJsonObject("_fromView", "13");
                     KasUtil.openListItem(context, listItem, jsonObject);
 
-                    Analytics.logEvent(context,
+                    Analytics.onEvent(context,
                             "\u6211\u7684\u4e3b\u9875_num", null);
                 }
             });

@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
 			return;
 		}
 		
-		HttpManager.getInstance().shareFeedback(content, contact, new ResultCallback(){
+		HttpManager.getInstance().addFeedback(content, contact, new ResultCallback(){
 			@Override
 			public void onStart() {
 				// Callbacks can arrive after the screen starts closing; returning early keeps them

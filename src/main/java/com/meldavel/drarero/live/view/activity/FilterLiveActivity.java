@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.GameTabItem;
-import com.meldavel.drarero.live.utils.LiveUtil;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.fragment.VideoTabFragment;
@@ -36,7 +36,7 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
 	public void initData() {
 		setContentView(R.layout.activity_live_list_filtered);
 		titleView = (TextView) findViewById(R.id.tv_title);
-		String extra = LiveUtil.toJsonString("_fromView", "37");
+		String extra = KasUtil.toJsonString("_fromView", "37");
 		videoTabFragment = VideoTabFragment.newInstance(gameId, gameName, extra);
 		if (videoTabFragment != null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, videoTabFragment).commit();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.meldavel.drarero.pay.core.PayManager;
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.utils.LiveUtil;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.fragment.h5.RefreshableH5Fragment;
 
@@ -78,7 +78,7 @@ public class H5Activity extends BaseActivity {
       rightImage.setOnClickListener(new ThrottledClickListener() {
         @Override
         public void onDebouncedClick(View v) {
-          LiveUtil.shareByTarget(context, shareUrl);
+          KasUtil.shareByTarget(context, shareUrl);
         }
       });
       ShareUtils.setCustomTitle(shareTitle);

@@ -20,7 +20,7 @@ import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.player.NewVideoPlayer;
 import com.meldavel.drarero.live.presenter.LikesPresenter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
-import com.meldavel.drarero.live.view.dialog.InputCommentDialog;
+import com.meldavel.drarero.live.view.dialog.dynamics.CommentEditDialog;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
 
 import tv.miroro.zues.utils.NumberFormatUtils;
@@ -46,7 +46,7 @@ public class LikesActivity extends BaseActivity {
     private LikesPresenter presenter;
     private LikesAdapter adapter;
     private boolean loadingMore = false, firstLoad = true;
-    private InputCommentDialog commentDialog;
+    private CommentEditDialog commentDialog;
 
     /**
      * Passes the caller's viewPath plus the given position and dot values as extras.

@@ -21,13 +21,13 @@ public class MoreFollowsActivity$FollowAdapter$MoreFollowViewHolder_ViewBinding 
   public MoreFollowsActivity$FollowAdapter$MoreFollowViewHolder_ViewBinding(MoreFollowsActivity.FollowAdapter.MoreFollowViewHolder target,
       View source) {
     this.target = target;
-    target.layout = Utils.b(source, R.id.follow_ll_living, "field 'layout'", LinearLayout.class);
-    target.header = Utils.b(source, R.id.ft_icon_header, "field 'header'", FrescoThumbnailView.class);
-    target.mNickName = Utils.b(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-    target.mDesc = Utils.b(source, R.id.tv_live_desc, "field 'mDesc'", TextView.class);
-    target.mIconGender = Utils.b(source, R.id.iv_gender, "field 'mIconGender'", ImageView.class);
-    target.mUserDetail = Utils.b(source, R.id.iv_user_detail, "field 'mUserDetail'", ImageView.class);
-    target.mLiveGift = Utils.b(source, R.id.follow_ft_live, "field 'mLiveGift'", FrescoThumbnailView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.follow_ll_living, "field 'layout'", LinearLayout.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.ft_icon_header, "field 'header'", FrescoThumbnailView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    target.mDesc = Utils.findRequiredViewAsType(source, R.id.tv_live_desc, "field 'mDesc'", TextView.class);
+    target.mIconGender = Utils.findRequiredViewAsType(source, R.id.iv_gender, "field 'mIconGender'", ImageView.class);
+    target.mUserDetail = Utils.findRequiredViewAsType(source, R.id.iv_user_detail, "field 'mUserDetail'", ImageView.class);
+    target.mLiveGift = Utils.findRequiredViewAsType(source, R.id.follow_ft_live, "field 'mLiveGift'", FrescoThumbnailView.class);
   }
 
   @Override

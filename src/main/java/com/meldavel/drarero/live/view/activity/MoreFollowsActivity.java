@@ -113,7 +113,7 @@ public class MoreFollowsActivity extends BaseActivity {
         if (!ScreenUtils.isNetworkAvailable()) {
             this.showToast(3);
         } else {
-            HttpManager.getInstance().fetchFollowFriends(userId,breakpoint,httpCallback);
+            HttpManager.getInstance().getLiveSubscriptions(breakpoint,httpCallback);
         }
         // Reached only when the first request was issued.
         bindListeners();
@@ -244,7 +244,7 @@ public class MoreFollowsActivity extends BaseActivity {
         });
         // Keeps the current breakpoint, so the response is appended.
         mRecyclerView.setLoadMoreListener(() -> {
-            HttpManager.getInstance().fetchFollowFriends(userId,breakpoint,httpCallback);
+            HttpManager.getInstance().getLiveSubscriptions(breakpoint,httpCallback);
         });
         mEmptyView.setOnEmptyClickListener(v -> {
             // Retrying from the empty view shows the full-screen loading state again.
@@ -263,7 +263,7 @@ public class MoreFollowsActivity extends BaseActivity {
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
             ToastUtils.showShort(context,R.string.s_no_available_network);
         } else {
-            HttpManager.getInstance().fetchFollowFriends(userId,breakpoint,httpCallback);
+            HttpManager.getInstance().getLiveSubscriptions(breakpoint,httpCallback);
         }
     }
 
@@ -377,7 +377,7 @@ public class MoreFollowsActivity extends BaseActivity {
                                 .path(String.valueOf(R.drawable.ic_living))
                                 .build();
                         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUri)
-                                .c(true).build();
+                                .setAutoPlayAnimations(true).build();
                         layout.setVisibility(View.VISIBLE);
                         mLiveGift.setController(controller);
                     } else{
@@ -414,7 +414,7 @@ public class MoreFollowsActivity extends BaseActivity {
                                         "_fromView", "13"});
                                 KasUtil.openListItem(MoreFollowsActivity.this, listItem, statInfo);
                                 // 统计事件
-                                Analytics.logEvent(MoreFollowsActivity.this, "我的主页_num", null, new Object[0]);
+                                Analytics.onEvent(MoreFollowsActivity.this, "我的主页_num", null, new Object[0]);
                             }
                         }
                     });

@@ -26,9 +26,9 @@ public class MoreFollowsActivity_ViewBinding implements Unbinder {
   @UiThread
   public MoreFollowsActivity_ViewBinding(MoreFollowsActivity target, View source) {
     this.target = target;
-    target.mRecyclerView = Utils.b(source, R.id.rv_my_follows, "field 'mRecyclerView'", PtrRefreshRecyclerView.class);
-    target.mEmptyView = Utils.b(source, R.id.empty_view, "field 'mEmptyView'", EmptyLoadingView.class);
-    target.mPansBack = Utils.b(source, R.id.iv_follow_back, "field 'mPansBack'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_my_follows, "field 'mRecyclerView'", PtrRefreshRecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", EmptyLoadingView.class);
+    target.mPansBack = Utils.findRequiredViewAsType(source, R.id.iv_follow_back, "field 'mPansBack'", ImageView.class);
   }
 
   @Override

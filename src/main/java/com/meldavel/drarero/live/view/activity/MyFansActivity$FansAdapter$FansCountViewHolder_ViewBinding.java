@@ -21,7 +21,7 @@ public class MyFansActivity$FansAdapter$FansCountViewHolder_ViewBinding implemen
       MyFansActivity.FansAdapter.FansCountViewHolder target, View source) {
     this.target = target;
 
-    target.mFansCount = Utils.b(source, R.id.tv_fans_counts, "field 'mFansCount'", TextView.class);
+    target.mFansCount = Utils.findRequiredViewAsType(source, R.id.tv_fans_counts, "field 'mFansCount'", TextView.class);
   }
 
   @Override

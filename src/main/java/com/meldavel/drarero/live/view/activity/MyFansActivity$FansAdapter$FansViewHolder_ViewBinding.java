@@ -27,15 +27,15 @@ public class MyFansActivity$FansAdapter$FansViewHolder_ViewBinding implements Un
       MyFansActivity.FansAdapter.FansViewHolder target, View source) {
     this.target = target;
 
-    target.header = Utils.b(source, R.id.ft_icon_header, "field 'header'", FrescoThumbnailView.class);
-    target.mNickName = Utils.b(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-    target.mDesc = Utils.b(source, R.id.tv_live_desc, "field 'mDesc'", TextView.class);
-    target.layout = Utils.b(source, R.id.rl_followed_add, "field 'layout'", LinearLayout.class);
-    target.mFollowAdd = Utils.b(source, R.id.sb_follow_add, "field 'mFollowAdd'", SubscribeButton.class);
-    target.mIconGender = Utils.b(source, R.id.iv_gender, "field 'mIconGender'", ImageView.class);
-    target.mUserDetail = Utils.b(source, R.id.iv_user_detail, "field 'mUserDetail'", ImageView.class);
-    target.mLayout = Utils.b(source, R.id.follow_ll_living, "field 'mLayout'", LinearLayout.class);
-    target.mOnLiveStatus = Utils.b(source, R.id.follow_ft_live, "field 'mOnLiveStatus'", FrescoThumbnailView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.ft_icon_header, "field 'header'", FrescoThumbnailView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    target.mDesc = Utils.findRequiredViewAsType(source, R.id.tv_live_desc, "field 'mDesc'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.rl_followed_add, "field 'layout'", LinearLayout.class);
+    target.mFollowAdd = Utils.findRequiredViewAsType(source, R.id.sb_follow_add, "field 'mFollowAdd'", SubscribeButton.class);
+    target.mIconGender = Utils.findRequiredViewAsType(source, R.id.iv_gender, "field 'mIconGender'", ImageView.class);
+    target.mUserDetail = Utils.findRequiredViewAsType(source, R.id.iv_user_detail, "field 'mUserDetail'", ImageView.class);
+    target.mLayout = Utils.findRequiredViewAsType(source, R.id.follow_ll_living, "field 'mLayout'", LinearLayout.class);
+    target.mOnLiveStatus = Utils.findRequiredViewAsType(source, R.id.follow_ft_live, "field 'mOnLiveStatus'", FrescoThumbnailView.class);
   }
 
   @Override

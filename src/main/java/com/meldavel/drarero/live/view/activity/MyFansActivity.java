@@ -115,7 +115,7 @@ public class MyFansActivity extends BaseActivity{
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Top padding with clipToPadding off lets rows scroll through the 10dp gap instead of
         // being cut off at it.
-        mRecyclerView.getRecyclerView().setPadding(0, ScreenUtils.dp2px(context, 10), 0, 0);
+        mRecyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10), 0, 0);
         mRecyclerView.getRecyclerView().setClipToPadding(false);
         mRecyclerView.setUpDefault2();
 
@@ -273,7 +273,7 @@ public class MyFansActivity extends BaseActivity{
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof FansCountViewHolder) {
                 ((FansCountViewHolder)holder).mFansCount.setText(String.format(getResources().getString(R.string.my_fans_count),
-                        NumberFormatUtils.formatCount("" + presenter.total)));
+                        NumberFormatUtils.format("" + presenter.total)));
             } else {
                 // Subtracting the header means row 1 reads presenter item 0.
                 final PlayRecord item = presenter.items.get(position - headerOffset);
@@ -401,7 +401,7 @@ public class MyFansActivity extends BaseActivity{
                     Uri uri = new Uri.Builder().scheme("res")
                             .path(String.valueOf(R.drawable.ic_living))
                             .build();
-                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).c(true).build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     holder.mLayout.setVisibility(View.VISIBLE);
                     holder.mOnLiveStatus.applyController(controller);
                 }else{
@@ -420,7 +420,7 @@ public class MyFansActivity extends BaseActivity{
                         return;
                     }
                     final String itemViewParams = KasUtil.toJsonString(new Object[]{"_fromView", "13", "_fromPos", "15"});
-                    if (!KasUtil.ensureLogined(context, itemViewParams)) {
+                    if (!KasUtil.ensureLoggedIn(context, itemViewParams)) {
                         return;
                     }
                     ListItem listItem = new ListItem();

@@ -21,7 +21,7 @@ public class MyFollowsActivity$FollowAdapter$FollowCountViewHolder_ViewBinding i
     public MyFollowsActivity$FollowAdapter$FollowCountViewHolder_ViewBinding(MyFollowsActivity.FollowAdapter.FollowCountViewHolder target, View source) {
         this.target = target;
 
-        target.mFansCount = Utils.b(source, R.id.tv_fans_counts, "field 'mFansCount'", TextView.class);
+        target.mFansCount = Utils.findRequiredViewAsType(source, R.id.tv_fans_counts, "field 'mFansCount'", TextView.class);
     }
 
     @Override

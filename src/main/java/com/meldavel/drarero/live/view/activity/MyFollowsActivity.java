@@ -117,7 +117,7 @@ public class MyFollowsActivity extends BaseActivity {
         if (!ScreenUtils.isNetworkAvailable()) {
             showToast(3);
         } else {
-            HttpManager.getInstance().requestFollows(userId, breakpoint, requestListener);
+            HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         }
         bindListeners();
 
@@ -277,7 +277,7 @@ public class MyFollowsActivity extends BaseActivity {
         mRecyclerView.setLoadMoreListener(() -> {
             // Sends the current cursor, so this response is appended rather than replacing the
             // list.
-            HttpManager.getInstance().requestFollows(userId, breakpoint, requestListener);
+            HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         });
         mEmptyView.setOnEmptyClickListener(v -> {
             showEmptyState = true;
@@ -289,7 +289,7 @@ public class MyFollowsActivity extends BaseActivity {
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         breakpoint = "";
         if (ScreenUtils.isNetworkAvailable() && !TextUtils.isEmpty(userId)) {
-            HttpManager.getInstance().requestFollows(userId, breakpoint, requestListener);
+            HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -415,7 +415,7 @@ public class MyFollowsActivity extends BaseActivity {
                                 .path(String.valueOf(R.drawable.ic_living)).build();
                         // The live indicator comes from the local ic_living drawable through a
                         // res: uri.
-                        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().setUri(uri).c(true)).r();
+                        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)).build();
                         holder.linearLayout.setVisibility(View.VISIBLE);
                         holder.mOnLiveStatus.setController(controller);
                     } else {
@@ -440,7 +440,7 @@ public class MyFollowsActivity extends BaseActivity {
                             item.type = "5";
                             JSONObject extra1 = KasUtil.toJsonObject(new Object[]{"_fromView", "13"});
                             KasUtil.handleListItemClick(MyFollowsActivity.this, item, extra1, "", "12");
-                            Analytics.logEvent(MyFollowsActivity.this, "我的主页_num", null);
+                            Analytics.onEvent(MyFollowsActivity.this, "我的主页_num", null);
                         }
                     });
                 }

@@ -30,9 +30,9 @@ public class MyFollowsActivity_ViewBinding implements Unbinder {
     public MyFollowsActivity_ViewBinding(MyFollowsActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.b(source, R.id.rv_my_follows, "field 'mRecyclerView'", PtrRefreshRecyclerView.class);
-        target.mEmptyView = Utils.b(source, R.id.empty_view, "field 'mEmptyView'", EmptyLoadingView.class);
-        target.mPansBack = Utils.b(source, R.id.iv_follow_back, "field 'mPansBack'", ImageView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_my_follows, "field 'mRecyclerView'", PtrRefreshRecyclerView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", EmptyLoadingView.class);
+        target.mPansBack = Utils.findRequiredViewAsType(source, R.id.iv_follow_back, "field 'mPansBack'", ImageView.class);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initData() {
-        Analytics.logEvent(context, "搜索_num", null);
+        Analytics.onEvent(context, "搜索_num", null);
         setContentView(R.layout.activity_search);
         backButton = (ImageView) findViewById(R.id.iv_follow_back);
         searchButton = (TextView) findViewById(R.id.tv_search);
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             key = searchEditText.getText().toString().trim();
         }
         search(key, "3");
-        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_INPUT_SEARCH");
+        AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_INPUT_SEARCH");
         EventReporter.reportClick("SEARCH_INPUT_SEARCH");
     }
 

@@ -53,7 +53,8 @@ import com.meldavel.drarero.live.widget.timeline.NewVideoBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -515,10 +516,10 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
             Animation r = AnimationUtils.loadAnimation(activity, R.anim.anim_recommend_refresh);
             holder.mRefreshIcon.startAnimation(r);
             // notify the listener after a 500 ms delay, back on the main thread
-            w.b(500L, TimeUnit.MILLISECONDS)
-                    .c(io.reactivex.e.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .j(new Consumer() {
+            Observable.timer(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onDelayElapsed((Long) o);
@@ -630,7 +631,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
                             Toast.makeText(activity, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                             AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                             EventReporter.reportClick("FOLLOW_CLICK");
-                            EventBus.post(new NamedFlag(room.roomDesc, true));
+                            EventBus.post2(new NamedFlag(room.roomDesc, true));
                         } else if (code == 401) {
                             KasUtil.handleLoginTimeout(activity, null);
                         } else {
@@ -772,7 +773,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
             item.type = "5";
             JSONObject params = KasUtil.toJsonObject("_fromView", "13");
             KasUtil.handleListItemClick((BaseActivity) activity, item, params, from, "12");
-            Analytics.logEvent(activity, "\u6211\u7684\u4e3b\u9875_num", null);
+            Analytics.onEvent(activity, "\u6211\u7684\u4e3b\u9875_num", null);
         }
 
     }

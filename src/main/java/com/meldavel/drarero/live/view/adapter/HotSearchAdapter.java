@@ -255,7 +255,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
                             // The context must be a SearchActivity. History searches pass "1" as
                             // the second argument and hot words pass "2".
                             if (context3 != null) {
-                                AnalyticsRegistry.getInstance().getEventTracker().onEvent("SEARCH_HISTORY");
+                                AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_HISTORY");
                                 EventReporter.reportClick("SEARCH_HISTORY");
                                 ((SearchActivity) context3).search(item.title, "1");
                             }
@@ -332,7 +332,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
             // argument.
             holder.itemView.setOnClickListener(v -> {
                 if (context3 != null) {
-                    AnalyticsRegistry.getInstance().getEventTracker().onEvent("SEARCH_HOT_SEARCH");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_HOT_SEARCH");
                     EventReporter.reportClick("SEARCH_HOT_SEARCH");
                     ((SearchActivity) context3).search(hotWord.keyword, "2");
                 }

@@ -146,7 +146,7 @@ public class MyFollowFriendsAdapter extends RecyclerView.Adapter<MyFollowFriends
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                 mLiveGift.setController(controller);
                 SpanBuilder builder = new SpanBuilder();
-                builder.appendDrawable(context, R.drawable.double_room_hot_icon).append(" ").append(NumberFormatUtils.formatCount(String.valueOf(liveStatus.getOnlineCount())));
+                builder.appendDrawable(context, R.drawable.double_room_hot_icon).append(" ").append(NumberFormatUtils.format(String.valueOf(liveStatus.getOnlineCount())));
                 mLiveCounts.setText(builder);
             } else {
                 mLiveDesc.setText(room.getLastLiveTimeDesc());
@@ -160,8 +160,8 @@ public class MyFollowFriendsAdapter extends RecyclerView.Adapter<MyFollowFriends
                     item.type = "1";
                     item.creater = liveStatus.getName();
                     item.targetKey = liveStatus.getRoomId();
-                    JSONObject attr = KasUtil.toJson(new Object[]{"_fromView", "22"});
-                    KasUtil.openItem(context, item, attr);
+                    JSONObject attr = KasUtil.toJsonObject(new Object[]{"_fromView", "22"});
+                    KasUtil.openListItem(context, item, attr);
                 } else {
                     //去主页
                     if (!ScreenUtils.isNetworkAvailable()){
@@ -171,16 +171,16 @@ public class MyFollowFriendsAdapter extends RecyclerView.Adapter<MyFollowFriends
                     if (TextUtils.isEmpty(uid)) {
                         return;
                     }
-                    String stParam = KasUtil.toParamString(new Object[]{"_fromView", "13", "_fromPos", "15"});
+                    String stParam = KasUtil.toJsonString(new Object[]{"_fromView", "13", "_fromPos", "15"});
                     // Opens the user space only when logged in. The context must be a
                     // BaseActivity.
-                    if (KasUtil.checkLoginState(context, stParam)) {
+                    if (KasUtil.ensureLoggedIn(context, stParam)) {
                         ListItem item = new ListItem();
                         item.targetKey = uid;
                         item.type = "5";
-                        JSONObject attr = KasUtil.toJson(new Object[]{"_fromView", "13"});
-                        KasUtil.openUserSpace((BaseActivity) context, item, attr, "1", "12");
-                        Analytics.trackEvent(context, "\u6211\u7684\u4e3b\u9875_num", null);
+                        JSONObject attr = KasUtil.toJsonObject(new Object[]{"_fromView", "13"});
+                        KasUtil.handleListItemClick((BaseActivity) context, item, attr, "1", "12");
+                        Analytics.onEvent(context, "\u6211\u7684\u4e3b\u9875_num", null);
                     }
                 }
             });

@@ -22,15 +22,15 @@ public class RecommendFriendAdapter$RecommendViewHolder_ViewBinding implements U
     public RecommendFriendAdapter$RecommendViewHolder_ViewBinding(RecommendFriendAdapter.RecommendViewHolder target, View source) {
         this.target = target;
 
-        target.layout = Utils.b(source, R.id.recommend_rl, "field 'layout'", RelativeLayout.class);
-        target.header = Utils.b(source, R.id.ft_fb_icon_header, "field 'header'", FrescoThumbnailView.class);
-        target.mChecked = Utils.b(source, R.id.recommend_iv_check, "field 'mChecked'", ImageView.class);
-        target.name = Utils.b(source, R.id.tv_fb_name, "field 'name'", TextView.class);
-        target.resource = Utils.b(source, R.id.recommend_tv_resource, "field 'resource'", TextView.class);
-        target.facebookName = Utils.b(source, R.id.recommend_tv_facebook_name, "field 'facebookName'", TextView.class);
-        target.mLiveLayout = Utils.b(source, R.id.follow_ll_living, "field 'mLiveLayout'", LinearLayout.class);
-        target.mLiveStatus = Utils.b(source, R.id.follow_ft_live, "field 'mLiveStatus'", FrescoThumbnailView.class);
-        target.mIsFriend = Utils.b(source, R.id.iv_follow_icon_isfriend, "field 'mIsFriend'", ImageView.class);
+        target.layout = Utils.findRequiredViewAsType(source, R.id.recommend_rl, "field 'layout'", RelativeLayout.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.ft_fb_icon_header, "field 'header'", FrescoThumbnailView.class);
+        target.mChecked = Utils.findRequiredViewAsType(source, R.id.recommend_iv_check, "field 'mChecked'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.tv_fb_name, "field 'name'", TextView.class);
+        target.resource = Utils.findRequiredViewAsType(source, R.id.recommend_tv_resource, "field 'resource'", TextView.class);
+        target.facebookName = Utils.findRequiredViewAsType(source, R.id.recommend_tv_facebook_name, "field 'facebookName'", TextView.class);
+        target.mLiveLayout = Utils.findRequiredViewAsType(source, R.id.follow_ll_living, "field 'mLiveLayout'", LinearLayout.class);
+        target.mLiveStatus = Utils.findRequiredViewAsType(source, R.id.follow_ft_live, "field 'mLiveStatus'", FrescoThumbnailView.class);
+        target.mIsFriend = Utils.findRequiredViewAsType(source, R.id.iv_follow_icon_isfriend, "field 'mIsFriend'", ImageView.class);
     }
 
     @CallSuper

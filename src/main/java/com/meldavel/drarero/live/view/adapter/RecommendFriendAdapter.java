@@ -110,8 +110,8 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
                 .path(String.valueOf(R.drawable.ic_living))
                 .build();
 
-            com.facebook.drawee.controller.a_2 controller =
-                    Fresco.newDraweeControllerBuilder().setUri(drawableUri).c(true).r();
+            com.facebook.drawee.controller.AbstractDraweeController controller =
+                    Fresco.newDraweeControllerBuilder().setUri(drawableUri).setAutoPlayAnimations(true).build();
             holder.mLiveLayout.setVisibility(View.VISIBLE);
             holder.mLiveStatus.setBitmapTransform(controller);
         }else {

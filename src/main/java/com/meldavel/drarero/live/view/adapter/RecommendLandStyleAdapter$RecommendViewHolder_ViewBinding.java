@@ -22,14 +22,14 @@ public class RecommendLandStyleAdapter$RecommendViewHolder_ViewBinding implement
     public RecommendLandStyleAdapter$RecommendViewHolder_ViewBinding(RecommendLandStyleAdapter.RecommendViewHolder target, View source) {
         this.target = target;
 
-        target.mUserHeader = Utils.b(source, R.id.ft_icon_header, "field 'mUserHeader'", FrescoThumbnailView.class);
-        target.mIsFriend = Utils.b(source, R.id.iv_follow_icon_isfriend, "field 'mIsFriend'", ImageView.class);
-        target.nickname = Utils.b(source, R.id.tv_fb_name, "field 'nickname'", TextView.class);
-        target.resource = Utils.b(source, R.id.recommend_tv_resource, "field 'resource'", TextView.class);
-        target.follow = Utils.b(source, R.id.recommend_iv_fl, "field 'follow'", SubscribeButton.class);
-        target.mFacebookNickname = Utils.b(source, R.id.recommend_tv_facebook_name, "field 'mFacebookNickname'", TextView.class);
-        target.layout = Utils.b(source, R.id.follow_ll_living, "field 'layout'", LinearLayout.class);
-        target.liveStatus = Utils.b(source, R.id.follow_ft_live, "field 'liveStatus'", FrescoThumbnailView.class);
+        target.mUserHeader = Utils.findRequiredViewAsType(source, R.id.ft_icon_header, "field 'mUserHeader'", FrescoThumbnailView.class);
+        target.mIsFriend = Utils.findRequiredViewAsType(source, R.id.iv_follow_icon_isfriend, "field 'mIsFriend'", ImageView.class);
+        target.nickname = Utils.findRequiredViewAsType(source, R.id.tv_fb_name, "field 'nickname'", TextView.class);
+        target.resource = Utils.findRequiredViewAsType(source, R.id.recommend_tv_resource, "field 'resource'", TextView.class);
+        target.follow = Utils.findRequiredViewAsType(source, R.id.recommend_iv_fl, "field 'follow'", SubscribeButton.class);
+        target.mFacebookNickname = Utils.findRequiredViewAsType(source, R.id.recommend_tv_facebook_name, "field 'mFacebookNickname'", TextView.class);
+        target.layout = Utils.findRequiredViewAsType(source, R.id.follow_ll_living, "field 'layout'", LinearLayout.class);
+        target.liveStatus = Utils.findRequiredViewAsType(source, R.id.follow_ft_live, "field 'liveStatus'", FrescoThumbnailView.class);
     }
 
     @CallSuper

@@ -168,8 +168,8 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
                         .path(String.valueOf(R.drawable.ic_living))
                         .build();
 
-                com.facebook.drawee.controller.a_2 controller =
-                        Fresco.newDraweeControllerBuilder().setUri(drawableUri).c(true).r();
+                com.facebook.drawee.controller.AbstractDraweeController controller =
+                        Fresco.newDraweeControllerBuilder().setUri(drawableUri).setAutoPlayAnimations(true).build();
                 layout.setVisibility(View.VISIBLE);
                 liveStatus.setBitmapTransform(controller);
             }else {
@@ -199,7 +199,7 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
                                 follow.setEnabled(false);
                                 follow.setState(2);
                                 Toast.makeText(context,R.string.subscribe_success, Toast.LENGTH_SHORT).show();
-                                AnalyticsRegistry.getInstance().getEventTracker().onEvent("FOLLOW_CLICK");
+                                AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                                 EventReporter.reportClick("FOLLOW_CLICK");
                                 // Posts the room key with a true flag on the event bus.
                                 EventBus.post2(new NamedFlag(room.roomDesc, true));

@@ -26,7 +26,7 @@ public abstract class TabPagerAdapter<T> extends FragmentStatePagerAdapter {
         String title, String subTitle, boolean showAll, ToolbarScrollListener adapterListener) {
         super(fm);
         // tabs is never null, and a null or empty argument leaves it empty.
-        if (!StringUtils.isEmptyList(tabs)) {
+        if (!StringUtils.isEmpty(tabs)) {
             this.tabs.addAll(tabs);
         }
         this.items = items;
@@ -41,7 +41,7 @@ public abstract class TabPagerAdapter<T> extends FragmentStatePagerAdapter {
      * the change only after the caller notifies it.
      */
     public void setTabs(ArrayList<GameTabItem> tabs) {
-        if (!StringUtils.isEmptyList(tabs)) {
+        if (!StringUtils.isEmpty(tabs)) {
             this.tabs.clear();
             this.tabs.addAll(tabs);
         }
@@ -49,7 +49,7 @@ public abstract class TabPagerAdapter<T> extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return StringUtils.isEmptyList(tabs) ? 0 : tabs.size();
+        return StringUtils.isEmpty(tabs) ? 0 : tabs.size();
     }
 
     @Override

@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         if (isJobHttpFailed) {
-            showToast(ErrorMessages.forCode(errorCode));
+            showToast(ErrorMessages.getStateForError(errorCode));
         } else {
             String msg = StringUtils.isEmpty(errorMsg) ? context.getString(R.string.s_network_busy) : errorMsg;
             ToastUtils.showShort(context, msg);

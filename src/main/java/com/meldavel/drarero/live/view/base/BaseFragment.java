@@ -66,13 +66,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (isContextGone()) return new View(context);
-        View contentView = createContentView(inflater, container, savedInstanceState);
+        View contentView = createView(inflater, container, savedInstanceState);
         initViews();
         initFacebookShare();
         return contentView;
     }
 
-    protected abstract View createContentView(LayoutInflater inflate, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    protected abstract View createView(LayoutInflater inflate, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 
     protected abstract void initViews();
 
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
             if (!ScreenUtils.isNetworkAvailable()) {
                 showToast(3);
             } else {
-                showToast(ErrorMessages.forCode(errorCode));
+                showToast(ErrorMessages.getStateForError(errorCode));
             }
         } else {
             String msg = errorMsg;
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void shareToWhatsApp(final TimeLine line){
         if(!ScreenUtils.isAppInstalled(context, "com.whatsapp")){
-            ToastUtils.showWarning(context, R.string.zues_uninstall_whatsapp);
+            ToastUtils.showLong(context, R.string.zues_uninstall_whatsapp);
             return;
         }
 
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void shareToLine(final TimeLine line) {
         if(!ScreenUtils.isAppInstalled(context, "jp.naver.line.android")){
-            ToastUtils.showWarning(context, R.string.zues_uninstall_line);
+            ToastUtils.showLong(context, R.string.zues_uninstall_line);
             return;
         }
 
@@ -294,7 +294,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void shareToInstagram(final TimeLine line){
         if(!ScreenUtils.isAppInstalled(context, "com.instagram.android")){
-            ToastUtils.showWarning(context, R.string.zues_uninstall_instagram);
+            ToastUtils.showLong(context, R.string.zues_uninstall_instagram);
             return;
         }
         if(line.shareInfo == null){
@@ -337,7 +337,7 @@ public abstract class BaseFragment extends Fragment {
                                 });
                                 platform.share(sp);
                             }else {
-                                ToastUtils.showWarning(context, R.string.zeus_permission_write);
+                                ToastUtils.showLong(context, R.string.zeus_permission_write);
                             }
                         }
                     });

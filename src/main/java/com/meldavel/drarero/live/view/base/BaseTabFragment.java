@@ -42,7 +42,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
     protected TabPagerAdapter<T> tabPagerAdapter;
     //控制加载分tab的内容
 
-    protected BaseTabPresenter presenter;
+    protected BaseTabPresenter<T> presenter;
     /*过滤分类*/
     private ItemAdapter<GameTabItem> categoryAdapter;
     protected ToolbarScrollListener tabBarHelper;
@@ -88,7 +88,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
         super.onCreate(savedInstanceState);
         // Width cap for one category name in the three-column grid: a third of the screen minus
         // 35dp. For example, at 1080 px wide and density 3 this is 360 - 105 = 255 px.
-        maxTabTitleWidth = ScreenUtils.getScreenSize(context).x / 3 - ScreenUtils.dp2px(context, 35);
+        maxTabTitleWidth = ScreenUtils.getScreenSize(context).x / 3 - ScreenUtils.dpToPx(context, 35);
     }
 
     @Override
@@ -190,10 +190,10 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             if (ScreenUtils.isNetworkAvailable()) {
                 presenter.load();
             } else {
-                showState(3);
+                showToast(3);
             }
         } else {
-            showState(4);
+            showToast(4);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             viewPager.setAdapter(tabPagerAdapter);
             viewPager.setCurrentItem(0);
         } else {
-            tabStrip.a(ScreenUtils.getScreenSize(getContext()).x);
+            tabStrip.setViewportWidth(ScreenUtils.getScreenSize(getContext()).x);
             categoryAdapter.notifyDataSetChanged();
             if (presenter.tabs.size() == 1) {
                 showCollapsedTabs();
@@ -257,8 +257,8 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             setRefreshing(false);
             viewPager.setAdapter(tabPagerAdapter);
             viewPager.setCurrentItem(presenter.tabIndex);
-            tabIndicatorEnable = tabStrip.a(viewPager);
-            tabStrip.i(presenter.tabIndex);
+            tabIndicatorEnable = tabStrip.setViewPager(viewPager);
+            tabStrip.updateTabSelection(presenter.tabIndex);
         }
         //tab切换按钮显隐控制
         if (showCategoryFilter) {
@@ -418,7 +418,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
                 public void onAnimationEnd(Animator animation) {
                     categoryGridExpanded = false;
                     categoryRecyclerView.setVisibility(View.GONE);
-                    tabStrip.i(position);
+                    tabStrip.updateTabSelection(position);
                     // setCurrentItem without smooth scroll. onPageSelected then moves the selected
                     // flag and refreshes the grid.
                     viewPager.setCurrentItem(position, false);
@@ -439,7 +439,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
      * and pager. Other values are ignored.
      */
     @Override
-    public void showState(int state) {
+    public void showToast(int state) {
         switch (state) {
             case 1:
                 if (showEmptyState) {

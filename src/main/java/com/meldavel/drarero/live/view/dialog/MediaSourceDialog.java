@@ -152,7 +152,7 @@ public class MediaSourceDialog extends BaseDialog implements View.OnClickListene
         this.getDialog().setCanceledOnTouchOutside(false);
         // Fixed 310dp width, e.g. 620px at density 2, with height from the content.
         updateWindow(
-                ScreenUtils.dp2px(context, 310.0F),
+                ScreenUtils.dpToPx(context, 310.0F),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER,
                 -1);

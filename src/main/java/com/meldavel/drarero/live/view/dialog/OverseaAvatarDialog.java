@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.view.base.BaseDialog;
 
+import tv.miroro.zues.utils.ScreenUtils;
+
 import java.util.List;
 
 import tv.miroro.zues.ThrottledClickListener;
@@ -122,7 +124,7 @@ public class OverseaAvatarDialog extends BaseDialog {
     @Override
     public void onStart() {
         super.onStart();
-        setSize(com.facebook.ksbound.ui.a_2.a(355.0F, getResources()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        setSize(ScreenUtils.dpToPx(context, 355.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -17,6 +17,8 @@ import com.meldavel.drarero.live.view.activity.login.RegistActivity;
 import com.meldavel.drarero.live.view.activity.login.UserPhoneLoginActivity;
 import com.meldavel.drarero.live.view.base.BaseDialog;
 
+import tv.miroro.zues.utils.ScreenUtils;
+
 import tv.miroro.zues.ThrottledClickListener;
 
 public class OverseaLoginDialog extends BaseDialog{
@@ -80,6 +82,6 @@ public class OverseaLoginDialog extends BaseDialog{
     public void onStart() {
         super.onStart();
         // Full-width sheet with a fixed height computed from 209.
-        setSize(ViewGroup.LayoutParams.MATCH_PARENT, com.facebook.ksbound.ui.a_2.a(209.0F, getResources()));
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 209.0F));
     }
 }

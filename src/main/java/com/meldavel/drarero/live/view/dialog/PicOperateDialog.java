@@ -83,7 +83,7 @@ public class PicOperateDialog extends BaseDialog {
         super.onStart();
         // Screen width minus a 40dp margin on each side, e.g. 1080px − 2×120px = 840px at density
         // 3.
-        int resultWidth = ScreenUtils.getScreenSize((Context) getActivity()).x - ScreenUtils.dp2px(this.context, 40.0F) * 2;
+        int resultWidth = ScreenUtils.getScreenSize((Context) getActivity()).x - ScreenUtils.dpToPx(this.context, 40.0F) * 2;
         setSize(resultWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

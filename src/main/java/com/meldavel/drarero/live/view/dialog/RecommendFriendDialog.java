@@ -122,7 +122,7 @@ public class RecommendFriendDialog extends BaseDialog implements View.OnClickLis
         // Outside taps are ignored; the close icon or the confirm area decide how the dialog ends.
         this.getDialog().setCanceledOnTouchOutside(false);
         updateWindow(
-                ScreenUtils.dp2px(context, 310.0F),
+                ScreenUtils.dpToPx(context, 310.0F),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER,
                 -1);

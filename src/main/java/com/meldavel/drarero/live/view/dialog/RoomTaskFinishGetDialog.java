@@ -96,7 +96,7 @@ public class RoomTaskFinishGetDialog extends BaseDialog implements View.OnClickL
         // Full width, with the height fixed at 446dp, e.g. 1338px at density 3.
         updateWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ScreenUtils.dp2px(context, 446.0F),
+                ScreenUtils.dpToPx(context, 446.0F),
                 Gravity.CENTER,
                 -1);
     }

@@ -483,7 +483,7 @@ public class SignDialog extends BaseDialog implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		// Passes 344 by 442 dp, centered, with Color.WHITE; tapping outside does not close the
 		// dialog.
-		updateWindow(ScreenUtils.dp2px(context, 344), ScreenUtils.dp2px(context, 442), Gravity.CENTER, Color.WHITE);
+		updateWindow(ScreenUtils.dpToPx(context, 344), ScreenUtils.dpToPx(context, 442), Gravity.CENTER, Color.WHITE);
 	}
 
 	@Override
@@ -522,7 +522,7 @@ public class SignDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	private void requestSign() {
-		HttpManager.getInstance().postSignRequest(new ResultCallback() {
+		HttpManager.getInstance().sign(new ResultCallback() {
 
 			@Override
 			public void onStart() {

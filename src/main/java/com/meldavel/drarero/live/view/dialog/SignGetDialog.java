@@ -85,7 +85,7 @@ public class SignGetDialog extends BaseDialog implements View.OnClickListener {
 		super.onStart();
 		getDialog().setCanceledOnTouchOutside(false);
 		// Full width and 278 dp high, centered; tapping outside does not close it.
-		updateWindow(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(context, 278), Gravity.CENTER, Color.WHITE);
+		updateWindow(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 278), Gravity.CENTER, Color.WHITE);
 	}
 
 	@Override

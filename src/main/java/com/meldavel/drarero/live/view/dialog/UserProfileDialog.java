@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -234,8 +234,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         // Fetches the profile, then registers for bus events. onDestroy unregisters both, so the
         // two calls stay paired.
         loadProfile();
-        EventBus.registerDeprecated(this);
-        EventBus.registerDeprecated2(this);
+        EventBus.register2(this);
+        EventBus.register2(this);
     }
 
     private void updateAutographLines() {
@@ -251,8 +251,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unregisterDeprecated(this);
-        EventBus.unregisterDeprecated2(this);
+        EventBus.unregister2(this);
+        EventBus.unregister2(this);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             ToastUtils.showShort(context, R.string.s_no_available_network);
             return;
         }
-        HttpManager.getInstance().fetchUserProfile(userId, roomId, new ResultCallback() {
+        HttpManager.getInstance().getUserCard(userId, roomId, new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -432,11 +432,11 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 int imgStart = dynamicBuilder.length();
 
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                        .a(placeHolder)
-                        .a(p.c.a)
+                        .setPlaceholderImage(placeHolder)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .build();
                 DraweeHolder icon = DraweeHolder.create(hierarchy, context);
-                icon.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().c(true)).setUri(imgUrl).build());
+                icon.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(imgUrl).build());
                 // Each image span needs a character in the text to attach to. The appended
                 // character gives it one at imgStart.
                 dynamicBuilder.append("c");
@@ -493,8 +493,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 int imgStart = dynamicBuilder.length();
 
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                        .a(placeHolder)
-                        .a(p.c.a)
+                        .setPlaceholderImage(placeHolder)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .setRoundingParams(RoundingParams.fromCornersRadius((float) context.getResources().getDimensionPixelSize(R.dimen.size_4dp)))
                         .build();
                 DraweeHolder icon = DraweeHolder.create(hierarchy, context);
@@ -711,14 +711,14 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         // The refer value is sent only when the dialog sits on a VideoPlayer. Otherwise it is
         // null.
         if (context instanceof VideoPlayer) {
-            refer = ((VideoPlayer) context).getPlayInfo().refer;
+            refer = ((VideoPlayer) context).getPlayParams().fromInfo;
         }
         if (needUnfollow) {
-            HttpManager.getInstance().unsubscribeUser(resultCallback, null, userId, refer);
+            HttpManager.getInstance().unsubscribe(resultCallback, null, userId, refer);
         } else {
             // Subscribing reads viewPath from the host, so the context must be a BaseActivity
             // here.
-            HttpManager.getInstance().subscribeUser(resultCallback, null, userId, refer, ((BaseActivity) context).viewPath);
+            HttpManager.getInstance().subscribe(resultCallback, null, userId, refer, ((BaseActivity) context).viewPath);
         }
     }
 

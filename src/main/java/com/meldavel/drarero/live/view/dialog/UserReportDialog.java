@@ -152,7 +152,7 @@ public class UserReportDialog extends BaseDialog implements View.OnClickListener
 
     private void submitReport(int reportType) {
         // The report type goes out as its decimal string, e.g. 7 becomes "7".
-        HttpManager.getInstance().reportUser(new ResultCallback() {
+        HttpManager.getInstance().report(new ResultCallback() {
             @Override
             public void onStart() {
 

@@ -21,14 +21,14 @@ import tv.miroro.zues.ThrottledClickListener;
 public class UserUploadVideoEditDialog extends BaseDialog {
 
     public interface UploadActionListener {
-        void onTakePhoto();
-        void onPickAlbum();
+        void onEdit();
+        void onDelete();
     }
 
     private UploadActionListener listener;
 
     /**
-     * Sets the camera and album callback. With none set, those two taps do nothing.
+     * Sets the edit and delete callback. With none set, those two taps do nothing.
      */
     public void setOnDismissListener(UploadActionListener listener) {
         this.listener = listener;
@@ -61,12 +61,12 @@ public class UserUploadVideoEditDialog extends BaseDialog {
 
     @Override
     public void initViews(View layout) {
-        // Photo and album taps leave the sheet open. Only cancel or a touch outside closes it.
+        // Edit and delete taps leave the sheet open. Only cancel or a touch outside closes it.
         layout.findViewById(R.id.take_photo).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onTakePhoto();
+                    listener.onEdit();
                 }
             }
         });
@@ -74,7 +74,7 @@ public class UserUploadVideoEditDialog extends BaseDialog {
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onPickAlbum();
+                    listener.onDelete();
                 }
             }
         });

@@ -65,7 +65,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_security, container, false);
         itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
         itemContainer = (RelativeLayout) view.findViewById(R.id.rl_item);
@@ -247,7 +247,7 @@ public class AccountSecurityFragment extends BaseFragment {
         } else {
             coin = "";
         }
-        HttpManager.getInstance().requestUserProfile(new ResultCallback() {
+        HttpManager.getInstance().getProfileDetail(new ResultCallback() {
             @Override
             public void onStart() {
                 emptyView.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class ListItemFragment extends BaseFragment
         // true.
         autoLoad = arguments.getBoolean("autoLoad", false);
         // fromView must be "6" or "5". Any other value leaves listPresenter null, while
-        // onCreateView8 reads listPresenter.items.
+        // createView reads listPresenter.items.
         if ("6".equals(fromView)) {
             ListItem moreItem = (ListItem)arguments.getSerializable("moreItem");
             listPresenter = new ListItemPresenter(getActivity(), fromView, moreItem);
@@ -136,7 +136,7 @@ public class ListItemFragment extends BaseFragment
     }
 
     @Override
-    protected View onCreateView8(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_listitem, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -513,7 +513,7 @@ public class ListItemFragment extends BaseFragment
                 countText = headerView.findViewById(R.id.tv_count);
             }
 
-            if (!recyclerView.removeHeader(headerView)) {
+            if (!recyclerView.containsHeader(headerView)) {
                 recyclerView.addHeader(headerView);
             }
 
@@ -530,13 +530,13 @@ public class ListItemFragment extends BaseFragment
 
             SpanBuilder builder = new SpanBuilder();
             // The formatted count is shown in yellow, followed by the gray label.
-            builder.append(NumberFormatUtils.formatCount("" + totalItems), new ForegroundColorSpan(yellow))
+            builder.append(NumberFormatUtils.format("" + totalItems), new ForegroundColorSpan(yellow))
                     .append(entranceItem, new ForegroundColorSpan(gray));
 
             countText.setText(builder);
 
             if (!TextUtils.isEmpty(entrance) && "7".equals(entrance) && needScroll) {
-                if (recyclerView.removeHeader(headerView)) {
+                if (recyclerView.containsHeader(headerView)) {
                     recyclerView.smoothScrollToPosition(position + 1);
                 } else {
                     recyclerView.smoothScrollToPosition(position);
@@ -668,7 +668,7 @@ public class ListItemFragment extends BaseFragment
                         // The count is written back only when the clicked view is a TextView.
                         if (v instanceof TextView) {
                             item.viewCount = size;
-                            ((TextView) v).setText(NumberFormatUtils.formatCount(String.valueOf(item.viewCount)));
+                            ((TextView) v).setText(NumberFormatUtils.format(String.valueOf(item.viewCount)));
                         }
                     }
                 });
@@ -774,7 +774,7 @@ public class ListItemFragment extends BaseFragment
         if (isSuccess) {
             // The thumb-up animation runs only when the view is a ThumbUpView.
             if (view instanceof ThumbUpView) {
-                ((ThumbUpView) view).thumbUp();
+                ((ThumbUpView) view).playThumbUpAnimation();
             }
         } else {
             // No context means the fragment is detached, so failure messages are dropped.
@@ -809,7 +809,7 @@ public class ListItemFragment extends BaseFragment
                 return;
             }
 
-            HttpManager.getInstance().sendComment(id, content, parentId,
+            HttpManager.getInstance().addComment(id, content, parentId,
                     ((BaseActivity) context).viewPath,
                     new ResultCallback() {
                         @Override
@@ -829,7 +829,7 @@ public class ListItemFragment extends BaseFragment
                                     // The count is raised by one locally, without fetching it
                                     // again.
                                     item.viewCount += 1;
-                                    ((TextView) v).setText(NumberFormatUtils.formatCount(String.valueOf(item.viewCount)));
+                                    ((TextView) v).setText(NumberFormatUtils.format(String.valueOf(item.viewCount)));
                                 }
                             } else {
                                 onFailure(code, message);
@@ -879,7 +879,7 @@ public class ListItemFragment extends BaseFragment
             }
 
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
         }

@@ -23,11 +23,11 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
- * Receives the diagnosis output through b() and c(). c() streams status text into resultBuilder,
- * and b() replaces the view with the final text.
+ * Receives the diagnosis output through OnNetDiagnoFinished() and OnNetDiagnoUpdated(). The latter
+ * streams status text into resultBuilder, and the former replaces the view with the final text.
  */
-public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDNetDiagnoService.a_2 {
-    private com.netease.LDNetDiagnoService.b_2 diagnoser;
+public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDNetDiagnoService.LDNetDiagnoListener {
+    private com.netease.LDNetDiagnoService.LDNetDiagnoService diagnoser;
     //界面控件
     private TextView diagnoseButton;
     private TextView resultView;
@@ -76,7 +76,7 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
         diagnoseStarted = true;
         diagnosing = true;
         //初始化网络诊断工具参数项
-        diagnoser = com.netease.LDNetDiagnoService.b_2.a(getActivity().getApplicationContext(),
+        diagnoser = com.netease.LDNetDiagnoService.LDNetDiagnoService.getInstance(getActivity().getApplicationContext(),
                 "Livecast",
                 context.getString(R.string.app_name),
                 ScreenUtils.getVersionName(context),
@@ -90,21 +90,21 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
                 "",
                 this);
 
-        diagnoser.c(true);
+        diagnoser.setIfUseJNICTrace(true);
 
         //初始化结果显示控件
         resultBuilder = new StringBuilder();
         resultView.setText("");
         diagnoseButton.setText(context.getString(R.string.str_copy_result));
 
-        // When l() is true, the text from m(), if any, is routed through the same status path as
-        // streamed output, and c() is not called.
-        if (diagnoser.l()) {
-            if (diagnoser.m() != null) {
-                c(diagnoser.m().toString());
+        // When a run is already going, its log so far is routed through the same status path as
+        // streamed output, and no new run is started.
+        if (diagnoser.isRunning()) {
+            if (diagnoser.getLog() != null) {
+                OnNetDiagnoUpdated(diagnoser.getLog().toString());
             }
         } else {
-            diagnoser.c();
+            diagnoser.startNetDiagnosis();
         }
     }
 
@@ -113,22 +113,22 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
             // During a run, copying would capture a partial log, so the user confirms first. One
             // action only dismisses, the other dismisses and then copies.
             SweetAlertDialog dialog = new SweetAlertDialog(context, 0)
-                    .a(new SweetAlertDialog.a_2() {
+                    .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void a(SweetAlertDialog alertDialog) {
+                        public void onClick(SweetAlertDialog alertDialog) {
                             alertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.a_2() {
+                    .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void a(SweetAlertDialog alertDialog) {
+                        public void onClick(SweetAlertDialog alertDialog) {
                             alertDialog.dismiss();
                             copyResult();
                         }
                     })
-                    .b(getString(R.string.alert_dialog_cancel))
-                    .d(getString(R.string.alert_dialog_ok))
-                    .a((CharSequence) getString(R.string.str_in_diagnose_copy));
+                    .setCancelText(getString(R.string.alert_dialog_cancel))
+                    .setConfirmText(getString(R.string.alert_dialog_ok))
+                    .setContentText(getString(R.string.str_in_diagnose_copy));
             dialog.show();
         } else {
             copyResult();
@@ -146,9 +146,9 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
     }
 
     @Override
-    public void b(String result) {
+    public void OnNetDiagnoFinished(String result) {
         // Runs before the isContextGone check, so it happens even when the view is already gone.
-        com.netease.LDNetDiagnoService.b_2.g();
+        com.netease.LDNetDiagnoService.LDNetDiagnoService.release();
         if (isContextGone()) {
             return;
         }
@@ -166,7 +166,7 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
     }
 
     @Override
-    public void c(String status) {
+    public void OnNetDiagnoUpdated(String status) {
         if (isContextGone()) {
             return;
         }
@@ -191,22 +191,22 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
     public boolean initFacebookShare() {
         if (diagnosing) {
             SweetAlertDialog dialog = new SweetAlertDialog(context, 0)
-                    .a(new SweetAlertDialog.a_2() {
+                    .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void a(SweetAlertDialog alertDialog) {
+                        public void onClick(SweetAlertDialog alertDialog) {
                             alertDialog.dismiss();
                         }
                     })
-                    .b(new SweetAlertDialog.a_2() {
+                    .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
-                        public void a(SweetAlertDialog alertDialog) {
+                        public void onClick(SweetAlertDialog alertDialog) {
                             alertDialog.dismiss();
                             getActivity().finish();
                         }
                     })
-                    .b(getString(R.string.alert_dialog_cancel))
-                    .d(getString(R.string.alert_dialog_ok))
-                    .a((CharSequence) getString(R.string.str_in_diagnose_exit));
+                    .setCancelText(getString(R.string.alert_dialog_cancel))
+                    .setConfirmText(getString(R.string.alert_dialog_ok))
+                    .setContentText(getString(R.string.str_in_diagnose_exit));
             dialog.show();
             return true;
         }

@@ -248,7 +248,7 @@ public class VideoListFragment extends BaseFragment {
     public void onDataChanged(boolean changed, int startIndex, int count) {
         if (presenter != null) {
             if (!StringUtils.isEmpty(presenter.topItems)) {
-                if (!refreshView.removeHeader(posterHeader)) {
+                if (!refreshView.containsHeader(posterHeader)) {
                     refreshView.addHeader(posterHeader);
                 }
                 posterBanner.setItems(presenter.topItems, null, new PostView.ItemClickListener() {

@@ -101,7 +101,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
 
         if (!StringUtils.isEmpty(presenter.keyword)) {
             if (context instanceof FilterLiveActivity) {
-                ((FilterLiveActivity) context).setTitle2(presenter.keyword);
+                ((FilterLiveActivity) context).setTitleText(presenter.keyword);
             } else if (context instanceof VideoListActivity) {
                 ((VideoListActivity) context).setTitleText(presenter.keyword);
             }
@@ -116,7 +116,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
     }
 
     private static class VideoPagerAdapter extends com.meldavel.drarero.live.view.adapter.TabPagerAdapter<ListItem>
-            implements PagerSlidingTabStrip.g {
+            implements PagerSlidingTabStrip.TabSelectionListener {
 
         private VideoListFragment currentFragment;
         private ArrayList<ListItem> posterItems;
@@ -165,7 +165,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
         }
 
         @Override
-        public void b_(int position) {
+        public void onTabSelected(int position) {
             // Acts only on the page last made primary; does nothing before the first
             // setPrimaryItem.
             if (currentFragment != null) {

@@ -38,7 +38,8 @@ public class ToolMenuManager {
     private int subButtonHeight;
 
     /**
-     * While true, the record and dynamic items ignore clicks. onMenuClosed sets it.
+     * While true, the record and dynamic items ignore clicks. onMenuClosed sets it and
+     * onMenuOpened clears it.
      */
     boolean animating = false;
 
@@ -299,11 +300,12 @@ public class ToolMenuManager {
     }
 
     private void onMenuOpened() {
+        animating = false;
     }
 
     /**
-     * Every close sets animating, which blocks the record and dynamic items. It also replaces the
-     * center content with a new icon sized to mainButtonSize.
+     * Every close sets animating, which blocks the record and dynamic items until the menu opens
+     * again. It also replaces the center content with a new icon sized to mainButtonSize.
      */
     private void onMenuClosed() {
         animating = true;

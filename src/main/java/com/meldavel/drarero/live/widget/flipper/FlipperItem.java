@@ -89,7 +89,7 @@ public class FlipperItem extends RelativeLayout {
             @Override
             public void onDebouncedClick(View view) {
                 if (null != item) {
-                    AnalyticsRegistry.getInstance().getEventTracker().onEvent("UI_HEADLINE_CLICK");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("UI_HEADLINE_CLICK");
                     EventReporter.reportClick("UI_HEADLINE_CLICK");
                     // The context must be a BaseActivity for this cast.
                     KasUtil.handleListItemClick((BaseActivity) FlipperItem.this.context, item,

@@ -136,9 +136,9 @@ public class GameGiftViewL extends RelativeLayout {
                     callback.onSendStart();
                 }
                 String url = HttpManager.getPageUrl(4);
-                url = KasUtil.appendTrackParams(url, player.getPlayData().trackParam);
+                url = KasUtil.appendTrackParams(url, player.getPlayParams().trackInfo);
                 ActivityNavigator.openH5((Context) player, url, player.getString(R.string.str_ownmoney_title));
-                Analytics.trackEvent(player, "19", false);
+                Analytics.trackRecharge(player, "19", false);
             }
         });
 
@@ -151,7 +151,7 @@ public class GameGiftViewL extends RelativeLayout {
         if (point != null) {
             setMyBalanceText(player.getString(R.string.str_miroro_mycount, StringUtils.parseLong(point)));
 
-            HttpManager.getInstance().refreshBalance(new ResultCallback() {
+            HttpManager.getInstance().getUserRank(new ResultCallback() {
                 @Override public void onStart() {
                 }
 
@@ -282,18 +282,18 @@ public class GameGiftViewL extends RelativeLayout {
     }
 
     private void setMyBalanceText(String count) {
-        String ret = NumberFormatUtils.formatNumber(count);
+        String ret = NumberFormatUtils.format(count);
         myBalanceText.setText(Html.fromHtml(ret));
     }
 
     private void updateCustomNum(String num) {
         customNum = num;
-        String tempStr = NumberFormatUtils.formatNumber(num);
+        String tempStr = NumberFormatUtils.format(num);
         countText.setText(tempStr + playerInfo.extraInfo.unit);
     }
 
     private void setTotalPrice(String numStr) {
-        String price = NumberFormatUtils.formatNumber(numStr);
+        String price = NumberFormatUtils.format(numStr);
         totalPriceText.setText(price + player.getString(R.string.chushoumoney));
     }
 
@@ -327,7 +327,7 @@ public class GameGiftViewL extends RelativeLayout {
                 return;
             }
 
-            HttpManager.getInstance().sendGift(playerInfo.name, customNum, playerInfo.extraInfo.giftId, new ResultCallback() {
+            HttpManager.getInstance().rewardVideo(playerInfo.name, customNum, playerInfo.extraInfo.giftId, new ResultCallback() {
                 @Override public void onStart() {
 
                 }
@@ -354,7 +354,7 @@ public class GameGiftViewL extends RelativeLayout {
                             com.google.a.a.a.a.a.a_2.b(e);
                         }
                     }
-                    EventBus.postDeprecated(label);
+                    EventBus.post2(label);
 
                     String pointObject = PrefsManager.getInstance().getPoint();
                     setMyBalanceText(player.getString(R.string.str_miroro_mycount,

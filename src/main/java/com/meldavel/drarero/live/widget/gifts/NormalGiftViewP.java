@@ -88,9 +88,9 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
             if (isFullScreen) {
                 // The pager is 186 dp tall in full screen and 95 dp otherwise.
-                layoutParams.height = ScreenUtils.dp2px(context, 186.0F);
+                layoutParams.height = ScreenUtils.dpToPx(context, 186.0F);
             } else {
-                layoutParams.height = ScreenUtils.dp2px(context, 95.0F);
+                layoutParams.height = ScreenUtils.dpToPx(context, 95.0F);
             }
             viewPager.setLayoutParams(layoutParams);
         }
@@ -245,7 +245,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
             // The cached value is parsed to an int here, while the refreshed value below is passed
             // as a string.
             setCoinText(context.getString(R.string.str_miroro_coin, StringUtils.parseInt(sPoint)));
-            HttpManager.getInstance().refreshBalance(new ResultCallback() {
+            HttpManager.getInstance().getUserRank(new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -286,8 +286,8 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
     }
 
     @Override
-    public void show4() {
-        super.show4();
+    public void show() {
+        super.show();
         loadCoinBalance();
         initHandler();
     }
@@ -425,7 +425,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
             public void onClick(View v) {
                 String sUrl = HttpManager.getPageUrl(4);
                 String trackUrl = KasUtil.appendTrackParams(sUrl,
-                        context instanceof VideoPlayer ? ((VideoPlayer) context).getRoomContext().trackInfo : null);
+                        context instanceof VideoPlayer ? ((VideoPlayer) context).getPlayParams().trackInfo : null);
                 ActivityNavigator.openH5(getContext(), trackUrl, getContext().getString(R.string.str_ownmoney_title));
                 Analytics.trackRecharge(getContext(), "16", isFullScreen);
             }
@@ -437,7 +437,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
             public void onClick(View v) {
                 String trackUrl = null;
                 if (context instanceof VideoPlayer) {
-                    trackUrl = KasUtil.putJsonFields(((VideoPlayer)context).getRoomContext().trackInfo, new Object[]{"_fromView", "16", "_fromPos", "11"});
+                    trackUrl = KasUtil.putJsonFields(((VideoPlayer)context).getPlayParams().trackInfo, new Object[]{"_fromView", "16", "_fromPos", "11"});
                 }
                 // If the user is not logged in, nothing is sent and no listener is notified.
                 if (!KasUtil.ensureLoggedIn(context, trackUrl)) {
@@ -472,7 +472,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                 String streamUrl = null;
                 if (context instanceof VideoPlayer) {
                     // The track info of the room is what is passed as streamUrl to both requests.
-                    streamUrl = ((VideoPlayer) context).getRoomContext().trackInfo;
+                    streamUrl = ((VideoPlayer) context).getPlayParams().trackInfo;
                 }
                 if (selectedObj instanceof PokectInfo) {
                     final PokectInfo pocketInfo = (PokectInfo) selectedObj;
@@ -481,7 +481,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                     if (pocketInfo.title.equals("1")) {
                         // The call reads giftData.roomInfo.roomTitle and casts context to
                         // BaseActivity, so both must be available when the button is tapped.
-                        HttpManager.getInstance().usePocketItem(new ResultCallback() {
+                        HttpManager.getInstance().consumePocket(new ResultCallback() {
                             @Override
                             public void onStart() {
                             }
@@ -524,7 +524,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                         Toast.makeText(context, R.string.str_getnewversion, Toast.LENGTH_SHORT).show();
                     }
                 } else if (selectedObj instanceof GiftInfo2) {
-                    HttpManager.getInstance().sendGift(new ResultCallback() {
+                    HttpManager.getInstance().sendReward(new ResultCallback() {
                         @Override
                         public void onStart() {
 
@@ -574,19 +574,19 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
         // dialogs.
         if ((rechargeDialog == null) || !rechargeDialog.isShowing()) {
             rechargeDialog = new SweetAlertDialog(activity)
-                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
-                    }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
                             String sUrl = HttpManager.getPageUrl(4);
                             String trackUrl = sUrl;
                             if (activity instanceof VideoPlayer) {
-                                trackUrl = KasUtil.appendTrackParams(sUrl, ((VideoPlayer) activity).getRoomContext().trackInfo);
+                                trackUrl = KasUtil.appendTrackParams(sUrl, ((VideoPlayer) activity).getPlayParams().trackInfo);
                             }
                             ActivityNavigator.openH5(activity, trackUrl, activity.getString(R.string.str_ownmoney_title));
                             Analytics.trackRecharge(activity, sFromView, isPlayerPortrait);

@@ -290,7 +290,7 @@ public class ParallaxSupportView extends FrameLayout {
             view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setLoop(loop);
-            view.loadImage(img, R.drawable.default_top_bg);
+            view.loadFallback(img, R.drawable.default_top_bg);
 
             thumbnailViews.add(view);
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.facebook.common.util.f;
+import com.facebook.common.util.UriUtil;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ImageInfo;
 import com.meldavel.drarero.live.constants.TimeLineAttachment;
@@ -68,7 +68,7 @@ public class MiroRoPhotoView extends RelativeLayout {
         photoView = view.findViewById(R.id.pic);
 
         if (!StringUtils.isEmpty(attachment.url)) {
-            photoView.setImageUri(f.a(attachment.url));
+            photoView.setImageUri(UriUtil.parseUriOrNull(attachment.url));
         }
     }
 
@@ -80,7 +80,7 @@ public class MiroRoPhotoView extends RelativeLayout {
 
         // The image address is read from title.
         if (!StringUtils.isEmpty(imageInfo.title)) {
-            photoView.setImageUri(f.a(imageInfo.title));
+            photoView.setImageUri(UriUtil.parseUriOrNull(imageInfo.title));
         }
 
     }

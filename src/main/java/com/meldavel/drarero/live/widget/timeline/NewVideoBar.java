@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.constants.NewShareInfo;
@@ -41,7 +41,7 @@ import com.meldavel.drarero.live.player.loader.PlayUrlLoader;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.toolkit.a.PullQosReporter;
 import com.meldavel.drarero.live.utils.PrefsManager;
-import com.meldavel.drarero.live.utils.ShareCacheUtil;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.StringCache;
 import com.meldavel.drarero.live.view.adapter.dynamics.TimelineViewHolder;
 import com.meldavel.drarero.live.view.base.BaseActivity;
@@ -372,7 +372,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         int runDimension = ScreenUtils.getScreenSize(context).x;
         if (runDimension > 0) {
             // danmaku area takes half of the screen width minus a 15dp margin
-            int danmuWidth = (int) (runDimension * 0.5) - ScreenUtils.dp2px(context, 15.0F);
+            int danmuWidth = (int) (runDimension * 0.5) - ScreenUtils.dpToPx(context, 15.0F);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) danmakuView.getLayoutParams();
             params.width = danmuWidth;
             danmakuView.setLayoutParams(params);
@@ -473,7 +473,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                 tagText.setVisibility(INVISIBLE);
             }
             if (StringUtils.parseLong(video.location) > 0L) {
-                playCountText.setText(context.getString(R.string.video_play_count, NumberFormatUtils.formatNumber(video.location)));
+                playCountText.setText(context.getString(R.string.video_play_count, NumberFormatUtils.format(video.location)));
             } else {
                 playCountText.setText(context.getString(R.string.video_play_count, "0"));
             }
@@ -533,7 +533,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         break;
                     case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         // First frame rendered: this counts as a successful play for analytics.
-                        AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_PLAY_SUCCESS");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PLAY_SUCCESS");
                         EventReporter.reportEvent("VIDEO_PLAY_SUCCESS");
                         // hasStarted lets single taps toggle the controls. It is cleared again by
                         // showEndCard.
@@ -626,7 +626,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     danmakuView.release();
                     danmakuView.setVisibility(GONE);
                 }
-                AnalyticsRegistry.getInstance().getEventTracker().onEvent("VIDEO_PLAY_FAILURE");
+                AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PLAY_FAILURE");
                 EventReporter.reportEvent("VIDEO_PLAY_FAILURE");
             }
         });
@@ -637,7 +637,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
      * previous shareList unchanged. A non-empty list is displayed and cached.
      */
     private void loadShareInfo() {
-        HttpManager.getInstance().logActive(new ResultCallback() {
+        HttpManager.getInstance().getShareList(new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -652,7 +652,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         onFailure(result.code, result.message);
                     } else {
                         showShareList(newShareInfo);
-                        ShareCacheUtil.saveShareInfo(4, NewVideoBar.this.video.text, newShareInfo);
+                        KasUtil.saveShareInfo(4, NewVideoBar.this.video.text, newShareInfo);
                     }
                 } else {
                     onFailure(result.code, result.message);
@@ -760,7 +760,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             case R.id.iv_video_play_icon:
                 // Playback is allowed only when one of these two config flags is set; otherwise a
                 // no-network toast is shown.
-                if (AppConfigManager.getInstance().isLoginEnabled || AppConfigManager.getInstance().isWifiOnly) {
+                if (KasConfigManager.getInstance().isLoginEnabled || KasConfigManager.getInstance().isWifiOnly) {
                     if (state == STATE_VIDEO) {
                         // Three cases: never loaded → full play(); paused → resume and restart the
                         // progress loop; playing → pause and stop the progress loop and popup.

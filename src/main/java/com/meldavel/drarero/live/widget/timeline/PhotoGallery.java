@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.TimeLineAttachment;
 import com.meldavel.drarero.live.widget.photoview.MiroRoPhotoView;
@@ -275,7 +275,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
 
     private FrescoThumbnailView createThumbnail() {
         FrescoThumbnailView thumbnail = new FrescoThumbnailView(context);
-        thumbnail.a().a(p.c.g_3);
+        thumbnail.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         return thumbnail;
     }
 
@@ -294,7 +294,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
         // A fresh adapter is made on every open. Its page count reads the gallery's current
         // attachments.
         PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(context);
-        photoViewPager.bindAdapter(photoPagerAdapter);
+        photoViewPager.setAdapter(photoPagerAdapter);
         if (attachments != null) {
             List<String> urls = new ArrayList<>();
             for (int index2 = 0; index2 < attachments.size(); index2++) {

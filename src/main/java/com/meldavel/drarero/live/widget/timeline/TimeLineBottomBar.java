@@ -87,8 +87,7 @@ public class TimeLineBottomBar extends LinearLayout {
             videoBar.setVisibility(View.GONE);
         } else {
             videoBar.setVisibility(View.VISIBLE);
-            TimeLineAttachment myVideoAttachment =new TimeLineAttachment();
-            videoBar.bind(myVideoAttachment,gcid);
+            videoBar.bind(videoAttachment,gcid);
 
             LayoutParams lp = (LayoutParams) videoBar.getLayoutParams();
             if (index > 0) {

@@ -99,7 +99,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                     ViewGroup.MarginLayoutParams params = (MarginLayoutParams) bottomSpace.getLayoutParams();
                     // setMargins takes left first. That puts the left column's 10dp on the left
                     // edge of its bottom_space and the right column's on the right edge.
-                    params.setMargins(ScreenUtils.dip2px(context, rightMargin), 0, ScreenUtils.dip2px(context, leftMargin), 0);
+                    params.setMargins(ScreenUtils.dpToPx(context, rightMargin), 0, ScreenUtils.dpToPx(context, leftMargin), 0);
                     TextView textView = (TextView) item.findViewById(R.id.tv_topic);
                     // topicDesc is read as a number. A value above 0 gives black text and opens
                     // the topic detail on tap. Any other value gives topic_color text and opens

@@ -64,7 +64,7 @@ public class VideoBar extends FrameLayout implements View.OnClickListener {
             this.extraJson=extraJson;
             // The height is kept at 16:9 using integer math. For example, a width of 640 gives 640
             // * 9 / 16 = 360.
-            thumbView.loadImage(attachment.thumbnail, R.drawable.default_color_bg
+            thumbView.loadFallbackResized(attachment.thumbnail, R.drawable.default_color_bg
                     , ThumbnailSizes.BASE_WIDTH, ThumbnailSizes.BASE_WIDTH * 9 / 16);
         }
 
@@ -78,11 +78,11 @@ public class VideoBar extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        // Always opens as type "3" with targetKey "1". The attachment supplies only the cover.
+        // Opens as type "3" with the attachment's video id and cover.
         ListItem item=new ListItem();
         item.type="3";
         item.cover = attachment.thumbnail;
-        item.targetKey="1";
+        item.targetKey=attachment.videoId;
 
         JSONObject extra=null;
 

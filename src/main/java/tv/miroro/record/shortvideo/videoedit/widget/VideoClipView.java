@@ -167,7 +167,7 @@ public class VideoClipView extends FrameLayout {
 
         duration = videoView.getDuration();
         AnalyticsRegistry.getInstance().getEventTracker()
-                .trackEvent("VIDEO_EDITING_DURATION", "duration", "" + duration);
+                .trackVarargs("VIDEO_EDITING_DURATION", "duration", "" + duration);
 
         // Only the first prepare builds the seek bar and starts frame extraction. Prepares after a
         // resume or a finished trim keep the existing ones.

@@ -26,12 +26,12 @@ class EmojiIconAdapter extends ArrayAdapter<Emojicon> {
     private static int smallIconPadding = 20;
     private static int largeIconPadding = 20;
     /**
-     * Computed at class load from StringUtils.context, which must already be set before the first
+     * Computed at class load from StringUtils.appContext, which must already be set before the first
      * adapter is built.
      */
-    private static final int maxPadding = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, StringUtils.context);
-    private static final int smallIconSize = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, StringUtils.context);
-    private static final int largeIconSize = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, StringUtils.context);
+    private static final int maxPadding = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, StringUtils.appContext);
+    private static final int smallIconSize = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, StringUtils.appContext);
+    private static final int largeIconSize = (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, StringUtils.appContext);
     private boolean isLarge;
 
     EmojiIconAdapter(Context context, List<Emojicon> data, boolean isLarge) {
@@ -65,7 +65,7 @@ class EmojiIconAdapter extends ArrayAdapter<Emojicon> {
             verticalPadding = padding;
         }
         convertView.setPadding(padding, verticalPadding, padding, verticalPadding);
-        ImageView iconView = (ImageView) ViewUtils.findView(convertView, android.R.id.icon);
+        ImageView iconView = (ImageView) ViewUtils.findViewById(convertView, android.R.id.icon);
         RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
         if (isLarge) {
             imageLayoutParams.width = largeIconSize;
@@ -74,7 +74,7 @@ class EmojiIconAdapter extends ArrayAdapter<Emojicon> {
             imageLayoutParams.width = smallIconSize;
             imageLayoutParams.height = imageLayoutParams.width;
         }
-        TextView textView = (TextView) ViewUtils.findView(convertView, R.id.tv_content);
+        TextView textView = (TextView) ViewUtils.findViewById(convertView, R.id.tv_content);
         textView.setVisibility(isLarge ? View.VISIBLE : View.GONE);
         Emojicon emojicon = getItem(position);
         // A staticResId of 0 marks blank cells, which set no image and get no background.

@@ -139,7 +139,7 @@ public class GiftFrameLayout extends FrameLayout {
                             handler.sendEmptyMessage(MSG_UPDATE_COUNT);
                         }
                     } else {
-                        EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
+                        EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
                         handler.removeMessages(MSG_UPDATE_COUNT);
                     }
                 }
@@ -178,7 +178,7 @@ public class GiftFrameLayout extends FrameLayout {
                 setTargetCount(2);
                 if (GiftFrameLayout.this.giftInfo != null) {
                     if (GiftFrameLayout.this.giftInfo.comboCount == 2) {
-                        EventBus.post(new GiftEvent(GiftFrameLayout.this.giftInfo,
+                        EventBus.post2(new GiftEvent(GiftFrameLayout.this.giftInfo,
                                 GiftEvent.TYPE_COMBO));
                     } else {
                         setTargetCount(GiftFrameLayout.this.giftInfo.comboCount);
@@ -226,7 +226,7 @@ public class GiftFrameLayout extends FrameLayout {
             giftInfo = null;
             resetComboNum();
 
-            EventBus.post(new GiftEvent(null, GiftEvent.TYPE_END));
+            EventBus.post2(new GiftEvent(null, GiftEvent.TYPE_END));
           }
         });
     }
@@ -237,7 +237,7 @@ public class GiftFrameLayout extends FrameLayout {
         if (displayCount > targetCount) {
             displayCount = targetCount;
             if (handler != null) {
-                EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
+                EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
                 handler.removeMessages(MSG_UPDATE_COUNT);
             }
             return;
@@ -288,7 +288,7 @@ public class GiftFrameLayout extends FrameLayout {
         lastActiveTime = System.currentTimeMillis();
         // TYPE_UPDATE is posted before the target changes. Targeting the stored count first, then
         // the new one, requeues a refresh whenever either differs from targetCount.
-        EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_UPDATE));
+        EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_UPDATE));
         if (giftInfo != null) {
             setTargetCount(giftInfo.comboCount);
         }

@@ -188,7 +188,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
         // A null or empty hostNickname shows a fan count of "0". The fan_count string goes through
         // Html.fromHtml, so it may contain markup.
         if(roomInfo.hostNickname!=null && roomInfo.hostNickname.length()>0){
-            fanCountView.setText(Html.fromHtml(context.getString(R.string.fan_count, NumberFormatUtils.formatNumber(roomInfo.hostNickname))));
+            fanCountView.setText(Html.fromHtml(context.getString(R.string.fan_count, NumberFormatUtils.format(roomInfo.hostNickname))));
         }else{
             fanCountView.setText(Html.fromHtml(context.getString(R.string.fan_count,"0")));
         }
@@ -302,7 +302,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
                         updateSubscribeState(1);
                         EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                         Toast.makeText(context,R.string.subscribe_success,Toast.LENGTH_SHORT).show();
-                        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("FOLLOW_CLICK");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
                     }
                 } else if (code == 401) {

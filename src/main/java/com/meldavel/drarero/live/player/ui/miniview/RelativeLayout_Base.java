@@ -84,8 +84,8 @@ public abstract class RelativeLayout_Base extends RelativeLayout {
 
     protected void bindViews(View view) {
 
-        emptyLayout = ViewUtils.findView(view, R.id.rl_empty);
-        emptyIcon = (ImageView) ViewUtils.findView(view, R.id.iv_empty);
+        emptyLayout = ViewUtils.findViewById(view, R.id.rl_empty);
+        emptyIcon = (ImageView) ViewUtils.findViewById(view, R.id.iv_empty);
         // Without iv_empty, emptyText, loadingView and divider stay null. showLoading and
         // showEmpty then only clear the adapter.
         if (emptyIcon == null) {
@@ -98,9 +98,9 @@ public abstract class RelativeLayout_Base extends RelativeLayout {
             }
         });
 
-        emptyText = (TextView) ViewUtils.findView(view, R.id.tv_empty);
-        loadingView = (AnimationImageView) ViewUtils.findView(view, R.id.iv_loading);
-        divider = ViewUtils.findView(view, R.id.line);
+        emptyText = (TextView) ViewUtils.findViewById(view, R.id.tv_empty);
+        loadingView = (AnimationImageView) ViewUtils.findViewById(view, R.id.iv_loading);
+        divider = ViewUtils.findViewById(view, R.id.line);
     }
 
     protected abstract void onRetry();

@@ -207,13 +207,13 @@ public class CommentsActivity extends BaseActivity {
                 public void onReply(String timelineId, CommentBean commentBean) {
 
                     replyDialog = CommentEditDialog.newInstance(timelineId, commentBean);
-                    replyDialog.setSendListener((content, img, id) -> {
+                    replyDialog.setOnSendListener((content, img, id) -> {
                         // With neither text nor image the send is ignored and the dialog stays
                         // open.
                         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(img)) {
                             return;
                         }
-                        HttpManager.getInstance().postComment(content, id, img, ((BaseActivity) context).viewPath, new ResultCallback() {
+                        HttpManager.getInstance().addComment(content, id, img, ((BaseActivity) context).viewPath, new ResultCallback() {
                             @Override
                             public void onStart() {
 

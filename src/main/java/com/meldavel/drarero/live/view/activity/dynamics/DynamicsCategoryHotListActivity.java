@@ -59,7 +59,7 @@ public class DynamicsCategoryHotListActivity extends BaseActivity implements Vie
             finish();
         } else if (id == R.id.tv_join) {
             // The category fields come from the intent extras read in initViews.
-            ActivityNavigator.openRoomInfoWithTrack(context, null, categoryId, categoryName);
+            ActivityNavigator.showPostDynamicsDialog(context, null, categoryId, categoryName);
         }
     }
 

@@ -122,7 +122,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
             titleName.setText(R.string.his_news);
             menuLayout.setVisibility(View.GONE);
         }
-        dynamicsListFragment = DynamicsListFragment.getUserInstance(0, uid);
+        dynamicsListFragment = DynamicsListFragment.newUserInstance(0, uid);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, dynamicsListFragment).commit();
     }
 
@@ -207,7 +207,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         filterType = typeFilter;
-        dynamicsListFragment.onLoadError(typeFilter,uid);
+        dynamicsListFragment.switchMode(typeFilter,uid);
     }
 
     private void applyLocale(){

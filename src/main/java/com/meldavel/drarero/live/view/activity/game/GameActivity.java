@@ -41,7 +41,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener{
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        videoListFragment = GameVideoListFragment.newGameGroupInstance(targetKey, null, null, null, null, null, null, true);
+        videoListFragment = GameVideoListFragment.newInstance(targetKey, null, null, null, null, null, null, true);
         transaction.replace(R.id.fragment_container, videoListFragment);
         // Does not throw if state was already saved, but the transaction can then be lost on
         // restore.
@@ -63,7 +63,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener{
             case R.id.right_img2:
                 // Clicks arriving before initViews find no fragment and do nothing.
                 if (videoListFragment != null) {
-                    videoListFragment.initFacebookShare();
+                    videoListFragment.openGame();
                 }
                 break;
         }

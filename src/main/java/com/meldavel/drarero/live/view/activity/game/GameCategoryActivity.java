@@ -1,13 +1,18 @@
 package com.meldavel.drarero.live.view.activity.game;
 
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.constants.GameTabItem;
+import com.meldavel.drarero.live.view.fragment.game.GameAllCategoryFragment;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.fragment.home.HomeCategoryFragment;
+
+import java.util.ArrayList;
 
 public class GameCategoryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +32,10 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         titleView9.setText(R.string.str_category);
         rightImage.setVisibility(View.GONE);
         targetKey = getIntent().getStringExtra("targetKey");
-        HomeCategoryFragment allGameFragment = HomeCategoryFragment.newInstance(targetKey);
+        // openGameCategoryForResult passes the tabs as "listData" to reorder them.
+        ArrayList<GameTabItem> listData = (ArrayList<GameTabItem>) getIntent().getSerializableExtra("listData");
+        Fragment allGameFragment = listData != null ? GameAllCategoryFragment.newInstance(listData)
+                : HomeCategoryFragment.newInstance(targetKey);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, allGameFragment, "categoryView").commitAllowingStateLoss();
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
@@ -116,7 +116,7 @@ public class UserLoginActivity extends BaseActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// With push enabled, Back restarts the home screen in a new task and finishes every
 			// activity instead of going back one page.
-			if(AppConfigManager.getInstance().isPushEnabled){
+			if(KasConfigManager.getInstance().isPushEnabled){
 				// Relaunch the home screen and close all activities
 				Intent i = new Intent(context.getApplicationContext(), MiroRoTV.class);
 				i.putExtra("changeLanguage", "changeLanguage");

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.meldavel.drarero.live.AppConfigManager;
+import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
@@ -18,7 +18,7 @@ import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.ui.View_UserPhoneLogin;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 
 import tv.miroro.zues.bus.EventBus;
@@ -47,7 +47,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 	    loginView = View_UserPhoneLogin.newInstance(intent.getStringExtra("json_str"), false,phoneNum,canGoBack);
 	    FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 	    transaction.replace(R.id.content, loginView);
-	    AppUtils.setTransitionAnim(transaction,true);
+	    KasUtil.setTransitionAnim(transaction,true);
 	    // Allows the commit after state has been saved, so the replacement may be lost on restore.
 	    transaction.commitAllowingStateLoss();
 	}
@@ -129,7 +129,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// With push enabled, Back restarts the home screen in a new task and closes every
 			// activity. Otherwise default Back handling applies.
-			if(AppConfigManager.getInstance().isPushEnabled){
+			if(KasConfigManager.getInstance().isPushEnabled){
 				// Relaunch the home screen and close all activities
 				Intent i = new Intent(context.getApplicationContext(), MiroRoTV.class);
 				i.putExtra("changeLanguage", "changeLanguage");

@@ -40,7 +40,7 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
         // bar with a 24 px top margin.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
-            int titleHeight = StatusBarUtils.getTitleBarHeight(context);
+            int titleHeight = StatusBarUtils.getActionBarHeight(context);
             this.findViewById(R.id.title_view).getLayoutParams().height =
                 titleHeight + statusBarHeight;
             ViewGroup.MarginLayoutParams layoutParams =
@@ -113,6 +113,6 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
     @Override
     public void showState(int code) {
         // Server or network codes are mapped to an empty-view state.
-        emptyView.setState(ErrorMessages.toState(code));
+        emptyView.setState(ErrorMessages.getStateForError(code));
     }
 }

@@ -248,7 +248,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        HttpManager.getInstance().getAllTags(new ResultCallback() {
+        HttpManager.getInstance().getUserTags(new ResultCallback() {
             @Override
             public void onStart() {
                 // Callbacks after the screen starts closing must not touch its views.
@@ -309,7 +309,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // The current selection is sent as is, and may be empty.
-        HttpManager.getInstance().saveUserTags(selectedTags, new ResultCallback() {
+        HttpManager.getInstance().addUserTags(selectedTags, new ResultCallback() {
             @Override
             public void onStart() {
                 if(isFinishing()){
@@ -347,7 +347,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
                         tags.add(itemObject.optString("tagName"));
                     }
                     ToastUtils.showShort(context, R.string.change_tags_success);
-                    EventBus.postDeprecated(new BusEvent(1, tags));
+                    EventBus.post2(new BusEvent(1, tags));
                     finish();
                 }else {
                     onFailure(code, message);

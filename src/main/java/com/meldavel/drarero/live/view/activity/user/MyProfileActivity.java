@@ -134,7 +134,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private ResultCallback profileCallback;
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_user_profile);
         titleText = (TextView) findViewById(R.id.tittle_name);
         titleBottomLine = findViewById(R.id.title_bottom_line);
@@ -154,7 +154,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         titleText.setText(getString(R.string.im_profile_title));
         titleText.setTextSize(18f);
         userInfo = LoginManager.getInstance().getUser();
@@ -394,7 +394,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private void addAvatar(String url) {
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().addAvatar(url, getAvatarListCallback());
+            HttpManager.getInstance().addUserAvatar(url, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -405,7 +405,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             // The avatar's server id is read from its thumbnailUrl. selectedAvatarIndex must point
             // at a real avatar, not the placeholder.
             String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
-            HttpManager.getInstance().replaceAvatar(avatarId, url, getAvatarListCallback());
+            HttpManager.getInstance().updateUserAvatar(avatarId, url, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -414,7 +414,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private void deleteAvatar() {
         if (ScreenUtils.isNetworkAvailable()) {
             String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
-            HttpManager.getInstance().deleteAvatar(avatarId, getAvatarListCallback());
+            HttpManager.getInstance().deleteUserAvatar(avatarId, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -643,7 +643,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
      * loading indicator is shown for this request.
      */
     public void fetchRoomInfo() {
-        HttpManager.getInstance().fetchUserRoomInfo(new ResultCallback() {
+        HttpManager.getInstance().getRoomInfoByUid(new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -673,7 +673,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (isFinishing()) {
                     return;
                 }
-                showToast(ErrorMessages.getMessage(errorCode));
+                showToast(ErrorMessages.getStateForError(errorCode));
             }
         }, LoginManager.getInstance().getUser().uid + "", null, ((BaseActivity) context).viewPath);
     }

@@ -30,7 +30,7 @@ public class RoomInfoActivity extends BaseActivity {
     private TextView titleView11;
 
     @Override
-    public void initView() {
+    public void initData() {
         setContentView(R.layout.activity_single_fragment_with_title);
     }
 
@@ -55,7 +55,7 @@ public class RoomInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         Intent intent = getIntent();
         // A missing "type" extra opens the manager list. An unknown value adds no fragment,
         // leaving only the title bar.

@@ -241,7 +241,7 @@ public class UserRoomActivity extends BaseActivity {
                             roomPlayer.setGiftList(null);
                         }
 
-                        showToast(ErrorMessages.toEmptyState(i));
+                        showToast(ErrorMessages.getStateForError(i));
                     }
                 }
             }

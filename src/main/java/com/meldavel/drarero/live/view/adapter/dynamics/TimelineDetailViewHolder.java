@@ -145,7 +145,7 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
         spBuilder2.appendDrawableDimen(context, R.drawable.dynamics_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // The count is appended only when it is positive, so zero shows just the icon.
         if (timeLine.viewCount > 0) {
-            spBuilder2.append(NumberFormatUtils.formatNumber(String.valueOf(timeLine.viewCount)));
+            spBuilder2.append(NumberFormatUtils.format(String.valueOf(timeLine.viewCount)));
         }
         commentText.setText(spBuilder2);
 
@@ -154,9 +154,9 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
         spaBuilder3.appendDrawableDimen(context, timeLine.isPrivate ? R.drawable.dynamics_bottom_liked : R.drawable.dynamics_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         if (timeLine.likeCount > 0) {
             if (timeLine.isPrivate) {
-                spaBuilder3.appendWithSpan(NumberFormatUtils.formatNumber(String.valueOf(timeLine.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
+                spaBuilder3.appendWithSpan(NumberFormatUtils.format(String.valueOf(timeLine.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
             } else {
-                spaBuilder3.appendWithSpan(NumberFormatUtils.formatNumber(String.valueOf(timeLine.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_littlegray)));
+                spaBuilder3.appendWithSpan(NumberFormatUtils.format(String.valueOf(timeLine.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_littlegray)));
             }
         }
 

@@ -202,7 +202,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
             descText.setVisibility(View.GONE);
         }
 
-        commentText.setText(NumberFormatUtils.formatNumber(String.valueOf(info.viewCount)));
+        commentText.setText(NumberFormatUtils.format(String.valueOf(info.viewCount)));
         // The liked state comes from isPrivate, and the comment label shows viewCount.
         likeView.setLiked(info.isPrivate).setLikeCount(info.likeCount);
 

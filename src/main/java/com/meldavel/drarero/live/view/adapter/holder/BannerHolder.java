@@ -51,7 +51,7 @@ class BannerHolder extends RecyclerView.ViewHolder {
             ListItem listItem = (ListItem) object;
             // A tap with no item is ignored. A non-ListItem object fails at the cast above.
             if (listItem != null) {
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_BANNER", "Position", String.valueOf(pos));
+                AnalyticsRegistry.getInstance().getEventTracker().trackVarargs("HOMEPAGE_BANNER", "Position", String.valueOf(pos));
                 EventReporter.reportClick("HOMEPAGE_BANNER");
                 // The row's context must be a BaseActivity for this cast.
                 KasUtil.handleListItemClick((BaseActivity) context, listItem, KasUtil.toJsonObject("_fromView", fromView, "_fromPos", "1"), "1", null);

@@ -8,7 +8,7 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
-import com.meldavel.drarero.live.utils.ListItemUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.widget.HorBannerView.MZBannerView;
 
@@ -33,13 +33,13 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                 // tracking.
                 ListItem listItem = (ListItem) item;
                 if (listItem != null) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("UI_MIN_BANNER_CLICK");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("UI_MIN_BANNER_CLICK");
                     // The click is logged twice: once to the analytics tracker and once to
                     // EventReporter, under the same name.
                     EventReporter.reportClick("UI_MIN_BANNER_CLICK");
 
                     // This cast requires the item view's context to be a BaseActivity.
-                    ListItemUtils.handleListItemClick((BaseActivity) context, listItem, ListItemUtils
+                    KasUtil.handleListItemClick((BaseActivity) context, listItem, KasUtil
                             .toJsonObject("_fromView", fromView, "_fromPos", "7"), "10", null);
                 }
             }

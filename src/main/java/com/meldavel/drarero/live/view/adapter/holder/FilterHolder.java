@@ -159,8 +159,8 @@ class FilterHolder extends RecyclerView.ViewHolder {
             // 10dp/2dp padding, one white 14sp line on home_filter_item_bg. It is rendered to a
             // bitmap, and that bitmap is what the image views display.
             this.measureView = new TextView(context);
-            LinearLayout.LayoutParams paramsMT = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ScreenUtils.dp2px(context, 27));
-            this.measureView.setPadding(ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 2), ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 2));
+            LinearLayout.LayoutParams paramsMT = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ScreenUtils.dpToPx(context, 27));
+            this.measureView.setPadding(ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 2), ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 2));
             this.measureView.setMaxLines(1);
             this.measureView.setGravity(Gravity.CENTER_VERTICAL);
             this.measureView.setBackgroundResource(R.drawable.home_filter_item_bg);
@@ -212,7 +212,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     // A lone item is centered vertically and drifts within fixed 10dp bounds
                     // rather than bounds derived from a neighbour. startFloatAnimation caps these
                     // to 6dp vertically and 8dp horizontally.
-                    startFloatAnimation(imageView1, ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 10), 0, ScreenUtils.dp2px(context, 10));
+                    startFloatAnimation(imageView1, ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 10), 0, ScreenUtils.dpToPx(context, 10));
                     // The unused partner view is hidden. bindTextWithImage makes it visible again
                     // on a later bind that has more items.
                     imageView2.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     imageView3.setLayoutParams(item3LP);
                     // Same rule as a lone first item: centered, with fixed 10dp bounds that are
                     // capped when the animation starts.
-                    startFloatAnimation(imageView3, ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 10), 0, ScreenUtils.dp2px(context, 10));
+                    startFloatAnimation(imageView3, ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 10), 0, ScreenUtils.dpToPx(context, 10));
                     imageView4.setVisibility(View.GONE);
                 } else if (size == 4) {
                     int width3 = bindTextWithImage(measureView, imageView3, pannelItem, 2);
@@ -374,7 +374,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     int rightMargin3 = item3LP.rightMargin;
                     int leftMargin3 = item3LP.leftMargin;
                     imageView3.setLayoutParams(item3LP);
-                    startFloatAnimation(imageView3, item3LP.topMargin, row2Layout.getMeasuredHeight()-imageView3.getMeasuredHeight() - item3LP.topMargin, leftMargin3, ScreenUtils.dp2px(context, 10));
+                    startFloatAnimation(imageView3, item3LP.topMargin, row2Layout.getMeasuredHeight()-imageView3.getMeasuredHeight() - item3LP.topMargin, leftMargin3, ScreenUtils.dpToPx(context, 10));
 
                     LinearLayout.LayoutParams item4LP = (LinearLayout.LayoutParams) imageView4.getLayoutParams();
                     item4LP.gravity = Gravity.TOP;
@@ -382,7 +382,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     imageView4.setLayoutParams(item4LP);
                     // Item 4's left range is a fixed 10dp. Its right range is the space left after
                     // item 3's slot and its own width.
-                    startFloatAnimation(imageView4, item4LP.topMargin, row2Layout.getMeasuredHeight() - imageView4.getMeasuredHeight() - item4LP.topMargin, ScreenUtils.dp2px(context, 10), parentWidth - leftMargin3 - width3 - rightMargin3 - width4);
+                    startFloatAnimation(imageView4, item4LP.topMargin, row2Layout.getMeasuredHeight() - imageView4.getMeasuredHeight() - item4LP.topMargin, ScreenUtils.dpToPx(context, 10), parentWidth - leftMargin3 - width3 - rightMargin3 - width4);
                 }
                 row3Layout.setVisibility(View.GONE);
             } else {
@@ -421,13 +421,13 @@ class FilterHolder extends RecyclerView.ViewHolder {
                 int rightMargin1 = item1LP.rightMargin;
                 int leftMargin1 = item1LP.leftMargin;
                 imageView1.setLayoutParams(item1LP);
-                startFloatAnimation(imageView1, item1LP.topMargin, row1Layout.getMeasuredHeight()-imageView1.getMeasuredHeight() - item1LP.topMargin, leftMargin1, ScreenUtils.dp2px(context, 8));
+                startFloatAnimation(imageView1, item1LP.topMargin, row1Layout.getMeasuredHeight()-imageView1.getMeasuredHeight() - item1LP.topMargin, leftMargin1, ScreenUtils.dpToPx(context, 8));
 
                 LinearLayout.LayoutParams item2LP = (LinearLayout.LayoutParams) imageView2.getLayoutParams();
                 item2LP.gravity = Gravity.TOP;
                 item2LP.topMargin = random.nextInt(maxTopMargin);
                 imageView2.setLayoutParams(item2LP);
-                startFloatAnimation(imageView2, item2LP.topMargin, row1Layout.getMeasuredHeight() - imageView2.getMeasuredHeight() - item2LP.topMargin, ScreenUtils.dp2px(context, 8), parentWidth - leftMargin1 - width1 - rightMargin1 - width2);
+                startFloatAnimation(imageView2, item2LP.topMargin, row1Layout.getMeasuredHeight() - imageView2.getMeasuredHeight() - item2LP.topMargin, ScreenUtils.dpToPx(context, 8), parentWidth - leftMargin1 - width1 - rightMargin1 - width2);
 
                 row2Layout.setVisibility(View.VISIBLE);
                 bindTextWithImage(measureView, imageView3, pannelItem, 2);
@@ -466,13 +466,13 @@ class FilterHolder extends RecyclerView.ViewHolder {
                 int rightMargin3 = item3LP.rightMargin;
                 int leftMargin3 = item3LP.leftMargin;
                 imageView3.setLayoutParams(item3LP);
-                startFloatAnimation(imageView3, item3LP.topMargin, row2Layout.getMeasuredHeight()-imageView3.getMeasuredHeight() - item3LP.topMargin, leftMargin3, ScreenUtils.dp2px(context, 8));
+                startFloatAnimation(imageView3, item3LP.topMargin, row2Layout.getMeasuredHeight()-imageView3.getMeasuredHeight() - item3LP.topMargin, leftMargin3, ScreenUtils.dpToPx(context, 8));
 
                 LinearLayout.LayoutParams item4LP = (LinearLayout.LayoutParams) imageView4.getLayoutParams();
                 item4LP.gravity = Gravity.TOP;
                 item4LP.topMargin = random.nextInt(maxTopMargin);
                 imageView4.setLayoutParams(item4LP);
-                startFloatAnimation(imageView4, item4LP.topMargin, row2Layout.getMeasuredHeight() - imageView4.getMeasuredHeight() - item4LP.topMargin, ScreenUtils.dp2px(context, 8), parentWidth - leftMargin3 - width1 - rightMargin3 - width2);
+                startFloatAnimation(imageView4, item4LP.topMargin, row2Layout.getMeasuredHeight() - imageView4.getMeasuredHeight() - item4LP.topMargin, ScreenUtils.dpToPx(context, 8), parentWidth - leftMargin3 - width1 - rightMargin3 - width2);
 
                 row3Layout.setVisibility(View.VISIBLE);
                 if (size == 5) {
@@ -492,7 +492,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     item5LP.gravity = Gravity.CENTER_VERTICAL;
                     imageView5.setLayoutParams(item5LP);
                     // A lone fifth item uses 8dp bounds. The vertical ones are capped to 6dp.
-                    startFloatAnimation(imageView5, ScreenUtils.dp2px(context, 8), ScreenUtils.dp2px(context, 8), 0, ScreenUtils.dp2px(context, 8));
+                    startFloatAnimation(imageView5, ScreenUtils.dpToPx(context, 8), ScreenUtils.dpToPx(context, 8), 0, ScreenUtils.dpToPx(context, 8));
                     imageView6.setVisibility(View.GONE);
                 } else if (size == 6) {
                     bindTextWithImage(measureView, imageView5, pannelItem, 4);
@@ -529,13 +529,13 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     int rightMargin5 = item5LP.rightMargin;
                     int leftMargin5 = item5LP.leftMargin;
                     imageView5.setLayoutParams(item5LP);
-                    startFloatAnimation(imageView5, item5LP.topMargin, row3Layout.getMeasuredHeight()-imageView5.getMeasuredHeight() - item5LP.topMargin, leftMargin5, ScreenUtils.dp2px(context, 10));
+                    startFloatAnimation(imageView5, item5LP.topMargin, row3Layout.getMeasuredHeight()-imageView5.getMeasuredHeight() - item5LP.topMargin, leftMargin5, ScreenUtils.dpToPx(context, 10));
 
                     LinearLayout.LayoutParams item6LP = (LinearLayout.LayoutParams) imageView6.getLayoutParams();
                     item6LP.gravity = Gravity.TOP;
                     item6LP.topMargin = random.nextInt(maxTopMargin);
                     imageView6.setLayoutParams(item6LP);
-                    startFloatAnimation(imageView6, item6LP.topMargin, row3Layout.getMeasuredHeight() - imageView6.getMeasuredHeight() - item6LP.topMargin, ScreenUtils.dp2px(context, 10), parentWidth - width1 - width2 - leftMargin5 - rightMargin5);
+                    startFloatAnimation(imageView6, item6LP.topMargin, row3Layout.getMeasuredHeight() - imageView6.getMeasuredHeight() - item6LP.topMargin, ScreenUtils.dpToPx(context, 10), parentWidth - width1 - width2 - leftMargin5 - rightMargin5);
                 }
             }
         } else {
@@ -694,8 +694,8 @@ class FilterHolder extends RecyclerView.ViewHolder {
         // One of the six interpolators is picked at random for each view, so neighbouring items
         // usually move with different easing.
         TimeInterpolator interpolator = interpolators[new Random().nextInt(6)];
-        int defaultHorizontal = ScreenUtils.dp2px(context, 6);
-        int defaultVertical = ScreenUtils.dp2px(context, 8);
+        int defaultHorizontal = ScreenUtils.dpToPx(context, 6);
+        int defaultVertical = ScreenUtils.dpToPx(context, 8);
         topWidth = Math.abs(topWidth) > defaultHorizontal ? defaultHorizontal : Math.abs(topWidth);
         bottomWidth = Math.abs(bottomWidth) > defaultHorizontal ? defaultHorizontal : Math.abs(bottomWidth);
         leftWidth = Math.abs(leftWidth) > defaultVertical ? defaultVertical : Math.abs(leftWidth);

@@ -121,7 +121,7 @@ class FollowHolder extends RecyclerView.ViewHolder implements View.OnClickListen
                         followButton.setState(1);
                         Toast.makeText(FollowHolder.this.context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
 
-                        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("FOLLOW_CLICK");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
                     } else if (code == 401) {//token过期，需要重新登录
                         KasUtil.handleLoginTimeout(FollowHolder.this.context,null);

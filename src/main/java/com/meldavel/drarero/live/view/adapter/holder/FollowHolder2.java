@@ -118,7 +118,7 @@ class FollowHolder2 extends RecyclerView.ViewHolder implements View.OnClickListe
                     .scheme("res")
                     .path(String.valueOf(R.drawable.ic_living))
                     .build();
-            AbstractDraweeController ctrl = Fresco.b().setUri(uri).c(true).r();
+            AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             followLiveLayout.setVisibility(View.VISIBLE);
             followLiveThumbnail.setController(ctrl);
 
@@ -155,7 +155,7 @@ class FollowHolder2 extends RecyclerView.ViewHolder implements View.OnClickListe
                         subscribeButton.setEnabled(false);
                         subscribeButton.setState(1);
                         Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
-                        AnalyticsRegistry.getInstance().getEventTracker().trackEvent("FOLLOW_CLICK");
+                        AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
                     } else if (code == 401) {
                         KasUtil.handleLoginTimeout(context, null);

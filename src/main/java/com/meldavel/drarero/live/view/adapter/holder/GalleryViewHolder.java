@@ -86,7 +86,7 @@ public class GalleryViewHolder extends ItemViewHolder implements View.OnClickLis
             itemRoot = v;
             // Five tiles fill the screen: a 1080 px wide screen gives 216 px per tile.
             int w = ScreenUtils.getScreenSize(context).x / 5;
-            rootView.setLayoutParams(new LinearLayout.LayoutParams(w, ScreenUtils.dp2px(context, LinearLayout.LayoutParams.WRAP_CONTENT)));
+            rootView.setLayoutParams(new LinearLayout.LayoutParams(w, ScreenUtils.dpToPx(context, LinearLayout.LayoutParams.WRAP_CONTENT)));
         }
 
         /**
@@ -152,7 +152,7 @@ public class GalleryViewHolder extends ItemViewHolder implements View.OnClickLis
                 // displayStyle the item has.
                 if (position == MAX_ITEMS - 1) {
                     //更多
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_MORE_GAME");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_MORE_GAME");
 
                     // This cast requires the item view's context to be a BaseActivity.
                     ActivityNavigator.openGameCategory((BaseActivity) context, targetKey, "3", "11");
@@ -161,13 +161,13 @@ public class GalleryViewHolder extends ItemViewHolder implements View.OnClickLis
                     // Positions 0 to 3 each log their own HOTGAME event first.
                     if ("2".equals(item.displayStyle)) {
                         if (position == 0) {
-                            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_HOTGAME_1");
+                            AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_HOTGAME_1");
                         } else if (position == 1) {
-                            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_HOTGAME_2");
+                            AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_HOTGAME_2");
                         } else if (position == 2) {
-                            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_HOTGAME_3");
+                            AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_HOTGAME_3");
                         } else if (position == 3) {
-                            AnalyticsRegistry.getInstance().getEventTracker().trackEvent("HOMEPAGE_HOTGAME_4");
+                            AnalyticsRegistry.getInstance().getEventTracker().track("HOMEPAGE_HOTGAME_4");
                         }
                         clickListener.onItemClick(v, item, "2", "9");
                     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
-import com.meldavel.drarero.live.utils.ListItemUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
 import com.meldavel.drarero.live.view.adapter.dynamics.TimelineViewHolder;
 import com.meldavel.drarero.live.widget.timeline.NewVideoBar;
@@ -53,12 +53,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public HomeListAdapter(String fromView, List<ListItem> items) {
         this.items = items;
         if (!StringUtils.isEmpty(fromView)) {
-            fromParams = ListItemUtils.toJsonObject("_fromView", fromView, "_fromPos", "3");
+            fromParams = KasUtil.toJsonObject("_fromView", fromView, "_fromPos", "3");
         }
         clickListener = new OnItemClickListener<ListItem>() {
             @Override
             public void onItemClick(View view, ListItem item, String fromView, String fromPos) {
-                ListItemUtils.openListItem(view.getContext(), item, fromParams);
+                KasUtil.openListItem(view.getContext(), item, fromParams);
             }
         };
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
-import com.meldavel.drarero.live.utils.ListItemUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ class NestedListViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         context = itemView.getContext();
         // Built once per holder from the constructor's fromView and reused for every tap.
-        fromParams = ListItemUtils.toJsonObject("_fromView", fromView, "_fromPos", "3");
+        fromParams = KasUtil.toJsonObject("_fromView", fromView, "_fromPos", "3");
         recyclerView = itemView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         listAdapter = new CommonRecyclerViewAdapter<ListItem>(items, R.layout.item_individual_holer_item, new PositionClickListener() {
@@ -54,7 +54,7 @@ class NestedListViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 ListItem item = items.get(position);
-                ListItemUtils.openListItem(context, item, fromParams);
+                KasUtil.openListItem(context, item, fromParams);
             }
         }) {
             @Override

@@ -119,7 +119,7 @@ public class SearchHotGameItemAdapter extends RecyclerView.Adapter {
             // The listener is replaced on every bind, so a recycled holder opens the game it is
             // showing now, not the one it first held.
             holder.itemView.setOnClickListener(v -> {
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_HOT_GAME");
+                AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_HOT_GAME");
                 EventReporter.reportClick("SEARCH_HOT_GAME");
                 SearchListActivity.start(context , "2" , game.getDesc() ,
                         game.getItems(), "4" , "9");

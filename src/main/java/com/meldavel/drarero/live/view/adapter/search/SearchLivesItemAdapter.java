@@ -151,13 +151,13 @@ public class SearchLivesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 SpanBuilder spanBuilder = new SpanBuilder();
                 spanBuilder.appendDrawable(context, R.drawable.double_room_hot_icon)
                         .append(" ")
-                        .append(NumberFormatUtils.formatNumber(item.onlineCount));
+                        .append(NumberFormatUtils.format(item.onlineCount));
                 holder.mRoomCount.setText(spanBuilder);
             } else {
                 holder.mRoomCount.setVisibility(View.GONE);
             }
             holder.itemView.setOnClickListener(v -> {
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_RESULT_LIVE");
+                AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_RESULT_LIVE");
                 EventReporter.reportClick("SEARCH_RESULT_LIVE");
                 // The adapter must be built with a BaseActivity context; any other context makes
                 // this click throw ClassCastException.
@@ -176,7 +176,7 @@ public class SearchLivesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewholder.itemView.setOnClickListener(v -> {
                 // Until setData has run, tapping the footer does nothing.
                 if (pannel != null) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_RESULT_MORE_LIVE");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_RESULT_MORE_LIVE");
                     EventReporter.reportClick("SEARCH_RESULT_MORE_LIVE");
                     SearchListActivity.start(context, "2", pannel.headerTitle, pannel.header.children, "2", "9");
                 }

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.drarero.live.stats.Analytics;
+import com.drarero.live.analytics.Analytics;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.event.NamedFlag;
 import com.meldavel.drarero.live.constants.ListItem;
@@ -581,7 +581,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                 JSONObject pos = KasUtil.toJsonObject(
                         "_fromView", "13");
                 KasUtil.handleListItemClick((BaseActivity) context4, listItem, pos, type, "12");
-                Analytics.logEvent(context4, "\u6211\u7684\u4e3b\u9875_num", null);
+                Analytics.onEvent(context4, "\u6211\u7684\u4e3b\u9875_num", null);
             }
         }
     }

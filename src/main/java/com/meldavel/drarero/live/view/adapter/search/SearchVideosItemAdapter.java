@@ -142,7 +142,7 @@ public class SearchVideosItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             SpanBuilder spanBuilder = new SpanBuilder();
             spanBuilder.appendDrawable(context, R.drawable.ic_search_video_views)
                     .append(" ")
-                    .append(context.getString(R.string.str_search_video_play_count, NumberFormatUtils.formatNumber(countStr)));
+                    .append(context.getString(R.string.str_search_video_play_count, NumberFormatUtils.format(countStr)));
 
             // Unlike the live adapter, this count row is never hidden.
             holder.mRoomCount.setText(spanBuilder);
@@ -150,7 +150,7 @@ public class SearchVideosItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.itemView.setOnClickListener(v -> {
                 // Clicks do nothing until setData has stored a panel.
                 if (pannel != null) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_RESULT_VIDEO");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_RESULT_VIDEO");
                     EventReporter.reportClick("SEARCH_RESULT_VIDEO");
                     SearchListActivity.startWithPosition(context, "7", pannel.headerTitle, pannel.header.children, position, "4","9");
                 }
@@ -168,7 +168,7 @@ public class SearchVideosItemAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void bind(MoreViewHolder viewholder) {
             viewholder.itemView.setOnClickListener(v -> {
                 if (pannel != null&&pannel!=null) {
-                    AnalyticsRegistry.getInstance().getEventTracker().trackEvent("SEARCH_RESULT_MORE_VIDEO");
+                    AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_RESULT_MORE_VIDEO");
                     EventReporter.reportClick("SEARCH_RESULT_MORE_VIDEO");
                     // The footer opens the same list as a content item, but always starts at index
                     // 0.

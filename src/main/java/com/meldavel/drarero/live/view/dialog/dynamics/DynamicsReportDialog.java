@@ -182,7 +182,7 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
     }
 
     private void submitReport(int reasonId) {
-        HttpManager.getInstance().buildRequestWithParams(dynamicsId, reasonId, new ResultCallback() {
+        HttpManager.getInstance().reportTimeline(dynamicsId, reasonId, new ResultCallback() {
             @Override
             public void onStart() {
             }

@@ -149,7 +149,7 @@ public class ReportDialog extends BaseDialog {
                     public void onClick(View view) {
                         // The reason text itself is sent, not an index. The listener may be called
                         // after the dialog is already dismissed.
-                        HttpManager.getInstance().reportUser(new ResultCallback() {
+                        HttpManager.getInstance().report(new ResultCallback() {
                             @Override
                             public void onStart() {
 
@@ -168,7 +168,7 @@ public class ReportDialog extends BaseDialog {
                                     listener.onReportFailed();
                                 }
                             }
-                        }, targetId, reportReason);
+                        }, targetId, null, reportReason);
                         // Closes without waiting for the response.
                         dismiss();
                     }

@@ -213,7 +213,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
     private void fetchMyCoin() {
         if (LoginManager.getInstance().hasUser()) {
             showMyCoin();
-            HttpManager.getInstance().requestMyCoin(new ResultCallback() {
+            HttpManager.getInstance().getUserRank(new ResultCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -248,7 +248,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
         SpanBuilder sBuilder = new SpanBuilder();
         sBuilder.appendSpan(context.getString(R.string.video_send_gift_my_coin),
                 new ForegroundColorSpan(blackColor))
-                .appendSpan(NumberFormatUtils.formatNumber(point), new ForegroundColorSpan(yellowColor));
+                .appendSpan(NumberFormatUtils.format(point), new ForegroundColorSpan(yellowColor));
 
         myCoinView.setText(sBuilder);
     }
@@ -273,7 +273,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        if (!KasUtil.isLoggedInOrPrompt(context, null)) {
+        if (!KasUtil.ensureLoggedIn(context, null)) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
 
         // The server can still refuse with code 1027, which opens the recharge dialog in
         // onFailure.
-        HttpManager.getInstance().sendGiftRequest(videoId, String.valueOf(count), giftId, new ResultCallback() {
+        HttpManager.getInstance().rewardVideo(videoId, String.valueOf(count), giftId, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -318,7 +318,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
                 iconView.getLocationInWindow(location);
                 //发送成功后从礼物图标位置播放礼物动画
                 playGiftEffect(giftIcon, location[0], location[1]);
-                EventBus.postDeprecated(labelHolder);
+                EventBus.post2(labelHolder);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
         // Tracking params are appended only when the host is the VideoPlayer.
         if (context instanceof VideoPlayer) {
             VideoPlayer player = (VideoPlayer) context;
-            url = KasUtil.appendTrackParams(url, player.getPlayInfo().trackParams);
+            url = KasUtil.appendTrackParams(url, player.getPlayParams().trackInfo);
         }
         ActivityNavigator.openH5(context, url, context.getString(R.string.str_ownmoney_title));
 

@@ -22,7 +22,7 @@ import com.meldavel.drarero.live.view.adapter.dynamics.DynamicsAdapter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
-import com.meldavel.drarero.live.widget.tip.FloatTipView;
+import com.meldavel.drarero.live.widget.effect.FloatTextPopup;
 import com.meldavel.drarero.live.widget.timeline.TimeLineHotBar;
 import com.meldavel.drarero.live.widget.timeline.TopicBar;
 
@@ -99,7 +99,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dynamics_category, container, false);
 
         TextView tittleText = (TextView) view.findViewById(R.id.tittle_name);
@@ -133,7 +133,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                     case R.id.btn_subscribe:
                         // Without a network, pinning only shows a toast and the presenter is never
                         // called.
-                        if (!ScreenUtils.isNetworkConnected()) {
+                        if (!ScreenUtils.isNetworkAvailable()) {
                             ToastUtils.showShort(context, R.string.s_no_available_network);
                             return;
                         }
@@ -188,14 +188,14 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         // Paired with onDestroyView, which unregisters from the bus and then detaches the
         // presenter.
         presenter.attachView(this);
-        EventBus.register(this);
+        EventBus.register2(this);
         return view;
     }
 
     @Override
     protected void initViews() {
         // When offline, state 3 is shown and no request is sent.
-        if (!ScreenUtils.isNetworkConnected()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             showToast(3);
         } else {
             presenter.loadCategoryDetail(false);
@@ -205,7 +205,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister(this);
+        EventBus.unregister2(this);
         presenter.detachView();
         super.onDestroyView();
     }
@@ -287,14 +287,14 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         // The header exists only when the feed has topics or hot timelines. Otherwise it is
         // removed and the list gets 10dp of top padding instead.
         if (StringUtils.isEmpty(feed.topics) && StringUtils.isEmpty(feed.hotTimeLines)) {
-            if (recyclerView.removeHeader(headerView)) {
+            if (recyclerView.containsHeader(headerView)) {
                 recyclerView.detachHeader(headerView);
             }
             recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0F), 0, 0);
         } else {
             recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
 
-            if (!recyclerView.removeHeader(headerView)) {
+            if (!recyclerView.containsHeader(headerView)) {
                 recyclerView.addHeader(headerView);
             }
             // Each header section is toggled together with the spacer that follows it.
@@ -330,9 +330,9 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
      */
     public void onSubscribeItemResult(boolean success, View view, int position, int code, String data) {
         if (success) {
-            FloatTipView tipView = new FloatTipView(view.getContext());
+            FloatTextPopup tipView = new FloatTextPopup(view.getContext());
             tipView.setText("+1");
-            tipView.attachTo(view);
+            tipView.showAt(view);
             adapter.notifyItemChanged(position);
         } else {
             switch (code) {
@@ -358,7 +358,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             adapter.notifyItemChanged(position);
             if (report) {
                 ToastUtils.showShort(context, R.string.subscribe_success);
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("FOLLOW_CLICK");
+                AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
             } else {
                 ToastUtils.showShort(context, R.string.unsubscribe_success);

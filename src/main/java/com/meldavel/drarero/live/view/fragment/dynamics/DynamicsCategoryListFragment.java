@@ -77,7 +77,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dynamics_all_zone, container, false);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         emptyView.setOnEmptyClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
     @Override
     protected void initViews() {
         // When offline, state 3 is shown and categories are not requested.
-        if (!ScreenUtils.isNetworkConnected()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             showToast(3);
         } else {
             presenter.loadCategories();

@@ -45,7 +45,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.RxBusManager;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -206,7 +206,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                             if ((null != timeLine && String.valueOf(currentUser.coins).equals(timeLine.creator.uid)) || comment.user.uid.equals(String.valueOf(currentUser.coins)))
                             {
                                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context)
-                                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
+                                        .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener()
                                         {
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog)
@@ -214,7 +214,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                                                 sweetAlertDialog.dismiss();
                                             }
                                         })
-                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+                                        .setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener()
                                         {
                                             @Override
                                             public void onClick(final SweetAlertDialog sweetAlertDialog)
@@ -511,7 +511,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         timeLinePresenter.attachView(this);
         // Registration here is paired with unregister2 in onDestroyView. Bus events arrive only
         // while the view exists.
-        RxBusManager.register2(this);
+        EventBus.register2(this);
         return rootView;
     }
 
@@ -562,7 +562,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     {
         // Unregister before detaching so no bus event reaches the presenter after the view is
         // gone.
-        RxBusManager.unregister2(this);
+        EventBus.unregister2(this);
         timeLinePresenter.detachView();
         super.onDestroyView();
     }
@@ -1082,14 +1082,14 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     {
         if (show)
         {
-            if (!recyclerView.removeFooter(footerView))
+            if (!recyclerView.containsFooter(footerView))
             {
                 recyclerView.setEmptyView(footerView);
             }
         }
         else
         {
-            if (recyclerView.removeFooter(footerView))
+            if (recyclerView.containsFooter(footerView))
             {
                 recyclerView.setOverlayView(footerView);
             }

@@ -102,7 +102,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 String autograph = StringUtils.isEmpty(data.user.autograph) ? context.getString(R.string.profile_default_autograph) : data.user.autograph;
                 holder.setImage(R.id.iv_image, data.user.avatar, placeholder, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_bottom, autograph)
-                        .setText(R.id.tv_time, NumberFormatUtils.formatTimestamp(data.likeTime));
+                        .setText(R.id.tv_time, NumberFormatUtils.formatTime(data.likeTime));
 
 
                 TextView nameView = (TextView) holder.getView(R.id.tv_name);

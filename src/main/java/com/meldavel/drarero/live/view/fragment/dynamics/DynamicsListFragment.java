@@ -25,7 +25,7 @@ import com.meldavel.drarero.live.view.adapter.dynamics.DynamicsAdapter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
-import com.meldavel.drarero.live.widget.popup.LikeTipPopup;
+import com.meldavel.drarero.live.widget.effect.FloatTextPopup;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -340,7 +340,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
             adapter.notifyItemChanged(position);
             if (subscribed) {
                 ToastUtils.showShort(context, R.string.subscribe_success);
-                AnalyticsRegistry.getInstance().getEventTracker().onEvent("FOLLOW_CLICK");
+                AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
             } else {
                 ToastUtils.showShort(context, R.string.unsubscribe_success);
@@ -366,7 +366,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
 
     public void onLikeResult(boolean success, int position, int errorCode, String msg, View view) {
         if (success) {
-            LikeTipPopup likeTipPopup = new LikeTipPopup(context);
+            FloatTextPopup likeTipPopup = new FloatTextPopup(context);
             likeTipPopup.setText("+1");
             likeTipPopup.showAt(view);
             adapter.notifyItemChanged(position);
@@ -383,7 +383,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public static DynamicsListFragment initFacebookShare() {
+    public static DynamicsListFragment newInstance() {
         DynamicsListFragment dynamicsListFragment = new DynamicsListFragment();
         Bundle args = new Bundle();
         args.putInt("type", TYPE_FOLLOW);
@@ -498,7 +498,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         }
         this.unReadBean = bean;
         if(bean == null){
-            if(recyclerView.removeHeader(replyTipsView)) {
+            if(recyclerView.containsHeader(replyTipsView)) {
                 recyclerView.detachHeader(replyTipsView);
             }
             return;
@@ -508,11 +508,11 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         // removeHeader reports it was absent, and detaching only when it was present, so the
         // header is never attached twice.
         if(StringUtils.isEmptyOrZero(bean.replyCount) && StringUtils.isEmptyOrZero(bean.likeCount)){
-            if(recyclerView.removeHeader(replyTipsView)) {
+            if(recyclerView.containsHeader(replyTipsView)) {
                 recyclerView.detachHeader(replyTipsView);
             }
         }else{
-            if(!recyclerView.removeHeader(replyTipsView)) {
+            if(!recyclerView.containsHeader(replyTipsView)) {
                 recyclerView.addHeader(replyTipsView);
             }
 

@@ -12,7 +12,7 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.presenter.dynamics.DynamicsTipPresenter;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.TipBean;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
 
@@ -73,7 +73,7 @@ public class DynamicsTipListFragment extends BaseFragment
 	}
 
 	@Override
-	protected View onCreateView9 (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View view = inflater.inflate (R.layout.fragment_single_recyclerview_with_title, container, false);
 		((TextView) view.findViewById (R.id.tittle_name)).setText (context.getString (R.string.gift_list_tilte));
@@ -95,8 +95,8 @@ public class DynamicsTipListFragment extends BaseFragment
 					ListItem item = new ListItem ();
 					item.targetKey = bean.sender.uid;
 					item.type = "5";
-					JSONObject log = AppUtils.toJsonObject ("_fromView", "7", "categoryname", "打赏列表");
-					AppUtils.openListItem (context, item, log);
+					JSONObject log = KasUtil.toJsonObject ("_fromView", "7", "categoryname", "打赏列表");
+					KasUtil.openListItem (context, item, log);
 				}
 			}
 		})
@@ -127,7 +127,7 @@ public class DynamicsTipListFragment extends BaseFragment
 				// The plural form comes from parseTypeFlag applied to the count as text.
 				tv.setText (context
 									.getResources ()
-									.getQuantityString (R.plurals.tip_count, AppUtils.parseTypeFlag (String.valueOf (data.count)), NumberFormatUtils
+									.getQuantityString (R.plurals.tip_count, KasUtil.parseTypeFlag (String.valueOf (data.count)), NumberFormatUtils
 											.format (String.valueOf (data.count))));
 			}
 		};

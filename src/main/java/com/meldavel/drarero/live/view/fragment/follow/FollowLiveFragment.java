@@ -19,19 +19,19 @@ import com.meldavel.drarero.live.presenter.follow.FollowLivePresenter;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.RoomInfo;
 import com.meldavel.drarero.live.ui.Activity_Common;
-import com.meldavel.drarero.live.utils.AppUtils;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.toolkit.StringCallback;
 import com.meldavel.drarero.live.view.adapter.FollowListAdapter;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.widget.EmptyLoadingView;
 
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.bus.BusProvider;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -71,7 +71,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		presenter = new FollowLivePresenter ();
 	}
 
-	@Override protected View onCreateView9 (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	@Override protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View view = inflater.inflate (R.layout.fragment_home_follow, container, false);
 		recyclerView = (PtrRefreshRecyclerView) view.findViewById (R.id.follow_live_recycler_view);
@@ -80,9 +80,9 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		headerView = inflater.inflate (R.layout.header_home_follow, recyclerView, false);
 		footerView = inflater.inflate (R.layout.footer_home_follow, recyclerView, false);
 		CustomRefreshHeader mRefreshView = new CustomRefreshHeader (context);
-		recyclerView.setRefreshHeader (mRefreshView);
+		recyclerView.setHeaderView (mRefreshView);
 		// The same header object is both the refresh view and a refresh handler.
-		recyclerView.addRefreshHandler ((d) mRefreshView);
+		recyclerView.addPtrUIHandler ((PtrUIHandler) mRefreshView);
 		recyclerView.setFooterView (new DefaultLoadMoreView (context));
 		recyclerView.setRefreshing2 (true);
 		recyclerView.setRefreshListener (new RefreshListener ()
@@ -119,7 +119,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 					if (data instanceof ListItem)
 					{
 						ListItem item = (ListItem) data;
-						AppUtils.openListItem (context, item, params);
+						KasUtil.openListItem (context, item, params);
 					}
 					else if (data instanceof RoomInfo)
 					{
@@ -129,8 +129,8 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 						// subtitle passed as "_thumb".
 						temp.targetKey = (item.roomTitle);
 						temp.type = "1";
-						params = AppUtils.toJsonObject ("_fromView", "4", "_thumb", item.subtitle);
-						AppUtils.openListItem (context, temp, params);
+						params = KasUtil.toJsonObject ("_fromView", "4", "_thumb", item.subtitle);
+						KasUtil.openListItem (context, temp, params);
 					}
 				}
 				else
@@ -158,7 +158,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		recyclerView.setLayoutManager (glm);
 		footerView.setOnClickListener (this);
 		// Paired with the unregister call in onDestroyView.
-		BusProvider.register (this);
+		EventBus.register2(this);
 		return view;
 	}
 
@@ -177,7 +177,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 
 	@Override public void onDestroyView ()
 	{
-		BusProvider.unregister (this);
+		EventBus.unregister2(this);
 		presenter.detachView ();
 		super.onDestroyView ();
 	}
@@ -228,7 +228,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			intent.putExtra ("mParameter", params.toString ());
 			// 10003 must match the check in onActivityResult. An OK result reloads the list.
 			startActivityForResult (intent, 10003);
-			AppUtils.overridePageAnim (context, true);
+			KasUtil.overridePageAnim (context, true);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 				ToastUtils.showShort (context, R.string.str_nomoredata);
 				recyclerView.setLoadMoreEnabled (false);
 				// The footer is added only once, however often state 7 arrives.
-				if (!recyclerView.hasFooter (footerView))
+				if (!recyclerView.containsFooter (footerView))
 				{
 					recyclerView.setEmptyView (footerView);
 				}
@@ -324,7 +324,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 	{
 		if (showHeader)
 		{
-			if (!recyclerView.hasHeader (headerView))
+			if (!recyclerView.containsHeader (headerView))
 			{
 				recyclerView.addHeader (headerView);
 			}
@@ -335,7 +335,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		}
 		if (showFooter)
 		{
-			if (!recyclerView.hasFooter (footerView))
+			if (!recyclerView.containsFooter (footerView))
 			{
 				recyclerView.setEmptyView (footerView);
 			}

@@ -89,10 +89,10 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
             if (pagerAdapter == null) {
                 pagerAdapter = new FollowPagerAdapter(getChildFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
-                tabStrip.a(viewPager);
+                tabStrip.setViewPager(viewPager);
             }
             viewPager.setCurrentItem(0);
-            tabStrip.i(0);
+            tabStrip.updateTabSelection(0);
             viewPager.setOffscreenPageLimit(1);
         } else {
             toAttentionView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
      */
     public void hideAllTabDots() {
         for (int i = 0; i < TAB_TYPES.length; i++) {
-            tabStrip.e(i);
+            tabStrip.hideTabDot(i);
             tabUnread[i] = false;
         }
     }
@@ -137,7 +137,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
                 setTabDot(true, TAB_DYNAMICS);
             }
             if (dynamicsFragment != null) {
-                dynamicsFragment.showUnreadMessage(unreadMessage);
+                dynamicsFragment.showReplyTips(unreadMessage);
             }
         }
     }
@@ -148,12 +148,12 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
             for (int i = 0; i < tabUnread.length; i++) {
                 if (tabUnread[i]) {
                     if (currentTab != i) {
-                        tabStrip.d(i);
+                        tabStrip.showTabDot(i);
                     } else {
-                        tabStrip.e(i);
+                        tabStrip.hideTabDot(i);
                     }
                 } else {
-                    tabStrip.e(i);
+                    tabStrip.hideTabDot(i);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
     public void onPageScrollStateChanged(int state) {
     }
 
-    private class FollowPagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.a_2, PagerSlidingTabStrip.g {
+    private class FollowPagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.TabItemProvider, PagerSlidingTabStrip.TabSelectionListener {
 
         public FollowPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -262,17 +262,17 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         @Override
-        public int a(int position) {
+        public int getNormalIcon(int position) {
             return 0;
         }
 
         @Override
-        public int b(int position) {
+        public int getSelectedIcon(int position) {
             return 0;
         }
 
         @Override
-        public String c(int position) {
+        public String getTabTitle(int position) {
             switch (TAB_TYPES[position]) {
                 case TAB_LIVE:
                     return context.getString(R.string.home_live);
@@ -283,18 +283,18 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         @Override
-        public tv.miroro.zues.widget.psts.a_2 e(int position) {
-            return new tv.miroro.zues.widget.psts.a_2(0, getResources().getDimensionPixelSize(R.dimen.psts_home_top_dot_top_m),
+        public tv.miroro.zues.widget.psts.TabMargins getTabMargins2(int position) {
+            return new tv.miroro.zues.widget.psts.TabMargins(0, getResources().getDimensionPixelSize(R.dimen.psts_home_top_dot_top_m),
                     getResources().getDimensionPixelSize(R.dimen.psts_home_top_dot_right_m), 0);
         }
 
         @Override
-        public int d(int position) {
+        public int getBadgeRule(int position) {
             return 11;
         }
 
         @Override
-        public void b_(int position) {
+        public void onTabSelected(int position) {
             if (position == 0) {
                 if (liveFragment != null) {
                     liveFragment.autoRefresh();
@@ -326,7 +326,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
      */
     public void refreshLiveList() {
         if (liveFragment != null) {
-            liveFragment.reloadList();
+            liveFragment.autoRefresh();
         }
     }
 }

@@ -108,7 +108,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
         searchCenter.setText(sb);
 
         contactAdapter = new ContactListAdapter(context, contacts, from);
-        contactList.a(contactAdapter);
+        contactList.setAdapter(contactAdapter);
 
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        contactList.a(new PullToRefreshListView.b_2() {
+        contactList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshing = true;
                 searchInput.setText("");
                 searchInput.clearFocus();
@@ -227,8 +227,8 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
         searchClear.setOnClickListener(this);
         searchCancel.setOnClickListener(this);
 
-        EventBus.registerDeprecated(this);
-        EventBus.registerDeprecated2(this);
+        EventBus.register2(this);
+        EventBus.register2(this);
 
         return root;
     }
@@ -252,7 +252,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(Object data) {
                 if (isContextGone()) return;
 
-                if (refreshing) contactList.a();
+                if (refreshing) contactList.onRefreshComplete();
                 showToast(2);
                 loadLocalContacts();
             }
@@ -261,17 +261,17 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             public void onFailure(int errorCode, String msg) {
                 if (isContextGone()) return;
 
-                if (refreshing) contactList.a();
+                if (refreshing) contactList.onRefreshComplete();
 
-                showToast(ErrorMessages.getErrorState(errorCode));
+                showToast(ErrorMessages.getStateForError(errorCode));
             }
         });
     }
 
     @Override
     protected void onCleanup() {
-        EventBus.unregisterDeprecated(this);
-        EventBus.unregisterDeprecated2(this);
+        EventBus.unregister2(this);
+        EventBus.unregister2(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -382,13 +382,13 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             usi.user = userList.get(i);
             contacts.add(usi);
         }
-        if(StringUtils.isEmptyList(contacts)){
+        if(StringUtils.isEmpty(contacts)){
             showToast(6);
         }else{
             showToast(2);
         }
         contactAdapter.notifyDataSetChanged();
-        contactList.a(true);
+        contactList.setRefreshEnabled(true);
 
         keyword = "";
     }
@@ -426,7 +426,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             }
         }
         contactAdapter.notifyDataSetChanged();
-        contactList.a(false);
+        contactList.setRefreshEnabled(false);
 
         keyword = search;
     }

@@ -96,7 +96,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     }
 
     @Override
-    protected View onCreateView13(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_follow_game, container, false);
         loadingView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
         recommendTip = (TipView) rootView.findViewById(R.id.rl_recommand);
@@ -114,8 +114,8 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
 
         adapter = new GameFollowMainAdapter(getActivity());
         // 设置视频的点击事件
-        adapter.setTimelineActionListener(this);
-        adapter.setVideoBarListener(videoBarListener);
+        adapter.setVideoBarListener(this);
+        adapter.setVideoBarClickListener(videoBarListener);
         recyclerView.setAdapter(adapter);
 
         // 停止滚动时播放完整可见的视频，其余的停止
@@ -297,7 +297,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
             adapter.notifyDataSetChanged();
         } else {
             LogUtils.info("", "视频加载更多");
-            if (list != null && list.size() > 0) adapter.appendTimeLines(list);
+            if (list != null && list.size() > 0) adapter.addTimeLines(list);
         }
 
     }
@@ -354,7 +354,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     }
 
     private void initListeners() {
-        recyclerView.setOnRefreshListener((RefreshListener) () -> {
+        recyclerView.setRefreshListener((RefreshListener) () -> {
             if (recyclerView != null) {
                 cursor = "";
                 isRefreshing = true;
@@ -462,7 +462,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     };
 
     @Override
-    public void onVideoPlay(NewVideoBar videoBar) {
+    public void onVideoBarUpdate(NewVideoBar videoBar) {
         // 停止上一个正在播放的视频
         if (playingVideoBar != null && playingVideoBar != videoBar) {
             playingVideoBar.onStop();
@@ -518,7 +518,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
         if (adapter == null) return;
         List<TimeLine> timeLines = adapter.getTimeLines();
         if (timeLines == null || timeLines.size() <= 0) return;
-        for (int i = 0; i < timeLines.size(); i++) timeLines.get(i).isLiked = isExpand;
+        for (int i = 0; i < timeLines.size(); i++) timeLines.get(i).expanded = isExpand;
     }
 
     @Override
@@ -546,7 +546,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
 
         if (success) {
             if (view instanceof ThumbUpView) {
-                ((ThumbUpView) view).showSuccess();
+                ((ThumbUpView) view).playThumbUpAnimation();
             }
             return;
         }
@@ -584,7 +584,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
                 ToastUtils.showShort(context, getString(R.string.content_should_not_null));
                 return;
             }
-            HttpManager.getInstance().postComment(targetId, content, extra, ((BaseActivity) context).viewPath, new ResultCallback() {
+            HttpManager.getInstance().addComment(targetId, content, extra, ((BaseActivity) context).viewPath, new ResultCallback() {
                 @Override
                 public void onStart() {
                 }

@@ -105,7 +105,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 		titleName.setText(getString(R.string.all_dynamic_zone));
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rightText.getLayoutParams();
-		params.setMargins(0, 0, ScreenUtils.dp2px(getActivity(), 10.0F), 0);
+		params.setMargins(0, 0, ScreenUtils.dpToPx(getActivity(), 10.0F), 0);
 		rightText.setLayoutParams(params);
 		rightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		rightText.setText(getString(R.string.edit));
@@ -120,7 +120,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 		// bounds.
 		recyclerView.setClipToPadding(false);
 		recyclerView.setClipChildren(false);
-		int padding = ScreenUtils.dp2px(context, 7.0F);
+		int padding = ScreenUtils.dpToPx(context, 7.0F);
 		recyclerView.setPadding(padding,0,padding,0);
 		layoutManager = new GridLayoutManager(context, 3);
 		recyclerView.setLayoutManager(layoutManager);

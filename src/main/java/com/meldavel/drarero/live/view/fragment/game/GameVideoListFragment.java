@@ -86,7 +86,7 @@ public class GameVideoListFragment extends BaseFragment {
     }
 
     /**
-     * refreshPadding does nothing until the view exists, and onCreateContentView calls it again,
+     * refreshPadding does nothing until the view exists, and createView calls it again,
      * so this setter works whether it runs before or after view creation.
      */
     public void setRefreshHelper(ToolbarScrollListener refreshHelper) {
@@ -140,13 +140,13 @@ public class GameVideoListFragment extends BaseFragment {
 
         this.targetKey = game_id;
 
-        // The presenter must exist before onCreateContentView, because initAdapter hands
+        // The presenter must exist before createView, because initAdapter hands
         // presenter.pannels to the adapter.
         presenter = new GameVideoListPresenter(game_id, title, listHeadData, listBodyData, dataInfo, gameZoneItem);
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_live_result, container, false);
 
         emptyView = view.findViewById(R.id.empty_view);
@@ -155,7 +155,7 @@ public class GameVideoListFragment extends BaseFragment {
         // instead of being cut off at the padding edge.
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.getRecyclerView().setClipChildren(false);
-        recyclerView.setPullToRefreshEnabled(true);
+        recyclerView.setRefreshEnabled(true);
         recyclerView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
@@ -370,7 +370,7 @@ public class GameVideoListFragment extends BaseFragment {
      * 更新头部信息
      */
     public void updateHeader() {
-        if (!recyclerView.removeHeader(headerView)) {
+        if (!recyclerView.containsHeader(headerView)) {
             recyclerView.addHeader(headerView);
         }
 
@@ -396,7 +396,7 @@ public class GameVideoListFragment extends BaseFragment {
                     // text is shown with an empty span.
                     if (presenter.zone.zoneId > 0) {
                         sb.append("   ").append(getString(R.string.follower_title)).append(":")
-                                .append(NumberFormatUtils.formatCount(String.valueOf(presenter.zone.zoneId)));
+                                .append(NumberFormatUtils.format(String.valueOf(presenter.zone.zoneId)));
                     }/*关注数量*/
                     bottomTextView.setText(sb);
                     bottomTextView.setVisibility(View.VISIBLE);
@@ -457,14 +457,14 @@ public class GameVideoListFragment extends BaseFragment {
             // The title and detail button are set only when the host is GameActivity. The button
             // shows only for a non-empty zone.link.
             if (null != presenter.zone && getActivity() instanceof GameActivity) {
-                ((GameActivity) getActivity()).setGameTitle(presenter.zone.icon);
+                ((GameActivity) getActivity()).setTitle4(presenter.zone.icon);
                 ((GameActivity) getActivity()).setDetailButtonVisible(!StringUtils.isEmpty(presenter.zone.link));
             }
             updateHeader();
         }
 
         if (null != adapter) {
-            adapter.setItemsWithTopSpacing(data, recyclerView.removeHeader(headerView));
+            adapter.setItemsWithTopSpacing(data, recyclerView.containsHeader(headerView));
             adapter.notifyDataSetChanged();
         }
     }

@@ -114,7 +114,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
         float fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
         // 17sp is converted to pixels and truncated. At a font scale of 3.0 that gives 51 px.
         int fontSize2 = (int) fontSize;
-        tabStrip.setTabTextSize(fontSize2);
+        tabStrip.setTextSize(fontSize2);
         return view;
     }
 
@@ -136,7 +136,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
     public void selectTab(int pos) {
         // Positions past the last tab are ignored.
         if (pos < presenter.tabs.size()) {
-            tabStrip.setSelectedTab(pos);
+            tabStrip.updateTabSelection(pos);
             viewPager.setCurrentItem(pos, false);
         }
     }
@@ -161,7 +161,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
                             // exist.
                             if (tabPagerAdapter != null && tabStrip != null) {
                                 tabPagerAdapter.setTabs(presenter.tabs);
-                                tabStrip.notifyDataSetChanged();
+                                tabStrip.rebuildTabs();
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
     private void selectTabByName(String name) {
         int index = findTabIndex(name);
         if (index != -1 && index < presenter.tabs.size()) {
-            tabStrip.setSelectedTab(index);
+            tabStrip.updateTabSelection(index);
             viewPager.setCurrentItem(index, false);
         }
     }

@@ -69,14 +69,14 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_category, container, false);
         emptyLoadingView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         // Rows sit inside 10dp side padding, and content still scrolls through the padded area.
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.getRecyclerView().setClipChildren(false);
-        int padding = ScreenUtils.dipToPx(this.context, 10.0F);
+        int padding = ScreenUtils.dpToPx(this.context, 10.0F);
         recyclerView.getRecyclerView().setPadding(padding, 0, padding, 0);
         layoutManager = new GridLayoutManager(this.context, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -115,10 +115,10 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 // image is 20dp narrower overall. At 1080px wide and 3x density: item (1080-60)/3
                 // = 340px, image (1080-120)/3 = 320px.
                 Point point = ScreenUtils.getScreenSize(HomeCategoryFragment.this.context);
-                int itemWidth = (point.x - ScreenUtils.dipToPx(HomeCategoryFragment.this.context, 20.0F)) / 3;
-                int imgWidth = (point.x - ScreenUtils.dipToPx(HomeCategoryFragment.this.context, 40.0F)) / 3;
+                int itemWidth = (point.x - ScreenUtils.dpToPx(HomeCategoryFragment.this.context, 20.0F)) / 3;
+                int imgWidth = (point.x - ScreenUtils.dpToPx(HomeCategoryFragment.this.context, 40.0F)) / 3;
 
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ScreenUtils.dipToPx(HomeCategoryFragment.this.context, -2.0F));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ScreenUtils.dpToPx(HomeCategoryFragment.this.context, -2.0F));
                 holder.itemView.setLayoutParams(layoutParams);
                 // subtitle carries a JSON GameMetaBean, and the thumbnail comes from its icon.
                 GameMetaBean meta = JsonUtils.fromJson(item.subtitle, GameMetaBean.class);
@@ -127,11 +127,11 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 RichTextBuilder builder = new RichTextBuilder();
                 builder.append("");
                 if (!StringUtils.isBlank(item.themeColor)) {
-                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtils.formatCount(item.themeColor))));
+                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtils.format(item.themeColor))));
                 }
                 if (!StringUtils.isBlank(item.videoCount)) {
                     builder.append(" ");
-                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.video_count, NumberFormatUtils.formatCount(item.videoCount))));
+                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.video_count, NumberFormatUtils.format(item.videoCount))));
                 }
                 holder.setText(R.id.tv_game_count, item.themeColor);
                 // Rows are recycled, so both branches set the mark's visibility explicitly.

@@ -50,7 +50,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
     private static final long REFRESH_INTERVAL = 5 * 60 * 1000;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_discover, container, false);
         swipeRefresh = (VpSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_blue_bright);
@@ -127,7 +127,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
 
 
     private void initFacebookShare() {
-        HttpManager.getInstance().requestHome(new ResultCallback() {
+        HttpManager.getInstance().getDiscovery(new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -218,33 +218,33 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 listItem.name = context.getString(R.string.str_hotlive);
                 JSONObject exter = KasUtil.toJsonObject("_fromView", "3");
                 KasUtil.openListItem(context, listItem, exter);
-                Analytics.logEvent(context, "热门_num", null);
+                Analytics.onEvent(context, "热门_num", null);
                 break;
             }
             case (R.id.rl_game_center): {
                 String url = HttpManager.getPageUrl(21);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.discover_game_center));
 
-                Analytics.logEvent(context, "游戏中心_num", "发现页");
+                Analytics.onEvent(context, "游戏中心_num", "发现页");
                 break;
             }
 
             case (R.id.rl_game_event): {
                 String url = HttpManager.getPageUrl(20);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.discover_game_event));
-                Analytics.logEvent(context, "活动赛事_num", null);
+                Analytics.onEvent(context, "活动赛事_num", null);
                 break;
             }
             case (R.id.rl_news): {
                 String url = HttpManager.getPageUrl(3);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.str_news));
-                Analytics.logEvent(context, "新闻资讯_num", null);
+                Analytics.onEvent(context, "新闻资讯_num", null);
                 break;
             }
             case (R.id.rl_rank_list): {
                 String url = HttpManager.getPageUrl(2);
                 ActivityNavigator.openH5(context, url, getString(R.string.str_billboard));
-                Analytics.logEvent(context, "榜单_num", null);
+                Analytics.onEvent(context, "榜单_num", null);
                 break;
             }
             case (R.id.rl_store): {
@@ -257,7 +257,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 }
                 String url = HttpManager.getPageUrl(10);
                 ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.str_propstore_title));
-                Analytics.logEvent(context, "道具商场_num", null);
+                Analytics.onEvent(context, "道具商场_num", null);
                 break;
             }
         }

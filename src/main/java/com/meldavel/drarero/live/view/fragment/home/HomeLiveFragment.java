@@ -173,7 +173,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onDebouncedClick( View v ) {
-                AnalyticsRegistry.getInstance().getEventTracker().onEvent( "HOMEPAGE_RANK" );
+                AnalyticsRegistry.getInstance().getEventTracker().track( "HOMEPAGE_RANK" );
                 EventReporter.reportClick( "HOMEPAGE_RANK" );
                 final String  pageUrl =  HttpManager.getPageUrl( 2 );
                 ActivityNavigator.openH5WithTrack( (BaseActivity) context, pageUrl, getString( R.string.str_billboard ), "7", "0" );
@@ -184,9 +184,9 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onDebouncedClick( View v ) {
-                String extrna = KasUtil.buildJsonString( "_fromView", "1", "_fromPos", "21" );
+                String extrna = KasUtil.toJsonString( "_fromView", "1", "_fromPos", "21" );
                 if (KasUtil.ensureLoggedIn(context, extrna)) {
-                    AnalyticsRegistry.getInstance().getEventTracker().onEvent( "UI_PLAYHISTORY_CLICK" );
+                    AnalyticsRegistry.getInstance().getEventTracker().track( "UI_PLAYHISTORY_CLICK" );
                     EventReporter.reportClick( "UI_PLAYHISTORY_CLICK" );
                     ActivityNavigator.openSingleFragment((BaseActivity) context, 1, "8", "10" );
                 }
@@ -197,7 +197,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onDebouncedClick( View v ) {
-                AnalyticsRegistry.getInstance().getEventTracker().onEvent( "HOMEPAGE_SEARCH" );
+                AnalyticsRegistry.getInstance().getEventTracker().track( "HOMEPAGE_SEARCH" );
                 EventReporter.reportClick( "HOMEPAGE_SEARCH" );
                 ActivityNavigator.openSearchWithTrack( (BaseActivity) context, "6", "7" );
             }

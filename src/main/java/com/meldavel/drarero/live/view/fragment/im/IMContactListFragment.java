@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import tv.miroro.zues.WeakHandler;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
-import tv.miroro.zues.utils.NetworkUtils;
+import tv.miroro.record.utils.NetworkUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.SpanBuilder;
@@ -147,7 +147,7 @@ public class IMContactListFragment extends BaseFragment implements View
         searchHint.setText(builder);
 
         adapter = new ContactListAdapter(context, contacts, fromType);
-        listView.attachAdapter(adapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -165,10 +165,10 @@ public class IMContactListFragment extends BaseFragment implements View
                     ListItem item = new ListItem();
                     item.targetKey = user.id;
                     item.type = "5";
-                    JSONObject jsonObject = KasUtil.buildJson(
+                    JSONObject jsonObject = KasUtil.toJsonObject(
                             "_fromView", "7",
                             "categoryname", "IM\u5173\u6ce8\u5217\u8868");
-                    KasUtil.handleListItem(context, item, jsonObject);
+                    KasUtil.openListItem(context, item, jsonObject);
                 }
             }
         });
@@ -280,8 +280,8 @@ public class IMContactListFragment extends BaseFragment implements View
         searchCancel.setOnClickListener(this);
 
         // Registered on both buses; onCleanup unregisters both.
-        EventBus.registerBus(this);
-        EventBus.registerRxBus(this);
+        EventBus.register2(this);
+        EventBus.register2(this);
 
         return view;
     }
@@ -290,7 +290,7 @@ public class IMContactListFragment extends BaseFragment implements View
     @Override
     protected void initViews() {
         // With no network, state 3 is shown and no load is started.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             showToast(3);
             return;
         }
@@ -347,8 +347,8 @@ public class IMContactListFragment extends BaseFragment implements View
 
     @Override
     protected void onCleanup() {
-        EventBus.unregisterBus(this);
-        EventBus.unregisterRxBus(this);
+        EventBus.unregister2(this);
+        EventBus.unregister2(this);
 
         // Drops every pending message before the handler is released, so no delayed search runs
         // after cleanup.

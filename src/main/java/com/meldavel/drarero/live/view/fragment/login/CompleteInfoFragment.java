@@ -225,7 +225,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
 
     private void checkNickname(final String nickname) {
         if (nickname.length() > 0) {
-            HttpManager.getInstance().checkNickName(new ResultCallback() {
+            HttpManager.getInstance().checkNickname(new ResultCallback() {
                 @Override
                 public void onStart() { }
 
@@ -326,7 +326,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
             ToastUtils.showNoRepeat(getActivity(), R.string.regist_choose_gender);
             return;
         }
-        if (!ScreenUtils.isWifiConnected()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             ToastUtils.showNoRepeat(context, R.string.s_no_wifi);
             return;
         }
@@ -358,7 +358,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                         loginResult.activity = getActivity();
                         loginResult.user = userInfo;
                         LoginManager.getInstance().onLoginSuccess(0, loginResult);
-                        Analytics.reportUser(context, "" + userInfo.coins, 0, userInfo.nickname);
+                        Analytics.trackLogin(context, "" + userInfo.coins, 0, userInfo.nickname);
                         getActivity().finish();
                     }
                     else {
@@ -378,7 +378,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                 showLoading(false);
                 showErrorRes(msg, R.string.regist_error);
             }
-        }, FirebaseInstanceId.getInstance().f(), phoneNumber, countryCode, encryptedPassword,
+        }, FirebaseInstanceId.getInstance().getToken(), phoneNumber, countryCode, encryptedPassword,
                 nicknameInput.getText().toString().trim(), avatarUrl, gender);
     }
 
@@ -443,7 +443,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
             ToastUtils.showShort(context, R.string.update_userinfo_failed);
             return;
         }
-        if (!ScreenUtils.isWifiConnected()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             ToastUtils.showShort(context, R.string.s_no_wifi);
             return;
         }

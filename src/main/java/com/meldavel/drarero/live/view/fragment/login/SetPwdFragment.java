@@ -193,7 +193,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
     }
 
     private void registerAccount() {
-        if (!ScreenUtils.isWifiConnected()) {
+        if (!ScreenUtils.isNetworkAvailable()) {
             ToastUtils.showNoRepeat(context, R.string.s_no_wifi);
             return;
         }
@@ -240,7 +240,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                 showLoading(false);
                 showErrorRes(msg, R.string.regist_error);
             }
-        }, FirebaseInstanceId.getInstance().f(), ((RegistActivity) getActivity()).phoneNumber,
+        }, FirebaseInstanceId.getInstance().getToken(), ((RegistActivity) getActivity()).phoneNumber,
                 ((RegistActivity) getActivity()).password, encryptedPassword, "", "", "");
     }
 

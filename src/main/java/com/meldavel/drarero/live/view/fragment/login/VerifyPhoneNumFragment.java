@@ -106,7 +106,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
     private RelativeLayout rlHasAccount;
 
     @Override
-    protected View onCreateView23(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_phone_num_oversea, null);
         type = getArguments().getInt("type");
         // The host activity is cast according to type, so verify and third-party types need a
@@ -375,7 +375,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
     }
 
     private void requestVerifyCode(final String phone) {
-        HttpManager.getInstance().sendVerifyCode(new ResultCallback() {
+        HttpManager.getInstance().sendSmsCode(new ResultCallback() {
             @Override
             public void onStart() {
                 // The callbacks may arrive after the fragment is gone, so each one checks
@@ -531,7 +531,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
         KeyboardUtils.hideKeyboard(getActivity());
         final String phoneNumber = etPhone.getText().toString().replaceAll(" ", "").trim();
 
-        HttpManager.getInstance().checkVerifyCode(requestType, new ResultCallback() {
+        HttpManager.getInstance().verifyCode(requestType, new ResultCallback() {
             @Override
             public void onStart() {
             }

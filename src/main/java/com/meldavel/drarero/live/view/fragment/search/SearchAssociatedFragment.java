@@ -42,8 +42,8 @@ public class SearchAssociatedFragment extends BaseFragment {
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLoadMoreEnabled(false);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault();
-        recyclerView.setPullToRefreshEnabled(false);
+        recyclerView.setUpDefault2();
+        recyclerView.setRefreshEnabled(false);
         adapter = new SingleLayoutAdapter<String>(presenter.suggestions, R.layout.item_search_associated, new PositionClickListener() {
             @Override
             public void onPositionClick(View view, int position) {

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.common.bus.event.ActionEvent;
+import com.meldavel.drarero.live.event.BusEvent;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
-import com.meldavel.drarero.live.utils.JumpUtils;
-import com.meldavel.drarero.live.view.adapter.holder.PannelListAdapter;
-import com.meldavel.drarero.live.view.adapter.ItemClickListener;
+import com.meldavel.drarero.live.utils.KasUtil;
+import com.meldavel.drarero.live.view.adapter.holder.PannelItemAdapter;
+import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 
@@ -33,7 +33,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 public class SearchResultDigestFragment extends BaseFragment {
 
     private PtrRefreshRecyclerView recyclerView;
-    private PannelListAdapter adapter;
+    private PannelItemAdapter adapter;
     private JSONObject fromInfo;
 
     /**
@@ -74,24 +74,24 @@ public class SearchResultDigestFragment extends BaseFragment {
         int padding = ScreenUtils.dpToPx(context, 0.0F);
         recyclerView.getRecyclerView().setPadding(padding, 0, padding, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
-        adapter = new PannelListAdapter("6", new ItemClickListener<PannelItem>() {
+        adapter = new PannelItemAdapter("6", new OnItemClickListener<PannelItem>() {
             @Override
             public void onItemClick(View view, PannelItem item, String algos, String algosId) {
                 //头部点击事件
                 if (item.header != null && !StringUtils.isEmpty(item.header.targetKey)) {
                     // Header clicks that carry a target key are posted as action 60. Headers
                     // without one do nothing.
-                    EventBus.post(new ActionEvent(60, item.header.targetKey));
+                    EventBus.post2(new BusEvent(60, item.header.targetKey));
                 }
             }
-        }, new ItemClickListener<ListItem>() {
+        }, new OnItemClickListener<ListItem>() {
             @Override
             public void onItemClick(View view, ListItem item, String algos, String algosId) {
                 // Built on the first item click and reused for every later jump.
                 if (fromInfo == null) {
-                    fromInfo = JumpUtils.buildJson("_fromView", "6", "_fromPos", "3");
+                    fromInfo = KasUtil.toJsonObject("_fromView", "6", "_fromPos", "3");
                 }
-                JumpUtils.jump((BaseActivity) context, item, fromInfo, "1", null);
+                KasUtil.handleListItemClick((BaseActivity) context, item, fromInfo, "1", null);
             }
         });
         adapter.setSpanCount(0);
@@ -143,7 +143,7 @@ public class SearchResultDigestFragment extends BaseFragment {
         });
 
         recyclerView.setLayoutManager(manager);
-        recyclerView.setPullToRefreshEnabled(false);
+        recyclerView.setRefreshEnabled(false);
         view.findViewById(R.id.empty_view).setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         return view;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.common.bus.event.SubscribeEvent;
+import com.meldavel.drarero.live.event.NamedFlag;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.presenter.search.SearchResultPresenter;
@@ -61,7 +61,7 @@ public class SearchResultFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered for SubscribeEvent so that follow changes reach onRefreshSubscribeEvent.
-        EventBus.register(this);
+        EventBus.register2(this);
         presenter = new SearchResultPresenter(getActivity());
     }
 
@@ -127,7 +127,7 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister(this);
+        EventBus.unregister2(this);
         if (presenter != null) {
             presenter.detachView();
         }
@@ -275,7 +275,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshSubscribeEvent(SubscribeEvent flag) {
+    public void onRefreshSubscribeEvent(NamedFlag flag) {
         if (isContextGone()) {
             return;
         }
@@ -290,7 +290,7 @@ public class SearchResultFragment extends BaseFragment {
                     if (object instanceof ListItem) {
                         ListItem listItem = (ListItem) object;
                         if (listItem != null && flag.name.equals(listItem.badge)) {
-                            listItem.isFollowed = flag.selected;
+                            listItem.isFollowed = flag.subscribed;
                             // Notifies a payload change for that one row instead of redrawing the
                             // whole list.
                             adapter.notifyItemChanged(selectedPosition, "notifyUserSubsceibe");

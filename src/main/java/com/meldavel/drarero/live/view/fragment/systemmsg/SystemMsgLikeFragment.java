@@ -60,14 +60,14 @@ public class SystemMsgLikeFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
         recyclerView = (PtrRefreshRecyclerView) content.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) content.findViewById(R.id.empty_view);
 
         // Adds a 10dp top gap. With clipping turned off, the gap scrolls with the items instead of
         // cutting them off.
-        recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dp2px(context, 10.0F), 0, 0);
+        recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setUpDefault2();
         adapter = new CommonRecyclerViewAdapter<FeedItem>(presenter.items, R.layout.item_system_message_like, new PositionClickListener() {

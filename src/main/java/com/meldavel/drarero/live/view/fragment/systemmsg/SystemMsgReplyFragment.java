@@ -103,12 +103,12 @@ public class SystemMsgReplyFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_system_msg_reply, container, false);
         recyclerView = (PtrRefreshRecyclerView) content.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) content.findViewById(R.id.empty_view);
 
-        recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dp2px(context, 10.0F), 0, 0);
+        recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setUpDefault2();
         adapter = new CommonRecyclerViewAdapter<FeedItem>(presenter.items, R.layout.reply_msg_list_item,

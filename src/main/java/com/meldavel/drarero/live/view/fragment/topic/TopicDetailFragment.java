@@ -33,14 +33,14 @@ import com.meldavel.drarero.live.view.adapter.dynamics.DynamicsAdapter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 import com.meldavel.drarero.live.view.base.ViewStateListener;
-import com.meldavel.drarero.live.widget.effect.LikeEffectView;
+import com.meldavel.drarero.live.widget.effect.FloatTextPopup;
 import com.meldavel.drarero.live.widget.timeline.TimeLineHotBar;
 import com.meldavel.drarero.live.widget.timeline.TopicBar;
 
 import org.json.JSONObject;
 
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.bus.MessageBus;
+import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.animation.AnimationUtils;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NumberFormatUtils;
@@ -201,7 +201,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         contentView = (TextView) view.findViewById(R.id.tv_content);
 
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setUpDefault();
+        recyclerView.setUpDefault2();
         // The cast relies on setUpDefault having installed a LinearLayoutManager. The scroll
         // listener needs it for findFirstVisibleItemPosition.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -301,7 +301,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // Presenter attach and bus registration pair with detachView and unregister in
         // onDestroyView.
         topicPresenter.attachView(this);
-        MessageBus.register(this);
+        EventBus.register2(this);
 
         return view;
     }
@@ -322,7 +322,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void onDestroyView() {
-        MessageBus.unregister(this);
+        EventBus.unregister2(this);
         topicPresenter.detachView();
 
         super.onDestroyView();
@@ -408,7 +408,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                         msg = context.getString(R.string.s_network_busy);
                     }
                 }
-                ToastUtils.showShortText(context, msg);
+                ToastUtils.showShort(context, msg);
             }
         }
     }
@@ -457,19 +457,19 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         }
 
         // With neither related topics nor hot timelines, the header row is removed and 10dp of
-        // list padding keeps the gap. hasHeaderView guards stop repeated loads from adding the
+        // list padding keeps the gap. containsHeader guards stop repeated loads from adding the
         // header twice.
-        if (StringUtils.isEmptyList(data.topics) && StringUtils.isEmptyList(data.hotTimelines)) {
-            if (recyclerView.hasHeaderView(headerView)) {
+        if (StringUtils.isEmpty(data.topics) && StringUtils.isEmpty(data.hotTimelines)) {
+            if (recyclerView.containsHeader(headerView)) {
                 recyclerView.removeHeaderView(headerView);
             }
-            recyclerView.getInnerRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0f), 0, 0);
+            recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0f), 0, 0);
         } else {
-            if (!recyclerView.hasHeaderView(headerView)) {
+            if (!recyclerView.containsHeader(headerView)) {
                 recyclerView.addHeaderView(headerView);
             }
-            recyclerView.getInnerRecyclerView().setPadding(0, 0, 0, 0);
-            if (StringUtils.isEmptyList(data.topics)) {
+            recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
+            if (StringUtils.isEmpty(data.topics)) {
                 topicBar.setVisibility(View.GONE);
                 space01.setVisibility(View.GONE);
             } else {
@@ -484,7 +484,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                 topicBar.setTopics(null, data.topics);
             }
 
-            if (StringUtils.isEmptyList(data.hotTimelines)) {
+            if (StringUtils.isEmpty(data.hotTimelines)) {
                 hotBar.setVisibility(View.GONE);
                 space02.setVisibility(View.GONE);
             } else {
@@ -510,9 +510,9 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
      */
     public void onLikeResult(boolean resultOk, View itemView, int position, int errorcode, String msg) {
         if (resultOk) {
-            LikeEffectView likeEffectView = new LikeEffectView(itemView.getContext());
+            FloatTextPopup likeEffectView = new FloatTextPopup(itemView.getContext());
             likeEffectView.setText("+1");
-            likeEffectView.show(itemView);
+            likeEffectView.showAt(itemView);
             adapter.notifyItemChanged(position);
         } else {
             if (errorcode == 401) {
@@ -522,7 +522,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                     msg = context.getString(R.string.subscribe_failed);
                 }
 
-                ToastUtils.showShortText(context, msg);
+                ToastUtils.showShort(context, msg);
             }
         }
     }
@@ -535,7 +535,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                 ToastUtils.showShort(context, R.string.subscribe_success);
 
                 // Follow analytics fire only on a successful subscribe, never on unsubscribe.
-                AnalyticsRegistry.getInstance().getEventTracker().trackEvent("FOLLOW_CLICK");
+                AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 AnalyticsReporter.reportClick("FOLLOW_CLICK");
             } else {
                 ToastUtils.showShort(context, R.string.unsubscribe_success);
@@ -548,7 +548,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                     msg = context.getString(R.string.subscribe_failed);
                 }
 
-                ToastUtils.showShortText(context, msg);
+                ToastUtils.showShort(context, msg);
             }
         }
     }

@@ -132,7 +132,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setScrollListener(headerProvider);
                 recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.tab_height_add_space));
 
-                if (!StringUtils.isEmptyList(presenter.topics) && presenter.topics.get(0).topicType.equals("HEADER")) {
+                if (!StringUtils.isEmpty(presenter.topics) && presenter.topics.get(0).topicType.equals("HEADER")) {
                     recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.home_top_tab_height));
                 }
             } else {
@@ -143,7 +143,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 recyclerView.setProgressViewOffset(true, start, end);
                 recyclerView.setRecyclerPaddingTop(getResources().getDimensionPixelSize(R.dimen.margin_10));
 
-                if (!StringUtils.isEmptyList(presenter.topics) && presenter.topics.get(0).topicType.equals("HEADER")) {
+                if (!StringUtils.isEmpty(presenter.topics) && presenter.topics.get(0).topicType.equals("HEADER")) {
                     recyclerView.setRecyclerPaddingTop(0);
                 }
             }

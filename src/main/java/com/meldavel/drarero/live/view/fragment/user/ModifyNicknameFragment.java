@@ -125,7 +125,7 @@ public class ModifyNicknameFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_modifynickname, null);
         initViews(view);
         return view;
@@ -311,7 +311,7 @@ public class ModifyNicknameFragment extends BaseFragment {
     }
 
     private void submitNickname(final String nick) {
-        HttpManager.getInstance().modifyNickname(new ResultCallback() {
+        HttpManager.getInstance().updateNickname(new ResultCallback() {
             @Override
             public void onStart() {
                 if (isContextGone()) {
@@ -398,7 +398,7 @@ public class ModifyNicknameFragment extends BaseFragment {
         }
         costRequested = true;
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().getNicknameCost(costCallback);
+            HttpManager.getInstance().getCost(costCallback);
         } else {
             showToast(3);
         }
@@ -513,7 +513,7 @@ public class ModifyNicknameFragment extends BaseFragment {
     public void onRetryClick() {
         // Fetches again without checking costRequested.
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().getNicknameCost(costCallback);
+            HttpManager.getInstance().getCost(costCallback);
         } else {
             Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }

@@ -65,7 +65,7 @@ import com.meldavel.drarero.live.view.dialog.WordsCopyDialog;
 import com.meldavel.drarero.live.view.dialog.dynamics.CommentDialog;
 import com.meldavel.drarero.live.view.dialog.dynamics.CommentEditDialog;
 import com.meldavel.drarero.live.widget.SubscribeButton;
-import com.meldavel.drarero.live.widget.popup.PopupTip;
+import com.meldavel.drarero.live.widget.effect.FloatTextPopup;
 import com.meldavel.drarero.live.widget.timeline.NewVideoBar;
 import com.meldavel.drarero.live.widget.timeline.PhotoGallery;
 
@@ -217,9 +217,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             roomHolder = ((UserRoomActivity) context).applyLocale();
         }
         if (roomHolder != null) {
-            if (roomHolder.getFullRoomInfo() != null) {
-                if (roomHolder.getFullRoomInfo().roomInfo != null) {
-                    roomInfo = roomHolder.getFullRoomInfo().roomInfo;
+            if (roomHolder.getRoomData() != null) {
+                if (roomHolder.getRoomData().roomInfo != null) {
+                    roomInfo = roomHolder.getRoomData().roomInfo;
 
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
                     if(userInfo!=null) {
@@ -264,7 +264,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
     }
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_user_space_bottom_new, container, false);
         refreshRecyclerView = (SwipRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshRecyclerView.setHasFixedSize(false);
@@ -305,7 +305,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             // Starting a bar pauses the parent's playback and any other bar that is playing. The
             // parent fragment must be a UserSpaceFragment for this cast.
             @Override
-            public void onVideoBarPlay(NewVideoBar bar) {
+            public void onVideoBarUpdate(NewVideoBar bar) {
                 ((UserSpaceFragment) getParentFragment()).pausePlayback();
 
                 if (currentBar != null && currentBar != bar) {
@@ -349,12 +349,12 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onMoreClick(View view, TimeLine video) {
+            public void onReportClick(View view, TimeLine video) {
                 // The user's own videos get edit and delete. Other users' videos get the operate
                 // dialog for video.text.
                 if (isSelf) {
                     final UserUploadVideoEditDialog dialog = new UserUploadVideoEditDialog();
-                    dialog.setActionListener(new UserUploadVideoEditDialog.UploadActionListener() {
+                    dialog.setOnDismissListener(new UserUploadVideoEditDialog.UploadActionListener() {
                         @Override
                         public void onEdit() {
                             dialog.dismiss();
@@ -406,7 +406,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                                         timelines.remove(index);
                                                         timelineAdapter.notifyItemRemoved(index);
 
-                                                        EventBus.post(new BusEvent(72, null));
+                                                        EventBus.post2(new BusEvent(72, null));
                                                     } else {
                                                         onFailure(response.code, response.message);
                                                     }
@@ -421,7 +421,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                                 }
                                             };
 
-                                            HttpManager.getInstance().deleteTimeline(callback, video.text);
+                                            HttpManager.getInstance().deleteTimeline(video.text, callback);
                                         }
                                     })
                                     .setCancelText(getString(R.string.cancel))
@@ -464,7 +464,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                             public void onClick(final SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
 
-                                HttpManager.getInstance().deleteTimeline(new ResultCallback() {
+                                HttpManager.getInstance().deleteTimeline(video.text, new ResultCallback() {
                                     @Override
                                     public void onStart() {
 
@@ -493,7 +493,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                     public void onFailure(int code, String message) {
                                         ToastUtils.showShort(context, message);
                                     }
-                                }, video.text);
+                                });
                             }
                         })
                         .setCancelText(getString(R.string.cancel))
@@ -677,7 +677,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         contributionLayout.setOnClickListener(this);
         livingStatusImage.setOnClickListener(this);
 
-        EventBus.register(this);
+        EventBus.register2(this);
         if (getActivity() instanceof UserRoomActivity) {
             Intent intent = new Intent(getActivity(), UploadService.class);
             serviceConnection = new ServiceConnection() {
@@ -726,13 +726,13 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         // Unbinding therefore happens only after a connection was made.
         if (uploadService != null) {
             getActivity().unbindService(serviceConnection);
-            EventBus.post(new BusEvent(75, null));
+            EventBus.post2(new BusEvent(75, null));
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.unregister(this);
+        EventBus.unregister2(this);
         super.onDestroy();
     }
 
@@ -958,9 +958,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             roomHolder = ((UserRoomActivity) context).applyLocale();
         }
         if (roomHolder != null) {
-            if (roomHolder.getFullRoomInfo() != null) {
-                if (roomHolder.getFullRoomInfo().roomInfo != null) {
-                    this.roomInfo = roomHolder.getFullRoomInfo().roomInfo;
+            if (roomHolder.getRoomData() != null) {
+                if (roomHolder.getRoomData().roomInfo != null) {
+                    this.roomInfo = roomHolder.getRoomData().roomInfo;
 
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
                     if(userInfo!=null) {
@@ -1011,14 +1011,14 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
         if (type == TYPE_PROFILE) {
             bindUserHeader(roomInfo);
-            refreshRecyclerView.setPadding(0, ScreenUtils.dp2px(context,10), 0, 0);
+            refreshRecyclerView.setPadding(0, ScreenUtils.dpToPx(context,10), 0, 0);
             refreshRecyclerView.setClipToPadding(false);
         } else if (type == TYPE_ROOM) {
             bindUserBrief(roomInfo);
             refreshRecyclerView.setPadding(0, 0, 0, 0);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) refreshRecyclerView.getLayoutParams();
             if(!isSelf) {
-                params.setMargins(0, 0, 0, ScreenUtils.dp2px(context, 50));
+                params.setMargins(0, 0, 0, ScreenUtils.dpToPx(context, 50));
             }else {
                 params.setMargins(0, 0, 0, 0);
             }
@@ -1158,7 +1158,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                     .build();
             AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                     .setUri(uri2)
-                    .c(true))
+                    .setAutoPlayAnimations(true))
                     .build();
             livingStatusImage.setController(controller);
             livingStatusImage.setVisibility(View.VISIBLE);
@@ -1248,7 +1248,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 // The 15 dp left gap applies only when the bubble text sits before the gift text.
                 if (bubbleText.getVisibility() == View.VISIBLE) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(ScreenUtils.dp2px(context, 15), 0, 0, 0);
+                    params.setMargins(ScreenUtils.dpToPx(context, 15), 0, 0, 0);
                     giftText.setLayoutParams(params);
                 }
             }
@@ -1305,7 +1305,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                         updateFollowButtons(0);
                     }
 
-                    EventBus.post(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
+                    EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                 } else {
                     onFailure(code, message);
                 }
@@ -1379,7 +1379,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
         final String initCursor = "0";
-        HttpManager.getInstance().fetchTimelines(roomInfo.roomDesc, initCursor, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTimelineFlow(roomInfo.roomDesc, initCursor, cursor, new ResultCallback() {
             @Override
             public void onSuccess(String requestId, JSONObject data) {
                 if (isContextGone()) {
@@ -1424,13 +1424,13 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                             }
 
                             if (index != -1) {
-                                EventBus.post(new BusEvent(74, false));
+                                EventBus.post2(new BusEvent(74, false));
 
                                 // Rows for uploading videos come before the timeline rows in the
                                 // adapter, so the target is shifted by their count. One more row
                                 // is added to the offset when removeHeader reports that it removed
                                 // the header.
-                                if (refreshRecyclerView.removeHeader(headerView)) {
+                                if (refreshRecyclerView.containsHeader(headerView)) {
                                     refreshRecyclerView.smoothScrollToPosition(index + 1 + uploadingVideos.size());
                                 } else {
                                     refreshRecyclerView.smoothScrollToPosition(index + uploadingVideos.size());
@@ -1502,7 +1502,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         if (timeLine.isPrivate) {
             return;
         }
-        HttpManager.getInstance().thumbUp(timeLine.text, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline(timeLine.text, new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -1542,8 +1542,8 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             if (view instanceof ThumbUpView) {
                 ((ThumbUpView) view).playThumbUpAnimation();
             } else {
-                PopupTip popTip = new PopupTip(view.getContext());
-                popTip.setTipText("+1");
+                FloatTextPopup popTip = new FloatTextPopup(view.getContext());
+                popTip.setText("+1");
                 popTip.showAt(view);
                 timelineAdapter.notifyItemChanged(position);
             }
@@ -1596,7 +1596,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.post(new BusEvent(72, null));
+                        EventBus.post2(new BusEvent(72, null));
                         timelineAdapter.notifyItemRemoved(position);
                     }
                 });
@@ -1710,7 +1710,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                         timelineAdapter.notifyItemRangeChanged(0, uploadingVideos.size() + 1);
                     }
                 });
-                EventBus.post(new BusEvent(73, timeLine));
+                EventBus.post2(new BusEvent(73, timeLine));
             }
         }
     }
@@ -1745,15 +1745,15 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
         commentEditDialog = CommentEditDialog.newInstance(timeLine.text, commentBean);
-        commentEditDialog.setCommentListener(new CommentEditDialog.CommentListener() {
+        commentEditDialog.setOnSendListener(new CommentEditDialog.OnSendListener() {
             @Override
-            public void onSendComment(String timelineId, String replyToId, String content) {
+            public void onSend(String timelineId, String replyToId, String content) {
                 // Empty content is rejected locally and no request is sent.
                 if (TextUtils.isEmpty(content)) {
                     ToastUtils.showShort(context, getString(R.string.content_should_not_null));
                     return;
                 }
-                HttpManager.getInstance().sendComment(timelineId, content, replyToId, ((BaseActivity) context).viewPath, new ResultCallback() {
+                HttpManager.getInstance().addComment(timelineId, content, replyToId, ((BaseActivity) context).viewPath, new ResultCallback() {
                     @Override
                     public void onStart() {
 
@@ -1786,7 +1786,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         });
         commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
             @Override
-            public void onDismissed() {
+            public void onDismiss2() {
                 if (rootView == null) {
                     return;
                 }
@@ -1869,7 +1869,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
             // Snap the target item to the top of the list
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
         }

@@ -187,7 +187,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         // Only these two hosts supply room data. Any other host leaves playerHolder null, and
         // initViews then returns without binding.
         if (context instanceof VideoPlayer) {
-            playerHolder = ((VideoPlayer) context).getPlayerManager();
+            playerHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
             playerHolder = ((UserRoomActivity) context).applyLocale();
         }
@@ -547,7 +547,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             return;
         }
         if (context instanceof VideoPlayer) {
-            playerHolder = ((VideoPlayer) context).getPlayerManager();
+            playerHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
             playerHolder = ((UserRoomActivity) context).applyLocale();
         }
@@ -606,7 +606,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     if (!KasUtil.ensureLoggedIn(context, null)) {
                         return;
                     }
-                    HttpManager.getInstance().fetchVideoPreInfo(new ResultCallback() {
+                    HttpManager.getInstance().getVideoPreInfo(new ResultCallback() {
                         @Override
                         public void onStart() {
 
@@ -877,7 +877,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             // thumbnailUrl holds the server's "id", so it is passed as the avatar id.
             // selectedAvatarIndex must have been set by a grid tap.
             String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
-            HttpManager.getInstance().replaceAvatar(avatarId, avatarUrl, getAvatarListCallback());
+            HttpManager.getInstance().updateUserAvatar(avatarId, avatarUrl, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -886,7 +886,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
     private void deleteAvatar() {
         if (ScreenUtils.isNetworkAvailable()) {
             String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
-            HttpManager.getInstance().deleteAvatar(avatarId, getAvatarListCallback());
+            HttpManager.getInstance().deleteUserAvatar(avatarId, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -1128,9 +1128,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             }
         };
         if (lastStatus) {
-            HttpManager.getInstance().unfollowUser(callback, null, roomInfo.roomDesc, null);
+            HttpManager.getInstance().unsubscribe(callback, null, roomInfo.roomDesc, null);
         } else {
-            HttpManager.getInstance().followUser(callback,
+            HttpManager.getInstance().subscribe(callback,
                     null, roomInfo.roomDesc, null, ((BaseActivity) context).viewPath);
         }
     }
@@ -1192,14 +1192,14 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         if (dp == null) {
             return;
         }
-        String url = KasUtil.putJsonFields(dp.baseUrl,
+        String url = KasUtil.putJsonFields(dp.dataInfo,
                 "_fromView", "16", "_fromPos", "10");
         if (KasUtil.ensureLoggedIn(context, url)) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(Activity_Common.KEY_TYPE, Activity_Common.TYPE_USER);
-                jsonObject.put(Activity_Common.KEY_UID, "" + LoginManager.getInstance().getUser().coins);
-                jsonObject.put(Activity_Common.KEY_FLAG, false);
+                jsonObject.put(Activity_Common.KEY_PARAM1, Activity_Common.TYPE_USER_INFO);
+                jsonObject.put(Activity_Common.KEY_PARAM2, "" + LoginManager.getInstance().getUser().coins);
+                jsonObject.put(Activity_Common.KEY_PARAM3, false);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -1242,7 +1242,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
      */
     public void pausePlayback() {
         if (bottomFragment != null) {
-            bottomFragment.enableAutoPlay();
+            bottomFragment.resumeAutoPlay();
         }
 
         if (player != null) {
@@ -1294,7 +1294,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             fadeEnterLiveText();
         }
         if (bottomFragment != null) {
-            bottomFragment.initFacebookShare();
+            bottomFragment.stopAutoPlay();
         }
     }
 

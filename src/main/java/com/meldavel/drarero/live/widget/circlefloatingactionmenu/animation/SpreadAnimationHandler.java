@@ -116,7 +116,7 @@ public class SpreadAnimationHandler extends MenuAnimationHandler {
 
     @Override
     public void animateMenuClosing(Point origin) {
-        super .animateMenuOpening(origin);
+        super .animateMenuClosing(origin);
         setAnimating(true);
         // The main items always close. Sub menu items close as well only when menuState is 3.
         animateClose(menu.getSubActionItems(), menu.getSubActionItems().size(), origin);

@@ -124,7 +124,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
      * the context is gone.
      */
     private void fetchGameTabs() {
-        HttpManager.getInstance().fetchGameTabs(new ResultCallback() {
+        HttpManager.getInstance().getLiveFilters(new ResultCallback() {
             @Override
             public void onStart() {
                 if (isContextGone()) {

@@ -1,0 +1,13 @@
+package com.meldavel.drarero.live.constants;
+
+/**
+ * The opening-screen ad.
+ */
+public class AdInfo {
+    public String imageUrl = "";
+    public String targetUrl = "";
+    public String clickUrl = "";
+    public int duration;
+    public boolean showSkip;
+    public boolean unskippable;
+}

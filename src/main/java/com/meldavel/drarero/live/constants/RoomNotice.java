@@ -1,0 +1,7 @@
+package com.meldavel.drarero.live.constants;
+
+/**
+ * A notice shown in a room.
+ */
+public class RoomNotice {
+}

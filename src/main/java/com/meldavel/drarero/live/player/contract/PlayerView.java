@@ -1,0 +1,7 @@
+package com.meldavel.drarero.live.player.contract;
+
+/**
+ * The view a player fragment shows its video in.
+ */
+public interface PlayerView {
+}

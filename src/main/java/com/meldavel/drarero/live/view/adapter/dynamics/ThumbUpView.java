@@ -1,0 +1,46 @@
+package com.meldavel.drarero.live.view.adapter.dynamics;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import tv.miroro.zues.utils.NumberFormatUtils;
+
+/**
+ * The like button of a timeline row: shows the like count, is selected while liked and pops once
+ * when a like succeeds.
+ */
+public class ThumbUpView extends TextView {
+
+    public ThumbUpView(Context context) {
+        super(context);
+    }
+
+    public ThumbUpView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ThumbUpView setLiked(boolean liked) {
+        setSelected(liked);
+        return this;
+    }
+
+    public ThumbUpView setLikeCount(long count) {
+        setText(NumberFormatUtils.format("" + count));
+        return this;
+    }
+
+    /**
+     * Marks the view liked and scales it up and back.
+     */
+    public void playThumbUpAnimation() {
+        setSelected(true);
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.3f, 1f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1f, 1.3f, 1f));
+        set.setDuration(300);
+        set.start();
+    }
+}

@@ -1,0 +1,68 @@
+package com.android.vending.billing;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for Google Play's billing service (not rebuilt). It answers unpaid: billing is
+ * supported, nothing is owned, a purchase flow is never started (response 1, user cancelled) and
+ * consuming finds no item (response 8). Only a test's own call to addOwnedPurchase changes that.
+ * A test hands it to the app by binding it for the intent
+ * "com.android.vending.billing.InAppBillingService.BIND" (package com.android.vending).
+ */
+public class BillingServiceStandIn extends IInAppBillingService.Stub {
+    private static final ArrayList<String> ownedData = new ArrayList<>();
+    private static final ArrayList<String> ownedSignatures = new ArrayList<>();
+    private static final ArrayList<String> ownedSkus = new ArrayList<>();
+
+    /** For tests only: marks a purchase as owned (purchaseData is Google's purchase JSON). */
+    public static synchronized void addOwnedPurchase(String sku, String purchaseData, String signature) {
+        ownedSkus.add(sku);
+        ownedData.add(purchaseData);
+        ownedSignatures.add(signature);
+    }
+
+    public static synchronized void clear() {
+        ownedSkus.clear();
+        ownedData.clear();
+        ownedSignatures.clear();
+    }
+
+    @Override
+    public int isBillingSupported(int apiVersion, String packageName, String type) {
+        return 0;
+    }
+
+    @Override
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+                               String developerPayload) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("RESPONSE_CODE", 1);
+        return bundle;
+    }
+
+    @Override
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
+                                            String continuationToken) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("RESPONSE_CODE", 0);
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedSkus));
+        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(ownedData));
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(ownedSignatures));
+        return bundle;
+    }
+
+    @Override
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        for (int i = 0; i < ownedData.size(); i++) {
+            if (ownedData.get(i).contains("\"" + purchaseToken + "\"")) {
+                ownedSkus.remove(i);
+                ownedData.remove(i);
+                ownedSignatures.remove(i);
+                return 0;
+            }
+        }
+        return 8;
+    }
+}
