@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import jalvebex.core.KSDevice;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class RecordManager implements RecordModule {
         // is ignored without notice.
         int length = params.length;
         if (action == INSTANCE_ACTION_HTTP_CLIENT && length == 1) {
-            HttpRequester.getInstance().setClient((y) params[0]);
+            HttpRequester.getInstance().setClient((OkHttpClient) params[0]);
         } else if (action == ACTION_SET_DEVICE) {
             HttpRequester.getInstance().setDevice((KSDevice) params[0]);
         } else if (action == ACTION_SET_USER && length == 4) {

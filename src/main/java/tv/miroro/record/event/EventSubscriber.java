@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.ShareInfo;
-import tv.miroro.record.network.ApiCallback;
+import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
@@ -37,7 +37,7 @@ public class EventSubscriber {
             return;
         }
         ApiClient.getInstance().getShareInfo(shareEvent.title, shareEvent.content,
-                new ApiCallback<ShareInfo>() {
+                new UploadListener<ShareInfo>() {
                     @Override
                     public void onSuccess(ShareInfo shareInfo) {
                         // The server thumbnail is replaced by the local cover only when title is

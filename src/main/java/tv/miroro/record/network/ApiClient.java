@@ -50,7 +50,7 @@ import tv.miroro.zues.utils.StringUtils;
  * API调用封装
  *
  */
-public class ApiClient implements UploadReporter<UploadListener> {
+public class ApiClient {
     private static final String TAG = "d";
 
     public static final int CODE_PARSE_ERROR = -1;
@@ -62,6 +62,11 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * 成功
      */
     public static final int CODE_SUCCESS = 2;
+    /**
+     * Handler message for a server error code, carried in arg1 so that codes such as 1, 2 or -1
+     * are not taken for the internal messages above.
+     */
+    private static final int MSG_SERVER_ERROR = Integer.MIN_VALUE;
 
     /**
      * 未登录
@@ -1214,7 +1219,6 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * @param index
      * @param listener
      */
-    @Override
     public void notifyUpload(final String type, final String targetKey,
                              final String uri, final String index, final UploadListener listener) {
         fetchTimestamp(new TimestampCallback() {
@@ -1308,7 +1312,6 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * @param roomId
      * @param listener
      */
-    @Override
     public void getRoomManagers(String roomId, final UploadListener listener) {
         final Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
@@ -1350,7 +1353,6 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * @param keyword
      * @param listener
      */
-    @Override
     public void addRoomManager(final String keyword, final UploadListener listener) {
         fetchTimestamp(new TimestampCallback() {
             @Override
@@ -1391,7 +1393,6 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * @param uid
      * @param listener
      */
-    @Override
     public void removeRoomManager(final String uid, final UploadListener listener) {
         fetchTimestamp(new TimestampCallback() {
             @Override
@@ -1435,7 +1436,6 @@ public class ApiClient implements UploadReporter<UploadListener> {
      * @param breakpoint
      * @param listener
      */
-    @Override
     public void getBlacklist(String roomId, String keyword, String breakpoint, final UploadListener listener) {
         final Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
@@ -1865,7 +1865,7 @@ public class ApiClient implements UploadReporter<UploadListener> {
         }
 
         if (handleErrorCode(listener, code, message)) {
-            Message msg = handler.obtainMessage(code);
+            Message msg = handler.obtainMessage(MSG_SERVER_ERROR, code, 0);
             msg.obj = new Object[]{listener, message, info};
             msg.sendToTarget();
 
@@ -1946,6 +1946,9 @@ public class ApiClient implements UploadReporter<UploadListener> {
                     break;
 
                 default:
+                    if (code == MSG_SERVER_ERROR) {
+                        code = msg.arg1;
+                    }
                     Object[] os = (Object[]) result;
                     UploadListener l = (UploadListener) os[0];
                     String msg1 = (String) os[1];

@@ -575,8 +575,8 @@ public class RoomMessageManager implements Runnable {
                 // trim the old messages
                 trimCount = size - MAX_HISTORY;
                 overdues = filteredMessages.subList(0, trimCount);
-                for (UserMsgInfo msgInfo : overdues) {
-                    seenIds.remove(msgInfo.id);
+                for (UserMsgInfo overdue : overdues) {
+                    seenIds.remove(overdue.id);
                 }
                 overdues.clear();
             } else {

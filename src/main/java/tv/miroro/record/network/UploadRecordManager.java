@@ -97,8 +97,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
     @Override
     public void onTimestamp(String timestamp) {
         final UploadTask task = uploadQueue.poll();
-        // "-1" marks a failed timestamp fetch. The task gets error 502 and no token is requested.
-        if ("-1".equals(timestamp)) {
+        // A null timestamp marks a failed fetch. The task gets error 502 and no token is requested.
+        if (timestamp == null) {
             task.notifyError("", 502, RecordManager.getInstance().getString(R.string.csrec_network_error_str));
             return;
         }

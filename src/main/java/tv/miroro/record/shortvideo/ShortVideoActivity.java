@@ -139,6 +139,10 @@ public class ShortVideoActivity extends AppCompatActivity {
         // Back never pops directly. It always goes through showErrorAlert with the
         // leave-confirmation message.
         String message = getString(R.string.csrec_alertdialog_content);
+        // On the cover screen the argument is the chosen cover's path, so back passes none.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_fragment) instanceof VideoChangeCoverFragment) {
+            message = null;
+        }
         showErrorAlert(message);
     }
 }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.customview.view.SpacingItemDecoration;
-import tv.miroro.record.network.ApiCallback;
+import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.network.UploadRecordManager;
 import tv.miroro.record.network.UploadTask;
@@ -471,7 +471,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             }
             ApiClient.getInstance().addTimelineEvent(content,
                     fileIdentifyBuilder.toString(), fileSizeBuilder.toString(),
-                    null, new ApiCallback() {
+                    null, new UploadListener() {
                         @Override
                         public void onSuccess(Object o) {
                             EditDynamicActivity activity = activityRef.get();

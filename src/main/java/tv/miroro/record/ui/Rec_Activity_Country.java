@@ -186,7 +186,7 @@ public class Rec_Activity_Country extends Activity {
             String[] tmp = tmpStr.split("\\*");
             String name = tmp[0].trim();
             String number = tmp[1].trim();
-            String pinyin = pinyinHelper.toPinyin(name);
+            String pinyin = pinyinHelper.getPinyin(name);
             SortedCountry country = new SortedCountry(name, number, pinyin);
             String sortLetter = countryFilter.getSortLetterSafe(pinyin);
             // Falls back to the raw name when the pinyin yields no sort letter.

@@ -51,7 +51,7 @@ import tv.miroro.record.datastruct.GameTag;
 import tv.miroro.record.datastruct.NoPubVideoInfo;
 import tv.miroro.record.datastruct.RoomRadioVo;
 import tv.miroro.record.network.ApiClient;
-import tv.miroro.record.network.RequestCallback;
+import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.ui.dynamic.TopicActivity;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.record.utils.RecordFileUtils;
@@ -430,7 +430,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, REQUEST_COVER_PICK);
         } else if (id == R.id.csrec_select_type_tag) {
-            ApiClient.getInstance().getGamezoneLabels(null, new RequestCallback<JSONObject>() {
+            ApiClient.getInstance().getGamezoneLabels(null, new UploadListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     ArrayList<RoomRadioVo> tags = new ArrayList<>();
@@ -513,7 +513,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
      * Appends the loaded categories, hides the loading indicator, and marks the tags loaded so
      * later drawer openings send no new request.
      */
-    private RequestCallback<JSONObject> tagListCallback = new RequestCallback<JSONObject>() {
+    private UploadListener<JSONObject> tagListCallback = new UploadListener<JSONObject>() {
         @Override
         public void onSuccess(JSONObject data) {
             JSONArray tags = data.optJSONArray("data");
@@ -540,7 +540,7 @@ public class SetUploadVideoInfoDlg extends DialogFragment implements View.OnClic
      * Each response replaces the suggestion adapter with one holding only the latest names, so
      * earlier results do not pile up in the dropdown.
      */
-    private RequestCallback<JSONObject> tagSuggestCallback = new RequestCallback<JSONObject>() {
+    private UploadListener<JSONObject> tagSuggestCallback = new UploadListener<JSONObject>() {
         @Override
         public void onSuccess(JSONObject data) {
             JSONArray array = data.optJSONArray("data");

@@ -375,7 +375,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             contentEdit.requestFocus();
         } else if (id == R.id.csrec_service_dynamic_licence) {
             Intent intent = new Intent(getContext(), WebViewActivity.class);
-            intent.setData(Uri.parse(ApiPaths.API_BASE_URL + ApiPaths.PATH_UPLOAD_AGREEMENT));
+            intent.setData(Uri.parse(ApiPaths.apiBaseUrl + ApiPaths.PATH_UPLOAD_AGREEMENT));
             startActivity(intent);
         }
     }
@@ -446,7 +446,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onErrorWithTag(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 // On error both optional rows are hidden, so publishing needs no label and sends
                 // the name field as it stands.
                 labelLayout.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onErrorWithTag(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 titleList.clear();
                 refreshTitles();
             }

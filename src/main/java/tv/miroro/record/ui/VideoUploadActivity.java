@@ -46,7 +46,6 @@ import tv.miroro.record.ui.adapter.RadioCategoryAdapter;
 import tv.miroro.record.ui.base.BaseScanVideoActivity;
 import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.record.utils.RecordHelper;
-import tv.miroro.record.utils.SystemUtils;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -321,7 +320,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.csrec_choose_photo_round_corner_bkg);
             // The dialog is two thirds of the screen width (1080 px gives 720) and twice the bar
             // height tall.
-            int width = (int) (SystemUtils.getScreenSize(this).x / 1.5);
+            int width = (int) (tv.miroro.record.shortvideo.utils.DisplayUtils.getScreenWidth() / 1.5);
             int height = getResources().getDimensionPixelSize(R.dimen.csrec_videoplayer_bar_height) * 2;
             View view_choose_photo = LayoutInflater.from(this).inflate(R.layout.csrec_dlg_choose_photo, null);
             view_choose_photo.findViewById(R.id.csrec_take_photo).setOnClickListener(new View.OnClickListener() {

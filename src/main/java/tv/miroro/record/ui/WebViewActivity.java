@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 					break;
 				case MSG_SHOW_TIP:
 					DialogWindowUtils.dismissDialog(getSupportFragmentManager());
-					RecordHelper.showToast((String) msg.obj);
+					RecordHelper.showAppToast((String) msg.obj);
 					break;
 				case MSG_SHOW_UPLOAD_SUCCESS:
 					DialogWindowUtils.showDialog(getSupportFragmentManager(), getString(R.string
@@ -144,7 +144,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 kvs.put("_appkey", "GLRecAndroid");
             }
             String token = AppPreferences.getInstance().getToken();
-            if(null != token && RecordHelper.isTrustedUrl(finalUrl)){
+            if(null != token && RecordHelper.isMiroroUrl(finalUrl)){
                 kvs.put("token", token);
             }
             if (!"gp".equals("miroro")) {
@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     kvs.put("countryCode", AppPreferences.getInstance().getCountryCode().substring(1));
                 }
             }
-            String queryString = HttpRequester.getInstance().buildQuery(finalUrl, kvs);
+            String queryString = HttpRequester.getInstance().getSyncBody(finalUrl, kvs);
             if(finalUrl.contains("?")){
                 stringBuilder.append("&").append(queryString.substring(1));
             } else {
@@ -203,7 +203,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 				}
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				if(tv.miroro.record.utils.RecordHelper.isIntentAvailable(WebViewActivity.this, intent)) {
+				if(tv.miroro.record.utils.RecordHelper.canResolveIntent(WebViewActivity.this, intent)) {
 					startActivity(intent);
 				}
 			}
@@ -262,7 +262,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 					errUrl = error.getUrl();
 				}
 				String siteName = errUrl;
-				if (tv.miroro.record.utils.RecordHelper.isTrustedUrl(siteName)) {
+				if (tv.miroro.record.utils.RecordHelper.isMiroroUrl(siteName)) {
 					handler.proceed();
 					return;
 				}
@@ -358,7 +358,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 	}
 
 	private void reportUpload() {
-		ApiClient.getInstance().submitUpload(uploadType+"", uploadTargetKey, uploadedUrl, String
+		ApiClient.getInstance().notifyUpload(uploadType+"", uploadTargetKey, uploadedUrl, String
 						.valueOf(uploadIndex), new UploadListener(){
 
 			@Override
@@ -367,7 +367,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 			}
 
 			@Override
-			public void onErrorWithTag(int errorCode, String desc) {
+			public void onError(int errorCode, String desc) {
 
 			}
 		});
@@ -447,7 +447,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
     @JavascriptInterface
     public String getToken() {
         String url = currentUrl;
-        if (url == null || !RecordHelper.isTrustedUrl(url)) {
+        if (url == null || !RecordHelper.isMiroroUrl(url)) {
             return null;
         }
         return AppPreferences.getInstance().getToken();
@@ -474,7 +474,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 				requestUrlWithTime = requestUrlWithTime + "?" + "_t" + "=" + _t;
 			}
 		}
-		HttpUrl url = HttpUrl.g(requestUrlWithTime);
+		HttpUrl url = HttpUrl.parse(requestUrlWithTime);
 		if (url == null) {
 			return new StringBuilder(requestUrlWithTime);
 		}
@@ -503,7 +503,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 			Signer signer = SignerHolder.getInstance().getSigner();
 			if (signer != null) {
 				String wsign = signer.sign(query);
-				url = url.newBuilder().a("_wsign", wsign).build();
+				url = url.newBuilder().addQueryParameter("_wsign", wsign).build();
 			}
 
 		}

@@ -95,12 +95,12 @@ public class AppUtils {
         // ".mp4" appended.
         String path = "";
         if (fileName != null) {
-            path = RecordConstants.floatIcon + "/clip_" + fileName;
+            path = RecordConstants.CLIP_VIDEO_DIR + "/clip_" + fileName;
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String date = format.format(Calendar.getInstance().getTime()) + ".mp4";
 
-            path = RecordConstants.floatIcon + "/clip_" + date;
+            path = RecordConstants.CLIP_VIDEO_DIR + "/clip_" + date;
         }
 
         return path;

@@ -59,7 +59,7 @@ public class DialogWindowUtils {
     windowManager = (WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE);
     floatView = createErrorView(context, errMsg);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    RecordHelper.applyWindowType(params);
+    RecordHelper.setOverlayWindowType(params);
 
     // FLAG_NOT_FOCUSABLE is not set, so the window takes key focus and the BACK listener on the
     // root view can fire.
@@ -92,7 +92,7 @@ public class DialogWindowUtils {
     windowManager = (WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE);
     floatView = createHeadsetView(context);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    RecordHelper.applyWindowType(params);
+    RecordHelper.setOverlayWindowType(params);
 
     params.flags =  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
     // 设置效果为背景透明.

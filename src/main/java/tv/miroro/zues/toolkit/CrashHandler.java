@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
-import android.os.Looper;
 import android.text.format.DateFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Properties;
 
+import tv.miroro.zues.DeviceInfo;
 import tv.miroro.zues.utils.StringUtils;
 
 /**
@@ -92,14 +90,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return true;
         }
 
-        ex.getLocalizedMessage();
-        new Thread() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                Looper.loop();
-            }
-        }.start();
         collectDeviceInfo(context);
         saveCrashReport(ex);
         return true;
@@ -112,12 +102,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String saveCrashReport(Throwable ex) {
         StringWriter stackTrace = new StringWriter();
         PrintWriter writer = new PrintWriter(stackTrace);
-        ThrowableExtension.printStackTrace(ex, writer);
+        ex.printStackTrace(writer);
 
         Throwable cause = ex.getCause();
         // Walks the cause chain, printing each cause's trace after the top-level one.
         while (cause != null) {
-            ThrowableExtension.printStackTrace(cause, writer);
+            cause.printStackTrace(writer);
             cause = cause.getCause();
         }
         String result = stackTrace.toString();
@@ -125,10 +115,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         properties.put(KEY_STACK_TRACE, result);
 
         try {
-            // The directory is not created here. If it is missing, FileOutputStream throws and the
-            // report is dropped.
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/examplecorp/exampleapp/";
+            String filePath = DeviceInfo.Paths.LOG_DIR;
+            new File(filePath).mkdirs();
             String fileName = "crash-" + formatTimestamp() + FILE_SUFFIX;
 
             FileOutputStream trace = new FileOutputStream(new File(filePath + fileName));
@@ -143,9 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private String formatTimestamp() {
-        // "hh" is the 12-hour clock, so crashes at 1:05 and 13:05 on the same day both end in
-        // "0105" and share a file name.
-        CharSequence timestamp = DateFormat.format("yyyyMMddhhmm", new Date());
+        CharSequence timestamp = DateFormat.format("yyyyMMddkkmmss", new Date());
         return timestamp.toString();
     }
 

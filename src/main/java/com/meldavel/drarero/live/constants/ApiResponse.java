@@ -5,7 +5,7 @@ import android.util.SparseArray;
 /**
  * Hold response data fetched from server
  */
-public class ApiResponse {
+public class ApiResponse<T> {
     public String message;
     public int code;
 
@@ -15,7 +15,7 @@ public class ApiResponse {
 
     public String tag;
 
-    public Object data;
+    public T data;
     public SparseArray indexedData;
 
     public Object extra;

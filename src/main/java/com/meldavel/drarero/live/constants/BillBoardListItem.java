@@ -3,6 +3,8 @@ package com.meldavel.drarero.live.constants;
 import java.io.Serializable;
 
 public class BillBoardListItem implements Serializable {
+    public String id;
+
 
     private static final long serialVersionUID = -212938197142824502L;
     public String title;

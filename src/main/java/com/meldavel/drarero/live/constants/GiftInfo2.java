@@ -14,4 +14,6 @@ public class GiftInfo2 {
     public int count;
     public boolean selected;
     public String imagePath = "";
+    public int comboDuration;
+    public String comboBackground = "";
 }

@@ -3,6 +3,9 @@ package com.meldavel.drarero.live.constants;
 import java.io.Serializable;
 
 public class ImageInfo implements Serializable {
+    public String id;
+    public String uid;
+
 
     private static final long serialVersionUID = 342260264462975958L;
 

@@ -7,6 +7,9 @@ import java.util.ArrayList;
  * 数据结构封装Item
  */
 public class PannelItem implements Serializable {
+    public String icon = "";
+    public ListItem moreNav;
+
 
     private static final long serialVersionUID = -3916821598956568413L;
     public String type; //展示风格

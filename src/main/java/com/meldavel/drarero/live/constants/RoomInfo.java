@@ -9,6 +9,36 @@ import java.util.List;
  * serialization fails.
  */
 public class RoomInfo  implements Serializable {
+    public String gameName = "";
+
+    public String desc = "";
+    public String signature = "";
+    public int professional;
+    public long subscribeCount;
+    public ArrayList<ImageInfo> avatarList = new ArrayList<>();
+    public ArrayList<SimpleGameInfo> likedGames = new ArrayList<>();
+    public int roomManagerCount;
+    public int videoCount;
+    public long bangCount;
+    public long giftPointCount;
+    public int videoDuration;
+    public long timelineCount;
+    public int groupCount;
+    public ArrayList<String> billboardAvatars = new ArrayList<>();
+    public String systemAnnouncement = "";
+    public String eventUrl = "";
+    public int eventNotify;
+    public String coopGameUrl = "";
+    public int coopGameNotify;
+    public boolean pushFlag;
+    public long lastLiveTime;
+    public String lastLiveTimeDesc = "";
+    public String country = "";
+    public String facebookName = "";
+    public String screenshot = "";
+    public String gameId = "";
+    public String gameLocaleStr = "";
+
     /**
      * Kept fixed so that adding fields still lets previously serialized rooms be read back.
      */
@@ -114,6 +144,7 @@ public class RoomInfo  implements Serializable {
 
        public String imageUrl;
        public String imageDesc;
+       public String bigThumbnail;
 
    }
 

@@ -6,6 +6,8 @@ import java.io.Serializable;
  * All fields start null; readers must handle a missing id, title, cover or url.
  */
 public class SimpleHotTimeLine implements Serializable {
+    public String type = "";
+
     private static final long serialVersionUID = 3506165087333170046L;
 
     public String timelineId;

@@ -1,9 +1,11 @@
 package com.meldavel.drarero.live.constants;
 
+import java.io.Serializable;
+
 /**
  * Unread counts of the message tab, as text the server sends ("0" or empty when none).
  */
-public class SystemMessageUnReadBean {
+public class SystemMessageUnReadBean implements Serializable {
     public String type = "";
     public String desc = "";
     public long time;

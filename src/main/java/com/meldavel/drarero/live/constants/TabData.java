@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabData {
+    public String subTitle = "";
+
     public List<GameTabItem> gameTabs = new ArrayList<>();
     public List<Topic> topics = new ArrayList<>();
     /**

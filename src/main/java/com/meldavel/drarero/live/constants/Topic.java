@@ -3,6 +3,8 @@ package com.meldavel.drarero.live.constants;
 import java.io.Serializable;
 
 public class Topic implements Serializable {
+    public String count = "";
+
     private static final long serialVersionUID = 1552235143648179172L;
 
     public String topicId;

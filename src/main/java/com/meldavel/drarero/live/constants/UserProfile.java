@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class UserProfile {
+    public long videoCount;
+    public boolean isBanned;
+    public int rank;
+
 
     public String userId = "";
     public String avatar = "";

@@ -27,7 +27,8 @@ import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.widget.PopupWebView;
-import com.meldavel.drarero.pay.billing.PayManager;
+import com.meldavel.drarero.pay.PayModel;
+import com.meldavel.drarero.pay.core.PayManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void pay(String data){
-        PayManager.PayItem payItem = null;
+        PayModel.PayItem payItem = null;
         try {
             JSONObject jsonObject = new JSONObject(data);
             String outTradeNo = jsonObject.optString("tradeNo");
@@ -75,7 +76,7 @@ public class WebViewJsBridge {
             String currencyType = jsonObject.optString("currencyType");
             String payLocale = jsonObject.optString("payLocale");
             String currency = jsonObject.optString("currency");
-            payItem = new PayManager.PayItem.PayItemBuilder().setExtraInfo(payLocale).setRevenue(price).setTradeNo(outTradeNo).setAmount(targetKey).setProductId(productId).setExtraData(currencyType).setCurrency(currency).build();
+            payItem = new PayModel.PayItem.PayItemBuilder().setPayLocale(payLocale).setRevenue(price).setTradeNo(outTradeNo).setAmount(targetKey).setProductId(productId).setCurrencyType(currencyType).setCurrency(currency).build();
         } catch (Exception e) {
 
         }

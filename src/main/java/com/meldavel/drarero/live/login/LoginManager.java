@@ -347,7 +347,7 @@ public class LoginManager {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseString, JSONObject jsonObject) {
-                ApiResponse apiResponse = UserParser.parseLogin(jsonObject, true);
+                ApiResponse apiResponse = UserParser.parseUserInfo(jsonObject, true);
                 UserInfo2 resultUser = (UserInfo2) apiResponse.data;
 
                 if (apiResponse.code == 0 && resultUser != null) {
@@ -379,7 +379,7 @@ public class LoginManager {
             }
         };
         HttpManager manager = HttpManager.getInstance();
-        manager.requestAccountLogin(resultCallback, account, password, MiroRoTVApp.defaultValue, FirebaseInstanceId.getInstance().getToken(), fromView);
+        manager.login(resultCallback, account, password, MiroRoTVApp.defaultValue, FirebaseInstanceId.getInstance().getToken(), fromView);
     }
 
     /**login_*/
@@ -472,7 +472,7 @@ public class LoginManager {
 
                 @Override
                 public void onSuccess(String responseString, JSONObject jsonObject) {
-                    ApiResponse apiResponse = UserParser.parseLogin(jsonObject, true);
+                    ApiResponse apiResponse = UserParser.parseUserInfo(jsonObject, true);
                     UserInfo2 resultUser = (UserInfo2) apiResponse.data;
 
                     if (apiResponse.code == 0 && resultUser != null) {
@@ -500,10 +500,10 @@ public class LoginManager {
     private void requestLoginByType(int type, String token, String openid, String appId, String deviceId, ResultCallback resultCallback, String fromView) {
         switch (type) {
             case 4:
-                HttpManager.getInstance().loginFacebook(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
+                HttpManager.getInstance().facebookLogin(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
                 break;
             case 5:
-                HttpManager.getInstance().loginGoogle(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
+                HttpManager.getInstance().googleLogin(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
                 break;
         }
     }

@@ -15,6 +15,7 @@ import com.meldavel.drarero.live.constants.ActivityData;
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.ShareInfo;
+import com.meldavel.drarero.live.constants.SimpleHotTimeLine;
 import com.meldavel.drarero.live.constants.TimeLine;
 import com.meldavel.drarero.live.constants.TimeLineCategory;
 import com.meldavel.drarero.live.constants.TimeLineLikeBean;
@@ -204,7 +205,7 @@ public class DynamicsParser {
                         for(int i=0;i<simpleTimelineList.length();i++) {
                             JSONObject hotTimeline_json = simpleTimelineList.optJSONObject(i);
                             if(hotTimeline_json!=null) {
-                                TimeLine hotTimeLine = LiveApiParser.parseSimpleHotTimeLine(hotTimeline_json);
+                                SimpleHotTimeLine hotTimeLine = LiveApiParser.parseSimpleHotTimeLine(hotTimeline_json);
                                 feed.hotTimelines.add(hotTimeLine);
                             }
                         }
@@ -583,7 +584,7 @@ public class DynamicsParser {
                     for(int i=0;i<items.length();i++) {
                         comment_json = items.optJSONObject(i);
                         if(comment_json != null) {
-                            commentList.add(LiveApiParser.parseComment(comment_json));
+                            commentList.add(LiveApiParser.parseCommentBean(comment_json));
                         }
                     }
                 }

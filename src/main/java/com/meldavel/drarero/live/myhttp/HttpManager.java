@@ -15,7 +15,7 @@ import com.meldavel.drarero.live.login.SourceConfig;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
-import com.meldavel.drarero.pay.billing.PayHelper;
+import com.meldavel.drarero.pay.PayModel;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -60,7 +60,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.reactivestreams.Subscription;
 
-import tv.miroro.record.network.interceptor.RecordParamsInterceptor;
 import tv.miroro.record.monitor.FailBean;
 import tv.miroro.record.monitor.ProcessBean;
 import tv.miroro.record.monitor.StartBean;
@@ -361,7 +360,7 @@ public class HttpManager {
 
             httpClient = new OkHttpClient.Builder()
                     .sslSocketFactory(sslSocketFactory, mTm)
-                    .a(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                    .connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                     .build();
         }
     }
@@ -390,38 +389,38 @@ public class HttpManager {
             // and timeout. Each type lists its interceptors in a fixed order.
             case CLIENT_DEFAULT:
                 return httpClient.newBuilder()
-                        .a(new DeviceParamInterceptor(device))
-                        .a(new CommonParamsInterceptor())
-                        .a(new WsignInterceptor())
-                        .a(new ApiLogInterceptor())
+                        .addInterceptor(new DeviceParamInterceptor(device))
+                        .addInterceptor(new CommonParamsInterceptor())
+                        .addInterceptor(new WsignInterceptor())
+                        .addInterceptor(new ApiLogInterceptor())
                         .build();
 
             case CLIENT_WSIGN:
                 return httpClient.newBuilder()
-                        .a(new DeviceParamInterceptor(device))
-                        .a(new WsignInterceptor())
-                        .a(new ApiLogInterceptor())
+                        .addInterceptor(new DeviceParamInterceptor(device))
+                        .addInterceptor(new WsignInterceptor())
+                        .addInterceptor(new ApiLogInterceptor())
                         .build();
 
             case CLIENT_SIGN:
                 return httpClient.newBuilder()
-                        .a(new DeviceParamInterceptor(device))
-                        .a(new SignInterceptor())
-                        .a(new ApiLogInterceptor())
+                        .addInterceptor(new DeviceParamInterceptor(device))
+                        .addInterceptor(new SignInterceptor())
+                        .addInterceptor(new ApiLogInterceptor())
                         .build();
             case CLIENT_PUSH_QOS:
                 return httpClient.newBuilder()
-                        .a(new DeviceParamInterceptor(device))
-                        .a(new StreamParamsInterceptor())
-                        .a(new RecordParamsInterceptor())
-                        .a(new ApiLogInterceptor())
+                        .addInterceptor(new DeviceParamInterceptor(device))
+                        .addInterceptor(new StreamParamsInterceptor())
+                        .addInterceptor(new tv.miroro.record.network.a.CommonParamsInterceptor())
+                        .addInterceptor(new ApiLogInterceptor())
                         .build();
             case CLIENT_PULL_QOS:
                 return httpClient.newBuilder()
-                        .a(new DeviceParamInterceptor(device))
-                        .a(new StreamParamsInterceptor())
-                        .a(new CommonParamsInterceptor())
-                        .a(new ApiLogInterceptor())
+                        .addInterceptor(new DeviceParamInterceptor(device))
+                        .addInterceptor(new StreamParamsInterceptor())
+                        .addInterceptor(new CommonParamsInterceptor())
+                        .addInterceptor(new ApiLogInterceptor())
                         .build();
         }
         // Unknown types fall back to the base client, so they also get no interceptors.
@@ -445,7 +444,7 @@ public class HttpManager {
      * buildRequestWithParams does. It is used only for the 6002 resend in enqueueWithRetry.
      */
     private Request buildRequest(String url, Map<String, String> params) {
-        Request.Builder b = new Request.Builder().a("User-Agent", AppConstants2.USER_AGENT).a(url);
+        Request.Builder b = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url);
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> item : params.entrySet()) {
             String key = item.getKey();
@@ -458,13 +457,13 @@ public class HttpManager {
                 continue;
             }
 
-            builder.a(key, value);
+            builder.add(key, value);
         }
-        return b.a(builder.build()).build();
+        return b.post(builder.build()).build();
     }
 
     public Request buildRequestWithParams(String url, int type, Object... params) {
-        Request.Builder builder = new Request.Builder().a("User-Agent", AppConstants2.USER_AGENT).a(url);
+        Request.Builder builder = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url);
         Request request;
         HttpUrl.Builder httpBuilder;
         HttpUrl httpUrl;
@@ -488,9 +487,9 @@ public class HttpManager {
                 if (StringUtils.isEmpty(t)) {
                     continue;
                 }
-                builder2.a(key, t);
+                builder2.add(key, t);
             }
-            request = builder.a(builder2.build()).build();
+            request = builder.post(builder2.build()).build();
             LogUtils.debug(LOG_TAG, "URL = " + request.url());
             return request;
         } else {
@@ -506,7 +505,7 @@ public class HttpManager {
                 if (StringUtils.isEmpty(t)) {
                     continue;
                 }
-                httpBuilder.a(key, t);
+                httpBuilder.addQueryParameter(key, t);
             }
             httpUrl = httpBuilder.build();
             LogUtils.debug(LOG_TAG, "URL = " + httpUrl);
@@ -530,12 +529,12 @@ public class HttpManager {
 
                 String url = HttpManager.apiHost + "api/timestamp/get.htm" + "?";
                 LogUtils.debug(LOG_TAG, "timestamp " + url);
-                Request request = new Request.Builder().a("User-Agent", AppConstants2.USER_AGENT).a(url).build();
+                Request request = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url).build();
                 Response response = null;
 
                 try {
                     response = httpClient.newCall(request).execute();
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         final String resp = response.body().string();
                         // An empty body is an error, not a zero timestamp.
                         if (StringUtils.isEmpty(resp)) {
@@ -605,7 +604,7 @@ public class HttpManager {
         // The fetched body is handed to t as a raw string, not parsed. An empty body or a failed
         // call reaches callback as onFailure(-1, message). The errors raised in
         // fetchServerTimestamp carry an empty message.
-        fetchServerTimestamp().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(t, new Consumer() {
+        fetchServerTimestamp().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(t, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onError((Throwable) o);
@@ -638,7 +637,7 @@ public class HttpManager {
         initHttpClient();
         RxExecutor.execute(2, new ResultProducer() {
             public File downloadToFile(Object... args) {
-                Request request = new Request.Builder().a("User-Agent", AppConstants2.USER_AGENT).a(url).build();
+                Request request = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url).build();
                 Response response;
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
@@ -727,7 +726,7 @@ public class HttpManager {
                             String result = null;
                             try {
                                 response = getClient(1).newCall(request).execute();
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     result = response.body().string();
                                 }
                             } catch (Exception ex) {
@@ -774,7 +773,7 @@ public class HttpManager {
                             String result = null;
                             try {
                                 response = getClient(1).newCall(request).execute();
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     result = response.body().string();
                                 }
                             } catch (Exception ex) {
@@ -906,7 +905,7 @@ public class HttpManager {
                 }
             }
         }, BackpressureStrategy.LATEST)
-                .c(ThreadType.getScheduler(threadType))
+                .subscribeOn(ThreadType.getScheduler(threadType))
                 .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
@@ -921,8 +920,8 @@ public class HttpManager {
                     }
 
                 })
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
@@ -968,7 +967,7 @@ public class HttpManager {
                                                         // The resend keeps the original URL and its query.
                                                         // It puts the new ts under _t and adds
                                                         // time_error_request_again=true.
-                                                        HttpUrl retryUrl = request.url().newBuilder().c("_t", ts).a("time_error_request_again", "true").build();
+                                                        HttpUrl retryUrl = request.url().newBuilder().setQueryParameter("_t", ts).addQueryParameter("time_error_request_again", "true").build();
                                                         Request req2 = request.newBuilder().url(retryUrl).build();
                                                         response = getClient(type).newCall(req2).execute();
                                                         HttpResponse rsp2 = new HttpResponse();
@@ -985,7 +984,7 @@ public class HttpManager {
                                                     }
                                                 }
                                             }, BackpressureStrategy.LATEST)
-                                                    .c(Schedulers.b())
+                                                    .subscribeOn(Schedulers.io())
                                                     .doOnSubscribe(new Consumer() {
                                                         @Override
                                                         public void accept(Object object) throws Exception {
@@ -999,8 +998,8 @@ public class HttpManager {
                                                         }
 
                                                     })
-                                                    .c(AndroidSchedulers.mainThread())
-                                                    .a(AndroidSchedulers.mainThread())
+                                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Consumer() {
                                                         @Override
                                                         public void accept(Object object) throws Exception {
@@ -1084,7 +1083,7 @@ public class HttpManager {
 
     /**
      * Follows the same flow as enqueueRequest, with two differences. The network step always uses
-     * Schedulers.b(). A 6002 resend rebuilds the form from params so the new _t is inside the
+     * Schedulers.io(). A 6002 resend rebuilds the form from params so the new _t is inside the
      * body.
      */
     private void enqueueWithRetry(final int type, final String url, final Request request, final ResultCallback callback, final Object... params) throws Exception {
@@ -1110,7 +1109,7 @@ public class HttpManager {
                 }
             }
         }, BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
@@ -1124,8 +1123,8 @@ public class HttpManager {
                     }
 
                 })
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
@@ -1184,7 +1183,7 @@ public class HttpManager {
                                                         Request request2 = buildRequest(url, paramsNew);
                                                         // The resend flag goes on the URL, not into the form
                                                         // body.
-                                                        HttpUrl retryUrl = request2.url().newBuilder().a("time_error_request_again", "true").build();
+                                                        HttpUrl retryUrl = request2.url().newBuilder().addQueryParameter("time_error_request_again", "true").build();
                                                         Request req2 = request2.newBuilder().url(retryUrl).build();
                                                         response = getClient(type).newCall(req2).execute();
                                                         HttpResponse rsp2 = new HttpResponse();
@@ -1201,7 +1200,7 @@ public class HttpManager {
                                                     }
                                                 }
                                             }, BackpressureStrategy.LATEST)
-                                                    .c(Schedulers.b())
+                                                    .subscribeOn(Schedulers.io())
                                                     .doOnSubscribe(new Consumer() {
                                                         @Override
                                                         public void accept(Object object) throws Exception {
@@ -1215,8 +1214,8 @@ public class HttpManager {
                                                         }
 
                                                     })
-                                                    .c(AndroidSchedulers.mainThread())
-                                                    .a(AndroidSchedulers.mainThread())
+                                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Consumer() {
                                                         @Override
                                                         public void accept(Object object) throws Exception {
@@ -1704,7 +1703,7 @@ public class HttpManager {
                             if (rank != null) {
                                 String point = rank.optString("point", null);
                                 if (point != null) {
-                                    PrefsManager.getInstance().savePoint(point, null);
+                                    PrefsManager.getInstance().setPoint(point, null);
                                 }
                             }
                             if (callback != null) {
@@ -1824,7 +1823,7 @@ public class HttpManager {
                                 lastRankUpdate = updatedTime;
                                 String point = data.optString("point", null);
                                 if (point != null) {
-                                    PrefsManager.getInstance().savePoint(point, null);
+                                    PrefsManager.getInstance().setPoint(point, null);
                                     callback.onSuccess(response, json);
                                 }
                             }
@@ -1867,7 +1866,7 @@ public class HttpManager {
                                 lastRankUpdate = updatedTime;
                                 String point = data.optString("point", null);
                                 if (point != null) {
-                                    PrefsManager.getInstance().savePoint(point, null);
+                                    PrefsManager.getInstance().setPoint(point, null);
                                     callback.onSuccess(response, json);
                                 }
                             }
@@ -2487,10 +2486,10 @@ public class HttpManager {
         requestGet(apiHost + "api/timeline/comment/flow/down.htm?", callback, "commentId", commentId, "breakpoint", breakpoint);
     }
 
-    public void createPayOrder(ResultCallback callback, PayHelper.Order order) {
+    public void createPayOrder(ResultCallback callback, PayModel.PayItem order) {
         // Type 3 is CLIENT_SIGN, so the order goes through SignInterceptor instead of the default
         // interceptors. No _t is passed, so a 6002 resend repeats the same fields.
-        requestPostAsync(3, payHost + "pay/create.htm?", callback, "appUid", LoginManager.getInstance().getUser().uid,
+        requestPostAsync(3, payHost + "pay/create.htm?", callback, "appUid", LoginManager.getInstance().getUser().coins,
                 "appId", "10", "tradeNo", order.tradeNo, "productId", order.productId, "amount", order.amount,
                 "payLocale", order.payLocale, "currencyType", order.currencyType, "payPlatform", "1");
     }
@@ -2576,7 +2575,7 @@ public class HttpManager {
             // Type 4 is CLIENT_PUSH_QOS, and the pull reports below use 5, CLIENT_PULL_QOS. Both
             // kinds post to pushHost.
             requestPostAsync(4, url, callback, "type", bean.type, "message", bean.message,
-                    "connectionCost", bean.connectionCost, "roomCost", bean.roomCost, "_t", ts);
+                    "connectionCost", bean.frameCost, "roomCost", bean.roomCost, "_t", ts);
         });
     }
 
@@ -2588,7 +2587,7 @@ public class HttpManager {
                     "vFrameDelay", bean.vFrameDelay, "aFrameDelay", bean.aFrameDelay,
                     "vTotalBacklog", bean.vTotalBacklog, "aTotalBacklog", bean.aTotalBacklog,
                     "vCurrentBacklog", bean.vCurrentBacklog, "aCurrentBacklog", bean.aCurrentBacklog,
-                    "sequence", bean.sequence, "_t", ts);
+                    "sequence", bean.reservedCount, "_t", ts);
         });
     }
 
@@ -2596,7 +2595,7 @@ public class HttpManager {
         withServerTime(callback, ts -> {
             String url = pushHost + "push/fail.htm";
             requestPostAsync(4, url, callback, "type", bean.type, "message", bean.message, "cpuRate", bean.cpuRate,
-                    "memRate", bean.memRate, "vTotalBacklog", bean.vTotalBacklog, "aTotalBacklog", bean.aTotalBacklog,
+                    "memRate", bean.memRate, "vTotalBacklog", bean.videoBacklog, "aTotalBacklog", bean.audioBacklog,
                     "_t", ts);
         });
     }
@@ -2615,7 +2614,7 @@ public class HttpManager {
             requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message, "dataBytes", bean.dataBytes,
                     "vFrameRate", bean.vFrameRate, "vFrameDelay", bean.vFrameDelay, "bufferingCost", bean.bufferingCost,
                     "bufferingTimes", bean.bufferingTimes, "cpuRate", bean.cpuRate, "memRate", bean.memRate,
-                    "sequence", bean.sequence, "_t", ts);
+                    "sequence", bean.reservedCount, "_t", ts);
         });
     }
 

@@ -239,12 +239,12 @@ public class ListParser {
 					 // once created, the list is returned even if parsing fails part way
 					 list = new LiveList();
 					 JSONObject data = jsonObject.getJSONObject("data");
-					 list.breakpoint = data.optString("breakpoint", "");
+					 list.nextCursor = data.optString("breakpoint", "");
 					 // The "count" string is copied onto every nav item and list item below.
 					 String os = data.optString("count");
 					 tag = data.optString("breakpoint");
 					 list.subTitle = data.optString("subTitle", "");
-					 list.name = data.optString("name", "");
+					 list.title = data.optString("name", "");
 
 					 if (data.has("navItemCount"))
 					 	list.navItemCount = data.optInt("navItemCount", 0);
@@ -319,7 +319,7 @@ public class ListParser {
 									if (item!=null)
 									{
 										item.count = os;
-										list.items.add(item);
+										list.liveItems.add(item);
 									}
 								}
 						 }
@@ -436,7 +436,7 @@ public class ListParser {
 									 {
 										 GameTabItem item = new GameTabItem();
 										 item.name = concrete.optString("name");
-										 item.targetKey = concrete.optString("targetKey");
+										 item.id = concrete.optString("targetKey");
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.
 										 item.groupName = panel.optString("name");
@@ -477,7 +477,7 @@ public class ListParser {
 						 && navItemList.length() != 0) {
 					 PannelItem item = new PannelItem();
 					 item.icon = po.optString("icon", "");
-					 item.name = po.optString("name", "");
+					 item.title = po.optString("name", "");
 					 item.type = po.optString("type", "");
 
 					 for (int j = 0; j < navItemList.length(); j++) {
@@ -490,7 +490,7 @@ public class ListParser {
 								 if ("5".equals(nav_item.type))
 								 	nav_item.displayName = nav_item.name;
 								 
-								 item.navItems.add(nav_item);
+								 item.items.add(nav_item);
 							 }
 						 }
 					 }

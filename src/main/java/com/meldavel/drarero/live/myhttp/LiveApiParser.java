@@ -67,7 +67,7 @@ public class LiveApiParser {
         if (source != null && source.length() > 0) {
             for (int i = 0; i < source.length(); i++) {
                 int sourceJustId = source.optInt(i);
-                info.sources.add(sourceJustId);
+                info.showPlatform.add(sourceJustId);
             }
         }
         return info;
@@ -194,7 +194,7 @@ public class LiveApiParser {
             }
             PannelItem pannelItem = new PannelItem();
             pannelItem.icon = itemJson.optString("icon", "");
-            pannelItem.name = itemJson.optString("name", "");
+            pannelItem.title = itemJson.optString("name", "");
             for (int j = 0; j < listItemArr.length(); j++) {
                 JSONObject listItemJson = listItemArr.optJSONObject(j);
                 if (listItemJson == null) {
@@ -240,22 +240,22 @@ public class LiveApiParser {
     public static KasImContact toKasImContact(@NonNull PlayRecord root) {
 
         // The numeric uid becomes the contact id as text.
-        KasImContact c = new KasImContact(String.valueOf(root.uid));
-        c.name = root.nickname;
-        c.image = root.avatar;
-        c.gender = root.gender;
-        c.signature = root.signature;
-        c.lastChatTime = root.lastChatTime;
-        c.relationType = root.relationType;
-        c.remark = root.uid;
-        c.isFollowed = root.isFollowed;
+        KasImContact c = new KasImContact(String.valueOf(root.roomId));
+        c.name = root.cover;
+        c.image = root.title;
+        c.gender = root.url;
+        c.signature = root.gameName;
+        c.lastChatTime = root.time;
+        c.relationType = root.count;
+        c.remark = root.roomId;
+        c.isFollowed = root.count != 0;
         return c;
     }
 
     /**
      * 解析时间线结构
      */
-    private static TimeLine parseTimeLine(@NonNull JSONObject timeline) {
+    static TimeLine parseTimeLine(@NonNull JSONObject timeline) {
         TimeLine timeLine = new TimeLine();
         //时间线ID
         timeLine.text = timeline.optString("id", "");
@@ -418,9 +418,9 @@ public class LiveApiParser {
     static SimpleHotTimeLine parseSimpleHotTimeLine(@NonNull JSONObject itemJson) {
         SimpleHotTimeLine line = new SimpleHotTimeLine();
         line.type = itemJson.optString("type", "");
-        line.icon = itemJson.optString("icon", "");
+        line.cover = itemJson.optString("icon", "");
         line.title = itemJson.optString("title", "");
-        line.targetKey = itemJson.optString("targetKey", "");
+        line.timelineId = itemJson.optString("targetKey", "");
         return line;
     }
 
@@ -429,7 +429,7 @@ public class LiveApiParser {
      */
     private static TimeLineComment parseTimeLineComment(@NonNull JSONObject commentJson) {
         TimeLineComment comment = new TimeLineComment();
-        comment.id = commentJson.optString("id", "");
+        comment.commentId = commentJson.optString("id", "");
         if ("gp".equals("streamhub")) {
             comment.content = commentJson.optString("content", "");
         } else {
@@ -453,9 +453,9 @@ public class LiveApiParser {
         }
         JSONObject userJson = commentJson.optJSONObject("creator");
         if (userJson != null) {
-            comment.creator = parseSimpleUser(userJson);
+            comment.author = parseSimpleUser(userJson);
         }
-        comment.createdTime = commentJson.optLong("createdTime", 0);
+        comment.createTime = commentJson.optLong("createdTime", 0);
         return comment;
     }
 
@@ -641,7 +641,7 @@ public class LiveApiParser {
     public static InviteGameInfo parseInviteGameInfo(@NonNull JSONObject gameJson) {
         InviteGameInfo info = new InviteGameInfo();
         info.gameName = gameJson.optString("gameName", "");
-        info.icon = gameJson.optString("icon", "");
+        info.gameIcon = gameJson.optString("icon", "");
         return info;
     }
 

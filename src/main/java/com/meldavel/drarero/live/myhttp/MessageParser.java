@@ -83,10 +83,10 @@ public class MessageParser {
             breakPoint="";
         }
         ApiResponse response = new ApiResponse();
-        response.result = items;
+        response.data = items;
         response.code = code;
-        response.msg = message;
-        response.breakPoint = breakPoint;
+        response.message = message;
+        response.tag = breakPoint;
         return response;
     }
 
@@ -129,9 +129,9 @@ public class MessageParser {
 
         }
         ApiResponse response = new ApiResponse();
-        response.result = items;
+        response.data = items;
         response.code = code;
-        response.msg = message;
+        response.message = message;
         return response;
     }
 
@@ -169,9 +169,9 @@ public class MessageParser {
 
         }
         ApiResponse response = new ApiResponse();
-        response.result = messagelist;
+        response.data = messagelist;
         response.code = code;
-        response.msg = msg;
+        response.message = msg;
         return response;
 
 
@@ -205,14 +205,14 @@ public class MessageParser {
                             JSONObject user = item.optJSONObject("user");
                             JSONObject timeline = item.optJSONObject("timeline");
                             if (user != null) {
-                                flow.user = LiveApiParser.parseSimpleUser(user);
+                                flow.author = LiveApiParser.parseSimpleUser(user);
                             }
                             if (timeline != null) {
                                 flow.timeline = LiveApiParser.parseTimeLineDetail(timeline);
                             }
                             // An entry is added even when user or timeline is absent; those fields
                             // then stay at FeedEntry's defaults.
-                            flow.createdTime=item.optLong("createdTime",0);
+                            flow.createTime=item.optLong("createdTime",0);
                             flows.add(flow);
                         }
                     }
@@ -225,10 +225,10 @@ public class MessageParser {
         }
 
         ApiResponse response=new ApiResponse();
-        response.result = flows;
+        response.data = flows;
         response.code = code;
-        response.msg = msg;
-        response.breakPoint = breakPoint;
+        response.message = msg;
+        response.tag = breakPoint;
         return response;
     }
 }

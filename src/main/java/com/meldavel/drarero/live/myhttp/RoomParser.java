@@ -54,11 +54,11 @@ public class RoomParser {
 
                     JSONObject user = result.optJSONObject("user");
                     if (user != null) {
-                        resultObj.roomInfo.creatorUid = user.optString("uid", "");
-                        resultObj.roomInfo.creatorNickname = user.optString("nickname", "");
-                        resultObj.roomInfo.creatorAvatar = user.optString("avatar", "");
-                        resultObj.roomInfo.creatorGender = user.optString("gender", "");
-                        resultObj.roomInfo.creatorSignature = user.optString("signature");
+                        resultObj.roomInfo.ownerId = user.optString("uid", "");
+                        resultObj.roomInfo.hostNickname = user.optString("nickname", "");
+                        resultObj.roomInfo.hostAvatar = user.optString("avatar", "");
+                        resultObj.roomInfo.gender = user.optString("gender", "");
+                        resultObj.roomInfo.signature = user.optString("signature");
                         resultObj.roomInfo.professional = user.optInt("professional", 0);
                     }
 
@@ -69,7 +69,7 @@ public class RoomParser {
                             if (avatar != null) {
                                 ImageInfo ii = new ImageInfo();
                                 ii.uid = avatar.optString("uid", "");
-                                ii.avatar = avatar.optString("avatar", "");
+                                ii.url = avatar.optString("avatar", "");
                                 ii.id = avatar.optString("id", "");
                                 resultObj.roomInfo.avatarList.add(ii);
                             }
@@ -81,8 +81,8 @@ public class RoomParser {
                             JSONObject likedGame = likedGames.optJSONObject(i);
                             if (likedGame != null) {
                                 RoomInfo.SimpleGameInfo sgi = new RoomInfo.SimpleGameInfo();
-                                sgi.name = likedGame.optString("name", "");
-                                sgi.icon = likedGame.optString("icon", "");
+                                sgi.gameName = likedGame.optString("name", "");
+                                sgi.gameIcon = likedGame.optString("icon", "");
                                 resultObj.roomInfo.likedGames.add(sgi);
                             }
                         }
@@ -99,10 +99,10 @@ public class RoomParser {
                     }
 
                     // Overwritten by fillRoomInfo whenever data carries a room object.
-                    resultObj.roomInfo.isOnline = result.optBoolean("isOnline", false);
-                    resultObj.roomInfo.isSubscribed = result.optBoolean("isSubscribed", false);
-                    resultObj.roomInfo.fansCount = result.optString("fansCount");
-                    resultObj.roomInfo.idolsCount = result.optLong("idolsCount", 0);
+                    resultObj.roomInfo.isLiving = result.optBoolean("isOnline", false);
+                    resultObj.roomInfo.isFollowed = result.optBoolean("isSubscribed", false);
+                    resultObj.roomInfo.fansCount = result.optInt("fansCount");
+                    resultObj.roomInfo.subscribeCount = result.optLong("idolsCount", 0);
                     resultObj.roomInfo.roomManagerCount = result.optInt("roomManagerCount", 0);
                     resultObj.roomInfo.videoCount = result.optInt("videoCount", 0);
                     resultObj.roomInfo.bangCount = result.optLong("bangCount", 0);
@@ -121,7 +121,7 @@ public class RoomParser {
                             JSONObject item = timelineImgList.optJSONObject(i);
                             if (item != null) {
                                 RoomInfo.TimelineImage ti = new RoomInfo.TimelineImage();
-                                ti.thumbnail = item.optString("thumbnail", "");
+                                ti.imageUrl = item.optString("thumbnail", "");
                                 ti.bigThumbnail = item.optString("bigThumbnail", "");
                                 resultObj.roomInfo.timelineImages.add(ti);
                             }
@@ -268,12 +268,12 @@ public class RoomParser {
                         for (int i = 0; i < length; i++) {
                             SimpleTag tag = new SimpleTag();
                             JSONObject obj = items.optJSONObject(i);
-                            tag.icon = obj.optString("icon");
-                            tag.level = obj.optInt("level");
-                            tag.name = obj.optString("name");
+                            tag.url = obj.optString("icon");
+                            tag.type = obj.optInt("level");
+                            tag.title = obj.optString("name");
                             // Keyed by level, so a later entry with the same level replaces the
                             // earlier one; a missing level maps to 0.
-                            resultObj.bangTags.put(tag.level, tag);
+                            resultObj.bangTags.put(tag.type, tag);
                         }
                     }
 
@@ -290,9 +290,9 @@ public class RoomParser {
             returnMessage = "";
         }
         ApiResponse response = new ApiResponse();
-        response.result = resultObj;
+        response.data = resultObj;
         response.code = code;
-        response.msg = returnMessage;
+        response.message = returnMessage;
 
         return response;
 
@@ -335,11 +335,11 @@ public class RoomParser {
      * to the caller. Text fields default to empty strings.
      */
     public static void fillRoomInfo(JSONObject room, RoomInfo rr) {
-        rr.roomId = room.optString("id", "");
+        rr.roomDesc = room.optString("id", "");
         rr.professional = room.optInt("professional", 0);
-        rr.roomName = room.optString("name", "");
+        rr.roomTitle = room.optString("name", "");
         rr.announcement = room.optString("announcement", "");
-        rr.fansCount = room.optString("subscriberCount", "");
+        rr.fansCount = room.optInt("subscriberCount", 0);
 
         rr.pushFlag = room.optBoolean("pushFlag", false);
         rr.lastLiveTime = room.optLong("lastLiveTime", 0l);
@@ -349,11 +349,11 @@ public class RoomParser {
         rr.country = room.optString("country", "");
         JSONObject user = room.optJSONObject("creator");
         if (user != null) {
-            rr.creatorUid = user.optString("uid", "");
-            rr.creatorNickname = user.optString("nickname", "");
-            rr.creatorAvatar = user.optString("avatar", "");
-            rr.creatorGender = user.optString("gender", "");
-            rr.creatorSignature = user.optString("signature");
+            rr.ownerId = user.optString("uid", "");
+            rr.hostNickname = user.optString("nickname", "");
+            rr.hostAvatar = user.optString("avatar", "");
+            rr.gender = user.optString("gender", "");
+            rr.signature = user.optString("signature");
             if (user.has("meta")) {
                 JSONObject temp = user.optJSONObject("meta");
                 if (temp.has("facebook_ext")) {
@@ -366,8 +366,8 @@ public class RoomParser {
         if (room.has("liveStatus")) {
             JSONObject status = room.optJSONObject("liveStatus");
             if (status != null) {
-                rr.isOnline = true;
-                rr.onlineCount = status.optString("onlineCount", "");
+                rr.isLiving = true;
+                rr.onlineCount = status.optInt("onlineCount", 0);
                 rr.screenshot = status.optString("screenshot", "");
                 // This compares two literals and is always false, so the game is always read from
                 // localeGame.
@@ -378,10 +378,10 @@ public class RoomParser {
                     rr.gameLocaleStr = game.optString("localeStr", "");
                 }
             } else {
-                rr.isOnline = false;
+                rr.isLiving = false;
             }
         } else {
-            rr.isOnline = false;
+            rr.isLiving = false;
         }
 
     }
@@ -408,9 +408,9 @@ public class RoomParser {
             }
         }
         ApiResponse response = new ApiResponse();
-        response.result = resultObj;
+        response.data = resultObj;
         response.code = code;
-        response.msg = returnMessage;
+        response.message = returnMessage;
 
         return response;
 

@@ -42,7 +42,7 @@ public class ShareParser {
                                     info.shareType=""+type;
                                     info.title = title;
 
-                                    shareInfo.shareList.add(info);
+                                    shareInfo.shareInfos.add(info);
                                 }
                             }
                         }
@@ -55,8 +55,8 @@ public class ShareParser {
         }
         ApiResponse response = new ApiResponse();
         response.code = code;
-        response.result = shareInfo;
-        response.msg = returnMessage;
+        response.data = shareInfo;
+        response.message = returnMessage;
         return response;
     }
 }

@@ -82,7 +82,7 @@ public class SubscribeParser {
                         // the loop.
                         billBordListItem = new BillBoardListItem();
                         billBordListItem.id = random.optString("id");
-                        billBordListItem.name = random.optString("name");
+                        billBordListItem.title = random.optString("name");
                         roomInfoList.add(billBordListItem);
                     }
                 }

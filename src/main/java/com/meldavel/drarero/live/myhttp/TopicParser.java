@@ -56,12 +56,12 @@ public class TopicParser
                             {
                                 // Each group starts with a header entry followed by its topics
                                 Topic topic = new Topic();
-                                topic.type = "HEADER";
-                                topic.name = topicInfo.optString("name", "");
-                                topic.icon = topicInfo.optString("icon", "");
+                                topic.topicType = "HEADER";
+                                topic.topicName = topicInfo.optString("name", "");
+                                topic.topicCover = topicInfo.optString("icon", "");
                                 // A group without a name gets no header, but its topics are still
                                 // appended, so they follow the previous group's entries directly.
-                                if (!StringUtils.isEmpty(topic.name))
+                                if (!StringUtils.isEmpty(topic.topicName))
                                 {
                                     data.topics.add(topic);
                                 }
@@ -96,7 +96,7 @@ public class TopicParser
                             GameTabItem gameTabItem = new GameTabItem();
                             gameTabItem.id = tobj.optString("id", "");
                             gameTabItem.name = tobj.optString("name", "");
-                            data.categories.add(gameTabItem);
+                            data.gameTabs.add(gameTabItem);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class TopicParser
         apiResponse.code = code;
         apiResponse.message = message;
         apiResponse.data = data;
-        apiResponse.breakpoint = breakpoint;
+        apiResponse.tag = breakpoint;
         return apiResponse;
     }
 
@@ -132,7 +132,7 @@ public class TopicParser
                 JSONObject topicObj = dataObj.optJSONObject("topic");
                 if (topicObj != null)
                 {
-                    hotData.topic = parseTopic(topicObj);
+                    hotData.hotTopic = parseTopic(topicObj);
                 }
 
                 JSONArray topics = dataObj.optJSONArray("hotTopics");
@@ -143,7 +143,7 @@ public class TopicParser
                         JSONObject topic = topics.optJSONObject(i);
                         if (topic != null)
                         {
-                            hotData.hotTopics.add(parseTopic(topic));
+                            hotData.topics.add(parseTopic(topic));
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class TopicParser
                                 // list can be shorter than "items".
                                 SimpleHotTimeLine t = LiveApiParser.parseSimpleHotTimeLine(item);
                                 if (t != null)
-                                    hotData.simpleTimeLines.add(t);
+                                    hotData.hotTimelines.add(t);
                             }
                         }
                     }
@@ -175,7 +175,7 @@ public class TopicParser
                     // The paging cursor for this response lives in hotData.breakpoint, taken from
                     // "newTimelineList". The top-level breakpoint below is always empty. optString
                     // without a default gives "" when the key is missing.
-                    hotData.breakpoint = simpleTimeList.optString("breakpoint");
+                    hotData.cursor = simpleTimeList.optString("breakpoint");
                     JSONArray array = simpleTimeList.optJSONArray("items");
                     if (array != null && array.length() > 0)
                     {
@@ -186,7 +186,7 @@ public class TopicParser
                             {
                                 TimeLine t = LiveApiParser.parseTimeLine(obj);
                                 if (t != null)
-                                    hotData.newTimeLines.add(t);
+                                    hotData.timelines.add(t);
                             }
                         }
                     }
@@ -196,7 +196,7 @@ public class TopicParser
         ApiResponse<HotData> apiResponse = new ApiResponse<>();
         apiResponse.code = code;
         apiResponse.message = message;
-        apiResponse.breakpoint = "";
+        apiResponse.tag = "";
         apiResponse.data = hotData;
         return apiResponse;
     }
@@ -243,7 +243,7 @@ public class TopicParser
         apiResponse = new ApiResponse<>();
         apiResponse.code = code;
         apiResponse.message = message;
-        apiResponse.breakpoint = breakpoint;
+        apiResponse.tag = breakpoint;
         apiResponse.data = t;
         return apiResponse;
     }
@@ -255,11 +255,11 @@ public class TopicParser
     static Topic parseTopic(JSONObject infoObj)
     {
         Topic topic = new Topic();
-        topic.id = infoObj.optString("id", "");
-        topic.icon = infoObj.optString("icon", "");
-        topic.content = infoObj.optString("content", "");
+        topic.topicId = infoObj.optString("id", "");
+        topic.topicCover = infoObj.optString("icon", "");
+        topic.topicDesc = infoObj.optString("content", "");
         topic.count = infoObj.optString("count", "");
-        topic.name = infoObj.optString("title", "");
+        topic.topicName = infoObj.optString("title", "");
         return topic;
     }
 }

@@ -91,9 +91,9 @@ public class UserParser
                             if (subObj != null)
                             {
                                 UserInfo2.UserMedal umObj = new UserInfo2.UserMedal();
-                                umObj.nickname = subObj.optString("nickname");
-                                umObj.avatar = subObj.optString("avatar");
-                                umObj.gender = subObj.optString("gender");
+                                umObj.label = subObj.optString("nickname");
+                                umObj.url = subObj.optString("avatar");
+                                umObj.key = subObj.optString("gender");
                                 suggestProfile.add(umObj);
                             }
 
@@ -179,7 +179,7 @@ public class UserParser
                     JSONObject roomObject = object.optJSONObject(ROOM_KEY);
                     RoomInfo roomInfo = new RoomInfo();
                     // idolsCount is read from the data object itself, not from the room object.
-                    roomInfo.idolsCount = object.optLong("idolsCount");
+                    roomInfo.subscribeCount = object.optLong("idolsCount");
                     RoomParser.fillRoomInfo(roomObject,roomInfo);
                     user.room = roomInfo;
                 }
@@ -290,12 +290,12 @@ public class UserParser
             {
                 profile = new UserProfile();
                 // The top-level managerLevel defaults to "0". The meta block carries its own
-                // managerLevel, which is kept separately in metaManagerLevel.
-                profile.managerLevel = dataObj.optString("managerLevel", "0");
+                // managerLevel, which is kept separately in hisManageLevel.
+                profile.myManageLevel = dataObj.optString("managerLevel", "0");
                 JSONObject userCardInfo = dataObj.optJSONObject("userCardInfo");
                 if (userCardInfo != null)
                 {
-                    profile.uid = userCardInfo.optString("uid", "");
+                    profile.userId = userCardInfo.optString("uid", "");
                     profile.avatar = userCardInfo.optString("avatar", "");
                     profile.nickname = userCardInfo.optString("nickname", "");
                     // Gender defaults to "male" when absent.
@@ -306,14 +306,14 @@ public class UserParser
                     {
                         profile.roomId = meta.optString("roomId", "");
                         profile.fansCount = meta.optLong("fansCount", 0);
-                        profile.idolsCount = meta.optLong("idolsCount", 0);
-                        profile.timelineCount = meta.optLong("timelineCount", 0);
+                        profile.subscriberCount = meta.optLong("idolsCount", 0);
+                        profile.timeLineCount = meta.optLong("timelineCount", 0);
                         profile.isSubscribed = meta.optBoolean("isSubscribed", false);
                         profile.giftPointCount = meta.optLong("giftPointCount", 0);
                         profile.bangCount = meta.optLong("bangCount", 0);
                         profile.videoCount = meta.optLong("videoCount", 0);
-                        profile.metaManagerLevel = meta.optString("managerLevel");
-                        profile.professional = meta.optBoolean("professional", false);
+                        profile.hisManageLevel = meta.optString("managerLevel");
+                        profile.isAuthenticated = meta.optBoolean("professional", false);
                         profile.isBanned = meta.optBoolean("isBanned", false);
                     }
 
@@ -359,21 +359,21 @@ public class UserParser
                         JSONObject obj = array.optJSONObject(i);
                         if (obj != null)
                         {
-                            record.uid = obj.optString("uid", "");
-                            record.nickname = obj.optString("nickname", "");
-                            record.avatar = obj.optString("avatar", "");
-                            record.gender = obj.optString("gender", "");
-                            record.signature = obj.optString("signature", "");
+                            record.roomId = obj.optString("uid", "");
+                            record.cover = obj.optString("nickname", "");
+                            record.title = obj.optString("avatar", "");
+                            record.url = obj.optString("gender", "");
+                            record.gameName = obj.optString("signature", "");
                             // The server sends professional as a number, and only 1 counts as
                             // true.
-                            record.professional = obj.optInt("professional", 0) == 1;
+                            record.isPinned = obj.optInt("professional", 0) == 1;
                             JSONObject meta = obj.optJSONObject("meta");
                             if (meta != null)
                             {
-                                record.subscriberTime = meta.optLong("subscriberTime", 0);
+                                record.time = meta.optLong("subscriberTime", 0);
                                 record.isLive = meta.optBoolean("isLive", false);
                                 // Mutual follows map to subscribeState 2 and everything else to 0.
-                                record.subscribeState = meta.optBoolean("mutual", false) ? 2 : 0;
+                                record.count = meta.optBoolean("mutual", false) ? 2 : 0;
                             }
                             // Records without a meta block are still added, with their meta fields
                             // unset.
@@ -390,8 +390,8 @@ public class UserParser
         apiResponse.data = list;
         apiResponse.code = code;
         apiResponse.message = message;
-        apiResponse.breakpoint = breakpoint;
-        apiResponse.count = totalCount;
+        apiResponse.tag = breakpoint;
+        apiResponse.total = totalCount;
         return apiResponse;
     }
 
@@ -420,7 +420,7 @@ public class UserParser
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.uid = obj.optString("uid", "");
                         imageInfo.id = obj.optString("id", "");
-                        imageInfo.avatar = obj.optString("avatar", "");
+                        imageInfo.url = obj.optString("avatar", "");
                         lis.add(imageInfo);
                     }
                 }
@@ -467,7 +467,7 @@ public class UserParser
         ApiResponse<List<String>> apiResponse = new ApiResponse<>();
         apiResponse.code = code;
         apiResponse.data = lis;
-        apiResponse.result = result;
+        apiResponse.data = result;
         apiResponse.message = message;
         return apiResponse;
     }

@@ -105,16 +105,8 @@ public class PlayInfoManager {
         this.prepared = prepared;
     }
 
-    public boolean isPlayable() {
-        return playable;
-    }
-
     public void setPlayable(boolean playable) {
         this.playable = playable;
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 
     public void setStopped(boolean stopped) {
@@ -127,10 +119,6 @@ public class PlayInfoManager {
 
     public GiftItem getTipItem() {
         return tipItem;
-    }
-
-    public CountStats getCountStats() {
-        return countStats;
     }
 
     public void setCountStats(CountStats countStats) {

@@ -45,7 +45,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 				if (!isViewAttached()) {
 					return;
 				}
-				mView.showLoading(true);
+				view.showLoading(true);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 				if (!isViewAttached()) {
 					return;
 				}
-				mView.showLoading(false);
+				view.showLoading(false);
 				// A null body counts as failure code -1 with an empty message.
 				if (response == null) {
 					this.onFailure(-1, "");
@@ -77,7 +77,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 					LoginManager.getInstance().getUser().sessionKey = newUser.sessionKey;
 				}
 				EventBus.post2(new BusEvent(5, newUser.sessionKey));
-					mView.onUpdateResult(true, 0, null);
+					view.onUpdateResult(true, 0, null);
             }
 
             @Override
@@ -85,8 +85,8 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 				if (!isViewAttached()){
 					return;
 				}
-				mView.showLoading(false);
-				mView.onUpdateResult(false, error, msg);
+				view.showLoading(false);
+				view.onUpdateResult(false, error, msg);
             }
         } );
     }

@@ -102,7 +102,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.showToast( 1 );
+				view.showToast( 1 );
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.showToast( 2 );
+				view.showToast( 2 );
 				ApiResponse result = DynamicsParser.parseCommentList( response );
                 int code = result.code;
 				String message = result.message;
@@ -128,7 +128,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					// An empty page ends paging. Status 7 is shown only when earlier pages exist.
 					if (StringUtils.isEmpty(addComments)){ // 已经是最后一页
 						if (!StringUtils.isEmpty(comments)){
-							mView.showToast(7);
+							view.showToast(7);
 						}
 					} else {
 						comments.addAll( addComments );
@@ -137,7 +137,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					if (playerInfo != null) {
 						playerInfo.remark = commentNum;
 					}
-					mView.updateCommentCount(commentNum);
+					view.updateCommentCount(commentNum);
 
 					// The breakpoint moves only on success. A failed load keeps it, so a retry
 					// asks for the same page.
@@ -153,9 +153,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.showToast( 2 );
-				mView.updateCommentCount( "0" );
-				mView.showNoMore();
+				view.showToast( 2 );
+				view.updateCommentCount( "0" );
+				view.showNoMore();
             }
         }, liveId );
     }
@@ -176,12 +176,12 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				ApiResponse rewardInfoResult = DynamicsParser.parseRewardInfo( mView.getActivity(), response );
+				ApiResponse rewardInfoResult = DynamicsParser.parseRewardInfo( view.getActivity(), response );
 				if (rewardInfoResult.code == 0 && rewardInfoResult.data != null) {
 					activityData = (ActivityData) rewardInfoResult.data;
 					tips.clear();
 					tips.addAll( activityData.tips );
-					mView.showActivityData(activityData);
+					view.showActivityData(activityData);
 				}else {
 					this.onFailure(rewardInfoResult.code, rewardInfoResult.message);
 				}
@@ -192,7 +192,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.showActivityData((ActivityData) null);
+				view.showActivityData((ActivityData) null);
             }
         } );
     }
@@ -226,17 +226,17 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 			@Override
 			public void onSuccess(String url, JSONObject response) {
-				if (!isViewAttached() || playerInfo == null || mView == null) {
+				if (!isViewAttached() || playerInfo == null || view == null) {
 					return;
 				}
-				mView.onSubscribeToggled(!isHost, true);
+				view.onSubscribeToggled(!isHost, true);
 
 				// Flips the stored flag. Follow state becomes 1 when now set and 0 otherwise.
 				playerInfo.isHost = !playerInfo.isHost;
 				if (playerInfo.isHost){
-					mView.setFollowState(1);
+					view.setFollowState(1);
 				}else{
-					mView.setFollowState(0);
+					view.setFollowState(0);
 				}
 
 				AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
@@ -249,7 +249,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onSubscribeToggled(false, false);
+				view.onSubscribeToggled(false, false);
 			}
 		};
 
@@ -259,7 +259,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
         } else {
 
-            HttpManager.getInstance().follow(callback, null, playerInfo.title, null, mView.getViewPath());
+            HttpManager.getInstance().follow(callback, null, playerInfo.title, null, view.getViewPath());
         }
     }
 
@@ -300,8 +300,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					playerInfo.isOnline = ! playerInfo.isOnline;
 					long tokenAdded = StringUtils.parseLong(playerInfo.token);
 					playerInfo.token = String.valueOf(++tokenAdded);
-					mView.onSubscribeResult(true, view, -1, null);
-					mView.updateLikeView(playerInfo.isOnline, playerInfo.token );
+					view.onSubscribeResult(true, view, -1, null);
+					view.updateLikeView(playerInfo.isOnline, playerInfo.token );
 				}else {
 					this.onFailure(code, message);
 				}
@@ -312,9 +312,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onSubscribeResult(false, null, error, msg );
+				view.onSubscribeResult(false, null, error, msg );
             }
-        }, liveId, mView.getViewPath() );
+        }, liveId, view.getViewPath() );
     }
 
     // 选择评论的第N条
@@ -334,7 +334,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 		if(!isViewAttached()){
 			return;
 		}
-		mView.setCommentHint( parentUid );
+		view.setCommentHint( parentUid );
     }
 
     /**
@@ -365,7 +365,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				String message = response.optString("message");
 
 				if (resultCode == 0) {
-					mView.onSendResult(true, 0, null);
+					view.onSendResult(true, 0, null);
 					loadComments( true );
 				}else {
 					this.onFailure(resultCode, message);
@@ -377,7 +377,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onSendResult(false, error, msg);
+				view.onSendResult(false, error, msg);
             }
         }, uid, commentId, mText, liveId );
     }
@@ -414,7 +414,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 				if (code == 0) {
 					comments.remove(index);
-					mView.onDeleteResult(true, index, -1, null);
+					view.onDeleteResult(true, index, -1, null);
 					// Without player info the count update and event 54 are skipped, but the row
 					// is already removed.
 					if (playerInfo == null){
@@ -427,7 +427,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					remarkAdded = remarkAdded > 0 ? remarkAdded : 0;
 					playerInfo.remark = String.valueOf(remarkAdded);
 
-					mView.updateCommentCount(playerInfo.remark);
+					view.updateCommentCount(playerInfo.remark);
 
 					EventBus.post2(new BusEvent(54, null));
 
@@ -441,7 +441,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				mView.onDeleteResult(false, index, error, msg);
+				view.onDeleteResult(false, index, error, msg);
             }
         } );
 

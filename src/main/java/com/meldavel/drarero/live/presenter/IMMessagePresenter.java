@@ -12,7 +12,7 @@ public class IMMessagePresenter extends BasePresenter<IMMessageFragment>{
     public ArrayList<IMMessageTabItem> tabItems = new ArrayList<>();
 
     /**
-     * Adds one item instance three times, so changing it changes all three rows. mView is used
+     * Adds one item instance three times, so changing it changes all three rows. view is used
      * without an attachment check, so a view must be attached.
      */
     public void loadTabs(){
@@ -27,6 +27,6 @@ public class IMMessagePresenter extends BasePresenter<IMMessageFragment>{
         tabItems.add(imMessageTabItem);
         tabItems.add(imMessageTabItem);
 
-        mView.initFacebookShare();
+        view.initFacebookShare();
     }
 }

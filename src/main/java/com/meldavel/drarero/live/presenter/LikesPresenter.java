@@ -38,14 +38,14 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				if (!isViewAttached()){
 					return;
 				}
-				mView.showToast(1);
+				view.showToast(1);
             }
 
             @Override
             public void onSuccess( String url, JSONObject response ) {
-				// Uses mView with no attachment check, so the view must still be attached when the
+				// Uses view with no attachment check, so the view must still be attached when the
 				// response arrives.
-				mView.showToast(2);
+				view.showToast(2);
 
 				ApiResponse result = MessageParser.parseLikeFlowList( response );
 				int code = result.code;
@@ -65,13 +65,13 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				// pages exist.
 				if (StringUtils.isEmpty( addLikes )) { // 已经是最后一页
 					if (StringUtils.isEmpty( likes )) {
-						mView.showToast( 6 );
+						view.showToast( 6 );
 					} else {
-						mView.showToast( 7 );
+						view.showToast( 7 );
 					}
 				} else {
 					likes.addAll( addLikes );
-					mView.applyLocale();
+					view.applyLocale();
 				}
 				// The cursor moves only on success. A failure keeps it, so a retry repeats the
 				// same page.
@@ -83,8 +83,8 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				if(!isViewAttached()){
 					return;
 				}
-				mView.showToast(2);
-				mView.showRequestError(StringUtils.isEmpty(likes), error, msg);
+				view.showToast(2);
+				view.showRequestError(StringUtils.isEmpty(likes), error, msg);
             }
         } );
     }

@@ -298,8 +298,8 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
         TimeLine timeLine = new TimeLine();
         timeLine.text       = item.tag;
         SimpleUser user     = new SimpleUser();
-        user.userId         = item.badge;
-        user.name           = item.creater;
+        user.uid            = item.badge;
+        user.nickname       = item.creater;
         user.avatar         = item.avatar;
         user.gender         = item.gender;
         timeLine.author     = user;

@@ -107,13 +107,13 @@ public class Activity_Comment extends FragmentActivity {
 	}
 
 	/**
-	 * State codes: 2 starts the refresh animation, 3 to 6 hide the list, 8 re-enables load-more,
+	 * State codes: 2 ends the refresh animation (data shown), 3 to 6 hide the list, 8 re-enables load-more,
 	 * and 7 shows the no-more-data toast and disables load-more. Any other value is ignored.
 	 */
 	public void handleLoadState(int state) {
 		switch (state) {
 			case 2:
-				commentList.beginRefresh();
+				commentList.cancelRefresh();
 				break;
 			case 3:
 			case 4:

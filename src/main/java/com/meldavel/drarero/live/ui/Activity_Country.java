@@ -245,7 +245,7 @@ public class Activity_Country extends BaseActivity {
             String name = item[0].trim();
             String code = item[1].trim();
 
-            String chineseChar = pinyinHelper.toPinyin(name);
+            String chineseChar = pinyinHelper.getPinyin(name);
             SortedCountry sortedCountry = new SortedCountry(name, code, chineseChar);
             // The sort letter comes from the pinyin form first and falls back to the raw name when
             // that gives null.

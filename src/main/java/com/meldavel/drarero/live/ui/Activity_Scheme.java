@@ -173,6 +173,10 @@ public class Activity_Scheme extends BaseActivity {
                     micRoomId = roomId;
                     micRoomKey = key;
                     KasConfigManager.getInstance().isInitialized = true;
+                } else {
+                    // Logged in: the app has no mic room screen, so the link opens the main screen.
+                    finish();
+                    launchMainActivity();
                 }
             }
         } else if (host.equals(HOST_DYNAMIC_DETAIL)) {

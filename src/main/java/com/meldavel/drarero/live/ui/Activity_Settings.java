@@ -864,16 +864,19 @@ public class Activity_Settings extends BaseActivity {
         }
         else {
             if (items.indexOf(betaItem) == -1) {
-                // Index 4 is where applyLocale puts the beta row: after account security, switch
-                // area, subscribe notify and the hardware row. The hardware row is only present
-                // when SDK_SUPPORTS_JB is set.
-                items.add(4, betaItem);
+                // Where applyLocale puts the beta row: right before the first SETTING_ITEMS row
+                // (after the hardware row when that is present).
+                int betaIndex = 0;
+                while (betaIndex < items.size() && items.get(betaIndex).titleRes != (int) SETTING_ITEMS[0][0]) {
+                    betaIndex++;
+                }
+                items.add(betaIndex, betaItem);
             }
             if(items.indexOf(countryItem) == -1) {
-                // This goes in front of the last entry. When logged in, that keeps the exit-login
-                // row last, which the adapter needs because it draws the final position as the
-                // logout button.
-                items.add(items.size()-1, countryItem);
+                // Where applyLocale puts it: last, or in front of the exit-login row when logged
+                // in, which the adapter needs because it draws the final position as the logout
+                // button.
+                items.add(loggedIn ? items.size()-1 : items.size(), countryItem);
             }
             adapter.setCount(items.size());
             adapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.galleryfinal.c;
+import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
 
 public class View_UserInfo extends View_Base
@@ -266,6 +266,7 @@ public class View_UserInfo extends View_Base
         if (TextUtils.isEmpty(this.uid)) {
             Toast.makeText(getActivity(), R.string.get_user_info_falied, Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
         HttpManager.getInstance().getProfileDetail(this.dataCallback, this.uid);
     }
@@ -279,6 +280,9 @@ public class View_UserInfo extends View_Base
     }
 
     private void bindUserInfo(UserInfo2 info) {
+        // The avatar starts hidden until the user is bound.
+        this.headIcon.setVisibility(View.VISIBLE);
+        this.headIcon.loadFallback(info.avatarUrl, "female".equals(info.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon);
         if (info.nickname != null) {
             this.nickname.setText(info.nickname);
         } else {
@@ -362,7 +366,7 @@ public class View_UserInfo extends View_Base
             default:
                 return;
             case R.id.user_headicon:
-                tv.galleryfinal.b_2 galleryConfig = new tv.galleryfinal.b_2.a_2().c(true).b(true).c(photoCropSize).b(photoCropSize).i(true).a();
+                tv.galleryfinal.GalleryConfig galleryConfig = new tv.galleryfinal.GalleryConfig.GalleryConfigBuilder().setEnableRotate(true).setEnableEdit(true).setCropHeight(photoCropSize).setCropWidth(photoCropSize).setEnablePreview(true).build();
                 Dialog dialog = new Dialog(this.context, R.style.alert_dialog);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.powindow_circle_bg);
                 // Two-thirds of the screen width, for example 1080 px gives 720; the height is two
@@ -377,14 +381,14 @@ public class View_UserInfo extends View_Base
                         dialog.dismiss();
                         // The request codes 1000 and 1001 match REQUEST_TAKE_PHOTO and
                         // REQUEST_PICK_PHOTO.
-                        c.c(1000, galleryConfig, View_UserInfo.this.getPhotoCallback());
+                        GalleryFinal.openCamera(1000, galleryConfig, View_UserInfo.this.getPhotoCallback());
                     }
                 });
                 dialogView.findViewById(R.id.photo_album).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        c.a(1001, galleryConfig, View_UserInfo.this.photoCallback);
+                        GalleryFinal.openGallery(1001, galleryConfig, View_UserInfo.this.getPhotoCallback());
                     }
                 });
                 dialog.setContentView(dialogView, new ViewGroup.LayoutParams(width, height));
@@ -457,20 +461,20 @@ public class View_UserInfo extends View_Base
         }
     }
 
-    private c.a_2 getPhotoCallback() {
+    private GalleryFinal.GalleryCallback getPhotoCallback() {
         if (this.photoCallback == null)
-            this.photoCallback = new c.a_2() {
+            this.photoCallback = new GalleryFinal.GalleryCallback() {
                 @Override
-                public void a(int requestCode, List<PhotoInfo> photos) {
+                public void onHandlerSuccess(int requestCode, List<PhotoInfo> photos) {
                     // Only the first selected photo is used, as a file URI built from its path.
                     if ((photos != null) && (photos.size() > 0)) {
-                        Uri uri = Uri.parse("file:///" + photos.get(0).c());
+                        Uri uri = Uri.parse("file:///" + photos.get(0).getPhotoPath());
                         View_UserInfo.this.uploadPhoto(uri);
                     }
                 }
 
                 @Override
-                public void a(int requestCode, String errorMessage) {
+                public void onHandlerFailure(int requestCode, String errorMessage) {
                     Toast.makeText(View_UserInfo.this.context, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             };
@@ -811,7 +815,7 @@ public class View_UserInfo extends View_Base
     private TextView passwordModifyTv;
     private boolean editGender;
     private Uri photoUri = Uri.parse("file:///" + AppConstants2.HEAD_ICON_PATH);
-    private c.a_2 photoCallback;
+    private GalleryFinal.GalleryCallback photoCallback;
     private final int REQUEST_TAKE_PHOTO = 1000;
     private final int REQUEST_PICK_PHOTO = 1001;
     private ProgressDialog progressDialog = null;

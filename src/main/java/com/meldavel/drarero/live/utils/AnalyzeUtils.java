@@ -274,7 +274,7 @@ public class AnalyzeUtils {
         // uid -1.
         try {
             if (LoginManager.getInstance().getUser() != null) {
-                eventValues.put("uid", LoginManager.getInstance().getUser().uid);
+                eventValues.put("uid", LoginManager.getInstance().getUser().coins);
             }
         }catch (Exception ex) {
             eventValues.put("uid", -1);

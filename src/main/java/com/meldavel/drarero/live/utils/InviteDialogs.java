@@ -188,7 +188,7 @@ public class InviteDialogs {
                                 .setCancelText(context.getString(R.string.csrec_invite_dialog_stay_app))
                                 .setContentText(context.getString(R.string.csrec_invite_dialog_content));
                         //设置为固定值
-                        sweetAlertDialog.getWindow().setLayout(com.facebook.ksbound.ui.a_2.a(300.0F, context.getResources()),
+                        sweetAlertDialog.getWindow().setLayout(tv.miroro.zues.utils.ScreenUtils.dpToPx(context, 300.0F),
                                 android.view.WindowManager.LayoutParams.WRAP_CONTENT);
                         // Showing a window on a finishing activity can fail. Contexts that are not
                         // a BaseActivity get no prompt.

@@ -1831,6 +1831,29 @@ public class KasUtil {
         LoginManager.getInstance().login(false, context, null);
     }
 
+    /**
+     * The server answered 401: the same as handleLoginTimeout without the toast, opening the
+     * login from the current activity (the application when none is shown).
+     */
+    public static void onLoginExpired() {
+        Context context = KasConfigManager.application;
+        KasConfigManager config = KasConfigManager.getInstance();
+        if (config.currentActivityRef != null && config.currentActivityRef.get() != null) {
+            context = config.currentActivityRef.get();
+        }
+        EventBus.post2(new BusEvent(36, null));
+        logout();
+        LoginManager.getInstance().login(false, context, null);
+    }
+
+    /**
+     * Keeps a local trace of a push statistic sent to the server.
+     */
+    public static void recordPushStat(MessageInfo messageInfo, int type) {
+        LogUtils.info(TAG, "push stat type = " + type + ", messageId = " + messageInfo.messageId
+                + ", itemType = " + messageInfo.itemType + ", itemId = " + messageInfo.itemId);
+    }
+
     public static boolean ensureLoggedIn(final Context context, String referrer) {
         if (!ScreenUtils.isNetworkAvailable()) {
             Toast.makeText(context, context.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();

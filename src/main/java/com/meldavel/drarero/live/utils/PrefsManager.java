@@ -47,6 +47,8 @@ public class PrefsManager {
     private String gender = null;
     public static final String AGE = "age";
     public static final String POINT = "point";
+    public static final String RANK_INFO = "rank_info";
+    public static final String PUSH_STAT_ENABLED = "push_stat_enabled";
     public String point = null;
     public static final String POCKET_JSON = "pocket_json";
     public String pocketJson = null;// 钱包信息
@@ -760,6 +762,28 @@ public class PrefsManager {
         if (hasCommit) {
             editor.apply();
         }
+    }
+
+    /**
+     * Keeps the last user-rank reply (JSON) from api/user/rank/get.
+     */
+    public void saveRankInfo(String rankInfo, Editor edit) {
+        Editor editor = edit;
+        if (null == edit) {
+            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        }
+        editor.putString(RANK_INFO, rankInfo);
+        if (null == edit) {
+            editor.apply();
+        }
+    }
+
+    /**
+     * Whether push statistics are also recorded locally; off unless set.
+     */
+    public boolean isPushStatEnabled() {
+        SharedPreferences preferences = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return preferences.getBoolean(PUSH_STAT_ENABLED, false);
     }
 
     private int funcSoVersion = -1;

@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 import tv.miroro.zues.utils.IoUtils;
 
 /**
@@ -38,9 +38,9 @@ public class SpeedTester {
             executor = Executors.newSingleThreadExecutor();
         }
         if(HttpManager.httpClient == null) {
-            HttpManager.httpClient = new y.a_2()
-                    .a(10000, TimeUnit.MILLISECONDS)
-                    .c();
+            HttpManager.httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    .build();
         }
     }
 
@@ -79,21 +79,21 @@ public class SpeedTester {
         @Override
         public Integer call() throws Exception {
             int lastSpeed = -1;
-            ac response = null;
+            Response response = null;
             InputStream stream = null;
-            aa request = new aa.a_2()
-                    .a("User-Agent", AppConstants2.USER_AGENT)
-                    .a(TEST_URL)
-                    .d();
+            Request request = new Request.Builder()
+                    .addHeader("User-Agent", AppConstants2.USER_AGENT)
+                    .url(TEST_URL)
+                    .build();
             try {
                 long startTime = System.currentTimeMillis();
-                response = HttpManager.httpClient.a(request).b();
+                response = HttpManager.httpClient.newCall(request).execute();
                 int totalBytes = 0;
-                if (response.g() != null) {
-                    totalBytes = totalBytes + (int) response.g().a();
+                if (response.headers() != null) {
+                    totalBytes = totalBytes + (int) response.headers().byteCount();
                 }
                 byte[] buffer = new byte[1024*1024];
-                stream = response.h().d();
+                stream = response.body().byteStream();
                 int bytesRead;
                 while ((bytesRead = stream.read(buffer)) > 0) {
                     totalBytes += bytesRead;

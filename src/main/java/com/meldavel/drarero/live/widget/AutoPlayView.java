@@ -77,7 +77,8 @@ public class AutoPlayView extends View
 		else
 		{
 
-			setMeasuredDimension(MeasureSpec.makeMeasureSpec(0,MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
+			// The fixed size is the screen size in pixels (not MeasureSpecs).
+			setMeasuredDimension(viewWidth, viewHeight);
 		}
 	}
 	@Override

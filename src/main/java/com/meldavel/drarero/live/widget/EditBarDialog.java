@@ -139,7 +139,7 @@ public class EditBarDialog extends ConfigurableDialog
 
     private void bindFolderViews(View view)
     {
-        folderNameView = (TextView) view.findViewById(R.id.ed_text_newfolder_name);
+        folderNameView = (TextView) view.findViewById(R.id.tv_newfolder_name);
         folderNameInput = (EditText) view.findViewById(R.id.ed_text_newfolder_name);
     }
 

@@ -113,8 +113,11 @@ public class PopupWebView extends RelativeLayout {
         inflate(getContext(), R.layout.popupwebview, this);
 
         PlayerConfig config1 = null;
-        // useSecondary chooses secondaryConfig over primaryConfig.
-        if (useSecondary) {
+        // useSecondary chooses secondaryConfig over primaryConfig. A view built from XML has no
+        // config and stays empty.
+        if (this.config == null) {
+            config1 = null;
+        } else if (useSecondary) {
             config1 = this.config.secondaryConfig;
         } else {
             config1 = this.config.primaryConfig;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,14 +47,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         headerHeight = (int) (48 * getResources().getDisplayMetrics().density);
         headerView = new TextView(context);
         headerView.setGravity(Gravity.CENTER);
-        headerView.setHeight(headerHeight);
         headerView.setText(R.string.ptr_pull_to_refresh);
-        headerView.setPadding(0, -headerHeight, 0, 0);
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView, null, false);
 
         footerView = new TextView(context);
         footerView.setGravity(Gravity.CENTER);
-        footerView.setHeight(headerHeight);
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerHeight));
         footerView.setText(R.string.ptr_loading_more);
         setOnScrollListener(this);
     }
@@ -76,7 +76,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void onRefreshComplete() {
         state = STATE_IDLE;
         headerView.setText(R.string.ptr_pull_to_refresh);
-        headerView.setPadding(0, -headerHeight, 0, 0);
+        setHeaderHeight(0);
     }
 
     /**
@@ -112,7 +112,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     if (downY >= 0) {
                         int pull = (int) ((ev.getY() - downY) / 2);
                         if (pull > 0) {
-                            headerView.setPadding(0, pull - headerHeight, 0, 0);
+                            setHeaderHeight(pull);
                             state = pull >= headerHeight ? STATE_RELEASE : STATE_PULL;
                             headerView.setText(state == STATE_RELEASE ? R.string.ptr_release_to_refresh : R.string.ptr_pull_to_refresh);
                         }
@@ -134,11 +134,17 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     private void startRefresh() {
         state = STATE_REFRESHING;
-        headerView.setPadding(0, 0, 0, 0);
+        setHeaderHeight(headerHeight);
         headerView.setText(R.string.ptr_refreshing);
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
+    }
+
+    private void setHeaderHeight(int height) {
+        ViewGroup.LayoutParams params = headerView.getLayoutParams();
+        params.height = Math.max(0, height);
+        headerView.setLayoutParams(params);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        setDialogLayout(
+        setWindowParams(
                 ScreenUtils.dpToPx(getActivity(), 279.0F),
                 -1,
                 5,
@@ -90,7 +90,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.csrec_layout_edit_live_tag, container, false);
 
         gameName = getArguments().getString("gameName");
@@ -99,7 +99,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setupViews(View view) {
         initViews();
     }
 
@@ -146,7 +146,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
                         confirmButton.setVisibility(View.VISIBLE);
                     }
 
-                    ApiClient.getInstance().searchGameTags(text, tipCallback);
+                    ApiClient.getInstance().suggestGame(text, tipCallback);
                 } else if ("".equals(text) && confirmButton.getVisibility() == View.VISIBLE) {
                     confirmButton.setVisibility(View.GONE);
                 }
@@ -182,7 +182,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
         // below changes that shared list.
         tagList = GameTagUtils.gameTags;
 
-        savedTags = GameTagUtils.getSavedTags();
+        savedTags = GameTagUtils.loadConfigMap();
 
         refreshTags();
 
@@ -198,7 +198,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
 
         } else {
 
-            ApiClient.getInstance().getGameTagList(tagListCallback);
+            ApiClient.getInstance().getLocaleGamePanel(tagListCallback);
         }
     }
 
@@ -239,7 +239,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
 
                 // A saved name that GameTagUtils knows gives its full entry. Otherwise an entry is
                 // built from the name and the saved icon.
-                GameTagBean.DataBean.GamesBean game = GameTagUtils.findGame(key);
+                GameTagBean.DataBean.GamesBean game = GameTagUtils.getGameByName(key);
 
                 if (game == null && !TextUtils.isEmpty(key)) {
 
@@ -272,7 +272,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
 
         } else {
             if (activity != null) {
-                RecordHelper.showToast(activity.getString(R.string.csrec_input_tag_tip));
+                RecordHelper.showAppToast(activity.getString(R.string.csrec_input_tag_tip));
             }
         }
     }
@@ -288,7 +288,7 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
 
             if (game.equals(gameName)) {
                 if (activity != null) {
-                    RecordHelper.showToast(activity.getString(R.string.str_live_edit_succ));
+                    RecordHelper.showAppToast(activity.getString(R.string.str_live_edit_succ));
                 }
                 dismiss();
                 return;
@@ -299,30 +299,30 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
             Map params = new HashMap<String, String>();
             params.put("\u6e38\u620f", game);
 
-            ApiClient.getInstance().updateLiveGame(AppPreferences.getInstance().getRoomId(), game, null, gameId, new UploadListener<JSONObject>() {
+            ApiClient.getInstance().updateGame(AppPreferences.getInstance().getRoomId(), game, null, gameId, new UploadListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject response) {
 
                     if (activity != null) {
 
-                        RecordHelper.showToast(activity.getString(R.string.str_live_edit_succ));
+                        RecordHelper.showAppToast(activity.getString(R.string.str_live_edit_succ));
                     }
 
                     // The tag is added to my tags only after the server has accepted the change.
-                    GameTagUtils.addMyTag(game, iconUrl);
+                    GameTagUtils.saveConfig(game, iconUrl);
                     dismiss();
                 }
 
                 @Override
                 public void onError(int errorNo, String errorMsg) {
 
-                    RecordHelper.showToast(errorMsg);
+                    RecordHelper.showAppToast(errorMsg);
                     dismiss();
                 }
             });
         } else {
             if (activity != null) {
-                RecordHelper.showToast(activity.getString(R.string.csrec_input_valide_game_name));
+                RecordHelper.showAppToast(activity.getString(R.string.csrec_input_valide_game_name));
             }
         }
     }

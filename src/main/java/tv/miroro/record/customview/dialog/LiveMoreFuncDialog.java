@@ -55,12 +55,12 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
     }
 
     /**
-     * Re-runs onViewCreated to swap the camera buttons. The views must already exist when this is
+     * Re-runs setupViews to swap the camera buttons. The views must already exist when this is
      * called.
      */
     public void setCameraOn(boolean cameraOn){
         this.cameraOn = cameraOn;
-        onViewCreated(getView());
+        setupViews(getView());
     }
 
     public static LiveMoreFuncDialog newInstance(int orientation, boolean cameraOn) {
@@ -84,13 +84,13 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
         dialogWindow.setAttributes(lp);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            setDialogLayout(
+            setWindowParams(
                     -1,
                     ScreenUtils.dpToPx(getActivity(), 350.0F),
                     Gravity.BOTTOM,
                     R.style.csrec_portrait_living_more_dialog);
         } else {
-            setDialogLayout(
+            setWindowParams(
                     ScreenUtils.dpToPx(getActivity(), 250.0F),
                     -1,
                     5,
@@ -105,7 +105,7 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.item_dialog_living_more_func, container, false);
 
         // A missing orientation reads as 0. That is not ORIENTATION_PORTRAIT (1), so the landscape
@@ -137,7 +137,7 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setupViews(View view) {
         // Exactly one pair is visible. With the camera on, the close and switch buttons show; with
         // it off, the picture and camera buttons show.
         if (cameraOn) {

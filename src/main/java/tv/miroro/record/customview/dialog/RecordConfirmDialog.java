@@ -44,7 +44,7 @@ public class RecordConfirmDialog extends BaseDialog implements View.OnClickListe
     public void onStart() {
         super.onStart();
 
-        setDialogLayout(ScreenUtils.dpToPx(getActivity(), 300.0F), ScreenUtils.dpToPx(getActivity(), 145.0F), Gravity.CENTER, -1);
+        setWindowParams(ScreenUtils.dpToPx(getActivity(), 300.0F), ScreenUtils.dpToPx(getActivity(), 145.0F), Gravity.CENTER, -1);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RecordConfirmDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_record_confirm, container, false);
         contentView = (TextView) view.findViewById(R.id.tv_confirm_content);
         cancelView = (TextView) view.findViewById(R.id.tv_confirm_cancel);
@@ -79,7 +79,7 @@ public class RecordConfirmDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setupViews(View view) {
 
         contentView.setText(content);
         cancelView.setOnClickListener(this);

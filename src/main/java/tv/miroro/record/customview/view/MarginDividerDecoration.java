@@ -37,7 +37,7 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
     private MarginProvider margins;
 
     @Override
-    protected Rect a(int position, RecyclerView parent, View child) {
+    protected Rect getDividerBound(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
         int translationX = (int) ViewCompat.getTranslationX(child);
         int translationY = (int) ViewCompat.getTranslationY(child);
@@ -51,7 +51,7 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
         int size = getDividerSize(position, parent);
         // For DRAWABLE, the rect spans size pixels from the child's bottom. Otherwise it is a
         // zero-height line at the middle of that band, for a centred stroke.
-        if (a == DividerType.DRAWABLE){
+        if (dividerType == DividerType.DRAWABLE){
             bounds.top = child.getBottom() + params.topMargin + translationY;
             bounds.bottom = bounds.top + size;
         } else {
@@ -62,21 +62,21 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
     }
 
     @Override
-    protected void a(Rect outRect, int position, RecyclerView parent) {
+    protected void setItemOffsets(Rect outRect, int position, RecyclerView parent) {
         // Reserves space only below each item, equal to the divider size.
         int size = getDividerSize(position, parent);
         outRect.set(0, 0, 0, size);
     }
 
     private int getDividerSize(int position, RecyclerView parent){
-        // The size comes from the first non-null of c, f and e, in that order. Having none of them
-        // set is an error.
-        if (c != null){
-            return (int) c.a(position, parent).getStrokeWidth();
-        } else if (f != null){
-            return f.a(position, parent);
-        } else if (e != null) {
-            return e.a(position, parent).getIntrinsicHeight();
+        // The size comes from the first non-null of the paint, size and drawable providers, in that
+        // order. Having none of them set is an error.
+        if (paintProvider != null){
+            return (int) paintProvider.dividerPaint(position, parent).getStrokeWidth();
+        } else if (sizeProvider != null){
+            return sizeProvider.dividerSize(position, parent);
+        } else if (drawableProvider != null) {
+            return drawableProvider.drawableProvider(position, parent).getIntrinsicHeight();
         }else {
             throw new RuntimeException("failed to get size");
         }
@@ -84,7 +84,7 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
 
 
 
-    public static class Builder extends FlexibleDividerDecoration.a_2<Builder> {
+    public static class Builder extends FlexibleDividerDecoration.Builder<Builder> {
 
         /**
          * By default, the divider spans the full width between the parent's paddings.
@@ -146,8 +146,8 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
          */
         public Builder setMarginRes(@DimenRes int leftMarginRes, @DimenRes int rightMarginRes) {
             // Dimensions are resolved to pixels once, when this is called, not on each draw.
-            return setMargins(a.getDimensionPixelSize(leftMarginRes),
-                    a.getDimensionPixelSize(rightMarginRes));
+            return setMargins(resources.getDimensionPixelSize(leftMarginRes),
+                    resources.getDimensionPixelSize(rightMarginRes));
         }
 
         /**
@@ -179,7 +179,7 @@ public class MarginDividerDecoration extends FlexibleDividerDecoration {
         public MarginDividerDecoration build() {
             // The constructor copies marginProvider, so margin setters called after build() do not
             // affect the returned decoration.
-            b();
+            checkBuilderParams();
             return new MarginDividerDecoration(this);
         }
     }

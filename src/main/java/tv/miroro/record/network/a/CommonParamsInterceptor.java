@@ -22,13 +22,13 @@ public class CommonParamsInterceptor implements Interceptor {
         Request request = chain.request();
         
         HttpUrl url = request.url().newBuilder()
-                .a("_appSource", AppUtils.getChannel())
-                .a("_modelName", Build.MODEL)
-                .a("_appkey", "YOUR_APP_KEY")
-                .a("_locale", AppPreferences.getInstance().getLocale())
-                .a("_language", AppPreferences.getInstance().getLanguage())
-                .a("_appVersion", "218")
-                .a("token", AppPreferences.getInstance().getToken())
+                .addQueryParameter("_appSource", AppUtils.getChannel())
+                .addQueryParameter("_modelName", Build.MODEL)
+                .addQueryParameter("_appkey", "YOUR_APP_KEY")
+                .addQueryParameter("_locale", AppPreferences.getInstance().getLocale())
+                .addQueryParameter("_language", AppPreferences.getInstance().getLanguage())
+                .addQueryParameter("_appVersion", "218")
+                .addQueryParameter("token", AppPreferences.getInstance().getToken())
                 .build();
         // The rebuilt request replaces the original, so later interceptors and the network see the
         // added parameters.

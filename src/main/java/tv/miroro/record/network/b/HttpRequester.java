@@ -74,18 +74,18 @@ public class HttpRequester {
      */
     private void buildClient() {
         if (customClient != null) {
-            okHttpClient = customClient.newBuilder().a(5, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS)
-                    .a(new DeviceParamInterceptor(device))
-                    .a(new CommonParamsInterceptor())
-                    .a(new WsignInterceptor())
-                    .a(new ApiLogInterceptor())
+            okHttpClient = customClient.newBuilder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new DeviceParamInterceptor(device))
+                    .addInterceptor(new CommonParamsInterceptor())
+                    .addInterceptor(new WsignInterceptor())
+                    .addInterceptor(new ApiLogInterceptor())
                     .build();
         } else {
-            okHttpClient = new OkHttpClient.Builder().a(5, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS)
-                    .a(new DeviceParamInterceptor(device))
-                    .a(new CommonParamsInterceptor())
-                    .a(new WsignInterceptor())
-                    .a(new ApiLogInterceptor())
+            okHttpClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new DeviceParamInterceptor(device))
+                    .addInterceptor(new CommonParamsInterceptor())
+                    .addInterceptor(new WsignInterceptor())
+                    .addInterceptor(new ApiLogInterceptor())
                     .build();
         }
     }
@@ -122,12 +122,12 @@ public class HttpRequester {
                     }
                 }
             }
-        }, BackpressureStrategy.LATEST).c(ThreadType.getScheduler(2)).h(new Consumer<Object>() {
+        }, BackpressureStrategy.LATEST).subscribeOn(ThreadType.getScheduler(2)).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object t) throws Exception {
 
             }
-        }).c(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object obj) throws Exception {
                 final Response response = (Response) obj;
@@ -162,8 +162,8 @@ public class HttpRequester {
                         @Override
                         public void onTimestamp(String timestamp) {
                             HttpUrl url = request.url().newBuilder()
-                                    .c("_t", timestamp)
-                                    .a("time_error_request_again", "true")
+                                    .setQueryParameter("_t", timestamp)
+                                    .addQueryParameter("time_error_request_again", "true")
                                     .build();
                             Request newRequest = request.newBuilder().url(url).build();
                             // The retry runs with checkServer false, so a second 6002 reaches the
@@ -212,16 +212,16 @@ public class HttpRequester {
     public String getSyncBody(final String url, final Map<String, String> params) {
         Request request = buildRequest(url, TYPE_GET, params);
         HttpUrl requestUrl = request.url();
-        String ret = requestUrl.p();
+        String ret = requestUrl.encodedQuery();
         return ret;
     }
 
     private Request buildRequest(String url, int type, Map<String, String> params) {
         Request.Builder builder = new Request.Builder()
-                .a("User-Agent", ApiClient.getInstance().getUserAgent())
-                .a(url);
+                .header("User-Agent", ApiClient.getInstance().getUserAgent())
+                .url(url);
         // POST sends an empty form body. Params always go into the query string.
-        if (type == TYPE_POST) builder = builder.a(new FormBody.Builder().build());
+        if (type == TYPE_POST) builder = builder.post(new FormBody.Builder().build());
         Request request = builder.build();
 
         HttpUrl.Builder url2 = request.url().newBuilder();
@@ -231,7 +231,7 @@ public class HttpRequester {
                 String value = params.get(key);
                 // Entries with an empty or null key or value are left out.
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key))
-                    url2.a(key, value);
+                    url2.addQueryParameter(key, value);
             }
         }
 

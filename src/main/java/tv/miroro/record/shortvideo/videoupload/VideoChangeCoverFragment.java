@@ -370,10 +370,10 @@ public class VideoChangeCoverFragment extends RecordBaseFragment implements
     }
 
     public String saveCover(Bitmap bitmap) {
-        String cacheDir = RecordConstants.CACHE_DIR;
+        String cacheDir = RecordConstants.THUMBNAIL_DIR;
         File file = null;
         try {
-            // The file gets a timestamped name in RecordConstants.CACHE_DIR, and the parent
+            // The file gets a timestamped name in RecordConstants.THUMBNAIL_DIR, and the parent
             // directory is created if needed. It is written as JPEG at quality 100, and the method
             // returns null on IOException.
             file = new File(cacheDir + "/" + System.currentTimeMillis() + ".jpg");

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import tv.miroro.record.R;
 import tv.miroro.record.datastruct.GameCategoryTag;
 import tv.miroro.record.datastruct.GameTag;
-import tv.miroro.record.network.ApiCallback;
+import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.network.UploadRecordManager;
 import tv.miroro.record.network.UploadTask;
@@ -291,7 +291,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
                 // 视频封面是否修改过
                 if (((ShortVideoEditActivity) getActivity()).screenshotPath.equals(thumbnailPath)) {
-                    ApiClient.getInstance().updateTimelineVideo(momentId, tagId, tagName, desc, "", new ApiCallback<JSONObject>() {
+                    ApiClient.getInstance().updateTimelineVideo(momentId, tagId, tagName, desc, "", new UploadListener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_MOMENT_EDIT_DONE");
@@ -391,7 +391,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
     /**
      * 游戏话题加载请求回调
      */
-    private ApiCallback<JSONObject> tagListCallback = new ApiCallback<JSONObject>() {
+    private UploadListener<JSONObject> tagListCallback = new UploadListener<JSONObject>() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
             tagsLoaded = true;
@@ -765,7 +765,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                 }
             }
 
-            ApiClient.getInstance().updateTimelineVideo(momentId, gameId, gameName, desc, attachments.toString(), new ApiCallback<JSONObject>() {
+            ApiClient.getInstance().updateTimelineVideo(momentId, gameId, gameName, desc, attachments.toString(), new UploadListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_MOMENT_EDIT_DONE");

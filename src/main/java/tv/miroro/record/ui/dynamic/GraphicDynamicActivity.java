@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import tv.miroro.record.R;
 import tv.miroro.record.customview.recycleview.CsGridLayoutManager;
-import tv.miroro.record.network.ApiCallback;
+import tv.miroro.record.network.UploadListener;
 import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.network.UploadRecordManager;
 import tv.miroro.record.network.UploadTask;
@@ -51,7 +51,6 @@ import tv.miroro.record.utils.BitmapUtils;
 import tv.miroro.record.utils.DialogWindowUtils;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.record.utils.RecordLogger;
-import tv.miroro.record.utils.SystemUtils;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.FlowLayout;
@@ -306,7 +305,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
     private void loadTopics(int categoryId) {
         this.categoryId = categoryId;
-        ApiClient.getInstance().getTopicListByCategory(String.valueOf(categoryId), new ApiCallback<JSONObject>() {
+        ApiClient.getInstance().getTopicListByCategory(String.valueOf(categoryId), new UploadListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONArray ret = jsonObject.optJSONArray("data");
@@ -411,7 +410,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                     // one only after a photo yields bytes, so keys stay distinct within one batch.
                     // A skipped photo leaves its stamp free for the next one.
                     key = relativeDir + time + ".jpg";
-                    String path = photoInfo.getPath();
+                    String path = photoInfo.getPhotoPath();
                     LogUtils.debug(TAG, "doInBackground: " + path);
                     RecordLogger.debug(TAG, "convert byte array time = " + System.currentTimeMillis() + "\n path = " + path);
                     byte[] imgData = compressImage(key, path);
@@ -528,7 +527,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             }
             final GraphicDynamicActivity activity = activityRef.get();
             ApiClient.getInstance().addTimelineEvent(content, keyStr.toString(), pixStr.toString()
-                    , String.valueOf(categoryId), new ApiCallback() {
+                    , String.valueOf(categoryId), new UploadListener() {
                         @Override
                         public void onSuccess(Object o) {
                             GraphicDynamicActivity activity = activityRef.get();
@@ -661,30 +660,30 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // The same limit of 9 is used by the adapter and the gallery picker. The current
             // selection is passed in so the picker shows it.
             final GalleryConfig config = new GalleryConfig.GalleryConfigBuilder()
-                    .maxSelect(MAX_PHOTO_COUNT)
-                    .crop(false)
-                    .multiSelect(true)
-                    .selected(selectedPhotos)
-                    .camera(true)
+                    .setMaxSelect(MAX_PHOTO_COUNT)
+                    .setEnableCrop(false)
+                    .setMultiSelect(true)
+                    .setSelected(selectedPhotos)
+                    .setEnableCamera(true)
                     .build();
 
             final Dialog dialog = new Dialog(GraphicDynamicActivity.this, R.style.csrec_alert_dialog);
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.csrec_choose_photo_round_corner_bkg);
-            int width = (int) (SystemUtils.getScreenSize(GraphicDynamicActivity.this).x / 1.5);
+            int width = (int) (tv.miroro.record.shortvideo.utils.DisplayUtils.getScreenWidth() / 1.5);
             int height = getResources().getDimensionPixelSize(R.dimen.csrec_videoplayer_bar_height) * 2;
             View v1 = LayoutInflater.from(GraphicDynamicActivity.this).inflate(R.layout.csrec_dlg_choose_photo, null);
             v1.findViewById(R.id.csrec_take_photo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    GalleryFinal.takePhoto(REQUEST_CAMERA, config, photoCallback);
+                    GalleryFinal.openCamera(REQUEST_CAMERA, config, photoCallback);
                 }
             });
             v1.findViewById(R.id.csrec_photo_album).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    GalleryFinal.openAlbum(REQUEST_ALBUM, config, photoCallback);
+                    GalleryFinal.openGallery(REQUEST_ALBUM, config, photoCallback);
                 }
             });
             dialog.setContentView(v1, new ViewGroup.LayoutParams(width, height));
@@ -698,7 +697,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
     private GalleryFinal.GalleryCallback photoCallback = new GalleryFinal.GalleryCallback() {
 
         @Override
-        public void onSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHandlerSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             // The album is opened with the current selection pre-selected, so its result replaces
             // the list. A camera shot is appended.
             if (resultList != null) {
@@ -712,7 +711,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onFailure(int reqeustCode, String errorMsg) {
+        public void onHandlerFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(GraphicDynamicActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
         }
     };

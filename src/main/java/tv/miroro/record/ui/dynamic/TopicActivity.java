@@ -255,7 +255,7 @@ public class TopicActivity extends BaseActivity {
             Uri imageRequest = Uri.parse("res:///" + R.drawable.csrec_default_topic_icon);
             AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
                     .newDraweeControllerBuilder().setUri(imageRequest).build();
-            holder.thumbnail.setBitmapTransform(controller);
+            holder.thumbnail.setController(controller);
         } else {
             holder.thumbnail.loadFallback(topic.getIcon(), 0);
         }
@@ -268,7 +268,7 @@ public class TopicActivity extends BaseActivity {
             super(itemView);
             thumbnail = (FrescoThumbnailView) itemView.findViewById(R.id.csrec_video_thumbnail);
             // Shown while the topic icon is loading.
-            thumbnail.getHierarchy().setPlaceholderRes(R.drawable.csrec_record_video_info_defaul_icon);
+            thumbnail.getHierarchy().setPlaceholderImage(R.drawable.csrec_record_video_info_defaul_icon);
             titleView = (TextView) itemView.findViewById(R.id.csrec_tv_title);
             descView = (TextView) itemView.findViewById(R.id.csrec_tv_desc);
         }

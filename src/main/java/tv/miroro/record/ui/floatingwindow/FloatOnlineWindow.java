@@ -353,8 +353,8 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
             // opens in the same place. When finish is false they are reset at the end.
             cameraX = cameraView.getPositionX();
             cameraY = cameraView.getPositionY();
-            cameraWidth = cameraView.getCameraWidth();
-            cameraHeight = cameraView.getCameraHeight();
+            cameraWidth = cameraView.getWidth();
+            cameraHeight = cameraView.getHeight();
             LogUtils.info("FloatingCameraView", "get x = " + cameraX + ", y = " + cameraY);
             cameraView.hide();
             cameraView = null;
@@ -990,7 +990,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
                     ShareEvent event = new ShareEvent(appContext, view);
                     event.type = "1";
                     event.content = String.valueOf(AppPreferences.getInstance().getRoomId());
-                    event.orientation = "5";
+                    event.orientation = 5;
                     EventBus.post2(event);
                 }
             }
@@ -1011,7 +1011,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
     private MultiStateButton msgShowButton;
     public FloatingCameraView.CloseListener cameraStateListener = new FloatingCameraView.CloseListener() {
         @Override
-        public void onCameraStateChange() {
+        public void onClose() {
             // Called when the camera view closes itself. The button and the service state are
             // brought back in line.
             if (cameraView != null) {

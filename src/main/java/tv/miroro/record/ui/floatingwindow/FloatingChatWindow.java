@@ -335,7 +335,7 @@ public class FloatingChatWindow implements OnTouchListener {
 
         msgListener = new ChatMsgManager.MsgListListener() {
             @Override
-            public void onMsgListUpdate(boolean isFirst, ArrayList<UserMsgInfo> msgInfo, ArrayList<UserMsgInfo> list) {
+            public void onMsgListChanged(boolean isFirst, ArrayList<UserMsgInfo> msgInfo, ArrayList<UserMsgInfo> list) {
                 if (list != null && list.size() > 0) {
                     UserMsgInfo lastMsg = list.get(list.size() - 1);
                     showLastMsg(lastMsg);
@@ -416,7 +416,7 @@ public class FloatingChatWindow implements OnTouchListener {
 
         countListener = new ChatMsgManager.PopularityListener() {
             @Override
-            public void onPopularityUpdate(int count) {
+            public void onPopularityChanged(int count) {
                 // The plural form is chosen by count, and count is also formatted into the text.
                 String msgBtnStr = context.getResources().getQuantityString(R.plurals.csrec_current_person_num, count, count);
                 toggleCheck.setText(msgBtnStr);

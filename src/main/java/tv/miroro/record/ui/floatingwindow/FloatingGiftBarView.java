@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import tv.miroro.record.R;
-import tv.miroro.record.customview.anim.ViewAnimationListener;
+import tv.miroro.record.customview.animation.ViewAnimationListener;
 import tv.miroro.record.datastruct.UserMsgInfo;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
@@ -133,7 +133,7 @@ public class FloatingGiftBarView extends FrameLayout {
         animation.setAnimationListener(new ViewAnimationListener(giftBarView) {
             @Override
             public void onAnimationEnd(Animation animation) {
-                View target = (View) host;
+                View target = (View) this.target;
                 target.setVisibility(GONE);
                 recycleViews.add(target);
             }

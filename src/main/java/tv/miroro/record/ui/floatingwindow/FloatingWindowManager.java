@@ -160,7 +160,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             layoutParams.y = (int) (45 * displayMetrics.density + 0.5f);
             screenWidth = displayMetrics.widthPixels;
             /* timer listener */
-            restTimer.setTimingListener(new OnlineRestTimer.TimingListener() {
+            restTimer.setListener(new OnlineRestTimer.TimingListener() {
                 @Override
                 public void onTimingStart(OnlineRestTimer onlineRestTimer, long restTimeMs, long timeLeftMs) {
                     ApiClient.getInstance().openCamera(null);

@@ -346,7 +346,7 @@ public class VideoEditActivity extends BaseDialogActivity implements SurfaceHold
         }
 
         Intent intent = new Intent(this, VideoUploadActivity.class);
-        intent.putExtra("mode", VideoUploadActivity.EDIT_VIDEO_SOURCE);
+        intent.putExtra("mode", VideoUploadActivity.modeEdit);
         intent.putExtra("videoInfo", videoInfo);
         startActivityForResult(intent, REQUEST_UPLOAD);
     }

@@ -96,7 +96,7 @@ public class AnnounceActivity extends BaseAppCompatActivity {
                     RecordHelper.showAppToast(getString(R.string.csrec_announce_null_tip));
                     return;
                 }
-                ApiClient.getInstance().getShareInfo(AppPreferences.getInstance().getRoomId(), announcement, new UploadListener() {
+                ApiClient.getInstance().updateAnnouncement(AppPreferences.getInstance().getRoomId(), announcement, new UploadListener() {
                     @Override
                     public void onSuccess(Object object) {
                         RecordHelper.hideSoftInput(announceInput);

@@ -96,7 +96,7 @@ public class ContributionListView extends DialogFragment {
         public int getItemCount() {
             // This must match the rank list that bindItemHolder indexes into. A list that shrinks
             // between the count and the bind would index past its end.
-            return ChatMsgManager.getInstance().getGiftRank().size();
+            return ChatMsgManager.getInstance().getSortedGiftSenders().size();
         }
 
         public ContributionViewHolder createItemHolder(ViewGroup group, int viewType) {
@@ -105,7 +105,7 @@ public class ContributionListView extends DialogFragment {
 
         public void bindItemHolder(ContributionViewHolder holder, int position) {
             // Each entry's value is a UserMsgInfo, and the cast relies on that.
-            Map.Entry item = (Map.Entry) ChatMsgManager.getInstance().getGiftRank().get(position);
+            Map.Entry item = (Map.Entry) ChatMsgManager.getInstance().getSortedGiftSenders().get(position);
             String gender = ((UserMsgInfo) item.getValue()).gender;
             // Any gender other than exactly "male", including null or empty, gets the female
             // placeholder.

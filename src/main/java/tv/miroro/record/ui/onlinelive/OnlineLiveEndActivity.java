@@ -32,7 +32,7 @@ import cn.sharesdk.whatsapp.WhatsApp;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.cache.common.h;
+import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -421,10 +421,10 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
         View view = LayoutInflater.from(context).inflate(R.layout.live_end_share_picture, null);
         CircleImageView iconView = (CircleImageView) view.findViewById(R.id.iv_head_icon);
         try {
-            h cacheKey = new h(AppPreferences.getInstance().getAvatar());
-            com.facebook.a.c result = (com.facebook.a.c) com.facebook.drawee.backends.pipeline.d.c().h().a(cacheKey);
+            SimpleCacheKey cacheKey = new SimpleCacheKey(AppPreferences.getInstance().getAvatar());
+            com.facebook.binaryresource.FileBinaryResource result = (com.facebook.binaryresource.FileBinaryResource) com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
             if (result != null) {
-                File cacheFile = result.d();
+                File cacheFile = result.getFile();
                 if (cacheFile.exists()) {
                     Bitmap cacheBitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile.getPath()));
                     if (cacheBitmap != null) {

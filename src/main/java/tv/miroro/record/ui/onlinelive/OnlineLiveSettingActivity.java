@@ -111,6 +111,7 @@ import tv.miroro.record.utils.DialogWindowUtils;
 import tv.miroro.record.utils.GameTagUtils;
 import tv.miroro.record.utils.NetworkUtils;
 import tv.miroro.record.utils.OSUtils;
+import tv.miroro.record.utils.RecordConstants;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.record.utils.RecordLabels;
 import tv.miroro.record.utils.ScreenCaptureManager;
@@ -143,7 +144,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            recorderService = ((ScreenRecorderService.LocalBinder) service).getService();
+            recorderService = ((ScreenRecorderService.ServiceBinder) service).getService();
         }
 
         @Override
@@ -526,11 +527,11 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         if (TextUtils.isEmpty(definition)) {
             densityGroup.check(R.id.csrec_high_density);
         } else {
-            if (definition.equals("")) {
+            if (definition.equals(RecordConstants.QUALITY_BIAOQING)) {
                 densityGroup.check(R.id.csrec_normal_density);
-            } else if (definition.equals("")) {
+            } else if (definition.equals(RecordConstants.QUALITY_GAOQING)) {
                 densityGroup.check(R.id.csrec_high_density);
-            } else if (definition.equals("")) {
+            } else if (definition.equals(RecordConstants.QUALITY_CHAOQING)) {
                 densityGroup.check(R.id.csrec_super_high_density);
             }
         }
@@ -614,7 +615,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 view -> {
                     Intent intent = new Intent(OnlineLiveSettingActivity.this, WebViewActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setData(Uri.parse(ApiPaths.WEB_HOST + ApiPaths.LIVE_AGREEMENT_PATH));
+                    intent.setData(Uri.parse(ApiPaths.apiBaseUrl + ApiPaths.PATH_ANCHOR_RULE));
                     startActivity(intent);
                 });
         SpanHelper spanHelper = new SpanHelper(context, span);
@@ -905,13 +906,13 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                     String orientation = "";
                     if (currentItem == R.id.csrec_normal_density) {
                         videoConfig.setQuality(VideoWorker.VideoConfig.Quality.SD);
-                        definition = "";
+                        definition = RecordConstants.QUALITY_BIAOQING;
                     } else if (currentItem == R.id.csrec_high_density) {
                         videoConfig.setQuality(VideoWorker.VideoConfig.Quality.HD);
-                        definition = "";
+                        definition = RecordConstants.QUALITY_GAOQING;
                     } else if (currentItem == R.id.csrec_super_high_density) {
                         videoConfig.setQuality(VideoWorker.VideoConfig.Quality.SHD);
-                        definition = "";
+                        definition = RecordConstants.QUALITY_CHAOQING;
                     }
                     currentItem = orientationGroup.getCheckedRadioButtonId();
                     if (currentItem == R.id.csrec_horizontal_btn) {
@@ -991,7 +992,18 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 return;
             }
             if (info.mInt == 1){
-                ApiClient.getInstance().getPushServer(null);
+                // Source 1 asks the CDN for its push server first; the push starts either way.
+                ApiClient.getInstance().getPushServer(new UploadListener() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        startPushing();
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        startPushing();
+                    }
+                });
             }else {
                 startPushing();
             }
@@ -1495,7 +1507,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
     private VideoWorker.VideoConfig videoConfig;
     private int serverCode;
     private String pushUrl;
-    private Pattern urlPattern = Pattern.compile("");
+    private Pattern urlPattern = Pattern.compile("^rtmps?://.+");
     private final int initialSourceType = 1;
     private int watermarkMode = 1;
 

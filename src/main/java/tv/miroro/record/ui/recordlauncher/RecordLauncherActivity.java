@@ -44,7 +44,7 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
     private View contentLayout;
     private CheckBox licenceCheckBox = null;
     private SimpleDraweeView noAuthGifView;
-    private com.facebook.drawee.c.a_2 draweeController;
+    private com.facebook.drawee.interfaces.DraweeController draweeController;
     private ImageView authGifView;
     private boolean supported = true;
     private EditText inputEdit;

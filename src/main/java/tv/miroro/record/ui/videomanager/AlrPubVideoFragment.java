@@ -171,7 +171,7 @@ public class AlrPubVideoFragment extends Fragment{
     protected void initRefreshLayout() {
         // Needs the fragment's view, so it must run from onViewCreated or later.
         refreshLayout =  (PtrClassicFrameLayout) getView().findViewById(R.id.csrec_refresh_layout);
-        refreshLayout.a(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Fallback that ends the refresh indicator after 5 seconds even if the passed-list
@@ -190,20 +190,20 @@ public class AlrPubVideoFragment extends Fragment{
             }
         });
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.a(1.0F);
-        refreshLayout.b((float) 1.2);
-        refreshLayout.h_(200);
-        refreshLayout.c(1000);
-        refreshLayout.g(false);
-        refreshLayout.f(true);
+        refreshLayout.setResistance(1.0F);
+        refreshLayout.setRatioOfHeaderHeightToRefresh((float) 1.2);
+        refreshLayout.setDurationToClose(200);
+        refreshLayout.setDurationToCloseHeader(1000);
+        refreshLayout.setPullToRefresh(false);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
         CustomRefreshHeader header = new CustomRefreshHeader(getActivity());
         PtrFrameLayout.LayoutParams lp = new PtrFrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         header.setLayoutParams(lp);
-        refreshLayout.a(header);
-        refreshLayout.g_(header);
+        refreshLayout.setHeaderView(header);
+        refreshLayout.addPtrUIHandler(header);
 
         refreshLayout.postDelayed(new Runnable() {
 
@@ -245,7 +245,7 @@ public class AlrPubVideoFragment extends Fragment{
         // Null check needed because the delayed runnable or a late callback can run after onDetach
         // has cleared refreshLayout.
         if(null!=refreshLayout)
-            refreshLayout.am_();
+            refreshLayout.refreshComplete();
     }
 
     private void loadMore(String breakpoint){
@@ -343,7 +343,7 @@ public class AlrPubVideoFragment extends Fragment{
         if(isVisibleToUser){
             refreshVideoList();
             if(listener!=null){
-                listener.onFragmentVisible();
+                listener.showLoading();
             }
         }
     }
@@ -587,9 +587,9 @@ public class AlrPubVideoFragment extends Fragment{
         if(listener==null) return;
         // The count includes the loading footer. Any row at all counts as not empty.
         if(adapter!=null&& adapter.getItemCount()>0){
-            listener.onListNotEmpty();
+            listener.hideAll();
         }else{
-            listener.onListEmpty();
+            listener.showEmpty();
         }
     }
 

@@ -160,9 +160,8 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         videoList.setItemAnimator(null);
         int margin = getResources().getDimensionPixelOffset(R.dimen.csrec_w_2);
         videoList.addItemDecoration(new MarginDividerDecoration.Builder(getActivity())
-                .setMarginProvider(adapter)
+                .dividerProvider(adapter)
                 .setMargins(margin, margin)
-                .applyDefaults()
                 .build());
         // Insertions and removals re-evaluate the activity's empty overlay; the observer is
         // removed again in onDestroyView.
@@ -539,7 +538,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         }
 
         @Override
-        public Paint getDividerPaint(int position, RecyclerView parent) {
+        public Paint dividerPaint(int position, RecyclerView parent) {
             return dividerPaint;
         }
 

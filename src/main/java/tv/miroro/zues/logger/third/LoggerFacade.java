@@ -18,19 +18,11 @@ public final class LoggerFacade {
     }
 
     public static LogConfig getConfigForTag(String tag) {
-        // Each call installs a fresh DefaultLogDelegate, so anything set on the previous delegate
-        // is dropped.
-        delegate = new DefaultLogDelegate();
         return delegate.getConfigForTag(tag);
     }
 
-    /**
-     * Leaves the delegate null. Every other call except getConfig and getConfigForTag throws until
-     * one of those two runs again.
-     */
     public static void reset() {
         delegate.reset();
-        delegate = null;
     }
 
     public static LogDelegate getTaggedLogger(String tag) {
@@ -60,15 +52,15 @@ public final class LoggerFacade {
     }
 
     public static void warn(String message, Object... args) {
-        delegate.info(message, args);
+        delegate.warn(message, args);
     }
 
     public static void info(String message, Object... args) {
-        delegate.verbose(message, args);
+        delegate.info(message, args);
     }
 
     public static void verbose(String message, Object... args) {
-        delegate.warn(message, args);
+        delegate.verbose(message, args);
     }
 
     public static void wtf(String message, Object... args) {

@@ -140,7 +140,7 @@ public class CountryIndex {
         if (filterString.matches("^([0-9]|[/+]).*")) {
             String query = filterString.replaceAll("\\-|\\s", "");
             for (SortedCountry country : countries) {
-                if (country.name == null || country.name == null) {
+                if (country.normalizedCode == null || country.name == null) {
                     continue;
                 }
 

@@ -18,7 +18,9 @@ public class PinyinComparator implements Comparator {
     public int comparePinyin(SortedCountry m1, SortedCountry m2) {
         // '@' always sorts first and '#' last, and other letters use String.compareTo. Both
         // sortLetter values must be non-null.
-        if (m1.sortLetter.equals("@")
+        if (m1.sortLetter.equals(m2.sortLetter)) {
+            return 0;
+        } else if (m1.sortLetter.equals("@")
                 || m2.sortLetter.equals("#")) {
             return -1;
         } else if (m1.sortLetter.equals("#")

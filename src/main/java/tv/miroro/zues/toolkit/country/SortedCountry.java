@@ -5,8 +5,16 @@ package tv.miroro.zues.toolkit.country;
  */
 public class SortedCountry  extends Country {
 
-  public SortedCountry(String name, String code, String dialCode){
-    super(name,code,dialCode);
+  /**
+   * @param code   拨号码，如 "+66"
+   * @param pinyin 名称的拼音，用于搜索
+   */
+  public SortedCountry(String name, String code, String pinyin){
+    super(name,code,code);
+    if (pinyin != null) {
+      pinyinInfo.pinyin = pinyin;
+      pinyinInfo.pinyinFull = pinyin;
+    }
   }
 
   /**

@@ -7,8 +7,10 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.h;
-import com.facebook.imagepipeline.animated.base.b_2;
+import android.graphics.drawable.Animatable;
+
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.span.DraweeSpan;
 
 /**
  * 功能：支持动态表情展示的TextView
@@ -107,16 +109,21 @@ public class DraweeTextView extends TextView {
 
     @Override
     protected boolean verifyDrawable(final Drawable who) {
-        // Besides the standard drawables, this accepts an h whose current drawable is a b_2, but
+        // Besides the standard drawables, this accepts a forwarding drawable whose current drawable is
+        // animatable, but
         // only while the text has drawee spans.
         return super.verifyDrawable(who) ||
-                (mHasDraweeInText && who instanceof h &&
-                        ((h) who).getCurrent() instanceof b_2);
+                (mHasDraweeInText && who instanceof ForwardingDrawable &&
+                        ((ForwardingDrawable) who).getCurrent() instanceof Animatable);
     }
 
     final void onAttach() {
         for (DraweeSpan span : getImages()) {
-            span.onAttach(this);
+            span.onAttach();
+            // Image loads of the span redraw this view (see invalidateDrawable).
+            if (span.getDrawable() != null) {
+                span.getDrawable().setCallback(this);
+            }
         }
     }
 

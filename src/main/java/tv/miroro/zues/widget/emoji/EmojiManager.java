@@ -283,7 +283,7 @@ public class EmojiManager {
                 // With a callback the drawable is built by a different call, and the callback is
                 // attached so the drawable can request redraws.
                 if (gifCallback != null) {
-                    gif = pl.droidsonroids.gif.e.a(context.getResources(), emojiMap.get(matcher.group()).gifResId);
+                    gif = pl.droidsonroids.gif.GifDrawable.createFromResource(context.getResources(), emojiMap.get(matcher.group()).gifResId);
                 } else {
                     gif = context.getResources().getDrawable(emojiMap.get(matcher.group()).gifResId);
                 }

@@ -7,12 +7,17 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.f;
-import com.facebook.drawee.controller.c;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.g;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -64,8 +69,8 @@ public class FrescoThumbnailView extends SimpleDraweeView {
      * Built lazily and reused by every later load with the same mode. Each one reads sizeListener
      * when its callback runs, so it reports to the most recently set listener.
      */
-    private c<g> widthController;
-    private c<g> heightController;
+    private ControllerListener<ImageInfo> widthController;
+    private ControllerListener<ImageInfo> heightController;
     private OnSizeChangedListener sizeListener;
 
 
@@ -81,7 +86,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         super(context, attrs, defStyle);
     }
 
-    public FrescoThumbnailView(Context context, com.facebook.drawee.generic.a_2 hierarchy) {
+    public FrescoThumbnailView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -99,7 +104,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             loadInternal(null, null, resource, width, height, MODE_NONE);
         } else {
             String local = url;
-            if (!url.startsWith("file://")) {
+            if (url.startsWith("/")) {
                 local = "file://" + url;
             }
             loadInternal(null, local, resource, width, height, MODE_NONE);
@@ -122,15 +127,15 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         loadUrlWithDefault(url, placeholder, 0, 0);
     }
 
-    public void loadUrlScaled(String url, int placeholder, int failure, int reload, @ScaleMode int mode) {
-        loadUrlWithSizeListener(url, placeholder, failure, reload, mode, null);
+    public void loadUrlScaled(String url, int placeholder, int width, int height, @ScaleMode int mode) {
+        loadUrlWithSizeListener(url, placeholder, width, height, mode, null);
     }
 
     /**
      * Skips the load when the url equals the one stored in the view tag, so rebinding the same url
      * does not flash the placeholder. The listener is replaced even when the load is skipped.
      */
-    public void loadUrlWithSizeListener(String url, int placeholder, int failure, int reload, @ScaleMode int mode, OnSizeChangedListener listener) {
+    public void loadUrlWithSizeListener(String url, int placeholder, int width, int height, @ScaleMode int mode, OnSizeChangedListener listener) {
         Object tag = getTag(R.id.zues_fresco_url_tag);
         boolean same = tag != null && tag.equals(url);
 
@@ -138,7 +143,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         if (!same) {
             // The tag is written after loadInternal. loadInternal swallows every throwable, so the
             // tag is set even when the load failed.
-            loadInternal(null, url, placeholder, failure, reload, mode);
+            loadInternal(null, url, placeholder, width, height, mode);
             setTag(R.id.zues_fresco_url_tag, url);
         }
     }
@@ -172,56 +177,59 @@ public class FrescoThumbnailView extends SimpleDraweeView {
      * earlier call set.
      */
     public void setCornerRadii(float radius1, float radius2, float radius3, float radius4) {
-        RoundingParams rounding = RoundingParams.b(radius1, radius2,
+        RoundingParams rounding = RoundingParams.fromCornersRadii(radius1, radius2,
                 radius3, radius4);
-        a().a(rounding);
+        getHierarchy().setRoundingParams(rounding);
     }
 
     public void setOverlayColor(int color) {
-        RoundingParams rounding = RoundingParams.e().a(RoundingParams.RoundingMethod.OVERLAY_COLOR).a(color);
-        a().a(rounding);
+        RoundingParams rounding = RoundingParams.asCircle().setRoundingMethod(RoundingParams.RoundingMethod.OVERLAY_COLOR).setOverlayColor(color);
+        getHierarchy().setRoundingParams(rounding);
     }
 
     public void setCircle(boolean circle) {
         RoundingParams rounding = new RoundingParams();
-        rounding.a(circle);
-        a().a(rounding);
+        rounding.setRoundAsCircle(circle);
+        getHierarchy().setRoundingParams(rounding);
     }
 
     public void setPlaceholder(Drawable place) {
-        a().d(place, p.c.e_3);
+        getHierarchy().setPlaceholderImage(place, ScalingUtils.ScaleType.CENTER_CROP);
     }
 
     public void setFailureImage(Drawable failure) {
-        a().b(failure, p.c.e_3);
+        getHierarchy().setFailureImage(failure, ScalingUtils.ScaleType.CENTER_CROP);
+    }
+
+    public void setOverlay(Drawable overlay) {
+        getHierarchy().setOverlayImage(overlay);
     }
 
     /**
-     * Side effect: every later loadUri load requests animation autoplay. loadResource never reads
-     * this flag.
+     * Animated images of later loadUri loads play (and loop) by themselves. loadResource never
+     * reads this flag.
      */
-    public void setOverlay(Drawable overlay) {
-        autoPlayAnimations = true;
-        a().c(overlay, p.c.e_3);
+    public void setLoop(boolean loop) {
+        autoPlayAnimations = loop;
     }
 
     /**
      * A positive placeholder is installed first. If large yields no Uri, the placeholder resource
      * itself becomes the image. Nothing is loaded when both are absent.
      */
-    private void loadInternal(String small, String large, int placeholder, int failure, int reload, @ScaleMode int mode) {
+    private void loadInternal(String small, String large, int placeholder, int width, int height, @ScaleMode int mode) {
         try {
             if (placeholder > 0) {
-                a().b(placeholder);
+                getHierarchy().setPlaceholderImage(placeholder);
             }
             Uri largeUri = UriUtils.toUri(large);
             if (largeUri == null) {
                 if (placeholder > 0) {
-                    loadResource(placeholder, failure, reload);
+                    loadResource(placeholder, width, height);
                 }
             } else {
                 Uri smallUri = UriUtils.toUri(small);
-                loadUri(smallUri, largeUri, failure, reload, mode);
+                loadUri(smallUri, largeUri, width, height, mode);
             }
         } catch (Throwable ignored) {
         }
@@ -240,72 +248,72 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             // The adapter gets the same width and height used for the resize hint, including 0
             // when no size is given.
             BitmapProcessorAdapter post = new BitmapProcessorAdapter(postProcessor, width, height);
-            ImageRequestBuilder builder = ImageRequestBuilder.a(resId)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(post);
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(post);
             // A resize hint is added only when both sizes are positive. A single zero or negative
             // size keeps full decode size.
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.c(tapToRetry)
-                    .a(d());
-            a(controller.r());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
+            setController(controller.build());
         } else if (bitmapTransform != null) {
             TransformPostprocessor transform = new TransformPostprocessor(bitmapTransform);
-            ImageRequestBuilder builder = ImageRequestBuilder.a(resId)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(transform);
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(transform);
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.c(tapToRetry)
-                    .a(d());
-            a(controller.r());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
+            setController(controller.build());
         } else if (circleCrop) {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(resId)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(CirclePostprocessor.getInstance());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(CirclePostprocessor.getInstance());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.c(tapToRetry)
-                    .a(d());
-            a(controller.r());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
+            setController(controller.build());
         } else if (centerCrop) {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(resId)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(CenterCropPostprocessor.getInstance());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(CenterCropPostprocessor.getInstance());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.c(tapToRetry)
-                    .a(d());
-            a(controller.r());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
+            setController(controller.build());
         } else {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(resId)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.c(tapToRetry)
-                    .a(d());
-            a(controller.r());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
+            setController(controller.build());
         }
     }
 
@@ -320,129 +328,129 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         }
         if (postProcessor != null) {
             BitmapProcessorAdapter post = new BitmapProcessorAdapter(postProcessor, width, height);
-            ImageRequestBuilder builder = ImageRequestBuilder.a(large)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(post);
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(post);
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.a(autoPlayAnimations)
-                    .c(tapToRetry)
-                    .a(d());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setAutoPlayAnimations(autoPlayAnimations)
+                    .setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
             // createResizeController returns null for unknown modes, so only the two FIT modes
             // attach a listener.
             if (mode != MODE_NONE) {
-                controller.a(createResizeController(mode));
+                controller.setControllerListener(createResizeController(mode));
             }
             // The low-res request is attached only when building a request from small yields one.
-            if (ImageRequest.a(small) != null) {
-                controller.c(ImageRequest.a(small));
+            if (ImageRequest.fromUri(small) != null) {
+                controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
-            a(controller.r());
+            setController(controller.build());
         } else if (bitmapTransform != null) {
             TransformPostprocessor transform = new TransformPostprocessor(bitmapTransform);
-            ImageRequestBuilder builder = ImageRequestBuilder.a(large)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(transform);
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(transform);
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.a(autoPlayAnimations)
-                    .c(tapToRetry)
-                    .a(d());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setAutoPlayAnimations(autoPlayAnimations)
+                    .setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
             if (mode != MODE_NONE) {
-                controller.a(createResizeController(mode));
+                controller.setControllerListener(createResizeController(mode));
             }
-            if (ImageRequest.a(small) != null) {
-                controller.c(ImageRequest.a(small));
+            if (ImageRequest.fromUri(small) != null) {
+                controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
-            a(controller.r());
+            setController(controller.build());
         } else if (circleCrop) {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(large)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(CirclePostprocessor.getInstance());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(CirclePostprocessor.getInstance());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.a(autoPlayAnimations)
-                    .c(tapToRetry)
-                    .a(d());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setAutoPlayAnimations(autoPlayAnimations)
+                    .setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
             if (mode != MODE_NONE) {
-                controller.a(createResizeController(mode));
+                controller.setControllerListener(createResizeController(mode));
             }
-            if (ImageRequest.a(small) != null) {
-                controller.c(ImageRequest.a(small));
+            if (ImageRequest.fromUri(small) != null) {
+                controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
-            a(controller.r());
+            setController(controller.build());
         } else if (centerCrop) {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(large)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b())
-                    .a(CenterCropPostprocessor.getInstance());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
+                    .setPostprocessor(CenterCropPostprocessor.getInstance());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.a(autoPlayAnimations)
-                    .c(tapToRetry)
-                    .a(d());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setAutoPlayAnimations(autoPlayAnimations)
+                    .setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
             if (mode != MODE_NONE) {
-                controller.a(createResizeController(mode));
+                controller.setControllerListener(createResizeController(mode));
             }
-            if (ImageRequest.a(small) != null) {
-                controller.c(ImageRequest.a(small));
+            if (ImageRequest.fromUri(small) != null) {
+                controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
-            a(controller.r());
+            setController(controller.build());
         } else {
-            ImageRequestBuilder builder = ImageRequestBuilder.a(large)
-                    .c(true)
-                    .a(lowResDecode ? com.facebook.imagepipeline.common.d.a() : com.facebook.imagepipeline.common.d.b());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
+                    .setProgressiveRenderingEnabled(true)
+                    .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation());
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.common.c(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            f controller = com.facebook.drawee.backends.pipeline.d.b()
-                    .b(builder.o());
-            controller.a(autoPlayAnimations)
-                    .c(tapToRetry)
-                    .a(d());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(builder.build());
+            controller.setAutoPlayAnimations(autoPlayAnimations)
+                    .setTapToRetryEnabled(tapToRetry)
+                    .setOldController(getController());
             if (mode != MODE_NONE) {
-                controller.a(createResizeController(mode));
+                controller.setControllerListener(createResizeController(mode));
             }
-            if (ImageRequest.a(small) != null) {
-                controller.c(ImageRequest.a(small));
+            if (ImageRequest.fromUri(small) != null) {
+                controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
-            a(controller.r());
+            setController(controller.build());
         }
     }
 
     /**
      * Returns the cached controller for the mode, or null for MODE_NONE and unknown values.
      */
-    private c<g> createResizeController(@ScaleMode int mode) {
+    private ControllerListener<ImageInfo> createResizeController(@ScaleMode int mode) {
         if (mode == MODE_FIT_WIDTH) {
             if (widthController == null) {
                 // keeps the view's height and derives the width from the image's aspect ratio
-                widthController = new com.facebook.drawee.controller.b_2<g>() {
+                widthController = new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, g imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // Height is the divisor below, so an image with zero or negative height
                         // leaves the layout untouched.
-                        if (imageInfo == null || imageInfo.g() <= 0) {
+                        if (imageInfo == null || imageInfo.getHeight() <= 0) {
                             return;
                         }
-                        int height = imageInfo.g();
-                        int width = imageInfo.f();
+                        int height = imageInfo.getHeight();
+                        int width = imageInfo.getWidth();
 
                         // Requires fixed pixel layout params, since lp.height is used directly.
                         // Example: lp.height 300, image 800x600 gives width 300 * 800 / 600 = 400.
@@ -463,17 +471,17 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         } else if (mode == MODE_FIT_HEIGHT) {
             if (heightController == null) {
                 // keeps the view's width and derives the height from the image's aspect ratio
-                heightController = new com.facebook.drawee.controller.b_2<g>() {
+                heightController = new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, g imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // Width is the divisor below, so an image with zero or negative width
                         // leaves the layout untouched.
-                        if (imageInfo == null || imageInfo.f() <= 0) {
+                        if (imageInfo == null || imageInfo.getWidth() <= 0) {
                             return;
                         }
-                        int height = imageInfo.g();
-                        int width = imageInfo.f();
+                        int height = imageInfo.getHeight();
+                        int width = imageInfo.getWidth();
 
                         // Requires a fixed pixel lp.width. Example: lp.width 400, image 800x600
                         // gives height 600 * 400 / 800 = 300.

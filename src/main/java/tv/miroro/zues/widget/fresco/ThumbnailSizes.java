@@ -1,13 +1,13 @@
 package tv.miroro.zues.widget.fresco;
 
-import tv.miroro.zues.utils.StringUtils;
+import android.content.res.Resources;
 
 public class ThumbnailSizes {
     /**
      * All sizes scale with half the screen density. For example, density 3.0 gives a factor of
-     * 1.5. The values are read once, so appContext must be set before this class loads.
+     * 1.5. The values are read once, from the system display metrics.
      */
-    private static final double halfDensity = StringUtils.appContext.getResources().getDisplayMetrics().density / 2.0;
+    private static final double halfDensity = Resources.getSystem().getDisplayMetrics().density / 2.0;
 
     /**
      * At density 3.0 this is (int) 750.0 = 750.

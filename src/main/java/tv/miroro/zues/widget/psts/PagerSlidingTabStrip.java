@@ -516,7 +516,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (agif != null && agif instanceof FrescoThumbnailView) {
             FrescoThumbnailView gifAnimView = (FrescoThumbnailView) agif;
             if (!StringUtils.isEmpty(url)) {
-                gifAnimView.loadUrlScaled(url, 0, ThumbnailSizes.CoverSize.SIZE, ThumbnailSizes.CoverSize.SIZE, 1);
+                gifAnimView.loadUrlScaled(url, 0, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH, 1);
                 gifAnimView.setVisibility(View.VISIBLE);
             } else {
                 gifAnimView.setVisibility(View.GONE);

@@ -130,8 +130,8 @@ public class SpanBuilder extends DraweeSpanStringBuilder {
     }
 
     public SpanBuilder appendImage(Context context, String url, int placeHolder, int width, int height) {
-        DraweeHolder draweeHolder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(context.getResources()).b(placeHolder).u(), context);
-        draweeHolder.setController(Fresco.b().a(url).r());
+        DraweeHolder draweeHolder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(placeHolder).build(), context);
+        draweeHolder.setController(Fresco.newDraweeControllerBuilder().setUri(url).build());
         int index = this.length();
         // The appended space at index is the character the Fresco image is attached to.
         this.append(" ");

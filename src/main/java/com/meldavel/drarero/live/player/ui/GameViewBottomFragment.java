@@ -76,6 +76,7 @@ import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.span.RichTextBuilder;
+import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -178,7 +179,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // size. setTextKeepState keeps the current selection while the content is
                 // replaced.
                 String str = inputEdit.getText().toString().trim();
-                RichTextBuilder spannable = EmojiManager.getInstance().getSpannable(context, str, (int) inputEdit.getTextSize(), null);
+                SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, str, (int) inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(spannable);
             }
         });
@@ -195,39 +196,39 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // 表情栏
         ChatEmojiMenu emojiMenu = (ChatEmojiMenu) root
                 .findViewById(R.id.emoji_menu);
-        emojiMenu.init(getChildFragmentManager(), "0",
+        emojiMenu.bindEmojiSource(getChildFragmentManager(), "0",
                 new EmojiClickListener() {
 
                     @Override
-                    public void onEmojiClick(Emojicon emojicon) {
+                    public void onEmojiSelected(Emojicon emojicon) {
                         if (inputEdit == null) {
                             return;
                         }
                         // The "backspace" entry deletes instead of inserting. After a real emoji
                         // is inserted, the whole text is re-rendered so the emoji shows as an
                         // image.
-                        if ("backspace".equals(emojicon.d)) {
-                            EmojiManager.backspace(inputEdit);
+                        if ("backspace".equals(emojicon.code)) {
+                            EmojiManager.deleteBackward(inputEdit);
                             return;
                         }
-                        EmojiManager.input(inputEdit, emojicon);
+                        EmojiManager.insertEmojicon(inputEdit, emojicon);
                         String str = inputEdit.getText().toString().trim();
-                        RichTextBuilder spannable = EmojiManager.getInstance().getSpannable(context, str, (int) inputEdit.getTextSize(), null);
+                        SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, str, (int) inputEdit.getTextSize(), null);
                         inputEdit.setTextKeepState(spannable);
                     }
                 });
 
 
-        commentRecyclerView.setupDefault();
+        commentRecyclerView.setUpDefault2();
         commentAdapter = new CommonRecyclerViewAdapter<TimeLineComment>(presenter.comments, R.layout.item_dynamics_comments
 
                 , new PositionClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPositionClick(View view, int position) {
                 // The list has a header row (the post details), so the adapter position is shifted
                 // by the header count before it indexes presenter.comments. Indexes that are still
                 // out of range are ignored below.
-                position = position - commentRecyclerView.getHeaderViewsCount();
+                position = position - commentRecyclerView.getHeaderCount();
                 switch (view.getId()) {
                     case R.id.iv_avatar: {
                         List<TimeLineComment> replyInfos = presenter.comments;
@@ -235,7 +236,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             // Every jump to a user space from this screen passes the same
                             // "_fromView" tag.
                             JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                            ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).user.uid, null, false, "");
+                            ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).author.uid, null, false, "");
                         }
                         break;
                     }
@@ -251,10 +252,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         GamePlayerInfo playerInfo = presenter.playerInfo;
                         TimeLineComment reply = replyInfos.get(position);
 
-                        // Deletion is allowed for the owner of the post (playerInfo.uid) or the
+                        // Deletion is allowed for the owner of the post (playerInfo.title) or the
                         // author of the comment. bind() shows the delete icon under the same rule,
                         // so change both together.
-                        if (!(playerInfo != null && String.valueOf(user.coins).equals(playerInfo.uid)) && !reply.user.uid.equals(String.valueOf(user.coins))) {
+                        if (!(playerInfo != null && String.valueOf(user.coins).equals(playerInfo.title)) && !reply.author.uid.equals(String.valueOf(user.coins))) {
                             return;
                         }
                         // The position parameter is reassigned above, so the later listener cannot
@@ -289,7 +290,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     default:
                         // Tapping other parts of a comment sets it as the reply target and opens
                         // the editor.
-                        presenter.setReplyPosition(position);
+                        presenter.selectComment(position);
                         showCommentEditor();
                 }
             }
@@ -308,39 +309,39 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         .user_man_big;
                 // Only "female" switches to the female placeholder and gender icon, and any other
                 // or missing value uses the male ones.
-                if ("female".equals(comment.user.gender)) {
+                if ("female".equals(comment.author.gender)) {
                     drawable = R.drawable.default_user_icon_f;
                     genderDrawable = R.drawable.user_female_big;
                 }
                 RichTextBuilder nicknameSpan = new RichTextBuilder();
-                nicknameSpan.append(comment.user.nickname).append("  ")
+                nicknameSpan.append(comment.author.nickname).append("  ")
                         .appendImage(context, genderDrawable);
-                holder.setImage(R.id.iv_avatar, comment.user.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
+                holder.setImage(R.id.iv_avatar, comment.author.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameSpan)
-                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.time))
+                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
                         .setClickListener(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
                         .setLongClickListener(R.id.tv_content);
                 ((EmojiTextView) holder.getView(R.id.tv_content)).setEmojiText((comment.content));
                 // The delete icon is shown for the comment's author and for the post owner on
                 // every comment. It must match the check in the delete click handler.
-                boolean showDelete = currentUserId.equals(comment.user.uid);
+                boolean showDelete = currentUserId.equals(comment.author.uid);
                 GamePlayerInfo playerInfo = presenter.playerInfo;
-                if (null != playerInfo && playerInfo.uid.equals(currentUserId))
+                if (null != playerInfo && playerInfo.title.equals(currentUserId))
                     showDelete = true;
                 holder.setVisible(showDelete, R.id.iv_delete);
             }
         };
-        commentRecyclerView.setContentAdapter(commentAdapter);
+        commentRecyclerView.setAdapter(commentAdapter);
         commentRecyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 presenter.loadComments(false);
             }
         });
-        commentRecyclerView.setPullToRefreshEnabled(false);
+        commentRecyclerView.setRefreshEnabled(false);
 
         // empty view
-        emptyView.setReloadListener(new View.OnClickListener() {
+        emptyView.setOnEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Marks this load as a user retry so a failure replaces the list with the error
@@ -401,17 +402,17 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         giftAdapter = new CommonRecyclerViewAdapter<TipBean>(presenter.tips,
                 R.layout.item_game_view_gift, new PositionClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPositionClick(View view, int position) {
                 List<TipBean> replyInfos = presenter.tips;
                 if (position >= 0 && position < replyInfos.size()) {
                     JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                    ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).user.uid, null, false, "");
+                    ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).sender.uid, null, false, "");
                 }
             }
         }) {
             @Override
             public void bind(CommonRecyclerViewAdapter.ViewHolder holder, TipBean tip) {
-                int drawable = "female".equals(tip.user.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
+                int drawable = "female".equals(tip.sender.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
                 // The crown depends on the tip's index in presenter.tips, so the list order is the
                 // ranking. Indexes 0 to 2 get crowns 1 to 3, and the rest get none.
                 if (presenter.tips.indexOf(tip) == 0) {
@@ -426,14 +427,14 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 } else {
                     holder.setVisible(false, R.id.iv_crown);
                 }
-                holder.setImage(R.id.iv_image, tip.user.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
-                        .setText(R.id.tv_nickname, tip.user.nickname)
-                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, StringUtils.parseInt(String.valueOf(tip.count)), NumberFormatUtils.format(String.valueOf(tip.count))))
+                holder.setImage(R.id.iv_image, tip.sender.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
+                        .setText(R.id.tv_nickname, tip.sender.nickname)
+                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, StringUtils.parseInt(String.valueOf(tip.tipTime)), NumberFormatUtils.format(String.valueOf(tip.tipTime))))
                         .setClickListener(R.id.iv_image);
             }
         };
         giftRecyclerView.setAdapter(giftAdapter);
-        commentRecyclerView.addHeaderView(headerView);
+        commentRecyclerView.addHeader(headerView);
         avatarView.setOnClickListener(this);
         subscribeButton.setOnClickListener(this);
         headerView.findViewById(R.id.tv_more_gift).setOnClickListener(this);
@@ -542,7 +543,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The header is filled from the cached player info first. Then tips and the first page of
         // comments are requested, where true marks a fresh load and load-more passes false.
         showPlayerInfo(presenter.getPlayerInfo());
-        presenter.loadTips();
+        presenter.loadDetail();
         presenter.loadComments(true);
     }
 
@@ -578,7 +579,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (isContextGone()) {
             return;
         }
-        presenter.loadTips();
+        presenter.loadDetail();
     }
 
 
@@ -611,7 +612,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (isContextGone()) {
             return;
         }
-        String roomId = presenter.getPlayerInfo().uid;
+        String roomId = presenter.getPlayerInfo().title;
         // The flag applies only when its name matches the shown player's uid, and events for other
         // users are ignored.
         if (!StringUtils.isEmpty(flag.name) && flag.name.equals(roomId)) {
@@ -645,7 +646,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
                 if (retryRequested) {
                     commentRecyclerView.setVisibility(View.GONE);
-                    emptyView.showState(1);
+                    emptyView.setState(1);
                     bottomLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -665,10 +666,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 break;
             case 7:
                 ToastUtils.showShort(context, R.string.str_nomoredata);
-                commentRecyclerView.setHasMore(false);
+                commentRecyclerView.setLoadMoreEnabled(false);
                 break;
             case 8:
-                commentRecyclerView.setHasMore(true);
+                commentRecyclerView.setLoadMoreEnabled(true);
                 break;
             // Codes 3 to 6 hide the list and pass the same code on to the empty view as its state.
             case 3:
@@ -677,7 +678,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             case 6: {
                 commentRecyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showState(code);
+                emptyView.setState(code);
                 break;
             }
         }
@@ -692,11 +693,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                ActivityNavigator.openUserSpace(context, data, null, playerInfo.uid, null, false, "");
+                ActivityNavigator.openUserSpace(context, data, null, playerInfo.title, null, false, "");
                 break;
             }
             case R.id.subscribe_btn:
-                presenter.toggleSubscribe();
+                presenter.toggleFollow();
                 break;
             case R.id.tv_btn_send: {
                 String text = inputEdit.getText().toString().trim();
@@ -713,18 +714,18 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             }
             case R.id.tv_comment:
                 // -1 clears any reply target, so the editor posts a top-level comment.
-                presenter.setReplyPosition(-1);
+                presenter.selectComment(-1);
                 showCommentEditor();
                 break;
             case R.id.tv_like:
-                presenter.like(v);
+                presenter.toggleLike(v);
                 break;
             case R.id.tv_more_gift:{
                 GamePlayerInfo playerInfo = presenter.getPlayerInfo();
                 if (playerInfo == null) {
                     return;
                 }
-                ActivityNavigator.openGiftRank(context, playerInfo.id);
+                ActivityNavigator.openGiftRank(context, playerInfo.playerId);
                 break;
             }
             case R.id.tv_share: {
@@ -740,40 +741,40 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             return;
         }
         int image = R.drawable.default_user_icon, genderDrawable = R.drawable.user_man_big;
-        if ("female".equals(playerInfo.gender)) {
+        if ("female".equals(playerInfo.region)) {
             image = R.drawable.default_user_icon_f;
             genderDrawable = R.drawable.user_female_big;
         }
-        avatarView.loadView(playerInfo.avatar, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
-        professionalIcon.setVisibility(playerInfo.professional ? View.VISIBLE : View.GONE);
+        avatarView.loadView(playerInfo.gameName, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
+        professionalIcon.setVisibility(playerInfo.isReady ? View.VISIBLE : View.GONE);
         RichTextBuilder nicknameSpan = new RichTextBuilder();
-        nicknameSpan.append(playerInfo.nickname).append("  ")
+        nicknameSpan.append(playerInfo.cover).append("  ")
                 .appendImage(context, genderDrawable);
         nicknameView.setText(nicknameSpan);
         // A time of 0 means no time, so the label is cleared instead of formatting 0.
-        if (playerInfo.time != 0) {
-            timeView.setText(NumberFormatUtils.format(playerInfo.time));
+        if (playerInfo.joinTime != 0) {
+            timeView.setText(NumberFormatUtils.format(playerInfo.joinTime));
         } else {
             timeView.setText("");
         }
         // A subscribed player is shown with state -1, while the subscribe event sets 1 for the
         // same case.
-        if (playerInfo.isSubscribed) {
+        if (playerInfo.isHost) {
             setFollowState(-1);
         } else {
             setFollowState(0);
         }
-        if (StringUtils.isEmpty(playerInfo.title)) {
+        if (StringUtils.isEmpty(playerInfo.nickname)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(playerInfo.title);
+            titleView.setText(playerInfo.nickname);
         }
-        if (StringUtils.isEmpty(playerInfo.content)) {
+        if (StringUtils.isEmpty(playerInfo.levelName)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setText(playerInfo.content);
+            contentView.setText(playerInfo.levelName);
         }
 
         RichTextBuilder shareSpan = new RichTextBuilder();
@@ -782,18 +783,18 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         RichTextBuilder replySpan = new RichTextBuilder();
         replySpan.appendImage(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
-        replySpan.append(NumberFormatUtils.format(playerInfo.commentCount));
+        replySpan.append(NumberFormatUtils.format(playerInfo.remark));
         commentView.setText(replySpan);
 
         // The empty footer shows only when the post reports no comments (empty or "0") and no
         // comments are loaded either.
-        if ((StringUtils.isEmpty(playerInfo.commentCount) || "0".equals(playerInfo.commentCount)) && StringUtils.isEmpty(presenter.comments)) {
+        if ((StringUtils.isEmpty(playerInfo.remark) || "0".equals(playerInfo.remark)) && StringUtils.isEmpty(presenter.comments)) {
             updateFooterVisibility(true);
         } else {
             updateFooterVisibility(false);
         }
 
-        updateLikeView(playerInfo.isLiked, playerInfo.likeCount);
+        updateLikeView(playerInfo.isOnline, playerInfo.token);
 
         // The editor is opened through post() so it runs after the current layout pass. The flag
         // is cleared so a later player-info refresh does not reopen it.
@@ -814,7 +815,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void showActivityData(ActivityData activityData) {
         // && binds tighter than ||, so the whole section is hidden when the data is null or when
         // all three lists are empty.
-        if (null == activityData || StringUtils.isEmpty(activityData.autoTexts) && StringUtils.isEmpty(activityData.tips) && StringUtils.isEmpty(activityData.likes)) {
+        if (null == activityData || StringUtils.isEmpty(activityData.texts) && StringUtils.isEmpty(activityData.tips) && StringUtils.isEmpty(activityData.likes)) {
             lineGiftTop.setVisibility(View.GONE);
             giftLayout.setVisibility(View.GONE);
             giftRecyclerView.setVisibility(View.GONE);
@@ -823,11 +824,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             return;
         }
         lineGiftTop.setVisibility(View.VISIBLE);
-        if (StringUtils.isEmpty(activityData.autoTexts)) {
+        if (StringUtils.isEmpty(activityData.texts)) {
             giftLayout.setVisibility(View.GONE);
         } else {
             giftLayout.setVisibility(View.VISIBLE);
-            autoTextLayout.setData(activityData.autoTexts);
+            autoTextLayout.setData(activityData.texts);
         }
 
         if (StringUtils.isEmpty(activityData.tips)) {
@@ -872,7 +873,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             });
             // The numeric like count picks the plural form, and the formatted count is the text
             // shown.
-            screenNameSpan.appendSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.likeCount), NumberFormatUtils.format(activityData.likeCount)), new ClickableTextSpan(context, span));
+            screenNameSpan.appendSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.title), NumberFormatUtils.format(activityData.title)), new ClickableTextSpan(context, span));
 
             likeListView.setMovementMethod(LinkTouchMovementMethod.getInstance());
             // setMovementMethod makes the TextView focusable again, so focus has to be turned off
@@ -924,7 +925,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // The footer is recomputed after the count changes so it disappears once a first comment
         // exists.
-        if ((StringUtils.isEmpty(replyCount) || "0".equals(playerInfo.commentCount)) && StringUtils.isEmpty(presenter.comments)) {
+        if ((StringUtils.isEmpty(replyCount) || "0".equals(playerInfo.remark)) && StringUtils.isEmpty(presenter.comments)) {
             updateFooterVisibility(true);
         } else {
             updateFooterVisibility(false);
@@ -1031,19 +1032,19 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (playerInfo == null) {
             return;
         }
-        KasUtil.share(context, 4, playerInfo.id, 2, 1, "");
+        KasUtil.showShareDialog(context, 4, playerInfo.playerId, 2, 1, "");
     }
 
     private void updateFooterVisibility(boolean visible) {
         if (visible) {
             // hasFooterView keeps add and remove idempotent, so repeated calls never add the
             // footer twice or remove one that is absent.
-            if (!commentRecyclerView.hasFooterView(emptyFooterView)) {
-                commentRecyclerView.addFooterView(emptyFooterView);
+            if (!commentRecyclerView.containsFooter(emptyFooterView)) {
+                commentRecyclerView.addFooter(emptyFooterView);
             }
         } else {
-            if (commentRecyclerView.hasFooterView(emptyFooterView)) {
-                commentRecyclerView.removeFooterView(emptyFooterView);
+            if (commentRecyclerView.containsFooter(emptyFooterView)) {
+                commentRecyclerView.detachFooter(emptyFooterView);
             }
         }
     }
@@ -1150,7 +1151,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void showNoMore() {
-        commentRecyclerView.showNoMoreView();
+        commentRecyclerView.showNoMore();
     }
 
     public boolean isKeyboardShowing() {

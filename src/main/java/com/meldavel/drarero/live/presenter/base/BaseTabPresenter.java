@@ -20,6 +20,7 @@ public abstract class BaseTabPresenter <T> extends BasePresenter<BaseTabFragment
     public String nextCursor = "";
     public GameTabItem currentTab;
     public int tabIndex;
+    public boolean hasSelection;
     public boolean loading;
     public String keyword ="";
     public String sortOrder = "";

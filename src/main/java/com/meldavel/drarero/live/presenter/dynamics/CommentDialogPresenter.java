@@ -119,7 +119,7 @@ public class CommentDialogPresenter extends BasePresenter<CommentDialog> {
      */
     public void postComment(String timelineId, String commentId, String text) {
         if ( TextUtils.isEmpty(timelineId) && TextUtils.isEmpty(text) ) return;
-        HttpManager.getInstance().postComment(timelineId, commentId, text, view.getActivityTag(), new ResultCallback() {
+        HttpManager.getInstance().addComment(timelineId, text, commentId, view.getActivityTag(), new ResultCallback() {
             @Override
             public void onStart() {/*nop*/}
 

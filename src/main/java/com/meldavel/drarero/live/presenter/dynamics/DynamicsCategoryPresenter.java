@@ -135,7 +135,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
 
         if (timeLine.isPrivate) return;
 
-        HttpManager.getInstance().likeTimeLine(timeLine.text, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline(timeLine.text, new ResultCallback() {
             @Override
             public void onStart() { }
 
@@ -164,7 +164,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
     }
 
     /**
-     * isTop is captured first and chooses cancelFollow or setFollow on timeLine.author.userId, so
+     * isTop is captured first and chooses cancelFollow or setFollow on timeLine.author.uid, so
      * author must be non-null. Success flips isTop and sets commentCount to 1 or 0 to match.
      * Failure reports position -1 with the unchanged isTop.
      */
@@ -205,9 +205,9 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
             }
         };
         if (isTop) {
-            HttpManager.getInstance().cancelFollow(rcb, null, timeLine.author.userId, null);
+            HttpManager.getInstance().unsubscribe(rcb, null, timeLine.author.uid, null);
         } else {
-            HttpManager.getInstance().setFollow(rcb, null, timeLine.author.userId, null, view.initFacebookShare());
+            HttpManager.getInstance().subscribe(rcb, null, timeLine.author.uid, null, view.initFacebookShare());
         }
     }
 }

@@ -290,7 +290,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
         }
         String tlid = timeLine.text;
         String replyTo = replyToId == null ? null : replyToId;
-        HttpManager.getInstance().addComment(new ResultCallback() {
+        HttpManager.getInstance().addTimelineComment(new ResultCallback() {
             @Override
             public void onStart() {
 

@@ -104,7 +104,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
         // Only count 0 sends a request. It becomes 1 after success, so later taps on the same item
         // do nothing.
         if (item == null || item.count != 0) return;
-        HttpManager.getInstance().followUser(new ResultCallback() {
+        HttpManager.getInstance().subscribe(new ResultCallback() {
             @Override
             public void onStart() {
             }

@@ -87,7 +87,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
         // Without a chosen target nothing is sent.
         if (message == null)
             return;
-        HttpManager.getInstance().replyToComment(new ResultCallback() {
+        HttpManager.getInstance().addTimelineComment(new ResultCallback() {
             @Override
             public void onStart() {
             }

@@ -95,7 +95,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
   public void clearCategories() {
     // The stored history is always cleared, but the in-memory list is cleared only when a view is
     // attached.
-    SearchHistoryCache.getInstance().clearHistory(SearchHistoryCache.getTableName());
+    SearchHistoryCache.getInstance().dropTable(SearchHistoryCache.getHistoryTableName());
 
     if (isViewAttached()) {
       categoryItems.clear();

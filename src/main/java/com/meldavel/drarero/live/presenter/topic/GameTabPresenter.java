@@ -22,16 +22,16 @@ import tv.miroro.zues.utils.StringUtils;
 public class GameTabPresenter extends BaseTabPresenter<Topic> {
 
     /**
-     * gameId, cursor, topics, tabItems and the selection fields belong to BaseTabPresenter.
+     * keyword, nextCursor, topics, tabs and the selection fields belong to BaseTabPresenter.
      */
-    public GameTabPresenter(String id, String cursor) {
-        gameId = id;
-        this.cursor = cursor;
+    public GameTabPresenter(String id, String nextCursor) {
+        keyword = id;
+        this.nextCursor = nextCursor;
     }
 
     @Override
     public void load() {
-        HttpManager.getInstance().getTopics(gameId, true, cursor, new ResultCallback() {
+        HttpManager.getInstance().getMoreTopics(keyword, true, nextCursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {
@@ -51,42 +51,42 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                 String message = res.message;
                 if (code == 0) {
                     // Code 0 with null data keeps the current lists but still runs selection and
-                    // the cursor update.
+                    // the nextCursor update.
                     if (res.data != null) {
-                        // topics is replaced, but tabItems is appended, so each load adds the
+                        // topics is replaced, but tabs is appended, so each load adds the
                         // returned tabs to those already held.
-                        topics.clear();
+                        pages.clear();
                         // A null topics or gameTabs list in the response would throw here.
-                        topics.addAll(((TabData) res.data).topics);
+                        pages.addAll(((TabData) res.data).topics);
                         List<GameTabItem> tempList = ((TabData) res.data).gameTabs;
-                        tabItems.addAll(tempList);
-                        pageToken = ((TabData) res.data).nextCursor;
+                        tabs.addAll(tempList);
+                        prevCursor = ((TabData) res.data).nextCursor;
                     }
                     //是否能找到,找不到时为列表长度
                     int selected;
-                    // After the loop, selected is the matching index, or tabItems.size() when
-                    // nothing matches (three tabs with no match gives 3). selectedTab only moves
+                    // After the loop, selected is the matching index, or tabs.size() when
+                    // nothing matches (three tabs with no match gives 3). currentTab only moves
                     // when the match is at index 0.
-                    for (selected = 0; selected < tabItems.size(); selected++) {
+                    for (selected = 0; selected < tabs.size(); selected++) {
                         // Each tab id must be non-null.
-                        if (tabItems.get(selected).id.equals(gameId)) {
+                        if (tabs.get(selected).id.equals(keyword)) {
                             hasSelection = true;
                             if (selected == 0) {
-                                if (GameTabPresenter.this.selectedTab != null) {
-                                    GameTabPresenter.this.selectedTab.selected = false;
+                                if (GameTabPresenter.this.currentTab != null) {
+                                    GameTabPresenter.this.currentTab.selected = false;
                                 }
-                                tabItems.get(selected).selected = true;
-                                GameTabPresenter.this.selectedTab = tabItems.get(selected);
+                                tabs.get(selected).selected = true;
+                                GameTabPresenter.this.currentTab = tabs.get(selected);
                             }
                             break;
                         }
                     }
-                    GameTabPresenter.this.selectedIndex = selected;
-                    // Two cursors come from one response: cursor from res.tag and pageToken from
+                    GameTabPresenter.this.tabIndex = selected;
+                    // Two cursors come from one response: cursor from res.tag and prevCursor from
                     // nextCursor.
-                    cursor = res.tag;
+                    nextCursor = res.tag;
                     // The empty state is shown only when there are neither topics nor tabs.
-                    if (StringUtils.isEmpty(topics) && StringUtils.isEmpty(tabItems)) {
+                    if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
                         ((BaseTabFragment) view).showToast(6);
                     } else {
                         ((BaseTabFragment) view).initFacebookShare();
@@ -102,7 +102,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                     return;
                 }
                 ((BaseTabFragment) view).showToast(2);
-                ((BaseTabFragment) view).showRequestError(topics.isEmpty(), code, msg);
+                ((BaseTabFragment) view).showRequestError(pages.isEmpty(), code, msg);
             }
         });
     }

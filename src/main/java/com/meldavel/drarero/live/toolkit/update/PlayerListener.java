@@ -8,5 +8,5 @@ public interface PlayerListener {
 
     void onComplete();
 
-    void onQosEvent(int type, UpdateInfo result);
+    void onQosEvent(int type, VersionInfo result);
 }

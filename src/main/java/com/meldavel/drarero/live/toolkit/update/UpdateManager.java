@@ -332,7 +332,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void onComplete(File file) {
+                public void onSuccess(File file) {
                     downloading = false;
 
                     if (activity == null || activity.isFinishing()) {
@@ -348,7 +348,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFinish() {
                     downloading = false;
                     if (activity == null || activity.isFinishing()) {
                         return;

@@ -6,8 +6,8 @@ import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.MyHttpRequestParam;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.miroro.zues.Md5;
 import tv.miroro.zues.toolkit.callback.ResultProducer;
@@ -72,18 +72,18 @@ public class UpdateRequest {
             }
 
             public HttpManager.HttpResponse fetch(Object... result) {
-                aa request = new aa.a_2()
-                        .a("User-Agent", AppConstants2.USER_AGENT)
-                        .a(url).d();
+                Request request = new Request.Builder()
+                        .addHeader("User-Agent", AppConstants2.USER_AGENT)
+                        .url(url).build();
                 HttpManager.HttpResponse response = new HttpManager.HttpResponse();
                 try {
-                    ac httpResponse = HttpManager.getInstance().getClient(2).a(request).b();
-                    response.statusCode = httpResponse.c();
-                    response.body = httpResponse.h().g();
+                    Response httpResponse = HttpManager.getInstance().getClient(2).newCall(request).execute();
+                    response.code = httpResponse.code();
+                    response.body = httpResponse.body().string();
 
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    response.statusCode = -1;
+                    response.code = -1;
                     response.body = "";
                 }
                 return response;
@@ -100,11 +100,11 @@ public class UpdateRequest {
 
             @Override
             public void onResult(HttpManager.HttpResponse response) {
-                if (response.statusCode == 200 && !StringUtils.isEmpty(response.body)) {
+                if (response.code == 200 && !StringUtils.isEmpty(response.body)) {
                     if (callback != null) {
                         callback.onSuccess(response.body, null);
                     }
-                } else if (response.statusCode == -1) {
+                } else if (response.code == -1) {
                     onEnd();
                 } else {
                     if (callback != null) {

@@ -6,8 +6,6 @@ import android.os.Message;
 
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
-import com.meldavel.drarero.live.utils.BandwidthMonitor;
-import com.meldavel.drarero.live.utils.SpeedSampler;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -36,7 +34,7 @@ public class StatsReporter {
     private ReportHandler handler;
     private ScheduledExecutorService scheduler;
     private StringBuilder header;
-    private BandwidthMonitor monitor;
+    private SpeedTester monitor;
 
     public StatsReporter(Context context) {
         // network type name, e.g. "WIFI"
@@ -52,7 +50,7 @@ public class StatsReporter {
         header = new StringBuilder();
         header.append(ReportKeys.KEY_HEAD).append('|')
                 .append(TimeUtils.currentServerTime() ).append('_').append(name)
-                .append('_').append(LoginManager.getInstance().getUser().uid)
+                .append('_').append(LoginManager.getInstance().getUser().coins)
                 .append('|').append(resolution).append('|');
         // A String switch throws on null, so resolution must be non-null.
         switch (resolution) {
@@ -98,7 +96,7 @@ public class StatsReporter {
             scheduler.scheduleWithFixedDelay(new ReportTask(), 5000, 5000, TimeUnit.MILLISECONDS);
         }
         if (monitor == null) {
-            monitor = new BandwidthMonitor();
+            monitor = new SpeedTester();
         }
 
         if (handler == null) {
@@ -174,12 +172,12 @@ public class StatsReporter {
      */
     private static class ReportHandler extends Handler {
         private static int maxLevel = 55;
-        private BandwidthMonitor levelMonitor;
-        private SpeedSampler bandwidthMeter;
+        private SpeedTester levelMonitor;
+        private TrafficMonitor bandwidthMeter;
 
-        ReportHandler(BandwidthMonitor monitor) {
+        ReportHandler(SpeedTester monitor) {
             levelMonitor = monitor;
-            bandwidthMeter = new SpeedSampler();
+            bandwidthMeter = new TrafficMonitor();
         }
 
         @Override
@@ -188,7 +186,7 @@ public class StatsReporter {
             if (levelMonitor != null) {
                 // The listener is replaced on every message. networkState changes whenever the
                 // monitor reports, not on this schedule.
-                levelMonitor.setSpeedListener(new BandwidthMonitor.SpeedListener() {
+                levelMonitor.start(new SpeedTester.SpeedCallback() {
                     @Override
                     public void onSpeed(int speed) {
                         networkState = speed;

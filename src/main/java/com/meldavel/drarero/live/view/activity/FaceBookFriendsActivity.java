@@ -168,7 +168,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
 
             // Without a user, shareUserId keeps its previous value.
             if (LoginManager.getInstance().getUser() != null) {
-                shareUserId = LoginManager.getInstance().getUser().profile.id;
+                shareUserId = String.valueOf(LoginManager.getInstance().getUser().coins);
             }
 
             ApiClient.getInstance().getShareInfo(shareType, shareUserId, new UploadListener<ShareInfo>() {
@@ -305,7 +305,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                         .setAutoPlayAnimations(true)
                         .build();
                 holder.mOnLiveStatus.setVisibility(View.VISIBLE);
-                holder.mOnLiveStatus.setBitmapTransform(controller);
+                holder.mOnLiveStatus.setController(controller);
             } else {
                 // Hidden explicitly so a recycled holder does not keep another row's live badge.
                 holder.mOnLiveStatus.setVisibility(View.GONE);

@@ -218,12 +218,12 @@ public class LikesActivity extends BaseActivity {
 
         public void bindCommentsViewHolder(final CommentsViewHolder holder, final int position) {
             // Each entry needs a non-null timeline and author here.
-            FeedEntry feedEntry = presenter.likes.get(position);
-            holder.mTthVideoThub.loadFallback(feedEntry.timeline.coverUrl,R.drawable.default_game_icon);
-            holder.userIcon.loadFallback(feedEntry.author.avatarUrl, 0);
+            FeedEntry feedEntry = (FeedEntry) presenter.likes.get(position);
+            holder.mTthVideoThub.loadFallback(feedEntry.timeline.content,R.drawable.default_game_icon);
+            holder.userIcon.loadFallback(feedEntry.author.avatar, 0);
             holder.nickname.setText(feedEntry.author.nickname);
             holder.creatTime.setText(NumberFormatUtils.formatTime(feedEntry.createTime));
-            holder.videoDesc.setText(feedEntry.timeline.description);
+            holder.videoDesc.setText(feedEntry.timeline.title);
             // Only status 0 counts as playable: play icon and tapping opens the player. Any other
             // status shows the deleted icon and a hint toast.
             holder.mVideoStatus.setImageResource(feedEntry.timeline.status ==0? R.drawable.ic_play_message_icon: R.drawable.ic_video_delete);
@@ -231,7 +231,7 @@ public class LikesActivity extends BaseActivity {
                 if(feedEntry.timeline.status ==0) {
                     // The cast holds because the adapter is created with this activity as its
                     // context.
-                    NewVideoPlayer.start((BaseActivity) context,feedEntry.timeline.id, "16", "14");
+                    NewVideoPlayer.start((BaseActivity) context,feedEntry.timeline.text, "16", "14");
                 }else {
                     ToastUtils.showShort(context, context.getString(R.string.str_video_delete_hint));
                 }

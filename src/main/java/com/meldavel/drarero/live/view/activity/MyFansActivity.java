@@ -191,7 +191,7 @@ public class MyFansActivity extends BaseActivity{
         }
         if (position != -1) {
             // count is what the subscribe button shows: 2 when selected, 0 otherwise.
-            if (event.selected) {
+            if (event.subscribed) {
                 item.count = 2;
             } else {
                 item.count = 0;
@@ -403,7 +403,7 @@ public class MyFansActivity extends BaseActivity{
                             .build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     holder.mLayout.setVisibility(View.VISIBLE);
-                    holder.mOnLiveStatus.applyController(controller);
+                    holder.mOnLiveStatus.setController(controller);
                 }else{
                     // Hidden explicitly so a recycled holder does not keep the live badge of an
                     // earlier row.

@@ -393,7 +393,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
                 // When nobody is logged in, shareUserId keeps its previous value, which is null
                 // until a logged-in click has set it.
                 if (LoginManager.getInstance().getUser() != null){
-                    shareUserId = LoginManager.getInstance().getUser().userInfo.uid;
+                    shareUserId = String.valueOf(LoginManager.getInstance().getUser().coins);
                 }
                 ApiClient.getInstance().getShareInfo(sourceId, shareUserId, new UploadListener<ShareInfo>() {
                     @Override
@@ -600,7 +600,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
                                 .setUri(uri)
                                 .setAutoPlayAnimations(true)).build();
                 holder.layout.setVisibility(View.VISIBLE);
-                holder.mOnLiveStatus.setBitmapTransform(controller);
+                holder.mOnLiveStatus.setController(controller);
             } else {
                 holder.layout.setVisibility(View.GONE);
             }

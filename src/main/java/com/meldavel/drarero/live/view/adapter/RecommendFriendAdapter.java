@@ -113,7 +113,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
             com.facebook.drawee.controller.AbstractDraweeController controller =
                     Fresco.newDraweeControllerBuilder().setUri(drawableUri).setAutoPlayAnimations(true).build();
             holder.mLiveLayout.setVisibility(View.VISIBLE);
-            holder.mLiveStatus.setBitmapTransform(controller);
+            holder.mLiveStatus.setController(controller);
         }else {
             holder.mLiveLayout.setVisibility(View.GONE);
         }

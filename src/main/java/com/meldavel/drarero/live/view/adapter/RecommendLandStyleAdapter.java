@@ -171,7 +171,7 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
                 com.facebook.drawee.controller.AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder().setUri(drawableUri).setAutoPlayAnimations(true).build();
                 layout.setVisibility(View.VISIBLE);
-                liveStatus.setBitmapTransform(controller);
+                liveStatus.setController(controller);
             }else {
                 layout.setVisibility(View.GONE);
             }

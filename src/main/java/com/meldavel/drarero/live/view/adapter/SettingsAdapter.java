@@ -30,23 +30,23 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
     public void bindItem(CommonRecyclerViewAdapter.CommonViewHolder viewHolder, LabelStyle item) {
 
         // Only style 0 rows get any data bound here.
-        if (item.style == 0) {
+        if (item.type == 0) {
             RelativeLayout rlContainer = (RelativeLayout) viewHolder.getView(R.id.rl_title_container);
             // A nonzero width leaves the arrow and background as the reused view last had them.
             if (item.width == 0) {
                 viewHolder.setVisible(true, R.id.iv_arrow);
                 // marginBottom is a drawable resource id, and 0 falls back to home_arrow_icon.
-                if (item.marginBottom != 0) {
-                    viewHolder.setImageResource(R.id.iv_arrow, item.marginBottom);
+                if (item.iconRes != 0) {
+                    viewHolder.setImageResource(R.id.iv_arrow, item.iconRes);
                 } else {
                     viewHolder.setImageResource(R.id.iv_arrow, R.drawable.home_arrow_icon);
                 }
                 // Rows are recognised by comparing the title with localized strings, so title must
                 // not be null. Changing those string resources also changes which row matches.
-                if (item.title.equals(rlContainer.getContext().getString(R.string.miroro_account))) {
+                if (item.label.equals(rlContainer.getContext().getString(R.string.miroro_account))) {
                     rlContainer.setBackgroundColor(ContextCompat.getColor(rlContainer.getContext(), R.color.white));
                     viewHolder.getView(R.id.iv_arrow).setVisibility(View.INVISIBLE);
-                } else if (item.title.equals(rlContainer.getContext().getString(R.string.user_phone))) {
+                } else if (item.label.equals(rlContainer.getContext().getString(R.string.user_phone))) {
                     // A bound phone number can no longer be changed from here
                     if (!TextUtils.isEmpty(LoginManager.getInstance().getUser().phone)) {
                         rlContainer.setBackgroundColor(ContextCompat.getColor(rlContainer.getContext(), R.color.white));
@@ -58,9 +58,9 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
                     rlContainer.setBackgroundResource(R.drawable.item_background_selector_white);
                 }
             }
-            viewHolder.setText(R.id.tv_main, item.title);
+            viewHolder.setText(R.id.tv_main, item.label);
             TextView textView = (TextView) viewHolder.getView(R.id.tv_main);
-            viewHolder.setText(R.id.tv_content, item.subtitle);
+            viewHolder.setText(R.id.tv_content, item.subLabel);
             // Passing 0 clears a left drawable left over from a reused row.
             if (item.iconRes != 0) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
@@ -92,8 +92,8 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
             }
 
 
-        } else if (item.style != 1) {
-            int style = item.style;
+        } else if (item.type != 1) {
+            int style = item.type;
         }
     }
 
@@ -107,7 +107,7 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
         if (item == null) {
             return super.getItemViewType(position);
         }
-        return item.style;
+        return item.type;
     }
 
     @Override

@@ -258,7 +258,7 @@ public abstract class BaseFragment extends Fragment {
         DialogWindowUtils.showLoading(getFragmentManager(),getString(R.string.csrec_loading));
 
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(String.format(context.getString(R.string.share_video_title), line.author.name));
+        sp.setTitle(String.format(context.getString(R.string.share_video_title), line.author.nickname));
         sp.setText(ShareUtils.buildShareText(context, line.shareInfo.url, line.shareInfo.title, ""));
         Platform platform = ShareSDK.getPlatform(Line.NAME);
         platform.setPlatformActionListener(new PlatformActionListener() {

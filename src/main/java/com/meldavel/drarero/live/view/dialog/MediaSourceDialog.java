@@ -108,7 +108,7 @@ public class MediaSourceDialog extends BaseDialog implements View.OnClickListene
                     .setUri(uri)
                     .setAutoPlayAnimations(true)
                     .build();
-            ftLive.applyController(controller);
+            ftLive.setController(controller);
         } else {
             llLiving.setVisibility(View.INVISIBLE);
         }
@@ -124,17 +124,17 @@ public class MediaSourceDialog extends BaseDialog implements View.OnClickListene
         // With neither, no image is loaded at all.
         if (!TextUtils.isEmpty(bean.poster)) {
             rlKolInfo.setVisibility(View.INVISIBLE);
-            ivKol.loadResized(
+            ivKol.loadUrlResized(
                     bean.poster,
                     R.drawable.ic_default_media_source,
-                    ThumbnailSizes.DEFAULT,
-                    ThumbnailSizes.DEFAULT);
+                    ThumbnailSizes.BASE_WIDTH,
+                    ThumbnailSizes.BASE_WIDTH);
         } else if (!TextUtils.isEmpty(bean.avatar)) {
-            ivKol.loadResized(
+            ivKol.loadUrlResized(
                     bean.avatar,
                     R.drawable.ic_default_media_source,
-                    ThumbnailSizes.DEFAULT,
-                    ThumbnailSizes.DEFAULT);
+                    ThumbnailSizes.BASE_WIDTH,
+                    ThumbnailSizes.BASE_WIDTH);
         }
 
         tvKolUid.setText(context.getString(R.string.profile_id, bean.uid));

@@ -19,7 +19,7 @@ import tv.miroro.zues.utils.ScreenUtils;
 import java.util.List;
 
 import tv.miroro.zues.ThrottledClickListener;
-import tv.galleryfinal.FunctionConfig;
+import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
 import tv.galleryfinal.model.PhotoInfo;
 
@@ -31,24 +31,24 @@ public class OverseaAvatarDialog extends BaseDialog {
     private final int requestCamera = 1000;
     private final int requestAlbum = 1001;
     /**
-     * Passed to the config builder twice; the whole FunctionConfig is shared by the camera and
+     * Passed to the config builder twice; the whole GalleryConfig is shared by the camera and
      * album entries.
      */
     private static final int CROP_SIZE = 400;
 
-    private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.GalleryCallback photoCallback = new GalleryFinal.GalleryCallback() {
         @Override
-        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+        public void onHandlerSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null list is ignored. Otherwise the first entry's path becomes a file URI for the
             // avatar listener.
             if (resultList != null) {
-                Uri file= Uri.parse("file:///" + resultList.get(0).c());
+                Uri file= Uri.parse("file:///" + resultList.get(0).getPhotoPath());
                 callback.onAvatarPicked(file);
             }
         }
 
         @Override
-        public void onHanlderFailure(int requestCode, String errorMsg) {
+        public void onHandlerFailure(int requestCode, String errorMsg) {
             // Failures from either source are only shown as a short toast; the avatar listener is
             // not called.
             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -90,25 +90,25 @@ public class OverseaAvatarDialog extends BaseDialog {
 
     @Override
     public void initViews(View rootView) {
-        final FunctionConfig config = new FunctionConfig.Builder()
-                .c(true)
-                .b(true)
-                .c(CROP_SIZE)
-                .b(CROP_SIZE)
-                .i(true)
+        final GalleryConfig config = new GalleryConfig.GalleryConfigBuilder()
+                .setEnableRotate(true)
+                .setEnableEdit(true)
+                .setCropHeight(CROP_SIZE)
+                .setCropWidth(CROP_SIZE)
+                .setEnablePreview(true)
                 .build();
         // The throttled listener keeps a quick double tap from opening the camera or album twice.
         rootView.findViewById(R.id.take_photo).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                GalleryFinal.c(requestCamera, config, photoCallback);
+                GalleryFinal.openCamera(requestCamera, config, photoCallback);
             }
         });
 
         rootView.findViewById(R.id.photo_album).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                GalleryFinal.a(requestAlbum, config, photoCallback);
+                GalleryFinal.openGallery(requestAlbum, config, photoCallback);
             }
         });
 

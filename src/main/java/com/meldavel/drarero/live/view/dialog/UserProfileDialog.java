@@ -300,16 +300,16 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         if (e.type == 25) {
             // Type 25 carries the black-list state as a Boolean. Any other payload type is
             // ignored.
-            if (e.payload instanceof Boolean) {
+            if (e.data instanceof Boolean) {
                 if (profile != null) {
-                    profile.inImBlackList = (Boolean) e.payload;
+                    profile.inImBlackList = (Boolean) e.data;
                 }
             }
         } else if (e.type == 6) {
-            if (e.payload != null && e.payload instanceof Boolean) {
-                if ((Boolean) e.payload) {
+            if (e.data != null && e.data instanceof Boolean) {
+                if ((Boolean) e.data) {
                     if (profile != null && profile.userId != null) {
-                        profile.userId.equals("" + LoginManager.getInstance().getUser().uid);
+                        profile.userId.equals("" + LoginManager.getInstance().getUser().coins);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             if (LoginManager.getInstance().getUser() != null) {
                 // Own profile: the manage entry is hidden, compared against the logged-in uid as a
                 // string.
-                if (userId.equals("" + LoginManager.getInstance().getUser().uid)) {
+                if (userId.equals("" + LoginManager.getInstance().getUser().coins)) {
                     manageIcon.setVisibility(View.INVISIBLE);
                     manageText.setVisibility(View.GONE);
                 }

@@ -100,7 +100,7 @@ public class AccountSecurityFragment extends BaseFragment {
         // string resources.
         securityAdapter = new SettingsAdapter(items,R.layout.view_setting_security_main, (view1, pos) -> {
             LabelStyle labelItem = securityAdapter.getItem(pos);
-            if (labelItem.title.equals(getString(R.string.Modify_Password))) {
+            if (labelItem.label.equals(getString(R.string.Modify_Password))) {
                 String url = HttpManager.getPageUrl(19);
                 String title;
                 // Login type 0 gets the change-password title; other types get the phone-setting
@@ -111,7 +111,7 @@ public class AccountSecurityFragment extends BaseFragment {
                     title = getString(R.string.Setting_Phone);
                 }
                 ActivityNavigator.openH5(AccountSecurityFragment.this.context, url, title);
-            } else if(labelItem.title.equals(getString(R.string.user_phone))){
+            } else if(labelItem.label.equals(getString(R.string.user_phone))){
                 String url = HttpManager.getPageUrl(6);
                 ActivityNavigator.openH5(AccountSecurityFragment.this.context,url,getString(R.string.user_phone));
             }
@@ -169,18 +169,18 @@ public class AccountSecurityFragment extends BaseFragment {
             int loginType = PrefsManager.getInstance().getLoginType();
             //account
             LabelStyle account = new LabelStyle();
-            account.title = getString(R.string.miroro_account);
-            account.subtitle = "";
+            account.label = getString(R.string.miroro_account);
+            account.subLabel = "";
             // Types 4 and 5 show the nickname; type 0 shows status, or "+<country code> " plus the
             // email when status is empty; other types leave the subtitle empty.
             if (4 == loginType || 5 == loginType) {
-                account.subtitle = LoginManager.getInstance().getUser().nickname;
+                account.subLabel = LoginManager.getInstance().getUser().nickname;
             } else if (0 == loginType) {
                 if (TextUtils.isEmpty(user.status)) {
-                    account.subtitle += "+" + KasUtil.getCountryCode() + " ";
-                    account.subtitle += LoginManager.getInstance().getUser().email;
+                    account.subLabel += "+" + KasUtil.getCountryCode() + " ";
+                    account.subLabel += LoginManager.getInstance().getUser().email;
                 } else {
-                    account.subtitle += user.status;
+                    account.subLabel += user.status;
                 }
             }
             account.height = 1;
@@ -191,16 +191,16 @@ public class AccountSecurityFragment extends BaseFragment {
                 //cellphone
                 LabelStyle cellphone = new LabelStyle();
                 if (!TextUtils.isEmpty(user.status)) {
-                    cellphone.title = getString(R.string.user_phone);
+                    cellphone.label = getString(R.string.user_phone);
                     cellphone.height = 1;
-                    cellphone.subtitle = user.status;
+                    cellphone.subLabel = user.status;
                     UserInfo2 newUser = LoginManager.getInstance().getUser();
                     // Copies the status into the stored user so later reads of it see it too.
                     newUser.status = user.status;
                     LoginManager.getInstance().setUser(newUser);
                 } else {
-                    cellphone.title = getString(R.string.user_phone);
-                    cellphone.subtitle = getString(R.string.str_phone_verify_suggestion);
+                    cellphone.label = getString(R.string.user_phone);
+                    cellphone.subLabel = getString(R.string.str_phone_verify_suggestion);
                     val = 50;
                     cellphone.height = 1;
                 }
@@ -208,9 +208,9 @@ public class AccountSecurityFragment extends BaseFragment {
             } else {
                 //password
                 LabelStyle password = new LabelStyle();
-                password.title = getString(R.string.Modify_Password);
+                password.label = getString(R.string.Modify_Password);
                 password.height = 1;
-                password.subtitle = getString(R.string.str_phone_change_password);
+                password.subLabel = getString(R.string.str_phone_change_password);
                 items.add(password);
             }
             if (val <= 50) {

@@ -374,7 +374,7 @@ public class ListItemFragment extends BaseFragment
                 }
 
                 if (i != -1) {
-                    item.isFollowed = flag.selected;
+                    item.isFollowed = flag.subscribed;
                     adapter.notifyItemChanged(i, "notifyUserSubsceibe");
                 }
 
@@ -530,8 +530,8 @@ public class ListItemFragment extends BaseFragment
 
             SpanBuilder builder = new SpanBuilder();
             // The formatted count is shown in yellow, followed by the gray label.
-            builder.append(NumberFormatUtils.format("" + totalItems), new ForegroundColorSpan(yellow))
-                    .append(entranceItem, new ForegroundColorSpan(gray));
+            builder.appendWithSpan(NumberFormatUtils.format("" + totalItems), new ForegroundColorSpan(yellow))
+                    .appendWithSpan(entranceItem, new ForegroundColorSpan(gray));
 
             countText.setText(builder);
 
@@ -797,7 +797,7 @@ public class ListItemFragment extends BaseFragment
         // compare with commentBean.uid. A null commentBean means a top-level comment, which is
         // always allowed.
         if (null != LoginManager.getInstance().getUser() && commentBean != null
-                && commentBean.uid.equals("" + LoginManager.getInstance().getUser().uid)) {
+                && commentBean.uid.equals("" + LoginManager.getInstance().getUser().coins)) {
             ToastUtils.showShort(context, getString(R.string.cannot_reply_yourself));
             return;
         }

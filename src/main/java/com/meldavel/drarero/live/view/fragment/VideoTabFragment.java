@@ -139,7 +139,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
             VideoListFragment fragment;
             // 1-based, e.g. position 0 gives "1".
             String fromPos = String.valueOf(position + 1);
-            if (fullMode) {
+            if (showAll) {
                 String id = tabs.get(position).id;
                 // Only in fullMode does the tab whose id equals subtitle get the title, items and
                 // poster items. Every other page starts empty and loads for itself.

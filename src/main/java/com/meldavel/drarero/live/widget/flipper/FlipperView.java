@@ -166,9 +166,17 @@ public class FlipperView extends RelativeLayout implements Handler.Callback,
         index = 0;
         items.clear();
         items.addAll(pannelItem.items);
+        // An empty list shows no row and starts no flipping.
+        if (items.isEmpty()) {
+            hasData = false;
+            firstItem.setVisibility(GONE);
+            secondItem.setVisibility(GONE);
+            updateTimer();
+            return;
+        }
         // The first item's icon stands for the whole strip.
         String iconUrl = items.size() > 0 ? items.get(0).iconUrl : "";
-        icon.loadImage(iconUrl, R.drawable.flipper_view_default_icon, ThumbnailSizes.ListSizes.LARGE, ThumbnailSizes.ListSizes.LARGE, 1, size -> {
+        icon.loadUrlWithSizeListener(iconUrl, R.drawable.flipper_view_default_icon, ThumbnailSizes.ListSizes.LARGE, ThumbnailSizes.ListSizes.LARGE, 1, size -> {
             if (!ViewCompat.isAttachedToWindow(this)) {
                 return;
             }

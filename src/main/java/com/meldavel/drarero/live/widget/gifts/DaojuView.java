@@ -217,7 +217,7 @@ public class DaojuView extends BaseGiftView {
                 countText = (TextView)itemView.findViewById(R.id.count);
 
                 int itemWidth = (ScreenUtils.getScreenSize(context).x - ScreenUtils.dpToPx(context, 10.0f)) / spanCount;
-                ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, ScreenUtils.dpToPx(context, -2.0f));
+                ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 itemView.setLayoutParams(lp);
             }
 

@@ -235,7 +235,7 @@ public class GiftsView extends BaseGiftView {
                 // Example: a 1080 px wide screen at 3x density has 10 dp = 30 px, so with 5
                 // columns each cell is (1080 - 30) / 5 = 210 px, rounded down by integer division.
                 int width = (ScreenUtils.getScreenSize(context).x - ScreenUtils.dpToPx(context, 10.0F)) / spanCount;
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, ScreenUtils.dpToPx(context, -2.0F));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 itemView.setLayoutParams(lp);
             }
 

@@ -64,7 +64,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
                 icon.setVisibility(GONE);
             } else {
                 icon.setVisibility(View.VISIBLE);
-                icon.loadResource(R.drawable.timeline_category_icon);
+                icon.showResource(R.drawable.timeline_category_icon);
             }
             TextView name = (TextView) view.findViewById(R.id.tv_category_name);
             // categoryIcon is the text that onClick also sends to the category detail page.
@@ -101,7 +101,7 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
                     icon.setVisibility(GONE);
                 } else {
                     icon.setVisibility(View.VISIBLE);
-                    icon.loadResource(R.drawable.timeline_category_icon);
+                    icon.showResource(R.drawable.timeline_category_icon);
                 }
                 TextView name = (TextView) view.findViewById(R.id.tv_category_name);
                 name.setText(category.categoryIcon);

@@ -114,7 +114,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                textView.setText(spanBuilder);
                     FrescoThumbnailView icon = (FrescoThumbnailView) item.findViewById(R.id.iv_topic);
                     // The image is loaded from topicName, with topic_more as the placeholder.
-                    icon.displayImage(topic.topicName, R.drawable.topic_more, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
+                    icon.loadUrlResized(topic.topicName, R.drawable.topic_more, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
                     rowLayout.addView(item, columnParam);
                     item.setOnClickListener(this);
                     item.setTag(topic);

@@ -64,7 +64,7 @@ public class VideoBar extends FrameLayout implements View.OnClickListener {
             this.extraJson=extraJson;
             // The height is kept at 16:9 using integer math. For example, a width of 640 gives 640
             // * 9 / 16 = 360.
-            thumbView.loadFallbackResized(attachment.thumbnail, R.drawable.default_color_bg
+            thumbView.loadUrlResized(attachment.thumbnail, R.drawable.default_color_bg
                     , ThumbnailSizes.BASE_WIDTH, ThumbnailSizes.BASE_WIDTH * 9 / 16);
         }
 

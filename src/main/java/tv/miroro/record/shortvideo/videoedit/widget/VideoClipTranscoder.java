@@ -221,7 +221,7 @@ public class VideoClipTranscoder {
 
     private String createOutputPath() {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".mp4";
-        String tempPath = RecordConstants.floatIcon;
+        String tempPath = RecordConstants.CLIP_VIDEO_DIR;
         File tempSavePath = new File(tempPath);
         if (!tempSavePath.exists()) {
             tempSavePath.mkdir();

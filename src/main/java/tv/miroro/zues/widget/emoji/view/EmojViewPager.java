@@ -167,7 +167,7 @@ public class EmojViewPager extends KasViewPager {
         }
 
         @Override
-        public TabMargins getTabMargins(int position) {
+        public TabMargins getTabMargins2(int position) {
             return null;
         }
 

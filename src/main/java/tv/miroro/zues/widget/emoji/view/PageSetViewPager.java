@@ -115,7 +115,7 @@ public class PageSetViewPager extends KasViewPager {
         }
 
         @Override
-        public TabMargins getTabMargins(int position) {
+        public TabMargins getTabMargins2(int position) {
             return null;
         }
     }

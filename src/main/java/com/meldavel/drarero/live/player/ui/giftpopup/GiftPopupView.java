@@ -63,7 +63,7 @@ public class GiftPopupView extends LinearLayout implements View.OnClickListener 
         this.gifts = gifts;
         this.selectedItem = selectedItem;
 
-        giftView.loadFallbackResized(selectedItem.cover, R.drawable.default_color_bg, ThumbnailSizes.GIFT_SIZE, ThumbnailSizes.GIFT_SIZE);
+        giftView.loadFallbackResized(selectedItem.cover, R.drawable.default_color_bg, ThumbnailSizes.ListSizes.MEDIUM, ThumbnailSizes.ListSizes.MEDIUM);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class UserLoginActivity extends BaseActivity
 		// Events arriving while finishing are ignored, so finish() is not requested twice.
 		if (isFinishing()) return;  
 		
-		switch(msg.code)
+		switch(msg.type)
 		{  
 			case 6: 
 			if(msg==null||msg.data==null||!(msg.data instanceof Boolean) ||msg.data == null)break;

@@ -161,7 +161,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		// Events arriving while finishing are ignored, so finish() is not called twice.
 		if (isFinishing()) return;  
 		
-		switch(msg.code){  
+		switch(msg.type){  
 			case 6: 
 			if(msg==null||msg.data==null||!(msg.data instanceof Boolean) ||msg.data == null)break;
 			if((Boolean)msg.data) finish(); 

@@ -166,11 +166,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         }
         final Intent intent = getIntent();
         roomInfo = (RoomInfo) intent.getSerializableExtra("roomInfo");
-        // With no room passed in, the cached userInfo.roomInfo is drawn first. fetchRoomInfo then
+        // With no room passed in, the cached userInfo.room is drawn first. fetchRoomInfo then
         // redraws avatars and basic info if the server returns a room.
         if (roomInfo == null) {
-            if (userInfo.roomInfo != null) {
-                roomInfo = userInfo.roomInfo;
+            if (userInfo.room != null) {
+                roomInfo = userInfo.room;
             }
             fetchRoomInfo();
         }
@@ -258,7 +258,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 dialog.show(getSupportFragmentManager(), "sex");
                 break;
             case R.id.rl_signature:
-                ActivityNavigator.openEditAutograph(context, userInfo.signature);
+                ActivityNavigator.openEditAutograph(context, userInfo.bio);
                 break;
             default:
                 break;
@@ -438,7 +438,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         }
         String userId = null;
         if (LoginManager.getInstance().getUser() != null) {
-            userId = LoginManager.getInstance().getUser().uid + "";
+            userId = LoginManager.getInstance().getUser().coins + "";
         }
         if (userId == null) {
             return;
@@ -654,7 +654,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (isFinishing()) {
                     return;
                 }
-                ApiResponse result = RoomParser.parseRoomWithFlag(LoginManager.getInstance().getUser().uid + "", response, false);
+                ApiResponse result = RoomParser.parseRoomWithFlag(LoginManager.getInstance().getUser().coins + "", response, false);
                 if (result.code == 0 && result.data != null) {
                     GiftList list = (GiftList) result.data;
                     // A response without a room leaves the current display unchanged.
@@ -675,7 +675,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 }
                 showToast(ErrorMessages.getStateForError(errorCode));
             }
-        }, LoginManager.getInstance().getUser().uid + "", null, ((BaseActivity) context).viewPath);
+        }, LoginManager.getInstance().getUser().coins + "", null, ((BaseActivity) context).viewPath);
     }
 
     /**
@@ -739,7 +739,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             gender = userInfo.gender;
         }
         genderText.setText("female".equals(gender) ? R.string.female : R.string.male);
-        showSignature(roomInfo != null ? roomInfo.signature : userInfo != null ? userInfo.signature : "");
+        showSignature(roomInfo != null ? roomInfo.signature : userInfo != null ? userInfo.bio : "");
     }
 
     /**

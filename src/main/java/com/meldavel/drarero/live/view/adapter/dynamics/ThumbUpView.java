@@ -13,6 +13,8 @@ import tv.miroro.zues.utils.NumberFormatUtils;
  * when a like succeeds.
  */
 public class ThumbUpView extends TextView {
+    private static final int COLOR_LIKED = 0xFFE53935;
+    private static final int COLOR_NORMAL = 0xFF666666;
 
     public ThumbUpView(Context context) {
         super(context);
@@ -24,6 +26,7 @@ public class ThumbUpView extends TextView {
 
     public ThumbUpView setLiked(boolean liked) {
         setSelected(liked);
+        setTextColor(liked ? COLOR_LIKED : COLOR_NORMAL);
         return this;
     }
 
@@ -36,7 +39,7 @@ public class ThumbUpView extends TextView {
      * Marks the view liked and scales it up and back.
      */
     public void playThumbUpAnimation() {
-        setSelected(true);
+        setLiked(true);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.3f, 1f),
                 ObjectAnimator.ofFloat(this, "scaleY", 1f, 1.3f, 1f));

@@ -99,7 +99,7 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
 
         avatarView.loadUrlWithDefault(timeLine.author.avatar, avatarDefaultRes,
                 ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
-        professionalIcon.setVisibility(timeLine.author.isVip ? View.VISIBLE : View.GONE);
+        professionalIcon.setVisibility(timeLine.author.isProfessional ? View.VISIBLE : View.GONE);
         SpanBuilder spanBuilder = new SpanBuilder();
         spanBuilder.append(timeLine.author.nickname)
                 .append("  ")

@@ -145,12 +145,12 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
                     // unit>", e.g. input 12 shows 12 and 120 coins.
                     long count = StringUtils.parseLong(input);
                     SpanBuilder sBuilder = new SpanBuilder();
-                    sBuilder.appendSpan(String.valueOf(count), new ForegroundColorSpan(grayColor))
-                            .appendSpan(context.getResources()
+                    sBuilder.appendWithSpan(String.valueOf(count), new ForegroundColorSpan(grayColor))
+                            .appendWithSpan(context.getResources()
                                     .getQuantityString(R.plurals.video_send_gift_wave, KasUtil.parseTypeFlag(String.valueOf(count))), new ForegroundColorSpan(grayColor))
                             .append(" ")
-                            .appendSpan(String.valueOf(count * COIN_RATE), new ForegroundColorSpan(yellowColor))
-                            .appendSpan(context.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor));
+                            .appendWithSpan(String.valueOf(count * COIN_RATE), new ForegroundColorSpan(yellowColor))
+                            .appendWithSpan(context.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor));
                     selfDefinedCoinView.setText(sBuilder);
                 }
             }
@@ -235,9 +235,9 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
             });
         } else {
             SpanBuilder sBuilder = new SpanBuilder();
-            sBuilder.appendSpan(context.getString(R.string.video_send_gift_my_coin),
+            sBuilder.appendWithSpan(context.getString(R.string.video_send_gift_my_coin),
                     new ForegroundColorSpan(blackColor))
-                    .appendSpan(String.valueOf("0"), new ForegroundColorSpan(yellowColor));
+                    .appendWithSpan(String.valueOf("0"), new ForegroundColorSpan(yellowColor));
 
             myCoinView.setText(sBuilder);
         }
@@ -246,9 +246,9 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
     private void showMyCoin() {
         String point = PrefsManager.getInstance().getPoint();
         SpanBuilder sBuilder = new SpanBuilder();
-        sBuilder.appendSpan(context.getString(R.string.video_send_gift_my_coin),
+        sBuilder.appendWithSpan(context.getString(R.string.video_send_gift_my_coin),
                 new ForegroundColorSpan(blackColor))
-                .appendSpan(NumberFormatUtils.format(point), new ForegroundColorSpan(yellowColor));
+                .appendWithSpan(NumberFormatUtils.format(point), new ForegroundColorSpan(yellowColor));
 
         myCoinView.setText(sBuilder);
     }
@@ -258,8 +258,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
         int len = views.length;
         for (int i = 0; i < len; i++) {
             SpanBuilder sBuilder = new SpanBuilder();
-            sBuilder.appendSpan(String.valueOf(GIFT_COUNTS[i] * COIN_RATE), new ForegroundColorSpan(yellowColor))
-                    .appendSpan(context.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor));
+            sBuilder.appendWithSpan(String.valueOf(GIFT_COUNTS[i] * COIN_RATE), new ForegroundColorSpan(yellowColor))
+                    .appendWithSpan(context.getString(R.string.video_send_gift_coin_unit), new ForegroundColorSpan(grayColor));
             views[i].setText(sBuilder);
         }
     }
@@ -298,13 +298,19 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
                 if (isDismissed()) {
                     return;
                 }
+                // A refusal (for example 1027, not enough coins) also arrives here.
+                int code = data == null ? -1 : data.optInt("code", -1);
+                if (code != 0) {
+                    onFailure(code, data == null ? "" : data.optString("message"));
+                    return;
+                }
 
                 // Refresh the shown balance from the stored point after the send.
                 showMyCoin();
                 LabelHolder labelHolder = new LabelHolder();
                 if (data != null) {
                     // giftCount is read from the nested "data" object; if absent the label is
-                    // empty, and the holder is posted even when data is null.
+                    // empty.
                     JSONObject info = data.optJSONObject("data");
                     if (info != null) {
                         String gc = info.optString("giftCount", "");
@@ -375,7 +381,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Close the alert before leaving for the recharge page.
-                        sweetAlertDialog.closeDialog();
+                        sweetAlertDialog.dismissWithAnimation();
                         goRecharge();
                     }
                 }).setCancelText(context.getString(R.string.alert_dialog_cancel))

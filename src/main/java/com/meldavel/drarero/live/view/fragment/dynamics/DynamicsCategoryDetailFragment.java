@@ -127,7 +127,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                     case R.id.iv_avatar://用户
                         ListItem listItem = new ListItem();
                         listItem.type = "5";
-                        listItem.targetKey = item.user.userId;
+                        listItem.targetKey = item.author.uid;
                         KasUtil.openListItem(context, listItem, statParams);
                         break;
                     case R.id.btn_subscribe:
@@ -270,7 +270,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         if (isContextGone()) {
             return;
         }
-        if (event.eventType == 54) {
+        if (event.type == 54) {
             presenter.loadCategoryDetail(false);
         }
     }
@@ -286,7 +286,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         }
         // The header exists only when the feed has topics or hot timelines. Otherwise it is
         // removed and the list gets 10dp of top padding instead.
-        if (StringUtils.isEmpty(feed.topics) && StringUtils.isEmpty(feed.hotTimeLines)) {
+        if (StringUtils.isEmpty(feed.topics) && StringUtils.isEmpty(feed.hotTimelines)) {
             if (recyclerView.containsHeader(headerView)) {
                 recyclerView.detachHeader(headerView);
             }
@@ -306,13 +306,13 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 space01.setVisibility(View.VISIBLE);
                 topicBar.setTopics(feed.id, feed.topics);
             }
-            if (StringUtils.isEmpty(feed.hotTimeLines)) {
+            if (StringUtils.isEmpty(feed.hotTimelines)) {
                 hotBar.setVisibility(View.GONE);
                 space02.setVisibility(View.GONE);
             } else {
                 hotBar.setVisibility(View.VISIBLE);
                 space02.setVisibility(View.VISIBLE);
-                hotBar.bindPrimary(feed.id, feed.name, feed.hotTimeLines, statParams);
+                hotBar.bindPrimary(feed.id, feed.name, feed.hotTimelines, statParams);
             }
         }
         adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.presenter.dynamics.DynamicsCategoryListPresenter;
+import com.meldavel.drarero.live.presenter.dynamics.DynamicsCategoryPresenter2;
 import com.meldavel.drarero.live.constants.TimeLineCategory;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
@@ -38,7 +38,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
 
     private CategoryAdapter adapter;
     private PtrRefreshRecyclerView recyclerView;
-    private DynamicsCategoryListPresenter presenter;
+    private DynamicsCategoryPresenter2 presenter;
     /**
      * Stays TYPE_ALL when the arguments carry no type.
      */
@@ -73,7 +73,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         Bundle bundle = getArguments();
         type = bundle.getInt("type", TYPE_ALL);
         targetActivity = bundle.getString("targetActivity", null);
-        presenter = new DynamicsCategoryListPresenter();
+        presenter = new DynamicsCategoryPresenter2();
     }
 
     @Override
@@ -129,17 +129,17 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, TimeLineCategory item, String viewId, String operateType) {
                 if (type == TYPE_ALL) {
-                    ActivityNavigator.openDynamicsCategoryDetail(context, item.id, item.name);
+                    ActivityNavigator.openDynamicsCategoryDetail(context, item.categoryId, item.categoryName);
                 } else {
                     // "1" opens the post screen with the chosen category and closes this one. "2"
                     // returns the id and name as RESULT_OK extras.
                     if("1".equals(targetActivity)){
-                        ActivityNavigator.startPostDynamics(context,null,item.id,item.name);
+                        ActivityNavigator.startPostDynamics(context,null,item.categoryId,item.categoryName);
                         ((Activity)context).finish();
                     }else if("2".equals(targetActivity)){
                         Intent intent = new Intent();
-                        intent.putExtra("mCategoryId", item.id);
-                        intent.putExtra("mCategoryName", item.name);
+                        intent.putExtra("mCategoryId", item.categoryId);
+                        intent.putExtra("mCategoryName", item.categoryName);
                         ((Activity) context).setResult(Activity.RESULT_OK, intent);
                         ((Activity) context).finish();
                     }
@@ -291,9 +291,9 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             // Kept so onClick can report it. It is null until the first bind, and onClick checks
             // for that.
             this.category = category;
-            zoneImage.loadImage(category.icon, R.drawable.circle_gray_bg);
+            zoneImage.loadImage(category.categoryIcon, R.drawable.circle_gray_bg);
             maskView.loadResource(R.color.transparent_10_black);
-            zoneName.setText(category.name);
+            zoneName.setText(category.categoryName);
         }
 
         @Override

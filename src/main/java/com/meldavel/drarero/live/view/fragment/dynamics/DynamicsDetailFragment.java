@@ -184,7 +184,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                         List<TimeLineComment> comments = timeLinePresenter.comments;
                         if (adjustPosition >= 0 && adjustPosition < comments.size())
                         {
-                            String uid = comments.get(adjustPosition).user.uid;
+                            String uid = comments.get(adjustPosition).author.uid;
                             JSONObject dataInfo = KasUtil.toJsonObject(new Object[]{"_fromView", "32"});
                             ActivityNavigator.showUserProfile(context, dataInfo, null, uid, null, false, "");
                         }
@@ -203,7 +203,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                             // Deleting is allowed for the creator of the timeline or the author of
                             // the comment. The current user's id is the string of user.coins,
                             // compared against both uids.
-                            if ((null != timeLine && String.valueOf(currentUser.coins).equals(timeLine.creator.uid)) || comment.user.uid.equals(String.valueOf(currentUser.coins)))
+                            if ((null != timeLine && String.valueOf(currentUser.coins).equals(timeLine.author.uid)) || comment.author.uid.equals(String.valueOf(currentUser.coins)))
                             {
                                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context)
                                         .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener()
@@ -272,18 +272,18 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             public void bindView(CommonRecyclerViewAdapter.ViewHolder holder, final TimeLineComment comment)
             {
                 int defaultDrawable = R.drawable.default_user_icon, badgeDrawable = R.drawable.user_man_big;
-                if ("female".equals(comment.user.gender))
+                if ("female".equals(comment.author.gender))
                 {
                     defaultDrawable = R.drawable.default_user_icon_f;
                     badgeDrawable = R.drawable.user_female_big;
                 }
                 SpanBuilder nicknameText = new SpanBuilder();
-                nicknameText.append(comment.user.nickname);
+                nicknameText.append(comment.author.nickname);
                 nicknameText.append("  ");
                 nicknameText.appendDrawable(context,badgeDrawable);
-                holder.loadImage(R.id.iv_avatar, comment.user.avatar, defaultDrawable, ThumbnailSizes.CoverSize.DEFAULT, ThumbnailSizes.CoverSize.DEFAULT)
+                holder.loadImage(R.id.iv_avatar, comment.author.avatar, defaultDrawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameText)
-                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.createdTime))
+                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
                         .setClickIds(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
                         .setLongClickId(R.id.tv_content);
 
@@ -293,9 +293,9 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 // same rule the delete click enforces. currentUserId is the string form of
                 // user.coins, so uids are compared in that form. It is "" when logged out, so only
                 // an empty uid could match.
-                boolean visible = currentUserId.equals(comment.user.uid);
+                boolean visible = currentUserId.equals(comment.author.uid);
                 TimeLine timeLine = timeLinePresenter.getTimeLine();
-                visible = null != timeLine && timeLine.creator.uid.equals(currentUserId) ? true : visible;
+                visible = null != timeLine && timeLine.author.uid.equals(currentUserId) ? true : visible;
                 holder.setVisible(visible, R.id.iv_delete);
             }
         };
@@ -531,7 +531,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // one sets state 0.
         if (flag.name.equals(ownerUserId))
         {
-            if (flag.selected)
+            if (flag.subscribed)
             {
                 updateSubscribeState(1);
             }
@@ -664,7 +664,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 JSONObject dataInfo = KasUtil.toJsonObject(new Object[]{"_fromView", "32"});
-                ActivityNavigator.showUserProfile(context, dataInfo, null, timelineData.creator.uid, null, false, "");
+                ActivityNavigator.showUserProfile(context, dataInfo, null, timelineData.author.uid, null, false, "");
                 break;
             case R.id.tv_btn_send:
                 // Empty input is rejected before the login check, so an empty message never opens
@@ -757,13 +757,13 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         moreButton.setVisibility(View.VISIBLE);
         UserInfo2 user = LoginManager.getInstance().getUser();
         //自己的动态，不显示关注按钮
-        if (null != user && String.valueOf(user.coins).equals(data.creator.uid))
+        if (null != user && String.valueOf(user.coins).equals(data.author.uid))
         {
             subscribeButton.setVisibility(View.GONE);
         }
         else
         {
-            if (data.subscribed)
+            if (data.isSubscribed)
             {
                 updateSubscribeState(-1);
             }
@@ -773,22 +773,22 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             }
         }
         int defaultDrawable = R.drawable.default_user_icon, badgeDrawable = R.drawable.user_man_big;
-        if ("female".equals(data.creator.gender))
+        if ("female".equals(data.author.gender))
         {
             defaultDrawable = R.drawable.default_user_icon_f;
             badgeDrawable = R.drawable.user_female_big;
         }
         // Recorded so subscribe events on the bus can be matched to this timeline's creator.
-        ownerUserId = data.creator.uid;
-        avatarView.loadUrlWithDefault(data.creator.avatar, defaultDrawable, ThumbnailSizes.CoverSize.DEFAULT, ThumbnailSizes.CoverSize.DEFAULT);
-        professionalIcon.setVisibility(data.creator.professional ? View.VISIBLE : View.GONE);
+        ownerUserId = data.author.uid;
+        avatarView.loadUrlWithDefault(data.author.avatar, defaultDrawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
+        professionalIcon.setVisibility(data.author.isProfessional ? View.VISIBLE : View.GONE);
         SpanBuilder nicknameText = new SpanBuilder();
-        nicknameText.append(data.creator.nickname);
+        nicknameText.append(data.author.nickname);
         nicknameText.append("  ");
         nicknameText.appendDrawable(context,badgeDrawable);
         this.nicknameText.setText(nicknameText);
 
-        long timeInterval = data.createdTime;
+        long timeInterval = data.createTime;
         // A creation time of 0 leaves the time blank instead of formatting it.
         if(timeInterval!=0)
         {
@@ -814,7 +814,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
 
         //点赞列表
 
-        List<TimeLineLikeBean> likeInfoList = data.likeList;
+        List<TimeLineLikeBean> likeInfoList = data.likes;
         if (StringUtils.isEmpty(likeInfoList))
         {
             likeListLayout.setVisibility(View.GONE);
@@ -931,12 +931,12 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         }
 
         SpanBuilder likeBuilder = new SpanBuilder();
-        likeBuilder.appendDrawableDimen(context, data.liked ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        likeBuilder.appendDrawableDimen(context, data.isLiked ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // The like count is omitted when it is zero. Otherwise it is yellow when liked by the user
         // and gray when not.
         if (data.likeCount > 0)
         {
-            if (data.liked)
+            if (data.isLiked)
             {
                 likeBuilder.appendWithSpan(NumberFormatUtils.format(String.valueOf(data.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
             }

@@ -80,7 +80,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 if (position >= 0 && position < likes.size()) {
                     TimeLineLikeBean timeLineLikeBean = likes.get(position);
                     ListItem listItem = new ListItem();
-                    listItem.targetKey = timeLineLikeBean.user.id;
+                    listItem.targetKey = timeLineLikeBean.user.uid;
                     listItem.type = "5";
                     JSONObject jsonObject = KasUtil.toJsonObject("_fromView", "7", "categoryname", "赞过的人");
                     KasUtil.openListItem(context, listItem, jsonObject);
@@ -99,7 +99,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                     userLabel =  R.drawable.user_female_big;
                 }
 
-                String autograph = StringUtils.isEmpty(data.user.autograph) ? context.getString(R.string.profile_default_autograph) : data.user.autograph;
+                String autograph = StringUtils.isEmpty(data.user.signature) ? context.getString(R.string.profile_default_autograph) : data.user.signature;
                 holder.setImage(R.id.iv_image, data.user.avatar, placeholder, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_bottom, autograph)
                         .setText(R.id.tv_time, NumberFormatUtils.formatTime(data.likeTime));

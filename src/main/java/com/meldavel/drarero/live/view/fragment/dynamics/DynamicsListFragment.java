@@ -129,7 +129,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
                     case R.id.tv_nickname:
                         ListItem listItem = new ListItem();
                         listItem.type = "5";
-                        listItem.targetKey = data.author.id;
+                        listItem.targetKey = data.author.uid;
                         KasUtil.openListItem(context, listItem, jsonObject);
                         break;
                     case R.id.tv_comment:

@@ -121,7 +121,7 @@ public class DynamicsTipListFragment extends BaseFragment
 						.setText (R.id.tv_bottom, NumberFormatUtils.format (data.point));
 				TextView tv = (TextView) holder.getView (R.id.tv_name);
 				SpanBuilder builder = new SpanBuilder ();
-				builder.append (data.sender.nickname).appendImage (context, bigResId);
+				builder.append (data.sender.nickname).appendDrawable (context, bigResId);
 				tv.setText (builder);
 				tv = (TextView) holder.getView (R.id.tv_count);
 				// The plural form comes from parseTypeFlag applied to the count as text.

@@ -152,7 +152,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			@Override public int getSpanSize (int position)
 			{
 				// Header and footer rows span the full width
-				return (recyclerView.isHeader (position) || recyclerView.isFooter (position)) ? 2 : 1;
+				return (recyclerView.isHeaderPosition (position) || recyclerView.isFooterPosition (position)) ? 2 : 1;
 			}
 		});
 		recyclerView.setLayoutManager (glm);

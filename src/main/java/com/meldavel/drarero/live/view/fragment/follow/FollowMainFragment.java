@@ -193,7 +193,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
                 if (!KasUtil.ensureLoggedIn(context, null)) {
                     break;
                 } else {
-                    ActivityNavigator.openSearch(context);
+                    ActivityNavigator.openSearch(context, null);
                 }
                 break;
             case R.id.tv_regist:

@@ -258,7 +258,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 if (isContextGone()) return;
 
                 if (refreshing) contactList.onRefreshComplete();
@@ -397,7 +397,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
     private void searchContacts(String search) {
         if (StringUtils.isEmpty(search)) return;
 
-        List<KasImUser> userList = new ArrayList<>();
+        ArrayList<KasImUser> userList = new ArrayList<>();
         if (!StringUtils.isEmpty(keyword) && search.contains(keyword)) {
             Set<KasImUser> users = new HashSet<>();
             for (ImContactSlot usi : contacts) {

@@ -213,7 +213,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
         if (index == -1) return;
         RoomInfo roomInfo = recommendRooms.get(index);
         if (roomInfo != null) {
-            roomInfo.isFollowed = namedFlag.selected;
+            roomInfo.isFollowed = namedFlag.subscribed;
             if (adapter.getTimeLines() != null && adapter.getTimeLines().size() > 0) {
                 if (adapter.getRecommendAdapter() != null) {
                     List<RoomInfo> roomInfos = new ArrayList<>();
@@ -222,7 +222,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
                     } else {
                         roomInfos.addAll(recommendRooms);
                     }
-                    adapter.getRecommendAdapter().setData(roomInfos);
+                    adapter.getRecommendAdapter().setRooms(roomInfos);
                 }
             } else {
                 adapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
                 if (presenter != null) presenter.loadFollowed(true);
             }
         });
-        recyclerView.setOnLoadMoreListener((LoadMoreListener) () -> {
+        recyclerView.setLoadMoreListener((LoadMoreListener) () -> {
             isInitialLoad = false;
             if (adapter != null && adapter.getTimeLines() != null) {
                 presenter.loadTimeLines(false);
@@ -573,7 +573,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     private void sendComment(final View v, final TimeLine timeLine, CommentBean commentBean) {
         // 不能回复自己的评论
         if (LoginManager.getInstance().getUser() != null && commentBean != null &&
-                commentBean.uid.equals("" + LoginManager.getInstance().getUser().uid)) {
+                commentBean.uid.equals("" + LoginManager.getInstance().getUser().coins)) {
             ToastUtils.showShort(context, getString(R.string.cannot_reply_yourself));
             return;
         }

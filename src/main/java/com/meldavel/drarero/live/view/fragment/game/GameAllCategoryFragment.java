@@ -403,7 +403,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 				holder.setVisible(false, R.id.iv_mark);
 			}
 			holder.loadImage(R.id.iv_thumb, item.extra, R.drawable.game_default_header_icon);
-			holder.setText2(R.id.tv_name, item.iconUrl);
+			holder.setText(R.id.tv_name, item.iconUrl);
 		}
 	}
 }

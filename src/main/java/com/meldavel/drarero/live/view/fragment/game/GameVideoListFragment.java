@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tv.miroro.zues.DebouncedClickListener;
+import tv.miroro.zues.ThrottledClickListener;
 import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -232,25 +232,25 @@ public class GameVideoListFragment extends BaseFragment {
         giftButton = headerView.findViewById(R.id.tv_gift_button);/*礼包*/
         downloadButton = headerView.findViewById(R.id.tv_download_button);/*下载按钮*/
         gameInfoLayout = headerView.findViewById(R.id.rl_game_info);/*游戏信息*/
-        gameInfoLayout.setOnClickListener(new DebouncedClickListener() {
+        gameInfoLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 openGameInfo();
             }
         });
-        gameIconView.setOnClickListener(new DebouncedClickListener() {
+        gameIconView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 openGameInfo();
             }
         });
-        downloadButton.setOnClickListener(new DebouncedClickListener() {
+        downloadButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 openDownload();
             }
         });
-        giftButton.setOnClickListener(new DebouncedClickListener() {
+        giftButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 openGift();
@@ -282,7 +282,7 @@ public class GameVideoListFragment extends BaseFragment {
             // With an enabled parent helper, the list forwards scrolls to it and gets the taller
             // tab_height_add_space top padding, and the spinner runs from 0 to 50dp. Otherwise the
             // top padding is margin_10 and the spinner runs from -20 to 30dp.
-            if (null != refreshHelper && refreshHelper.isEnabled()) {
+            if (null != refreshHelper && refreshHelper.isScrollEnabled()) {
                 int start = ScreenUtils.dpToPx(context, 0);
                 int end = ScreenUtils.dpToPx(context, 50);
                 recyclerView.setProgressViewOffset(true, start, end);
@@ -429,7 +429,7 @@ public class GameVideoListFragment extends BaseFragment {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.setItems(presenter.items, null, new PostView.ItemClickListener() {
                 @Override
-                public void onItemClick(View view, int pos, Object obj) {
+                public void onItemClick2(View view, int pos, Object obj) {
                     JSONObject extra = KasUtil.toJsonObject("_fromView", "11", "_fromPos", "1",
                             "_listKey", presenter.gameId);
 
@@ -572,7 +572,7 @@ public class GameVideoListFragment extends BaseFragment {
             return;
         }
 
-        presenter.load();
+        presenter.loadVideos(true);
     }
 
     /**

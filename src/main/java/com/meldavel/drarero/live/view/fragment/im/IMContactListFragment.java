@@ -410,14 +410,14 @@ public class IMContactListFragment extends BaseFragment implements View
     }
 
     /**
-     * Only eventType 20 rebuilds the list; other bus events are ignored.
+     * Only type 20 rebuilds the list; other bus events are ignored.
      */
     @Subscribe
     public void onMessageEvent(BusEvent event) {
         if (isContextGone()) {
             return;
         }
-        if (event.eventType == 20) {
+        if (event.type == 20) {
             refreshContacts();
         }
     }
@@ -509,7 +509,7 @@ public class IMContactListFragment extends BaseFragment implements View
         if (StringUtils.isEmpty(search)) {
             return;
         }
-        List<KasImUser> items = new ArrayList<>();
+        ArrayList<KasImUser> items = new ArrayList<>();
         if (!StringUtils.isEmpty(keyword) && search.contains(keyword)) {
             //在上次的过滤结果中继续过滤
             Set<KasImUser> users = new HashSet<>();

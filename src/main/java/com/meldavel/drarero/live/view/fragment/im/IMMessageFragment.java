@@ -47,7 +47,7 @@ public class IMMessageFragment extends BaseFragment {
             @Override
             public void bindView(CommonRecyclerViewAdapter.ViewHolder holder, IMMessageTabItem item) {
                 ((FrescoThumbnailView)holder.getView(R.id.iv_im_message_icon))
-                        .loadImage(item.icon, R.drawable.default_user_icons_color);
+                        .loadUrl(item.icon, R.drawable.default_user_icons_color);
                 ((TextView)holder.getView(R.id.tv_im_message_title)).setText(item.title);
                 ((TextView)holder.getView(R.id.tv_im_message_desc)).setText(item.desc);
                 ((TextView)holder.getView(R.id.tv_im_message_time)).setText(item.time);

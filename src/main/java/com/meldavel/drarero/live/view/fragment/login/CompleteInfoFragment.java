@@ -29,7 +29,7 @@ import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.UserParser;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
-import com.meldavel.drarero.live.toolkit.stats.StatsReporter;
+import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.toolkit.upload.UploadManager;
 import com.meldavel.drarero.live.ui.View_Upload;
 import com.meldavel.drarero.live.utils.KasUtil;
@@ -349,7 +349,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                     ApiResponse response = UserParser.parseLogin(json, true);
                     UserInfo2 userInfo = (UserInfo2) response.data;
                     if (response.code == 0 && userInfo != null) {
-                        StatsReporter.reportClick("REGIST_SUCCESS");
+                        EventReporter.reportClick("REGIST_SUCCESS");
                         userInfo.password = encryptedPassword;
                         userInfo.email = phoneNumber;
                         userInfo.followerCount = 0;

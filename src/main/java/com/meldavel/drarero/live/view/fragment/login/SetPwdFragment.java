@@ -30,7 +30,7 @@ import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.UserParser;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
-import com.meldavel.drarero.live.toolkit.stats.StatsReporter;
+import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.view.activity.login.RegistActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
 
@@ -188,7 +188,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
             ((RegistActivity) getActivity()).verifyCode = passwordInput.getText().toString();
             KeyboardUtils.hideKeyboard(getActivity());
             registActivity.showCompleteInfoStep();
-            StatsReporter.reportClick("REGIST_NEXT_2");
+            EventReporter.reportClick("REGIST_NEXT_2");
         }
     }
 

@@ -241,9 +241,9 @@ public class SystemMsgLikeFragment extends BaseFragment {
         if(isContextGone()){
             return;
         }
-        // Only messageId 6 carrying Boolean true triggers a full reload. Any other data, including
+        // Only type 6 carrying Boolean true triggers a full reload. Any other data, including
         // null or false, is ignored.
-        if(busEvent.messageId == 6){
+        if(busEvent.type == 6){
             if(busEvent.data instanceof Boolean && (Boolean)busEvent.data){
                 showEmptyOnLoad = true;
                 presenter.loadLikeList(true);

@@ -360,7 +360,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         if(isContextGone()){
             return;
         }
-        if(busEvent.messageId == 6){
+        if(busEvent.type == 6){
             if(busEvent.data instanceof Boolean && (Boolean)busEvent.data){
                 showEmptyOnLoad = true;
                 presenter.loadReplyList(true);

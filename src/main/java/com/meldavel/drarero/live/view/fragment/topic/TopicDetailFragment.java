@@ -25,7 +25,7 @@ import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.TimeLine;
 import com.meldavel.drarero.live.constants.Topic;
 import com.meldavel.drarero.live.presenter.topic.TopicDetailPresenter;
-import com.meldavel.drarero.live.toolkit.analytics.AnalyticsReporter;
+import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
@@ -208,7 +208,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
 
         // The list's own pull-to-refresh is off. Refreshing goes only through the outer
         // swipeRefresh.
-        recyclerView.setPullRefreshEnabled(false);
+        recyclerView.setRefreshEnabled(false);
         adapter = new DynamicsAdapter(context, topicPresenter.timelines, new OnItemClickListener<TimeLine>() {
             @Override
             public void onItemClick(View view, TimeLine timeLine, String extra1, String extra2) {
@@ -461,12 +461,12 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // header twice.
         if (StringUtils.isEmpty(data.topics) && StringUtils.isEmpty(data.hotTimelines)) {
             if (recyclerView.containsHeader(headerView)) {
-                recyclerView.removeHeaderView(headerView);
+                recyclerView.detachHeader(headerView);
             }
             recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0f), 0, 0);
         } else {
             if (!recyclerView.containsHeader(headerView)) {
-                recyclerView.addHeaderView(headerView);
+                recyclerView.addHeader(headerView);
             }
             recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
             if (StringUtils.isEmpty(data.topics)) {
@@ -536,7 +536,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
 
                 // Follow analytics fire only on a successful subscribe, never on unsubscribe.
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
-                AnalyticsReporter.reportClick("FOLLOW_CLICK");
+                EventReporter.reportClick("FOLLOW_CLICK");
             } else {
                 ToastUtils.showShort(context, R.string.unsubscribe_success);
             }

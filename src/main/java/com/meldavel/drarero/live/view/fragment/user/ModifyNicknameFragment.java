@@ -190,7 +190,7 @@ public class ModifyNicknameFragment extends BaseFragment {
                                         }).setConfirmClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                                             @Override
                                             public void onClick(SweetAlertDialog sad) {
-                                                sad.close();
+                                                sad.dismissWithAnimation();
                                                 submitNickname(nickStr);
                                             }
                                         }).setCancelText(context.getString(R.string.alert_dialog_cancel)).setConfirmText(context.getString(R.string.alert_dialog_ok))

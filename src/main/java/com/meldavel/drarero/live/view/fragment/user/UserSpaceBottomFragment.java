@@ -78,6 +78,7 @@ import org.json.JSONObject;
 import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.NoPubVideoInfo;
 import tv.miroro.record.shortvideo.ShortVideoEditActivity;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
@@ -765,7 +766,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tv.miroro.zues.widget.kpswitch.c.d.b(rootView);
+                KeyboardUtils.hideKeyboard(rootView);
             }
         }, 100);
 
@@ -933,7 +934,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         // selected maps to state 2, otherwise 0. Only the buttons change here; roomInfo.isFollowed
         // is left as it was.
         if (!StringUtils.isEmpty(namedFlag.name) && namedFlag.name.equals(roomInfo.roomDesc)) {
-            if (namedFlag.selected) {
+            if (namedFlag.subscribed) {
                 updateFollowButtons(2);
             } else {
                 updateFollowButtons(0);
@@ -1793,7 +1794,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tv.miroro.zues.widget.kpswitch.c.d.b(rootView);
+                        KeyboardUtils.hideKeyboard(rootView);
                     }
                 }, 100);
             }
@@ -1803,33 +1804,33 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
     private NewVideoBar.ShareClickListener barListener = new NewVideoBar.ShareClickListener() {
         @Override
-        public void onFirstShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToFirstTarget(timeline);
+        public void onFacebookShare(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.shareToFacebook(timeline);
         }
 
         @Override
-        public void onSecondShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToSecondTarget(timeline);
+        public void onWhatsAppShare(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.shareToWhatsApp(timeline);
         }
 
         @Override
-        public void onThirdShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToThirdTarget(timeline);
+        public void onLineShare(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.shareToLine(timeline);
         }
 
         @Override
-        public void onFourthShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToFifthTarget(timeline);
+        public void onInstagramShare(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.shareToInstagram(timeline);
         }
 
         @Override
-        public void onFifthShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToFourthTarget(timeline);
+        public void onTwitterShare(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.shareToTwitter(timeline);
         }
 
         @Override
-        public void onSixthShareClick(View v, TimeLine timeline) {
-            UserSpaceBottomFragment.this.shareToSixthTarget(timeline);
+        public void onCopyLink(View v, TimeLine timeline) {
+            UserSpaceBottomFragment.this.copyShareLink(timeline);
         }
     };
 

@@ -508,17 +508,17 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             return;
         }
         if (event.type == 3) {
-            if (event.value instanceof String) {
-                roomInfo.roomUrl = (String) event.value;
+            if (event.data instanceof String) {
+                roomInfo.roomUrl = (String) event.data;
                 updateTitle();
             }
         } else if (event.type == 4) {
-            if (event.value instanceof String) {
-                roomInfo.gender = (String) event.value;
+            if (event.data instanceof String) {
+                roomInfo.gender = (String) event.data;
                 updateTitle();
             }
         } else if (event.type == 6 || event.type == 7) {
-            if (event.value instanceof Boolean && (Boolean) event.value) {
+            if (event.data instanceof Boolean && (Boolean) event.data) {
                 boolean orig = isOwner;
                 UserInfo2 userInfo = LoginManager.getInstance().getUser();
                 if (roomInfo != null && userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
