@@ -36,9 +36,9 @@ class Api {
     static final int CODE_BAD_CODE = 1104;
     static final int CODE_PHONE_TAKEN = 1105;
     static final int CODE_LEADING_ZERO = 1107;
-    static final int CODE_EXISTS = 1101;
     static final int NICKNAME_COST = 100;
     static final long CHAT_INTERVAL_MS = 1000;
+    static final int CAPTCHA_AFTER_FAILURES = 3;
 
     private final StandInServer server;
     private final Store s;
@@ -106,9 +106,17 @@ class Api {
         return o;
     }
 
-    /** A room as a list item (type 1, targetKey = room id). */
+    /** A room as a list item (type 1, targetKey = room id), also carrying the room's own keys. */
     JsonObject roomItem(Room r, User viewer) {
         User owner = s.user(r.uid);
+        JsonObject o = room(r);
+        for (Map.Entry<String, com.google.gson.JsonElement> e : roomListItem(r, viewer, owner).entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    private JsonObject roomListItem(Room r, User viewer, User owner) {
         return obj("type", "1", "name", r.name, "style", "", "cover", r.screenshot, "targetKey", String.valueOf(r.id),
                 "url", "", "summary", r.desc, "room", room(r),
                 "meta", obj("roomId", String.valueOf(r.id), "onlineCount", String.valueOf(r.onlineCount),
@@ -274,13 +282,18 @@ class Api {
                 throw new Reply(CODE_NO_USER, "no such user");
             }
             if (!u.password.equalsIgnoreCase(r.get("password"))) {
+                u.failedLogins++;
                 throw new Reply(CODE_BAD_PASSWORD, "wrong password");
             }
             if (!u.verified) {
                 throw new Reply(CODE_NOT_VERIFIED, "phone number not verified");
             }
             u.pushToken = r.get("googleUid");
-            return loginData(u, s.login(u), false);
+            JsonObject data = loginData(u, s.login(u), false);
+            // After three wrong passwords the next login asks the app for the captcha.
+            data.addProperty("captcha", u.failedLogins >= CAPTCHA_AFTER_FAILURES);
+            u.failedLogins = 0;
+            return data;
         });
         server.on("api/facebook-login.htm", r -> snsLogin(r, r.get("facebookUserId"), true));
         server.on("api/google-login.htm", r -> snsLogin(r, r.get("googleAccountId"), false));
@@ -308,11 +321,11 @@ class Api {
         server.on("api/register/verify-username.htm", r -> {
             checkSms(r.get("username"), r.get("verifyCode"));
             if (s.userByName(r.get("username")) != null) {
-                throw new Reply(CODE_EXISTS, "already registered");
+                throw new Reply(CODE_PHONE_TAKEN, "already registered");
             }
             return new JsonObject();
         });
-        Handler phone = r -> {
+        StandInServer.Handler phone = r -> {
             checkSms(r.get("phoneNum"), r.get("verifyCode"));
             User u = r.user != null ? r.user : s.userByName(r.get("phoneNum"));
             if (u == null) {
@@ -331,7 +344,7 @@ class Api {
             }
             checkSms(username, r.get("verifyCode"));
             if (s.userByName(username) != null) {
-                throw new Reply(CODE_EXISTS, "already registered");
+                throw new Reply(CODE_PHONE_TAKEN, "already registered");
             }
             User u = s.addUser(username, r.get("password"), r.get("nickname"), r.get("avatar"), r.get("gender"));
             u.pushToken = r.get("googleUid");
@@ -365,7 +378,7 @@ class Api {
             u.longitude = Double.parseDouble(r.params.getOrDefault("longitude", "0"));
             return obj("country", r.get("country"), "latitude", u.latitude, "longitude", u.longitude);
         });
-        Handler pushToken = r -> {
+        StandInServer.Handler pushToken = r -> {
             if (r.user != null) {
                 r.user.pushToken = r.params.containsKey("regId") ? r.get("regId") : r.get("googleUid");
             }
@@ -373,9 +386,6 @@ class Api {
         };
         server.on("api/push/google/refresh-uid.htm", pushToken);
         server.on("api/push/register/log.htm", pushToken);
-    }
-
-    interface Handler extends StandInServer.Handler {
     }
 
     private Object snsLogin(Req r, String snsId, boolean facebook) throws Reply {
@@ -416,9 +426,10 @@ class Api {
     void profile() {
         server.on("api/profile/detail.htm", r -> {
             User u = r.params.containsKey("uid") && !r.get("uid").isEmpty() ? userParam(r, "uid") : r.me();
-            JsonObject o = user(u, r.user);
-            if (u == r.user) {
-                o.addProperty("token", r.get("token"));
+            // Read flat (UserParser.parseUserInfo) and as a login payload (parseLogin: data.user).
+            JsonObject o = loginData(u, u == r.user ? r.get("token") : null, false);
+            for (Map.Entry<String, com.google.gson.JsonElement> e : user(u, r.user).entrySet()) {
+                o.add(e.getKey(), e.getValue());
             }
             return o;
         });
@@ -553,7 +564,7 @@ class Api {
             p.add("panels", p.remove("items"));
             return p;
         });
-        Handler nav = r -> navList(r, r.get("targetKey"));
+        StandInServer.Handler nav = r -> navList(r, r.get("targetKey"));
         server.on("api/nav-list.htm", nav);
         server.on("api/gamezone/remix-index.htm", r -> {
             JsonObject o = navList(r, r.get("gameId"));
@@ -713,7 +724,23 @@ class Api {
         server.on("api/room/heartbeat.htm", r -> new JsonObject());
         server.on("api/room-expand/get.htm", r -> {
             Room room = roomParam(r);
-            return obj("roomId", room.id, "onlineCount", room.onlineCount, "giftPointCount", room.giftPoints);
+            // Gift senders of the room, most points first (DynamicsParser.parseRewardInfo).
+            Map<Long, Long> senders = new java.util.HashMap<>();
+            for (Store.Chat c : room.chat) {
+                if (c.type == 3 && c.meta != null) {
+                    senders.merge(c.uid, c.meta.getAsJsonObject("gift").get("point").getAsLong(), Long::sum);
+                }
+            }
+            List<Map.Entry<Long, Long>> top = new ArrayList<>(senders.entrySet());
+            top.sort((x, y) -> Long.compare(y.getValue(), x.getValue()));
+            JsonArray board = new JsonArray();
+            for (Map.Entry<Long, Long> e : top) {
+                User u = s.user(e.getKey());
+                board.add(obj("user", u == null ? null : simpleUser(u), "rewardPoint", e.getValue(), "rewardCount", 1));
+            }
+            return obj("roomId", room.id, "onlineCount", room.onlineCount, "giftPointCount", room.giftPoints,
+                    "rewardBillboard", board, "rewardUserList", board,
+                    "upInfo", obj("upCount", String.valueOf(s.fansOf(room.uid).size()), "upUserList", new JsonArray()));
         });
         server.on("api/room-privilege/get.htm", r -> {
             Room room = roomParam(r);
@@ -977,7 +1004,14 @@ class Api {
             }
             return page(live, r, 20, room -> roomItem(room, r.user));
         });
-        Handler recommend = r -> page(recommendRooms(r.user), r, 8, room -> roomItem(room, r.user));
+        StandInServer.Handler recommend = r -> {
+            String games = "," + r.get("gameIds") + r.get("categoryIds") + ",";
+            List<Room> rooms = recommendRooms(r.user);
+            if (games.length() > 2) {
+                rooms.removeIf(room -> !games.contains("," + room.gameId + ","));
+            }
+            return page(rooms, r, 8, room -> roomItem(room, r.user));
+        };
         server.on("api/subscriber/recommend.htm", recommend);
         server.on("api/subscriber/recommend-initial.htm", recommend);
         server.on("api/interest/get-recommend.htm", r -> {
@@ -985,7 +1019,7 @@ class Api {
             for (Store.Category c : s.categories.values()) {
                 items.add(obj("id", String.valueOf(c.id), "name", c.name, "icon", c.icon));
             }
-            return obj("items", items);
+            return items;
         });
         server.on("api/subscriber/promotion-user.htm", r -> {
             User u = s.user(r.num("uid", -1));
@@ -1043,6 +1077,7 @@ class Api {
                 list.add(room);
             }
         }
+        list.sort((a, b) -> Boolean.compare(b.live, a.live));
         return list;
     }
 
@@ -1110,7 +1145,7 @@ class Api {
             me.coins += 10L * Math.min(me.signDays, 7);
             return obj("continuousDays", me.signDays, "hasSigned", true, "point", String.valueOf(me.coins));
         });
-        Handler novice = r -> {
+        StandInServer.Handler novice = r -> {
             User me = r.me();
             return obj("hasSigned", today().equals(me.lastSignDay), "continuousDays", me.signDays, "isNovice",
                     System.currentTimeMillis() - me.createdTime < 7 * 86400000L, "noviceStartTime", me.createdTime,
@@ -1154,7 +1189,12 @@ class Api {
             }
             return timelinePage(r, list, "timelineList");
         });
-        server.on("api/space/timeline/friend/down.htm", r -> timelinePage(r, s.timelinesOf(0), "items"));
+        // DynamicsParser.parseTimelineWithBanner: data.items is {timelineList: [...], banner: {navItemList}}.
+        server.on("api/space/timeline/friend/down.htm", r -> {
+            JsonObject p = page(s.timelinesOf(0), r, 20, t -> timeline(t, r.user));
+            p.add("items", obj("timelineList", p.get("items"), "banner", obj("navItemList", new JsonArray())));
+            return p;
+        });
         server.on("api/space/timeline/gamelist.htm", r -> categories());
         server.on("api/space/timeline/category/more.htm", r -> categories());
         server.on("api/space/timeline/category/detail.htm", r -> {
@@ -1222,7 +1262,7 @@ class Api {
             }
             return obj("like", t.likes.contains(me.uid), "likeCount", t.likes.size(), "upCount", t.likes.size());
         });
-        Handler addComment = r -> {
+        StandInServer.Handler addComment = r -> {
             User me = r.me();
             Timeline t = timelineParam(r, "timelineId");
             String text = r.params.containsKey("content") ? r.get("content") : r.get("comment");
@@ -1248,7 +1288,7 @@ class Api {
         };
         server.on("api/timeline/comment/add.htm", addComment);
         server.on("api/space/timeline/comment/add.htm", addComment);
-        Handler delComment = r -> {
+        StandInServer.Handler delComment = r -> {
             User me = r.me();
             Comment c = s.comments.get(r.num(r.params.containsKey("commentId") ? "commentId" : "id", -1));
             if (c == null) {
@@ -1265,7 +1305,7 @@ class Api {
         };
         server.on("api/timeline/comment/delete.htm", delComment);
         server.on("api/space/timeline/comment/del.htm", delComment);
-        Handler comments = r -> {
+        StandInServer.Handler comments = r -> {
             List<Comment> list;
             if (r.params.containsKey("commentId") && !r.get("commentId").isEmpty()) {
                 list = new ArrayList<>();
@@ -1285,7 +1325,16 @@ class Api {
             return o;
         };
         server.on("api/timeline/comment/flow/down.htm", comments);
-        server.on("api/space/timeline/comment/flow/down.htm", comments);
+        // Read both as a comment list (parseCommentList) and as the timeline whose replyList is this
+        // page of comments (parseFirstTimeline: data.items[0], data.breakpoint).
+        server.on("api/space/timeline/comment/flow/down.htm", r -> {
+            Timeline t = timelineParam(r, "timelineId");
+            JsonObject p = page(s.commentsOf(t.id), r, 20, this::comment);
+            JsonObject detail = timeline(t, r.user);
+            detail.add("replyList", p.get("items"));
+            return obj("commentList", p, "items", new JsonObject[]{detail}, "breakpoint", p.get("breakpoint"),
+                    "count", p.get("count"));
+        });
         server.on("api/space/timeline/up/flow/down.htm", r -> {
             Timeline t = timelineParam(r, "timelineId");
             List<Long> likers = new ArrayList<>(t.likes);
@@ -1297,7 +1346,7 @@ class Api {
         });
         server.on("api/space/timeline/reward-list.htm", r -> rewards(r, timelineParam(r, "timelineId")));
         server.on("api/space/timeline/reward-billboard/down.htm", r -> rewards(r, timelineParam(r, "timelineId")));
-        Handler delete = r -> {
+        StandInServer.Handler delete = r -> {
             User me = r.me();
             Timeline t = timelineParam(r, r.params.containsKey("timelineId") ? "timelineId" : "id");
             if (t.uid != me.uid) {
@@ -1498,7 +1547,7 @@ class Api {
         });
         server.on("api/system-message/play/list.htm", r -> page(read(s.messagesOf(r.me().uid, "system")), r, 20, m ->
                 obj("id", String.valueOf(m.id), "title", m.title, "content", m.content, "icon", "", "createdTime", m.createdTime, "url", "")));
-        Handler comments = r -> {
+        StandInServer.Handler comments = r -> {
             JsonObject p = page(read(s.messagesOf(r.me().uid, "comment")), r, 20, this::feedItem);
             JsonObject o = obj("timelineCommentFlowWrapper", p);
             o.add("items", p.get("items"));
@@ -1507,7 +1556,7 @@ class Api {
         };
         server.on("api/message/comment/down.htm", comments);
         server.on("api/timeline/message/comment/list.htm", comments);
-        Handler likes = r -> {
+        StandInServer.Handler likes = r -> {
             JsonObject p = page(read(s.messagesOf(r.me().uid, "like")), r, 20, this::feedItem);
             JsonObject o = obj("timelineLikeFlowWrapper", p);
             o.add("items", p.get("items"));

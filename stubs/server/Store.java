@@ -54,6 +54,7 @@ public class Store {
         public String pushStart = "";
         public String pushEnd = "";
         public int pushStatus = 1;
+        public int failedLogins;
     }
 
     public static class Avatar {

@@ -6,11 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.facebook.drawee.backends.pipeline.d;
-import com.facebook.drawee.backends.pipeline.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.view.b_2;
-import com.facebook.imagepipeline.common.c;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -53,38 +54,38 @@ public class FrescoImageLoader implements ImageLoader {
         }
         Resources resources = application.getResources();
         RoundingParams params = new RoundingParams();
-        params.a(borderWidth);
-        final b_2 holder = b_2.a(new com.facebook.drawee.generic.b_2(resources)
-                .a(300)
-                .a(placeholder)
-                .c(placeholder)
-                .a(params)
-                .u(), application);
+        params.setCornersRadius(borderWidth);
+        final DraweeHolder<GenericDraweeHierarchy> holder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(resources)
+                .setFadeDuration(300)
+                .setPlaceholderImage(placeholder)
+                .setFailureImage(placeholder)
+                .setRoundingParams(params)
+                .build(), application);
         // This replaces any callback the view already had, so only the latest loadImage call on a
         // view drives its attach, detach and drawing.
         view.setCallback(new GFImageView.ViewCallback() {
             @Override
             public void onDetach() {
-                holder.d();
+                holder.onDetach();
             }
 
             @Override
             public void onAttach() {
-                holder.b();
+                holder.onAttach();
             }
 
             @Override
             public boolean isCurrent(Drawable who) {
                 // Claiming the holder's drawable lets the view accept invalidations from a
                 // drawable it does not hold as its own image.
-                return who == ((com.facebook.drawee.generic.a_2) holder.f()).a();
+                return who == holder.getHierarchy().getTopLevelDrawable();
             }
 
             @Override
             public void onDraw2(Canvas canvas) {
                 // On each draw the view's image is swapped for the holder's drawable, or for the
                 // placeholder while that is null.
-                Drawable drawable = ((com.facebook.drawee.generic.a_2) holder.f()).a();
+                Drawable drawable = holder.getHierarchy().getTopLevelDrawable();
                 if (null == drawable) {
                     view.setImageDrawable(placeholder);
                 } else {
@@ -97,11 +98,11 @@ public class FrescoImageLoader implements ImageLoader {
                 .scheme("file")
                 .path(path)
                 .build();
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                .a(new c(width, height))
-                .o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(width, height))
+                .build();
         // The controller is set last, after the view callback is in place.
-        holder.a(((f) ((f) d.b().a(holder.e())).b(request)).r());
+        holder.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(request).build());
     }
 
     /**
@@ -121,30 +122,30 @@ public class FrescoImageLoader implements ImageLoader {
         }
         Resources resources = application.getResources();
         // This is the same holder as the rounded overload, only without RoundingParams.
-        final b_2 holder = b_2.a(new com.facebook.drawee.generic.b_2(resources)
-                .a(300)
-                .a(placeholder)
-                .c(placeholder)
-                .u(), application);
+        final DraweeHolder<GenericDraweeHierarchy> holder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(resources)
+                .setFadeDuration(300)
+                .setPlaceholderImage(placeholder)
+                .setFailureImage(placeholder)
+                .build(), application);
         view.setCallback(new GFImageView.ViewCallback() {
             @Override
             public void onDetach() {
-                holder.d();
+                holder.onDetach();
             }
 
             @Override
             public void onAttach() {
-                holder.b();
+                holder.onAttach();
             }
 
             @Override
             public boolean isCurrent(Drawable who) {
-                return who == ((com.facebook.drawee.generic.a_2) holder.f()).a();
+                return who == holder.getHierarchy().getTopLevelDrawable();
             }
 
             @Override
             public void onDraw2(Canvas canvas) {
-                Drawable drawable = ((com.facebook.drawee.generic.a_2) holder.f()).a();
+                Drawable drawable = holder.getHierarchy().getTopLevelDrawable();
                 if (null == drawable) {
                     view.setImageDrawable(placeholder);
                 } else {
@@ -156,10 +157,10 @@ public class FrescoImageLoader implements ImageLoader {
                 .scheme("file")
                 .path(path)
                 .build();
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                .a(new c(width, height))
-                .o();
-        holder.a(((f) ((f) d.b().a(holder.e())).b(request)).r());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(width, height))
+                .build();
+        holder.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.getController()).setImageRequest(request).build());
     }
 
 

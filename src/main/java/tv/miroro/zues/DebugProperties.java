@@ -64,7 +64,7 @@ public class DebugProperties {
         try {
             Class<?> enclosingClass = Class.forName("android.os.SystemProperties");
             Method enclosingMethod = enclosingClass.getMethod("get", String.class, String.class);
-            returnString = (String) enclosingMethod.invoke(enclosingClass, key);
+            returnString = (String) enclosingMethod.invoke(enclosingClass, key, defaultValue);
 
         } catch (Exception e) {
         }

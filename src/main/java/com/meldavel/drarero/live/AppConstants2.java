@@ -16,6 +16,7 @@ public class AppConstants2 {
     public static final String THUMB_CACHE_DIR = ROOT_DIR + "cache/";
     public static final String DOWNLOAD_DIR = ROOT_DIR + "download/";
     public static final String HEAD_ICON_PATH = ACCOUNT_THUMB_DIR + "head_icon.jpg";
+    public static final String INI_DIR = ROOT_DIR + "ini/";
 
     public static final String USER_AGENT = "Drarero/" + Build.VERSION.RELEASE + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     public static final boolean SDK_SUPPORTS_JB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;

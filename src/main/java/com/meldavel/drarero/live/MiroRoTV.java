@@ -116,7 +116,7 @@ import tv.miroro.record.utils.ShareInfoCache;
 import tv.miroro.zues.Flags;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.animation.AnimHelper;
+import tv.miroro.zues.toolkit.animation.ViewPropertyHelper;
 import tv.miroro.zues.toolkit.callback.ObjectCallback;
 import tv.miroro.zues.toolkit.permission.PermissionChecker;
 import tv.miroro.zues.toolkit.rx.RxExecutor;
@@ -362,7 +362,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     public void showRecommendFriendDialog(List<RoomInfo> allRoom, RecommendFriendDialog.RecommendActionListener actionListenner) {
         try {
             recommendDialog = RecommendFriendDialog.newInstance();
-            recommendDialog.setActionListener(actionListenner);
+            recommendDialog.setCloseListener(actionListenner);
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The dialog is tagged with this class's simple name.
             fragmentTransaction.add(recommendDialog, this.getClass().getSimpleName());
@@ -418,7 +418,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     }
                 });
 
-                recommendDialog.setSelectListener(new RecommendFriendDialog.RecommendSelectListener() {
+                recommendDialog.setOnDismissListener(new RecommendFriendDialog.RecommendSelectListener() {
                     @Override
                     public void onRecommendConfirmed(List<String> uids) {
                         if (recommendPresenter != null) {
@@ -447,6 +447,15 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     /**
      * 推荐关注后的操作提示
      */
+    /**
+     * Tips from the presenters; 3 means there is no network.
+     */
+    public void showTip(int code) {
+        if (code == 3 && !isFinishing()) {
+            Toast.makeText(this, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void showSubscribeResult(boolean bSuccess) {
         if (this.isFinishing())
             return;
@@ -737,9 +746,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             }
             //request permissions, and continue startup
             if (Flags.isReleaseBuild && !PrefsManager.getInstance().isPermissionRequest()) {
-                boolean storage = PermissionChecker.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                boolean fine = PermissionChecker.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION) && storage;
-                boolean granted = PermissionChecker.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION) && fine;
+                boolean storage = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean fine = PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && storage;
+                boolean granted = PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) && fine;
                 if (PrefsManager.getInstance().isPermissionRequest() || !granted) {
                     Intent i = new Intent(context, ActivityPermission.class);
                     startActivityForResult(i, 10008);
@@ -775,7 +784,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             View view = tabStrip.getTabTextView(3);
             if (view != null) {
                 view.getLocationOnScreen(location);
-                AnimHelper.moveToX(smallCircleIcon, location[0] + view.getMeasuredWidth() / 3);
+                ViewPropertyHelper.moveToX(smallCircleIcon, location[0] + view.getMeasuredWidth() / 3);
             }
         } else if (event.type == 51) {
             smallCircleIcon.setVisibility(View.GONE);
@@ -879,7 +888,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         if (startupDone) {
             refreshStartupState(true);
         } else {
-            navigateToPage(-3, storageGranted, locationGranted);
+            navigateToPage(-3, locationGranted, storageGranted);
         }
     }
 
@@ -1256,7 +1265,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             // The dialog and its listener are created on the first call and reused afterwards.
             if (signDialog == null) {
                 signDialog = new SignDialog();
-                signDialog.setOnSignSuccessListener(new SignDialog.OnSignSuccessListener() {
+                signDialog.setOnDismissListener(new SignDialog.OnSignSuccessListener() {
                     @Override
                     public void onSigned(int score) {
                         if (signGetDialog == null) {
@@ -1295,7 +1304,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         // the sourceKol of that call. onSeeClick uses the one passed in.
         if (mediaSourceDialog == null) {
             mediaSourceDialog = MediaSourceDialog.newInstance(sourceKol);
-            mediaSourceDialog.setMediaSourceListener(new MediaSourceDialog.MediaSourceListener() {
+            mediaSourceDialog.setOnDismissListener(new MediaSourceDialog.MediaSourceListener() {
                 @Override
                 public void onSeeClick(KolBean sourceKol) {
                     if (sourceKol == null) return;

@@ -222,7 +222,7 @@ public class ApiClient {
                 }
                 final Map<String, String> params = new HashMap<>();
                 params.put("username", username);
-                params.put("password", CryptoHelper.encrypt(password));
+                params.put("password", Md5Util.md5String(password));
                 params.put("_t", timestamp);
                 if (imei != null) {
                     params.put("imei", imei);

@@ -377,7 +377,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         protected void startUpload(UploadTask.Builder builder) {
             EditDynamicActivity activity = activityRef.get();
             if (builder == null) {
-                activity.dismissProgressDialog();
+                activity.dismissMessageDialog();
                 RecordHelper.showToast(activity, activity.getString(R.string.csrec_str_upload_build_failure));
                 return;
             }
@@ -392,7 +392,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
             // dropped.
             if (!result) {
                 if (activity != null) {
-                    activity.dismissProgressDialog();
+                    activity.dismissMessageDialog();
                     RecordHelper.showToast(activity, activity.getString(R.string.csrec_str_upload_queue_full));
                 }
                 fileSizes.clear();
@@ -476,7 +476,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                         public void onSuccess(Object o) {
                             EditDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.dismissProgressDialog();
+                                activity.dismissMessageDialog();
                                 activity.setResult(RESULT_OK);
                                 activity.finish();
                                 Map<String, String> attr = new HashMap<>();
@@ -488,7 +488,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                         public void onError(int code, String msg) {
                             EditDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.dismissProgressDialog();
+                                activity.dismissMessageDialog();
                                 RecordHelper.showToast(activity, msg);
                             }
                         }

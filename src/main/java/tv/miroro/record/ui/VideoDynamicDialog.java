@@ -145,7 +145,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
                 // Only the first entry is used. The picker is opened with key_max 1.
                 ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
                 if (list != null && list.size() > 0) {
-                    selectedPhotoPath = list.get(0).a();
+                    selectedPhotoPath = list.get(0).getPhotoPath();
                     thumbnailView.loadUrlResized("file://" + selectedPhotoPath, 0, thumbnailView.getWidth(), thumbnailView.getHeight());
                 }
             }

@@ -474,7 +474,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
                 if (list != null && list.size() > 0) {
                     PhotoModel media = list.get(0);
-                    this.thumbnailPath = media.a();
+                    this.thumbnailPath = media.getPhotoPath();
                     thumbnailView.loadUrlResized("file://" + thumbnailPath, 0, thumbnailView.getWidth(), thumbnailView.getHeight());
                 }
             }

@@ -92,11 +92,11 @@ public class WebViewActivity extends BaseAppCompatActivity {
 					finish();
 					break;
 				case MSG_SHOW_TIP:
-					DialogWindowUtils.dismissDialog(getSupportFragmentManager());
+					DialogWindowUtils.dismissLoadingDialog(getSupportFragmentManager());
 					RecordHelper.showAppToast((String) msg.obj);
 					break;
 				case MSG_SHOW_UPLOAD_SUCCESS:
-					DialogWindowUtils.showDialog(getSupportFragmentManager(), getString(R.string
+					DialogWindowUtils.showLoadingDialog(getSupportFragmentManager(), getString(R.string
 							.csrec_upload_picture_success_tip));
 					break;
 				case MSG_START_ACTIVITY:

@@ -539,7 +539,7 @@ public class RecordHelper {
     }
 
     public static void showCustomToast(Context context, String text) {
-        AdaptiveToast.makeText(context, text, Toast.LENGTH_LONG).show();
+        AdaptiveToast.makeToast(context, text, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -1,5 +1,7 @@
 package tv.miroro.zues.logger;
 
+import tv.miroro.zues.Flags;
+
 import android.text.TextUtils;
 
 import tv.miroro.zues.DebugProperties;
@@ -29,14 +31,14 @@ public class TaggedLogger {
     }
 
     public void debug(String msg) {
-        // Nothing is printed while DebugProperties.OPEN_VALUE is empty.
-        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+        // Nothing is printed while logging is off (Flags.isLogging).
+        if (Flags.isLogging) {
             printer.debug(tag, msg);
         }
     }
 
     public void error(String msg) {
-        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+        if (Flags.isLogging) {
             printer.error(tag, msg);
         }
     }
@@ -45,13 +47,13 @@ public class TaggedLogger {
      * obj must be non-null whenever logging is enabled, because toString is called on it.
      */
     public void debug(Object obj) {
-        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+        if (Flags.isLogging) {
             printer.debug(tag, obj.toString());
         }
     }
 
     public void error(Object obj) {
-        if (!TextUtils.isEmpty(DebugProperties.OPEN_VALUE)) {
+        if (Flags.isLogging) {
             printer.error(tag, obj.toString());
         }
     }

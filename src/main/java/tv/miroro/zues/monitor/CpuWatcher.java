@@ -43,7 +43,7 @@ public class CpuWatcher {
     private String memoryUsage;
 
     /**
-     * Must run before start or stop, which use the handler created here.
+     * Must run before start or stop, which use the handler created here. Sampling starts here.
      */
     public void init(Context context) {
         this.context = context;
@@ -63,6 +63,7 @@ public class CpuWatcher {
                 return true;
             }
         });
+        start();
     }
 
     public void start() {

@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.a.a.a.a.a.a_2;
 import tv.miroro.zues.StatusInfoManager;
 
 public class ResourceMonitor {
@@ -22,14 +21,14 @@ public class ResourceMonitor {
     }
 
     /**
-     * Stores a ratio of available to total memory, not a percent. Example: 1,048,576,000 bytes
-     * free is 1,024,000 kB; over 4,096,000 kB total this gives "0.25". A total of 0 reports
+     * Stores the used share of memory as a ratio, not a percent. Example: 1,048,576,000 bytes
+     * free is 1,024,000 kB; over 4,096,000 kB total this gives "0.75". A total of 0 reports
      * "0.00".
      */
     public static void reportMemoryUsage(Context context) {
         long totalMemory = getTotalMemory();
         double memoryPercent =
-                totalMemory > 0 ? getAvailableMemory(context) / 1024.0 / totalMemory : 0;
+                totalMemory > 0 ? 1 - getAvailableMemory(context) / 1024.0 / totalMemory : 0;
         CpuWatcher.getInstance().setCpuUsage(getCpuUsage());
         CpuWatcher.getInstance()
                 .setMemoryUsage(String.format(Locale.ENGLISH, "%.2f", memoryPercent));
@@ -97,7 +96,8 @@ public class ResourceMonitor {
                     if ((iLoop != 0) && (count >= cpuLineCount)) {
                         break;
                     }
-                    if (mstrCpu.toLowerCase().startsWith("cpu")) {
+                    // Only the aggregate "cpu " row; the per-core rows would count twice.
+                    if (mstrCpu.toLowerCase().startsWith("cpu ")) {
                         count++;
                         // add cpu usage
                         Matcher m = pattern.matcher(mstrCpu);
@@ -114,29 +114,30 @@ public class ResourceMonitor {
                                 }
                                 ++j;
                             } catch (NumberFormatException e) {
-                                a_2.b(e);
+                                e.printStackTrace();
                             }
                         }
                     }
-                    if (iLoop == 0) {
-                        try {
-                            Thread.sleep(50);
-                        } catch (InterruptedException e) {
-                            a_2.b(e);
-                        }
-                        // After the first pass this holds the number of cpu rows seen.
-                        cpuLineCount = count;
+                }
+                if (iLoop == 0) {
+                    // After the first pass this holds the number of cpu rows seen.
+                    cpuLineCount = count;
+                    // One pause between the two samples.
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (IOException e) {
-                a_2.b(e);
+                e.printStackTrace();
             } finally {
                 try {
                     if (bReader != null) {
                         bReader.close();
                     }
                 } catch (IOException e) {
-                    a_2.b(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -10,5 +10,10 @@ public class CountStats {
     public int rank = 0;
     public String name = "";
     public String icon = "";
+    public long count = 0;
+    public long total = 0;
+    public int level = 0;
+    public String nickname = "";
+    public String location = "";
 
 }

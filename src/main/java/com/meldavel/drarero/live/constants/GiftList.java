@@ -11,4 +11,15 @@ public class GiftList {
     public ArrayList<GiftInfo2> gifts = new ArrayList<>();
     public ArrayList<String> medals;
     public HashMap<Integer, SimpleTag> bangTags;
+
+    /**
+     * The icon of the level tag (bang tag) for a level, or null when the room has none.
+     */
+    public String getPaoIconUrl(int level) {
+        if (bangTags == null) {
+            return null;
+        }
+        SimpleTag tag = bangTags.get(level);
+        return tag == null ? null : tag.url;
+    }
 }

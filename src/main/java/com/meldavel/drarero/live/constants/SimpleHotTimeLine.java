@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class SimpleHotTimeLine implements Serializable {
     public String type = "";
+    public String targetKey = "";
+    public String icon = "";
 
     private static final long serialVersionUID = 3506165087333170046L;
 

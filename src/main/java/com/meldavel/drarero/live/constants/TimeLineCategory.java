@@ -12,5 +12,6 @@ public class TimeLineCategory implements Serializable{
      * Only the description defaults to ""; id, name and icon start null.
      */
     public String categoryDesc = "";
+    public String type;
 
 }

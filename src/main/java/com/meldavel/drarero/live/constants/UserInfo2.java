@@ -18,6 +18,9 @@ public class UserInfo2 {
         public String cpId;
     }
     public static class UserMedal {
+        public String nickname;
+        public String avatar;
+        public String gender;
         public String label;
         public String url;
         public String key;

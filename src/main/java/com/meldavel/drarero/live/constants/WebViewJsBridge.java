@@ -28,7 +28,7 @@ import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.widget.PopupWebView;
 import com.meldavel.drarero.pay.PayModel;
-import com.meldavel.drarero.pay.core.PayManager;
+import com.drarero.live.pay.PayProviderFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class WebViewJsBridge {
 
         }
         if(payItem!=null){
-            PayManager.getInstance().pay((Activity)context,payItem);
+            PayProviderFactory.getInstance().startPay((Activity)context,payItem);
         }
 
     }

@@ -60,6 +60,7 @@ public class LocationManager {
                 locationClient.stop();
             this.option = option;
             locationClient.setLocOption(option);
+            isSuccess = true;
         }
         return isSuccess;
     }

@@ -431,18 +431,17 @@ public class LoginManager {
             }
             return;
         }
-        boolean notFetchedCredientials = StringUtils.isEmpty(authArr[0]);
-        if (notFetchedCredientials) {
+        if (authArr.length == 0) {
+            if (silent) {
+                onLoginFailed(-1, result);
+            } else {
+                ActivityNavigator.openLogin(context2, fromView, true);
+            }
+        } else if (StringUtils.isEmpty(authArr[0])) {
             if (silent) {
                 onLoginFailed(type, result);
             } else {
                 setState(STATE_LOGGED_OUT);
-                ActivityNavigator.openLogin(context2, fromView, true);
-            }
-        } else if (authArr.length == 0) {
-            if (silent) {
-                onLoginFailed(-1, result);
-            } else {
                 ActivityNavigator.openLogin(context2, fromView, true);
             }
         } else {
@@ -504,6 +503,10 @@ public class LoginManager {
                 break;
             case 5:
                 HttpManager.getInstance().googleLogin(token, openid, FirebaseInstanceId.getInstance().getToken(), resultCallback);
+                break;
+            default:
+                // QQ, WeChat and Sina have no login request: end the attempt as failed.
+                resultCallback.onFailure(-1, null);
                 break;
         }
     }
@@ -691,15 +694,6 @@ public class LoginManager {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
-                if (result.code == 1112) { //用户密码错误，进入找回密码页面
-                    String url = HttpManager.getPageUrl(13);
-                    ActivityNavigator.openH5(result.context, url, result.context.getResources().getString(R.string.str_findpwd_title));
-                }
-            }
-        }).setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
-            @Override
-            public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.dismiss();
                 if (result.code == 1100) { //没有此用户，进入注册页面
                     Intent intent = new Intent(result.context, RegistActivity.class);
                     intent.setAction("toRegist");
@@ -717,6 +711,15 @@ public class LoginManager {
                     result.context.startActivity(intent);
                     KasUtil.overridePageAnim(result.context, true);
 
+                }
+            }
+        }).setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismiss();
+                if (result.code == 1112) { //用户密码错误，进入找回密码页面
+                    String url = HttpManager.getPageUrl(13);
+                    ActivityNavigator.openH5(result.context, url, result.context.getResources().getString(R.string.str_findpwd_title));
                 }
             }
         }).setTitleText(result.context.getString(R.string.info_title));

@@ -2614,7 +2614,7 @@ public class HttpManager {
             requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message, "dataBytes", bean.dataBytes,
                     "vFrameRate", bean.vFrameRate, "vFrameDelay", bean.vFrameDelay, "bufferingCost", bean.bufferingCost,
                     "bufferingTimes", bean.bufferingTimes, "cpuRate", bean.cpuRate, "memRate", bean.memRate,
-                    "sequence", bean.reservedCount, "_t", ts);
+                    "sequence", bean.sequence, "_t", ts);
         });
     }
 

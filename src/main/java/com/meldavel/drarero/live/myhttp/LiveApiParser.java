@@ -12,6 +12,9 @@ import com.meldavel.drarero.live.bean.KolBean;
 import com.meldavel.drarero.live.bean.SignBean;
 import com.meldavel.drarero.live.bean.dynamic.CommentBean;
 import com.meldavel.drarero.live.constants.ApiResponse;
+import com.meldavel.drarero.live.constants.GetPlayUrlBean;
+import com.meldavel.drarero.live.constants.PlayInfoBean;
+import com.meldavel.drarero.live.constants.PlayUrl;
 import com.meldavel.drarero.live.constants.InviteGameInfo;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
@@ -418,9 +421,9 @@ public class LiveApiParser {
     static SimpleHotTimeLine parseSimpleHotTimeLine(@NonNull JSONObject itemJson) {
         SimpleHotTimeLine line = new SimpleHotTimeLine();
         line.type = itemJson.optString("type", "");
-        line.cover = itemJson.optString("icon", "");
+        line.icon = itemJson.optString("icon", "");
         line.title = itemJson.optString("title", "");
-        line.timelineId = itemJson.optString("targetKey", "");
+        line.targetKey = itemJson.optString("targetKey", "");
         return line;
     }
 
@@ -643,6 +646,100 @@ public class LiveApiParser {
         info.gameName = gameJson.optString("gameName", "");
         info.gameIcon = gameJson.optString("icon", "");
         return info;
+    }
+
+
+    /**
+     * Reply of api/live-room/get-play-url: data is the list of play addresses ("items"), extra
+     * the line/definition choices (defaultUrl, playInfos, streamInfo).
+     */
+    public static ApiResponse parseLivePlayUrl(JSONObject root) {
+        ApiResponse response = parseApiResult(root);
+        JSONObject data = root == null ? null : root.optJSONObject("data");
+        if (response.code != 0 || data == null) {
+            return response;
+        }
+        ArrayList<PlayUrl> urls = new ArrayList<>();
+        JSONArray items = data.optJSONArray("items");
+        if (items != null) {
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                if (item != null) {
+                    urls.add(parsePlayUrl(item));
+                }
+            }
+        }
+        response.data = urls;
+        response.extra = parsePlayUrlBean(data);
+        return response;
+    }
+
+    /**
+     * Reply of the video play-info request: the same shape as parseLivePlayUrl.
+     */
+    public static ApiResponse parseVideoPlayInfo(JSONObject root) {
+        return parseLivePlayUrl(root);
+    }
+
+    private static PlayUrl parsePlayUrl(JSONObject item) {
+        PlayUrl url = new PlayUrl();
+        url.type = item.optString("type", "");
+        url.name = item.optString("name", "");
+        url.format = item.optString("format", "");
+        url.url = item.optString("url", "");
+        url.sdUrl = item.optString("sdUrl", "");
+        url.hdUrl = item.optString("hdUrl", "");
+        url.shdUrl = item.optString("shdUrl", "");
+        url.uhdUrl = item.optString("uhdUrl", "");
+        url.flvUrl = item.optString("flvUrl", "");
+        url.hlsUrl = item.optString("hlsUrl", "");
+        url.rtmpUrl = item.optString("rtmpUrl", "");
+        url.h265Url = item.optString("h265Url", "");
+        url.backupUrl = item.optString("backupUrl", "");
+        url.quaternaryUrl = item.optString("quaternaryUrl", "");
+        url.streamUrl = item.optString("streamUrl", url.url);
+        url.streamName = item.optString("streamName", "");
+        url.roomId = item.optString("roomId", "");
+        url.sourceId = item.optString("sourceId", "");
+        url.protocol = item.optString("protocol", "");
+        url.qosInfo = item.optString("qosInfo", "");
+        url.bitrate = item.optInt("bitrate", 0);
+        url.frameRate = item.optInt("frameRate", 0);
+        // The address in use starts as the plain url, or the standard definition when absent.
+        url.currentUrl = !TextUtils.isEmpty(url.url) ? url.url : url.sdUrl;
+        return url;
+    }
+
+    private static GetPlayUrlBean parsePlayUrlBean(JSONObject data) {
+        GetPlayUrlBean bean = new GetPlayUrlBean();
+        bean.setDefaultUrl(data.optString("defaultUrl", ""));
+        ArrayList<PlayInfoBean> infos = new ArrayList<>();
+        JSONArray playInfos = data.optJSONArray("playInfos");
+        if (playInfos != null) {
+            for (int i = 0; i < playInfos.length(); i++) {
+                JSONObject obj = playInfos.optJSONObject(i);
+                if (obj != null) {
+                    PlayInfoBean info = new PlayInfoBean();
+                    info.setUrl(obj.optString("url", ""));
+                    info.setBitrate(obj.optInt("bitrate", 0));
+                    info.setFormat(obj.optString("format", ""));
+                    info.setLabel(obj.optString("label", ""));
+                    info.setWidth(obj.optInt("width", 0));
+                    infos.add(info);
+                }
+            }
+        }
+        bean.setPlayInfos(infos);
+        JSONObject stream = data.optJSONObject("streamInfo");
+        if (stream != null) {
+            GetPlayUrlBean.StreamInfo streamInfo = new GetPlayUrlBean.StreamInfo();
+            streamInfo.setHost(stream.optString("host", ""));
+            streamInfo.setPort(stream.optInt("port", 0));
+            streamInfo.setPath(stream.optString("path", ""));
+            streamInfo.setTtl(stream.optInt("ttl", 0));
+            bean.setStreamInfo(streamInfo);
+        }
+        return bean;
     }
 
 }

@@ -29,9 +29,8 @@ public class SubscribeParser {
                     roomInfoList = new ArrayList<RoomInfo>();
 
                     JSONObject data = root.getJSONObject("data");
-                    // The same breakpoint value, "0" when missing, is set as hostAvatar on every
-                    // room.
-                    String avatar = data.optString("breakpoint", "0");
+                    // The page's breakpoint, "0" when missing, is kept as every room's page cursor.
+                    String breakpoint = data.optString("breakpoint", "0");
                     if (data.has("items")) {
                         JSONArray items = data.getJSONArray("items");
                         int len = items.length();
@@ -41,7 +40,7 @@ public class SubscribeParser {
                             JSONObject random = items.getJSONObject(i);
                             RoomInfo ri = new RoomInfo();
                             RoomParser.fillRoomInfo(random, ri);
-                            ri.hostAvatar = avatar;
+                            ri.pageCursor = breakpoint;
                             roomInfoList.add(ri);
                         }
                     }

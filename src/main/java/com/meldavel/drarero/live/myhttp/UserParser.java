@@ -76,7 +76,8 @@ public class UserParser
                 user.isNewUser = object.optBoolean("isNewUser");
                 if (object.has("suggestProfile"))
                 {
-                    // The suggested profiles are read but not kept
+                    // The first suggested profile is kept in badge, where the complete-info
+                    // screen reads it.
                     JSONArray suggestProfileObject = object.getJSONArray("suggestProfile");
                     if (suggestProfileObject != null)
                     {
@@ -91,12 +92,16 @@ public class UserParser
                             if (subObj != null)
                             {
                                 UserInfo2.UserMedal umObj = new UserInfo2.UserMedal();
-                                umObj.label = subObj.optString("nickname");
-                                umObj.url = subObj.optString("avatar");
-                                umObj.key = subObj.optString("gender");
+                                umObj.nickname = subObj.optString("nickname");
+                                umObj.avatar = subObj.optString("avatar");
+                                umObj.gender = subObj.optString("gender");
                                 suggestProfile.add(umObj);
                             }
 
+                        }
+                        if (!suggestProfile.isEmpty())
+                        {
+                            user.badge = suggestProfile.get(0);
                         }
                     }
                 }
@@ -467,7 +472,7 @@ public class UserParser
         ApiResponse<List<String>> apiResponse = new ApiResponse<>();
         apiResponse.code = code;
         apiResponse.data = lis;
-        apiResponse.data = result;
+        apiResponse.extra = result;
         apiResponse.message = message;
         return apiResponse;
     }

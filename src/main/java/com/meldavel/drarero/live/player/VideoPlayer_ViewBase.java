@@ -67,7 +67,7 @@ import com.meldavel.drarero.live.constants.RichMessage;
 import com.meldavel.drarero.live.constants.RoomInfo;
 import com.meldavel.drarero.live.constants.RoomNotice;
 import com.meldavel.drarero.live.myhttp.HttpManager;
-import com.meldavel.drarero.live.myhttp.ResponseParser;
+import com.meldavel.drarero.live.myhttp.LiveApiParser;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.player.contract.PlayerCallback;
 import com.meldavel.drarero.live.player.contract.PlayerView;
@@ -721,7 +721,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 				if (isActivityInvalid()) {
 					return;
 				}
-				ApiResponse resp = ResponseParser.parseResponse(response);
+				ApiResponse resp = LiveApiParser.parseApiResult(response);
 				String msg = resp.message;
 				if (resp.code == 0) {
 					setPlayerConfig((RichMessage) resp.data);

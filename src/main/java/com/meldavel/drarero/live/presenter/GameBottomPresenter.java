@@ -259,7 +259,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
         } else {
 
-            HttpManager.getInstance().follow(callback, null, playerInfo.title, null, view.getViewPath());
+            HttpManager.getInstance().subscribe(callback, null, playerInfo.title, null, view.getViewPath());
         }
     }
 
@@ -277,7 +277,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
             return;
         }
 
-        HttpManager.getInstance().likeRoom( roomId, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline( roomId, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -300,8 +300,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					playerInfo.isOnline = ! playerInfo.isOnline;
 					long tokenAdded = StringUtils.parseLong(playerInfo.token);
 					playerInfo.token = String.valueOf(++tokenAdded);
-					view.onSubscribeResult(true, view, -1, null);
-					view.updateLikeView(playerInfo.isOnline, playerInfo.token );
+					GameBottomPresenter.this.view.onSubscribeResult(true, view, -1, null);
+					GameBottomPresenter.this.view.updateLikeView(playerInfo.isOnline, playerInfo.token );
 				}else {
 					this.onFailure(code, message);
 				}
@@ -312,9 +312,9 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				view.onSubscribeResult(false, null, error, msg );
+				GameBottomPresenter.this.view.onSubscribeResult(false, null, error, msg );
             }
-        }, liveId, view.getViewPath() );
+        }, liveId, GameBottomPresenter.this.view.getViewPath() );
     }
 
     // 选择评论的第N条

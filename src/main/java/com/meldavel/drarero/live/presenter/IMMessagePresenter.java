@@ -27,6 +27,6 @@ public class IMMessagePresenter extends BasePresenter<IMMessageFragment>{
         tabItems.add(imMessageTabItem);
         tabItems.add(imMessageTabItem);
 
-        view.initFacebookShare();
+        view.refreshList();
     }
 }

@@ -383,7 +383,7 @@ public class Activity_Scheme extends BaseActivity {
         }
         if (event.type == 6) {
             if(KasConfigManager.getInstance().isInitialized
-                    &&event.value != null && (event.value instanceof Boolean) && ((boolean) event.value)){
+                    &&event.data != null && (event.data instanceof Boolean) && ((boolean) event.data)){
                 KasConfigManager.getInstance().isInitialized=false;
             }
         }

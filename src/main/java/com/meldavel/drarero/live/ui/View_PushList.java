@@ -250,9 +250,9 @@ public class View_PushList extends View_Base {
         }
 
         if (isOn) {
-            toggleButton.turnOn();
+            toggleButton.setToggleOn();
         } else {
-            toggleButton.turnOff();
+            toggleButton.setToggleOff();
         }
     }
 

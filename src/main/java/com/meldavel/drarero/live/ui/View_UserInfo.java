@@ -119,7 +119,7 @@ public class View_UserInfo extends View_Base
     protected void onDataLoaded(JSONObject json) {
         // Code 0 binds the user. 401 also runs the login-timeout handling with the raw server
         // message. Every other code only shows the message, or the busy text when it is empty.
-        ApiResponse response = UserParser.parseLogin(json, false);
+        ApiResponse response = UserParser.parseUserInfo(json, false);
         if (response.code == 0) {
             this.userInfo = ((UserInfo2) response.data);
             this.emptyLayout.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class View_UserInfo extends View_Base
     public void releaseResources() {
         this.uid = null;
         if (this.userInfo != null) {
-            this.userInfo.clear();
+            this.userInfo.clearCollections();
             this.userInfo = null;
         }
         this.photoUri = null;

@@ -50,8 +50,8 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.StatusBarUtils;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.span.SpanMovementMethod;
-import tv.miroro.zues.widget.span.TextLinkSpan;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 
 /**
  * Login entry screen offering Google, Facebook and phone sign-in, plus a tappable user agreement
@@ -199,16 +199,16 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
         int start_2 = content1.length();
         String tips = activityContext.getResources().getString(R.string.login_agreement);
         content1.append(tips);
-        TextLinkSpan.LinkConfig linkConfig = new TextLinkSpan.LinkConfig(tips, ContextCompat.getColor(activityContext, R.color.kas_blue_facebook_n), (View v) ->
+        ClickableTextSpan.Options linkConfig = new ClickableTextSpan.Options(tips, ContextCompat.getColor(activityContext, R.color.kas_blue_facebook_n), (View v) ->
         {
             String url = HttpManager.getPageUrl(14);
             ActivityNavigator.openH5(activityContext, url, activityContext.getResources().getString(R.string.login_agreement));
         });
-        TextLinkSpan clickableSpan = new TextLinkSpan(activityContext,linkConfig);
-        clickableSpan.setUnderlined(true);
+        ClickableTextSpan clickableSpan = new ClickableTextSpan(activityContext,linkConfig);
+        clickableSpan.setUnderline(true);
         content1.setSpan(clickableSpan, start_2, content1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // SpanMovementMethod is needed for taps on the TextLinkSpan to reach its handler.
-        tv_agreement.setMovementMethod(SpanMovementMethod.getInstance());
+        tv_agreement.setMovementMethod(LinkTouchMovementMethod.getInstance());
         tv_agreement.setFocusable(false);
         tv_agreement.setText(content1);
         EventBus.register2(this);

@@ -5,6 +5,8 @@ import common.util.system.service.ServiceRunningChecker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import tv.miroro.record.shortvideo.ShortVideoActivity;
+import tv.miroro.record.ui.dynamic.GraphicDynamicActivity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -344,6 +346,40 @@ public class ActivityNavigator {
         } else {
             ToastUtils.showShort(context, context.getString(R.string.s_no_available_network));
         }
+    }
+
+    /**
+     * Opens the picture-post screen of the record module for a topic and category (any may be
+     * null).
+     */
+    public static void startNormalPost(Context context, String topic, String categoryId, String categoryName) {
+        Intent intent = new Intent(context, GraphicDynamicActivity.class);
+        intent.putExtra("topic", topic);
+        intent.putExtra("typeId", categoryId);
+        intent.putExtra("typeName", categoryName);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the short-video flow of the record module (pick a video, trim, describe, upload).
+     */
+    public static void startVideoPost(Context context, String topic, String categoryId, String categoryName) {
+        Intent intent = new Intent(context, ShortVideoActivity.class);
+        intent.putExtra("topic", topic);
+        intent.putExtra("typeId", categoryId);
+        intent.putExtra("typeName", categoryName);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the gift billboard page for one target (a game video's player).
+     */
+    public static void openGiftRank(Context context, String targetKey) {
+        String url = HttpManager.getPageUrl(HttpManager.BILLBOARD_PAGE);
+        if (!StringUtils.isEmpty(targetKey)) {
+            url = url + (url.contains("?") ? "&" : "?") + "targetKey=" + targetKey;
+        }
+        openH5(context, url, context.getString(R.string.app_name));
     }
 
     public static void openGameCategory(BaseActivity context, String keyword, String viewPos, String viewDot) {

@@ -123,7 +123,7 @@ import tv.miroro.record.utils.ShareInfoCache;
 import tv.miroro.zues.DebugProperties;
 import tv.miroro.zues.DeviceInfo;
 import tv.miroro.zues.Flags;
-import tv.miroro.zues.LooperHandler;
+import tv.miroro.zues.WeakHandler;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.interceptor.SignerHolder;
@@ -136,9 +136,9 @@ import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.ClickSpan;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.fresco.FrescoHelper;
+import tv.miroro.zues.widget.fresco.ImageLoader;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 public class KasUtil {
@@ -251,7 +251,7 @@ public class KasUtil {
     }
 
     public static void releaseMemory() {
-        FrescoHelper.clearMemory();
+        ImageLoader.clearMemory();
         StringUtils.clearCache();
         RichTextHelper.clearCache();
         System.gc();
@@ -1456,7 +1456,7 @@ public class KasUtil {
                 BaseActivity activity = (BaseActivity) context;
                 String fromPath = activity.viewPath;
                 if (url.contains("?")) {
-                    url = url + "&_fromPath_=" + fromPath;
+                    url = url + "&_fromPath=" + fromPath;
                 } else {
                     url = url + "?_fromPath=" + fromPath;
                 }
@@ -1635,7 +1635,7 @@ public class KasUtil {
         }
         if (context instanceof VideoPlayer && viewType != null && (viewType.equals("23") || viewType.equals("8"))) {
             final String type = roomType;
-            new LooperHandler(context.getMainLooper()).post(new Runnable() {
+            new WeakHandler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     ListItem item = new ListItem();
@@ -1962,6 +1962,32 @@ public class KasUtil {
         List<Topic> topicList = timeLine.topics;
         List<TopicSegment> segmentList = new ArrayList<>();
         segmentList.add(new TopicSegment(false, target, null));
+        // Every occurrence of a topic's name in the plain text becomes a topic segment (a link).
+        for (Topic topic : topicList) {
+            if (topic == null || StringUtils.isEmpty(topic.topicName)) {
+                continue;
+            }
+            List<TopicSegment> split = new ArrayList<>();
+            for (TopicSegment segment : segmentList) {
+                if (segment.isTopic) {
+                    split.add(segment);
+                    continue;
+                }
+                String rest = segment.text;
+                int index;
+                while ((index = rest.indexOf(topic.topicName)) >= 0) {
+                    if (index > 0) {
+                        split.add(new TopicSegment(false, rest.substring(0, index), null));
+                    }
+                    split.add(new TopicSegment(true, topic.topicName, topic.topicId));
+                    rest = rest.substring(index + topic.topicName.length());
+                }
+                if (!rest.isEmpty()) {
+                    split.add(new TopicSegment(false, rest, null));
+                }
+            }
+            segmentList = split;
+        }
 
 
         int totalCnt = 0;
@@ -1992,14 +2018,14 @@ public class KasUtil {
                     totalCnt += left.length();
                 }
             } else {
-                ClickSpan.Options options = new ClickSpan.Options(segment.text, res.getColor(R.color.topic_color),
+                ClickableTextSpan.Options options = new ClickableTextSpan.Options(segment.text, res.getColor(R.color.topic_color),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ActivityNavigator.openTopicDetail(context, segment.topicId, segment.text);
                             }
                         });
-                builder.appendWithSpans(segment.text, new ForegroundColorSpan(res.getColor(R.color.topic_color)), new ClickSpan(context, options));
+                builder.appendWithSpans(segment.text, new ForegroundColorSpan(res.getColor(R.color.topic_color)), new ClickableTextSpan(context, options));
                 totalCnt += segment.text.length();
                 if (overflow && segment.isTopic) {
                     if (maxLength > 0 && totalCnt > maxLength) {

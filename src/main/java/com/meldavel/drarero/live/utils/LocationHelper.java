@@ -100,7 +100,7 @@ public class LocationHelper {
                 retData.code = -1;
                 retData.locType = bdLocation.getLocType();
                 // Uses the context captured at construction, not one passed to startLocation.
-                AdaptiveToast.showToast(context, context.getString(R.string.netWorkError), Toast.LENGTH_SHORT);
+                AdaptiveToast.makeToast(context, context.getString(R.string.netWorkError), Toast.LENGTH_SHORT).show();
                 LogUtils.info("lz", "locType--> 62,  网络连接失败，一般由于手机无有效网络连接导致，请检查手机是否能够正常上网");
 
             } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {

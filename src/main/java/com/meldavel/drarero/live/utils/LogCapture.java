@@ -81,8 +81,8 @@ public class LogCapture {
         public LogcatWriter(String pid) {
             tag = pid;
             try {
-                // mkdir creates only the last level, so baseDir must already exist.
-                String logFileDir = new File(RecordConstants.baseDir, "log").getAbsolutePath();
+                // mkdir creates only the last level, so ROOT_DIR must already exist.
+                String logFileDir = new File(RecordConstants.ROOT_DIR, "log").getAbsolutePath();
                 File logFileParent = new File(logFileDir);
                 if (!logFileParent.exists()) {
                     logFileParent.mkdir();

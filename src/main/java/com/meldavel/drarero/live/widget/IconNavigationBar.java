@@ -74,9 +74,9 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
             // Ids that convert to zero or less open the full category list instead of a single
             // category.
             if(StringUtils.parseLong(item.categoryId) <= 0){
-                ActivityNavigator.openAllCategories(context);
+                ActivityNavigator.openDynamicsCategoryList(context);
             }else{
-                ActivityNavigator.openCategory(context,item.categoryId,item.categoryIcon);
+                ActivityNavigator.openDynamicsCategoryDetail(context,item.categoryId,item.categoryIcon);
             }
 
 

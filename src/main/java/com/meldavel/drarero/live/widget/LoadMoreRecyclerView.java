@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
 
 /**
  * A linear list that asks its listener for more data when the last item comes into view. A footer
@@ -41,7 +41,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreView {
     }
 
     private void initLayoutManager() {
-        layoutManager = new KasLinearLayoutManager(context);
+        layoutManager = new WrapContentLinearLayoutManager(context);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
         setItemAnimator(null);

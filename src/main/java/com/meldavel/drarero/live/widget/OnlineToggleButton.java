@@ -100,7 +100,7 @@ public class OnlineToggleButton extends RelativeLayout {
     }
 
     public void resetToggle(){
-        toggleButton.reset();
+        toggleButton.setToggleOff();
     }
 
     public void showOn(){

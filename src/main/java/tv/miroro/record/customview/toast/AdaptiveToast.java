@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-import tv.miroro.record.customview.toast.util.DensityUtils;
 import tv.miroro.record.customview.toast.util.SystemToastSupport;
+import tv.miroro.record.utils.RecordHelper;
 
 /**
  * Picks WindowToast when SystemToastSupport reports support and NativeToast otherwise, then
@@ -26,7 +26,7 @@ public class AdaptiveToast implements Toaster {
             toaster = new WindowToast(context).setText3(content)
                     .setDuration(duration)
                     .setGravity(Gravity.BOTTOM, 0,
-                            DensityUtils.dipToPx(context, 64.0F));
+                            RecordHelper.dpToPx(64.0F, context.getResources()));
         } else {
             toaster = new NativeToast(context).setText3(content).setDuration(duration);
         }

@@ -15,7 +15,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import tv.miroro.record.customview.toast.util.DensityUtils;
 import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.zues.utils.StringUtils;
 
@@ -167,7 +166,7 @@ public class WindowToast implements Toaster {
      * Default placement is bottom centre, 64 dp up from the edge.
      */
     public static Toaster makeToast(Context context, String content, long duration) {
-        return new WindowToast(context).setText3(content).setDuration(duration).setGravity(Gravity.BOTTOM, 0, DensityUtils.dipToPx(context, 64.0F));
+        return new WindowToast(context).setText3(content).setDuration(duration).setGravity(Gravity.BOTTOM, 0, RecordHelper.dpToPx(64.0F, context.getResources()));
     }
 
     private final Runnable attachRunnable = new Runnable() {

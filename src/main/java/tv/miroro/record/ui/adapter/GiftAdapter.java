@@ -66,7 +66,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         GiftInfo gift = getGift(position);
         holder.nameText.setText(gift.giftName);
         holder.goldText.setText(String.valueOf(gift.giftPoint));
-        holder.icon.loadView(gift.giftIconUrl, 0);
+        holder.icon.loadUrl(gift.giftIconUrl, 0);
         if (selectedPosition == position) {
             holder.icon.setBackgroundResource(R.drawable.csrec_public_room_gift_select_bg);
         } else {

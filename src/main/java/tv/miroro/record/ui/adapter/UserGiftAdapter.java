@@ -50,7 +50,7 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
         String iconUrl = gift.giftIconUrl;
         // An icon is loaded only for a non-empty URL.
         if (!TextUtils.isEmpty(iconUrl)) {
-            holder.icon.loadView(iconUrl, 0);
+            holder.icon.loadUrl(iconUrl, 0);
         }
         String name = gift.giftName;
         holder.nameText.setText(name);

@@ -234,7 +234,7 @@ public class BannedFragment extends Fragment {
                 // Clears a listener that a recycled holder may still have.
                 holder.itemView.setOnClickListener(null);
                 BannedUserViewHolder bannedUserViewHolder = (BannedUserViewHolder) holder;
-                bannedUserViewHolder.avatar.loadView(user.mAvatar, R.color.csrec_default_icon_color);
+                bannedUserViewHolder.avatar.loadUrl(user.mAvatar, R.color.csrec_default_icon_color);
                 final String nickname = user.mNickName;
                 bannedUserViewHolder.nicknameText.setText(nickname);
                 bannedUserViewHolder.releaseButton.setOnClickListener((View v) -> {

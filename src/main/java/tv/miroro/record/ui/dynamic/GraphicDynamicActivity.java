@@ -428,7 +428,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             GraphicDynamicActivity activity = activityRef.get();
             // A null builder means the bundle was missing or empty.
             if (builder == null) {
-                activity.dismissProgressDialog();
+                activity.dismissMessageDialog();
                 RecordHelper.showToast(activity, activity.getString(R.string
                         .csrec_str_upload_build_failure));
                 return;
@@ -444,7 +444,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             // no partial image list is submitted.
             if (!uploadResult) {
                 if (activity != null) {
-                    activity.dismissProgressDialog();
+                    activity.dismissMessageDialog();
                     RecordHelper.showToast(activity, activity.getString(R.string
                             .csrec_str_upload_queue_full));
                 }
@@ -532,7 +532,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         public void onSuccess(Object o) {
                             GraphicDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.dismissProgressDialog();
+                                activity.dismissMessageDialog();
                                 // On success the activity closes with RESULT_OK and sends a type
                                 // "12" broadcast on the shared recorder action.
                                 activity.setResult(RESULT_OK);
@@ -550,7 +550,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         public void onError(int errorCode, String errorMessage) {
                             GraphicDynamicActivity activity = activityRef.get();
                             if (activity != null) {
-                                activity.dismissProgressDialog();
+                                activity.dismissMessageDialog();
                                 RecordHelper.showToast(activity, errorMessage);
                             }
                         }

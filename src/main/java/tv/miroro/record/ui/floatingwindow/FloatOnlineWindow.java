@@ -803,7 +803,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         if (msg.type == 3) {
             ArrayList<RichText> contentRichTexts = new ArrayList<>(3);
             RichText contentText = new RichText();
-            contentText.content = msg.msgContent + " ";
+            contentText.text = msg.msgContent + " ";
             contentRichTexts.add(contentText);
             RichText iconText = new RichText();
             iconText.type = 2;

@@ -654,7 +654,13 @@ public class FloatingControlWindow implements View.OnTouchListener {
         }
     }
 
+    /**
+     * Brings the rest toggle in line with the rest timer (ACTION_SYNC_REST).
+     */
     public void refreshRestTime() {
         CheckBox toggle = this.restTimeToggle;
+        if (toggle != null) {
+            toggle.setChecked(FloatingWindowManager.getInstance().isTiming());
+        }
     }
 }

@@ -113,7 +113,7 @@ public class FloatingGiftBarView extends FrameLayout {
         TextView captureState   = (TextView) giftBarView.findViewById(R.id.csrec_tv_capture);
         captureState.setText(captureLabel);
         SpanBuilder builder = new SpanBuilder();
-        RichTextHelper.applyRichText(getContext(), builder, msgInfo.contentRichTexts,
+        RichTextHelper.appendRichTexts(getContext(), builder, msgInfo.contentRichTexts,
                 14, Color.WHITE, textView);
         textView.setText(builder);
         // UNSPECIFIED lets the bar take the width of its content, which then becomes its layout

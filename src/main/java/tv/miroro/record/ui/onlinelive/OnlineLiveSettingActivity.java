@@ -128,9 +128,9 @@ import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.ShareUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.LinkMovementFactory;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.span.SpanHelper;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
@@ -611,17 +611,17 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
         int start = builder.length();
         String agreement = context.getResources().getString(R.string.csrec_live_setting_agreement);
         builder.append(agreement);
-        SpanHelper.ClickableTextSpan span = new SpanHelper.ClickableTextSpan(agreement, ContextCompat.getColor(context, R.color.csrec_kas_blue_facebook_n),
+        ClickableTextSpan.Options span = new ClickableTextSpan.Options(agreement, ContextCompat.getColor(context, R.color.csrec_kas_blue_facebook_n),
                 view -> {
                     Intent intent = new Intent(OnlineLiveSettingActivity.this, WebViewActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setData(Uri.parse(ApiPaths.apiBaseUrl + ApiPaths.PATH_ANCHOR_RULE));
                     startActivity(intent);
                 });
-        SpanHelper spanHelper = new SpanHelper(context, span);
+        ClickableTextSpan spanHelper = new ClickableTextSpan(context, span);
         spanHelper.setUnderline(true);
         builder.setSpan(spanHelper, start, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        agreementText.setMovementMethod(LinkMovementFactory.getInstance());
+        agreementText.setMovementMethod(LinkTouchMovementMethod.getInstance());
         agreementText.setFocusable(false);
         agreementText.setText(builder);
     }

@@ -2,6 +2,7 @@ package tv.miroro.record.ui.recordlauncher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,8 @@ import tv.miroro.record.network.ApiPaths;
 import tv.miroro.record.ui.WebViewActivity;
 import tv.miroro.record.ui.base.BaseDialogActivity;
 import tv.miroro.record.ui.dynamic.TopicActivity;
+import tv.miroro.record.ui.localrecord.LocalRecordActivity;
+import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.ui.floatingwindow.FloatingRecordWindow;
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 import tv.miroro.record.utils.AppPreferences;
@@ -139,6 +142,8 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
         contentLayout.setVisibility(View.GONE);
     }
 
+    private int recordOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -154,6 +159,12 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
             String text = inputEdit.getText() + data.getDataString();
             inputEdit.setText(text);
         }
+        // After the topic step the recording starts in the orientation of the button pressed.
+        if (requestCode == 11) {
+            Intent intent = new Intent(this, LocalRecordActivity.class);
+            intent.putExtra(ScreenRecorderService.EXTRA_ORIENTATION, recordOrientation);
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -167,6 +178,8 @@ public class RecordLauncherActivity extends BaseDialogActivity implements View.O
                 Toast.makeText(this, getString(R.string.csrec_agree_licence), Toast.LENGTH_LONG).show();
                 return;
             }
+            recordOrientation = viewId == R.id.csrec_ll_record_hor
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             startActivityForResult(new Intent(this, TopicActivity.class), 11);
         } else if (viewId == R.id.csrec_close_record_panel_btn) {
             finish();

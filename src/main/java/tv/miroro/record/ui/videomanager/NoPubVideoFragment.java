@@ -563,7 +563,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                     Uri uri = Uri.fromFile(new File(info.mVideoFilePath));
                     thumb = uri.toString();
                 }
-                holder.thumbnail.loadImage(thumb, 0, 250, 250);
+                holder.thumbnail.loadUrlResized(thumb, 0, 250, 250);
             }
             // Status codes as in the click handler. Any other value leaves the status views as
             // they were when the holder was last bound.

@@ -47,6 +47,7 @@ public class CountryIndex {
                     "ฝ" +
                     "พ" +
                     "ฟ" +
+                    "ภ" +
                     "ม" +
                     "ย" +
                     "ร" +
@@ -56,8 +57,7 @@ public class CountryIndex {
                     "ส" +
                     "ห" +
                     "อ" +
-                    "ฮ" +
-                    "ภ";
+                    "ฮ";
             // A Thai name keeps its leading consonant only if it appears in this list. Anything
             // else, Latin letters included, goes to '#'.
             if (th.contains(pinyinName)) {
@@ -104,6 +104,7 @@ public class CountryIndex {
                     "ฝ" +
                     "พ" +
                     "ฟ" +
+                    "ภ" +
                     "ม" +
                     "ย" +
                     "ร" +
@@ -113,8 +114,7 @@ public class CountryIndex {
                     "ส" +
                     "ห" +
                     "อ" +
-                    "ฮ" +
-                    "ภ";
+                    "ฮ";
             if (th.contains(pinyinName)) {
                 return pinyinName;
             } else {

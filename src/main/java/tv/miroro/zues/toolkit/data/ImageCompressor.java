@@ -6,12 +6,15 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.support.annotation.Nullable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,13 +137,13 @@ public class ImageCompressor {
         if (shortSide > options.getMaxDimension()) {
             sampleSize = (int) Math.ceil(shortSide * 1.0 / options.getMaxDimension());
         }
-        // The pixel cap overrides the side-based sample with a ratio of pixels, not of sides. For
-        // example, 12000x9000 with maxDimension 10000 keeps sample 1, but 108,000,000 / 10,240,000
-        // gives ceil(10.55) = 11. BitmapFactory rounds inSampleSize down to a power of two.
+        // The pixel cap samples further by the side ratio, the square root of the pixel ratio. For
+        // example, 12000x9000 with maxDimension 10000 keeps sample 1, and 108,000,000 / 10,240,000
+        // gives ceil(sqrt(10.55)) = 4. BitmapFactory rounds inSampleSize down to a power of two.
         int containerPixels = decodeOptions.outWidth / sampleSize
                 * (decodeOptions.outHeight / sampleSize);
         decodeOptions.inSampleSize = containerPixels > options.getMaxPixels()
-                ? (int) Math.ceil(1.0 * containerPixels / options.getMaxPixels()) : sampleSize;
+                ? sampleSize * (int) Math.ceil(Math.sqrt(1.0 * containerPixels / options.getMaxPixels())) : sampleSize;
         decodeOptions.inJustDecodeBounds = false;
 
         //decode
@@ -148,7 +151,7 @@ public class ImageCompressor {
         try {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), decodeOptions);
         } catch (OutOfMemoryError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (bitmap == null) {
@@ -187,9 +190,9 @@ public class ImageCompressor {
         if (!file.exists() || file.isDirectory()) {
             return null;
         }
-        // format keeps com.facebook.d.c.a if reading the header fails, and that value returns the
+        // format keeps ImageFormat.UNKNOWN if reading the header fails, and that value returns the
         // source untouched.
-        com.facebook.d.c format = com.facebook.d.c.a;
+        ImageFormat format = ImageFormat.UNKNOWN;
         FileInputStream is = null;
         try {
             is = new FileInputStream(file);
@@ -200,13 +203,13 @@ public class ImageCompressor {
             IoUtils.closeQuietly(is);
         }
 
-        if (format == com.facebook.d.c.a) {
+        if (format == ImageFormat.UNKNOWN) {
             return describeFile(file, format);
         }
 
         // These two formats are copied byte for byte into the cache directory instead of being
         // decoded and re-encoded.
-        if (format == com.facebook.d.b_2.c || format == com.facebook.d.b_2.i) {
+        if (format == DefaultImageFormats.GIF || format == DefaultImageFormats.WEBP_ANIMATED) {
             return compressToFile(file, options, format);
         }
 
@@ -217,7 +220,7 @@ public class ImageCompressor {
         String fileName;
         fileName = options.getNameGenerator().convert(file.getName());
         // The extension follows the detected source format even when compressFormat differs.
-        String extensionName = format.a();
+        String extensionName = format.getFileExtension();
         File dir = options.getCacheDir();
         // Falls back to the app cache directory, whereas compressToFile returns the source in this
         // case.
@@ -236,14 +239,14 @@ public class ImageCompressor {
             fileHolder.setIndex(holder.getIndex());
             fileHolder.setCount(holder.getCount());
             fileHolder.setValue(saved);
-            fileHolder.setTitle(format.b());
+            fileHolder.setTitle(format.getName());
             return fileHolder;
         } else {
             return describeFile(file, format);
         }
     }
 
-    private Holder<File> compressToFile(File source, CompressOptions options, com.facebook.d.c format) {
+    private Holder<File> compressToFile(File source, CompressOptions options, ImageFormat format) {
         File dir = options.getCacheDir();
         if (!dir.exists() && !dir.mkdirs()) {
             return describeFile(source, format);
@@ -251,7 +254,7 @@ public class ImageCompressor {
         String name = source.getName();
         String fileName;
         fileName = options.getNameGenerator().convert(name);
-        String extensionName = format.a();
+        String extensionName = format.getFileExtension();
         File dest = new File(dir, fileName + "." + extensionName);
         FileInputStream is = null;
         FileOutputStream fos = null;
@@ -271,7 +274,7 @@ public class ImageCompressor {
     /**
      * Reads bounds only; width and height are -1 if the file cannot be decoded.
      */
-    private Holder<File> describeFile(File file, com.facebook.d.c format) {
+    private Holder<File> describeFile(File file, ImageFormat format) {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         //get info first
         decodeOptions.inJustDecodeBounds = true;
@@ -280,7 +283,7 @@ public class ImageCompressor {
         holder.setCount(decodeOptions.outHeight);
         holder.setIndex(decodeOptions.outWidth);
         holder.setValue(file);
-        holder.setTitle(format.b());
+        holder.setTitle(format.getName());
         return holder;
     }
 
@@ -296,7 +299,7 @@ public class ImageCompressor {
                 }
             }
         }, BackpressureStrategy.LATEST)
-                .c(io.reactivex.e.a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -371,7 +374,7 @@ public class ImageCompressor {
                 return image;
             }
             quality = quality - 5;
-            while (baos.size() > options.getMaxFileSize()) {
+            while (baos.size() > options.getMaxFileSize() && quality >= 0) {
                 baos.reset();
                 image.compress(options.getCompressFormat(), quality, baos);
                 quality = quality - 5;

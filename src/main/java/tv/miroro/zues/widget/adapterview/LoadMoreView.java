@@ -19,6 +19,9 @@ public interface LoadMoreView {
      */
     void setLoadMoreEnabled(boolean enabled);
 
+    /**
+     * 本次加载结束，可以再次触发加载更多
+     */
     void showLoading();
 
     boolean isLoading();

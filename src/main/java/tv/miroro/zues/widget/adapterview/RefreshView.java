@@ -18,17 +18,21 @@ public interface RefreshView {
     boolean isRefreshing();
 
     /**
-     * 取消刷新
+     * 开始刷新（显示刷新）
      */
     void cancelRefresh();
 
     /**
-     * 显示刷新
+     * 显示 / 结束刷新
      */
     void setRefreshing2(boolean refreshing);
 
     /**
-     * 显示刷新
+     * 结束刷新
      */
     void beginRefresh();
+
+    void setRefreshEnabled(boolean enabled);
+
+    boolean isRefreshEnabled();
 }

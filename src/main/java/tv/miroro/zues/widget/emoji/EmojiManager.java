@@ -407,7 +407,7 @@ public class EmojiManager {
                         json.put(KEY_RESULT_ID, filter);
                     }
                 } catch (JSONException e1) {
-                    com.google.a.a.a.a.a.a_2.b(e1);
+                    e1.printStackTrace();
                 }
                 return json.toString();
             }

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
+import tv.miroro.zues.utils.IoUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.emoji.view.ChatEmojiMenu;
 
@@ -69,6 +71,9 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
      */
     private ParseListener manager = null;
 
+    private Map<String, Emojicon> parsedMap;
+    private SparseArray<List<Emojicon>> parsedGroups;
+
     @Override
     protected Integer doInBackground(String... params) {
         return parseAll(params);
@@ -90,6 +95,10 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
      * one file after another on the task's background thread.
      */
     protected Integer parseAll(String... params) {
+        // Parsed into local containers here; deliverResult copies them into the shared ones on the
+        // main thread, so readers never see them half filled.
+        parsedMap = new HashMap<>();
+        parsedGroups = new SparseArray<>();
         List<String> xmls = new ArrayList<>();
         Object[][] infos = ChatEmojiMenu.EMOJI_TABLE;
         for (Object[] info : infos) {
@@ -101,16 +110,20 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
         for (int i = 0; i < xmls.size(); i++) {
             String xml = xmls.get(i);
             EmojiXmlParser parser = null;
+            InputStream in = null;
             try {
-                parser = parseStream(StringUtils.appContext.getAssets().open(xml));
+                in = StringUtils.appContext.getAssets().open(xml);
+                parser = parseStream(in);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(in);
             }
 
             // 读取失败的XML跳过
             if (parser != null) {
                 if (emojiGroups != null) {
-                    emojiGroups.put(i + 1, parser.getEmojis());
+                    parsedGroups.put(i + 1, parser.getEmojis());
                 } else {
                     // Null containers end the whole run with FAILURE, and remaining files are not
                     // read.
@@ -118,7 +131,7 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
                 }
                 if (emojiMap != null) {
                     // A code found in a later file overwrites the same code from an earlier one.
-                    emojiMap.putAll(parser.getEmojiMap());
+                    parsedMap.putAll(parser.getEmojiMap());
                 } else {
                     return FAILURE;
                 }
@@ -134,6 +147,14 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
 
     protected void deliverResult(Integer data) {
         super.onPostExecute(data);
+        if (parsedMap != null && emojiMap != null) {
+            emojiMap.putAll(parsedMap);
+        }
+        if (parsedGroups != null && emojiGroups != null) {
+            for (int i = 0; i < parsedGroups.size(); i++) {
+                emojiGroups.put(parsedGroups.keyAt(i), parsedGroups.valueAt(i));
+            }
+        }
         // ParserTask is built with a null manager in EmojiManager.load(), and then the result is
         // dropped.
         if (manager != null) {
@@ -154,15 +175,17 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
         if (is != null) {
             handler = new EmojiXmlParser(StringUtils.appContext);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches elements by localName, which is only filled in namespace mode.
+            factory.setNamespaceAware(true);
             try {
                 SAXParser parser = factory.newSAXParser();
                 parser.parse(is, handler);
             } catch (ParserConfigurationException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             } catch (SAXException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             }
         }
         return handler;

@@ -69,6 +69,15 @@ public class FrescoThumbnailView extends SimpleDraweeView {
      * Built lazily and reused by every later load with the same mode. Each one reads sizeListener
      * when its callback runs, so it reports to the most recently set listener.
      */
+    /**
+     * Clears the url tag when a load fails, so binding the same url again retries it.
+     */
+    private final ControllerListener<ImageInfo> retryListener = new BaseControllerListener<ImageInfo>() {
+        @Override
+        public void onFailure(String id, Throwable throwable) {
+            setTag(R.id.zues_fresco_url_tag, null);
+        }
+    };
     private ControllerListener<ImageInfo> widthController;
     private ControllerListener<ImageInfo> heightController;
     private OnSizeChangedListener sizeListener;
@@ -133,7 +142,8 @@ public class FrescoThumbnailView extends SimpleDraweeView {
 
     /**
      * Skips the load when the url equals the one stored in the view tag, so rebinding the same url
-     * does not flash the placeholder. The listener is replaced even when the load is skipped.
+     * does not flash the placeholder. A failed load clears the tag, so the same url is tried again.
+     * The listener is replaced even when the load is skipped.
      */
     public void loadUrlWithSizeListener(String url, int placeholder, int width, int height, @ScaleMode int mode, OnSizeChangedListener listener) {
         Object tag = getTag(R.id.zues_fresco_url_tag);
@@ -141,8 +151,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
 
         sizeListener = listener;
         if (!same) {
-            // The tag is written after loadInternal. loadInternal swallows every throwable, so the
-            // tag is set even when the load failed.
+            // The tag is written after loadInternal; a failed load clears it again.
             loadInternal(null, url, placeholder, width, height, mode);
             setTag(R.id.zues_fresco_url_tag, url);
         }
@@ -249,7 +258,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             // when no size is given.
             BitmapProcessorAdapter post = new BitmapProcessorAdapter(postProcessor, width, height);
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(post);
             // A resize hint is added only when both sizes are positive. A single zero or negative
@@ -265,7 +274,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         } else if (bitmapTransform != null) {
             TransformPostprocessor transform = new TransformPostprocessor(bitmapTransform);
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(transform);
             if (width > 0 && height > 0) {
@@ -278,7 +287,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             setController(controller.build());
         } else if (circleCrop) {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(CirclePostprocessor.getInstance());
             if (width > 0 && height > 0) {
@@ -291,7 +300,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             setController(controller.build());
         } else if (centerCrop) {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(CenterCropPostprocessor.getInstance());
             if (width > 0 && height > 0) {
@@ -304,7 +313,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             setController(controller.build());
         } else {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithResourceId(resId)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation());
             if (width > 0 && height > 0) {
                 builder.setResizeOptions(new ResizeOptions(width, height));
@@ -329,7 +338,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         if (postProcessor != null) {
             BitmapProcessorAdapter post = new BitmapProcessorAdapter(postProcessor, width, height);
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(post);
             if (width > 0 && height > 0) {
@@ -340,11 +349,9 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             controller.setAutoPlayAnimations(autoPlayAnimations)
                     .setTapToRetryEnabled(tapToRetry)
                     .setOldController(getController());
-            // createResizeController returns null for unknown modes, so only the two FIT modes
-            // attach a listener.
-            if (mode != MODE_NONE) {
-                controller.setControllerListener(createResizeController(mode));
-            }
+            // createResizeController returns null for unknown modes; MODE_NONE only clears the
+            // url tag on failure.
+            controller.setControllerListener(mode != MODE_NONE ? createResizeController(mode) : retryListener);
             // The low-res request is attached only when building a request from small yields one.
             if (ImageRequest.fromUri(small) != null) {
                 controller.setLowResImageRequest(ImageRequest.fromUri(small));
@@ -353,7 +360,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
         } else if (bitmapTransform != null) {
             TransformPostprocessor transform = new TransformPostprocessor(bitmapTransform);
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(transform);
             if (width > 0 && height > 0) {
@@ -364,16 +371,14 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             controller.setAutoPlayAnimations(autoPlayAnimations)
                     .setTapToRetryEnabled(tapToRetry)
                     .setOldController(getController());
-            if (mode != MODE_NONE) {
-                controller.setControllerListener(createResizeController(mode));
-            }
+            controller.setControllerListener(mode != MODE_NONE ? createResizeController(mode) : retryListener);
             if (ImageRequest.fromUri(small) != null) {
                 controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
             setController(controller.build());
         } else if (circleCrop) {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(CirclePostprocessor.getInstance());
             if (width > 0 && height > 0) {
@@ -384,16 +389,14 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             controller.setAutoPlayAnimations(autoPlayAnimations)
                     .setTapToRetryEnabled(tapToRetry)
                     .setOldController(getController());
-            if (mode != MODE_NONE) {
-                controller.setControllerListener(createResizeController(mode));
-            }
+            controller.setControllerListener(mode != MODE_NONE ? createResizeController(mode) : retryListener);
             if (ImageRequest.fromUri(small) != null) {
                 controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
             setController(controller.build());
         } else if (centerCrop) {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation())
                     .setPostprocessor(CenterCropPostprocessor.getInstance());
             if (width > 0 && height > 0) {
@@ -404,16 +407,14 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             controller.setAutoPlayAnimations(autoPlayAnimations)
                     .setTapToRetryEnabled(tapToRetry)
                     .setOldController(getController());
-            if (mode != MODE_NONE) {
-                controller.setControllerListener(createResizeController(mode));
-            }
+            controller.setControllerListener(mode != MODE_NONE ? createResizeController(mode) : retryListener);
             if (ImageRequest.fromUri(small) != null) {
                 controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
             setController(controller.build());
         } else {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(large)
-                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setRotationOptions(lowResDecode ? RotationOptions.autoRotate() : RotationOptions.disableRotation());
             if (width > 0 && height > 0) {
                 builder.setResizeOptions(new ResizeOptions(width, height));
@@ -423,9 +424,7 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             controller.setAutoPlayAnimations(autoPlayAnimations)
                     .setTapToRetryEnabled(tapToRetry)
                     .setOldController(getController());
-            if (mode != MODE_NONE) {
-                controller.setControllerListener(createResizeController(mode));
-            }
+            controller.setControllerListener(mode != MODE_NONE ? createResizeController(mode) : retryListener);
             if (ImageRequest.fromUri(small) != null) {
                 controller.setLowResImageRequest(ImageRequest.fromUri(small));
             }
@@ -441,6 +440,11 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             if (widthController == null) {
                 // keeps the view's height and derives the width from the image's aspect ratio
                 widthController = new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        setTag(R.id.zues_fresco_url_tag, null);
+                    }
+
                     @Override
                     public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         super.onFinalImageSet(id, imageInfo, anim);
@@ -472,6 +476,11 @@ public class FrescoThumbnailView extends SimpleDraweeView {
             if (heightController == null) {
                 // keeps the view's width and derives the height from the image's aspect ratio
                 heightController = new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        setTag(R.id.zues_fresco_url_tag, null);
+                    }
+
                     @Override
                     public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         super.onFinalImageSet(id, imageInfo, anim);

@@ -7,17 +7,38 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import com.facebook.cache.disk.h;
-import com.facebook.common.c.i;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.memory.MemoryTrimType;
-import com.facebook.drawee.backends.pipeline.d;
-import com.facebook.imagepipeline.b.j;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.util.UriUtil;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormatChecker;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.b.g;
-import io.reactivex.k;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +48,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import tv.miroro.zues.utils.IoUtils;
 import tv.miroro.zues.utils.ImageUtils;
@@ -53,38 +74,36 @@ public class ImageLoader {
      * Both arguments must be non-null. The application context is used so the pipeline does not
      * hold an Activity.
      */
-    public static void init(Context context, y okHttpClient) {
+    public static void init(Context context, OkHttpClient okHttpClient) {
         Context c = StringUtils.checkNotNull(context);
-        y client = StringUtils.checkNotNull(okHttpClient);
+        OkHttpClient client = StringUtils.checkNotNull(okHttpClient);
 
         c = c.getApplicationContext();
-        com.facebook.drawee.backends.pipeline.d.a(c, com.facebook.imagepipeline.backends
-                .okhttp3.
-                        b_2.
-                        a(c, client).
-                        a(Bitmap.Config.RGB_565).
-                        a(true).
-                        b(true).
-                        a(new com.facebook.common.memory.b_2() {
+        Fresco.initialize(c, OkHttpImagePipelineConfigFactory.
+                        newBuilder(c, client).
+                        setBitmapsConfig(Bitmap.Config.RGB_565).
+                        setDownsampleEnabled(true).
+                        setResizeAndRotateEnabledForNetwork(true).
+                        setMemoryTrimmableRegistry(new MemoryTrimmableRegistry() {
 
                             @Override
-                            public void a(com.facebook.common.memory.a_2 registry) {
-                                registry.a(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+                            public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
+                                trimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
                             }
 
                             @Override
-                            public void b(com.facebook.common.memory.a_2 registry) {
+                            public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
                             }
                         }).
-                        c());
+                        build());
     }
 
     public static void pause() {
-        d.d().f();
+        Fresco.getImagePipeline().pause();
     }
 
     public static void resume() {
-        d.d().e();
+        Fresco.getImagePipeline().resume();
     }
 
     /**
@@ -95,21 +114,21 @@ public class ImageLoader {
         if (uri == null) {
             return null;
         }
-        com.facebook.cache.common.b_2 cacheKey = j.a().c(ImageRequest.a(uri), null);
-        com.facebook.a.a_2 entry = null;
-        if (com.facebook.imagepipeline.c.j.a().h().e(cacheKey)) {
-            entry = com.facebook.imagepipeline.c.j.a().h().a(cacheKey);
-        } else if (com.facebook.imagepipeline.c.j.a().l().e(cacheKey)) {
-            entry = com.facebook.imagepipeline.c.j.a().l().a(cacheKey);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
+        BinaryResource entry = null;
+        if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+            entry = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+        } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+            entry = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
         }
         if (entry != null) {
-            return ((com.facebook.a.c) entry).d();
+            return ((FileBinaryResource) entry).getFile();
         }
         return null;
     }
 
     public static void clearMemory() {
-        d.d().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     /**
@@ -153,7 +172,7 @@ public class ImageLoader {
             opt.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(is);
         }
@@ -171,39 +190,39 @@ public class ImageLoader {
             }
             return;
         }
-        com.facebook.imagepipeline.common.a_2 options = com.facebook.imagepipeline.common.a_2
-                .b()
-                .g();
-        ImageRequestBuilder builder = ImageRequestBuilder.a(Uri.parse(path))
-                .a(options)
-                .a(com.facebook.imagepipeline.common.d.a())
-                .c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false);
+        ImageDecodeOptions options = ImageDecodeOptions
+                .newBuilder()
+                .build();
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(path))
+                .setImageDecodeOptions(options)
+                .setRotationOptions(RotationOptions.autoRotate())
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false);
         // Resize applies only when both sizes are positive.
         if (width > 0 && height > 0) {
-            com.facebook.imagepipeline.common.c resize = new com.facebook.imagepipeline.common.c(width, height);
-            builder.a(resize);
+            ResizeOptions resize = new ResizeOptions(width, height);
+            builder.setResizeOptions(resize);
         }
-        d.d().c(builder.o(), StringUtils.appContext)
-                .a(
-                        new com.facebook.imagepipeline.d.b_2() {
+        Fresco.getImagePipeline().fetchDecodedImage(builder.build(), StringUtils.appContext)
+                .subscribe(
+                        new BaseBitmapDataSubscriber() {
 
                             @Override
-                            protected void f(com.facebook.datasource.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.e.d>> dataSource) {
+                            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 if (listener != null) {
                                     listener.onBitmap(null);
                                 }
                             }
 
                             @Override
-                            protected void a(Bitmap bitmap) {
+                            protected void onNewResultImpl(Bitmap bitmap) {
                                 if (listener != null) {
                                     listener.onBitmap(bitmap);
                                 }
                             }
                         },
-                        i.c());
+                        CallerThreadExecutor.getInstance());
     }
 
     public static void saveImage(final String url, final String directory, final OnSaveListener listener) {
@@ -214,17 +233,17 @@ public class ImageLoader {
             return;
         }
         // The name comes from the url's hashCode. Saving the same url again overwrites the same
-        // file, different urls can collide, and the name may start with '-'. The extension is
-        // always .jpg, whatever the real format.
-        final String fileName = String.valueOf(url.hashCode()) + ".jpg";
+        // file, different urls can collide, and the name may start with '-'. The extension is the
+        // url's own image extension, .jpg when it has none.
+        final String fileName = String.valueOf(url.hashCode()) + imageExtension(url);
         final File target = new File(directory, fileName);
-        io.reactivex.i.a(
-                new k<Boolean>() {
+        Flowable.create(
+                new FlowableOnSubscribe<Boolean>() {
 
                     @Override
-                    public void subscribe(io.reactivex.j<Boolean> e) throws Exception {
+                    public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                         // Does nothing once the subscriber is gone.
-                        if (e.c()) {
+                        if (e.isCancelled()) {
                             return;
                         }
                         File dir = new File(directory);
@@ -233,7 +252,7 @@ public class ImageLoader {
                         }
                         boolean result = false;
                         // copy from Fresco's disk cache when possible, otherwise download again
-                        File cache = getCachedFile(com.facebook.common.util.f.a(url));
+                        File cache = getCachedFile(UriUtil.parseUriOrNull(url));
                         // A failed copy is swallowed and reported as false, not retried as a
                         // download.
                         if (cache == null) {
@@ -252,14 +271,14 @@ public class ImageLoader {
                                 IoUtils.closeQuietly(out);
                             }
                         }
-                        e.a(result);
-                        e.a();
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 },
                 BackpressureStrategy.BUFFER)
-                .c(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .b(new g<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
 
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -280,7 +299,7 @@ public class ImageLoader {
                         }
                     }
                 },
-                new g<Throwable>() {
+                new Consumer<Throwable>() {
 
                     // Stream errors are reported like any other failure: false with a null path.
                     @Override
@@ -294,26 +313,27 @@ public class ImageLoader {
 
     /**
      * A cached file is reported through onCacheHit, and the boolean reflects the image format
-     * check. Otherwise onStart and onProgress(0) fire before the download begins. Download
-     * failures are only logged.
+     * check. Otherwise onStart and onProgress(0) fire before the download begins. A failed
+     * download is logged and ends with onFinish.
      */
     public static void loadProgressive(Uri uri, final ImageLoadListener listener) {
-        ImageRequest request = ImageRequest.a(uri);
+        ImageRequest request = ImageRequest.fromUri(uri);
         File cacheFile = getCacheFile(request);
-        if (cacheFile.exists()) {
+        if (cacheFile != null && cacheFile.exists()) {
             try {
-                if (com.facebook.d.d.b(new FileInputStream(cacheFile)) == com.facebook.d.b_2.c) {
+                if (ImageFormatChecker.getImageFormat(new FileInputStream(cacheFile)) == DefaultImageFormats.GIF) {
                     listener.onCacheHit(cacheFile, true);
                 } else {
                     listener.onCacheHit(cacheFile, false);
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                e.printStackTrace();
             }
         } else {
             listener.onStart();
             listener.onProgress(0);
-            d.d().d(request, true).a(new ImageDownloadSubscriber() {
+            Fresco.getImagePipeline().fetchEncodedImage(request, true).subscribe(new ImageDownloadSubscriber(
+                    new File(StringUtils.appContext.getCacheDir(), "hugephoto/" + uri.hashCode())) {
 
                 @Override
                 protected void onProgress(int progress) {
@@ -328,9 +348,10 @@ public class ImageLoader {
 
                 @Override
                 protected void onFailure(Throwable throwable) {
-                    com.google.a.a.a.a.a.a_2.b(throwable);
+                    throwable.printStackTrace();
+                    listener.onFinish();
                 }
-            }, i.c());
+            }, CallerThreadExecutor.getInstance());
         }
     }
 
@@ -339,15 +360,28 @@ public class ImageLoader {
      * itself supplies, which may not exist.
      */
     private static File getCacheFile(final ImageRequest request) {
-        h cache = com.facebook.imagepipeline.c.j.a().h();
-        com.facebook.cache.common.b_2 key = j.a().c(request, false);
-        File file = request.o();
-        if (cache.e(key)) {
-            com.facebook.a.a_2 ref = cache.a(key);
+        FileCache cache = ImagePipelineFactory.getInstance().getMainFileCache();
+        CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, false);
+        File file = request.getSourceFile();
+        if (cache.hasKey(key)) {
+            BinaryResource ref = cache.getResource(key);
             if (ref != null) {
-                file = ((com.facebook.a.c) ref).d();
+                file = ((FileBinaryResource) ref).getFile();
             }
         }
         return file;
+    }
+
+    private static String imageExtension(String url) {
+        String path = Uri.parse(url).getPath();
+        if (path != null) {
+            String lower = path.toLowerCase();
+            for (String ext : new String[]{".png", ".gif", ".webp", ".jpeg", ".jpg"}) {
+                if (lower.endsWith(ext)) {
+                    return ext;
+                }
+            }
+        }
+        return ".jpg";
     }
 }

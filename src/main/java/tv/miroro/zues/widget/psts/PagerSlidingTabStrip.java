@@ -164,7 +164,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_indicatorColor, indicatorColor);
         underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_underlineColor, underlineColor);
         dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_dividerColor, dividerColor);
-        selectedTextColor = a.getColor(R.styleable.PagerSlidingTabStrip_tabTextSelectColor, dividerColor);
+        selectedTextColor = a.getColor(R.styleable.PagerSlidingTabStrip_tabTextSelectColor, selectedTextColor);
         indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_indicatorHeight, indicatorHeight);
         underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_underlineHeight, underlineHeight);
         dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_psts_dividerPadding, dividerPadding);
@@ -525,9 +525,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
     public  void hideTabImage(int pos){
         RelativeLayout tabLayout = (RelativeLayout) tabContainer.getChildAt(pos);//子view按添加顺序取下标
-        // Three from last is the thumbnail in an image tab and the title in a text tab.
+        // Three from last is the thumbnail in an image tab and the title in a text tab; only the
+        // thumbnail is hidden.
         View tabGifAnimView = tabLayout.getChildAt(tabLayout.getChildCount() - 3);
-        if (tabGifAnimView != null) {
+        if (tabGifAnimView instanceof FrescoThumbnailView) {
             tabGifAnimView.setVisibility(View.GONE);
         }
     }
@@ -544,8 +545,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tabDot.setText(String.valueOf(numBadge));
             tabDot.setBackgroundResource(R.drawable.zues_psts_text_red_dot);
             tabDot.setPadding(0, 0, 0, 0);
-        } else if (numBadge >= 10 && numBadge < 99) {
-            // Two-digit counts, 10 to 98, use the rectangle background with side padding so the
+        } else if (numBadge >= 10 && numBadge <= 99) {
+            // Two-digit counts, 10 to 99, use the rectangle background with side padding so the
             // text fits.
             tabDot.setVisibility(View.VISIBLE);
             tabDot.setText(String.valueOf(numBadge));
@@ -553,7 +554,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             int padding = getContext().getResources().getDimensionPixelSize(R.dimen.zues_psts_red_text_dot_padding);
             tabDot.setPadding(padding, 0, padding, 0);
         } else {
-            // 99 and above, including exactly 99, show "99+".
+            // Above 99 shows "99+".
             tabDot.setVisibility(View.VISIBLE);
             tabDot.setText("99+");
             tabDot.setBackgroundResource(R.drawable.zues_bg_red_dot_rectangle);
@@ -1204,21 +1205,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the tab container, the pager and the paints. Nothing here restores them, so after
-        // detaching the strip cannot be used again. The draw methods check for null paints for
-        // this reason.
-        removeAllViews();
-        tabParams = null;
-        internalPageListener = null;
-        pageChangeListener = null;
-        if (tabContainer != null) {
-            tabContainer.removeAllViews();
-            tabContainer = null;
-        }
-        pager = null;
-        indicatorPaint = null;
-        dividerPaint = null;
-        locale = null;
+        // Tabs, pager and paints are kept, so a strip that is attached again still works.
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CaptchaDialog {
      * holds at that moment.
      */
     public static String getCaptchaUrl() {
-        return HttpManager.apiHost + "captcha.jpg?token=" + HttpManager.getInstance().captchaToken;
+        return HttpManager.apiHost + "captcha.jpg?token=" + HttpManager.token;
     }
 
     public interface CaptchaListener {

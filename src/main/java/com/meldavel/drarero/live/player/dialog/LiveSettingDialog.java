@@ -100,6 +100,19 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
         }
     }
 
+    /**
+     * Sizes and places the dialog's window and sets its enter/exit animation.
+     */
+    protected void setupWindow(int width, int height, int gravity, int animStyle) {
+        Window window = getDialog() == null ? null : getDialog().getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setLayout(width, height);
+        window.setGravity(gravity);
+        window.setWindowAnimations(animStyle);
+    }
+
     public static final String ORIENTATION_KEY = "orientation";
     private int orientation;
     public static final String HEIGHT_KEY = "height";

@@ -150,7 +150,7 @@ public class ReportRoomDialog extends ConfigurableDialog {
 						sDialog.dismissWithAnimation();
 						// roomInfo must be set through setRoomInfo before confirming. The user id
 						// argument is null for a room report.
-						HttpManager.getInstance().report(callback, null, roomInfo.roomId, "" + reportType);
+						HttpManager.getInstance().report(callback, null, roomInfo.roomDesc, "" + reportType);
 
 					}
 				}
@@ -160,7 +160,7 @@ public class ReportRoomDialog extends ConfigurableDialog {
 				).setConfirmText(
 						context.getString(R.string.alert_dialog_ok)
 				)
-				.setContentText(context.getString(R.string.alert_dialog_report_room, roomInfo.roomName));
+				.setContentText(context.getString(R.string.alert_dialog_report_room, roomInfo.roomTitle));
 
 		sweetAlertDialog.getWindow().setLayout(ScreenUtils.getScreenSize(context).x - 2 * context.getResources().getDimensionPixelSize(R.dimen.alert_margin_h), -2);
 

@@ -75,11 +75,11 @@ public class RoomReportPresenter extends ReportDialogBase {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
-                        HttpManager.getInstance().report(reportCallback, null, roomInfo.roomId, getReportType(type) + "");
+                        HttpManager.getInstance().report(reportCallback, null, roomInfo.roomDesc, getReportType(type) + "");
                     }
                 }).setCancelText(context.getString(R.string.alert_dialog_cancel))
                 .setConfirmText(context.getString(R.string.alert_dialog_ok))
-                .setContentText(context.getString(R.string.alert_dialog_report_room, roomInfo.roomName));
+                .setContentText(context.getString(R.string.alert_dialog_report_room, roomInfo.roomTitle));
         forbidAlert.getWindow().setLayout(ScreenUtils.getScreenSize(context).x - 2 * context.getResources().getDimensionPixelSize(R.dimen.alert_margin_h), -2);
         forbidAlert.show();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.myhttp.HttpManager;
-import com.meldavel.drarero.live.myhttp.ResponseParser;
+import com.meldavel.drarero.live.myhttp.LiveApiParser;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -107,12 +107,12 @@ public class PlayUrlLoader {
         String t = "";
         HttpManager httpManager = HttpManager.getInstance();
         // reuse the cached server time while it is less than five minutes old
-        if (HttpManager.serverTimeOffset > 0L && HttpManager.syncLocalTime > 0L) {
+        if (HttpManager.serverTimestamp > 0L && HttpManager.syncLocalTime > 0L) {
             currentTimeMillis = System.currentTimeMillis() - HttpManager.syncLocalTime;
             if (currentTimeMillis > 0L && currentTimeMillis < 300000L) {
-                t = String.valueOf(HttpManager.serverTimeOffset + currentTimeMillis);
+                t = String.valueOf(HttpManager.serverTimestamp + currentTimeMillis);
             } else {
-                HttpManager.syncLocalTime = HttpManager.serverTimeOffset = 0L;
+                HttpManager.syncLocalTime = HttpManager.serverTimestamp = 0L;
                 t = httpManager.fetchTimestampSync();
             }
         } else {
@@ -127,10 +127,10 @@ public class PlayUrlLoader {
         if (!TextUtils.isEmpty(resp)) {
             try {
                 JSONObject jsonObject = new JSONObject(resp);
-                ret = ResponseParser.parseLivePlayUrl(jsonObject);
+                ret = LiveApiParser.parseLivePlayUrl(jsonObject);
                 // reset the cached server time and retry once
                 if (bRetry && ret.code == 6002) {
-                    HttpManager.syncLocalTime = HttpManager.serverTimeOffset = 0L;
+                    HttpManager.syncLocalTime = HttpManager.serverTimestamp = 0L;
                     return requestLivePlayUrl(id, extra, userId, false);
                 }
             } catch (JSONException e) {
@@ -167,12 +167,12 @@ public class PlayUrlLoader {
         String t = "";
         HttpManager httpManager = HttpManager.getInstance();
         // reuse the cached server time while it is less than five minutes old
-        if (HttpManager.serverTimeOffset > 0L && HttpManager.syncLocalTime > 0L) {
+        if (HttpManager.serverTimestamp > 0L && HttpManager.syncLocalTime > 0L) {
             currentTimeMillis = System.currentTimeMillis() - HttpManager.syncLocalTime;
             if (currentTimeMillis > 0L && currentTimeMillis < 300000L) {
-                t = String.valueOf(HttpManager.serverTimeOffset + currentTimeMillis);
+                t = String.valueOf(HttpManager.serverTimestamp + currentTimeMillis);
             } else {
-                HttpManager.syncLocalTime = HttpManager.serverTimeOffset = 0L;
+                HttpManager.syncLocalTime = HttpManager.serverTimestamp = 0L;
                 t = httpManager.fetchTimestampSync();
             }
         } else {
@@ -187,10 +187,10 @@ public class PlayUrlLoader {
         if (!TextUtils.isEmpty(resp)) {
             try {
                 JSONObject jsonObject = new JSONObject(resp);
-                ret = ResponseParser.parseVideoPlayInfo(jsonObject);
+                ret = LiveApiParser.parseVideoPlayInfo(jsonObject);
                 // reset the cached server time and retry once
                 if (bRetry && ret.code == 6002) {
-                    HttpManager.syncLocalTime = HttpManager.serverTimeOffset = 0L;
+                    HttpManager.syncLocalTime = HttpManager.serverTimestamp = 0L;
                     return requestVideoPlayInfo(id, userId, false);
                 }
             } catch (JSONException e) {

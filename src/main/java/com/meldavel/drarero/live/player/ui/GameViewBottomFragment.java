@@ -71,11 +71,10 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardStatusListener;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelSwitchUtils;
+import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
-import tv.miroro.zues.widget.span.RichTextBuilder;
 import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
@@ -236,7 +235,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             // Every jump to a user space from this screen passes the same
                             // "_fromView" tag.
                             JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                            ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).author.uid, null, false, "");
+                            ActivityNavigator.showUserProfile(context, data, null, replyInfos.get(position).author.uid, null, false, "");
                         }
                         break;
                     }
@@ -313,9 +312,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     drawable = R.drawable.default_user_icon_f;
                     genderDrawable = R.drawable.user_female_big;
                 }
-                RichTextBuilder nicknameSpan = new RichTextBuilder();
+                SpanBuilder nicknameSpan = new SpanBuilder();
                 nicknameSpan.append(comment.author.nickname).append("  ")
-                        .appendImage(context, genderDrawable);
+                        .appendDrawable(context, genderDrawable);
                 holder.setImage(R.id.iv_avatar, comment.author.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameSpan)
                         .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
@@ -406,7 +405,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 List<TipBean> replyInfos = presenter.tips;
                 if (position >= 0 && position < replyInfos.size()) {
                     JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                    ActivityNavigator.openUserSpace(context, data, null, replyInfos.get(position).sender.uid, null, false, "");
+                    ActivityNavigator.showUserProfile(context, data, null, replyInfos.get(position).sender.uid, null, false, "");
                 }
             }
         }) {
@@ -511,8 +510,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         panelHandler = KeyboardUtils.attach(getActivity(), emojiPanel,
                 panelCallback, ((VideoPlayer) context).isFullScreen());
         ((VideoPlayer) context).applySoftInputMode(((VideoPlayer) context).isFullScreen());
-        PanelSwitchUtils.attach(emojiPanel, emojiButton, inputEdit,
-                new PanelSwitchUtils.SwitchClickListener() {
+        KPSwitchConflictUtil.attach(emojiPanel, emojiButton, inputEdit,
+                new KPSwitchConflictUtil.SwitchClickListener() {
 
                     @Override
                     public void onClickSwitch(boolean visible) {
@@ -631,7 +630,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (setting.mode != Setting.MODE_FIRST) {
             return;
         }
-        emojiPanel.b(setting.value);
+        emojiPanel.refreshHeight(setting.value);
     }
 
     @Override
@@ -693,7 +692,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                ActivityNavigator.openUserSpace(context, data, null, playerInfo.title, null, false, "");
+                ActivityNavigator.showUserProfile(context, data, null, playerInfo.title, null, false, "");
                 break;
             }
             case R.id.subscribe_btn:
@@ -745,11 +744,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             image = R.drawable.default_user_icon_f;
             genderDrawable = R.drawable.user_female_big;
         }
-        avatarView.loadView(playerInfo.gameName, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
+        avatarView.loadFallbackResized(playerInfo.gameName, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
         professionalIcon.setVisibility(playerInfo.isReady ? View.VISIBLE : View.GONE);
-        RichTextBuilder nicknameSpan = new RichTextBuilder();
+        SpanBuilder nicknameSpan = new SpanBuilder();
         nicknameSpan.append(playerInfo.cover).append("  ")
-                .appendImage(context, genderDrawable);
+                .appendDrawable(context, genderDrawable);
         nicknameView.setText(nicknameSpan);
         // A time of 0 means no time, so the label is cleared instead of formatting 0.
         if (playerInfo.joinTime != 0) {
@@ -777,12 +776,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             contentView.setText(playerInfo.levelName);
         }
 
-        RichTextBuilder shareSpan = new RichTextBuilder();
-        shareSpan.appendImage(context, R.drawable.dynamics_detail_bottom_share, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        SpanBuilder shareSpan = new SpanBuilder();
+        shareSpan.appendDrawableDimen(context, R.drawable.dynamics_detail_bottom_share, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         shareView.setText(shareSpan);
 
-        RichTextBuilder replySpan = new RichTextBuilder();
-        replySpan.appendImage(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        SpanBuilder replySpan = new SpanBuilder();
+        replySpan.appendDrawableDimen(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         replySpan.append(NumberFormatUtils.format(playerInfo.remark));
         commentView.setText(replySpan);
 
@@ -845,16 +844,16 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             likeListView.setVisibility(View.VISIBLE);
             likeTopLine.setVisibility(View.VISIBLE);
             final List<TimeLineLikeBean> likes = activityData.likes;
-            RichTextBuilder screenNameSpan = new RichTextBuilder();
-            screenNameSpan.appendImage(context, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height);
+            SpanBuilder screenNameSpan = new SpanBuilder();
+            screenNameSpan.appendDrawableDimen(context, R.drawable.dynamics_like_icon, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height);
             int color = context.getResources().getColor(R.color.dynamics_like_color);
             for (int i = 0; i < likes.size(); i++) {
                 final TimeLineLikeBean like = likes.get(i);
-                ClickableTextSpan.ClickInfo span = new ClickableTextSpan.ClickInfo(like.user.nickname, color, new View.OnClickListener() {
+                ClickableTextSpan.Options span = new ClickableTextSpan.Options(like.user.nickname, color, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                        ActivityNavigator.openUserSpace(context, data, null, like.user.uid, null, false, "");
+                        ActivityNavigator.showUserProfile(context, data, null, like.user.uid, null, false, "");
                     }
                 });
                 // Names are joined with a full-width comma, so likes from A and B read as the
@@ -862,9 +861,9 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 if (i > 0) {
                     screenNameSpan.append("，");
                 }
-                screenNameSpan.appendSpan(like.user.nickname, new ClickableTextSpan(context, span));
+                screenNameSpan.appendWithSpan(like.user.nickname, new ClickableTextSpan(context, span));
             }
-            ClickableTextSpan.ClickInfo span = new ClickableTextSpan.ClickInfo(null, color, new View.OnClickListener() {
+            ClickableTextSpan.Options span = new ClickableTextSpan.Options(null, color, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String roomId = presenter.getRoomId();
@@ -873,7 +872,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             });
             // The numeric like count picks the plural form, and the formatted count is the text
             // shown.
-            screenNameSpan.appendSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.title), NumberFormatUtils.format(activityData.title)), new ClickableTextSpan(context, span));
+            screenNameSpan.appendWithSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.title), NumberFormatUtils.format(activityData.title)), new ClickableTextSpan(context, span));
 
             likeListView.setMovementMethod(LinkTouchMovementMethod.getInstance());
             // setMovementMethod makes the TextView focusable again, so focus has to be turned off
@@ -895,27 +894,27 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     public void updateLikeView(boolean isLike, String likeCount) {
-        RichTextBuilder likeSpan = new RichTextBuilder();
-        likeSpan.appendImage(context, isLike ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        SpanBuilder likeSpan = new SpanBuilder();
+        likeSpan.appendDrawableDimen(context, isLike ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // A blank count shows the icon only. Otherwise the count is yellow when liked and grey
         // when not.
         if (!StringUtils.isBlank(likeCount)) {
             if (isLike) {
-                likeSpan.appendSpan(NumberFormatUtils.format(likeCount), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
+                likeSpan.appendWithSpan(NumberFormatUtils.format(likeCount), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
             } else {
-                likeSpan.appendSpan(NumberFormatUtils.format(likeCount), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_littlegray)));
+                likeSpan.appendWithSpan(NumberFormatUtils.format(likeCount), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_littlegray)));
             }
         }
         likeView.setText(likeSpan);
     }
 
     public void updateCommentCount(String replyCount) {
-        RichTextBuilder replySpan = new RichTextBuilder();
-        replySpan.appendImage(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item).append(" ").append(NumberFormatUtils.format(replyCount));
+        SpanBuilder replySpan = new SpanBuilder();
+        replySpan.appendDrawableDimen(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item).append(" ").append(NumberFormatUtils.format(replyCount));
         commentView.setText(replySpan);
 
-        RichTextBuilder countSpan = new RichTextBuilder();
-        countSpan.appendImage(context, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height).append(" ").append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, StringUtils.parseInt(replyCount), NumberFormatUtils.format(replyCount)));
+        SpanBuilder countSpan = new SpanBuilder();
+        countSpan.appendDrawableDimen(context, R.drawable.dynamics_comment, R.dimen.topic_and_dynamics_icon_width, R.dimen.topic_and_dynamics_icon_height).append(" ").append(context.getResources().getQuantityString(R.plurals.dynamics_header_comments, StringUtils.parseInt(replyCount), NumberFormatUtils.format(replyCount)));
         commentCountView.setText(countSpan);
         commentAdapter.notifyDataSetChanged();
 

@@ -38,7 +38,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
 import tv.miroro.zues.widget.animation.AnimationImageView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -394,7 +394,7 @@ public class View_BlackList extends RelativeLayout {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     if (sweetAlertDialog.getCurrentFocus() != null) {
-                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
                     sweetAlertDialog.dismiss();
                 }
@@ -404,7 +404,7 @@ public class View_BlackList extends RelativeLayout {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     if (sweetAlertDialog.getCurrentFocus() != null) {
-                        KeyboardUtil.hideKeyboard(sweetAlertDialog.getCurrentFocus());
+                        KeyboardUtils.hideKeyboard(sweetAlertDialog.getCurrentFocus());
                     }
 
                     if (ScreenUtils.isNetworkAvailable()) {
@@ -588,7 +588,7 @@ public class View_BlackList extends RelativeLayout {
                 v = inflater.inflate(R.layout.blacklist_item, null);
             }
             ItemViewHolder holder = new ItemViewHolder(v);
-            holder.setOnPositionClickListener(new PositionClickListener() {
+            holder.setItemClickListener(new PositionClickListener() {
                 @Override
                 public void onPositionClick(View view, int position) {
                     // Row 0 repeats the add action. Other rows shift by one for the header before

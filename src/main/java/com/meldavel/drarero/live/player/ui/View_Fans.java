@@ -33,7 +33,7 @@ import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.HeaderFooterAdapter;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -53,7 +53,7 @@ public class View_Fans extends View_Base {
     public PullToRefreshRecyclerView recyclerView2;
     public EmptyLoadingView emptyView;
     public TextView countText;
-    private CommonRecyclerAdapter<PlayRecord> adapter;
+    private CommonRecyclerViewAdapter<PlayRecord> adapter;
 
     protected boolean firstLoad = true;
 
@@ -94,7 +94,7 @@ public class View_Fans extends View_Base {
     }
 
     private void setupList() {
-        adapter = new CommonRecyclerAdapter<PlayRecord>(items, R.layout.list_fans_item, new PositionClickListener() {
+        adapter = new CommonRecyclerViewAdapter<PlayRecord>(items, R.layout.list_fans_item, new PositionClickListener() {
             @Override
             public void onPositionClick(View view, int position) {
                 // the list has a header row, so shift the position by one
@@ -108,7 +108,7 @@ public class View_Fans extends View_Base {
             }
         }) {
             @Override
-            public void onBindItem(CommonRecyclerAdapter.ViewHolder holder, PlayRecord item) {
+            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, PlayRecord item) {
                 FrescoThumbnailView iv_avatar = (FrescoThumbnailView) holder.getView(R.id.iv_avatar);
                 iv_avatar.setTapToRetry(false);
 
@@ -146,7 +146,7 @@ public class View_Fans extends View_Base {
         // The header takes adapter position 0, which is why the click listener subtracts one.
         HeaderFooterAdapter headFooterAdapter = new HeaderFooterAdapter(adapter);
         recyclerView2.setAdapter(headFooterAdapter);
-        headFooterAdapter.addHeaderView(header);
+        headFooterAdapter.addHeader(header);
 
         recyclerView2.getRecyclerView().setItemAnimator(null);
         recyclerView2.setOnRefreshListener(swipeRefreshListener);
@@ -157,9 +157,9 @@ public class View_Fans extends View_Base {
         showState(1);
         if (ScreenUtils.isNetworkAvailable()) {
             if (isFans)
-                HttpManager.getInstance().getFansList(userId, nextCursor, dataCallback);
+                HttpManager.getInstance().getFans(userId, nextCursor, dataCallback);
             else
-                HttpManager.getInstance().getSubscribeList(userId, nextCursor, dataCallback);
+                HttpManager.getInstance().getSubscriptions(userId, nextCursor, dataCallback);
         } else {
             showState(3);
         }
@@ -263,9 +263,9 @@ public class View_Fans extends View_Base {
             return;
         }
         if (isFans)
-            HttpManager.getInstance().getFansList(userId, nextCursor, dataCallback);
+            HttpManager.getInstance().getFans(userId, nextCursor, dataCallback);
         else
-            HttpManager.getInstance().getSubscribeList(userId, nextCursor, dataCallback);
+            HttpManager.getInstance().getSubscriptions(userId, nextCursor, dataCallback);
     }
 
     @Override
@@ -275,9 +275,9 @@ public class View_Fans extends View_Base {
         if (ScreenUtils.isNetworkAvailable()) {
             //网络可用
             if (isFans)
-                HttpManager.getInstance().getFansList(userId, nextCursor, dataCallback);
+                HttpManager.getInstance().getFans(userId, nextCursor, dataCallback);
             else
-                HttpManager.getInstance().getSubscribeList(userId, nextCursor, dataCallback);
+                HttpManager.getInstance().getSubscriptions(userId, nextCursor, dataCallback);
         } else {
             finishRefresh();
             ToastUtils.showShort(context, R.string.s_no_available_network);
@@ -307,9 +307,9 @@ public class View_Fans extends View_Base {
         firstLoad = true;
         nextCursor = "";
         if (isFans)
-            HttpManager.getInstance().getFansList(userId, nextCursor, dataCallback);
+            HttpManager.getInstance().getFans(userId, nextCursor, dataCallback);
         else
-            HttpManager.getInstance().getSubscribeList(userId, nextCursor, dataCallback);
+            HttpManager.getInstance().getSubscriptions(userId, nextCursor, dataCallback);
     }
 
     /**

@@ -24,7 +24,7 @@ import tv.miroro.zues.utils.StringUtils;
  * from an empty list.
  */
 public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActivity> {
-	public List<Object> friends = new ArrayList<>();
+	public List<FbfriendBean> friends = new ArrayList<>();
 
 	public void loadFriends() {
 		String[] fbAuth = PrefsManager.getInstance().getFacebookAuth();

@@ -285,7 +285,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
     public void toggleLike(final TimeLine timeLine, final View itemView) {
         // The same request is sent whatever the current state. On success isPrivate flips and
         // likeCount grows by one, so the count never decreases here.
-        HttpManager.getInstance().requestThumbUp(timeLine.text, new ResultCallback() {
+        HttpManager.getInstance().likeTimeline(timeLine.text, new ResultCallback() {
             @Override
             public void onStart() {
             }

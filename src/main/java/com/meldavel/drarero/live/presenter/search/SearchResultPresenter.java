@@ -85,7 +85,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
           return;
         }
         view.showToast(2);
-        ApiResponse result2 = ListParser.parseSearchResult(result);
+        ApiResponse result2 = ListParser.parseNavPanels(result);
 
         int code = result2.code;
         String message = result2.message;
@@ -111,7 +111,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
           return;
         }
         view.showToast(2);
-        view.showError(true, code, message);
+        view.showRequestError(true, code, message);
       }
     }, keyword, cursor, source);
   }

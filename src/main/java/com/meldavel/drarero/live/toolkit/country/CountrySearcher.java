@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class CountrySearcher {
 
-	PinyinConverter converter = PinyinConverter.getInstance();
+	tv.miroro.zues.toolkit.country.PinyinHelper converter = tv.miroro.zues.toolkit.country.PinyinHelper.getInstance();
 	String chineseRegex = "[\\u4E00-\\u9FA5]+";//匹配整个汉字的正则表达式
 
 	/**

@@ -131,7 +131,7 @@ public class UpdateManager {
     }
 
     public static void checkVersion(String pkgVersionCode, final Callback callback) {
-        if (pkgVersionCode == "" || pkgVersionCode == null || callback == null) {
+        if ("".equals(pkgVersionCode) || pkgVersionCode == null || callback == null) {
             return;
         }
          UpdateRequest.request(baseUrl,
@@ -250,8 +250,8 @@ public class UpdateManager {
      */
     public static void fetchUpdateUri(String appName, String pkgVersionCode,
                                       final Callback callback) {
-        if (appName == "" || appName == null ||
-                pkgVersionCode == "" || pkgVersionCode == null) {
+        if ("".equals(appName) || appName == null ||
+                "".equals(pkgVersionCode) || pkgVersionCode == null) {
             return;
         }
         UpdateRequest.request( baseUrl,

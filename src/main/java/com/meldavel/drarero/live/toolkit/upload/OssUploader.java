@@ -107,7 +107,7 @@ public class OssUploader extends AbstractUploader {
 			return null;
 		}
 		String key = apiClient.requestSync(HttpManager.apiHost + "api/upload/key.htm",
-				new Object[] { "type", type, "filename", file.getName() , "", ts});
+				new Object[] { "type", type, "filename", file.getName() , "_t", ts});
 		if (TextUtils.isEmpty(key)) {
 			return key;
 		}

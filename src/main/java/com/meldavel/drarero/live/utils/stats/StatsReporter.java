@@ -1,5 +1,8 @@
 package com.meldavel.drarero.live.utils.stats;
 
+import com.meldavel.drarero.live.utils.SpeedTester;
+import com.meldavel.drarero.live.utils.TrafficMonitor;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meldavel.drarero.pay.core.PayManager;
+import com.drarero.live.pay.PayProviderFactory;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
@@ -119,7 +119,7 @@ public class H5Activity extends BaseActivity {
     if (h5Fragment != null) {
       h5Fragment.onActivityResult(requestCode, resultCode, intent);
     }
-    PayManager.getInstance().getPayHandler().onActivityResult(requestCode, resultCode, intent);
+    PayProviderFactory.getInstance().onActivityResult(requestCode, resultCode, intent);
   }
 
   @Override

@@ -364,7 +364,7 @@ public class MoreFollowsActivity extends BaseActivity {
                     }
                     mNickName.setText(creator.getNickname());
                     mDesc.setText(room.getLastLiveTimeDesc());
-                    header.loadImage(creator.getAvatar(),showIconAvatar, ThumbnailSizes.BASE_WIDTH,ThumbnailSizes.BASE_WIDTH);
+                    header.loadFallbackResized(creator.getAvatar(),showIconAvatar, ThumbnailSizes.BASE_WIDTH,ThumbnailSizes.BASE_WIDTH);
                     mIconGender.setImageResource(showIconGender);
                     Uri imageUri ;
                     // Badge visibility is set in both branches, so a recycled row does not keep a

@@ -25,7 +25,7 @@ import com.meldavel.drarero.live.widget.ClearEditText;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 
 /**
  * Home, suggestion and result fragments share one container and are switched by show/hide.
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // results below must come after it.
         searchEditText.setText(key);
         searchEditText.setSelection(key.length());
-        KeyboardUtil.hideKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         switchFragment(TAG_RESULT);
         saveSearchHistory(key);
         if (resultFragment != null) {

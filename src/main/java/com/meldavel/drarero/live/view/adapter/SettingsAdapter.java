@@ -27,7 +27,7 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
     }
 
     @Override
-    public void bindItem(CommonRecyclerViewAdapter.CommonViewHolder viewHolder, LabelStyle item) {
+    public void bind(CommonRecyclerViewAdapter.ViewHolder viewHolder, LabelStyle item) {
 
         // Only style 0 rows get any data bound here.
         if (item.type == 0) {

@@ -180,19 +180,19 @@ public abstract class BaseFragment extends Fragment {
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 ToastUtils.showShort(context,R.string.share_success);
             }
 
             @Override
             public void onCancel() {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 ToastUtils.showShort(context, R.string.cancel);
             }
 
             @Override
             public void onError(FacebookException e) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 ToastUtils.showShort(context,R.string.share_failed);
             }
         });
@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        DialogWindowUtils.showLoading(getFragmentManager(), getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(), getString(R.string.csrec_loading));
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(line.shareInfo.url + "&platform=2"))
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment {
         if(line.shareInfo == null){
             return;
         }
-        DialogWindowUtils.showLoading(getFragmentManager(),getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(),getString(R.string.csrec_loading));
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(ShareUtils.buildShareText(context, line.shareInfo.url, line.shareInfo.title, ""));
@@ -229,17 +229,17 @@ public abstract class BaseFragment extends Fragment {
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
         });
         platform.share(sp);
@@ -255,7 +255,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        DialogWindowUtils.showLoading(getFragmentManager(),getString(R.string.csrec_loading));
+        DialogWindowUtils.showLoadingDialog(getFragmentManager(),getString(R.string.csrec_loading));
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(String.format(context.getString(R.string.share_video_title), line.author.nickname));
@@ -264,17 +264,17 @@ public abstract class BaseFragment extends Fragment {
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                DialogWindowUtils.dismissLoading(getFragmentManager());
+                DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
             }
         });
         platform.share(sp);
@@ -308,7 +308,7 @@ public abstract class BaseFragment extends Fragment {
                         @Override
                         public void accept(Permission aBoolean) throws Exception {
                             if(aBoolean.granted){
-                                DialogWindowUtils.showLoading(getFragmentManager(),getString(R.string.csrec_loading));
+                                DialogWindowUtils.showLoadingDialog(getFragmentManager(),getString(R.string.csrec_loading));
                                 ClipboardManager copy = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                 copy.setText(ShareUtils.buildShareText(context, line.shareInfo.url, line.shareInfo.title, ""));
                                 ToastUtils.showShort(context,R.string.str_copy_success);
@@ -322,17 +322,17 @@ public abstract class BaseFragment extends Fragment {
                                 platform.setPlatformActionListener(new PlatformActionListener() {
                                     @Override
                                     public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                                        DialogWindowUtils.dismissLoading(getFragmentManager());
+                                        DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                     }
 
                                     @Override
                                     public void onError(Platform platform, int i, Throwable throwable) {
-                                        DialogWindowUtils.dismissLoading(getFragmentManager());
+                                        DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                     }
 
                                     @Override
                                     public void onCancel(Platform platform, int i) {
-                                        DialogWindowUtils.dismissLoading(getFragmentManager());
+                                        DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                                     }
                                 });
                                 platform.share(sp);
@@ -342,7 +342,7 @@ public abstract class BaseFragment extends Fragment {
                         }
                     });
         }else {
-            DialogWindowUtils.showLoading(getFragmentManager(),getString(R.string.csrec_loading));
+            DialogWindowUtils.showLoadingDialog(getFragmentManager(),getString(R.string.csrec_loading));
             ClipboardManager copy = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             copy.setText(ShareUtils.buildShareText(context, line.shareInfo.url, line.shareInfo.title, ""));
             ToastUtils.showShort(context,R.string.str_copy_success);
@@ -356,17 +356,17 @@ public abstract class BaseFragment extends Fragment {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                    DialogWindowUtils.dismissLoading(getFragmentManager());
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 }
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    DialogWindowUtils.dismissLoading(getFragmentManager());
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    DialogWindowUtils.dismissLoading(getFragmentManager());
+                    DialogWindowUtils.dismissLoadingDialog(getFragmentManager());
                 }
             });
             platform.share(sp);

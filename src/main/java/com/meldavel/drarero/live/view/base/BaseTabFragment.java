@@ -30,7 +30,7 @@ import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
 import tv.miroro.zues.widget.adapterview.ToolbarScrollListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.ItemAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -44,7 +44,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
 
     protected BaseTabPresenter<T> presenter;
     /*过滤分类*/
-    private ItemAdapter<GameTabItem> categoryAdapter;
+    private CommonRecyclerViewAdapter<GameTabItem> categoryAdapter;
     protected ToolbarScrollListener tabBarHelper;
     private EmptyLoadingView emptyLoadingView;
     private TextView categoryTitleView;
@@ -125,7 +125,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
         categoryRecyclerView.setLayoutManager(layoutManager);
         // presenter must be set before createView. The adapter shares the presenter.tabs list, so
         // items added to that list appear after notifyDataSetChanged.
-        categoryAdapter = new ItemAdapter<GameTabItem>(presenter.tabs, R.layout.item_live_filter_category, new PositionClickListener() {
+        categoryAdapter = new CommonRecyclerViewAdapter<GameTabItem>(presenter.tabs, R.layout.item_live_filter_category, new PositionClickListener() {
             @Override
             public void onPositionClick(View view, int position) {
                 // 关闭Grid网格
@@ -133,7 +133,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             }
         }) {
             @Override
-            public void bindView(ViewHolder holder, GameTabItem item) {
+            public void bind(ViewHolder holder, GameTabItem item) {
                 ((TextView) holder.getView(R.id.tv_name)).setMaxWidth(maxTabTitleWidth);
                 // INVISIBLE keeps the icon's space, so names line up whether or not a row has an
                 // icon.

@@ -64,14 +64,14 @@ public class PicOperateDialog extends BaseDialog {
                                 // The toast is shown with the application context from
                                 // KasConfigManager, not the dialog's, because the dialog is
                                 // already gone when the save finishes.
-                                ToastUtils.showShort(KasConfigManager.appContext,context.getString(R.string.str_img_already_download,desPath));
+                                ToastUtils.showShort(KasConfigManager.application,context.getString(R.string.str_img_already_download,desPath));
                             } else {
-                                ToastUtils.showShort(KasConfigManager.appContext,R.string.str_download_fail);
+                                ToastUtils.showShort(KasConfigManager.application,R.string.str_download_fail);
                             }
                         }
                     });
                 }else{
-                    ToastUtils.showShort(KasConfigManager.appContext,R.string.str_download_fail);
+                    ToastUtils.showShort(KasConfigManager.application,R.string.str_download_fail);
                 }
             }
         });

@@ -57,9 +57,9 @@ import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.FlowLayout;
-import tv.miroro.zues.widget.span.ClickSpan;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.span.SpanMovement;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
@@ -448,7 +448,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 // indexes 0 to 3. For an empty builder the end is clamped to 0.
                 dynamicBuilder
                         .setSpan(
-                                new ClickSpan(new ThrottledClickListener() {
+                                new ClickableTextSpan(new ThrottledClickListener() {
                                     @Override
                                     public void onDebouncedClick(View view) {
                                         ActivityNavigator.openH5((Context) context, medal.icon, context.getResources().getString(R.string.medal_detail));
@@ -473,7 +473,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
             medalText.setDraweeSpanStringBuilder(dynamicBuilder);
             // Without this movement method the click spans would not receive taps.
-            medalText.setMovementMethod(SpanMovement.getInstance());
+            medalText.setMovementMethod(LinkTouchMovementMethod.getInstance());
         } else {
             medalLayout.setVisibility(View.GONE);
         }
@@ -489,7 +489,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
             Drawable placeHolder = context.getResources().getDrawable(R.drawable.bg_default_favoritegame);
             for (int i = 0, size = profile.favoriteGames.size(); i < size; i++) {
-                String imgUrl = profile.favoriteGames.get(i).icon;
+                String imgUrl = profile.favoriteGames.get(i).gameIcon;
                 int imgStart = dynamicBuilder.length();
 
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())

@@ -25,7 +25,7 @@ import com.meldavel.drarero.live.view.base.BaseDialog;
 import tv.miroro.zues.ThrottledClickListener;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.TouchMovementMethod;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 
 /**
  * Copy popup for a message view. While it shows, the view is marked as selected; when it stops,
@@ -150,7 +150,7 @@ public class WordsCopyDialog extends BaseDialog {
         // Fields set after show() are read only in onStop.
         copyDialog.setTargetView(messageView);
         copyDialog.backgroundDrawable = drawable;
-        ((TouchMovementMethod) TouchMovementMethod.getInstance()).setLongPressed(true);
+        ((LinkTouchMovementMethod) LinkTouchMovementMethod.getInstance()).setLongPressed(true);
         // currentBackgroundDrawable marks the selection now; drawable is kept for the restore.
         messageView.setBackgroundDrawable(currentBackgroundDrawable);
     }
@@ -159,7 +159,7 @@ public class WordsCopyDialog extends BaseDialog {
         WordsCopyDialog copyDialog = newInstance(messageView.getText());
         copyDialog.show(fragmentManager, "wordsCopyDialog");
         copyDialog.setTargetView(messageView);
-        ((TouchMovementMethod) TouchMovementMethod.getInstance()).setLongPressed(true);
+        ((LinkTouchMovementMethod) LinkTouchMovementMethod.getInstance()).setLongPressed(true);
         copyDialog.setHighlightSelected(highlightSelected);
         copyDialog.setBackgroundColor(backgroundColor);
         if (highlightSelected) {

@@ -256,7 +256,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String url, JSONObject data) {
-                ApiResponse result = UserParser.parseLogin(data, false);
+                ApiResponse result = UserParser.parseUserInfo(data, false);
                 // Only code 0 counts as success; any other code is shown like a failure.
                 if (result.code == 0) {
                     UserInfo2 userInfo = (UserInfo2) result.data;

@@ -29,7 +29,7 @@ import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.RefreshListener;
 import tv.miroro.zues.widget.adapterview.ToolbarScrollListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasGridLayoutManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
@@ -131,7 +131,7 @@ public class VideoListFragment extends BaseFragment {
         refreshView.setAdapter(listAdapter);
 
         // Span 2 is full width and span 1 is one column. Only item types 1 and 2 sit two per row.
-        KasGridLayoutManager manager = new KasGridLayoutManager(context, 2);
+        WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(context, 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

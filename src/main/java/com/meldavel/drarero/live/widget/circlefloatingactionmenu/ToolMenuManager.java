@@ -162,7 +162,7 @@ public class ToolMenuManager {
             @Override
             public void onDebouncedClick(View v) {
                 circleMenu.close(false);
-                ActivityNavigator.stubOne(context, null, null, null);
+                ActivityNavigator.startNormalPost(context, null, null, null);
             }
         });
 
@@ -170,7 +170,7 @@ public class ToolMenuManager {
             @Override
             public void onDebouncedClick(View v) {
                 circleMenu.close(false);
-                ActivityNavigator.stubTwo(context, null, null, null);
+                ActivityNavigator.startVideoPost(context, null, null, null);
             }
         });
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import tv.miroro.zues.ThrottledClickListener;
 import tv.miroro.zues.analytics.AnalyticsRegistry;
-import tv.miroro.zues.toolkit.animation.ViewHelper;
+import tv.miroro.zues.toolkit.animation.ViewPropertyHelper;
 import tv.miroro.zues.toolkit.richtext.RichText;
 import tv.miroro.zues.toolkit.richtext.RichTextHelper;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -107,7 +107,7 @@ public class FlipperItem extends RelativeLayout {
             scrollAnimator.cancel();
             scrollAnimator = null;
             if (null != textView) {
-                ViewHelper.setTranslationX(textView, 0);
+                ViewPropertyHelper.setTranslationX(textView, 0);
             }
         }
         if (null != scrollRunnable && null != textView) {
@@ -122,7 +122,7 @@ public class FlipperItem extends RelativeLayout {
         this.listener = scrollListener;
         // A reused row may still be mid-scroll from its previous item. Position, pending runnable
         // and animator are all reset before the new text goes in.
-        ViewHelper.setTranslationX(textView, 0);
+        ViewPropertyHelper.setTranslationX(textView, 0);
         if (null != scrollRunnable) {
             textView.removeCallbacks(scrollRunnable);
         }
@@ -132,7 +132,7 @@ public class FlipperItem extends RelativeLayout {
         }
         SpanBuilder spanBuilder = new SpanBuilder();
         ArrayList<RichText> richTexts = RichTextHelper.parse(item.name);
-        boolean isRich = RichTextHelper.render(context, spanBuilder, richTexts, 14, textColor, textView);
+        boolean isRich = RichTextHelper.appendRichTexts(context, spanBuilder, richTexts, 14, textColor, textView);
         // Names that RichTextHelper does not render are appended as plain text in the default
         // color.
         if (!isRich) {

@@ -52,7 +52,7 @@ public class GameGiftViewL extends RelativeLayout {
                 numStr = "0";
             }
             updateCustomNum(numStr);
-            long price = StringUtils.parseLong(numStr) * playerInfo.extraInfo.price;
+            long price = StringUtils.parseLong(numStr) * playerInfo.extraInfo.point;
             setTotalPrice(String.valueOf(price));
         }
 
@@ -116,7 +116,7 @@ public class GameGiftViewL extends RelativeLayout {
 
     public void resetSelection() {
         if (playerInfo != null && playerInfo.extraInfo != null) {
-            giftIcon.loadFallback(playerInfo.extraInfo.iconUrl, R.drawable.default_gift);
+            giftIcon.loadFallback(playerInfo.extraInfo.icon, R.drawable.default_gift);
         }
 
         if (defaultItem != null) {
@@ -327,7 +327,7 @@ public class GameGiftViewL extends RelativeLayout {
                 return;
             }
 
-            HttpManager.getInstance().rewardVideo(playerInfo.name, customNum, playerInfo.extraInfo.giftId, new ResultCallback() {
+            HttpManager.getInstance().rewardVideo(playerInfo.name, customNum, playerInfo.extraInfo.id, new ResultCallback() {
                 @Override public void onStart() {
 
                 }
@@ -414,7 +414,7 @@ public class GameGiftViewL extends RelativeLayout {
                         presetContainer.getChildAt(i).setSelected(true);
                         String tempNum = (String)presetContainer.getChildAt(i).getTag();
                         selectedNum = tempNum;
-                        long payNum = StringUtils.parseInt(selectedNum) * playerInfo.extraInfo.price;
+                        long payNum = StringUtils.parseInt(selectedNum) * playerInfo.extraInfo.point;
                         setTotalPrice(String.valueOf(payNum));
                     }
                 }

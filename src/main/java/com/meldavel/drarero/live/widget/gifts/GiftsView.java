@@ -254,8 +254,8 @@ public class GiftsView extends BaseGiftView {
                     }
                 }
 
-                holder.icon.loadFallback(gift.iconUrl, R.drawable.default_gift);
-                holder.background.loadFallback(gift.backgroundUrl, R.drawable.gift_bg_default);
+                holder.icon.loadFallback(gift.icon, R.drawable.default_gift);
+                holder.background.loadFallback(gift.background, R.drawable.gift_bg_default);
                 holder.nameText.setText(gift.name);
                 holder.countText.setText("" + gift.count);
                 holder.itemView.setSelected(gift.selected);

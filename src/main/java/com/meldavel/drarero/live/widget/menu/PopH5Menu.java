@@ -18,7 +18,7 @@ import com.meldavel.drarero.live.view.fragment.h5.H5Options;
 import com.meldavel.drarero.live.view.fragment.h5.RefreshableH5Fragment;
 import com.meldavel.drarero.live.widget.cswebview.CallHandler;
 
-import tv.miroro.zues.toolkit.listener.SimpleAnimationListener;
+import tv.miroro.zues.toolkit.listener.AnimationListenerAdapter;
 
 /**
  * Pop-up overlay that hosts a RefreshableH5Fragment in activity_h5_container and slides in and out
@@ -107,7 +107,7 @@ public class PopH5Menu extends FrameLayout implements View.OnClickListener {
             if (null != menuListener) {
                 menuListener.onMenuShow();
             }
-            showAnimation.setAnimationListener(new SimpleAnimationListener() {
+            showAnimation.setAnimationListener(new AnimationListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
@@ -131,7 +131,7 @@ public class PopH5Menu extends FrameLayout implements View.OnClickListener {
         if (null != menuListener) {
             menuListener.onMenuHide();
         }
-        hideAnimation.setAnimationListener(new SimpleAnimationListener() {
+        hideAnimation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);

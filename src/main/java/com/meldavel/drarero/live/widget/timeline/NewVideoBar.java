@@ -157,7 +157,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
 
             if (danmakuView != null) {
                 // The comment reply can arrive after playback has stopped. Comments are shown only
-                // if the player is still playing and the popup toggle (isLiked) is on; otherwise
+                // if the player is still playing and the popup toggle (expanded) is on; otherwise
                 // the view is released and hidden.
                 danmakuView.sendComment(video.text, new ResultCallback() {
 
@@ -175,7 +175,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                                     if (danmakuView != null) {
                                         if (video.latestComments != null && video.latestComments.size() > 0) {
                                             LogUtils.info("cs", "视频id - " + video.text + ", 评论个数 - " + video.latestComments.size());
-                                            if (video.isLiked) {
+                                            if (video.expanded) {
                                                 danmakuView.setVisibility(VISIBLE);
                                                 danmakuView.setTimeLine(video);
                                             } else {
@@ -488,8 +488,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             player.stop();
             localPlayUrl = null;
         }
-        // The popup toggle icon follows isLiked, which this view uses as the popup on/off flag.
-        popButton.setImageResource(video.isLiked ? R.drawable.bg_pop_open_selector : R.drawable.bg_pop_close_selector);
+        // The popup toggle icon follows expanded, the popup on/off flag of the item.
+        popButton.setImageResource(video.expanded ? R.drawable.bg_pop_open_selector : R.drawable.bg_pop_close_selector);
         if (danmakuView != null) {
             danmakuView.release();
             danmakuView.setVisibility(GONE);
@@ -509,7 +509,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         if (messageHandler != null) {
                             messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                         }
-                        if (video.isLiked && danmakuView != null) {
+                        if (video.expanded && danmakuView != null) {
                             danmakuView.stop();
                         }
                         break;
@@ -519,7 +519,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                             messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                             messageHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                         }
-                        if (video.isLiked) {
+                        if (video.expanded) {
                             if (danmakuView != null) {
                                 danmakuView.setTimeLine(video);
                                 danmakuView.setVisibility(VISIBLE);
@@ -557,7 +557,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         if (errorView != null) {
                             errorView.setVisibility(GONE);
                         }
-                        if (video.isLiked) {
+                        if (video.expanded) {
                             if (danmakuView != null) {
                                 if (video.latestComments != null && video.latestComments.size() > 0) {
                                     danmakuView.setVisibility(VISIBLE);
@@ -733,15 +733,15 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             case R.id.iv_back:
                 EventBus.post2(new BusEvent(64, true));
                 break;
-            // Toggles popup comments. isLiked on the bound TimeLine is the on/off flag, so the
+            // Toggles popup comments. expanded on the bound TimeLine is the on/off flag, so the
             // choice stays with the data item and is reported to the list listener.
             case R.id.btn_pop_change:
-                if (video.isLiked) {
+                if (video.expanded) {
                     if (danmakuView != null) {
                         danmakuView.release();
                         danmakuView.setVisibility(GONE);
                     }
-                    video.isLiked = false;
+                    video.expanded = false;
 
                     popButton.setImageResource(R.drawable.bg_pop_close_selector);
                 } else {
@@ -749,12 +749,12 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         danmakuView.setTimeLine(video);
                         danmakuView.setVisibility(VISIBLE);
                     }
-                    video.isLiked = true;
+                    video.expanded = true;
 
                     popButton.setImageResource(R.drawable.bg_pop_open_selector);
                 }
                 if (itemListener != null) {
-                    itemListener.onExpandChanged(v, video.isLiked);
+                    itemListener.onExpandChanged(v, video.expanded);
                 }
                 break;
             case R.id.iv_video_play_icon:
@@ -794,7 +794,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                                         messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                                     }
                                     player.pause();
-                                    if (video.isLiked && danmakuView != null) {
+                                    if (video.expanded && danmakuView != null) {
                                         danmakuView.stop();
                                     }
                                 }
@@ -1050,7 +1050,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                 Animation pushDownIn = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom_anim);
                 bottomBar.startAnimation(pushDownIn);
             }
-            popButton.setImageResource(video.isLiked ? R.drawable.bg_pop_open_selector : R.drawable.bg_pop_close_selector);
+            popButton.setImageResource(video.expanded ? R.drawable.bg_pop_open_selector : R.drawable.bg_pop_close_selector);
             bottomBar.setVisibility(VISIBLE);
             if (playIcon != null) {
                 playIcon.setVisibility(VISIBLE);

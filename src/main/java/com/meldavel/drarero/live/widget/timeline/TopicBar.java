@@ -107,9 +107,9 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
                     long topicStatus = StringUtils.parseLong(topic.topicDesc);
                     SpanBuilder spanBuilder = new SpanBuilder();
                     if (topicStatus > 0) {
-                        spanBuilder.append(topic.topicId, new ForegroundColorSpan(context.getResources().getColor(R.color.kas_black)));
+                        spanBuilder.appendWithSpan(topic.topicId, new ForegroundColorSpan(context.getResources().getColor(R.color.kas_black)));
                     } else {
-                        spanBuilder.append(topic.topicId, new ForegroundColorSpan(context.getResources().getColor(R.color.topic_color)));
+                        spanBuilder.appendWithSpan(topic.topicId, new ForegroundColorSpan(context.getResources().getColor(R.color.topic_color)));
                     }
                textView.setText(spanBuilder);
                     FrescoThumbnailView icon = (FrescoThumbnailView) item.findViewById(R.id.iv_topic);

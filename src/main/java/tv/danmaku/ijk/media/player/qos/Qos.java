@@ -1,8 +1,8 @@
 package tv.danmaku.ijk.media.player.qos;
 
 /**
- * Eagerly created singleton that forwards the four report callbacks to a proxy. Lifecycle hooks
- * such as play() are not overridden here and stay no-ops.
+ * Eagerly created singleton that forwards the report callbacks and the lifecycle hooks to a
+ * proxy.
  */
 public class Qos extends IQos {
     private static Qos instance = new Qos();
@@ -44,6 +44,48 @@ public class Qos extends IQos {
     public void onFail(PullFailBean failBean) {
         if (qosProxy != null) {
             qosProxy.onFail(failBean);
+        }
+    }
+
+    @Override
+    public void create(String vmode) {
+        if (qosProxy != null) {
+            qosProxy.create(vmode);
+        }
+    }
+
+    @Override
+    public void ready() {
+        if (qosProxy != null) {
+            qosProxy.ready();
+        }
+    }
+
+    @Override
+    public void play() {
+        if (qosProxy != null) {
+            qosProxy.play();
+        }
+    }
+
+    @Override
+    public void bufferring_start() {
+        if (qosProxy != null) {
+            qosProxy.bufferring_start();
+        }
+    }
+
+    @Override
+    public void bufferring_end() {
+        if (qosProxy != null) {
+            qosProxy.bufferring_end();
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (qosProxy != null) {
+            qosProxy.pause();
         }
     }
 }

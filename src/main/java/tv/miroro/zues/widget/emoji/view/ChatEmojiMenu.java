@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import tv.miroro.zues.R;
+import tv.miroro.zues.widget.psts.PagerSlidingTabStrip;
 
 /**
  * Horizontal menu layout that inflates the emoji menu into itself. The column and row constants
@@ -22,7 +23,9 @@ public class ChatEmojiMenu extends LinearLayout {
      * PageSetViewPager reads column 1 of each row as the normal tab icon and column 2 as the
      * selected one, both cast to int. It also uses the row count as its offscreen limit.
      */
-    public static Object[][] EMOJI_TABLE = new Object[][]{};
+    public static Object[][] EMOJI_TABLE = new Object[][]{
+            {"emoji/zues_emoji_default.xml", R.drawable.zues_emoji_tab_n, R.drawable.zues_emoji_tab_p},
+    };
 
     private Context context;
 
@@ -36,6 +39,13 @@ public class ChatEmojiMenu extends LinearLayout {
         this.context = context;
     }
 
+    /**
+     * 显示 type 对应的表情分组（EmojiManager.GROUP_ALL 为全部），点表情回调 listener
+     */
     public void bindEmojiSource(FragmentManager fm, String type, EmojiClickListener listener) {
+        PageSetViewPager pager = (PageSetViewPager) findViewById(R.id.zues_emoji_pagesets);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.zues_emoji_pageset_tabs);
+        pager.setPageSets(fm, type, listener);
+        tabs.setViewPager(pager);
     }
 }

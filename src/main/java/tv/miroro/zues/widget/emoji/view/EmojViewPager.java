@@ -90,16 +90,15 @@ public class EmojViewPager extends KasViewPager {
                         space.staticResId = 0;
                         emojis.add(space);
                     }
-                    Emojicon backspace = new Emojicon();
-                    // Only "space" is filtered on tap, so this item reaches the click listener.
-                    backspace.code = "backspace";
-                    backspace.gifResId = 0;
-                    backspace.staticResId = R.drawable.zues_emoji_icon_back;
-                    emojis.add(backspace);
+                    emojis.add(newBackspace());
                 }
             } else {
                 for (int j = 0; j < pageCount; j++) {
                     emojis.add(emojINGroup.get(i * pageCount + j));
+                }
+                if (!largeIcon) {
+                    // A full small page takes the backspace in its last cell as well.
+                    emojis.add(newBackspace());
                 }
             }
             EmojiFragment emojiFragment = EmojiFragment.newInstance(emojis);
@@ -111,6 +110,15 @@ public class EmojViewPager extends KasViewPager {
         setAdapter(pagerAdapter);
         // A limit equal to the page count keeps every page's fragment alive.
         setOffscreenPageLimit(pages);
+    }
+
+    private static Emojicon newBackspace() {
+        Emojicon backspace = new Emojicon();
+        // Only "space" is filtered on tap, so this item reaches the click listener.
+        backspace.code = "backspace";
+        backspace.gifResId = 0;
+        backspace.staticResId = R.drawable.zues_emoji_icon_back;
+        return backspace;
     }
 
     @Override

@@ -29,9 +29,16 @@ public class GiftInfo2 {
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses userId and giftId only, ignoring counts. Both ids must be non-null, and o
-        // must be a GiftInfo2.
+        // Equality uses userId and giftId only, ignoring counts. Both ids must be non-null.
+        if (!(o instanceof GiftInfo2)) {
+            return false;
+        }
         GiftInfo2 item = (GiftInfo2) o;
         return this.userId.equals(item.userId) && this.giftId.equals(item.giftId);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * userId.hashCode() + giftId.hashCode();
     }
 }

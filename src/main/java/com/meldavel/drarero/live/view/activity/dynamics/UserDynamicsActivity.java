@@ -173,14 +173,14 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 if (actionsMenu.isExpanded()) {
                     actionsMenu.collapse();
                 }
-                ActivityNavigator.openPublishDynamics(context, null, null, null);
+                ActivityNavigator.startNormalPost(context, null, null, null);
             }
             break;
             case R.id.btn_upload_video: {
                 if (actionsMenu.isExpanded()) {
                     actionsMenu.collapse();
                 }
-                ActivityNavigator.openUploadVideo(context, null, null, null);
+                ActivityNavigator.startVideoPost(context, null, null, null);
             }
             break;
         }

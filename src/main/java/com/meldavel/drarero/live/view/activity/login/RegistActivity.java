@@ -20,9 +20,9 @@ import com.meldavel.drarero.live.view.fragment.login.CompleteInfoFragment;
 import com.meldavel.drarero.live.view.fragment.login.SetPwdFragment;
 import com.meldavel.drarero.live.view.fragment.login.VerifyPhoneNumFragment;
 
-import tv.miroro.zues.widget.span.LinkSpan;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.span.SpanTouchHandler;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -55,17 +55,17 @@ public class RegistActivity extends BaseActivity {
         int start = spanBuilder.length();
         String agreementStr = context.getResources().getString(R.string.login_agreement);
         spanBuilder.append(agreementStr);
-        LinkSpan.Config config = new LinkSpan.Config(agreementStr, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
+        ClickableTextSpan.Options config = new ClickableTextSpan.Options(agreementStr, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = HttpManager.getPageUrl(14);
                 ActivityNavigator.openH5((Context) context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
-        LinkSpan linkSpan = new LinkSpan(context, config);
+        ClickableTextSpan linkSpan = new ClickableTextSpan(context, config);
         spanBuilder.setSpan(linkSpan, start, spanBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Span clicks need this movement method. Without it the agreement link would not react.
-        agreementText.setMovementMethod(SpanTouchHandler.getInstance());
+        agreementText.setMovementMethod(LinkTouchMovementMethod.getInstance());
         agreementText.setFocusable(false);
         agreementText.setText(spanBuilder);
 

@@ -24,7 +24,7 @@ import com.meldavel.drarero.live.view.base.BaseActivity;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.span.ClickableMovementMethod;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.SpanBuilder;
 
@@ -64,7 +64,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		String ss=context.getResources().getString(R.string.login_agreement);
 		span.append(ss);
 		// Clickable agreement link that opens the agreement page
-		ClickableTextSpan.Style linkSpanStyle = new ClickableTextSpan.Style(ss, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
+		ClickableTextSpan.Options linkSpanStyle = new ClickableTextSpan.Options(ss, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String url = HttpManager.getPageUrl(14);
@@ -75,7 +75,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		// does not.
 		span.setSpan(new ClickableTextSpan(context, linkSpanStyle), start, span.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		// Without this movement method the clickable span would not receive taps.
-		tvAgreement.setMovementMethod(ClickableMovementMethod.getInstance());
+		tvAgreement.setMovementMethod(LinkTouchMovementMethod.getInstance());
 		// Setting a movement method makes the TextView focusable, and this resets that.
 		tvAgreement.setFocusable(false);
 		tvAgreement.setText(span);

@@ -20,7 +20,7 @@ import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.widget.span.SpanBuilder;
-import tv.miroro.zues.widget.span.SpanMovementMethod;
+import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 
@@ -120,7 +120,7 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
 
         if (!StringUtils.isEmpty(timeLine.title)) {
             contentText.setVisibility(View.VISIBLE);
-            contentText.setMovementMethod(SpanMovementMethod.getInstance());
+            contentText.setMovementMethod(LinkTouchMovementMethod.getInstance());
             // setMovementMethod makes a TextView focusable, so this must come after it or the row
             // would lose taps on the text.
             contentText.setFocusable(false);

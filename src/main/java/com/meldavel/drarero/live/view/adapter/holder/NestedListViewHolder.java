@@ -58,7 +58,7 @@ class NestedListViewHolder extends RecyclerView.ViewHolder {
             }
         }) {
             @Override
-            public void bind(CommonRecyclerViewAdapter.Holder vh, ListItem item) {
+            public void bind(CommonRecyclerViewAdapter.ViewHolder vh, ListItem item) {
                 // Only the gender "female" picks the female default avatar. Any other value,
                 // including null, uses the general one.
                 int defaultUserRes = "female".equals(item.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;

@@ -33,7 +33,7 @@ import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.emanate.view.GiftEmanateView;
+import tv.miroro.zues.widget.emanate.view.EmanateView;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
@@ -60,7 +60,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
     private TextView giftCoinView1, giftCoinView2, giftCoinView3;
     private EditText countInput;
     private TextView sendGiftView, selfDefinedCoinView;
-    private GiftEmanateView emanateView;
+    private EmanateView emanateView;
 
     private int grayColor, yellowColor, blackColor;
 
@@ -106,7 +106,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
         countInput = (EditText) view.findViewById(R.id.et_input_count);
         sendGiftView = (TextView) view.findViewById(R.id.tv_send_gift);
         selfDefinedCoinView = (TextView) view.findViewById(R.id.tv_self_defined_coin);
-        emanateView = (GiftEmanateView) view.findViewById(R.id.emanate_view);
+        emanateView = (EmanateView) view.findViewById(R.id.emanate_view);
 
         view.findViewById(R.id.ll_gift_01).setOnClickListener(this);
         view.findViewById(R.id.ll_gift_02).setOnClickListener(this);
@@ -170,7 +170,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
     public void onDestroy() {
         // The count input may still hold the soft keyboard; hosting context must be an Activity
         // for this cast.
-        KeyboardUtils.hideSoftInput((Activity) context);
+        KeyboardUtils.hideKeyboard((Activity) context);
 
         super.onDestroy();
     }
@@ -369,7 +369,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
 
     private void showCoinInsufficientDialog() {
         // Hide the keyboard so it does not cover the alert.
-        KeyboardUtils.hideSoftInput((Activity) context);
+        KeyboardUtils.hideKeyboard((Activity) context);
         SweetAlertDialog dialog = new SweetAlertDialog(context)
                 .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
                     @Override
@@ -403,8 +403,8 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        emanateView.setPosition(locationX, locationY);
+        emanateView.setStartLocation(locationX, locationY);
         emanateView.setDrawable(ContextCompat.getDrawable(context, res));
-        emanateView.start();
+        emanateView.emit();
     }
 }

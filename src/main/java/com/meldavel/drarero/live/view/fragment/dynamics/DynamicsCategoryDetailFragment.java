@@ -304,7 +304,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             } else {
                 topicBar.setVisibility(View.VISIBLE);
                 space01.setVisibility(View.VISIBLE);
-                topicBar.setTopics(feed.id, feed.topics);
+                topicBar.setTopics(presenter.categoryId, feed.topics);
             }
             if (StringUtils.isEmpty(feed.hotTimelines)) {
                 hotBar.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
             } else {
                 hotBar.setVisibility(View.VISIBLE);
                 space02.setVisibility(View.VISIBLE);
-                hotBar.bindPrimary(feed.id, feed.name, feed.hotTimelines, statParams);
+                hotBar.bindPrimary(presenter.categoryId, presenter.categoryName, feed.hotTimelines, statParams);
             }
         }
         adapter.notifyDataSetChanged();

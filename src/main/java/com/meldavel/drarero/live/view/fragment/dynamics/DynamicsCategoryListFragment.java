@@ -134,7 +134,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
                     // "1" opens the post screen with the chosen category and closes this one. "2"
                     // returns the id and name as RESULT_OK extras.
                     if("1".equals(targetActivity)){
-                        ActivityNavigator.startPostDynamics(context,null,item.categoryId,item.categoryName);
+                        ActivityNavigator.showPostDynamicsDialog(context,null,item.categoryId,item.categoryName);
                         ((Activity)context).finish();
                     }else if("2".equals(targetActivity)){
                         Intent intent = new Intent();
@@ -291,8 +291,8 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             // Kept so onClick can report it. It is null until the first bind, and onClick checks
             // for that.
             this.category = category;
-            zoneImage.loadImage(category.categoryIcon, R.drawable.circle_gray_bg);
-            maskView.loadResource(R.color.transparent_10_black);
+            zoneImage.loadFallback(category.categoryIcon, R.drawable.circle_gray_bg);
+            maskView.showResource(R.color.transparent_10_black);
             zoneName.setText(category.categoryName);
         }
 

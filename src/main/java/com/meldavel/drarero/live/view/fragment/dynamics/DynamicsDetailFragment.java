@@ -66,9 +66,9 @@ import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil;
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
 import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
-import tv.miroro.zues.widget.span.ClickTextSpan;
+import tv.miroro.zues.widget.span.ClickableTextSpan;
 import tv.miroro.zues.widget.span.LinkTouchMovementMethod;
 import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
@@ -269,7 +269,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         })
         {
             @Override
-            public void bindView(CommonRecyclerViewAdapter.ViewHolder holder, final TimeLineComment comment)
+            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, final TimeLineComment comment)
             {
                 int defaultDrawable = R.drawable.default_user_icon, badgeDrawable = R.drawable.user_man_big;
                 if ("female".equals(comment.author.gender))
@@ -281,11 +281,11 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 nicknameText.append(comment.author.nickname);
                 nicknameText.append("  ");
                 nicknameText.appendDrawable(context,badgeDrawable);
-                holder.loadImage(R.id.iv_avatar, comment.author.avatar, defaultDrawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
+                holder.setImage(R.id.iv_avatar, comment.author.avatar, defaultDrawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameText)
                         .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
-                        .setClickIds(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
-                        .setLongClickId(R.id.tv_content);
+                        .setClickListener(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
+                        .setLongClickListener(R.id.tv_content);
 
                 EmojiTextView textView = (EmojiTextView) holder.getView(R.id.tv_content);
                 textView.setEmojiText(comment.content);
@@ -493,7 +493,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        KeyboardUtil.attach(getActivity(), emojiPanel, new KeyboardUtil.OnKeyboardShowingListener()
+        KeyboardUtils.attach(getActivity(), emojiPanel, new KeyboardUtils.OnKeyboardShowingListener()
         {
             @Override
             public void onKeyboardShowing(boolean visible)
@@ -830,7 +830,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             for (int i = 0; i < likeInfoList.size(); i++)
             {
                 final TimeLineLikeBean like = likeInfoList.get(i);
-                ClickTextSpan.SpanInfo span = new ClickTextSpan.SpanInfo(like.user.nickname, color, new View.OnClickListener()
+                ClickableTextSpan.Options span = new ClickableTextSpan.Options(like.user.nickname, color, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -843,9 +843,9 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 {
                     likes.append("，");
                 }
-                likes.appendWithSpan(like.user.nickname, new ClickTextSpan(context, span));
+                likes.appendWithSpan(like.user.nickname, new ClickableTextSpan(context, span));
             }
-            ClickTextSpan.SpanInfo totalSpan = new ClickTextSpan.SpanInfo(null, color, new View.OnClickListener()
+            ClickableTextSpan.Options totalSpan = new ClickableTextSpan.Options(null, color, new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -856,7 +856,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             });
             // The trailing total opens the full like list. The quantity used for plural selection
             // comes from parseTypeFlag of the count string.
-            likes.appendWithSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, KasUtil.parseTypeFlag(String.valueOf(data.likeCount)), NumberFormatUtils.format(String.valueOf(data.likeCount))), new ClickTextSpan(context, totalSpan));
+            likes.appendWithSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, KasUtil.parseTypeFlag(String.valueOf(data.likeCount)), NumberFormatUtils.format(String.valueOf(data.likeCount))), new ClickableTextSpan(context, totalSpan));
             likeListText.setMovementMethod(LinkTouchMovementMethod.getInstance());
             likeListText.setFocusable(false);
             likeListText.setText(likes);
@@ -994,7 +994,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             // A successful reply clears the input and closes the emoji panel and keyboard.
             inputEdit.setText("");
             emojiPanel.setVisibility(View.GONE);
-            KeyboardUtil.hideKeyboard(inputEdit);
+            KeyboardUtils.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         }
         else
@@ -1091,7 +1091,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             if (recyclerView.containsFooter(footerView))
             {
-                recyclerView.setOverlayView(footerView);
+                recyclerView.detachFooter(footerView);
             }
         }
     }
@@ -1165,7 +1165,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         {
             isExists = true;
             delay = 300;
-            KeyboardUtil.hideKeyboard(inputEdit);
+            KeyboardUtils.hideKeyboard(inputEdit);
             emojiButton.setImageResource(R.drawable.im_emoji);
         }
         if (null != editBarLayout)
@@ -1196,7 +1196,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // The edit bar replaces the bottom bar, and the keyboard is requested for the input.
         editBarLayout.setVisibility(View.VISIBLE);
         bottomBarLayout.setVisibility(View.GONE);
-        KeyboardUtil.showKeyboard(inputEdit);
+        KeyboardUtils.showKeyboard(inputEdit);
     }
     @Override
     public void showRequestError(boolean switchTologin,int errCode,String errMsg) {
@@ -1204,7 +1204,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // When the user is not being sent to login, the list is told the load failed so its paging
         // state resets.
         if (!switchTologin && recyclerView != null) {
-            recyclerView.onLoadFailed();
+            recyclerView.showLoading();
         }
     }
 }

@@ -28,7 +28,7 @@ import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
 import tv.miroro.zues.widget.adapterview.RefreshListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.SimpleRecyclerAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 
@@ -39,7 +39,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
 
     private PtrRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
-    private SimpleRecyclerAdapter<TimeLineLikeBean> adapter;
+    private CommonRecyclerViewAdapter<TimeLineLikeBean> adapter;
     private DynamicsLikePresenter presenter;
 
     private boolean loadingMore = false;
@@ -71,7 +71,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
         emptyView = (EmptyLoadingView) root.findViewById(R.id.empty_view);
         recyclerView.setUpDefault2();
 
-        adapter = new SimpleRecyclerAdapter<TimeLineLikeBean>(presenter.likes, R.layout.item_like_list, new PositionClickListener() {
+        adapter = new CommonRecyclerViewAdapter<TimeLineLikeBean>(presenter.likes, R.layout.item_like_list, new PositionClickListener() {
             @Override
             public void onPositionClick(View view, int position) {
                 // Reads the list at click time and bounds-checks the position, so a stale position
@@ -88,7 +88,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void bindViewHolder(ViewHolder holder, TimeLineLikeBean data) {
+            public void bind(ViewHolder holder, TimeLineLikeBean data) {
 
                 int placeholder = R.drawable.default_user_icon;
                 int userLabel =  R.drawable.user_man_big;
@@ -238,7 +238,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
         // recyclerView may already be null after onCleanup, hence the check before stopping the
         // refresh indicator.
         if (!enable && recyclerView != null) {
-            recyclerView.stopRefresh();
+            recyclerView.beginRefresh();
         }
     }
 }

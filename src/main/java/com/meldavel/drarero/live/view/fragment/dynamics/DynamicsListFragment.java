@@ -557,7 +557,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         // recyclerView may already be null after cleanup, hence the check before stopping the
         // refresh indicator.
         if (!enable && recyclerView != null) {
-            recyclerView.stopRefresh();
+            recyclerView.beginRefresh();
         }
     }
 }

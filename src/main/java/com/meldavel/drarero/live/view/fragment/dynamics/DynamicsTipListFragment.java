@@ -101,7 +101,7 @@ public class DynamicsTipListFragment extends BaseFragment
 			}
 		})
 		{
-			@Override public void bindData (ViewHolder holder, TipBean data)
+			@Override public void bind (CommonRecyclerViewAdapter.ViewHolder holder, TipBean data)
 			{
 				int resId, bigResId;
 				// Calling equals on the literal handles a null gender. Any value other than
@@ -118,7 +118,7 @@ public class DynamicsTipListFragment extends BaseFragment
 				}
 				holder
 						.setImage (R.id.iv_image, data.sender.avatar, resId, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
-						.setText (R.id.tv_bottom, NumberFormatUtils.format (data.point));
+						.setText (R.id.tv_bottom, NumberFormatUtils.format (data.amount));
 				TextView tv = (TextView) holder.getView (R.id.tv_name);
 				SpanBuilder builder = new SpanBuilder ();
 				builder.append (data.sender.nickname).appendDrawable (context, bigResId);
@@ -127,8 +127,8 @@ public class DynamicsTipListFragment extends BaseFragment
 				// The plural form comes from parseTypeFlag applied to the count as text.
 				tv.setText (context
 									.getResources ()
-									.getQuantityString (R.plurals.tip_count, KasUtil.parseTypeFlag (String.valueOf (data.count)), NumberFormatUtils
-											.format (String.valueOf (data.count))));
+									.getQuantityString (R.plurals.tip_count, KasUtil.parseTypeFlag (String.valueOf (data.tipTime)), NumberFormatUtils
+											.format (String.valueOf (data.tipTime))));
 			}
 		};
 		recyclerView.setAdapter (adapter);

@@ -342,8 +342,8 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		}
 		else
 		{
-			// Hiding the footer goes through setOverlayView, not a detach call.
-			recyclerView.setOverlayView (footerView);
+			// Hiding the footer detaches it.
+			recyclerView.detachFooter (footerView);
 		}
 		adapter.notifyDataSetChanged ();
 		initFacebookShare ();

@@ -121,7 +121,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
 
                 if (from == 1) {
                     ListItem listItem = new ListItem();
-                    listItem.targetKey = contact.uid;
+                    listItem.targetKey = contact.id;
                     listItem.type = "5";
                     JSONObject out = KasUtil.toJsonObject("_fromView", "7", "categoryname", "IM关注列表");
                     KasUtil.openListItem(context, listItem, out);

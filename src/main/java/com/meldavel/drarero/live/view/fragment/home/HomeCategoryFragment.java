@@ -26,7 +26,7 @@ import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.RichTextBuilder;
+import tv.miroro.zues.widget.span.SpanBuilder;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
 import tv.miroro.zues.widget.adapterview.RefreshListener;
@@ -110,7 +110,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             }
         }) {
             @Override
-            public void bindItem(ViewHolder holder, ListItem item) {
+            public void bind(ViewHolder holder, ListItem item) {
                 // The item width splits the screen, minus 20dp of total padding, into three. The
                 // image is 20dp narrower overall. At 1080px wide and 3x density: item (1080-60)/3
                 // = 340px, image (1080-120)/3 = 320px.
@@ -122,9 +122,9 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 holder.itemView.setLayoutParams(layoutParams);
                 // subtitle carries a JSON GameMetaBean, and the thumbnail comes from its icon.
                 GameMetaBean meta = JsonUtils.fromJson(item.subtitle, GameMetaBean.class);
-                holder.loadImage(R.id.iv_thumb, meta.icon, R.drawable.bg_default_game_homepage, imgWidth, imgWidth);
+                holder.setImage(R.id.iv_thumb, meta.icon, R.drawable.bg_default_game_homepage, imgWidth, imgWidth);
                 holder.setText(R.id.tv_name, item.name);
-                RichTextBuilder builder = new RichTextBuilder();
+                SpanBuilder builder = new SpanBuilder();
                 builder.append("");
                 if (!StringUtils.isBlank(item.themeColor)) {
                     builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtils.format(item.themeColor))));
@@ -139,7 +139,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                     holder.getView(R.id.iv_mark).setVisibility(View.GONE);
                 } else {
                     holder.getView(R.id.iv_mark).setVisibility(View.VISIBLE);
-                    holder.loadImageSized(R.id.iv_mark, item.affixIcon, R.color.transparent, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
+                    holder.setImage(R.id.iv_mark, item.affixIcon, R.color.transparent, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
                 }
             }
         };

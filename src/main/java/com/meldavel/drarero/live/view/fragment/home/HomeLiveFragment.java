@@ -92,11 +92,11 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         adapter = new PannelItemAdapter( "1",
                 ( v, data, fromViewID, fromPos ) -> {
                     // Items with no list item or an empty target key do nothing when tapped.
-                    if ( data.listItem == null || StringUtils.isEmpty( data.listItem.targetKey ) )
+                    if ( data.header == null || StringUtils.isEmpty( data.header.targetKey ) )
                         return;
 
                     JSONObject object = KasUtil.toJsonObject( "_fromView", "1" );
-                    KasUtil.handleListItemClick( (BaseActivity) context, data.listItem, object, fromViewID, fromPos );
+                    KasUtil.handleListItemClick( (BaseActivity) context, data.header, object, fromViewID, fromPos );
 
                 },
                 ( v, data, fromViewID, fromPos ) -> {

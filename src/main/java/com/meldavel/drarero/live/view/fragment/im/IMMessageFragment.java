@@ -45,7 +45,7 @@ public class IMMessageFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void bindView(CommonRecyclerViewAdapter.ViewHolder holder, IMMessageTabItem item) {
+            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, IMMessageTabItem item) {
                 ((FrescoThumbnailView)holder.getView(R.id.iv_im_message_icon))
                         .loadUrl(item.icon, R.drawable.default_user_icons_color);
                 ((TextView)holder.getView(R.id.tv_im_message_title)).setText(item.title);

@@ -346,7 +346,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                 }
                 showLoading(false);
                 if (json != null) {
-                    ApiResponse response = UserParser.parseLogin(json, true);
+                    ApiResponse response = UserParser.parseUserInfo(json, true);
                     UserInfo2 userInfo = (UserInfo2) response.data;
                     if (response.code == 0 && userInfo != null) {
                         EventReporter.reportClick("REGIST_SUCCESS");
@@ -355,7 +355,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                         userInfo.followerCount = 0;
                         userInfo.province = KasUtil.getCountryCode();
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
-                        loginResult.activity = getActivity();
+                        loginResult.context = getActivity();
                         loginResult.user = userInfo;
                         LoginManager.getInstance().onLoginSuccess(0, loginResult);
                         Analytics.trackLogin(context, "" + userInfo.coins, 0, userInfo.nickname);

@@ -211,14 +211,14 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                 }
                 showLoading(false);
                 if (json != null) {
-                    ApiResponse response = UserParser.parseLogin(json, true);
+                    ApiResponse response = UserParser.parseUserInfo(json, true);
                     UserInfo2 userInfo = (UserInfo2) response.data;
                     if (response.code == 0 && userInfo != null) {
                         userInfo.password = encryptedPassword;
                         userInfo.email = ((RegistActivity) getActivity()).phoneNumber;
                         userInfo.followerCount = 0;
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
-                        loginResult.activity = getActivity();
+                        loginResult.context = getActivity();
                         loginResult.user = userInfo;
                         LoginManager.getInstance().onLoginSuccess(0, loginResult);
                         getActivity().finish();

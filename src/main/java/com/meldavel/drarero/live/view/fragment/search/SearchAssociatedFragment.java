@@ -14,7 +14,7 @@ import com.meldavel.drarero.live.widget.EmptyLoadingView;
 
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.widget.adapterview.PositionClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.SingleLayoutAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 
 /**
@@ -25,7 +25,7 @@ public class SearchAssociatedFragment extends BaseFragment {
     private PtrRefreshRecyclerView recyclerView;
     private EmptyLoadingView emptyView;
 
-    private SingleLayoutAdapter<String> adapter;
+    private CommonRecyclerViewAdapter<String> adapter;
     private SearchSuggestPresenter presenter;
 
     @Override
@@ -44,7 +44,7 @@ public class SearchAssociatedFragment extends BaseFragment {
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
         recyclerView.setUpDefault2();
         recyclerView.setRefreshEnabled(false);
-        adapter = new SingleLayoutAdapter<String>(presenter.suggestions, R.layout.item_search_associated, new PositionClickListener() {
+        adapter = new CommonRecyclerViewAdapter<String>(presenter.suggestions, R.layout.item_search_associated, new PositionClickListener() {
             @Override
             public void onPositionClick(View view, int position) {
                 // Re-checks the bounds against the current list size, so a click on a row that no
@@ -60,7 +60,7 @@ public class SearchAssociatedFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void convert(ViewHolder holder, String item) {
+            public void bind(ViewHolder holder, String item) {
                 holder.setText(R.id.tv_key_word, item);
             }
         };

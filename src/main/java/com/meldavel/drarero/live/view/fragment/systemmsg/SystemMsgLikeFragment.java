@@ -97,7 +97,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
             }
         }) {
             @Override
-            public void onBindItem(CommonRecyclerViewAdapter.ViewHolder holder, FeedItem item) {
+            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, FeedItem item) {
                 // Rows are recycled, so every view whose visibility changes below is set on both
                 // branches.
                 int defaultRes = "female".equals(item.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;

@@ -48,7 +48,7 @@ import tv.miroro.zues.widget.emoji.view.EmojiClickListener;
 import tv.miroro.zues.widget.emoji.view.EmojiTextView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils;
-import tv.miroro.zues.widget.kpswitch.util.PanelSwitchUtils;
+import tv.miroro.zues.widget.kpswitch.util.KPSwitchConflictUtil;
 import tv.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import tv.miroro.zues.widget.span.SpanBuilder;
 
@@ -135,13 +135,13 @@ public class SystemMsgReplyFragment extends BaseFragment {
                     }
                 }) {
             @Override
-            public void onBindItem(CommonRecyclerViewAdapter.ViewHolder holder, FeedItem item) {
+            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, FeedItem item) {
                 int defaultRes = "female".equals(item.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
                 // A time of 0 is shown as an empty string instead of being formatted.
                 holder.setImage(R.id.iv_thumb, item.avatar, defaultRes, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_name, item.nickname)
                         .setText(R.id.tv_time, item.time == 0 ? "" : NumberFormatUtils.formatTime(item.time))
-                        .bindChildClick(R.id.iv_reply);
+                        .setClickListener(R.id.iv_reply);
                 ((EmojiTextView) holder.getView(R.id.tv_content)).setEmojiText(item.content);
                 EmojiTextView firstTop = (EmojiTextView) holder.getView(R.id.tv_first_top);
                 // Rows are recycled, so visibility is set on both branches.
@@ -259,7 +259,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         });
         // The toggle shows the keyboard icon while the emoji panel is up and the emoji icon
         // otherwise.
-        PanelSwitchUtils.attach(emojiPanel, emojiToggle, inputEdit, new PanelSwitchUtils.SwitchClickListener() {
+        KPSwitchConflictUtil.attach(emojiPanel, emojiToggle, inputEdit, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
             public void onClickSwitch(boolean switchToPanel) {
                 if (switchToPanel) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import tv.miroro.zues.analytics.AnalyticsRegistry;
 import tv.miroro.zues.bus.EventBus;
-import tv.miroro.zues.toolkit.animation.AnimationUtils;
+import tv.miroro.zues.toolkit.animation.ViewPropertyHelper;
 import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.utils.NumberFormatUtils;
 import tv.miroro.zues.utils.ScreenUtils;
@@ -341,7 +341,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // Fraction of the collapse range. For a range of 300px and i = -150, offset is 0.5 and the
         // header is drawn at alpha 0.5.
         float offset = (float) Math.abs(i) / (float) totalRange;
-        AnimationUtils.setAlpha(topContainer, 1.0f - offset);
+        ViewPropertyHelper.setAlpha(topContainer, 1.0f - offset);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class TopicTabFragment extends BaseTabFragment<Topic> {
         // presenter.hasSelection decides. presenter.cursor becomes the adapter's subtitle and
         // presenter.gameId its title.
         if (isSuccess) {
-            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabItems, presenter.topics, presenter.cursor, presenter.gameId, true, tabBarHelper);
+            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.nextCursor, presenter.keyword, true, tabBarHelper);
         } else {
-            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabItems, presenter.topics, presenter.cursor, presenter.gameId, presenter.hasSelection, tabBarHelper);
+            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.nextCursor, presenter.keyword, presenter.hasSelection, tabBarHelper);
         }
     }
 

@@ -241,7 +241,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
      */
     public void stopAutoPlay() {
         if (currentBar != null) {
-            currentBar.pause();
+            currentBar.onStop();
         }
         autoPlayEnabled = false;
     }
@@ -310,7 +310,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 ((UserSpaceFragment) getParentFragment()).pausePlayback();
 
                 if (currentBar != null && currentBar != bar) {
-                    currentBar.pause();
+                    currentBar.onStop();
                 }
                 currentBar = bar;
                 barPaused = false;
@@ -605,7 +605,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                             // Only one bar plays at a time, so a different current bar is paused
                             // before the new one starts.
                             if (bar != currentBar && currentBar != null) {
-                                currentBar.pause();
+                                currentBar.onStop();
                             }
 
                             bar.play();
@@ -614,7 +614,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                         }
                     } else {
                         if (currentBar != null) {
-                            currentBar.pause();
+                            currentBar.onStop();
                         }
                     }
                 }
@@ -743,10 +743,10 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         // barPaused records that the bar was already paused when the fragment paused. onResume
         // then restarts only a bar that this method paused itself.
         if (currentBar != null) {
-            if (currentBar.isPaused()) {
+            if (!currentBar.isPlaying()) {
                 barPaused = true;
             } else {
-                currentBar.pause();
+                currentBar.onStop();
             }
         }
 
@@ -777,7 +777,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 followsText.setText(
                         context.getString(R.string.new_mine_follows)
                                 + ": "
-                                + NumberFormatUtils.format(String.valueOf(LoginManager.getInstance().getUser().room.followCount)));
+                                + NumberFormatUtils.format(String.valueOf(LoginManager.getInstance().getUser().room.subscribeCount)));
         }
     }
 
@@ -1109,7 +1109,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 .append(": ")
                 .append(roomInfo.roomDesc);
         contentText.setText(builder);
-        localeText.setText(roomInfo.locale);
+        localeText.setText(roomInfo.country);
         if(roomInfo.isFollowed){
             updateFollowButtons(2);
         }else {
@@ -1137,7 +1137,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         userIdText.setText(roomInfo.roomDesc);
         fansText.setText(context.getString(R.string.str_fans) + " " + NumberFormatUtils.format(roomInfo.fansCount));
         fansText.setOnClickListener(this);
-        followsText.setText(context.getString(R.string.new_mine_follows) + ": " + NumberFormatUtils.format(roomInfo.followCount + ""));
+        followsText.setText(context.getString(R.string.new_mine_follows) + ": " + NumberFormatUtils.format(roomInfo.subscribeCount + ""));
         followsText.setOnClickListener(this);
         userIconImage.loadFallback(roomInfo.ownerId, R.color.live_bg);
 
@@ -1218,7 +1218,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 gamesFlow.removeAllViews();
                 for (RoomInfo.SimpleGameInfo gameInfo : roomInfo.games) {
                     FrescoThumbnailView medalImage = (FrescoThumbnailView) getActivity().getLayoutInflater().inflate(R.layout.view_medal, gamesFlow, false);
-                    medalImage.loadUrlScaled(gameInfo.icon, R.drawable.default_game_icon,
+                    medalImage.loadUrlScaled(gameInfo.gameIcon, R.drawable.default_game_icon,
                             ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL, 1);
                     gamesFlow.addView(medalImage);
                 }
@@ -1445,7 +1445,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                     }
                     // The server's breakpoint becomes the cursor for the next page. An empty
                     // cursor always means the next request is a first page.
-                    cursor = response.breakpoint;
+                    cursor = response.tag;
                     refreshRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {

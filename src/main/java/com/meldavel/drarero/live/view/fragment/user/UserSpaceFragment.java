@@ -716,9 +716,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         if (avatarAdapter == null) {
             avatarAdapter = (new CommonAdapter<ImageInfo>(context, avatarList, R.layout.item_user_space_avatar) {
                 @Override
-                public void convert(ViewHolder helper, ImageInfo item) {
-                    FrescoThumbnailView imageView = (FrescoThumbnailView) helper.findViewById(R.id.iv_avatar);
-                    ImageView addView = (ImageView) helper.findViewById(R.id.iv_add);
+                public void bind(CommonAdapter.ViewHolder helper, ImageInfo item) {
+                    FrescoThumbnailView imageView = (FrescoThumbnailView) helper.getView(R.id.iv_avatar);
+                    ImageView addView = (ImageView) helper.getView(R.id.iv_add);
                     // The placeholder is matched by identity, not by content.
                     if (item == addAvatarPlaceholder) {
                         addView.setVisibility(View.VISIBLE);
@@ -866,7 +866,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
     private void changeBackground(String backgroundUrl) {
         if (ScreenUtils.isNetworkAvailable()) {
-            HttpManager.getInstance().changeBackground(backgroundUrl, getAvatarListCallback());
+            HttpManager.getInstance().addUserAvatar(backgroundUrl, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
         }
@@ -1181,7 +1181,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             return;
         }
         // Sharing needs shareInfo with a non-empty shareUrl.
-        if (room.shareInfo == null || room.shareInfo.shareUrl.equals("")) {
+        if (room.shareInfo == null || room.shareInfo.url.equals("")) {
             ToastUtils.showShort(context, R.string.share_failed);
         } else {
             KasUtil.showShareDialog(context, 5, room.roomDesc, 2, 1, "");

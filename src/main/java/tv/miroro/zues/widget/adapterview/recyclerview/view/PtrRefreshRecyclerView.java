@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import tv.miroro.zues.R;
@@ -23,7 +24,7 @@ import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.HeaderFooterAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.utils.RecyclerViewUtils;
 import tv.miroro.zues.widget.adapterview.refreshheader.CustomRefreshHeader;
-import tv.miroro.zues.widget.fresco.FrescoScrollHelper;
+import tv.miroro.zues.widget.fresco.ImageLoader;
 
 /**
  * PtrRefreshRecyclerView<br/>
@@ -38,7 +39,7 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
     private LoadMoreListener loadMoreListener;
     private RecyclerView.OnScrollListener scrollListener;
     /**
-     * Cleared by finishLoadMore and setState. While true, reaching the end does not call
+     * Cleared by showLoading and setState. While true, reaching the end does not call
      * onLoadMore again.
      */
     private boolean loadingMore = false;
@@ -92,10 +93,10 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
                 case RecyclerView.SCROLL_STATE_IDLE:
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     //图片加载图片资源的控制
-                    FrescoScrollHelper.resume();
+                    ImageLoader.resume();
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    FrescoScrollHelper.pause();
+                    ImageLoader.pause();
                     break;
             }
             if (scrollListener != null) {
@@ -119,6 +120,8 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
                     && (lastVisiblePosition >= totalItemCount - 1)
                     && !loadingMore && loadMoreEnabled
                     && loadMoreListener != null && adapter.getItemCount() >= minItemCountForLoadMore) {
+                // Set before the call, so a page that arrives at once (setState) clears it again.
+                loadingMore = true;
                 loadMoreListener.onLoadMore();
             }
         }
@@ -161,11 +164,11 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
         // of true here.
         setRefreshEnabled(refreshEnabled);
         CustomRefreshHeader header = new CustomRefreshHeader(getContext());
-        g_(header);
-        a(header);
-        a(new in.srain.cube.views.ptr.b_2() {
+        setHeaderView(header);
+        addPtrUIHandler(header);
+        setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Does nothing without a refresh listener. Otherwise load more is enabled again
                 // and the wrapper is reset before onRefresh runs.
                 if (refreshListener != null) {
@@ -329,7 +332,7 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
     }
 
     @Override
-    public void finishLoadMore() {
+    public void showLoading() {
         loadingMore = false;
     }
 
@@ -407,20 +410,42 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
         return refreshEnabled;
     }
 
+    /**
+     * Starts the refresh indicator (and the refresh listener), as the callers use it.
+     */
     @Override
     public void cancelRefresh() {
-        super.g();
+        super.autoRefresh();
+    }
+
+    /**
+     * Ends the refresh indicator, as the callers use it once the data has arrived.
+     */
+    @Override
+    public void beginRefresh() {
+        super.refreshComplete();
     }
 
     @Override
-    public void beginRefresh() {
-        super.am_();
+    public void setRefreshing2(boolean refreshing) {
+        if (refreshing) {
+            super.autoRefresh();
+        } else {
+            super.refreshComplete();
+        }
+    }
+
+    public void notifyDataChanged() {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     public void setRefreshListener(RefreshListener refreshListener) {
         // Throws before storing, so a failed call leaves the previous listener in place.
-        if (super.t() == null) {
+        if (super.getHeaderView() == null) {
             throw new IllegalStateException("should call setUpDefault() first, or you can add your custom");
         }
         this.refreshListener = refreshListener;

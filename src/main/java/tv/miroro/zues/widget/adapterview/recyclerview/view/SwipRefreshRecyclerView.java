@@ -22,7 +22,7 @@ import tv.miroro.zues.widget.adapterview.RefreshView;
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.HeaderFooterAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.utils.RecyclerViewUtils;
-import tv.miroro.zues.widget.fresco.FrescoScrollHelper;
+import tv.miroro.zues.widget.fresco.ImageLoader;
 
 /**
  * SwipRefreshRecyclerView<br/>
@@ -39,7 +39,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     private RecyclerView.OnScrollListener scrollListener;
 
     /**
-     * Set when onLoadMore is called and cleared by finishLoadMore and setState. While true,
+     * Set when onLoadMore is called and cleared by showLoading and setState. While true,
      * reaching the end does not call onLoadMore again.
      */
     private boolean loadingMore = false;
@@ -92,10 +92,10 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
                 // during a fling.
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     //图片加载图片资源的控制
-                    FrescoScrollHelper.resume();
+                    ImageLoader.resume();
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    FrescoScrollHelper.pause();
+                    ImageLoader.pause();
                     break;
             }
             if (scrollListener != null) {
@@ -121,11 +121,11 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
                     && loadMoreListener != null && adapter.getItemCount() >= minItemCountForLoadMore
                     && !isRefreshing()) {  // 下拉刷新进行中时不触发加载更多
                 // Pull to refresh is disabled while loading so a refresh cannot start during the
-                // load. finishLoadMore, showNoMore and setLoadMoreEnabled restore it from
+                // load. showLoading, showNoMore and setLoadMoreEnabled restore it from
                 // refreshEnabled.
                 setEnabled(false);
-                loadMoreListener.onLoadMore();
                 loadingMore = true;
+                loadMoreListener.onLoadMore();
             }
         }
     };
@@ -327,7 +327,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     }
 
     @Override
-    public void finishLoadMore() {
+    public void showLoading() {
         // Ends the load and gives the pull gesture back, unless refresh is disabled.
         loadingMore = false;
         setEnabled(refreshEnabled);
@@ -362,7 +362,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
             }
         }
         // Every state update also ends a pending load, but it does not restore the pull gesture
-        // the way finishLoadMore does.
+        // the way showLoading does.
         loadingMore = false;
     }
 
@@ -430,6 +430,11 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     @Override
     public void beginRefresh() {
         setRefreshing(false);
+    }
+
+    @Override
+    public void setRefreshing2(boolean refreshing) {
+        setRefreshing(refreshing);
     }
 
     @Override
