@@ -1,6 +1,7 @@
 package tv.miroro.zues.interceptor;
 
 import java.io.IOException;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,10 +34,7 @@ public class DeviceParamInterceptor implements Interceptor {
                 builder.addQueryParameter("device_identify", deviceId);
             }
         }
-        Map<String, String> info;
-        synchronized (DeviceInfo.DEVICE_INFO) {
-            info = new HashMap<>(DeviceInfo.DEVICE_INFO);
-        }
+        Map<String, String> info = copyDeviceInfo();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length() > 0
                     && url.queryParameter(entry.getKey()) == null) {
@@ -44,5 +42,21 @@ public class DeviceParamInterceptor implements Interceptor {
             }
         }
         return chain.proceed(request.newBuilder().url(builder.build()).build());
+    }
+
+    /**
+     * DEVICE_INFO is also written from async callbacks; a copy that meets a concurrent write is
+     * taken again.
+     */
+    private static Map<String, String> copyDeviceInfo() {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return new HashMap<>(DeviceInfo.DEVICE_INFO);
+            } catch (ConcurrentModificationException e) {
+                if (attempt >= 3) {
+                    return new HashMap<>();
+                }
+            }
+        }
     }
 }

@@ -142,7 +142,7 @@ public class TimeLineHotBar extends LinearLayout implements View.OnClickListener
                 FrescoThumbnailView icon = (FrescoThumbnailView) view.findViewById(R.id.iv_timeline_icon);
                 TextView title = (TextView) view.findViewById(R.id.tv_timeline_title);
 
-                icon.loadImage(item.icon, R.drawable.default_color_bg, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
+                icon.loadUrlResized(item.icon, R.drawable.default_color_bg, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes.SMALL);
                 title.setText(item.title);
                 view.setOnClickListener(this);
                 // onClick reads the item back from this tag. Views without a SimpleHotTimeLine
