@@ -166,6 +166,7 @@ public class MiroRoTVApp extends MultiDexApplication {
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce start");
             IjkMediaPlayer.loadLibrariesOnce(null);
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce ok");
+            tv.miroro.zues.widget.fresco.ImageLoader.init(this, HttpManager.getInstance().getClient(0));
             FrescoImageLoader imageLoader = new FrescoImageLoader(this, HttpManager.getInstance().getClient(0));
             GalleryConfig config = new GalleryConfig.Builder(this, imageLoader, ThemeConfig.DEFAULT)
                     .setEnabled(true)

@@ -111,7 +111,11 @@ public class ThumbnailExtractor {
         // here.
         if (task != null && task.isCancelled()) {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 retriever = null;
             }
 
