@@ -993,7 +993,13 @@ class Api {
             return obj("count", me.following.size());
         });
         server.on("api/subscriber/fan-list.htm", r -> page(s.fansOf(listOwner(r).uid), r, 20, u -> user(u, r.user)));
-        server.on("api/subscriber/remix-list.htm", r -> page(following(listOwner(r)), r, 20, u -> user(u, r.user)));
+        server.on("api/subscriber/remix-list.htm", r -> page(following(listOwner(r)), r, 20, u -> {
+            // the follow tab reads each followed user through its room (FriendItemBean)
+            JsonObject o = user(u, r.user);
+            Room rm = s.roomOf(u);
+            o.add("room", rm != null ? room(rm) : obj("creator", simpleUser(u), "lastLiveTimeDesc", ""));
+            return o;
+        }));
         server.on("api/subscriber/live-list.htm", r -> {
             List<Room> live = new ArrayList<>();
             for (User u : following(r.me())) {

@@ -359,8 +359,8 @@ public class IjkPlayer extends AbstractPlayer implements
 
     /**
      * Both queues are cleared first, so no queued command or event runs after this; a later
-     * prepare builds new handlers. mediaPlayer is nulled before stop and reset, so the getters
-     * return their defaults at once.
+     * prepare builds new handlers. mediaPlayer is nulled before it is stopped, reset and released,
+     * so the getters return their defaults at once and the next open builds a new player.
      */
     private void releasePlayer() {
 

@@ -207,6 +207,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // BaseActivity lets a screen through only once the app is initialised; the launcher
+        // initialises it, so it does so before that check.
+        KasUtil.initApp();
         super.onCreate(savedInstanceState);
         context = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

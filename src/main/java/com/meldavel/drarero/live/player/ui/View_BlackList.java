@@ -409,7 +409,7 @@ public class View_BlackList extends RelativeLayout {
 
                     if (ScreenUtils.isNetworkAvailable()) {
                         String uid = sweetAlertDialog.getInputText();
-                        // An empty value stops here before h() is called, so the dialog stays open
+                        // An empty value stops here before the dialog is dismissed, so it stays open
                         // for another try.
                         if (StringUtils.isEmpty(uid)) {
                             Toast.makeText(context, R.string.content_no_null, Toast.LENGTH_SHORT).show();

@@ -1,0 +1,43 @@
+package release;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.ui.View_UserLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J01: the app's start. Also the README's start command: it saves the screens and prints their text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStartTest {
+
+    private static String show(MiroRoTV activity, String name) throws Exception {
+        String text = AppHarness.visibleText(activity.getWindow().getDecorView());
+        System.out.println("[start] " + AppHarness.screenshot(activity, name) + "\n" + text);
+        return text;
+    }
+
+    @Test
+    public void startShowsLoginThenMainTabsWithSeedRooms() throws Exception {
+        MiroRoTV activity = Robolectric.buildActivity(MiroRoTV.class).setup().get();
+        AppHarness.idle(8000);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        show(activity, "start-login");
+        assertTrue(String.valueOf(shown), shown instanceof View_UserLogin);
+
+        LoginManager.getInstance().loginWithPassword("alice", "alice123", activity, "");
+        AppHarness.idle(8000);
+        show(activity, "start-main");
+        android.support.v4.view.ViewPager pager = activity.findViewById(com.meldavel.drarero.live.R.id.vp_main);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+}
