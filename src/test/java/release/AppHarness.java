@@ -16,6 +16,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.login.LoginManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import server.StandInServer;
 
 /** Shared by the tests: the stand-in server, letting the app's threads and main looper run, reading the screen. */
@@ -36,6 +42,21 @@ public final class AppHarness {
             }
         }
         return server;
+    }
+
+    /**
+     * Starts the launcher as a user does and lets the splash run out; with a user name, logs that
+     * seed user in from the login screen, which brings up the main tabs. Destroy it at the end of
+     * the test: the launcher lets only one instance start.
+     */
+    public static ActivityController<MiroRoTV> start(String user, String password) {
+        ActivityController<MiroRoTV> controller = Robolectric.buildActivity(MiroRoTV.class).setup();
+        idle(8000);
+        if (user != null) {
+            LoginManager.getInstance().loginWithPassword(user, password, controller.get(), "");
+            idle(8000);
+        }
+        return controller;
     }
 
     /** Runs the main looper for about {@code ms} of clock time while the app's worker threads answer. */

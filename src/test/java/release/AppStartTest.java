@@ -11,7 +11,7 @@ import com.meldavel.drarero.live.ui.View_UserLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,8 +28,8 @@ public class AppStartTest {
 
     @Test
     public void startShowsLoginThenMainTabsWithSeedRooms() throws Exception {
-        MiroRoTV activity = Robolectric.buildActivity(MiroRoTV.class).setup().get();
-        AppHarness.idle(8000);
+        ActivityController<MiroRoTV> controller = AppHarness.start(null, null);
+        MiroRoTV activity = controller.get();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         show(activity, "start-login");
         assertTrue(String.valueOf(shown), shown instanceof View_UserLogin);
@@ -39,5 +39,6 @@ public class AppStartTest {
         show(activity, "start-main");
         android.support.v4.view.ViewPager pager = activity.findViewById(com.meldavel.drarero.live.R.id.vp_main);
         assertEquals(4, pager.getAdapter().getCount());
+        controller.pause().stop().destroy();
     }
 }
