@@ -320,7 +320,8 @@ public class LiveApiParser {
         } else {
             timeLine.author = new SimpleUser();
         }
-        timeLine.isLiked = timeline.optBoolean("like");
+        // the rows and presenters keep the liked state in isPrivate
+        timeLine.isPrivate = timeLine.isLiked = timeline.optBoolean("like");
         timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
@@ -384,7 +385,7 @@ public class LiveApiParser {
                 timeLine.followState = 0;
             }
         }
-        timeLine.isLiked = detailJson.optBoolean("like");
+        timeLine.isPrivate = timeLine.isLiked = detailJson.optBoolean("like");
 
         //评论列表的解析
         JSONArray itemArr = detailJson.optJSONArray("replyList");

@@ -922,7 +922,7 @@ public class PrefsManager {
         setUserId(String.valueOf(userInfo2.coins), editor);
         setHeadiconUrl(userInfo2.avatarUrl, editor);
         setLoginType(userInfo2.followerCount, editor);
-        setNewUserLogin(userInfo2.verified);
+        setNewUserLogin(userInfo2.isNewUser);
         commit(editor);
     }
 

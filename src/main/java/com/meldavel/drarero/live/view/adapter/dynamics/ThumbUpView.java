@@ -15,6 +15,7 @@ import tv.miroro.zues.utils.NumberFormatUtils;
 public class ThumbUpView extends TextView {
     private static final int COLOR_LIKED = 0xFFE53935;
     private static final int COLOR_NORMAL = 0xFF666666;
+    private long count;
 
     public ThumbUpView(Context context) {
         super(context);
@@ -31,6 +32,7 @@ public class ThumbUpView extends TextView {
     }
 
     public ThumbUpView setLikeCount(long count) {
+        this.count = count;
         setText(NumberFormatUtils.format("" + count));
         return this;
     }
@@ -40,6 +42,7 @@ public class ThumbUpView extends TextView {
      */
     public void playThumbUpAnimation() {
         setLiked(true);
+        setLikeCount(count + 1);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.3f, 1f),
                 ObjectAnimator.ofFloat(this, "scaleY", 1f, 1.3f, 1f));
