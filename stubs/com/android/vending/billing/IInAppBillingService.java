@@ -1,3 +1,4 @@
+// Stand-in for Google Play billing's IInAppBillingService binder interface (the AIDL the app is built with).
 package com.android.vending.billing;
 
 import android.os.Binder;
