@@ -206,6 +206,10 @@ class Api {
     User userParam(Req r, String name) throws Reply {
         User u = s.user(r.num(name, -1));
         if (u == null) {
+            // the app sends a room's id where it means the room's owner (RoomInfo.roomDesc)
+            u = ownerOfRoom(r.num(name, -1));
+        }
+        if (u == null) {
             throw new Reply(404, "no such user");
         }
         return u;
@@ -1096,6 +1100,9 @@ class Api {
         User target = s.user(parse(uid));
         if (target == null) {
             target = ownerOfRoom(parse(roomId));
+        }
+        if (target == null) {
+            target = ownerOfRoom(parse(uid));
         }
         if (target == null) {
             throw new Reply(404, "no such user");

@@ -189,7 +189,7 @@ public class UserRoomActivity extends BaseActivity {
      */
     private void loadRoomInfo() {
         //异步获取主播房间信息
-        HttpManager.getInstance().getRoomInfo(new ResultCallback() {
+        HttpManager.getInstance().getRoomInfoByUid(new ResultCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 // The response can arrive after the screen has started finishing, so it is dropped
