@@ -271,7 +271,8 @@ public class LiveApiParser {
         } else {
             timeLine.author = new SimpleUser();
         }
-        timeLine.content = timeline.optString("content", "");
+        // the rows and the detail show the post's text from title
+        timeLine.title = timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数
@@ -322,7 +323,8 @@ public class LiveApiParser {
         }
         // the rows and presenters keep the liked state in isPrivate
         timeLine.isPrivate = timeLine.isLiked = timeline.optBoolean("like");
-        timeLine.content = timeline.optString("content", "");
+        // the rows and the detail show the post's text from title
+        timeLine.title = timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数

@@ -338,7 +338,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
             return;
         }
         final TimeLineComment comment = comments.get(position);
-        HttpManager.getInstance().deleteComment(comment.content, new ResultCallback() {
+        HttpManager.getInstance().deleteComment(comment.commentId, new ResultCallback() {
             @Override
             public void onStart() {
 

@@ -283,7 +283,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 nicknameText.appendDrawable(context,badgeDrawable);
                 holder.setImage(R.id.iv_avatar, comment.author.avatar, defaultDrawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameText)
-                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
+                        .setText(R.id.tv_time, NumberFormatUtils.formatTime(comment.createTime))
                         .setClickListener(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
                         .setLongClickListener(R.id.tv_content);
 
@@ -792,7 +792,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // A creation time of 0 leaves the time blank instead of formatting it.
         if(timeInterval!=0)
         {
-            timeText.setText(NumberFormatUtils.format(timeInterval));
+            timeText.setText(NumberFormatUtils.formatTime(timeInterval));
         }
         else
         {
@@ -931,12 +931,12 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         }
 
         SpanBuilder likeBuilder = new SpanBuilder();
-        likeBuilder.appendDrawableDimen(context, data.isLiked ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
+        likeBuilder.appendDrawableDimen(context, data.isPrivate ? R.drawable.dynamics_detail_bottom_liked : R.drawable.dynamics_detail_bottom_like, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // The like count is omitted when it is zero. Otherwise it is yellow when liked by the user
         // and gray when not.
         if (data.likeCount > 0)
         {
-            if (data.isLiked)
+            if (data.isPrivate)
             {
                 likeBuilder.appendWithSpan(NumberFormatUtils.format(String.valueOf(data.likeCount)), new ForegroundColorSpan(context.getResources().getColor(R.color.kas_yellow)));
             }
