@@ -114,6 +114,6 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
                 if (!isViewAttached()) return;
                 view.onSendResult(false, code, message);
             }
-        }, message.commentId, message.replyId, content, fromViewParam);
+        }, message.timelineId, message.commentId, content, fromViewParam);
     }
 }

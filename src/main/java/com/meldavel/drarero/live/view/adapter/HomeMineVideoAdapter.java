@@ -158,7 +158,7 @@ public class HomeMineVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.mTitle.setText(timeLine.title);
 
                 SpanBuilder timeStr = new SpanBuilder();
-                timeStr.append(NumberFormatUtils.format(timeLine.createTime));
+                timeStr.append(NumberFormatUtils.formatTime(timeLine.createTime));
                 vh.mNickname.setText(timeStr);
 
                 // The play count is read from location, and an empty value is shown as "0".

@@ -49,6 +49,25 @@ public class SystemMessageMainFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_system_message_main, container, false);
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            private Object shown;
+
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
+                shown = object;
+            }
+
+            /** The page on screen loads its list the first time its view is there. */
+            @Override
+            public void finishUpdate(ViewGroup container) {
+                super.finishUpdate(container);
+                if (shown instanceof SystemMsgReplyFragment && ((Fragment) shown).getView() != null) {
+                    ((SystemMsgReplyFragment) shown).loadIfNeeded();
+                } else if (shown instanceof SystemMsgLikeFragment && ((Fragment) shown).getView() != null) {
+                    ((SystemMsgLikeFragment) shown).loadIfNeeded();
+                }
+            }
+
             @Override
             public Fragment getItem(int position) {
                 return position == TAB_REPLY ? new SystemMsgReplyFragment() : new SystemMsgLikeFragment();
