@@ -117,7 +117,7 @@ class Api {
     }
 
     private JsonObject roomListItem(Room r, User viewer, User owner) {
-        return obj("type", "1", "name", r.name, "style", "", "cover", r.screenshot, "targetKey", String.valueOf(r.id),
+        return obj("type", "1", "name", r.name, "style", "1", "cover", r.screenshot, "targetKey", String.valueOf(r.id),
                 "url", "", "summary", r.desc, "room", room(r),
                 "meta", obj("roomId", String.valueOf(r.id), "onlineCount", String.valueOf(r.onlineCount),
                         "avatar", owner == null ? "" : owner.avatar, "creator", owner == null ? "" : owner.nickname,
@@ -554,15 +554,16 @@ class Api {
             }
             JsonArray vids = new JsonArray();
             for (Timeline t : videos(0)) {
-                vids.add(videoItem(t));
+                JsonObject v = videoItem(t);
+                v.addProperty("style", "1"); // the home list shows style-1 panels as rows of cards
+                vids.add(v);
             }
             if (vids.size() > 0) {
                 panels.add(obj("name", "Videos", "icon", "", "navItemList", vids,
                         "moreNav", obj("type", "2", "name", "Videos", "targetKey", "video")));
             }
-            JsonObject p = page(panels, r, 10, x -> x);
-            p.add("panels", p.remove("items"));
-            return p;
+            // The home list is reloaded whole: the breakpoint the app sends back is only a tag.
+            return obj("breakpoint", String.valueOf(panels.size()), "panels", panels);
         });
         StandInServer.Handler nav = r -> navList(r, r.get("targetKey"));
         server.on("api/nav-list.htm", nav);

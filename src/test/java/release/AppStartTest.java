@@ -36,7 +36,8 @@ public class AppStartTest {
 
         LoginManager.getInstance().loginWithPassword("alice", "alice123", activity, "");
         AppHarness.idle(8000);
-        show(activity, "start-main");
+        String text = show(activity, "start-main");
+        assertTrue(text, text.contains("Alice plays MOBA"));
         android.support.v4.view.ViewPager pager = activity.findViewById(com.meldavel.drarero.live.R.id.vp_main);
         assertEquals(4, pager.getAdapter().getCount());
         controller.pause().stop().destroy();

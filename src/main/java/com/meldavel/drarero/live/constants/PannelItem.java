@@ -8,7 +8,6 @@ import java.util.ArrayList;
  */
 public class PannelItem implements Serializable {
     public String icon = "";
-    public ListItem moreNav;
 
 
     private static final long serialVersionUID = -3916821598956568413L;

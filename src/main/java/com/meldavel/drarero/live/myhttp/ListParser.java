@@ -477,7 +477,7 @@ public class ListParser {
 						 && navItemList.length() != 0) {
 					 PannelItem item = new PannelItem();
 					 item.icon = po.optString("icon", "");
-					 item.title = po.optString("name", "");
+					 item.headerTitle = po.optString("name", "");
 					 item.type = po.optString("type", "");
 
 					 for (int j = 0; j < navItemList.length(); j++) {
@@ -498,7 +498,7 @@ public class ListParser {
 					 JSONObject moreNav = po.optJSONObject("moreNav");
 					 if (moreNav != null)
 					 {
-						 item.moreNav = LiveApiParser.parseListItem(moreNav);
+						 item.header = LiveApiParser.parseListItem(moreNav);
 					 }
 
 					 items.add(item);

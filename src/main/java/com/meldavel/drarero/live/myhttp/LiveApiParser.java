@@ -97,7 +97,7 @@ public class LiveApiParser {
         ListItem listItem = new ListItem();
         listItem.type = itemJson.optString("type", "");
         listItem.name = itemJson.optString("name", "");
-        listItem.style = itemJson.optString("style", "");
+        listItem.displayStyle = itemJson.optString("style", "");
         listItem.cover = itemJson.optString("cover", "");
         listItem.targetKey = itemJson.optString("targetKey", "");
         listItem.cornerIcon = itemJson.optString("cornerImage", "");
@@ -197,7 +197,7 @@ public class LiveApiParser {
             }
             PannelItem pannelItem = new PannelItem();
             pannelItem.icon = itemJson.optString("icon", "");
-            pannelItem.title = itemJson.optString("name", "");
+            pannelItem.headerTitle = itemJson.optString("name", "");
             for (int j = 0; j < listItemArr.length(); j++) {
                 JSONObject listItemJson = listItemArr.optJSONObject(j);
                 if (listItemJson == null) {
@@ -214,7 +214,7 @@ public class LiveApiParser {
             }
             JSONObject moreObj = itemJson.optJSONObject("moreNav");
             if (moreObj != null) {
-                pannelItem.moreNav = parseListItem(moreObj);
+                pannelItem.header = parseListItem(moreObj);
             }
             itemList.add(pannelItem);
         }
