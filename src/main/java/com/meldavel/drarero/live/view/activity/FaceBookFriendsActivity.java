@@ -267,7 +267,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
         }
 
         public MoreFriendHolder createHolder(ViewGroup parent, int viewType) {
-            return new MoreFriendHolder(inflater.inflate(R.layout.item_lisitem_recommend, parent, false));
+            return new MoreFriendHolder(inflater.inflate(R.layout.item_facebook_friend_row, parent, false));
         }
 
         public void bindHolder(MoreFriendHolder holder, int position) {
