@@ -506,7 +506,19 @@ class Api {
 
     JsonObject rank(User u) {
         return obj("updatedTime", stamp(), "point", String.valueOf(u.coins),
-                "rank", obj("point", String.valueOf(u.coins)));
+                "rank", obj("point", String.valueOf(u.coins)), "pocket", pockets(u));
+    }
+
+    /** The pocket items a user holds, as RoomParser.parsePockets reads them. */
+    JsonArray pockets(User u) {
+        JsonArray a = new JsonArray();
+        for (Store.Pocket p : u == null ? new ArrayList<Store.Pocket>() : u.pockets) {
+            if (p.count > 0) {
+                a.add(obj("type", p.type, "primaryKey", p.primaryKey, "primaryName", p.primaryName,
+                        "primaryIcon", p.primaryIcon, "primaryBackground", "", "count", p.count));
+            }
+        }
+        return a;
     }
 
     private long lastStamp;
@@ -708,7 +720,7 @@ class Api {
                     "idolsCount", owner == null ? 0 : owner.following.size(), "roomManagerCount", room.managers.size(),
                     "videoCount", videos(room.uid).size(), "bangCount", 0, "giftPointCount", room.giftPoints,
                     "timelineCount", s.timelinesOf(room.uid).size(), "timelineImgList", imgs,
-                    "systemAnnouncement", "", "giftList", gifts, "pocket", new JsonArray(),
+                    "systemAnnouncement", "", "giftList", gifts, "pocket", pockets(r.user),
                     "shareInfo", obj("thumbnail", room.screenshot, "title", room.name,
                             "url", s.base + "h5/room.htm?id=" + room.id, "content", room.desc, "source", new int[]{1, 2, 3}));
         });
@@ -756,20 +768,29 @@ class Api {
             }
             room.onlineCount++;
             String u = room.playUrl;
-            JsonObject line = obj("name", "line 1", "url", u, "playUrl", u, "sdUrl", u, "hdUrl", u, "rtmpUrl", u,
-                    "flvUrl", u, "hlsUrl", u, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
-                    u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
-                    "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", "1");
-            JsonObject o = line.deepCopy();
-            o.add("list", StandInServer.json(new JsonObject[]{line}));
-            o.add("lines", StandInServer.json(new JsonObject[]{line}));
+            // Two lines (the second a backup copy of the stream), each with a standard and a high
+            // definition address (LiveApiParser.parsePlayUrl reads "items").
+            JsonObject[] lines = new JsonObject[2];
+            for (int i = 0; i < lines.length; i++) {
+                String sep = u.contains("?") ? "&" : "?";
+                String base = u + sep + "line=" + (i + 1);
+                lines[i] = obj("name", "line " + (i + 1), "type", i == 0 ? "2" : "1", "url", base, "playUrl", base,
+                        "sdUrl", base + "&q=sd", "hdUrl", base + "&q=hd", "rtmpUrl", base,
+                        "flvUrl", base, "hlsUrl", base, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
+                        u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
+                        "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", String.valueOf(i + 1));
+            }
+            JsonObject o = lines[0].deepCopy();
+            o.add("items", StandInServer.json(lines));
             return o;
         });
         server.on("api/video/get-play-info.htm", r -> {
             Timeline t = timelineParam(r, "id");
             t.playCount++;
-            return obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
+            JsonObject o = obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
                     "sdUrl", t.videoUrl, "hdUrl", t.videoUrl, "cover", t.cover, "duration", 60, "name", t.title);
+            o.add("items", StandInServer.json(new JsonObject[]{o.deepCopy()}));
+            return o;
         });
         server.on("chat/send.htm", r -> {
             User me = r.me();
@@ -1122,7 +1143,21 @@ class Api {
             t.rewards.merge(me.uid, gift.point * amount, Long::sum);
             return rank(me);
         });
-        server.on("api/pocket/consume.htm", r -> rank(r.me()));
+        server.on("api/pocket/consume.htm", r -> {
+            User me = r.me();
+            Room room = s.room(r.num("targetKey", -1));
+            if (room == null) {
+                throw new Reply(404, "no such room");
+            }
+            for (Store.Pocket p : me.pockets) {
+                if (p.count > 0 && p.type.equals(r.get("type")) && p.primaryKey.equals(r.get("primaryKey"))) {
+                    p.count--;
+                    chat(room, me, p.primaryName, 4, obj("pocket", obj("primaryKey", p.primaryKey, "primaryName", p.primaryName)));
+                    return rank(me);
+                }
+            }
+            throw new Reply(412, "no such item");
+        });
         server.on("api/gamezone/gamevideo/get.htm", r -> {
             Timeline t = timelineParam(r, "videoId");
             User owner = s.user(t.uid);

@@ -55,6 +55,17 @@ public class Store {
         public String pushEnd = "";
         public int pushStatus = 1;
         public int failedLogins;
+        /** Pocket items (props) the user holds. */
+        public List<Pocket> pockets = new ArrayList<>();
+    }
+
+    /** A pocket item: type "1" is usable in a room; primaryKey names the item. */
+    public static class Pocket {
+        public String type = "1";
+        public String primaryKey = "";
+        public String primaryName = "";
+        public String primaryIcon = "";
+        public int count;
     }
 
     public static class Avatar {

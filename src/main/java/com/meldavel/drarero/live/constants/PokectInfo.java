@@ -3,12 +3,6 @@ package com.meldavel.drarero.live.constants;
 import java.io.Serializable;
 
 public class PokectInfo implements Serializable {
-    public String type;
-    public String primaryKey;
-    public String primaryName;
-    public String primaryIcon;
-    public String primaryBackground;
-
 
     private static final long serialVersionUID = 7775125423629438717L;
     public int count;

@@ -1698,7 +1698,7 @@ public class HttpManager {
                         // 1100 is dropped.
                         if (updatedTime != -1L && updatedTime > lastRankUpdate) {
                             lastRankUpdate = updatedTime;
-                            PrefsManager.getInstance().saveRankInfo(data.toString(), null);
+                            PrefsManager.getInstance().setPocketJson(data.toString(), null);
                             JSONObject rank = data.optJSONObject("rank");
                             if (rank != null) {
                                 String point = rank.optString("point", null);
@@ -1764,7 +1764,7 @@ public class HttpManager {
                             // never passes this check.
                             if (updatedTime > lastRankUpdate) {
                                 lastRankUpdate = updatedTime;
-                                PrefsManager.getInstance().saveRankInfo(data.toString(), null);
+                                PrefsManager.getInstance().setPocketJson(data.toString(), null);
                                 callback.onSuccess(response, json);
                             }
                         }

@@ -19,6 +19,7 @@ import com.meldavel.drarero.live.constants.InviteGameInfo;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.constants.PlayRecord;
+import com.meldavel.drarero.live.constants.RichMessage;
 import com.meldavel.drarero.live.constants.ShareInfo;
 import com.meldavel.drarero.live.constants.SimpleHotTimeLine;
 import com.meldavel.drarero.live.constants.SimpleUser;
@@ -56,6 +57,33 @@ public class LiveApiParser {
         ApiResponse response = new ApiResponse();
         response.code = code;
         response.message = message;
+        return response;
+    }
+
+    /**
+     * Reply of chat/get: data is the room's new messages as RichMessage ("nickname: content"),
+     * tag the breakpoint of the next poll.
+     */
+    public static ApiResponse parseChatMessages(JSONObject root) {
+        ApiResponse response = parseApiResult(root);
+        JSONObject data = root == null ? null : root.optJSONObject("data");
+        if (response.code != 0 || data == null) {
+            return response;
+        }
+        ArrayList<RichMessage> messages = new ArrayList<>();
+        JSONArray items = data.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            JSONObject user = item.optJSONObject("user");
+            RichMessage message = new RichMessage();
+            message.text = (user == null ? "" : user.optString("nickname", "") + ": ") + item.optString("content", "");
+            messages.add(message);
+        }
+        response.data = messages;
+        response.tag = data.optString("breakpoint", "");
         return response;
     }
 

@@ -309,14 +309,14 @@ public class RoomParser {
                     if (pk != null) {
                         PokectInfo pi = new PokectInfo();
 
-                        pi.primaryBackground = pk.optString("primaryBackground");
-                        pi.type = pk.optString("type");
-                        pi.primaryKey = pk.optString("primaryKey");
-                        pi.primaryName = pk.optString("primaryName");
-                        pi.primaryIcon = pk.optString("primaryIcon");
+                        pi.token = pk.optString("primaryBackground");
+                        pi.title = pk.optString("type");
+                        pi.content = pk.optString("primaryKey");
+                        pi.senderName = pk.optString("primaryName");
+                        pi.senderAvatar = pk.optString("primaryIcon");
                         pi.count = pk.optInt("count");
                         // A pocket without a type is dropped.
-                        if (!TextUtils.isEmpty(pi.type)) {
+                        if (!TextUtils.isEmpty(pi.title)) {
                             infos.add(pi);
                         }
                     }
@@ -337,7 +337,7 @@ public class RoomParser {
     public static void fillRoomInfo(JSONObject room, RoomInfo rr) {
         rr.roomDesc = room.optString("id", "");
         rr.professional = room.optInt("professional", 0);
-        rr.roomTitle = room.optString("name", "");
+        rr.roomTitle = room.optString("id", "");
         rr.announcement = room.optString("announcement", "");
         rr.fansCount = room.optInt("subscriberCount", 0);
 

@@ -522,7 +522,7 @@ public class VideoPlayer extends BaseActivity implements PlayerListener {
                 if (isFinishing()) {
                     return;
                 }
-                ApiResponse resp = LiveApiParser.parseApiResult(json);
+                ApiResponse resp = LiveApiParser.parseChatMessages(json);
                 if (resp.code == 0) {
                     if (!StringUtils.isEmpty(resp.tag)) {
                         chatBreakpoint = resp.tag;

@@ -135,6 +135,8 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         gestureDetector = new GestureDetector(context, gestureListener);
 
         titleText = (TextView) rootView.findViewById(R.id.tv_room_title);
+        // the name of the room as the list that opened it shows it
+        titleText.setText(getActivity().getIntent().getStringExtra("tittle"));
         hostText = (TextView) rootView.findViewById(R.id.tv_host_name);
         chatInput = (EditText) rootView.findViewById(R.id.et_chat);
         giftLayout = (GiftAnimationLayout) rootView.findViewById(R.id.gift_layout);
@@ -161,7 +163,7 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
     }
 
     /**
-     * Shows the room title and host once the room data is in.
+     * Shows the host once the room data is in.
      */
     private void bindRoom() {
         GiftList data = playInfo == null ? null : playInfo.getRoomData();
@@ -169,7 +171,6 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         if (room == null || titleText == null) {
             return;
         }
-        titleText.setText(room.subtitle);
         hostText.setText(room.hostNickname);
     }
 

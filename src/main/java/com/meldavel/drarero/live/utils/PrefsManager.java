@@ -47,7 +47,6 @@ public class PrefsManager {
     private String gender = null;
     public static final String AGE = "age";
     public static final String POINT = "point";
-    public static final String RANK_INFO = "rank_info";
     public static final String PUSH_STAT_ENABLED = "push_stat_enabled";
     public String point = null;
     public static final String POCKET_JSON = "pocket_json";
@@ -760,20 +759,6 @@ public class PrefsManager {
             editor.remove(POINT);
         }
         if (hasCommit) {
-            editor.apply();
-        }
-    }
-
-    /**
-     * Keeps the last user-rank reply (JSON) from api/user/rank/get.
-     */
-    public void saveRankInfo(String rankInfo, Editor edit) {
-        Editor editor = edit;
-        if (null == edit) {
-            editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-        }
-        editor.putString(RANK_INFO, rankInfo);
-        if (null == edit) {
             editor.apply();
         }
     }
