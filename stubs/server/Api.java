@@ -1787,8 +1787,9 @@ class Api {
         server.on("api/live-room/get-push-url.htm", r -> {
             User me = r.me();
             Room room = ownRoom(r);
-            room.pushUrl = "rtmp://127.0.0.1/live/room" + room.id;
-            return obj("pushUrl", room.pushUrl, "liveSourceId", 1, "firstTimeOnline", room.lastLiveTime == 0,
+            room.pushUrl = server.rtmpBase + "room" + room.id;
+            // source 0: no CDN to ask for a push server (source 1 asks dnlive.fastcdn.com)
+            return obj("pushUrl", room.pushUrl, "liveSourceId", 0, "firstTimeOnline", room.lastLiveTime == 0,
                     "roomId", room.id, "stream", "room" + room.id, "roomCountry", room.country, "name", room.name,
                     "announcement", room.announcement, "uid", me.uid);
         });
@@ -1809,9 +1810,15 @@ class Api {
         server.on("api/live-room/offline.htm", r -> {
             Room room = ownRoom(r);
             room.live = false;
+            long seconds = (System.currentTimeMillis() - room.lastLiveTime) / 1000;
+            // LiveEndInfo: typed counters, 2 minutes live, 6 new fans, 7 peak viewers, 8 gifts
+            JsonArray liveInfo = new JsonArray();
+            liveInfo.add(obj("type", 2, "number", seconds / 60f));
+            liveInfo.add(obj("type", 6, "number", 0));
+            liveInfo.add(obj("type", 7, "number", room.onlineCount));
+            liveInfo.add(obj("type", 8, "number", room.giftPoints));
             room.onlineCount = 0;
-            return obj("roomId", room.id, "duration", (System.currentTimeMillis() - room.lastLiveTime) / 1000,
-                    "giftPointCount", room.giftPoints);
+            return obj("roomId", room.id, "duration", seconds, "giftPointCount", room.giftPoints, "liveInfo", liveInfo);
         });
         server.on("api/live-room/update-title.htm", r -> {
             ownRoom(r).name = r.get("roomName").isEmpty() ? r.get("name") : r.get("roomName");
@@ -1835,11 +1842,14 @@ class Api {
         server.on("api/live-point/bang.htm", r -> obj("point", roomParam(r).giftPoints));
         server.on("api/token/verify.htm", r -> obj("uid", r.me().uid));
         server.on("api/locale-game-panel/get.htm", r -> {
-            JsonArray items = new JsonArray();
+            // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
+            JsonArray games = new JsonArray();
             for (Store.Category c : s.categories.values()) {
-                items.add(obj("id", c.id, "localeGameId", c.id, "name", c.name, "panelName", c.name, "icon", c.icon));
+                games.add(obj("id", c.id, "name", c.name, "icon", c.icon, "packageName", "", "schema", ""));
             }
-            return obj("items", items, "panels", items);
+            JsonArray panels = new JsonArray();
+            panels.add(obj("categoryId", 1, "categoryName", "Games", "games", games));
+            return panels;
         });
         server.on("api/game/suggest.htm", r -> event(r, "game-suggest"));
         server.on("api/system-message/rec/get-unread-count-v2.htm", r -> obj("timelineCommentCount",

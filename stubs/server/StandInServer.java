@@ -130,6 +130,8 @@ public class StandInServer {
     public volatile boolean requireSign = true;
     /** Added to the clock, so a test can put the server's time off the client's. */
     public volatile long clockOffset = 0L;
+    /** Where get-push-url sends the anchor's stream (a test points it at its own RTMP server). */
+    public volatile String rtmpBase = "rtmp://127.0.0.1/live/";
 
     StandInServer(Store store) {
         this.store = store;

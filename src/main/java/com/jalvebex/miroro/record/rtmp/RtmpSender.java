@@ -252,6 +252,15 @@ public class RtmpSender {
         queue.reset();
     }
 
+    /**
+     * Like stop, but the listener hears nothing: the owner is releasing the sender, and the push
+     * reports its own end.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        queue.reset();
+    }
+
     public boolean isSending() {
         return MSG_SEND_DATA == lastMessage;
     }

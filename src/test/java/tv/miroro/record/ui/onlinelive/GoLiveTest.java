@@ -1,0 +1,246 @@
+package tv.miroro.record.ui.onlinelive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.record.EventListener;
+import com.jalvebex.miroro.record.audio.AudioWorker;
+import com.jalvebex.miroro.record.video.VideoWorker;
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.utils.ActivityNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import release.AppHarness;
+import server.Store;
+import tv.miroro.record.R;
+import tv.miroro.record.ScreenRecorderService;
+
+/**
+ * J33 go live, against a local nginx-rtmp (as RecordServicePushTest). No screen, microphone or
+ * codecs here: the service's workers start nothing and the codec-config frames enter through the
+ * encoder listeners that startCapture installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+
+    public static class Service extends ScreenRecorderService {
+        EventListener audio;
+        EventListener video;
+
+        @Override
+        public boolean startPush(String url, int mode) {
+            audio = listener(audioWorker);
+            video = listener(videoWorker);
+            audioWorker = new AudioWorker() {
+                @Override
+                public void start() {
+                }
+            };
+            videoWorker = new VideoWorker() {
+                @Override
+                public void start3() {
+                }
+            };
+            return super.startPush(url, mode);
+        }
+    }
+
+    private Process nginx;
+    private File dir;
+    private Store.Room room;
+    private Store.Room saved;
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        dir = new File("target/nginx-" + port).getAbsoluteFile();
+        new File(dir, "rec").mkdirs();
+        Files.write(new File(dir, "nginx.conf").toPath(), ("load_module /usr/lib/nginx/modules/ngx_rtmp_module.so;\n"
+                + "daemon off; master_process off; pid " + dir + "/nginx.pid; error_log " + dir + "/error.log info;\n"
+                + "events { worker_connections 64; }\nrtmp { server { listen 127.0.0.1:" + port + ";\n"
+                + "application live { live on; record all; record_path " + dir + "/rec; } } }\n").getBytes());
+        nginx = new ProcessBuilder("nginx", "-p", dir + "/", "-c", dir + "/nginx.conf", "-e", dir + "/error.log")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+        AppHarness.server().rtmpBase = "rtmp://127.0.0.1:" + port + "/live/";
+        // alice's room is live in the seed and other tests watch it: put it back afterwards
+        room = AppHarness.server().store().roomOf(AppHarness.server().store().user(10001));
+        saved = new Store.Room();
+        saved.live = room.live;
+        saved.name = room.name;
+        saved.gameName = room.gameName;
+        saved.gameId = room.gameId;
+        saved.playUrl = room.playUrl;
+        saved.onlineCount = room.onlineCount;
+        room.live = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        room.live = saved.live;
+        room.name = saved.name;
+        room.gameName = saved.gameName;
+        room.gameId = saved.gameId;
+        room.playUrl = saved.playUrl;
+        room.onlineCount = saved.onlineCount;
+        nginx.destroy();
+        nginx.waitFor();
+    }
+
+    // Setting screen -> get-push-url, online -> push -> anchor's room -> stop -> offline -> summary.
+    @Test
+    public void goLiveFromSettingsToSummary() throws Exception {
+        ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Service service = Robolectric.buildService(Service.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ShadowSettings.setCanDrawOverlays(true);
+
+            ActivityNavigator.openOnlineLiveSettings(main.get()); // the tool menu's "live" item
+            Activity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            AppHarness.idle(2000);
+            ((EditText) setting.findViewById(R.id.csrec_live_title_edit)).setText("Alice goes live");
+            setting.findViewById(R.id.rl_history_game1).performClick();
+            String game = ((TextView) setting.findViewById(R.id.tv_game_name1)).getText().toString();
+            setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+            Intent consent = shadowOf(setting).getNextStartedActivityForResult().intent; // screen capture
+            shadowOf(setting).receiveResult(consent, Activity.RESULT_OK, new Intent());
+            AppHarness.idle(3000);
+
+            assertTrue(room.live);
+            assertEquals("Alice goes live", room.name);
+            assertEquals(game, room.gameName);
+            assertTrue(service.isPushing());
+            Intent liveRoom = shadowOf(setting).getNextStartedActivity();
+            assertEquals(FullScreenChatActivity.class.getName(), liveRoom.getComponent().getClassName());
+
+            // the encoders' headers: the push connects and publishes the room's stream
+            deliverHeaders(service);
+            await(() -> new File(dir, "rec/room" + room.id + ".flv").exists());
+
+            AppCompatActivity chat = Robolectric.buildActivity(FullScreenChatActivity.class, liveRoom).setup().get();
+            AppHarness.idle(1000);
+            String text = AppHarness.visibleText(chat.getWindow().getDecorView());
+            assertTrue(text, text.contains("Alice goes live") && text.contains(game));
+            chat.findViewById(R.id.csrec_btn_more).performClick();
+            AppHarness.idle(500);
+            DialogFragment more = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("live_more");
+            more.getDialog().findViewById(R.id.tv_stop_live).performClick();
+            AppHarness.idle(2000);
+
+            assertFalse(room.live);
+            assertFalse(service.isPushing());
+            Intent end = shadowOf(chat).getNextStartedActivity();
+            Activity summary = Robolectric.buildActivity(OnlineLiveEndActivity.class, end).setup().get();
+            assertEquals("0:01:00", ((TextView) summary.findViewById(R.id.tv_live_time)).getText().toString());
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    // The push reports its end once, with its figures; stopped before the encoders' headers it
+    // never connects, so nothing goes live.
+    @Test
+    public void pushEndsOnceAndNeverBeforeHeaders() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Service service = Robolectric.buildService(Service.class).create().get();
+        service.setFeedbackListener(new ScreenRecorderService.FeedbackListener() {
+            @Override
+            public void onRecordStats(int code, String message, long audioSize, long videoSize, long audioTime, long videoTime) {
+                heard.add("finished " + code + " " + message + " " + audioSize + " " + videoSize);
+            }
+
+            @Override
+            public void onRecordSaved(String url) {
+                heard.add("live " + url);
+            }
+        });
+        String url = AppHarness.server().rtmpBase + "early";
+        service.startCapture(null, new VideoWorker.VideoConfig(RuntimeEnvironment.getApplication()), null, null);
+        service.startPush(url, 0);
+        service.stop();
+        awaitPushThreadGone();
+        AppHarness.idle(1000);
+        assertEquals("[]", heard.toString());
+        assertFalse(new File(dir, "rec/early.flv").exists());
+
+        url = AppHarness.server().rtmpBase + "room9";
+        service.startCapture(null, new VideoWorker.VideoConfig(RuntimeEnvironment.getApplication()), null, null);
+        service.startPush(url, 0);
+        deliverHeaders(service);
+        await(() -> new File(dir, "rec/room9.flv").exists());
+        service.stop();
+        awaitPushThreadGone();
+        AppHarness.idle(1000);
+        assertEquals("[live " + url + ", finished 0 " + url + " 2 16]", heard.toString());
+        assertNull(service.getPushUrl());
+    }
+
+    private static void deliverHeaders(Service service) {
+        deliver(service.audio, new byte[]{0x12, 0x08});
+        deliver(service.video, new byte[]{0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80});
+    }
+
+    private static void deliver(EventListener listener, byte[] config) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        listener.onEvent(AudioWorker.EVENT_CODEC_CONFIG, ByteBuffer.wrap(config), info);
+    }
+
+    private static EventListener listener(Object worker) {
+        try {
+            Field field = worker.getClass().getDeclaredField("listener");
+            field.setAccessible(true);
+            return (EventListener) field.get(worker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void awaitPushThreadGone() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("RTMPThread")));
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+}
