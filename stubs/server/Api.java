@@ -1611,7 +1611,8 @@ class Api {
             synchronized (s) {
                 s.uploads.put(key, u);
             }
-            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1), "bucket", "oss",
+            // A host name, not the IP: the OSS client sends an IP endpoint's requests without a Host header.
+            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1).replace("127.0.0.1", "localhost"), "bucket", "oss",
                     "url", s.base + "oss/" + key);
         });
         server.on("api/upload/notify.htm", r -> {

@@ -229,6 +229,10 @@ public class StandInServer {
     }
 
     private Object dispatch(Req r) throws Exception {
+        if (store.upload(r.path) != null) {
+            // An upload key at the root: the OSS client addresses the endPoint of api/upload/key as a custom domain.
+            r.path = "oss/" + r.path;
+        }
         Handler h = routes.get(r.path);
         if (h == null) {
             for (Map.Entry<String, Handler> e : prefixRoutes) {

@@ -53,6 +53,7 @@ import tv.miroro.record.utils.RecordHelper;
 import tv.miroro.record.utils.RecordLogger;
 import tv.miroro.zues.utils.LogUtils;
 import tv.miroro.zues.utils.ScreenUtils;
+import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.widget.FlowLayout;
 import tv.galleryfinal.GalleryConfig;
 import tv.galleryfinal.GalleryFinal;
@@ -118,6 +119,9 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
 
     private void handleIntent(Intent intent) {
         if (intent != null) {
+            topic = intent.getStringExtra("topic");
+            typeId = intent.getStringExtra("typeId");
+            typeName = intent.getStringExtra("typeName");
             // A pending topic is inserted at the current caret and not at the end of the text.
             if (!TextUtils.isEmpty(topic) && contentEdit != null) {
                 int start = contentEdit.getSelectionStart();
@@ -136,6 +140,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             if (TextUtils.isEmpty(typeId)) {
 
             }
+            categoryId = StringUtils.parseInt(typeId);
             if (!TextUtils.isEmpty(typeName)) {
                 typeView.setText(typeName);
             }
