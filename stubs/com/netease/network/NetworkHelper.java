@@ -24,7 +24,21 @@ public final class NetworkHelper {
     /** "WIFI", "MOBILE", "ETHERNET"... or "NONE" when not connected. */
     public static String getConnectivityType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null ? "NONE" : info.getTypeName().toUpperCase(Locale.US);
+        return info == null ? "NONE" : typeName(info);
+    }
+
+    /** The connection's type name as a device gives it (Robolectric's network info has none). */
+    private static String typeName(NetworkInfo info) {
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return String.valueOf(info.getTypeName()).toUpperCase(Locale.US);
+        }
     }
 
     /** "WIFI", "2G", "3G", "4G", "5G", another connection's type name, or "NONE". */
@@ -34,7 +48,7 @@ public final class NetworkHelper {
             return "NONE";
         }
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return info.getTypeName().toUpperCase(Locale.US);
+            return typeName(info);
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
