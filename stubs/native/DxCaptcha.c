@@ -134,7 +134,7 @@ Java_com_obrevo_mobile_captcha_DXCaptchaView_destoryCaptcha(JNIEnv *env, jobject
 
 /* mUIHandler: hands a token message to the view's listener as a "success" event. */
 JNIEXPORT void JNICALL
-Java_com_obrevo_mobile_captcha_DXCaptchaView_00241_a(JNIEnv *env, jobject thiz, jobject msg) {
+Java_com_obrevo_mobile_captcha_DXCaptchaView_000241_a(JNIEnv *env, jobject thiz, jobject msg) {
     jclass message_class, event_class, map_class, listener_class;
     jfieldID what_field, obj_field;
     jobject view, listener, event, args, token;

@@ -1,0 +1,59 @@
+package com.meldavel.drarero.live.view.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.myhttp.HttpManager;
+import com.meldavel.drarero.live.ui.View_UserPhoneLoginTest;
+import com.obrevo.mobile.captcha.DXCaptchaView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import release.AppHarness;
+import server.Store;
+
+/** J40: a login reply that asks for the captcha opens DXSafeDialog; the solved captcha finishes the login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class DXSafeDialogTest {
+
+    @Test
+    public void loginAfterThreeWrongPasswordsPassesTheCaptcha() throws Exception {
+        ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
+        try {
+            MiroRoTV main = launcher.get();
+            Store.User alice = AppHarness.server().store().user(10001);
+            int before = alice.failedLogins;
+            for (int i = 1; i <= 3; i++) {
+                LoginManager.getInstance().loginWithPassword("alice", "nope" + i, main, "");
+                int failed = before + i;
+                View_UserPhoneLoginTest.await(() -> alice.failedLogins == failed);
+                AppHarness.idle(1000);
+            }
+            assertFalse(LoginManager.getInstance().hasUser());
+            LoginManager.getInstance().loginWithPassword("alice", "alice123", main, "");
+            View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+            AppHarness.idle(3000);
+
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown.findViewById(R.id.captcha_view) instanceof DXCaptchaView);
+            assertFalse(shown.isShowing());
+            assertEquals(LoginManager.STATE_LOGGED_IN, LoginManager.getInstance().getState());
+            assertEquals(Long.valueOf(10001), AppHarness.server().store().tokens.get(HttpManager.token));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
+        } finally {
+            launcher.pause().stop().destroy();
+        }
+    }
+}
