@@ -38,8 +38,12 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 @Config(qualifiers = "w360dp-h640dp")
 public class View_UserPhoneLoginTest {
 
-    /** The launcher once its splash (a real-time countdown when an ad is cached) has made way for the login screen. */
+    /**
+     * A fresh start with nobody logged in (no user left in the login singleton by an earlier test),
+     * once the splash (a real-time countdown when an ad is cached) has made way for the login screen.
+     */
     public static ActivityController<MiroRoTV> startLoggedOut() {
+        LoginManager.release();
         ActivityController<MiroRoTV> launcher = AppHarness.start(null, null);
         await(() -> launcher.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
         return launcher;
