@@ -19,6 +19,7 @@ import com.meldavel.drarero.live.constants.InviteGameInfo;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.constants.PlayRecord;
+import com.meldavel.drarero.live.constants.RichMessage;
 import com.meldavel.drarero.live.constants.ShareInfo;
 import com.meldavel.drarero.live.constants.SimpleHotTimeLine;
 import com.meldavel.drarero.live.constants.SimpleUser;
@@ -56,6 +57,33 @@ public class LiveApiParser {
         ApiResponse response = new ApiResponse();
         response.code = code;
         response.message = message;
+        return response;
+    }
+
+    /**
+     * Reply of chat/get: data is the room's new messages as RichMessage ("nickname: content"),
+     * tag the breakpoint of the next poll.
+     */
+    public static ApiResponse parseChatMessages(JSONObject root) {
+        ApiResponse response = parseApiResult(root);
+        JSONObject data = root == null ? null : root.optJSONObject("data");
+        if (response.code != 0 || data == null) {
+            return response;
+        }
+        ArrayList<RichMessage> messages = new ArrayList<>();
+        JSONArray items = data.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            JSONObject user = item.optJSONObject("user");
+            RichMessage message = new RichMessage();
+            message.text = (user == null ? "" : user.optString("nickname", "") + ": ") + item.optString("content", "");
+            messages.add(message);
+        }
+        response.data = messages;
+        response.tag = data.optString("breakpoint", "");
         return response;
     }
 
@@ -97,7 +125,7 @@ public class LiveApiParser {
         ListItem listItem = new ListItem();
         listItem.type = itemJson.optString("type", "");
         listItem.name = itemJson.optString("name", "");
-        listItem.style = itemJson.optString("style", "");
+        listItem.displayStyle = itemJson.optString("style", "");
         listItem.cover = itemJson.optString("cover", "");
         listItem.targetKey = itemJson.optString("targetKey", "");
         listItem.cornerIcon = itemJson.optString("cornerImage", "");
@@ -197,7 +225,7 @@ public class LiveApiParser {
             }
             PannelItem pannelItem = new PannelItem();
             pannelItem.icon = itemJson.optString("icon", "");
-            pannelItem.title = itemJson.optString("name", "");
+            pannelItem.headerTitle = itemJson.optString("name", "");
             for (int j = 0; j < listItemArr.length(); j++) {
                 JSONObject listItemJson = listItemArr.optJSONObject(j);
                 if (listItemJson == null) {
@@ -214,7 +242,7 @@ public class LiveApiParser {
             }
             JSONObject moreObj = itemJson.optJSONObject("moreNav");
             if (moreObj != null) {
-                pannelItem.moreNav = parseListItem(moreObj);
+                pannelItem.header = parseListItem(moreObj);
             }
             itemList.add(pannelItem);
         }
@@ -320,7 +348,8 @@ public class LiveApiParser {
         } else {
             timeLine.author = new SimpleUser();
         }
-        timeLine.isLiked = timeline.optBoolean("like");
+        // the rows and presenters keep the liked state in isPrivate
+        timeLine.isPrivate = timeLine.isLiked = timeline.optBoolean("like");
         timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
@@ -384,7 +413,7 @@ public class LiveApiParser {
                 timeLine.followState = 0;
             }
         }
-        timeLine.isLiked = detailJson.optBoolean("like");
+        timeLine.isPrivate = timeLine.isLiked = detailJson.optBoolean("like");
 
         //评论列表的解析
         JSONArray itemArr = detailJson.optJSONArray("replyList");
