@@ -552,6 +552,16 @@ class Api {
                 panels.add(obj("name", "Live", "icon", "", "navItemList", live,
                         "moreNav", obj("type", "2", "name", "Live", "targetKey", "live")));
             }
+            JsonArray games = new JsonArray();
+            for (Store.Category c : s.categories.values()) {
+                if (c.hot) {
+                    games.add(gameItem(c));
+                }
+            }
+            if (games.size() > 0) {
+                panels.add(obj("name", "Games", "icon", "", "navItemList", games,
+                        "moreNav", obj("type", "2", "name", "Games", "targetKey", "category")));
+            }
             JsonArray vids = new JsonArray();
             for (Timeline t : videos(0)) {
                 JsonObject v = videoItem(t);
@@ -659,10 +669,20 @@ class Api {
         }
     }
 
-    /** A list page for a list key: "live", "video", a category/game id, else every live room. */
+    /** A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip). */
+    JsonObject gameItem(Store.Category c) {
+        return obj("type", "4", "name", c.name, "style", "2", "cover", c.icon, "targetKey", String.valueOf(c.id),
+                "meta", obj("gameId", String.valueOf(c.id), "icon", c.icon, "gameName", c.name));
+    }
+
+    /** A list page for a list key: "live", "video", "category" (the games), a game id, else every live room. */
     JsonObject navList(Req r, String key) {
         List<JsonObject> items = new ArrayList<>();
-        if ("video".equals(key)) {
+        if ("category".equals(key)) {
+            for (Store.Category c : s.categories.values()) {
+                items.add(gameItem(c));
+            }
+        } else if ("video".equals(key)) {
             for (Timeline t : videos(0)) {
                 items.add(videoItem(t));
             }
@@ -674,7 +694,7 @@ class Api {
             }
         }
         JsonObject p = page(items, r, 20, x -> x);
-        p.addProperty("name", key);
+        p.addProperty("name", "live".equals(key) ? "Live" : "video".equals(key) ? "Videos" : "category".equals(key) ? "Games" : gameName(key));
         p.addProperty("subTitle", "");
         p.add("navList", obj("navItemList", p.get("items")));
         p.add("panels", StandInServer.json(new JsonObject[]{obj("name", key, "navItemList", p.get("items"))}));

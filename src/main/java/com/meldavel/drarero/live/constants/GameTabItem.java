@@ -7,9 +7,6 @@ import java.util.ArrayList;
  * @description 一级话题
  */
 public class GameTabItem implements Serializable {
-    public String type = "";
-    public String groupName = "";
-    public String cornerImage = "";
 
 
     private static final long serialVersionUID = -7901270319371371687L;

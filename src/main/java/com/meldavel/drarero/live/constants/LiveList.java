@@ -9,9 +9,7 @@ import java.util.ArrayList;
 public class LiveList implements Serializable {
     public String subTitle = "";
     public int navItemCount;
-    public ArrayList<GameTabItem> subNavItems = new ArrayList<>();
     public ArrayList<ListItem> navItems = new ArrayList<>();
-    public ArrayList<ListItem> posters = new ArrayList<>();
 
 
     private static final long serialVersionUID = 2108797283671586401L;

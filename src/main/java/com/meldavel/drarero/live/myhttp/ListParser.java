@@ -256,7 +256,7 @@ public class ListParser {
 							 JSONObject po = sub_navs.getJSONObject(j);
 							 GameTabItem item = GameParser.parseGameTab(po);
 
-							 list.subNavItems.add(item);
+							 list.tabs.add(item);
 						 }
 					 }
 
@@ -319,7 +319,7 @@ public class ListParser {
 									if (item!=null)
 									{
 										item.count = os;
-										list.liveItems.add(item);
+										list.followList.add(item);
 									}
 								}
 						 }
@@ -333,7 +333,7 @@ public class ListParser {
 									 JSONObject obj = posters.optJSONObject(i);
 									 ListItem item = LiveApiParser.parseListItem(obj);
 										if (item!=null)
-											list.posters.add(item);
+											list.recommendList.add(item);
 								 }
 							 }
 						 }
@@ -422,8 +422,8 @@ public class ListParser {
 							 // type are set only when the panel has a "name".
 							 GameTabItem header = new GameTabItem();
 							 if (panel.has("name")) {
-								header.name = panel.optString("name");
-							    header.type = "Header";
+								header.iconUrl = panel.optString("name");
+							    header.description = "Header";
 							 }
 							 items.add(header);
 
@@ -435,12 +435,12 @@ public class ListParser {
 									 if (concrete != null)
 									 {
 										 GameTabItem item = new GameTabItem();
-										 item.name = concrete.optString("name");
+										 item.iconUrl = concrete.optString("name");
 										 item.id = concrete.optString("targetKey");
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.
-										 item.groupName = panel.optString("name");
-										 item.cornerImage = concrete.optString("cornerImage");
+										 item.badge = panel.optString("name");
+										 item.extra = concrete.optString("cornerImage");
 										 items.add(item);
 									 }
 								 }

@@ -39,7 +39,7 @@ import release.AppHarness;
 public class ListItemRoutingTest {
 
     /** The row of a list that shows {@code text}, or null. */
-    static View row(View v, String text) {
+    public static View row(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             while (!(v.getParent() instanceof RecyclerView)) {
                 v = (View) v.getParent();
