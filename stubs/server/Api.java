@@ -506,7 +506,19 @@ class Api {
 
     JsonObject rank(User u) {
         return obj("updatedTime", stamp(), "point", String.valueOf(u.coins),
-                "rank", obj("point", String.valueOf(u.coins)));
+                "rank", obj("point", String.valueOf(u.coins)), "pocket", pockets(u));
+    }
+
+    /** The pocket items a user holds, as RoomParser.parsePockets reads them. */
+    JsonArray pockets(User u) {
+        JsonArray a = new JsonArray();
+        for (Store.Pocket p : u == null ? new ArrayList<Store.Pocket>() : u.pockets) {
+            if (p.count > 0) {
+                a.add(obj("type", p.type, "primaryKey", p.primaryKey, "primaryName", p.primaryName,
+                        "primaryIcon", p.primaryIcon, "primaryBackground", "", "count", p.count));
+            }
+        }
+        return a;
     }
 
     private long lastStamp;
@@ -729,7 +741,7 @@ class Api {
                     "idolsCount", owner == null ? 0 : owner.following.size(), "roomManagerCount", room.managers.size(),
                     "videoCount", videos(room.uid).size(), "bangCount", 0, "giftPointCount", room.giftPoints,
                     "timelineCount", s.timelinesOf(room.uid).size(), "timelineImgList", imgs,
-                    "systemAnnouncement", "", "giftList", gifts, "pocket", new JsonArray(),
+                    "systemAnnouncement", "", "giftList", gifts, "pocket", pockets(r.user),
                     "shareInfo", obj("thumbnail", room.screenshot, "title", room.name,
                             "url", s.base + "h5/room.htm?id=" + room.id, "content", room.desc, "source", new int[]{1, 2, 3}));
         });
@@ -777,20 +789,29 @@ class Api {
             }
             room.onlineCount++;
             String u = room.playUrl;
-            JsonObject line = obj("name", "line 1", "url", u, "playUrl", u, "sdUrl", u, "hdUrl", u, "rtmpUrl", u,
-                    "flvUrl", u, "hlsUrl", u, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
-                    u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
-                    "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", "1");
-            JsonObject o = line.deepCopy();
-            o.add("list", StandInServer.json(new JsonObject[]{line}));
-            o.add("lines", StandInServer.json(new JsonObject[]{line}));
+            // Two lines (the second a backup copy of the stream), each with a standard and a high
+            // definition address (LiveApiParser.parsePlayUrl reads "items").
+            JsonObject[] lines = new JsonObject[2];
+            for (int i = 0; i < lines.length; i++) {
+                String sep = u.contains("?") ? "&" : "?";
+                String base = u + sep + "line=" + (i + 1);
+                lines[i] = obj("name", "line " + (i + 1), "type", i == 0 ? "2" : "1", "url", base, "playUrl", base,
+                        "sdUrl", base + "&q=sd", "hdUrl", base + "&q=hd", "rtmpUrl", base,
+                        "flvUrl", base, "hlsUrl", base, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
+                        u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
+                        "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", String.valueOf(i + 1));
+            }
+            JsonObject o = lines[0].deepCopy();
+            o.add("items", StandInServer.json(lines));
             return o;
         });
         server.on("api/video/get-play-info.htm", r -> {
             Timeline t = timelineParam(r, "id");
             t.playCount++;
-            return obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
+            JsonObject o = obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
                     "sdUrl", t.videoUrl, "hdUrl", t.videoUrl, "cover", t.cover, "duration", 60, "name", t.title);
+            o.add("items", StandInServer.json(new JsonObject[]{o.deepCopy()}));
+            return o;
         });
         server.on("chat/send.htm", r -> {
             User me = r.me();
@@ -1143,7 +1164,21 @@ class Api {
             t.rewards.merge(me.uid, gift.point * amount, Long::sum);
             return rank(me);
         });
-        server.on("api/pocket/consume.htm", r -> rank(r.me()));
+        server.on("api/pocket/consume.htm", r -> {
+            User me = r.me();
+            Room room = s.room(r.num("targetKey", -1));
+            if (room == null) {
+                throw new Reply(404, "no such room");
+            }
+            for (Store.Pocket p : me.pockets) {
+                if (p.count > 0 && p.type.equals(r.get("type")) && p.primaryKey.equals(r.get("primaryKey"))) {
+                    p.count--;
+                    chat(room, me, p.primaryName, 4, obj("pocket", obj("primaryKey", p.primaryKey, "primaryName", p.primaryName)));
+                    return rank(me);
+                }
+            }
+            throw new Reply(412, "no such item");
+        });
         server.on("api/gamezone/gamevideo/get.htm", r -> {
             Timeline t = timelineParam(r, "videoId");
             User owner = s.user(t.uid);
@@ -1632,7 +1667,8 @@ class Api {
             synchronized (s) {
                 s.uploads.put(key, u);
             }
-            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1), "bucket", "oss",
+            // A host name, not the IP: the OSS client sends an IP endpoint's requests without a Host header.
+            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1).replace("127.0.0.1", "localhost"), "bucket", "oss",
                     "url", s.base + "oss/" + key);
         });
         server.on("api/upload/notify.htm", r -> {
@@ -1808,8 +1844,9 @@ class Api {
         server.on("api/live-room/get-push-url.htm", r -> {
             User me = r.me();
             Room room = ownRoom(r);
-            room.pushUrl = "rtmp://127.0.0.1/live/room" + room.id;
-            return obj("pushUrl", room.pushUrl, "liveSourceId", 1, "firstTimeOnline", room.lastLiveTime == 0,
+            room.pushUrl = server.rtmpBase + "room" + room.id;
+            // source 0: no CDN to ask for a push server (source 1 asks dnlive.fastcdn.com)
+            return obj("pushUrl", room.pushUrl, "liveSourceId", 0, "firstTimeOnline", room.lastLiveTime == 0,
                     "roomId", room.id, "stream", "room" + room.id, "roomCountry", room.country, "name", room.name,
                     "announcement", room.announcement, "uid", me.uid);
         });
@@ -1830,9 +1867,15 @@ class Api {
         server.on("api/live-room/offline.htm", r -> {
             Room room = ownRoom(r);
             room.live = false;
+            long seconds = (System.currentTimeMillis() - room.lastLiveTime) / 1000;
+            // LiveEndInfo: typed counters, 2 minutes live, 6 new fans, 7 peak viewers, 8 gifts
+            JsonArray liveInfo = new JsonArray();
+            liveInfo.add(obj("type", 2, "number", seconds / 60f));
+            liveInfo.add(obj("type", 6, "number", 0));
+            liveInfo.add(obj("type", 7, "number", room.onlineCount));
+            liveInfo.add(obj("type", 8, "number", room.giftPoints));
             room.onlineCount = 0;
-            return obj("roomId", room.id, "duration", (System.currentTimeMillis() - room.lastLiveTime) / 1000,
-                    "giftPointCount", room.giftPoints);
+            return obj("roomId", room.id, "duration", seconds, "giftPointCount", room.giftPoints, "liveInfo", liveInfo);
         });
         server.on("api/live-room/update-title.htm", r -> {
             ownRoom(r).name = r.get("roomName").isEmpty() ? r.get("name") : r.get("roomName");
@@ -1856,11 +1899,14 @@ class Api {
         server.on("api/live-point/bang.htm", r -> obj("point", roomParam(r).giftPoints));
         server.on("api/token/verify.htm", r -> obj("uid", r.me().uid));
         server.on("api/locale-game-panel/get.htm", r -> {
-            JsonArray items = new JsonArray();
+            // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
+            JsonArray games = new JsonArray();
             for (Store.Category c : s.categories.values()) {
-                items.add(obj("id", c.id, "localeGameId", c.id, "name", c.name, "panelName", c.name, "icon", c.icon));
+                games.add(obj("id", c.id, "name", c.name, "icon", c.icon, "packageName", "", "schema", ""));
             }
-            return obj("items", items, "panels", items);
+            JsonArray panels = new JsonArray();
+            panels.add(obj("categoryId", 1, "categoryName", "Games", "games", games));
+            return panels;
         });
         server.on("api/game/suggest.htm", r -> event(r, "game-suggest"));
         server.on("api/system-message/rec/get-unread-count-v2.htm", r -> obj("timelineCommentCount",

@@ -130,6 +130,8 @@ public class StandInServer {
     public volatile boolean requireSign = true;
     /** Added to the clock, so a test can put the server's time off the client's. */
     public volatile long clockOffset = 0L;
+    /** Where get-push-url sends the anchor's stream (a test points it at its own RTMP server). */
+    public volatile String rtmpBase = "rtmp://127.0.0.1/live/";
 
     StandInServer(Store store) {
         this.store = store;
@@ -229,6 +231,10 @@ public class StandInServer {
     }
 
     private Object dispatch(Req r) throws Exception {
+        if (store.upload(r.path) != null) {
+            // An upload key at the root: the OSS client addresses the endPoint of api/upload/key as a custom domain.
+            r.path = "oss/" + r.path;
+        }
         Handler h = routes.get(r.path);
         if (h == null) {
             for (Map.Entry<String, Handler> e : prefixRoutes) {
