@@ -591,7 +591,8 @@ class Api {
         server.on("api/nav-list.htm", nav);
         server.on("api/gamezone/remix-index.htm", r -> {
             JsonObject o = navList(r, r.get("gameId"));
-            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", ""));
+            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", "",
+                    "detailUrl", s.base + "h5/gamezone.htm?gameId=" + r.get("gameId")));
             o.add("banner", obj("navItemList", new JsonArray()));
             return o;
         });

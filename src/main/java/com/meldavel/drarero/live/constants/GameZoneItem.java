@@ -4,20 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class GameZoneItem implements Serializable {
-    public String gameId = "";
-    public String categoryName = "";
-    public String poster = "";
-    public String size = "";
-    public String detailUrl = "";
-    public String downloadUrl = "";
-    public String packageName = "";
-    public String downloadType = "";
-    public String libaoUrl = "";
-    public String roomId = "";
-    public String roomName = "";
-    public long subscriberCount;
-    public String creatorNickname = "";
-
 
     private static final long serialVersionUID = -9036152340793492702L;
     public String name;

@@ -344,39 +344,39 @@ public class ListParser {
 						 if (data.has("gameZone"))
 						 {
 							JSONObject gameZone = data.getJSONObject("gameZone");
-							zone.libaoUrl = data.optString("libaoUrl", "");
+							zone.footer = data.optString("libaoUrl", "");
 							if (gameZone != null) {
-								zone.gameId = gameZone.optString("gameId");
-								zone.name = gameZone.optString("name");
-								zone.categoryName = gameZone.optString("caterotyName");
-								zone.poster = gameZone.optString("poster");
-								zone.icon = gameZone.optString("icon");
-								zone.size = gameZone.optString("size");
+								zone.type = gameZone.optString("gameId");
+								zone.icon = gameZone.optString("name");
+								zone.name = gameZone.optString("caterotyName");
+								zone.cover = gameZone.optString("poster");
+								zone.subtitle = gameZone.optString("icon");
+								zone.banner = gameZone.optString("size");
 								// getString throws when "detailUrl" is missing. The room block and
 								// the gameZone assignment are then skipped, but the partly filled
 								// list is still returned.
-								zone.detailUrl = gameZone.getString("detailUrl");
-								zone.downloadUrl = gameZone.optString("downloadUrl");
-								zone.packageName = gameZone.optString("packageName");
-								zone.downloadType = gameZone.optString("dowloadType");
+								zone.link = gameZone.getString("detailUrl");
+								zone.desc = gameZone.optString("downloadUrl");
+								zone.tag = gameZone.optString("packageName");
+								zone.sortKey = gameZone.optString("dowloadType");
 							}
 						}
 
 						 if (data.has("room"))
 						 {
 							 JSONObject room = data.getJSONObject("room");
-							 zone.roomId = room.optString("id", "");
-							 zone.roomName = room.optString("name", "");
-							 zone.subscriberCount = room.optLong("subscriberCount", 0);
+							 zone.badge = room.optString("id", "");
+							 zone.label = room.optString("name", "");
+							 zone.zoneId = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
 								 JSONObject creator = room.getJSONObject("creator");
-								 zone.creatorNickname = creator.optString("nickname", "");
+								 zone.extra = creator.optString("nickname", "");
 							 }
 							 else
-								 zone.creatorNickname = "";
+								 zone.extra = "";
 						 }
 
-						 if (!StringUtils.isEmpty(zone.gameId) || !StringUtils.isEmpty(zone.roomId))
+						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.badge))
 							 list.gameZone = zone;
 					}
 			}
