@@ -8,7 +8,6 @@ import java.util.List;
  * 列表小项数据
  */
 public class ListItem implements Serializable {
-    public String metaJson = "";
     public String playCount = "";
     public String liveCount = "";
     public int professional;

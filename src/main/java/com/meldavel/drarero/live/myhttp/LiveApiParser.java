@@ -136,7 +136,7 @@ public class LiveApiParser {
         JSONObject optJSONObject = itemJson.optJSONObject("meta");
         if (optJSONObject != null) {
             // The raw meta text is kept alongside the mapped fields.
-            listItem.metaJson = optJSONObject.toString();
+            listItem.subtitle = optJSONObject.toString();
             listItem.videoDuration = optJSONObject.optString("duration", "");
             listItem.rank = optJSONObject.optString("rank", "");
             listItem.playCount = optJSONObject.optString("playCount", "");

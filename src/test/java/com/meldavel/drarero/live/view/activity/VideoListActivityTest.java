@@ -1,13 +1,17 @@
 package com.meldavel.drarero.live.view.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.meldavel.drarero.live.MiroRoTV;
-import com.meldavel.drarero.live.constants.ListItem;
-import com.meldavel.drarero.live.utils.KasUtil;
+import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.view.activity.game.GameActivity;
+import com.meldavel.drarero.live.view.activity.game.GameCategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,33 +22,60 @@ import org.robolectric.annotation.Config;
 
 import release.AppHarness;
 
-/** J07: a list item of type 2 opens the list of its key (api/nav-list). */
+/** J07: the list of a key (api/nav-list), the game category grid and the game filter (api/live-filter/index). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoListActivityTest {
 
+    private static String text(Activity a) {
+        return AppHarness.visibleText(a.getWindow().getDecorView());
+    }
+
+    private static void click(Activity a, String text) {
+        com.meldavel.drarero.live.utils.ListItemRoutingTest.row(a.getWindow().getDecorView(), text).performClick();
+        AppHarness.idle(3000);
+    }
+
     @Test
-    public void liveListShowsRooms() throws Exception {
+    public void listCategoryAndFilterScreensShowTheirItems() throws Exception {
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        ActivityController<?> list = null;
+        ActivityController<?> category = null;
+        ActivityController<?> filter = null;
         try {
-            ListItem item = new ListItem();
-            item.type = "2";
-            item.targetKey = "live";
-            item.name = "Live";
-            KasUtil.openListItem(controller.get(), item, null);
-            Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-            ActivityController<VideoListActivity> list = Robolectric.buildActivity(VideoListActivity.class, intent).setup();
-            try {
-                AppHarness.idle(3000);
-                String text = AppHarness.visibleText(list.get().getWindow().getDecorView());
-                System.out.println("[list]\n" + text);
-                AppHarness.screenshot(list.get(), "videolist");
-                assertTrue(text, text.contains("Alice plays MOBA"));
-            } finally {
-                list.pause().stop().destroy();
-            }
+            MiroRoTV main = controller.get();
+            click(main, "Live"); // the home list's "Live" header
+            list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            String text = text((Activity) list.get());
+            assertTrue(text, text.contains("Alice plays MOBA"));
+            assertTrue(text, text.contains("Bob races"));
+
+            ActivityNavigator.openGameCategory(main, "category", "3", "11");
+            category = Robolectric.buildActivity(GameCategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            Activity grid = (Activity) category.get();
+            assertTrue(text(grid), text(grid).contains("Puzzle Town"));
+            click(grid, "Street Racer");
+            Intent game = shadowOf(grid).getNextStartedActivity();
+            assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+            assertEquals("2", game.getStringExtra("targetKey"));
+
+            ActivityNavigator.openFilterLive(main, FilterLiveActivity.TYPE_FILTER, "", "");
+            filter = Robolectric.buildActivity(FilterLiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            Activity filtered = (Activity) filter.get();
+            click(filtered, "Street Racer");
+            text = text(filtered);
+            System.out.println("[filter]\n" + text);
+            assertTrue(text, text.contains("Bob races"));
+            assertFalse(text, text.contains("Alice plays MOBA"));
         } finally {
-            controller.pause().stop().destroy();
+            for (ActivityController<?> c : new ActivityController<?>[]{filter, category, list, controller}) {
+                if (c != null) {
+                    c.pause().stop().destroy();
+                }
+            }
         }
     }
 }
