@@ -627,12 +627,22 @@ class Api {
                                     "signature", u.signature, "isSubscribed", r.user != null && r.user.following.contains(u.uid))));
                 }
             }
+            JsonArray vids = new JsonArray();
+            for (Timeline t : videos(0)) {
+                if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
+                    vids.add(videoItem(t));
+                }
+            }
+            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users.
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "navItemList", rooms));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms));
+            }
+            if (vids.size() > 0) {
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids));
             }
             if (users.size() > 0) {
-                panels.add(obj("name", "Users", "navItemList", users));
+                panels.add(obj("name", "Users", "type", "5", "navItemList", users));
             }
             JsonArray all = new JsonArray();
             all.addAll(rooms);

@@ -144,16 +144,16 @@ public class ListParser {
 						 {
 							JSONObject item = hotwords.optJSONObject(i);
 							BannerItem word = new BannerItem();
-							word.tagIcon = item.optString("tagIcon");
+							word.markIcon = item.optString("tagIcon");
 							word.id = item.optString("id");
 							word.state = item.optInt("state");
-							word.tag = item.optInt("tag", 0);
-							word.stateIcon = item.optString("stateIcon");
-							word.content = item.optString("content");
+							word.markType = item.optInt("tag", 0);
+							word.changeIcon = item.optString("stateIcon");
+							word.keyword = item.optString("content");
 							word.order = item.optInt("order", 0);
 							// Unlike the 0-based positions elsewhere, the index is 1-based: the
 							// first hot word gets index 1.
-							word.index = i + 1;
+							word.position = i + 1;
 							words.add(word);
 						 }
 						 group.setTopItems(words);
@@ -478,7 +478,7 @@ public class ListParser {
 					 PannelItem item = new PannelItem();
 					 item.icon = po.optString("icon", "");
 					 item.headerTitle = po.optString("name", "");
-					 item.type = po.optString("type", "");
+					 item.subtitle = po.optString("type", "");
 
 					 for (int j = 0; j < navItemList.length(); j++) {
 						 JSONObject obj = navItemList.optJSONObject(j);

@@ -67,7 +67,6 @@ public class VideoListActivityTest {
             Activity filtered = (Activity) filter.get();
             click(filtered, "Street Racer");
             text = text(filtered);
-            System.out.println("[filter]\n" + text);
             assertTrue(text, text.contains("Bob races"));
             assertFalse(text, text.contains("Alice plays MOBA"));
         } finally {

@@ -35,8 +35,6 @@ public class GameActivityTest {
             try {
                 AppHarness.idle(3000);
                 String text = AppHarness.visibleText(game.get().getWindow().getDecorView());
-                System.out.println("[game]\n" + text);
-                AppHarness.screenshot(game.get(), "game");
                 assertTrue(text, text.contains("MOBA Legends"));
                 assertTrue(text, text.contains("Alice plays MOBA"));
                 assertFalse(text, text.contains("Bob races"));
