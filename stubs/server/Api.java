@@ -564,6 +564,16 @@ class Api {
                 panels.add(obj("name", "Live", "icon", "", "navItemList", live,
                         "moreNav", obj("type", "2", "name", "Live", "targetKey", "live")));
             }
+            JsonArray games = new JsonArray();
+            for (Store.Category c : s.categories.values()) {
+                if (c.hot) {
+                    games.add(gameItem(c));
+                }
+            }
+            if (games.size() > 0) {
+                panels.add(obj("name", "Games", "icon", "", "navItemList", games,
+                        "moreNav", obj("type", "2", "name", "Games", "targetKey", "category")));
+            }
             JsonArray vids = new JsonArray();
             for (Timeline t : videos(0)) {
                 JsonObject v = videoItem(t);
@@ -581,7 +591,8 @@ class Api {
         server.on("api/nav-list.htm", nav);
         server.on("api/gamezone/remix-index.htm", r -> {
             JsonObject o = navList(r, r.get("gameId"));
-            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", ""));
+            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", "",
+                    "detailUrl", s.base + "h5/gamezone.htm?gameId=" + r.get("gameId")));
             o.add("banner", obj("navItemList", new JsonArray()));
             return o;
         });
@@ -616,12 +627,22 @@ class Api {
                                     "signature", u.signature, "isSubscribed", r.user != null && r.user.following.contains(u.uid))));
                 }
             }
+            JsonArray vids = new JsonArray();
+            for (Timeline t : videos(0)) {
+                if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
+                    vids.add(videoItem(t));
+                }
+            }
+            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users.
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "navItemList", rooms));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms));
+            }
+            if (vids.size() > 0) {
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids));
             }
             if (users.size() > 0) {
-                panels.add(obj("name", "Users", "navItemList", users));
+                panels.add(obj("name", "Users", "type", "5", "navItemList", users));
             }
             JsonArray all = new JsonArray();
             all.addAll(rooms);
@@ -671,10 +692,20 @@ class Api {
         }
     }
 
-    /** A list page for a list key: "live", "video", a category/game id, else every live room. */
+    /** A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip). */
+    JsonObject gameItem(Store.Category c) {
+        return obj("type", "4", "name", c.name, "style", "2", "cover", c.icon, "targetKey", String.valueOf(c.id),
+                "meta", obj("gameId", String.valueOf(c.id), "icon", c.icon, "gameName", c.name));
+    }
+
+    /** A list page for a list key: "live", "video", "category" (the games), a game id, else every live room. */
     JsonObject navList(Req r, String key) {
         List<JsonObject> items = new ArrayList<>();
-        if ("video".equals(key)) {
+        if ("category".equals(key)) {
+            for (Store.Category c : s.categories.values()) {
+                items.add(gameItem(c));
+            }
+        } else if ("video".equals(key)) {
             for (Timeline t : videos(0)) {
                 items.add(videoItem(t));
             }
@@ -686,7 +717,7 @@ class Api {
             }
         }
         JsonObject p = page(items, r, 20, x -> x);
-        p.addProperty("name", key);
+        p.addProperty("name", "live".equals(key) ? "Live" : "video".equals(key) ? "Videos" : "category".equals(key) ? "Games" : gameName(key));
         p.addProperty("subTitle", "");
         p.add("navList", obj("navItemList", p.get("items")));
         p.add("panels", StandInServer.json(new JsonObject[]{obj("name", key, "navItemList", p.get("items"))}));
