@@ -1037,11 +1037,11 @@ class Api {
                     "isOnline", room != null && room.live, "poster", room == null ? "" : room.screenshot,
                     "roomId", room == null ? "" : String.valueOf(room.id));
         });
-        server.on("api/subscriber/push/remix-list.htm", r -> page(following(r.me()), r, 20, u -> {
-            JsonObject o = user(u, r.user);
-            o.addProperty("pushFlag", !r.user.pushConfigs.contains("\"" + u.uid + "\":0"));
-            return o;
-        }));
+        server.on("api/subscriber/push/remix-list.htm", r -> obj(
+                "pushConfig", obj("startTime", r.me().pushStart, "endTime", r.user.pushEnd, "status", r.user.pushStatus),
+                "subscriberPushInfo", page(following(r.me()), r, 20, u -> obj("id", u.uid,
+                        "subscriberCount", s.fansOf(u.uid).size(), "creator", simpleUser(u),
+                        "pushFlag", !r.user.pushConfigs.matches(".*\"" + u.uid + "\":(0|false)\\b.*")))));
         server.on("api/subscriber/push/save.htm", r -> {
             User me = r.me();
             me.pushConfigs = r.get("configs");

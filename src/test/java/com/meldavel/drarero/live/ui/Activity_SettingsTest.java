@@ -1,0 +1,98 @@
+package com.meldavel.drarero.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.utils.PrefsManager;
+import com.meldavel.drarero.live.view.activity.H5Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import release.AppHarness;
+import server.Store;
+
+/** J25: settings from the Mine tab: Wi-Fi only, push settings page, about page, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class Activity_SettingsTest {
+
+    /** Clicks the settings row whose title is {@code title}. */
+    static void clickRow(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHarness.visibleText(row).contains(title)) {
+                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in\n" + AppHarness.visibleText(list));
+    }
+
+    @Test
+    public void settingsTogglesWifiOnlySavesPushFlagsAndLogsOut() throws Exception {
+        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
+        ActivityController<Activity_Settings> settings = null;
+        try {
+            MiroRoTV main = launcher.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.rl_settings).performClick();
+            settings = Robolectric.buildActivity(Activity_Settings.class, shadowOf(main).getNextStartedActivity()).setup();
+            Activity_Settings s = settings.get();
+            ListView list = s.findViewById(R.id.setting_list);
+            list.layout(0, 0, 360, 2000);
+
+            boolean wifiOnly = PrefsManager.getInstance().onlyWifi;
+            clickRow(list, s.getString(R.string.str_setting_wlan));
+            assertEquals(!wifiOnly, PrefsManager.getInstance().onlyWifi);
+
+            clickRow(list, s.getString(R.string.str_setting_about));
+            Intent about = shadowOf(s).getNextStartedActivity();
+            assertEquals(H5Activity.class.getName(), about.getComponent().getClassName());
+
+            clickRow(list, s.getString(R.string.str_settings_subnotify));
+            ActivityController<Activity_Common> push = Robolectric.buildActivity(Activity_Common.class,
+                    shadowOf(s).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            ListView pushRows = push.get().findViewById(R.id.lv_list);
+            View row = null;
+            for (int i = 0; i < pushRows.getChildCount() && row == null; i++) {
+                if (AppHarness.visibleText(pushRows.getChildAt(i)).contains("Bob")) {
+                    row = pushRows.getChildAt(i);
+                }
+            }
+            assertNotNull("followed streamer listed", row);
+            row.findViewById(R.id.btn_toggle).performClick();
+            push.pause().stop().destroy();
+            AppHarness.idle(2000);
+            Store store = AppHarness.server().store();
+            synchronized (store) {
+                assertTrue(store.user(10001).pushConfigs, store.user(10001).pushConfigs.contains("\"10002\":false"));
+            }
+
+            clickRow(list, s.getString(R.string.exit_login));
+            AppHarness.idle(3000);
+            assertFalse(LoginManager.getInstance().hasUser());
+        } finally {
+            if (settings != null) {
+                settings.pause().stop().destroy();
+            }
+            launcher.pause().stop().destroy();
+        }
+    }
+}
