@@ -1476,6 +1476,10 @@ public class KasUtil {
             return false;
         }
         host = host.toLowerCase();
+        // The H5 host of the host setting serves the app's own pages too.
+        if (!TextUtils.isEmpty(HttpManager.h5Host) && host.equals(Uri.parse(HttpManager.h5Host).getHost())) {
+            return true;
+        }
         if (host.startsWith("192.168.") || host.equals("203.0.113.10") || host.equals("172.16.96.21")) {
             return true;
         }
