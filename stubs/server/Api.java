@@ -880,7 +880,10 @@ class Api {
             me.coins += 10;
             return rank(me);
         });
-        server.on("api/live-invite/get-game-info.htm", r -> obj("gameName", gameName(r.get("localeGameId")), "icon", ""));
+        server.on("api/live-invite/get-game-info.htm", r -> {
+            Room room = s.roomOf(userParam(r, "uid"));
+            return obj("gameName", gameName(r.get("localeGameId")), "icon", "", "isLive", room != null && room.live);
+        });
         server.on("api/live-invite/send-message.htm", r -> {
             Room room = roomParam(r);
             chat(room, r.me(), r.get("invitationTitle"), 10005, obj("invitationTitle", r.get("invitationTitle"),
