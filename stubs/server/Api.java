@@ -915,7 +915,10 @@ class Api {
             me.coins += 10;
             return rank(me);
         });
-        server.on("api/live-invite/get-game-info.htm", r -> obj("gameName", gameName(r.get("localeGameId")), "icon", ""));
+        server.on("api/live-invite/get-game-info.htm", r -> {
+            Room room = s.roomOf(userParam(r, "uid"));
+            return obj("gameName", gameName(r.get("localeGameId")), "icon", "", "isLive", room != null && room.live);
+        });
         server.on("api/live-invite/send-message.htm", r -> {
             Room room = roomParam(r);
             chat(room, r.me(), r.get("invitationTitle"), 10005, obj("invitationTitle", r.get("invitationTitle"),
@@ -1094,11 +1097,11 @@ class Api {
                     "isOnline", room != null && room.live, "poster", room == null ? "" : room.screenshot,
                     "roomId", room == null ? "" : String.valueOf(room.id));
         });
-        server.on("api/subscriber/push/remix-list.htm", r -> page(following(r.me()), r, 20, u -> {
-            JsonObject o = user(u, r.user);
-            o.addProperty("pushFlag", !r.user.pushConfigs.contains("\"" + u.uid + "\":0"));
-            return o;
-        }));
+        server.on("api/subscriber/push/remix-list.htm", r -> obj(
+                "pushConfig", obj("startTime", r.me().pushStart, "endTime", r.user.pushEnd, "status", r.user.pushStatus),
+                "subscriberPushInfo", page(following(r.me()), r, 20, u -> obj("id", u.uid,
+                        "subscriberCount", s.fansOf(u.uid).size(), "creator", simpleUser(u),
+                        "pushFlag", !r.user.pushConfigs.matches(".*\"" + u.uid + "\":(0|false)\\b.*")))));
         server.on("api/subscriber/push/save.htm", r -> {
             User me = r.me();
             me.pushConfigs = r.get("configs");
