@@ -1,0 +1,99 @@
+package com.meldavel.drarero.live.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drarero.player.AbstractPlayer;
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.constants.ListItem;
+import com.meldavel.drarero.live.utils.KasUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import release.AppHarness;
+
+/** J11: a live room tapped in a list plays its stream; the settings sheet switches definition and line. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class VideoPlayerTest {
+
+    /** Opens a room as a tapped home row does (KasUtil builds the player's intent). */
+    static ActivityController<VideoPlayer> openRoom(MiroRoTV launcher, String roomId, String name) {
+        ListItem item = new ListItem();
+        item.type = "1";
+        item.targetKey = roomId;
+        item.name = name;
+        KasUtil.handleListItemClick(launcher, item, KasUtil.toJsonObject("_fromView", "1"), "1", "3");
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+    }
+
+    /** Clicks the radio button {@code id} in the settings sheet's row of line {@code line}. */
+    private static void pickInSettings(VideoPlayer vp, String line, int id) {
+        vp.findViewById(R.id.btn_setting).performClick();
+        PopupWindow popup = shadowOf(vp.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup rows = popup.getContentView().findViewById(R.id.ll_pop_root);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && line.equals(name.getText().toString())) {
+                rows.getChildAt(i).findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + line);
+    }
+
+    @Test
+    public void roomPlaysThenSwitchesDefinitionAndLine() {
+        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
+        ActivityController<VideoPlayer> player = null;
+        try {
+            player = openRoom(launcher.get(), "20002", "Bob races");
+            VideoPlayer vp = player.get();
+            View spinner = vp.findViewById(R.id.LoadingProgressBar);
+            AppHarness.idle(3000);
+            String stream = AppHarness.server().baseUrl() + "oss/seed/room20002.flv?line=1";
+            AbstractPlayer mp = vp.getMediaPlayer();
+            assertEquals(View.GONE, spinner.getVisibility());
+            assertTrue(mp.isPlaying());
+            assertEquals(stream + "&q=hd", String.valueOf(mp.getUri()));
+            String text = AppHarness.visibleText(vp.getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob races") && text.contains("Bob\n"));
+
+            pickInSettings(vp, "line 1", R.id.cb_sd);
+            TextView change = vp.findViewById(R.id.tv_change_lines);
+            assertEquals(View.VISIBLE, change.getVisibility());
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            assertTrue(change.getText().toString(), change.getText().toString().contains("line 1"));
+            AppHarness.idle(2000);
+            assertEquals(stream + "&q=sd", String.valueOf(mp.getUri()));
+            assertTrue(mp.isPlaying());
+            assertEquals(View.GONE, change.getVisibility());
+            assertEquals(View.GONE, spinner.getVisibility());
+
+            pickInSettings(vp, "line 2", R.id.cb_hd);
+            AppHarness.idle(2000);
+            assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
+            assertTrue(mp.isPlaying());
+        } finally {
+            if (player != null) {
+                player.pause().stop().destroy();
+            }
+            launcher.pause().stop().destroy();
+        }
+    }
+}
