@@ -31,7 +31,7 @@ import release.AppHarness;
 public class VideoPlayerTest {
 
     /** Opens a room as a tapped home row does (KasUtil builds the player's intent). */
-    static ActivityController<VideoPlayer> openRoom(MiroRoTV launcher, String roomId, String name) {
+    public static ActivityController<VideoPlayer> openRoom(MiroRoTV launcher, String roomId, String name) {
         ListItem item = new ListItem();
         item.type = "1";
         item.targetKey = roomId;
