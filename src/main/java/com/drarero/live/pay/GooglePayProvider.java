@@ -146,7 +146,8 @@ public class GooglePayProvider extends PayHandler{
                                     return;
                                 Purchase current = inventory.getPurchase(item.productId);
                                 if(current == null){
-                                    listener.onPayFailed(1101,activity.getResources().getString(R.string.on_pay_failed));
+                                    if(listener!=null)
+                                        listener.onPayFailed(1101,activity.getResources().getString(R.string.on_pay_failed));
                                     resultPending=false;
                                 }
                                 else
