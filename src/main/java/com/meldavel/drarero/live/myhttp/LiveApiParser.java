@@ -125,7 +125,7 @@ public class LiveApiParser {
         ListItem listItem = new ListItem();
         listItem.type = itemJson.optString("type", "");
         listItem.name = itemJson.optString("name", "");
-        listItem.style = itemJson.optString("style", "");
+        listItem.displayStyle = itemJson.optString("style", "");
         listItem.cover = itemJson.optString("cover", "");
         listItem.targetKey = itemJson.optString("targetKey", "");
         listItem.cornerIcon = itemJson.optString("cornerImage", "");
@@ -225,7 +225,7 @@ public class LiveApiParser {
             }
             PannelItem pannelItem = new PannelItem();
             pannelItem.icon = itemJson.optString("icon", "");
-            pannelItem.title = itemJson.optString("name", "");
+            pannelItem.headerTitle = itemJson.optString("name", "");
             for (int j = 0; j < listItemArr.length(); j++) {
                 JSONObject listItemJson = listItemArr.optJSONObject(j);
                 if (listItemJson == null) {
@@ -242,7 +242,7 @@ public class LiveApiParser {
             }
             JSONObject moreObj = itemJson.optJSONObject("moreNav");
             if (moreObj != null) {
-                pannelItem.moreNav = parseListItem(moreObj);
+                pannelItem.header = parseListItem(moreObj);
             }
             itemList.add(pannelItem);
         }
@@ -348,7 +348,8 @@ public class LiveApiParser {
         } else {
             timeLine.author = new SimpleUser();
         }
-        timeLine.isLiked = timeline.optBoolean("like");
+        // the rows and presenters keep the liked state in isPrivate
+        timeLine.isPrivate = timeLine.isLiked = timeline.optBoolean("like");
         timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
@@ -412,7 +413,7 @@ public class LiveApiParser {
                 timeLine.followState = 0;
             }
         }
-        timeLine.isLiked = detailJson.optBoolean("like");
+        timeLine.isPrivate = timeLine.isLiked = detailJson.optBoolean("like");
 
         //评论列表的解析
         JSONArray itemArr = detailJson.optJSONArray("replyList");
