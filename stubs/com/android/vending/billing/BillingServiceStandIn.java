@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for Google Play's billing service (not rebuilt). It answers unpaid: billing is
- * supported, nothing is owned, a purchase flow is never started (response 1, user cancelled) and
+ * supported, nothing is owned (owned items are in-app items, never subscriptions), a purchase flow is never started (response 1, user cancelled) and
  * consuming finds no item (response 8). Only a test's own call to addOwnedPurchase changes that.
  * A test hands it to the app by binding it for the intent
  * "com.android.vending.billing.InAppBillingService.BIND" (package com.android.vending).
@@ -45,11 +45,13 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
                                             String continuationToken) {
+        // the owned purchases are in-app items; no subscription is ever owned
+        boolean inapp = "inapp".equals(type);
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedSkus));
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(ownedData));
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(ownedSignatures));
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(inapp ? ownedSkus : new ArrayList<String>()));
+        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(inapp ? ownedData : new ArrayList<String>()));
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(inapp ? ownedSignatures : new ArrayList<String>()));
         return bundle;
     }
 

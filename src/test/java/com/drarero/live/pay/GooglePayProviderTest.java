@@ -71,7 +71,21 @@ public class GooglePayProviderTest {
         WebViewJsBridge js = (WebViewJsBridge) shadowOf(web).getJavascriptInterface("MiroRoJS");
         js.pay("{\"tradeNo\":\"" + tradeNo + "\",\"amount\":\"100\",\"productID\":\"" + productId
                 + "\",\"money\":15000,\"currencyType\":\"1\",\"payLocale\":\"ID\",\"currency\":\"IDR\"}");
-        AppHarness.idle(5000);
+        // until the provider's purchase flow has ended (its own thread chain and the server checks)
+        for (int i = 0; i < 60 && pending(); i++) {
+            AppHarness.idle(500);
+        }
+        AppHarness.idle(500);
+    }
+
+    private static boolean pending() {
+        try {
+            java.lang.reflect.Field f = com.meldavel.drarero.pay.PayHandler.class.getDeclaredField("resultPending");
+            f.setAccessible(true);
+            return f.getBoolean(GooglePayProvider.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An order as the recharge page makes it on the server (pay/create). */
@@ -90,18 +104,14 @@ public class GooglePayProviderTest {
     }
 
     @Test
-    public void unpaidPurchaseEndsInTheFailurePath() {
+    public void unpaidEndsInFailureAndOnlyServerCheckedPurchasesCount() {
         long coins = AppHarness.server().store().user(10001).coins;
-        Map<String, String> order = order("T-unpaid", "coins_100");
-        payFromPage("T-unpaid", "coins_100");
+        Map<String, String> order = order("T-unpaid", "coins_10");
+        payFromPage("T-unpaid", "coins_10");
         assertEquals("created", order.get("state"));
         assertEquals(coins, AppHarness.server().store().user(10001).coins);
         assertFalse(page.get().isFinishing());
-    }
 
-    @Test
-    public void ownedPurchaseIsCreditedOnceAfterTheServerCheck() {
-        long coins = AppHarness.server().store().user(10001).coins;
         // bought outside any order of alice's: the server refuses it, so it is neither credited nor consumed
         BillingServiceStandIn.addOwnedPurchase("coins_50", "{\"orderId\":\"GPA.x\",\"productId\":\"coins_50\","
                 + "\"purchaseToken\":\"tok-x\"}", "sig");
@@ -111,11 +121,11 @@ public class GooglePayProviderTest {
         BillingServiceStandIn.clear();
 
         // a test's own call makes the billing stand-in hold a purchase for alice's order
-        Map<String, String> order = order("T-paid", "coins_100");
+        Map<String, String> paid = order("T-paid", "coins_100");
         BillingServiceStandIn.addOwnedPurchase("coins_100", "{\"orderId\":\"GPA.1\",\"productId\":\"coins_100\","
                 + "\"purchaseToken\":\"tok-1\",\"developerPayload\":\"T-paid\"}", "sig");
         payFromPage("T-paid", "coins_100");
-        assertEquals("paid", order.get("state"));
+        assertEquals("paid", paid.get("state"));
         assertEquals(coins + 100, AppHarness.server().store().user(10001).coins);
         assertFalse(owned().contains("tok-1"));
     }
