@@ -1172,7 +1172,8 @@ class Api {
                             "giftCount", String.valueOf(t.rewards.values().stream().mapToLong(Long::longValue).sum()),
                             "videoId", String.valueOf(t.id), "desc", t.content, "name", t.title,
                             "playCount", String.valueOf(t.playCount), "commentCount", String.valueOf(s.commentsOf(t.id).size()),
-                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray()),
+                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray(),
+                            "lineId", String.valueOf(t.id), "creator", owner == null ? null : user(owner, r.user)),
                     "creator", owner == null ? null : user(owner, r.user));
         });
         server.on("api/sign.htm", r -> {

@@ -599,6 +599,25 @@ public class DynamicsParser {
     }
 
     /**
+     * The reply parseCommentList reads, with the comments as TimeLineComment (the game video's
+     * comment list).
+     */
+    public static ApiResponse parseTimeLineComments(JSONObject data) {
+        ApiResponse response = parseCommentList(data);
+        List<Object> comments = new ArrayList<>();
+        JSONObject body = data == null ? null : data.optJSONObject("data");
+        JSONObject list = body == null ? null : body.optJSONObject("commentList");
+        JSONArray items = list == null ? null : list.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (items.optJSONObject(i) != null) {
+                comments.add(LiveApiParser.parseTimeLineComment(items.optJSONObject(i)));
+            }
+        }
+        response.data = comments;
+        return response;
+    }
+
+    /**
      * totalTips starts as "0" but becomes "" when "data" is present without a "count". Callers can
      * see either value for a missing total.
      */

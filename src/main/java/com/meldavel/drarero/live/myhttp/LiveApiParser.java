@@ -459,7 +459,7 @@ public class LiveApiParser {
     /**
      * 时间线评论
      */
-    private static TimeLineComment parseTimeLineComment(@NonNull JSONObject commentJson) {
+    static TimeLineComment parseTimeLineComment(@NonNull JSONObject commentJson) {
         TimeLineComment comment = new TimeLineComment();
         comment.commentId = commentJson.optString("id", "");
         if ("gp".equals("streamhub")) {

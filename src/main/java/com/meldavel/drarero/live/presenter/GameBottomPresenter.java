@@ -111,7 +111,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					return;
 				}
 				view.showToast( 2 );
-				ApiResponse result = DynamicsParser.parseCommentList( response );
+				ApiResponse result = DynamicsParser.parseTimeLineComments( response );
                 int code = result.code;
 				String message = result.message;
 				if (code == 0 && result.data != null) {
