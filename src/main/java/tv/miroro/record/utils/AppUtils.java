@@ -2,6 +2,7 @@ package tv.miroro.record.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -41,6 +42,9 @@ public class AppUtils {
      */
     public static File getRecordDir(){
         String path = System.getenv("EXTERNAL_STORAGE");
+        if (path == null) { // no such variable off a device (Robolectric): the same directory
+            path = Environment.getExternalStorageDirectory().getPath();
+        }
         if(! new File(path).exists() ){
             path = "/sdcard/chushoulu/";
             File defDir = new File(path);

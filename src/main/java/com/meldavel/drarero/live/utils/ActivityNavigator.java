@@ -63,6 +63,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
+import tv.miroro.record.ui.localrecord.LocalRecordActivity;
+import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.utils.ShareInfoCache;
 import tv.miroro.zues.bus.EventBus;
 import tv.miroro.zues.utils.LocaleManager;
@@ -508,6 +510,10 @@ public class ActivityNavigator {
         String screen;
         screen = ServiceRunningChecker.check(orientation);
         attr.put("屏幕方向", screen);
+        // the tool menu's record items: 0 landscape, 1 portrait recording
+        Intent intent = new Intent(context, LocalRecordActivity.class);
+        intent.putExtra(ScreenRecorderService.EXTRA_ORIENTATION, orientation);
+        context.startActivity(intent);
     }
 
     /** 话题热门动态 **/

@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaCodec;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.record.EventListener;
-import com.jalvebex.miroro.record.audio.AudioWorker;
 import com.jalvebex.miroro.record.video.VideoWorker;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
@@ -34,9 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,38 +39,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import release.AppHarness;
 import server.Store;
+import tv.miroro.record.DevicelessRecorderService;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 
 /**
- * J33 go live, against a local nginx-rtmp (as RecordServicePushTest). No screen, microphone or
- * codecs here: the service's workers start nothing and the codec-config frames enter through the
- * encoder listeners that startCapture installed.
+ * J33 go live, against a local nginx-rtmp (as RecordServicePushTest), with the service's device
+ * parts left out (DevicelessRecorderService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
-
-    public static class Service extends ScreenRecorderService {
-        EventListener audio;
-        EventListener video;
-
-        @Override
-        public boolean startPush(String url, int mode) {
-            audio = listener(audioWorker);
-            video = listener(videoWorker);
-            audioWorker = new AudioWorker() {
-                @Override
-                public void start() {
-                }
-            };
-            videoWorker = new VideoWorker() {
-                @Override
-                public void start3() {
-                }
-            };
-            return super.startPush(url, mode);
-        }
-    }
 
     private Process nginx;
     private File dir;
@@ -127,7 +100,7 @@ public class GoLiveTest {
         ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
         try {
             Application app = RuntimeEnvironment.getApplication();
-            Service service = Robolectric.buildService(Service.class).create().get();
+            DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
             ShadowSettings.setCanDrawOverlays(true);
@@ -141,7 +114,7 @@ public class GoLiveTest {
             String game = ((TextView) setting.findViewById(R.id.tv_game_name1)).getText().toString();
             setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
             Intent consent = shadowOf(setting).getNextStartedActivityForResult().intent; // screen capture
-            shadowOf(setting).receiveResult(consent, Activity.RESULT_OK, new Intent());
+            shadowOf(setting).receiveResult(consent, Activity.RESULT_OK, DevicelessRecorderService.consentResult());
             AppHarness.idle(3000);
 
             assertTrue(room.live);
@@ -152,7 +125,7 @@ public class GoLiveTest {
             assertEquals(FullScreenChatActivity.class.getName(), liveRoom.getComponent().getClassName());
 
             // the encoders' headers: the push connects and publishes the room's stream
-            deliverHeaders(service);
+            service.deliverHeaders();
             await(() -> new File(dir, "rec/room" + room.id + ".flv").exists());
 
             AppCompatActivity chat = Robolectric.buildActivity(FullScreenChatActivity.class, liveRoom).setup().get();
@@ -180,7 +153,7 @@ public class GoLiveTest {
     @Test
     public void pushEndsOnceAndNeverBeforeHeaders() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
-        Service service = Robolectric.buildService(Service.class).create().get();
+        DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
         service.setFeedbackListener(new ScreenRecorderService.FeedbackListener() {
             @Override
             public void onRecordStats(int code, String message, long audioSize, long videoSize, long audioTime, long videoTime) {
@@ -204,34 +177,13 @@ public class GoLiveTest {
         url = AppHarness.server().rtmpBase + "room9";
         service.startCapture(null, new VideoWorker.VideoConfig(RuntimeEnvironment.getApplication()), null, null);
         service.startPush(url, 0);
-        deliverHeaders(service);
+        service.deliverHeaders();
         await(() -> new File(dir, "rec/room9.flv").exists());
         service.stop();
         awaitPushThreadGone();
         AppHarness.idle(1000);
         assertEquals("[live " + url + ", finished 0 " + url + " 2 16]", heard.toString());
         assertNull(service.getPushUrl());
-    }
-
-    private static void deliverHeaders(Service service) {
-        deliver(service.audio, new byte[]{0x12, 0x08});
-        deliver(service.video, new byte[]{0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80});
-    }
-
-    private static void deliver(EventListener listener, byte[] config) {
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, config.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
-        listener.onEvent(AudioWorker.EVENT_CODEC_CONFIG, ByteBuffer.wrap(config), info);
-    }
-
-    private static EventListener listener(Object worker) {
-        try {
-            Field field = worker.getClass().getDeclaredField("listener");
-            field.setAccessible(true);
-            return (EventListener) field.get(worker);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void awaitPushThreadGone() throws Exception {
