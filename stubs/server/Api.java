@@ -761,7 +761,8 @@ class Api {
             return obj("isCreator", me != null && me.uid == room.uid, "isManager", me != null && room.managers.contains(me.uid),
                     "isBanned", me != null && room.banned.contains(me.uid));
         });
-        server.on("api/room/get-online-count.htm", r -> obj("onlineCount", roomParam(r).onlineCount));
+        // ChatMsgManager reads the count as data itself
+        server.on("api/room/get-online-count.htm", r -> roomParam(r).onlineCount);
         server.on("api/live-room/get-play-url.htm", r -> {
             Room room = roomParam(r);
             if (!room.live) {

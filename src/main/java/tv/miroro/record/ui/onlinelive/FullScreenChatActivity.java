@@ -29,6 +29,7 @@ import tv.miroro.record.customview.dialog.EditLiveTagDialog;
 import tv.miroro.record.customview.dialog.LiveMoreFuncDialog;
 import tv.miroro.record.customview.view.GiftProgressBar;
 import tv.miroro.record.datastruct.UserMsgInfo;
+import tv.miroro.record.event.Message2;
 import tv.miroro.record.network.ApiClient;
 import tv.miroro.record.network.ChatMsgManager;
 import tv.miroro.record.network.UploadListener;
@@ -36,7 +37,9 @@ import tv.miroro.record.ui.AdminManagerActivity;
 import tv.miroro.record.ui.base.BaseAppCompatActivity;
 import tv.miroro.record.ui.floatingwindow.FloatingCameraView;
 import tv.miroro.record.utils.AppPreferences;
+import tv.miroro.record.utils.RecordConstants;
 import tv.miroro.record.utils.RecordHelper;
+import tv.miroro.zues.bus.EventBus;
 
 /**
  * The anchor's live room while broadcasting: live title and game, elapsed time, viewers, the chat
@@ -144,6 +147,22 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Vie
         ChatMsgManager.getInstance().startChatPoll();
         ChatMsgManager.getInstance().startPopularityPoll();
         handler.post(timeTicker);
+    }
+
+    /**
+     * While the anchor is away from this screen (in the game), the floating live window stands in
+     * for it; the service shows it only while pushing.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.post2(new Message2<>(RecordConstants.ACTION_HIDE_FLOAT_VIEW));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.post2(new Message2<>(RecordConstants.ACTION_SHOW_FLOAT_VIEW));
     }
 
     @Override
