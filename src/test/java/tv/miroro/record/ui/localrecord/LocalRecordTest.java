@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
@@ -28,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -45,7 +50,8 @@ import tv.miroro.record.ui.VideoUploadActivity;
 
 /**
  * J35 local screen recording: the tool menu's record item -> LocalRecordActivity -> the service
- * records into an MP4 file -> stop -> VideoEditActivity trims it -> VideoUploadActivity.
+ * records into an MP4 file (the floating record window while away) -> stop -> VideoEditActivity
+ * trims it -> VideoUploadActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordTest {
@@ -74,6 +80,15 @@ public class LocalRecordTest {
             for (int i = 0; i < 10; i++) {
                 service.deliverFrames(i * 1000000L);
             }
+            // away from the recording screen, the floating record window stands in for it (J34)
+            ShadowSettings.setCanDrawOverlays(true);
+            recordController.pause().stop();
+            AppHarness.idle(500);
+            assertTrue(recordWindowShown());
+            recordController.start().resume();
+            AppHarness.idle(500);
+            assertFalse(recordWindowShown());
+
             record.findViewById(R.id.csrec_btn_stop_record).performClick(); // under 5 s: refused
             assertTrue(ScreenRecorderService.isRecording());
             Thread.sleep(5000); // the recorder's clock is the wall clock
@@ -127,5 +142,15 @@ public class LocalRecordTest {
         } finally {
             main.pause().stop().destroy();
         }
+    }
+
+    private static boolean recordWindowShown() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.csrec_floating_icon) != null && v.isAttachedToWindow()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
