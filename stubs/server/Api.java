@@ -1402,7 +1402,9 @@ class Api {
             }
             return timeline(t, r.user);
         });
-        server.on("api/gamezone/upload/get-list.htm", r -> page(videos(r.me().uid), r, 20, t -> {
+        // type 0: the reviewed (passed) videos; any other type (-1): those under review or not passed.
+        server.on("api/gamezone/upload/get-list.htm", r -> page(videos(r.me().uid).stream().filter(t -> (t.state == 0) == (r.num("type", 0) == 0))
+                .collect(java.util.stream.Collectors.toList()), r, 20, t -> {
             Store.Category c = s.categories.get(t.categoryId);
             JsonObject cat = obj("id", t.categoryId, "name", c == null ? "" : c.name);
             return obj("name", t.title, "gameName", t.gameName, "desc", t.content, "playCount", t.playCount,
@@ -1612,7 +1614,7 @@ class Api {
                 s.uploads.put(key, u);
             }
             // A host name, not the IP: the OSS client sends an IP endpoint's requests without a Host header.
-            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1).replace("127.0.0.1", "localhost"), "bucket", "oss",
+            return obj("key", key, "endPoint", "http://localhost:" + server.ossPort(), "bucket", "oss",
                     "url", s.base + "oss/" + key);
         });
         server.on("api/upload/notify.htm", r -> {

@@ -124,6 +124,8 @@ public class StandInServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<Map.Entry<String, Handler>> prefixRoutes = new ArrayList<>();
     private HttpServer http;
+    /** The OSS side (the endPoint of api/upload/key): plain HTTP/1.1 here, as the OSS client reads reply headers by their exact names (Content-Type), which HttpServer rewrites (Content-type). */
+    private java.net.ServerSocket oss;
     private java.util.concurrent.ExecutorService executor;
     private int port;
     /** Rejects requests without _wsign on the signed hosts; tests may turn it off. */
@@ -146,6 +148,8 @@ public class StandInServer {
         s.executor = Executors.newCachedThreadPool();
         s.http.setExecutor(s.executor);
         s.http.start();
+        s.oss = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        s.executor.execute(s::serveOss);
         return s;
     }
 
@@ -153,12 +157,22 @@ public class StandInServer {
         if (http != null) {
             http.stop(0);
             http = null;
+            try {
+                oss.close();
+            } catch (IOException e) {
+                // already closed
+            }
             executor.shutdownNow();
         }
     }
 
     public int port() {
         return port;
+    }
+
+    /** The port of the OSS side. */
+    public int ossPort() {
+        return oss.getLocalPort();
     }
 
     public Store store() {
@@ -206,18 +220,7 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        Object out;
-        try {
-            Req r = read(ex);
-            out = dispatch(r);
-        } catch (Reply e) {
-            out = envelope(e.code, e.getMessage(), null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            out = envelope(500, String.valueOf(e), null);
-        }
-        Raw raw = out instanceof Raw ? (Raw) out
-                : Raw.text("application/json; charset=utf-8", out.toString());
+        Raw raw = answer(read(ex));
         for (Map.Entry<String, String> h : raw.headers.entrySet()) {
             ex.getResponseHeaders().add(h.getKey(), h.getValue());
         }
@@ -226,6 +229,74 @@ public class StandInServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(raw.body);
         }
+    }
+
+    /** One connection of the OSS side: one request (Content-Length body), one reply, then close. */
+    private void serveOss() {
+        while (!oss.isClosed()) {
+            final java.net.Socket c;
+            try {
+                c = oss.accept();
+            } catch (IOException e) {
+                return;
+            }
+            executor.execute(() -> {
+                try (java.net.Socket sock = c) {
+                    InputStream in = new java.io.BufferedInputStream(sock.getInputStream());
+                    String[] line = readLine(in).split(" ");
+                    int length = 0;
+                    for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                        if (h.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(h.substring(15).trim());
+                        }
+                    }
+                    Req r = new Req();
+                    r.method = line[0];
+                    java.net.URI uri = new java.net.URI(line[1]);
+                    r.path = URLDecoder.decode(uri.getRawPath().replaceAll("^/+", "").replace("//", "/"), "UTF-8");
+                    r.query = uri.getRawQuery();
+                    parseForm(r.query, r.params, true);
+                    r.body = new byte[length];
+                    new java.io.DataInputStream(in).readFully(r.body);
+                    Raw raw = answer(r);
+                    StringBuilder sb = new StringBuilder("HTTP/1.1 " + raw.status + " OK\r\nContent-Type: " + raw.type
+                            + "\r\nContent-Length: " + raw.body.length + "\r\nConnection: close\r\n");
+                    for (Map.Entry<String, String> h : raw.headers.entrySet()) {
+                        sb.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                    }
+                    OutputStream os = sock.getOutputStream();
+                    os.write(sb.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                    os.write(raw.body);
+                    os.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
+    }
+
+    private Raw answer(Req r) {
+        Object out;
+        try {
+            out = dispatch(r);
+        } catch (Reply e) {
+            out = envelope(e.code, e.getMessage(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            out = envelope(500, String.valueOf(e), null);
+        }
+        return out instanceof Raw ? (Raw) out
+                : Raw.text("application/json; charset=utf-8", out.toString());
     }
 
     private Object dispatch(Req r) throws Exception {

@@ -313,11 +313,12 @@ public class AliOssUploadTask extends UploadTask {
                             JSONObject obj = new JSONObject();
                             obj.put("code", completeResult.getStatusCode());
                             obj.put("key", k);
+                            // After completion, the cached upload id and bucket for this key are
+                            // dropped, so the same key later starts fresh. This comes before the
+                            // completion callbacks, which may start the next upload at once.
+                            removeCache(k);
                             listener.onSuccess(AliOssUploadTask.this, k, completeResult.getObjectKey(), obj);
                             markUploaded(k);
-                            // After completion, the cached upload id and bucket for this key are
-                            // dropped, so the same key later starts fresh.
-                            removeCache(k);
                             return null;
                         }
                     });
