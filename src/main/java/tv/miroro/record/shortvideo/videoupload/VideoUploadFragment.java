@@ -76,6 +76,8 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
     private TagAdapter tagAdapter = null; // 话题列表适配器
     private DrawerLayout drawerLayout = null; // 右侧滑动框
     private TextView tagText; // 当前选中话题
+    // The chosen tag outlives the view, which the cover step's fragment replace rebuilds.
+    private GameTag chosenTag;
     private TextView changeCoverText; // 更改封面
     private TextView publishText; // 发布
     private TextView rightIcon;
@@ -210,6 +212,10 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
     @Override
     protected void initViews() {
+        if (chosenTag != null) {
+            tagText.setText(chosenTag.gameName);
+            tagText.setTag(chosenTag);
+        }
         // 视频封面
         if (getActivity() instanceof ShortVideoEditActivity) {
             thumbView.loadFallback(thumbnailPath, 0);
@@ -435,6 +441,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                     GameTag tag = (GameTag) v.getTag();
                     tagText.setText(tag.gameName);
                     tagText.setTag(tag);
+                    chosenTag = tag;
                     drawerLayout.closeDrawers();
                 }
             });
