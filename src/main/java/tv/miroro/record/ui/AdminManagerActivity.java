@@ -355,6 +355,11 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
     public void showToast(String msg, boolean isFailed) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         View view = toast.getView();
+        if (view == null) {
+            // Text toasts have no view to restyle for apps targeting Android 11 (API 30) or later.
+            toast.show();
+            return;
+        }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(view);
 
