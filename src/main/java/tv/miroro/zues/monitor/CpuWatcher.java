@@ -14,11 +14,15 @@ import tv.miroro.zues.WeakHandler;
 public class CpuWatcher {
     private static final int CHECK_INTERVAL_MS = 60 * 1000;
     private static final int CHECK_MSG_WHAT = 100;
-    private static HandlerThread thread;
+    private static final HandlerThread thread = new HandlerThread("WatchCPUHandlerThread");
     private boolean stopped = false;
     private WeakHandler handler;
     private Context context;
     private static CpuWatcher instance;
+
+    static {
+        thread.start();
+    }
 
     private CpuWatcher() {
         super();
@@ -43,11 +47,6 @@ public class CpuWatcher {
      */
     public void init(Context context) {
         this.context = context;
-        // A thread whose looper was quit (a test's end) takes no messages: a new one is started.
-        if (thread == null || !thread.isAlive()) {
-            thread = new HandlerThread("WatchCPUHandlerThread");
-            thread.start();
-        }
         handler = new WeakHandler(thread.getLooper(), new Handler.Callback() {
 
             @Override
