@@ -117,7 +117,7 @@ class Api {
     }
 
     private JsonObject roomListItem(Room r, User viewer, User owner) {
-        return obj("type", "1", "name", r.name, "style", "", "cover", r.screenshot, "targetKey", String.valueOf(r.id),
+        return obj("type", "1", "name", r.name, "style", "1", "cover", r.screenshot, "targetKey", String.valueOf(r.id),
                 "url", "", "summary", r.desc, "room", room(r),
                 "meta", obj("roomId", String.valueOf(r.id), "onlineCount", String.valueOf(r.onlineCount),
                         "avatar", owner == null ? "" : owner.avatar, "creator", owner == null ? "" : owner.nickname,
@@ -510,7 +510,19 @@ class Api {
 
     JsonObject rank(User u) {
         return obj("updatedTime", stamp(), "point", String.valueOf(u.coins),
-                "rank", obj("point", String.valueOf(u.coins)));
+                "rank", obj("point", String.valueOf(u.coins)), "pocket", pockets(u));
+    }
+
+    /** The pocket items a user holds, as RoomParser.parsePockets reads them. */
+    JsonArray pockets(User u) {
+        JsonArray a = new JsonArray();
+        for (Store.Pocket p : u == null ? new ArrayList<Store.Pocket>() : u.pockets) {
+            if (p.count > 0) {
+                a.add(obj("type", p.type, "primaryKey", p.primaryKey, "primaryName", p.primaryName,
+                        "primaryIcon", p.primaryIcon, "primaryBackground", "", "count", p.count));
+            }
+        }
+        return a;
     }
 
     private long lastStamp;
@@ -556,23 +568,35 @@ class Api {
                 panels.add(obj("name", "Live", "icon", "", "navItemList", live,
                         "moreNav", obj("type", "2", "name", "Live", "targetKey", "live")));
             }
+            JsonArray games = new JsonArray();
+            for (Store.Category c : s.categories.values()) {
+                if (c.hot) {
+                    games.add(gameItem(c));
+                }
+            }
+            if (games.size() > 0) {
+                panels.add(obj("name", "Games", "icon", "", "navItemList", games,
+                        "moreNav", obj("type", "2", "name", "Games", "targetKey", "category")));
+            }
             JsonArray vids = new JsonArray();
             for (Timeline t : videos(0)) {
-                vids.add(videoItem(t));
+                JsonObject v = videoItem(t);
+                v.addProperty("style", "1"); // the home list shows style-1 panels as rows of cards
+                vids.add(v);
             }
             if (vids.size() > 0) {
                 panels.add(obj("name", "Videos", "icon", "", "navItemList", vids,
                         "moreNav", obj("type", "2", "name", "Videos", "targetKey", "video")));
             }
-            JsonObject p = page(panels, r, 10, x -> x);
-            p.add("panels", p.remove("items"));
-            return p;
+            // The home list is reloaded whole: the breakpoint the app sends back is only a tag.
+            return obj("breakpoint", String.valueOf(panels.size()), "panels", panels);
         });
         StandInServer.Handler nav = r -> navList(r, r.get("targetKey"));
         server.on("api/nav-list.htm", nav);
         server.on("api/gamezone/remix-index.htm", r -> {
             JsonObject o = navList(r, r.get("gameId"));
-            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", ""));
+            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", "",
+                    "detailUrl", s.base + "h5/gamezone.htm?gameId=" + r.get("gameId")));
             o.add("banner", obj("navItemList", new JsonArray()));
             return o;
         });
@@ -607,12 +631,22 @@ class Api {
                                     "signature", u.signature, "isSubscribed", r.user != null && r.user.following.contains(u.uid))));
                 }
             }
+            JsonArray vids = new JsonArray();
+            for (Timeline t : videos(0)) {
+                if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
+                    vids.add(videoItem(t));
+                }
+            }
+            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users.
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "navItemList", rooms));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms));
+            }
+            if (vids.size() > 0) {
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids));
             }
             if (users.size() > 0) {
-                panels.add(obj("name", "Users", "navItemList", users));
+                panels.add(obj("name", "Users", "type", "5", "navItemList", users));
             }
             JsonArray all = new JsonArray();
             all.addAll(rooms);
@@ -662,10 +696,20 @@ class Api {
         }
     }
 
-    /** A list page for a list key: "live", "video", a category/game id, else every live room. */
+    /** A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip). */
+    JsonObject gameItem(Store.Category c) {
+        return obj("type", "4", "name", c.name, "style", "2", "cover", c.icon, "targetKey", String.valueOf(c.id),
+                "meta", obj("gameId", String.valueOf(c.id), "icon", c.icon, "gameName", c.name));
+    }
+
+    /** A list page for a list key: "live", "video", "category" (the games), a game id, else every live room. */
     JsonObject navList(Req r, String key) {
         List<JsonObject> items = new ArrayList<>();
-        if ("video".equals(key)) {
+        if ("category".equals(key)) {
+            for (Store.Category c : s.categories.values()) {
+                items.add(gameItem(c));
+            }
+        } else if ("video".equals(key)) {
             for (Timeline t : videos(0)) {
                 items.add(videoItem(t));
             }
@@ -677,7 +721,7 @@ class Api {
             }
         }
         JsonObject p = page(items, r, 20, x -> x);
-        p.addProperty("name", key);
+        p.addProperty("name", "live".equals(key) ? "Live" : "video".equals(key) ? "Videos" : "category".equals(key) ? "Games" : gameName(key));
         p.addProperty("subTitle", "");
         p.add("navList", obj("navItemList", p.get("items")));
         p.add("panels", StandInServer.json(new JsonObject[]{obj("name", key, "navItemList", p.get("items"))}));
@@ -712,7 +756,7 @@ class Api {
                     "idolsCount", owner == null ? 0 : owner.following.size(), "roomManagerCount", room.managers.size(),
                     "videoCount", videos(room.uid).size(), "bangCount", 0, "giftPointCount", room.giftPoints,
                     "timelineCount", s.timelinesOf(room.uid).size(), "timelineImgList", imgs,
-                    "systemAnnouncement", "", "giftList", gifts, "pocket", new JsonArray(),
+                    "systemAnnouncement", "", "giftList", gifts, "pocket", pockets(r.user),
                     "shareInfo", obj("thumbnail", room.screenshot, "title", room.name,
                             "url", s.base + "h5/room.htm?id=" + room.id, "content", room.desc, "source", new int[]{1, 2, 3}));
         });
@@ -752,7 +796,8 @@ class Api {
             return obj("isCreator", me != null && me.uid == room.uid, "isManager", me != null && room.managers.contains(me.uid),
                     "isBanned", me != null && room.banned.contains(me.uid));
         });
-        server.on("api/room/get-online-count.htm", r -> obj("onlineCount", roomParam(r).onlineCount));
+        // ChatMsgManager reads the count as data itself
+        server.on("api/room/get-online-count.htm", r -> roomParam(r).onlineCount);
         server.on("api/live-room/get-play-url.htm", r -> {
             Room room = roomParam(r);
             if (!room.live) {
@@ -760,20 +805,29 @@ class Api {
             }
             room.onlineCount++;
             String u = room.playUrl;
-            JsonObject line = obj("name", "line 1", "url", u, "playUrl", u, "sdUrl", u, "hdUrl", u, "rtmpUrl", u,
-                    "flvUrl", u, "hlsUrl", u, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
-                    u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
-                    "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", "1");
-            JsonObject o = line.deepCopy();
-            o.add("list", StandInServer.json(new JsonObject[]{line}));
-            o.add("lines", StandInServer.json(new JsonObject[]{line}));
+            // Two lines (the second a backup copy of the stream), each with a standard and a high
+            // definition address (LiveApiParser.parsePlayUrl reads "items").
+            JsonObject[] lines = new JsonObject[2];
+            for (int i = 0; i < lines.length; i++) {
+                String sep = u.contains("?") ? "&" : "?";
+                String base = u + sep + "line=" + (i + 1);
+                lines[i] = obj("name", "line " + (i + 1), "type", i == 0 ? "2" : "1", "url", base, "playUrl", base,
+                        "sdUrl", base + "&q=sd", "hdUrl", base + "&q=hd", "rtmpUrl", base,
+                        "flvUrl", base, "hlsUrl", base, "protocol", u.startsWith("rtmp") ? "rtmp" : "http", "format",
+                        u.endsWith(".m3u8") ? "hls" : u.startsWith("rtmp") ? "rtmp" : "flv",
+                        "streamName", "room" + room.id, "roomId", String.valueOf(room.id), "sourceId", String.valueOf(i + 1));
+            }
+            JsonObject o = lines[0].deepCopy();
+            o.add("items", StandInServer.json(lines));
             return o;
         });
         server.on("api/video/get-play-info.htm", r -> {
             Timeline t = timelineParam(r, "id");
             t.playCount++;
-            return obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
+            JsonObject o = obj("id", String.valueOf(t.id), "videoId", String.valueOf(t.id), "url", t.videoUrl, "playUrl", t.videoUrl,
                     "sdUrl", t.videoUrl, "hdUrl", t.videoUrl, "cover", t.cover, "duration", 60, "name", t.title);
+            o.add("items", StandInServer.json(new JsonObject[]{o.deepCopy()}));
+            return o;
         });
         server.on("chat/send.htm", r -> {
             User me = r.me();
@@ -862,7 +916,10 @@ class Api {
             me.coins += 10;
             return rank(me);
         });
-        server.on("api/live-invite/get-game-info.htm", r -> obj("gameName", gameName(r.get("localeGameId")), "icon", ""));
+        server.on("api/live-invite/get-game-info.htm", r -> {
+            Room room = s.roomOf(userParam(r, "uid"));
+            return obj("gameName", gameName(r.get("localeGameId")), "icon", "", "isLive", room != null && room.live);
+        });
         server.on("api/live-invite/send-message.htm", r -> {
             Room room = roomParam(r);
             chat(room, r.me(), r.get("invitationTitle"), 10005, obj("invitationTitle", r.get("invitationTitle"),
@@ -1041,11 +1098,11 @@ class Api {
                     "isOnline", room != null && room.live, "poster", room == null ? "" : room.screenshot,
                     "roomId", room == null ? "" : String.valueOf(room.id));
         });
-        server.on("api/subscriber/push/remix-list.htm", r -> page(following(r.me()), r, 20, u -> {
-            JsonObject o = user(u, r.user);
-            o.addProperty("pushFlag", !r.user.pushConfigs.contains("\"" + u.uid + "\":0"));
-            return o;
-        }));
+        server.on("api/subscriber/push/remix-list.htm", r -> obj(
+                "pushConfig", obj("startTime", r.me().pushStart, "endTime", r.user.pushEnd, "status", r.user.pushStatus),
+                "subscriberPushInfo", page(following(r.me()), r, 20, u -> obj("id", u.uid,
+                        "subscriberCount", s.fansOf(u.uid).size(), "creator", simpleUser(u),
+                        "pushFlag", !r.user.pushConfigs.matches(".*\"" + u.uid + "\":(0|false)\\b.*")))));
         server.on("api/subscriber/push/save.htm", r -> {
             User me = r.me();
             me.pushConfigs = r.get("configs");
@@ -1129,7 +1186,21 @@ class Api {
             t.rewards.merge(me.uid, gift.point * amount, Long::sum);
             return rank(me);
         });
-        server.on("api/pocket/consume.htm", r -> rank(r.me()));
+        server.on("api/pocket/consume.htm", r -> {
+            User me = r.me();
+            Room room = s.room(r.num("targetKey", -1));
+            if (room == null) {
+                throw new Reply(404, "no such room");
+            }
+            for (Store.Pocket p : me.pockets) {
+                if (p.count > 0 && p.type.equals(r.get("type")) && p.primaryKey.equals(r.get("primaryKey"))) {
+                    p.count--;
+                    chat(room, me, p.primaryName, 4, obj("pocket", obj("primaryKey", p.primaryKey, "primaryName", p.primaryName)));
+                    return rank(me);
+                }
+            }
+            throw new Reply(412, "no such item");
+        });
         server.on("api/gamezone/gamevideo/get.htm", r -> {
             Timeline t = timelineParam(r, "videoId");
             User owner = s.user(t.uid);
@@ -1143,7 +1214,8 @@ class Api {
                             "giftCount", String.valueOf(t.rewards.values().stream().mapToLong(Long::longValue).sum()),
                             "videoId", String.valueOf(t.id), "desc", t.content, "name", t.title,
                             "playCount", String.valueOf(t.playCount), "commentCount", String.valueOf(s.commentsOf(t.id).size()),
-                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray()),
+                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray(),
+                            "lineId", String.valueOf(t.id), "creator", owner == null ? null : user(owner, r.user)),
                     "creator", owner == null ? null : user(owner, r.user));
         });
         server.on("api/sign.htm", r -> {
@@ -1409,7 +1481,9 @@ class Api {
             }
             return timeline(t, r.user);
         });
-        server.on("api/gamezone/upload/get-list.htm", r -> page(videos(r.me().uid), r, 20, t -> {
+        // type 0: the reviewed (passed) videos; any other type (-1): those under review or not passed.
+        server.on("api/gamezone/upload/get-list.htm", r -> page(videos(r.me().uid).stream().filter(t -> (t.state == 0) == (r.num("type", 0) == 0))
+                .collect(java.util.stream.Collectors.toList()), r, 20, t -> {
             Store.Category c = s.categories.get(t.categoryId);
             JsonObject cat = obj("id", t.categoryId, "name", c == null ? "" : c.name);
             return obj("name", t.title, "gameName", t.gameName, "desc", t.content, "playCount", t.playCount,
@@ -1618,7 +1692,8 @@ class Api {
             synchronized (s) {
                 s.uploads.put(key, u);
             }
-            return obj("key", key, "endPoint", s.base.substring(0, s.base.length() - 1), "bucket", "oss",
+            // A host name, not the IP: the OSS client sends an IP endpoint's requests without a Host header.
+            return obj("key", key, "endPoint", "http://localhost:" + server.ossPort(), "bucket", "oss",
                     "url", s.base + "oss/" + key);
         });
         server.on("api/upload/notify.htm", r -> {
@@ -1794,8 +1869,9 @@ class Api {
         server.on("api/live-room/get-push-url.htm", r -> {
             User me = r.me();
             Room room = ownRoom(r);
-            room.pushUrl = "rtmp://127.0.0.1/live/room" + room.id;
-            return obj("pushUrl", room.pushUrl, "liveSourceId", 1, "firstTimeOnline", room.lastLiveTime == 0,
+            room.pushUrl = server.rtmpBase + "room" + room.id;
+            // source 0: no CDN to ask for a push server (source 1 asks dnlive.fastcdn.com)
+            return obj("pushUrl", room.pushUrl, "liveSourceId", 0, "firstTimeOnline", room.lastLiveTime == 0,
                     "roomId", room.id, "stream", "room" + room.id, "roomCountry", room.country, "name", room.name,
                     "announcement", room.announcement, "uid", me.uid);
         });
@@ -1816,9 +1892,15 @@ class Api {
         server.on("api/live-room/offline.htm", r -> {
             Room room = ownRoom(r);
             room.live = false;
+            long seconds = (System.currentTimeMillis() - room.lastLiveTime) / 1000;
+            // LiveEndInfo: typed counters, 2 minutes live, 6 new fans, 7 peak viewers, 8 gifts
+            JsonArray liveInfo = new JsonArray();
+            liveInfo.add(obj("type", 2, "number", seconds / 60f));
+            liveInfo.add(obj("type", 6, "number", 0));
+            liveInfo.add(obj("type", 7, "number", room.onlineCount));
+            liveInfo.add(obj("type", 8, "number", room.giftPoints));
             room.onlineCount = 0;
-            return obj("roomId", room.id, "duration", (System.currentTimeMillis() - room.lastLiveTime) / 1000,
-                    "giftPointCount", room.giftPoints);
+            return obj("roomId", room.id, "duration", seconds, "giftPointCount", room.giftPoints, "liveInfo", liveInfo);
         });
         server.on("api/live-room/update-title.htm", r -> {
             ownRoom(r).name = r.get("roomName").isEmpty() ? r.get("name") : r.get("roomName");
@@ -1842,11 +1924,14 @@ class Api {
         server.on("api/live-point/bang.htm", r -> obj("point", roomParam(r).giftPoints));
         server.on("api/token/verify.htm", r -> obj("uid", r.me().uid));
         server.on("api/locale-game-panel/get.htm", r -> {
-            JsonArray items = new JsonArray();
+            // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
+            JsonArray games = new JsonArray();
             for (Store.Category c : s.categories.values()) {
-                items.add(obj("id", c.id, "localeGameId", c.id, "name", c.name, "panelName", c.name, "icon", c.icon));
+                games.add(obj("id", c.id, "name", c.name, "icon", c.icon, "packageName", "", "schema", ""));
             }
-            return obj("items", items, "panels", items);
+            JsonArray panels = new JsonArray();
+            panels.add(obj("categoryId", 1, "categoryName", "Games", "games", games));
+            return panels;
         });
         server.on("api/game/suggest.htm", r -> event(r, "game-suggest"));
         server.on("api/system-message/rec/get-unread-count-v2.htm", r -> obj("timelineCommentCount",
