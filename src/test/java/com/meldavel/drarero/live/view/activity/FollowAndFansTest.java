@@ -1,0 +1,84 @@
+package com.meldavel.drarero.live.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.widget.SubscribeButton;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import release.AppHarness;
+import server.Store;
+
+/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class FollowAndFansTest {
+
+    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            AppHarness.idle(500);
+        }
+    }
+
+    @Test
+    public void followBackAFanThenSeeHimInMyFollows() throws Exception {
+        Store.User alice = AppHarness.server().store().user(10001);
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.rl_my_fans).performClick();
+            ActivityController<MyFansActivity> fans = Robolectric.buildActivity(MyFansActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View fansRoot = fans.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(fansRoot).contains("Carol"));
+            assertTrue(AppHarness.visibleText(fansRoot).contains("Carol"));
+            SubscribeButton follow = fansRoot.findViewById(R.id.sb_follow_add);
+            assertEquals(0, follow.getState());
+            follow.performClick();
+            await(() -> alice.following.contains(10003L));
+            AppHarness.idle(500);
+            assertTrue(alice.following.contains(10003L));
+            assertEquals(2, follow.getState());
+            fans.pause().stop().destroy();
+
+            main.findViewById(R.id.rl_my_follows).performClick();
+            ActivityController<MyFollowsActivity> follows = Robolectric.buildActivity(MyFollowsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            await(() -> AppHarness.visibleText(follows.get().getWindow().getDecorView()).contains("Carol"));
+            String text = AppHarness.visibleText(follows.get().getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob") && text.contains("Carol"));
+            follows.pause().stop().destroy();
+
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.tv_follow_more).performClick();
+            Intent more = shadowOf(main).getNextStartedActivity();
+            ActivityController<MoreFollowsActivity> live = Robolectric.buildActivity(MoreFollowsActivity.class, more).setup();
+            await(() -> AppHarness.visibleText(live.get().getWindow().getDecorView()).contains("Bob"));
+            text = AppHarness.visibleText(live.get().getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob"));
+            live.pause().stop().destroy();
+        } finally {
+            alice.following.remove(10003L);
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.meldavel.drarero.live.view.activity.dynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.view.activity.topic.TopicDetailActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import release.AppHarness;
+import server.Store;
+
+/** J22: a topic's posts; a post's detail: comment, like, delete the comment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class DynamicsDetailActivityTest {
+
+    /** The list row that shows {@code text}. */
+    private static View rowOf(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            AppHarness.idle(500);
+        }
+    }
+
+    @Test
+    public void commentLikeAndDeleteFromATopicsPost() throws Exception {
+        Store store = AppHarness.server().store();
+        Store.Timeline post = store.timelines.get(401L);
+        post.likes.remove(10002L);
+        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
+        try {
+            MiroRoTV main = controller.get();
+            ActivityNavigator.openTopicDetail(main, "301", "#BestPlay#");
+            ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            await(() -> find(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#") != null);
+            rowOf(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#").performClick();
+            Intent detailIntent = shadowOf(topic.get()).getNextStartedActivity();
+            ActivityController<DynamicsDetailActivity> detail = Robolectric.buildActivity(DynamicsDetailActivity.class, detailIntent).setup();
+            View root = detail.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(root).contains("Nice!"));
+            String text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("Won three in a row") && text.contains("Nice!"));
+
+            ((EditText) root.findViewById(R.id.et_input)).setText("Well played");
+            root.findViewById(R.id.tv_btn_send).performClick();
+            await(() -> store.commentsOf(401).stream().anyMatch(c -> c.uid == 10002 && "Well played".equals(c.content)));
+            AppHarness.idle(1000);
+            Store.Comment mine = null;
+            for (Store.Comment c : store.commentsOf(401)) {
+                if (c.uid == 10002 && "Well played".equals(c.content)) {
+                    mine = c;
+                }
+            }
+            assertTrue(mine != null);
+            text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("Well played"));
+
+            TextView like = root.findViewById(R.id.tv_like);
+            like.performClick();
+            await(() -> post.likes.contains(10002L));
+            AppHarness.idle(500);
+            assertTrue(post.likes.contains(10002L));
+            assertTrue(like.getText().toString(), like.getText().toString().endsWith(String.valueOf(post.likes.size())));
+
+            rowOf(root, "Well played").findViewById(R.id.iv_delete).performClick();
+            AppHarness.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
+            Store.Comment sent = mine;
+            await(() -> !store.comments.containsKey(sent.id));
+            AppHarness.idle(1000);
+            assertFalse(store.comments.containsKey(mine.id));
+            assertFalse(AppHarness.visibleText(root).contains("Well played"));
+            detail.pause().stop().destroy();
+            topic.pause().stop().destroy();
+        } finally {
+            post.likes.add(10002L);
+            controller.pause().stop().destroy();
+        }
+    }
+}

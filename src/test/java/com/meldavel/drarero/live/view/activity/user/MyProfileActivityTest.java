@@ -1,0 +1,98 @@
+package com.meldavel.drarero.live.view.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import release.AppHarness;
+import server.Store;
+
+/** J21: my profile from the mine tab; edit the signature and the nickname (paid, confirmed). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MyProfileActivityTest {
+
+    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            AppHarness.idle(500);
+        }
+    }
+
+    @Test
+    public void editSignatureAndNicknameFromMyProfile() throws Exception {
+        Store.User bob = AppHarness.server().store().user(10002);
+        String nick = bob.nickname;
+        String sign = bob.signature;
+        long coins = bob.coins;
+        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.ll_user_info).performClick();
+            ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            await(() -> AppHarness.visibleText(profile.get().getWindow().getDecorView()).contains(sign));
+            String text = AppHarness.visibleText(profile.get().getWindow().getDecorView());
+            assertTrue(text, text.contains(nick) && text.contains(sign));
+
+            profile.get().findViewById(R.id.rl_signature).performClick();
+            ActivityController<EditAutographActivity> autograph = Robolectric.buildActivity(EditAutographActivity.class,
+                    shadowOf(profile.get()).getNextStartedActivity()).setup();
+            ((EditText) autograph.get().findViewById(R.id.et_edit_autograph_input)).setText("Drifting at night");
+            autograph.get().findViewById(R.id.tv_edit_autograph_submit).performClick();
+            await(() -> "Drifting at night".equals(bob.signature));
+            assertEquals("Drifting at night", bob.signature);
+            autograph.pause().stop().destroy();
+
+            profile.get().findViewById(R.id.rl_nick_name).performClick();
+            ActivityController<EditUserNickNameActivity> nickname = Robolectric.buildActivity(EditUserNickNameActivity.class,
+                    shadowOf(profile.get()).getNextStartedActivity()).setup();
+            AppHarness.idle(1500);
+            ((EditText) nickname.get().findViewById(R.id.et_nickname)).setText("Bobby");
+            AppHarness.idle(1500);
+            // 50 coins don't pay the 100-coin rename: the server refuses and the name stays
+            ShadowToast.reset();
+            nickname.get().findViewById(R.id.tv_save).performClick();
+            AppHarness.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            AppHarness.idle(1000);
+            assertEquals(nick, bob.nickname);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+
+            bob.coins = 150;
+            nickname.get().findViewById(R.id.tv_save).performClick();
+            AppHarness.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
+            await(() -> "Bobby".equals(bob.nickname));
+            assertEquals("Bobby", bob.nickname);
+            assertEquals(50, bob.coins);
+            nickname.pause().stop().destroy();
+            profile.pause().stop().destroy();
+        } finally {
+            bob.nickname = nick;
+            bob.signature = sign;
+            bob.coins = coins;
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.meldavel.drarero.live.view.activity.user;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.view.activity.MyFollowsActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import release.AppHarness;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import tv.miroro.record.UploadService;
+import server.Store;
+
+/** J20: a followed user's space, opened from my follows: header, posts, unfollow and follow again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class UserRoomActivityTest {
+
+    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            AppHarness.idle(500);
+        }
+    }
+
+    @Test
+    public void openFollowedUsersSpaceAndToggleFollow() throws Exception {
+        Store.User alice = AppHarness.server().store().user(10001);
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        // the space binds the upload queue: Robolectric hands it the service's own binder
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.setupService(UploadService.class).onBind(new Intent()));
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.rl_my_follows).performClick();
+            ActivityController<MyFollowsActivity> follows = Robolectric.buildActivity(MyFollowsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            await(() -> follows.get().findViewById(R.id.tv_nickname) != null);
+            View row = follows.get().findViewById(R.id.tv_nickname);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Intent space = shadowOf(follows.get()).getNextStartedActivity();
+            ActivityController<UserRoomActivity> room = Robolectric.buildActivity(UserRoomActivity.class, space).setup();
+            View root = room.get().getWindow().getDecorView();
+            await(() -> root.findViewById(R.id.recycler_view) != null
+                    && ((SwipRefreshRecyclerView) root.findViewById(R.id.recycler_view)).getRecyclerView().getAdapter().getItemCount() > 1);
+            String text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("Bob"));
+            // his post, below the space's header
+            SwipRefreshRecyclerView list = root.findViewById(R.id.recycler_view);
+            list.getRecyclerView().scrollToPosition(1);
+            AppHarness.idle(500);
+            text = AppHarness.visibleText(list);
+            assertTrue(text, text.contains("12"));
+
+            root.findViewById(R.id.tv_bottom_subscribe).performClick();
+            await(() -> !alice.following.contains(10002L));
+            assertFalse(alice.following.contains(10002L));
+            root.findViewById(R.id.tv_bottom_subscribe).performClick();
+            await(() -> alice.following.contains(10002L));
+            assertTrue(alice.following.contains(10002L));
+            room.pause().stop().destroy();
+            follows.pause().stop().destroy();
+        } finally {
+            alice.following.add(10002L);
+            controller.pause().stop().destroy();
+        }
+    }
+}
