@@ -35,6 +35,10 @@ public final class AccessToken {
             old = current;
             current = accessToken;
         }
+        // Like the SDK, trackers hear only of a change.
+        if (old == accessToken) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,7 @@ public class View_UserLoginTest {
     }
 
     @Test
-    public void googleAndFacebookButtonsLogIn() throws Exception {
+    public void googleButtonSignsInAndLogsIn() throws Exception {
         ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
         try {
             MiroRoTV main = launcher.get();
@@ -49,8 +49,11 @@ public class View_UserLoginTest {
         } finally {
             launcher.pause().stop().destroy();
         }
+    }
 
-        launcher = View_UserPhoneLoginTest.startLoggedOut();
+    @Test
+    public void facebookButtonSignsInAndLogsIn() throws Exception {
+        ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
         try {
             MiroRoTV main = launcher.get();
             main.findViewById(R.id.login_by_facebook).performClick();

@@ -14,8 +14,10 @@ import android.widget.ListView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.login.FacebookLoginManager;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.activity.login.RegistActivity;
 import com.meldavel.drarero.live.view.activity.login.UserLoginActivity;
 import com.meldavel.drarero.live.view.activity.login.UserPhoneLoginActivity;
@@ -39,11 +41,12 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 public class View_UserPhoneLoginTest {
 
     /**
-     * A fresh start with nobody logged in (no user left in the login singleton by an earlier test),
-     * once the splash (a real-time countdown when an ad is cached) has made way for the login screen.
+     * A start with nobody logged in (the local part of LoginManager.logout drops what an earlier test's
+     * login left in the login, prefs and Facebook singletons), once the splash (a real-time countdown when an ad is cached) has made way for the login screen.
      */
     public static ActivityController<MiroRoTV> startLoggedOut() {
-        LoginManager.release();
+        KasUtil.logout();
+        FacebookLoginManager.getInstance().stopTracking();
         ActivityController<MiroRoTV> launcher = AppHarness.start(null, null);
         await(() -> launcher.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
         return launcher;
