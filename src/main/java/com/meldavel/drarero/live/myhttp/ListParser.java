@@ -144,16 +144,16 @@ public class ListParser {
 						 {
 							JSONObject item = hotwords.optJSONObject(i);
 							BannerItem word = new BannerItem();
-							word.tagIcon = item.optString("tagIcon");
+							word.markIcon = item.optString("tagIcon");
 							word.id = item.optString("id");
 							word.state = item.optInt("state");
-							word.tag = item.optInt("tag", 0);
-							word.stateIcon = item.optString("stateIcon");
-							word.content = item.optString("content");
+							word.markType = item.optInt("tag", 0);
+							word.changeIcon = item.optString("stateIcon");
+							word.keyword = item.optString("content");
 							word.order = item.optInt("order", 0);
 							// Unlike the 0-based positions elsewhere, the index is 1-based: the
 							// first hot word gets index 1.
-							word.index = i + 1;
+							word.position = i + 1;
 							words.add(word);
 						 }
 						 group.setTopItems(words);
@@ -256,7 +256,7 @@ public class ListParser {
 							 JSONObject po = sub_navs.getJSONObject(j);
 							 GameTabItem item = GameParser.parseGameTab(po);
 
-							 list.subNavItems.add(item);
+							 list.tabs.add(item);
 						 }
 					 }
 
@@ -319,7 +319,7 @@ public class ListParser {
 									if (item!=null)
 									{
 										item.count = os;
-										list.liveItems.add(item);
+										list.followList.add(item);
 									}
 								}
 						 }
@@ -333,7 +333,7 @@ public class ListParser {
 									 JSONObject obj = posters.optJSONObject(i);
 									 ListItem item = LiveApiParser.parseListItem(obj);
 										if (item!=null)
-											list.posters.add(item);
+											list.recommendList.add(item);
 								 }
 							 }
 						 }
@@ -344,39 +344,39 @@ public class ListParser {
 						 if (data.has("gameZone"))
 						 {
 							JSONObject gameZone = data.getJSONObject("gameZone");
-							zone.libaoUrl = data.optString("libaoUrl", "");
+							zone.footer = data.optString("libaoUrl", "");
 							if (gameZone != null) {
-								zone.gameId = gameZone.optString("gameId");
-								zone.name = gameZone.optString("name");
-								zone.categoryName = gameZone.optString("caterotyName");
-								zone.poster = gameZone.optString("poster");
-								zone.icon = gameZone.optString("icon");
-								zone.size = gameZone.optString("size");
+								zone.type = gameZone.optString("gameId");
+								zone.icon = gameZone.optString("name");
+								zone.name = gameZone.optString("caterotyName");
+								zone.cover = gameZone.optString("poster");
+								zone.subtitle = gameZone.optString("icon");
+								zone.banner = gameZone.optString("size");
 								// getString throws when "detailUrl" is missing. The room block and
 								// the gameZone assignment are then skipped, but the partly filled
 								// list is still returned.
-								zone.detailUrl = gameZone.getString("detailUrl");
-								zone.downloadUrl = gameZone.optString("downloadUrl");
-								zone.packageName = gameZone.optString("packageName");
-								zone.downloadType = gameZone.optString("dowloadType");
+								zone.link = gameZone.getString("detailUrl");
+								zone.desc = gameZone.optString("downloadUrl");
+								zone.tag = gameZone.optString("packageName");
+								zone.sortKey = gameZone.optString("dowloadType");
 							}
 						}
 
 						 if (data.has("room"))
 						 {
 							 JSONObject room = data.getJSONObject("room");
-							 zone.roomId = room.optString("id", "");
-							 zone.roomName = room.optString("name", "");
-							 zone.subscriberCount = room.optLong("subscriberCount", 0);
+							 zone.badge = room.optString("id", "");
+							 zone.label = room.optString("name", "");
+							 zone.zoneId = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
 								 JSONObject creator = room.getJSONObject("creator");
-								 zone.creatorNickname = creator.optString("nickname", "");
+								 zone.extra = creator.optString("nickname", "");
 							 }
 							 else
-								 zone.creatorNickname = "";
+								 zone.extra = "";
 						 }
 
-						 if (!StringUtils.isEmpty(zone.gameId) || !StringUtils.isEmpty(zone.roomId))
+						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.badge))
 							 list.gameZone = zone;
 					}
 			}
@@ -422,8 +422,8 @@ public class ListParser {
 							 // type are set only when the panel has a "name".
 							 GameTabItem header = new GameTabItem();
 							 if (panel.has("name")) {
-								header.name = panel.optString("name");
-							    header.type = "Header";
+								header.iconUrl = panel.optString("name");
+							    header.description = "Header";
 							 }
 							 items.add(header);
 
@@ -435,12 +435,12 @@ public class ListParser {
 									 if (concrete != null)
 									 {
 										 GameTabItem item = new GameTabItem();
-										 item.name = concrete.optString("name");
+										 item.iconUrl = concrete.optString("name");
 										 item.id = concrete.optString("targetKey");
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.
-										 item.groupName = panel.optString("name");
-										 item.cornerImage = concrete.optString("cornerImage");
+										 item.badge = panel.optString("name");
+										 item.extra = concrete.optString("cornerImage");
 										 items.add(item);
 									 }
 								 }
@@ -478,7 +478,7 @@ public class ListParser {
 					 PannelItem item = new PannelItem();
 					 item.icon = po.optString("icon", "");
 					 item.headerTitle = po.optString("name", "");
-					 item.type = po.optString("type", "");
+					 item.subtitle = po.optString("type", "");
 
 					 for (int j = 0; j < navItemList.length(); j++) {
 						 JSONObject obj = navItemList.optJSONObject(j);

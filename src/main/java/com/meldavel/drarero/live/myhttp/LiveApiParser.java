@@ -136,7 +136,7 @@ public class LiveApiParser {
         JSONObject optJSONObject = itemJson.optJSONObject("meta");
         if (optJSONObject != null) {
             // The raw meta text is kept alongside the mapped fields.
-            listItem.metaJson = optJSONObject.toString();
+            listItem.subtitle = optJSONObject.toString();
             listItem.videoDuration = optJSONObject.optString("duration", "");
             listItem.rank = optJSONObject.optString("rank", "");
             listItem.playCount = optJSONObject.optString("playCount", "");
@@ -299,7 +299,8 @@ public class LiveApiParser {
         } else {
             timeLine.author = new SimpleUser();
         }
-        timeLine.content = timeline.optString("content", "");
+        // the rows and the detail show the post's text from title
+        timeLine.title = timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数
@@ -350,7 +351,8 @@ public class LiveApiParser {
         }
         // the rows and presenters keep the liked state in isPrivate
         timeLine.isPrivate = timeLine.isLiked = timeline.optBoolean("like");
-        timeLine.content = timeline.optString("content", "");
+        // the rows and the detail show the post's text from title
+        timeLine.title = timeLine.content = timeline.optString("content", "");
         //创建时间
         timeLine.createTime = timeline.optLong("createdTime", 0);
         //评论数
@@ -459,7 +461,7 @@ public class LiveApiParser {
     /**
      * 时间线评论
      */
-    private static TimeLineComment parseTimeLineComment(@NonNull JSONObject commentJson) {
+    static TimeLineComment parseTimeLineComment(@NonNull JSONObject commentJson) {
         TimeLineComment comment = new TimeLineComment();
         comment.commentId = commentJson.optString("id", "");
         if ("gp".equals("streamhub")) {
