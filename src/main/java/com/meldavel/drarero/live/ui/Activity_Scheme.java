@@ -78,7 +78,8 @@ public class Activity_Scheme extends BaseActivity {
         }
 		String url = uri.toString();
 		String scheme = uri.getScheme();
-		if (scheme == null || !scheme.equals(SCHEME)) {
+		// The app's own links (KasUtil's liveapp:// URIs: push taps) take the same hosts.
+		if (scheme == null || !(scheme.equals(SCHEME) || scheme.equals("liveapp"))) {
 			finish();
 			return;
 		}
