@@ -15,8 +15,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.ui.View_UserLogin;
 import com.meldavel.drarero.live.login.LoginManager;
 
 import org.robolectric.Robolectric;
@@ -51,12 +54,28 @@ public final class AppHarness {
      */
     public static ActivityController<MiroRoTV> start(String user, String password) {
         ActivityController<MiroRoTV> controller = Robolectric.buildActivity(MiroRoTV.class).setup();
+        MiroRoTV activity = controller.get();
         idle(8000);
+        idleUntil(() -> activity.findViewById(R.id.vp_main) != null
+                || activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
         if (user != null) {
-            LoginManager.getInstance().loginWithPassword(user, password, controller.get(), "");
+            LoginManager.getInstance().loginWithPassword(user, password, activity, "");
             idle(8000);
+            idleUntil(() -> activity.findViewById(R.id.vp_main) != null);
         }
         return controller;
+    }
+
+    /** Runs the main looper until {@code done} holds, for at most a minute of real time; false if it never did. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(200);
+        }
+        return true;
     }
 
     /** Runs the main looper for about {@code ms} of clock time while the app's worker threads answer. */

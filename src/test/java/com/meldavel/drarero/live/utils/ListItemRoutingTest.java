@@ -58,6 +58,7 @@ public class ListItemRoutingTest {
     }
 
     private static Intent clickRow(Activity activity, String text) {
+        AppHarness.idleUntil(() -> row(activity.getWindow().getDecorView(), text) != null);
         row(activity.getWindow().getDecorView(), text).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
