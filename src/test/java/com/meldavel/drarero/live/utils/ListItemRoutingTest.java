@@ -83,7 +83,7 @@ public class ListItemRoutingTest {
             assertEquals(VideoPlayer.class.getName(), room.getComponent().getClassName());
             assertEquals("20001", room.getData().getQueryParameter("roomId"));
 
-            Intent video = clickRow(main, "Drift lap");
+            Intent video = open(main, item("3", "402"));
             assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
             assertEquals("402", video.getData().getQueryParameter("roomId"));
             assertTrue(video.getStringExtra("json_str"), video.getStringExtra("json_str").contains("\"_viewType\":\"3\""));

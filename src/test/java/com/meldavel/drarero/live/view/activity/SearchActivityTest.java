@@ -45,6 +45,11 @@ public class SearchActivityTest {
             AppHarness.idle(3000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.contains("Bob"));
+            input.setText("20"); // all digits: no suggestions, the search home again
+            AppHarness.idle(1000);
+            text = AppHarness.visibleText(activity.getWindow().getDecorView());
+            assertTrue(text, text.contains("Racing"));
+            input.setText("Bo");
 
             activity.findViewById(R.id.tv_search).performClick();
             AppHarness.idle(3000);

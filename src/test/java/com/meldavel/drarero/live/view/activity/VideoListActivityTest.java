@@ -38,6 +38,7 @@ public class VideoListActivityTest {
 
     @Test
     public void listCategoryAndFilterScreensShowTheirItems() throws Exception {
+        AppHarness.server().store().room(20002).live = true; // other tests may take Bob off air
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
         ActivityController<?> list = null;
         ActivityController<?> category = null;

@@ -26,6 +26,7 @@ public class HomeLiveFragmentTest {
 
     @Test
     public void homeListShowsLiveRoomsAndRefreshes() throws Exception {
+        AppHarness.server().store().room(20002).live = true; // other tests may take Bob off air
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
         try {
             MiroRoTV activity = controller.get();
