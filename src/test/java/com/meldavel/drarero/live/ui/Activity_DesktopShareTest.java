@@ -37,6 +37,15 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_DesktopShareTest {
 
+    /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
+    static void await(java.util.function.BooleanSupplier done) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            AppHarness.idle(100);
+        }
+    }
+
+
     @Test
     public void pageShareButtonOpensSheetAndWhatsAppShareIsReported() throws Exception {
         PackageInfo whatsApp = new PackageInfo();
@@ -46,6 +55,7 @@ public class Activity_DesktopShareTest {
         ActivityController<Activity_DesktopShare> sheet = null;
         try {
             MiroRoTV main = launcher.get();
+            await(() -> main.findViewById(R.id.vp_main) != null);
             shadowOf(main.getPackageManager()).installPackage(whatsApp);
             ActivityNavigator.openH5(main, HttpManager.getPageUrl(2), "Billboard");
             h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -57,7 +67,8 @@ public class Activity_DesktopShareTest {
             assertEquals(View.VISIBLE, button.getVisibility());
             button.performClick();
             Intent open = null;
-            for (int i = 0; i < 50 && (open == null || open.getComponent() == null); i++) {
+            long end = System.nanoTime() + 20_000_000_000L;
+            while ((open == null || open.getComponent() == null) && System.nanoTime() < end) {
                 AppHarness.idle(100);
                 open = shadowOf(h5.get()).getNextStartedActivity();
             }
@@ -76,13 +87,13 @@ public class Activity_DesktopShareTest {
                 }
             }
             whatsAppItem.performClick();
-            AppHarness.idle(2000);
+            Store store = AppHarness.server().store();
+            await(() -> { synchronized (store) { return store.events.stream().anyMatch(e -> "share".equals(e.get("kind"))); } });
             assertTrue(sheet.get().isFinishing());
             List<Platform.ShareParams> shared = ShareSDK.shared;
             Map<String, Object> sent = shared.get(shared.size() - 1).toMap();
             assertEquals(WhatsApp.NAME, sent.get("platform"));
             assertTrue(String.valueOf(sent), String.valueOf(sent.get("text")).contains("billboard.htm?week=1"));
-            Store store = AppHarness.server().store();
             Map<String, String> last = null;
             synchronized (store) {
                 for (Map<String, String> e : store.events) {

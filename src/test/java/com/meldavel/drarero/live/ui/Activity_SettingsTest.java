@@ -31,6 +31,15 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_SettingsTest {
 
+    /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
+    static void await(java.util.function.BooleanSupplier done) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            AppHarness.idle(100);
+        }
+    }
+
+
     /** Clicks the settings row whose title is {@code title}. */
     static void clickRow(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -49,6 +58,7 @@ public class Activity_SettingsTest {
         ActivityController<Activity_Settings> settings = null;
         try {
             MiroRoTV main = launcher.get();
+            await(() -> main.findViewById(R.id.vp_main) != null);
             ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
             AppHarness.idle(1000);
             main.findViewById(R.id.rl_settings).performClick();
@@ -68,8 +78,8 @@ public class Activity_SettingsTest {
             clickRow(list, s.getString(R.string.str_settings_subnotify));
             ActivityController<Activity_Common> push = Robolectric.buildActivity(Activity_Common.class,
                     shadowOf(s).getNextStartedActivity()).setup();
-            AppHarness.idle(3000);
             ListView pushRows = push.get().findViewById(R.id.lv_list);
+            await(() -> AppHarness.visibleText(pushRows).contains("Bob"));
             View row = null;
             for (int i = 0; i < pushRows.getChildCount() && row == null; i++) {
                 if (AppHarness.visibleText(pushRows.getChildAt(i)).contains("Bob")) {
@@ -79,14 +89,14 @@ public class Activity_SettingsTest {
             assertNotNull("followed streamer listed", row);
             row.findViewById(R.id.btn_toggle).performClick();
             push.pause().stop().destroy();
-            AppHarness.idle(2000);
             Store store = AppHarness.server().store();
+            await(() -> { synchronized (store) { return !store.user(10001).pushConfigs.isEmpty(); } });
             synchronized (store) {
                 assertTrue(store.user(10001).pushConfigs, store.user(10001).pushConfigs.contains("\"10002\":false"));
             }
 
             clickRow(list, s.getString(R.string.exit_login));
-            AppHarness.idle(3000);
+            await(() -> !LoginManager.getInstance().hasUser());
             assertFalse(LoginManager.getInstance().hasUser());
         } finally {
             if (settings != null) {

@@ -39,9 +39,10 @@ public class RegistActivityTest {
         d.findViewById(R.id.zues_sweet_confirm).performClick();
     }
 
-    /** Lets the looper run until the condition holds (at most 10 s). */
+    /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
     static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             AppHarness.idle(100);
         }
     }
