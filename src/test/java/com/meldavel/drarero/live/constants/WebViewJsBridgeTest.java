@@ -17,6 +17,7 @@ import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.login.LoginManager;
 import com.meldavel.drarero.live.myhttp.HttpManager;
+import com.meldavel.drarero.live.ui.Activity_Common;
 import com.meldavel.drarero.live.ui.Activity_DesktopShare;
 import com.meldavel.drarero.live.ui.Activity_Settings;
 import com.meldavel.drarero.live.view.activity.H5Activity;
@@ -35,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import release.AppHarness;
 
-/** J27: an H5 page opened from settings loads a signed URL, and the page's JS drives the app's MiroRoJS bridge. */
+/** J27: an H5 page opened from settings loads a signed URL; the page's JS drives the app's MiroRoJS bridge (login state, token, open a user, share, upload, copy). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJsBridgeTest {
 
@@ -97,6 +98,11 @@ public class WebViewJsBridgeTest {
             js.share("{\"code\":0,\"data\":{\"shareList\":[{\"sourceId\":1,\"shareUrl\":\"http://x.example/p\",\"content\":\"Watch\"}]}}");
             Intent share = shadowOf(h5.get()).getNextStartedActivity();
             assertEquals(Activity_DesktopShare.class.getName(), share.getComponent().getClassName());
+
+            js.switchView("upload", "{\"category\":\"idcard\"}");
+            Intent upload = shadowOf(h5.get()).getNextStartedActivity();
+            assertEquals(Activity_Common.class.getName(), upload.getComponent().getClassName());
+            assertTrue(upload.getStringExtra("mParameter"), upload.getStringExtra("mParameter").contains("\"param1\":\"7\""));
 
             js.copyBoard("invite-42");
             ClipboardManager cm = (ClipboardManager) h5.get().getSystemService(Context.CLIPBOARD_SERVICE);
