@@ -365,7 +365,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                     }
 
                     if (presenter != null && KasUtil.ensureLoggedIn(context, null)) {
-                        presenter.sendComment(id, content, extra);
+                        presenter.sendComment(id, extra, content);
                     }
                 });
                 commentEditDialog.show(getChildFragmentManager(), "edit_comment");
@@ -584,7 +584,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                                 }
 
                                 if (presenter != null) {
-                                    presenter.sendReply(id, content, extra);
+                                    presenter.sendReply(id, extra, content);
                                 }
                             });
                             commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {

@@ -95,7 +95,7 @@ public class ReportTypeDialog extends ReportDialogBase {
 								sDialog.dismissWithAnimation();
 								// targetId must already be set through setTargetId when the user
 								// confirms.
-								HttpManager.getInstance().buildRequestWithParams(targetId, getReportType(position), reportCallback);
+								HttpManager.getInstance().reportTimeline(targetId, getReportType(position), reportCallback);
 
 							}
 						}

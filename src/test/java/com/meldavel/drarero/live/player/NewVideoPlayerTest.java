@@ -1,0 +1,91 @@
+package com.meldavel.drarero.live.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import release.AppHarness;
+import server.Store;
+
+/** J15: the timeline video detail shows the post and its comments; like, comment, share and report work. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NewVideoPlayerTest {
+
+    @Test
+    public void detailLikesCommentsSharesAndReports() {
+        Store store = AppHarness.server().store();
+        Store.Timeline video = store.timelines.get(402L);
+        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
+        ActivityController<NewVideoPlayer> detail = null;
+        try {
+            NewVideoPlayer.start(launcher.get(), "402", "1", "2");
+            detail = Robolectric.buildActivity(NewVideoPlayer.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+            NewVideoPlayer page = detail.get();
+            AppHarness.idle(4000);
+            String text = AppHarness.visibleText(page.getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob\n"));
+
+            page.findViewById(R.id.btn_like).performClick();
+            AppHarness.idle(2000);
+            assertTrue(video.likes.contains(10001L));
+
+            page.findViewById(R.id.iv_edit).performClick();
+            AppHarness.idle(500);
+            Fragment screen = page.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+            Dialog editor = ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("edit_comment")).getDialog();
+            ((EditText) editor.findViewById(R.id.et_input)).setText("clean line");
+            editor.findViewById(R.id.tv_btn_send).performClick();
+            AppHarness.idle(3000);
+            boolean stored = false;
+            for (Store.Comment c : store.comments.values()) {
+                stored |= c.timelineId == 402 && c.uid == 10001 && "clean line".equals(c.content);
+            }
+            assertTrue(stored);
+            text = AppHarness.visibleText(page.getWindow().getDecorView());
+            assertTrue(text, text.contains("clean line"));
+
+            page.findViewById(R.id.btn_share).performClick();
+            AppHarness.idle(2000);
+            assertNotNull(page.getSupportFragmentManager().findFragmentByTag("VideoShared"));
+
+            // report: the sheet's report row opens the reasons; a reason, once confirmed, is sent
+            page.findViewById(R.id.btn_more).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            ViewGroup reasons = sheet.findViewById(R.id.ll_report_content);
+            reasons.getChildAt(0).performClick();
+            AppHarness.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
+            AppHarness.idle(2000);
+            Map<String, String> last = store.reports.get(store.reports.size() - 1);
+            assertEquals("timeline", last.get("kind"));
+            assertEquals("402", last.get("timelineId"));
+            assertEquals("10001", last.get("reporter"));
+        } finally {
+            if (detail != null) {
+                detail.pause().stop().destroy();
+            }
+            launcher.pause().stop().destroy();
+        }
+    }
+}
