@@ -99,9 +99,10 @@ public class StandInServer {
         Map<String, List<String>> headers;
         Store.User user;
 
+        /** A parameter's value; the app sends an absent (null) value as the text "null". */
         String get(String name) {
             String v = params.get(name);
-            return v == null ? "" : v;
+            return v == null || "null".equals(v) ? "" : v;
         }
 
         long num(String name, long def) {
