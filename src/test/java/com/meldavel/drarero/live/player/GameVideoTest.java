@@ -34,6 +34,17 @@ public class GameVideoTest {
         return AppHarness.visibleText(vp.getWindow().getDecorView());
     }
 
+    private static boolean commented(Store store, String text) {
+        synchronized (store) {
+            for (Store.Comment c : store.comments.values()) {
+                if (c.timelineId == 402 && c.uid == 10001 && text.equals(c.content)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void videoPlaysAndItsPanelLikesCommentsFollowsAndRewards() {
         Store store = AppHarness.server().store();
@@ -51,42 +62,35 @@ public class GameVideoTest {
             Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
             player = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
             VideoPlayer vp = player.get();
-            AppHarness.idle(4000);
-            assertTrue(vp.getMediaPlayer().isPlaying());
+            assertTrue(Until.done(() -> vp.getMediaPlayer().isPlaying() && screen(vp).contains("Bob  ")));
             assertEquals(video.videoUrl, String.valueOf(vp.getMediaPlayer().getUri()));
             String text = screen(vp);
             assertTrue(text, text.contains("Bob  ") && text.contains("Drift lap") && text.contains("New record #NightRace#"));
 
             vp.findViewById(R.id.tv_like).performClick();
-            AppHarness.idle(2000);
-            assertTrue(video.likes.contains(10001L));
+            assertTrue(Until.done(() -> video.likes.contains(10001L)));
 
             vp.findViewById(R.id.tv_comment).performClick();
             assertEquals(View.VISIBLE, vp.findViewById(R.id.ll_edit_bar).getVisibility());
             ((EditText) vp.findViewById(R.id.et_input)).setText("what a drift");
             vp.findViewById(R.id.tv_btn_send).performClick();
-            AppHarness.idle(3000);
-            boolean stored = false;
-            for (Store.Comment c : store.comments.values()) {
-                stored |= c.timelineId == 402 && c.uid == 10001 && "what a drift".equals(c.content);
-            }
-            assertTrue(stored);
-            assertTrue(screen(vp), screen(vp).contains("what a drift"));
+            assertTrue(Until.done(() -> commented(store, "what a drift")));
+            EditText input = vp.findViewById(R.id.et_input);
+            assertTrue(screen(vp), Until.done(() -> input.getText().length() == 0 && screen(vp).contains("what a drift")));
 
             // alice follows bob: the button unfollows, then follows again
             vp.findViewById(R.id.subscribe_btn).performClick();
-            AppHarness.idle(2000);
-            assertTrue(!alice.following.contains(10002L));
+            assertTrue(Until.done(() -> !alice.following.contains(10002L)));
+            AppHarness.idle(1000);
             vp.findViewById(R.id.subscribe_btn).performClick();
-            AppHarness.idle(2000);
-            assertTrue(alice.following.contains(10002L));
+            assertTrue(Until.done(() -> alice.following.contains(10002L)));
 
             vp.findViewById(R.id.rl_right).performClick();
             AppHarness.idle(1000);
             Fragment game = vp.getSupportFragmentManager().findFragmentById(R.id.fl_player);
             DialogFragment dialog = (DialogFragment) game.getChildFragmentManager().findFragmentByTag("sendGiftdialog");
             dialog.getDialog().findViewById(R.id.ll_gift_01).performClick();
-            AppHarness.idle(3000);
+            assertTrue(Until.done(() -> video.rewards.containsKey(10001L)));
             assertEquals(Long.valueOf(70), video.rewards.get(10001L));
             assertEquals(coins - 70, alice.coins);
         } finally {

@@ -1,7 +1,6 @@
 package com.meldavel.drarero.live.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +41,10 @@ public class NewVideoPlayerTest {
             NewVideoPlayer.start(launcher.get(), "402", "1", "2");
             detail = Robolectric.buildActivity(NewVideoPlayer.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
             NewVideoPlayer page = detail.get();
-            AppHarness.idle(4000);
-            String text = AppHarness.visibleText(page.getWindow().getDecorView());
-            assertTrue(text, text.contains("Bob\n"));
+            assertTrue(Until.done(() -> AppHarness.visibleText(page.getWindow().getDecorView()).contains("Bob\n")));
 
             page.findViewById(R.id.btn_like).performClick();
-            AppHarness.idle(2000);
-            assertTrue(video.likes.contains(10001L));
+            assertTrue(Until.done(() -> video.likes.contains(10001L)));
 
             page.findViewById(R.id.iv_edit).performClick();
             AppHarness.idle(500);
@@ -56,18 +52,20 @@ public class NewVideoPlayerTest {
             Dialog editor = ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("edit_comment")).getDialog();
             ((EditText) editor.findViewById(R.id.et_input)).setText("clean line");
             editor.findViewById(R.id.tv_btn_send).performClick();
-            AppHarness.idle(3000);
-            boolean stored = false;
-            for (Store.Comment c : store.comments.values()) {
-                stored |= c.timelineId == 402 && c.uid == 10001 && "clean line".equals(c.content);
-            }
-            assertTrue(stored);
-            text = AppHarness.visibleText(page.getWindow().getDecorView());
-            assertTrue(text, text.contains("clean line"));
+            assertTrue(Until.done(() -> {
+                synchronized (store) {
+                    for (Store.Comment c : store.comments.values()) {
+                        if (c.timelineId == 402 && c.uid == 10001 && "clean line".equals(c.content)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }));
+            assertTrue(Until.done(() -> AppHarness.visibleText(page.getWindow().getDecorView()).contains("clean line")));
 
             page.findViewById(R.id.btn_share).performClick();
-            AppHarness.idle(2000);
-            assertNotNull(page.getSupportFragmentManager().findFragmentByTag("VideoShared"));
+            assertTrue(Until.done(() -> page.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
 
             // report: the sheet's report row opens the reasons; a reason, once confirmed, is sent
             page.findViewById(R.id.btn_more).performClick();
@@ -75,8 +73,9 @@ public class NewVideoPlayerTest {
             ViewGroup reasons = sheet.findViewById(R.id.ll_report_content);
             reasons.getChildAt(0).performClick();
             AppHarness.idle(500);
+            int reports = store.reports.size();
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
-            AppHarness.idle(2000);
+            assertTrue(Until.done(() -> store.reports.size() > reports));
             Map<String, String> last = store.reports.get(store.reports.size() - 1);
             assertEquals("timeline", last.get("kind"));
             assertEquals("402", last.get("timelineId"));

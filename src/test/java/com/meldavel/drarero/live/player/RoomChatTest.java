@@ -75,10 +75,9 @@ public class RoomChatTest {
             List<String> danmaku = watchDanmaku(vp);
             String text = "gg " + System.nanoTime();
             send(vp, text);
-            AppHarness.idle(5000);
-            assertTrue(chatOf(20002).toString(), chatOf(20002).contains("10001:" + text));
+            assertTrue(chatOf(20002).toString(), Until.done(() -> chatOf(20002).contains("10001:" + text)));
             assertTrue(danmaku.toString(), danmaku.contains(text));
-            assertTrue(danmaku.toString(), danmaku.contains("Alice: " + text));
+            assertTrue(danmaku.toString(), Until.done(() -> danmaku.contains("Alice: " + text)));
             assertEquals("", ((EditText) vp.findViewById(R.id.et_chat)).getText().toString());
 
             // a viewer banned from the room's chat is told why and the line is not kept
@@ -86,8 +85,7 @@ public class RoomChatTest {
             try {
                 AppHarness.idle(1000);
                 send(vp, "let me talk");
-                AppHarness.idle(1000);
-                assertEquals("you are not allowed to chat here", ShadowToast.getTextOfLatestToast());
+                assertTrue(Until.done(() -> "you are not allowed to chat here".equals(ShadowToast.getTextOfLatestToast())));
             } finally {
                 AppHarness.server().store().rooms.get(20002L).banned.remove(10001L);
             }

@@ -65,11 +65,9 @@ public class VideoPlayerTest {
             player = openRoom(launcher.get(), "20002", "Bob races");
             VideoPlayer vp = player.get();
             View spinner = vp.findViewById(R.id.LoadingProgressBar);
-            AppHarness.idle(3000);
             String stream = AppHarness.server().baseUrl() + "oss/seed/room20002.flv?line=1";
             AbstractPlayer mp = vp.getMediaPlayer();
-            assertEquals(View.GONE, spinner.getVisibility());
-            assertTrue(mp.isPlaying());
+            assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream + "&q=hd", String.valueOf(mp.getUri()));
             String text = AppHarness.visibleText(vp.getWindow().getDecorView());
             assertTrue(text, text.contains("Bob races") && text.contains("Bob\n"));
@@ -79,16 +77,14 @@ public class VideoPlayerTest {
             assertEquals(View.VISIBLE, change.getVisibility());
             assertEquals(View.VISIBLE, spinner.getVisibility());
             assertTrue(change.getText().toString(), change.getText().toString().contains("line 1"));
-            AppHarness.idle(2000);
+            assertTrue(Until.done(() -> mp.isPlaying() && change.getVisibility() == View.GONE));
             assertEquals(stream + "&q=sd", String.valueOf(mp.getUri()));
-            assertTrue(mp.isPlaying());
             assertEquals(View.GONE, change.getVisibility());
             assertEquals(View.GONE, spinner.getVisibility());
 
             pickInSettings(vp, "line 2", R.id.cb_hd);
-            AppHarness.idle(2000);
+            assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
-            assertTrue(mp.isPlaying());
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.meldavel.drarero.live.player.Until;
 import release.AppHarness;
 import server.Store;
 
@@ -71,26 +72,23 @@ public class NormalGiftViewPTest {
 
             pick(panel, "Rose");
             panel.findViewById(R.id.btn_present).performClick();
-            AppHarness.idle(3000);
+            String left = vp.getString(R.string.str_miroro_coin, coins - 10);
+            assertTrue(Until.done(() -> left.equals(balance.getText().toString())));
             assertEquals(coins - 10, bob.coins);
             assertEquals(roomPoints + 10, store.rooms.get(20001L).giftPoints);
-            assertEquals(vp.getString(R.string.str_miroro_coin, coins - 10), balance.getText().toString());
 
             ((ViewPager) panel.findViewById(R.id.gift_kasvp)).setCurrentItem(1);
             pick(panel, "Horn");
             panel.findViewById(R.id.btn_present).performClick();
-            AppHarness.idle(3000);
+            assertTrue(AppHarness.visibleText(panel), Until.done(() -> AppHarness.visibleText(panel).contains("Horn\n" + (horns - 1))));
             assertEquals(horns - 1, bob.pockets.get(0).count);
-            String text = AppHarness.visibleText(panel);
-            assertTrue(text, text.contains("Horn\n" + (horns - 1)));
 
             ((ViewPager) panel.findViewById(R.id.gift_kasvp)).setCurrentItem(0);
             pick(panel, "Rocket");
             panel.findViewById(R.id.btn_present).performClick();
-            AppHarness.idle(3000);
+            assertTrue(Until.done(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             assertEquals(coins - 10, bob.coins);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.zues_sweet_confirm).performClick();
             Intent recharge = shadowOf(vp).getNextStartedActivity();
             assertEquals(H5Activity.class.getName(), recharge.getComponent().getClassName());
