@@ -22,8 +22,10 @@ import com.meldavel.drarero.live.utils.ActivityNavigator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,6 +52,7 @@ import tv.miroro.record.ScreenRecorderService;
  * parts left out (DevicelessRecorderService).
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app's first start reads the host setting just written
 public class GoLiveTest {
 
     private Process nginx;
@@ -69,6 +74,14 @@ public class GoLiveTest {
                 + "application live { live on; record all; record_path " + dir + "/rec; } } }\n").getBytes());
         nginx = new ProcessBuilder("nginx", "-p", dir + "/", "-c", dir + "/nginx.conf", "-e", dir + "/error.log")
                 .redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+        int listening = port;
+        await(() -> {
+            try (Socket socket = new Socket("127.0.0.1", listening)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         AppHarness.server().rtmpBase = "rtmp://127.0.0.1:" + port + "/live/";
         // alice's room is live in the seed and other tests watch it: put it back afterwards
         room = AppHarness.server().store().roomOf(AppHarness.server().store().user(10001));
