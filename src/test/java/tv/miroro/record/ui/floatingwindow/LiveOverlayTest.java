@@ -1,7 +1,7 @@
 package tv.miroro.record.ui.floatingwindow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +84,7 @@ public class LiveOverlayTest {
             AppHarness.idle(3000);
 
             View window = overlay();
+            assertNotNull("no floating live window", window);
             String text = AppHarness.visibleText(window);
             assertTrue(text, text.contains("4.3K viewers") && text.contains("Bob: gg alice"));
             assertTrue(text, ((TextView) window.findViewById(R.id.tv_live_time)).getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
