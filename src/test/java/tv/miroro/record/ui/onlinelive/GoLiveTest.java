@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.record.video.VideoWorker;
@@ -125,6 +126,7 @@ public class GoLiveTest {
             ((EditText) setting.findViewById(R.id.csrec_live_title_edit)).setText("Alice goes live");
             setting.findViewById(R.id.rl_history_game1).performClick();
             String game = ((TextView) setting.findViewById(R.id.tv_game_name1)).getText().toString();
+            ((RadioButton) setting.findViewById(R.id.csrec_portrait_btn)).setChecked(true);
             setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
             Intent consent = shadowOf(setting).getNextStartedActivityForResult().intent; // screen capture
             shadowOf(setting).receiveResult(consent, Activity.RESULT_OK, DevicelessRecorderService.consentResult());
@@ -136,6 +138,7 @@ public class GoLiveTest {
             assertTrue(service.isPushing());
             Intent liveRoom = shadowOf(setting).getNextStartedActivity();
             assertEquals(FullScreenChatActivity.class.getName(), liveRoom.getComponent().getClassName());
+            assertEquals(1, liveRoom.getIntExtra("orientation", -1)); // portrait
 
             // the encoders' headers: the push connects and publishes the room's stream
             service.deliverHeaders();
