@@ -1665,6 +1665,11 @@ class Api {
                 a.url = uri;
                 me.avatars.add(a);
             }
+            Store.Upload up = s.uploads.get(r.get("uri"));
+            if (up != null) {
+                // The kind the app reports it as (an ID card from the record module's web page: 3).
+                up.type = type;
+            }
             return obj("url", uri, "uri", r.get("uri"));
         });
         // The OSS object side (path style, bucket "oss"): put, get and multipart upload.

@@ -154,11 +154,8 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     kvs.put("countryName", "Indonesia");
                     kvs.put("countryCode", "62");
                 } else {
-                    try {
-                        kvs.put("countryName", URLEncoder.encode(AppPreferences.getInstance().getCountryName(), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        ThrowableExtension.printStackTrace(e);
-                    }
+                    // Left plain: getSyncBody encodes the query values.
+                    kvs.put("countryName", AppPreferences.getInstance().getCountryName());
                     kvs.put("countryCode", AppPreferences.getInstance().getCountryCode().substring(1));
                 }
             }
