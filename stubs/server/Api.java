@@ -206,6 +206,10 @@ class Api {
     User userParam(Req r, String name) throws Reply {
         User u = s.user(r.num(name, -1));
         if (u == null) {
+            // the app sends a room's id where it means the room's owner (RoomInfo.roomDesc)
+            u = ownerOfRoom(r.num(name, -1));
+        }
+        if (u == null) {
             throw new Reply(404, "no such user");
         }
         return u;
@@ -564,6 +568,16 @@ class Api {
                 panels.add(obj("name", "Live", "icon", "", "navItemList", live,
                         "moreNav", obj("type", "2", "name", "Live", "targetKey", "live")));
             }
+            JsonArray games = new JsonArray();
+            for (Store.Category c : s.categories.values()) {
+                if (c.hot) {
+                    games.add(gameItem(c));
+                }
+            }
+            if (games.size() > 0) {
+                panels.add(obj("name", "Games", "icon", "", "navItemList", games,
+                        "moreNav", obj("type", "2", "name", "Games", "targetKey", "category")));
+            }
             JsonArray vids = new JsonArray();
             for (Timeline t : videos(0)) {
                 JsonObject v = videoItem(t);
@@ -581,7 +595,8 @@ class Api {
         server.on("api/nav-list.htm", nav);
         server.on("api/gamezone/remix-index.htm", r -> {
             JsonObject o = navList(r, r.get("gameId"));
-            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", ""));
+            o.add("gameZone", obj("gameId", r.get("gameId"), "name", gameName(r.get("gameId")), "icon", "", "poster", "",
+                    "detailUrl", s.base + "h5/gamezone.htm?gameId=" + r.get("gameId")));
             o.add("banner", obj("navItemList", new JsonArray()));
             return o;
         });
@@ -616,12 +631,22 @@ class Api {
                                     "signature", u.signature, "isSubscribed", r.user != null && r.user.following.contains(u.uid))));
                 }
             }
+            JsonArray vids = new JsonArray();
+            for (Timeline t : videos(0)) {
+                if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
+                    vids.add(videoItem(t));
+                }
+            }
+            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users.
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "navItemList", rooms));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms));
+            }
+            if (vids.size() > 0) {
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids));
             }
             if (users.size() > 0) {
-                panels.add(obj("name", "Users", "navItemList", users));
+                panels.add(obj("name", "Users", "type", "5", "navItemList", users));
             }
             JsonArray all = new JsonArray();
             all.addAll(rooms);
@@ -671,10 +696,20 @@ class Api {
         }
     }
 
-    /** A list page for a list key: "live", "video", a category/game id, else every live room. */
+    /** A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip). */
+    JsonObject gameItem(Store.Category c) {
+        return obj("type", "4", "name", c.name, "style", "2", "cover", c.icon, "targetKey", String.valueOf(c.id),
+                "meta", obj("gameId", String.valueOf(c.id), "icon", c.icon, "gameName", c.name));
+    }
+
+    /** A list page for a list key: "live", "video", "category" (the games), a game id, else every live room. */
     JsonObject navList(Req r, String key) {
         List<JsonObject> items = new ArrayList<>();
-        if ("video".equals(key)) {
+        if ("category".equals(key)) {
+            for (Store.Category c : s.categories.values()) {
+                items.add(gameItem(c));
+            }
+        } else if ("video".equals(key)) {
             for (Timeline t : videos(0)) {
                 items.add(videoItem(t));
             }
@@ -686,7 +721,7 @@ class Api {
             }
         }
         JsonObject p = page(items, r, 20, x -> x);
-        p.addProperty("name", key);
+        p.addProperty("name", "live".equals(key) ? "Live" : "video".equals(key) ? "Videos" : "category".equals(key) ? "Games" : gameName(key));
         p.addProperty("subTitle", "");
         p.add("navList", obj("navItemList", p.get("items")));
         p.add("panels", StandInServer.json(new JsonObject[]{obj("name", key, "navItemList", p.get("items"))}));
@@ -761,7 +796,8 @@ class Api {
             return obj("isCreator", me != null && me.uid == room.uid, "isManager", me != null && room.managers.contains(me.uid),
                     "isBanned", me != null && room.banned.contains(me.uid));
         });
-        server.on("api/room/get-online-count.htm", r -> obj("onlineCount", roomParam(r).onlineCount));
+        // ChatMsgManager reads the count as data itself
+        server.on("api/room/get-online-count.htm", r -> roomParam(r).onlineCount);
         server.on("api/live-room/get-play-url.htm", r -> {
             Room room = roomParam(r);
             if (!room.live) {
@@ -880,7 +916,10 @@ class Api {
             me.coins += 10;
             return rank(me);
         });
-        server.on("api/live-invite/get-game-info.htm", r -> obj("gameName", gameName(r.get("localeGameId")), "icon", ""));
+        server.on("api/live-invite/get-game-info.htm", r -> {
+            Room room = s.roomOf(userParam(r, "uid"));
+            return obj("gameName", gameName(r.get("localeGameId")), "icon", "", "isLive", room != null && room.live);
+        });
         server.on("api/live-invite/send-message.htm", r -> {
             Room room = roomParam(r);
             chat(room, r.me(), r.get("invitationTitle"), 10005, obj("invitationTitle", r.get("invitationTitle"),
@@ -1059,11 +1098,11 @@ class Api {
                     "isOnline", room != null && room.live, "poster", room == null ? "" : room.screenshot,
                     "roomId", room == null ? "" : String.valueOf(room.id));
         });
-        server.on("api/subscriber/push/remix-list.htm", r -> page(following(r.me()), r, 20, u -> {
-            JsonObject o = user(u, r.user);
-            o.addProperty("pushFlag", !r.user.pushConfigs.contains("\"" + u.uid + "\":0"));
-            return o;
-        }));
+        server.on("api/subscriber/push/remix-list.htm", r -> obj(
+                "pushConfig", obj("startTime", r.me().pushStart, "endTime", r.user.pushEnd, "status", r.user.pushStatus),
+                "subscriberPushInfo", page(following(r.me()), r, 20, u -> obj("id", u.uid,
+                        "subscriberCount", s.fansOf(u.uid).size(), "creator", simpleUser(u),
+                        "pushFlag", !r.user.pushConfigs.matches(".*\"" + u.uid + "\":(0|false)\\b.*")))));
         server.on("api/subscriber/push/save.htm", r -> {
             User me = r.me();
             me.pushConfigs = r.get("configs");
@@ -1120,6 +1159,9 @@ class Api {
             target = ownerOfRoom(parse(roomId));
         }
         if (target == null) {
+            target = ownerOfRoom(parse(uid));
+        }
+        if (target == null) {
             throw new Reply(404, "no such user");
         }
         return target;
@@ -1172,7 +1214,8 @@ class Api {
                             "giftCount", String.valueOf(t.rewards.values().stream().mapToLong(Long::longValue).sum()),
                             "videoId", String.valueOf(t.id), "desc", t.content, "name", t.title,
                             "playCount", String.valueOf(t.playCount), "commentCount", String.valueOf(s.commentsOf(t.id).size()),
-                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray()),
+                            "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray(),
+                            "lineId", String.valueOf(t.id), "creator", owner == null ? null : user(owner, r.user)),
                     "creator", owner == null ? null : user(owner, r.user));
         });
         server.on("api/sign.htm", r -> {
