@@ -83,14 +83,14 @@ public class WebViewActivityTest {
             page.switchView("countryCode", "{\"type\":\"Phone\"}");
             Intent countryIntent = shadowOf(page).getNextStartedActivity();
             Rec_Activity_Country countries = Robolectric.buildActivity(Rec_Activity_Country.class, countryIntent).setup().get();
-            ((EditText) countries.findViewById(R.id.country_et_search)).setText("Malay");
+            ((EditText) countries.findViewById(R.id.country_et_search)).setText("Hong");
             ListView list = countries.findViewById(R.id.country_lv_list);
             assertEquals(1, list.getAdapter().getCount());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             assertTrue(countries.isFinishing());
             WebViewActivity again = open(shadowOf(countries));
             String next = shadowOf((WebView) again.findViewById(R.id.csrec_webview)).getLastLoadedUrl();
-            assertTrue(next, next.contains("/anchor/verify/process.htm?") && next.contains("countryName=Malaysia&") && next.contains("countryCode=60&"));
+            assertTrue(next, next.contains("/anchor/verify/process.htm?") && next.contains("countryName=Hong%20Kong&") && next.contains("countryCode=852&"));
             assertTrue(served(next));
         } finally {
             main.pause().stop().destroy();

@@ -85,6 +85,9 @@ public class GraphicDynamicActivityTest {
             Bitmap got = BitmapFactory.decodeByteArray(file.bytes, 0, file.bytes.length);
             assertEquals(640, got.getWidth());
             assertTrue(post.isFinishing());
+            synchronized (AppHarness.server().store()) {
+                AppHarness.server().store().timelines.remove(posted.id);
+            }
         } finally {
             main.pause().stop().destroy();
         }

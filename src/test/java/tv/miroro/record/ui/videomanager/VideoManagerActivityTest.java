@@ -102,6 +102,9 @@ public class VideoManagerActivityTest {
             String published = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(published, published.contains(title));
             assertEquals(published, published.indexOf(title), published.lastIndexOf(title));
+            synchronized (AppHarness.server().store()) {
+                AppHarness.server().store().timelines.remove(t.id);
+            }
         } finally {
             if (screen != null) {
                 screen.pause().stop().destroy();
