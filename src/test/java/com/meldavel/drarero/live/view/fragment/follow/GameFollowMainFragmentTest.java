@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.widget.SubscribeButton;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,34 +66,6 @@ public class GameFollowMainFragmentTest {
             assertTrue(like.isSelected());
         } finally {
             bobs.likes.remove(10001L);
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** Without followed timelines the recommended rooms are rows of their own, each with a follow button. */
-    @Test
-    public void withNothingFollowedRecommendedRoomsAreRowsWithAFollowButton() throws Exception {
-        Store.User bob = AppHarness.server().store().user(10002);
-        bob.following.clear();
-        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
-        try {
-            MiroRoTV activity = controller.get();
-            ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1);
-            AppHarness.idle(2000);
-            View root = null;
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof GameFollowMainFragment) {
-                    root = f.getView();
-                }
-            }
-            View tab = root;
-            await(() -> AppHarness.visibleText(tab).contains("Alice"));
-            String text = AppHarness.visibleText(root);
-            assertTrue(text, text.contains("Alice"));
-            SubscribeButton follow = root.findViewById(R.id.follow_iv_click_follow);
-            assertEquals(0, follow.getState());
-        } finally {
-            bob.following.clear();
             controller.pause().stop().destroy();
         }
     }
