@@ -281,7 +281,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         onlineCountListener = new ChatMsgManager.PopularityListener() {
             @Override
             public void onPopularityChanged(int popularity) {
-                onlineNumsView.setText(String.valueOf(popularity));
+                onlineNumsView.setText(appContext.getString(R.string.csrec_current_person_num, NumberFormatUtils.format(String.valueOf(popularity))));
 
             }
         };
