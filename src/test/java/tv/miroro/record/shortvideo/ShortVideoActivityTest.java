@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import release.AppHarness;
@@ -101,7 +99,6 @@ public class ShortVideoActivityTest {
             activity.findViewById(R.id.tv_tag).performClick();
             frames(activity);
             RecyclerView tags = activity.findViewById(R.id.rv_video_tag);
-            System.out.println("[short] tags " + AppHarness.visibleText(tags));
             tags.getChildAt(1).findViewById(R.id.csrec_tag_tv).performClick();
 
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 0L, frame);
@@ -115,7 +112,6 @@ public class ShortVideoActivityTest {
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             Intent result = shadowOf(activity).getResultIntent();
-            System.out.println("[short] " + result.getExtras());
             assertEquals(clip.getPath(), result.getStringExtra("videoPathUrl"));
             assertEquals("Photo finish", result.getStringExtra("videoDesc"));
             assertEquals("2", result.getStringExtra("tagGameId"));
