@@ -89,7 +89,7 @@ public class ShortVideoActivityTest {
             shadowOf(player).getOnPreparedListener().onPrepared(device);
             AppHarness.idle(500);
             activity.findViewById(R.id.tv_next).performClick();
-            AppHarness.idle(3000);
+            AppHarness.idleUntil(() -> shown(activity) instanceof VideoUploadFragment);
             assertTrue(shown(activity) instanceof VideoUploadFragment);
             File[] clips = new File(RecordConstants.CLIP_VIDEO_DIR).listFiles();
             assertEquals(1, clips.length);
@@ -99,6 +99,7 @@ public class ShortVideoActivityTest {
             activity.findViewById(R.id.tv_tag).performClick();
             frames(activity);
             RecyclerView tags = activity.findViewById(R.id.rv_video_tag);
+            AppHarness.idleUntil(() -> tags.getChildCount() > 1);
             tags.getChildAt(1).findViewById(R.id.csrec_tag_tv).performClick();
 
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 0L, frame);

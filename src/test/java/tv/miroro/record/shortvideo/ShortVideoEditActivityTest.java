@@ -75,7 +75,7 @@ public class ShortVideoEditActivityTest {
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
             activity.findViewById(R.id.tv_publish).performClick();
-            AppHarness.idle(8000);
+            AppHarness.idleUntil(activity::isFinishing);
             assertTrue(activity.isFinishing());
             assertEquals("Best lap of the night", video.content);
             assertTrue(video.cover, video.cover.contains("jellyfish_timeline_attachment_10001"));

@@ -38,7 +38,7 @@ public class AdminManagerActivityTest {
             room.banned.add(10002L);
             screen = Robolectric.buildActivity(AdminManagerActivity.class).setup();
             AdminManagerActivity activity = screen.get();
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> AppHarness.visibleText(activity.getWindow().getDecorView()).contains("Bob"));
             View admins = page(activity, RoomAdminFragment.class);
             View banned = page(activity, BannedFragment.class);
             assertTrue(AppHarness.visibleText(banned), AppHarness.visibleText(banned).contains("Bob"));
@@ -46,12 +46,12 @@ public class AdminManagerActivityTest {
 
             ((EditText) activity.findViewById(R.id.csrec_edt_condition)).setText("Bob");
             activity.findViewById(R.id.csrec_btn_add).performClick();
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> AppHarness.visibleText(admins).contains("Bob"));
             assertTrue(room.managers.contains(10002L));
             assertTrue(AppHarness.visibleText(admins), AppHarness.visibleText(admins).contains("Bob"));
             assertTrue(AppHarness.visibleText(activity.findViewById(R.id.csrec_tabs)).contains("Admins (1/10)"));
             admins.findViewById(R.id.csrec_btn_release).performClick();
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> !AppHarness.visibleText(admins).contains("Bob"));
             assertFalse(room.managers.contains(10002L));
             assertFalse(AppHarness.visibleText(admins), AppHarness.visibleText(admins).contains("Bob"));
 
@@ -66,7 +66,7 @@ public class AdminManagerActivityTest {
             row.performClick();
             AppHarness.idle(500);
             confirm(activity);
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> !AppHarness.visibleText(banned).contains("Bob"));
             assertFalse(room.banned.contains(10002L));
             assertFalse(AppHarness.visibleText(banned), AppHarness.visibleText(banned).contains("Bob"));
         } finally {

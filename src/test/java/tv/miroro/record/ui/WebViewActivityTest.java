@@ -70,7 +70,7 @@ public class WebViewActivityTest {
             ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-            AppHarness.idle(5000);
+            AppHarness.idleUntil(() -> AppHarness.server().store().uploads.values().stream().anyMatch(u -> "3".equals(u.type)));
             Store.Upload stored = null;
             for (Store.Upload u : AppHarness.server().store().uploads.values()) {
                 if (u.key.contains("idcard_10001") && "3".equals(u.type)) {

@@ -67,7 +67,7 @@ public class GraphicDynamicActivityTest {
             String text = "Sunset at the lake " + System.nanoTime();
             ((EditText) post.findViewById(R.id.csrec_graphic_edt_content)).append(" " + text);
             post.findViewById(R.id.csrec_graphic_btn_publish).performClick();
-            AppHarness.idle(10000);
+            AppHarness.idleUntil(post::isFinishing);
 
             Store.Timeline posted = null;
             for (Store.Timeline t : AppHarness.server().store().timelinesOf(10001)) {

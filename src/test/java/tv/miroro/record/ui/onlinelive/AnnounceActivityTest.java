@@ -46,7 +46,7 @@ public class AnnounceActivityTest {
 
             input.setText("Ranked games tonight at 8");
             activity.findViewById(R.id.csrec_confirm_btn).performClick();
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(activity::isFinishing);
             assertEquals("Ranked games tonight at 8", room.announcement);
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -51,8 +51,8 @@ public class RecordLauncherActivityTest {
             assertEquals(TopicActivity.class.getName(), picker.intent.getComponent().getClassName());
 
             ActivityController<TopicActivity> topics = Robolectric.buildActivity(TopicActivity.class, picker.intent).setup();
-            AppHarness.idle(2000);
             RecyclerView list = topics.get().findViewById(R.id.csrec_rv);
+            AppHarness.idleUntil(() -> AppHarness.visibleText(list).contains("#NightRace#"));
             assertTrue(AppHarness.visibleText(list), AppHarness.visibleText(list).contains("#NightRace#"));
             View row = null;
             for (int i = 0; i < list.getChildCount(); i++) {

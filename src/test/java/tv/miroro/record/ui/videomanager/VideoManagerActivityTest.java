@@ -77,7 +77,7 @@ public class VideoManagerActivityTest {
             list.getChildAt(0).performClick();
             button(activity, R.id.csrec_dialog_negative_btn).performClick();
             tap(activity, "Delete the upload, keep the video file");
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> list.getAdapter().getItemCount() == 0);
             assertEquals(0, list.getAdapter().getItemCount());
             assertTrue(service.get().getVideoInfos().isEmpty());
             assertTrue(video.exists());
@@ -88,7 +88,7 @@ public class VideoManagerActivityTest {
             pauseWhileUploading(activity, list);
             list.getChildAt(0).performClick();
             button(activity, R.id.csrec_dialog_positive_btn).performClick();
-            AppHarness.idle(8000);
+            AppHarness.idleUntil(() -> posted(title) != null && list.getAdapter().getItemCount() == 0);
             Store.Timeline t = posted(title);
             assertNotNull("video not published " + service.get().getVideoInfos() + AppHarness.visibleText(list), t);
             assertEquals("Last lap", t.content);
@@ -98,7 +98,7 @@ public class VideoManagerActivityTest {
             assertEquals(0, list.getAdapter().getItemCount());
 
             activity.findViewById(R.id.csrec_already_upload_btn).performClick();
-            AppHarness.idle(2000);
+            AppHarness.idleUntil(() -> AppHarness.visibleText(activity.getWindow().getDecorView()).contains(title));
             String published = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(published, published.contains(title));
             assertEquals(published, published.indexOf(title), published.lastIndexOf(title));
