@@ -595,20 +595,19 @@ public class LoginManager {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (safeDialog == null) {
-                safeDialog = new DXSafeDialog();
-                safeDialog.setOnDismissListener(new DXSafeDialog.VerifyResultListener() {
-                    @Override
-                    public void onVerifySuccess(String token) {
-                        AppConstants2.sEnableDebug = false;
-                        onLoginSuccess(type, result);
-                    }
+            // A new dialog for each prompt: its listener finishes this login, not the first one.
+            safeDialog = new DXSafeDialog();
+            safeDialog.setOnDismissListener(new DXSafeDialog.VerifyResultListener() {
+                @Override
+                public void onVerifySuccess(String token) {
+                    AppConstants2.sEnableDebug = false;
+                    onLoginSuccess(type, result);
+                }
 
-                    @Override
-                    public void onVerifyCancelled() {
-                    }
-                });
-            }
+                @Override
+                public void onVerifyCancelled() {
+                }
+            });
             safeDialog.show(((AppCompatActivity) result.context).getSupportFragmentManager(), null);
             return;
         }

@@ -28,30 +28,37 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class DXSafeDialogTest {
 
+    /** Three wrong passwords, then the right one: the captcha dialog comes up, is solved and closes. */
+    private static void loginThroughCaptcha(MiroRoTV main, long uid, String name, String password) {
+        Store.User user = AppHarness.server().store().user(uid);
+        int before = user.failedLogins;
+        for (int i = 1; i <= 3; i++) {
+            LoginManager.getInstance().loginWithPassword(name, "nope" + i, main, "");
+            int failed = before + i;
+            View_UserPhoneLoginTest.await(() -> user.failedLogins == failed);
+            AppHarness.idle(1000);
+        }
+        assertFalse(LoginManager.getInstance().hasUser());
+        LoginManager.getInstance().loginWithPassword(name, password, main, "");
+        View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+        AppHarness.idle(3000);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.findViewById(R.id.captcha_view) instanceof DXCaptchaView);
+        assertFalse(shown.isShowing());
+        assertEquals(Long.valueOf(uid), AppHarness.server().store().tokens.get(HttpManager.token));
+        assertEquals(uid, LoginManager.getInstance().getUser().coins);
+    }
+
     @Test
     public void loginAfterThreeWrongPasswordsPassesTheCaptcha() throws Exception {
         ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
         try {
             MiroRoTV main = launcher.get();
-            Store.User alice = AppHarness.server().store().user(10001);
-            int before = alice.failedLogins;
-            for (int i = 1; i <= 3; i++) {
-                LoginManager.getInstance().loginWithPassword("alice", "nope" + i, main, "");
-                int failed = before + i;
-                View_UserPhoneLoginTest.await(() -> alice.failedLogins == failed);
-                AppHarness.idle(1000);
-            }
-            assertFalse(LoginManager.getInstance().hasUser());
-            LoginManager.getInstance().loginWithPassword("alice", "alice123", main, "");
-            View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
-            AppHarness.idle(3000);
-
-            Dialog shown = ShadowDialog.getLatestDialog();
-            assertTrue(shown.findViewById(R.id.captcha_view) instanceof DXCaptchaView);
-            assertFalse(shown.isShowing());
-            assertEquals(LoginManager.STATE_LOGGED_IN, LoginManager.getInstance().getState());
-            assertEquals(Long.valueOf(10001), AppHarness.server().store().tokens.get(HttpManager.token));
+            loginThroughCaptcha(main, 10001, "alice", "alice123");
             assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
+            // a second prompt in the same run finishes its own login
+            loginThroughCaptcha(main, 10002, "bob", "bob12345");
         } finally {
             launcher.pause().stop().destroy();
         }
