@@ -1,9 +1,8 @@
 package tv.miroro.record.utils;
 
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 
-import java.io.IOException;
+import tv.miroro.zues.utils.ImageUtils;
 
 /**
  * Bitmap helpers for picked photos and video frames.
@@ -15,22 +14,7 @@ public class BitmapUtils {
      * file has none or cannot be read.
      */
     public static int getExifRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
+        return ImageUtils.readPictureDegree(path);
     }
 
     /**
