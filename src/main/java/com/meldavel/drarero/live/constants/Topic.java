@@ -2,9 +2,11 @@ package com.meldavel.drarero.live.constants;
 
 import java.io.Serializable;
 
+/**
+ * As the screens read it: topicDesc the id, topicId the title, topicName the icon, topicCover the
+ * description, topicUrl the post count (TopicParser.parseTopic fills them so).
+ */
 public class Topic implements Serializable {
-    public String count = "";
-
     private static final long serialVersionUID = 1552235143648179172L;
 
     public String topicId;

@@ -57,11 +57,11 @@ public class TopicParser
                                 // Each group starts with a header entry followed by its topics
                                 Topic topic = new Topic();
                                 topic.topicType = "HEADER";
-                                topic.topicName = topicInfo.optString("name", "");
-                                topic.topicCover = topicInfo.optString("icon", "");
+                                topic.topicId = topicInfo.optString("name", "");
+                                topic.topicName = topicInfo.optString("icon", "");
                                 // A group without a name gets no header, but its topics are still
                                 // appended, so they follow the previous group's entries directly.
-                                if (!StringUtils.isEmpty(topic.topicName))
+                                if (!StringUtils.isEmpty(topic.topicId))
                                 {
                                     data.topics.add(topic);
                                 }
@@ -95,7 +95,7 @@ public class TopicParser
                             JSONObject tobj = array.optJSONObject(i);
                             GameTabItem gameTabItem = new GameTabItem();
                             gameTabItem.id = tobj.optString("id", "");
-                            gameTabItem.name = tobj.optString("name", "");
+                            gameTabItem.iconUrl = tobj.optString("name", "");
                             data.gameTabs.add(gameTabItem);
                         }
                     }
@@ -250,16 +250,17 @@ public class TopicParser
 
     /**
      * Missing keys become empty strings, and count is kept as the string sent by the server.
-     * Example: {"title":"A"} gives name "A" and "" for id, icon, content and count.
+     * The fields are filled as the screens (TopicAdapter, TopicBar, TopicDetailFragment) read them.
+     * Example: {"title":"A"} gives topicId "A" and "" for id, icon, content and count.
      */
     static Topic parseTopic(JSONObject infoObj)
     {
         Topic topic = new Topic();
-        topic.topicId = infoObj.optString("id", "");
-        topic.topicCover = infoObj.optString("icon", "");
-        topic.topicDesc = infoObj.optString("content", "");
-        topic.count = infoObj.optString("count", "");
-        topic.topicName = infoObj.optString("title", "");
+        topic.topicDesc = infoObj.optString("id", "");
+        topic.topicName = infoObj.optString("icon", "");
+        topic.topicCover = infoObj.optString("content", "");
+        topic.topicUrl = infoObj.optString("count", "");
+        topic.topicId = infoObj.optString("title", "");
         return topic;
     }
 }

@@ -1968,7 +1968,7 @@ public class KasUtil {
         segmentList.add(new TopicSegment(false, target, null));
         // Every occurrence of a topic's name in the plain text becomes a topic segment (a link).
         for (Topic topic : topicList) {
-            if (topic == null || StringUtils.isEmpty(topic.topicName)) {
+            if (topic == null || StringUtils.isEmpty(topic.topicId)) {
                 continue;
             }
             List<TopicSegment> split = new ArrayList<>();
@@ -1979,12 +1979,12 @@ public class KasUtil {
                 }
                 String rest = segment.text;
                 int index;
-                while ((index = rest.indexOf(topic.topicName)) >= 0) {
+                while ((index = rest.indexOf(topic.topicId)) >= 0) {
                     if (index > 0) {
                         split.add(new TopicSegment(false, rest.substring(0, index), null));
                     }
-                    split.add(new TopicSegment(true, topic.topicName, topic.topicId));
-                    rest = rest.substring(index + topic.topicName.length());
+                    split.add(new TopicSegment(true, topic.topicId, topic.topicDesc));
+                    rest = rest.substring(index + topic.topicId.length());
                 }
                 if (!rest.isEmpty()) {
                     split.add(new TopicSegment(false, rest, null));

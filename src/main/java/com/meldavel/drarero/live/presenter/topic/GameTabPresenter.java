@@ -22,16 +22,17 @@ import tv.miroro.zues.utils.StringUtils;
 public class GameTabPresenter extends BaseTabPresenter<Topic> {
 
     /**
-     * keyword, nextCursor, topics, tabs and the selection fields belong to BaseTabPresenter.
+     * As BaseTabFragment reads them: nextCursor is the category (the tab) to show, prevCursor the
+     * page cursor. They, pages, tabs and the selection fields belong to BaseTabPresenter.
      */
-    public GameTabPresenter(String id, String nextCursor) {
-        keyword = id;
-        this.nextCursor = nextCursor;
+    public GameTabPresenter(String id, String cursor) {
+        nextCursor = id;
+        prevCursor = cursor;
     }
 
     @Override
     public void load() {
-        HttpManager.getInstance().getMoreTopics(keyword, true, nextCursor, new ResultCallback() {
+        HttpManager.getInstance().getMoreTopics(nextCursor, true, prevCursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {
@@ -60,7 +61,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                         pages.addAll(((TabData) res.data).topics);
                         List<GameTabItem> tempList = ((TabData) res.data).gameTabs;
                         tabs.addAll(tempList);
-                        prevCursor = ((TabData) res.data).nextCursor;
+                        sortOrder = ((TabData) res.data).nextCursor;
                     }
                     //是否能找到,找不到时为列表长度
                     int selected;
@@ -69,7 +70,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                     // when the match is at index 0.
                     for (selected = 0; selected < tabs.size(); selected++) {
                         // Each tab id must be non-null.
-                        if (tabs.get(selected).id.equals(keyword)) {
+                        if (tabs.get(selected).id.equals(nextCursor)) {
                             hasSelection = true;
                             if (selected == 0) {
                                 if (GameTabPresenter.this.currentTab != null) {
@@ -82,9 +83,9 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                         }
                     }
                     GameTabPresenter.this.tabIndex = selected;
-                    // Two cursors come from one response: cursor from res.tag and prevCursor from
-                    // nextCursor.
-                    nextCursor = res.tag;
+                    // Two cursors come from one response: prevCursor from res.tag and sortOrder
+                    // from nextCursor.
+                    prevCursor = res.tag;
                     // The empty state is shown only when there are neither topics nor tabs.
                     if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
                         ((BaseTabFragment) view).showToast(6);

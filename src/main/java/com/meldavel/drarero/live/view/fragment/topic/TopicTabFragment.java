@@ -49,12 +49,12 @@ public class TopicTabFragment extends BaseTabFragment<Topic> {
     @Override
     public void setRefreshing(boolean isSuccess) {
         // The adapter is rebuilt on every refresh. On success all tabs are shown; otherwise
-        // presenter.hasSelection decides. presenter.cursor becomes the adapter's subtitle and
-        // presenter.gameId its title.
+        // presenter.hasSelection decides. presenter.prevCursor becomes the adapter's subtitle and
+        // presenter.nextCursor its title.
         if (isSuccess) {
-            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.nextCursor, presenter.keyword, true, tabBarHelper);
+            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.prevCursor, presenter.nextCursor, true, tabBarHelper);
         } else {
-            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.nextCursor, presenter.keyword, presenter.hasSelection, tabBarHelper);
+            tabPagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), presenter.tabs, presenter.pages, presenter.prevCursor, presenter.nextCursor, presenter.hasSelection, tabBarHelper);
         }
     }
 

@@ -16,6 +16,7 @@ import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.activity.topic.TopicDetailActivity;
+import com.meldavel.drarero.live.view.activity.topic.TopicListActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import release.AppHarness;
 import server.Store;
 
-/** J22: a topic's posts; a post's detail: comment, like, delete the comment. */
+/** J22: the topic list and a topic's posts; a post's detail: comment, like, delete the comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DynamicsDetailActivityTest {
@@ -119,6 +120,31 @@ public class DynamicsDetailActivityTest {
             topic.pause().stop().destroy();
         } finally {
             post.likes.add(10002L);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void topicListShowsASeedTopicAndOpensItsPosts() throws Exception {
+        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
+        try {
+            MiroRoTV main = controller.get();
+            ActivityNavigator.openTopicList(main, "1");
+            ActivityController<TopicListActivity> list = Robolectric.buildActivity(TopicListActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = list.get().getWindow().getDecorView();
+            await(() -> find(root, "#BestPlay#") != null);
+            String text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("#BestPlay#") && text.contains("Your best moments"));
+            rowOf(root, "#BestPlay#").performClick();
+            ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
+                    shadowOf(list.get()).getNextStartedActivity()).setup();
+            View detail = topic.get().getWindow().getDecorView();
+            await(() -> find(detail, "Won three in a row #BestPlay#") != null);
+            assertTrue(AppHarness.visibleText(detail), find(detail, "Won three in a row #BestPlay#") != null);
+            topic.pause().stop().destroy();
+            list.pause().stop().destroy();
+        } finally {
             controller.pause().stop().destroy();
         }
     }
