@@ -27,6 +27,8 @@ import tv.miroro.zues.utils.StringUtils;
 public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
 
     private int mode = 100;/*100为首页推荐，101为话题，0、1、2为分类，102为个人空间*/
+    // As DynamicsListFragment and UserDynamicsActivity use it: 0, 1, 2 are a user's posts (all,
+    // image-text, video) and 102 a category's hot posts.
 
     public List<TimeLine> timeLines = new ArrayList<>();
 
@@ -36,8 +38,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
      */
     private String cursor = "";
     /**
-     * Used as the category for modes 0 to 2. Mode 102 passes this same value to getUserTimelines,
-     * and it is also sent with likes as _tlctid.
+     * The user's uid for modes 0 to 2 and the category for mode 102. It is also sent with likes as
+     * _tlctid.
      */
     private String categoryId;
     private String topicId;
@@ -221,6 +223,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
 
     /**
      * 视频栏目下列表
+     * Modes 0 to 2: the posts of the user whose uid is in categoryId, orderBy sent as their type.
      */
     private void loadCategoryFeed(boolean reset, final boolean refresh) {
         // Maps mode to orderBy: mode 0 gives "0", mode 1 gives "2", and mode 2 gives "1". The
@@ -236,7 +239,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         if (reset) {
             cursor = "";
         }
-        HttpManager.getInstance().getCategoryTimelines(categoryId, orderBy, cursor, new ResultCallback() {
+        HttpManager.getInstance().getTimelineFlow(categoryId, orderBy, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {
@@ -292,12 +295,13 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
 
     /**
      * 个人空间-动态
+     * Mode 102: the hot posts of the category in categoryId.
      */
     private void loadUserFeed(boolean reset, final boolean refresh) {
         if (reset) {
             cursor = "";
         }
-        HttpManager.getInstance().getTimelineFlow(categoryId, "0", cursor, new ResultCallback() {
+        HttpManager.getInstance().getCategoryHotTimeline(categoryId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {

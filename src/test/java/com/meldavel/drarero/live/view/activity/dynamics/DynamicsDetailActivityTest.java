@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import release.AppHarness;
 import server.Store;
 
-/** J22: the topic list and a topic's posts; a post's detail: comment, like, delete the comment. */
+/** J22: the topic list and a topic's posts; a user's posts; a post's detail: comment, like, delete the comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DynamicsDetailActivityTest {
@@ -145,6 +145,31 @@ public class DynamicsDetailActivityTest {
             topic.pause().stop().destroy();
             list.pause().stop().destroy();
         } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void usersPostsListShowsTheirNewPost() throws Exception {
+        Store.Timeline post = new Store.Timeline();
+        post.id = 9201;
+        post.uid = 10002;
+        post.content = "Bob's fresh moment";
+        post.createdTime = System.currentTimeMillis();
+        AppHarness.server().store().timelines.put(post.id, post);
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        try {
+            MiroRoTV main = controller.get();
+            ActivityNavigator.openUserDynamics(main, "10002");
+            ActivityController<UserDynamicsActivity> list = Robolectric.buildActivity(UserDynamicsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = list.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(root).contains("Bob's fresh moment"));
+            String text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("Bob's fresh moment"));
+            list.pause().stop().destroy();
+        } finally {
+            AppHarness.server().store().timelines.remove(post.id);
             controller.pause().stop().destroy();
         }
     }
