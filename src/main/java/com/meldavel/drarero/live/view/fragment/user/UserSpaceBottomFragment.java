@@ -224,9 +224,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
                     if(userInfo!=null) {
-                        // isSelf becomes true when the logged-in user's coins, as a string, equals
-                        // the room's roomDesc. No code in this class ever sets it back to false.
-                        if(String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
+                        // isSelf becomes true when the logged-in user's coins (his uid), as a string,
+                        // equals the room owner's uid. No code in this class ever sets it back to false.
+                        if(String.valueOf(userInfo.coins).equals(roomInfo.ownerId)) {
                             isSelf = true;
                         }
                     }
@@ -887,7 +887,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 if (bRlt) {
                     boolean isSelf_old = isSelf;
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
-                    if (roomInfo != null && userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
+                    if (roomInfo != null && userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.ownerId)) {
                         isSelf = true;
                     }
                     if (isSelf_old != isSelf) {
@@ -965,7 +965,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
                     UserInfo2 userInfo = LoginManager.getInstance().getUser();
                     if(userInfo!=null) {
-                        if(String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
+                        if(String.valueOf(userInfo.coins).equals(roomInfo.ownerId)) {
                             isSelf = true;
                         }
                     }
