@@ -133,14 +133,14 @@ public class DynamicsDetailActivityTest {
             ActivityController<TopicListActivity> list = Robolectric.buildActivity(TopicListActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = list.get().getWindow().getDecorView();
-            await(() -> find(root, "#BestPlay#") != null);
+            AppHarness.idleUntil(() -> find(root, "#BestPlay#") != null);
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("#BestPlay#") && text.contains("Your best moments"));
             rowOf(root, "#BestPlay#").performClick();
             ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
                     shadowOf(list.get()).getNextStartedActivity()).setup();
             View detail = topic.get().getWindow().getDecorView();
-            await(() -> find(detail, "Won three in a row #BestPlay#") != null);
+            AppHarness.idleUntil(() -> find(detail, "Won three in a row #BestPlay#") != null);
             assertTrue(AppHarness.visibleText(detail), find(detail, "Won three in a row #BestPlay#") != null);
             topic.pause().stop().destroy();
             list.pause().stop().destroy();
@@ -164,7 +164,7 @@ public class DynamicsDetailActivityTest {
             ActivityController<UserDynamicsActivity> list = Robolectric.buildActivity(UserDynamicsActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = list.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Bob's fresh moment"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Bob's fresh moment"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob's fresh moment"));
             list.pause().stop().destroy();

@@ -134,7 +134,7 @@ public class UserRoomActivityTest {
             ActivityController<UserRoomActivity> room = Robolectric.buildActivity(UserRoomActivity.class,
                     shadowOf(controller.get()).getNextStartedActivity()).setup();
             View root = room.get().getWindow().getDecorView();
-            await(() -> root.findViewById(R.id.recycler_view) != null
+            AppHarness.idleUntil(() -> root.findViewById(R.id.recycler_view) != null
                     && ((SwipRefreshRecyclerView) root.findViewById(R.id.recycler_view)).getRecyclerView().getAdapter().getItemCount() > 1);
             RecyclerView list = ((SwipRefreshRecyclerView) root.findViewById(R.id.recycler_view)).getRecyclerView();
             int rows = list.getAdapter().getItemCount();
@@ -148,7 +148,7 @@ public class UserRoomActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
             AppHarness.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
-            await(() -> !store.timelines.containsKey(9301L));
+            AppHarness.idleUntil(() -> !store.timelines.containsKey(9301L));
             AppHarness.idle(1000);
             assertFalse(store.timelines.containsKey(9301L));
             assertTrue(rowOf(root, "Alice's moment to delete") == null && list.getAdapter().getItemCount() == rows - 1);
