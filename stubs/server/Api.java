@@ -1045,7 +1045,11 @@ class Api {
             User me = r.me();
             for (String id : (r.get("uids") + "," + r.get("roomIds")).split(",")) {
                 if (!id.trim().isEmpty()) {
-                    User target = r.get("uids").contains(id) ? s.user(parse(id.trim())) : ownerOfRoom(parse(id.trim()));
+                    User target = r.get("uids").contains(id) ? s.user(parse(id.trim())) : null;
+                    if (target == null) {
+                        // the recommendation dialog sends its rooms' ids as uids (RoomInfo.roomDesc)
+                        target = ownerOfRoom(parse(id.trim()));
+                    }
                     if (target != null && target.uid != me.uid) {
                         me.following.add(target.uid);
                     }

@@ -1,6 +1,7 @@
 package com.meldavel.drarero.live.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,12 @@ import android.view.View;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.login.FacebookLoginManager;
+import com.meldavel.drarero.live.myhttp.HttpManager;
+import com.meldavel.drarero.live.ui.View_UserPhoneLoginTest;
+import com.meldavel.drarero.live.view.dialog.RecommendFriendDialog;
+import com.meldavel.drarero.live.utils.KasUtil;
+import com.meldavel.drarero.live.view.dialog.SignDialogTest;
 import com.meldavel.drarero.live.widget.SubscribeButton;
 
 import java.util.function.BooleanSupplier;
@@ -79,6 +86,38 @@ public class FollowAndFansTest {
         } finally {
             alice.following.remove(10003L);
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** J19: a user new to the app (first Facebook sign-in) is offered recommended anchors, all ticked; follows all but the one unticked. */
+    @Test
+    public void newUserFollowsTheTickedRecommendations() throws Exception {
+        SignDialogTest.grantStartupPermissions();
+        ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
+        try {
+            MiroRoTV main = launcher.get();
+            main.findViewById(R.id.login_by_facebook).performClick();
+            await(() -> main.getSupportFragmentManager().findFragmentByTag("MiroRoTV") != null);
+            RecommendFriendDialog dialog = (RecommendFriendDialog) main.getSupportFragmentManager().findFragmentByTag("MiroRoTV");
+            assertNotNull("recommendations offered", dialog);
+            AppHarness.idle(500);
+            String text = AppHarness.visibleText(dialog.getDialog().getWindow().getDecorView());
+            assertTrue(text, text.contains("Alice") && text.contains("Bob") && text.contains("Carol"));
+            for (int i = 0; i < dialog.recyclerView.getChildCount(); i++) {
+                View row = dialog.recyclerView.getChildAt(i);
+                if (AppHarness.visibleText(row).contains("Carol")) {
+                    row.findViewById(R.id.recommend_rl).performClick();
+                }
+            }
+            dialog.layout.performClick();
+            Store.User me = AppHarness.server().store().user(AppHarness.server().store().tokens.get(HttpManager.token));
+            await(() -> me.following.size() >= 2);
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10001L, 10002L)), me.following);
+        } finally {
+            launcher.pause().stop().destroy();
+            // the next test logs a seed user in: no Facebook session may log this one back in
+            KasUtil.logout();
+            FacebookLoginManager.getInstance().stopTracking();
         }
     }
 }
