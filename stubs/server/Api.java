@@ -1860,11 +1860,20 @@ class Api {
             server.on(p, r -> event(r, p));
         }
         // UpdateManager's host (bee): this stand-in knows no version newer than the app's own (218)
-        // and no plugins.
+        // and no plugins, unless a newer build is published in Store.appRelease.
+        server.onPrefix("update/apk/", r -> new Raw(200, "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4}));
         server.on("update/version/get.htm", r -> {
             String method = r.get("method");
             if ("common.getUpdateVersionInfoType".equals(method)) {
                 return StandInServer.json(new JsonObject[]{obj("apk_versionCode", "218", "uri", "", "apk_name", "")});
+            }
+            String[] release = s.appRelease;
+            if (release != null && !r.get("app_name").isEmpty() && r.num("app_version", 0) < Long.parseLong(release[0])) {
+                // a newer build: downloaded by the app itself (its own package as the "market")
+                return Raw.text("application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response rc=\"0\">"
+                        + "<apk_version>" + release[1] + "</apk_version><apk_versionCode>" + release[0] + "</apk_versionCode>"
+                        + "<uri>" + s.base + "update/apk/" + release[0] + ".apk</uri><apk_updateDesc>" + release[2]
+                        + "</apk_updateDesc><market name=\"" + r.get("app_name") + "\"></market></response>");
             }
             if (!r.get("app_name").isEmpty()) {
                 return Raw.text("application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response rc=\"1\">"

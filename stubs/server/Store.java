@@ -206,6 +206,8 @@ public class Store {
     /** Remote switches of api/android/supper (fc code -> enabled). */
     public final Map<String, Boolean> flags = new LinkedHashMap<>();
     public String base = "";
+    /** The newest app build the update host offers: {apk_versionCode, apk_version, apk_updateDesc}; none by default. */
+    public volatile String[] appRelease;
     private long nextId = 100000;
 
     /** Seed file layout: the public collections above under the same names, plus "ad". */

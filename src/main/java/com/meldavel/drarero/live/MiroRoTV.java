@@ -62,7 +62,9 @@ import com.meldavel.drarero.live.toolkit.StringCallback;
 import com.meldavel.drarero.live.toolkit.plugin.PluginManager;
 import com.meldavel.drarero.live.toolkit.plugin.RecorderMsgReceiver;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
+import com.meldavel.drarero.live.toolkit.update.PlayerListener;
 import com.meldavel.drarero.live.toolkit.update.UpdateManager;
+import com.meldavel.drarero.live.toolkit.update.VersionInfo;
 import com.meldavel.drarero.live.ui.ActivityPermission;
 import com.meldavel.drarero.live.ui.ViewWelcome;
 import com.meldavel.drarero.live.ui.View_UserLogin;
@@ -1546,6 +1548,29 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         currentStatKey = "首页_g";
         Analytics.onPageStart(context, currentStatKey);
         lastStatKey = "首页_g";
+
+        // The app's own update check: this screen holds the UpdateManager (back key, onDestroy) and
+        // offers a newer build.
+        UpdateManager.createInstance(this).setListener(new PlayerListener() {
+            @Override
+            public void onStateChanged(int progress) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onQosEvent(int type, VersionInfo info) {
+                if (type == UpdateManager.UpdateStatus.STATUS_OK && info.getMarkets() != null && !isFinishing()) {
+                    new AlertDialog.Builder(context).setTitle(getString(R.string.str_update_title, info.getVersionName()))
+                            .setMessage(info.getChangeLog()).setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(R.string.str_update_now, (dialog, which) ->
+                                    UpdateManager.getInstance().launchMarket(info.getMarkets().get(0))).show();
+                }
+            }
+        });
+        UpdateManager.getInstance().checkUpdate();
 
         // Set last. continueStartup uses it to tell whether the main UI exists.
         startupDone = true;

@@ -130,6 +130,38 @@ public class UpdateManager {
         }
     }
 
+    /**
+     * Asks the update host whether a newer build of this app exists (the XML answer ResponseParser
+     * reads); the listener hears the result through dispatchResult, and launchMarket downloads it.
+     */
+    public void checkUpdate() {
+        loadPackageInfo();
+        downloadDir = activity.getExternalCacheDir() + File.separator;
+        apkFile = new File(downloadDir + packageName + ".apk");
+        UpdateRequest.request(baseUrl, new ResultCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onFailure(int errCode, String errMsg) {
+                        dispatchResult();
+                    }
+
+                    @Override
+                    public void onSuccess(String response, JSONObject extraHeader) {
+                        new ResponseParser().parseResponse(response);
+                        dispatchResult();
+                    }
+                },
+                RequestParams.KEY_METHOD, "common.getUpdateVersionInfo",
+                RequestParams.KEY_APP_NAME, packageName,
+                RequestParams.KEY_APP_VERSION, versionCode,
+                RequestParams.KEY_APP_KEY, APP_KEY,
+                RequestParams.KEY_TOKEN, APP_TOKEN,
+                RequestParams.KEY_APK_SOURCE, KasUtil.getChannel((Context) null));
+    }
+
     public static void checkVersion(String pkgVersionCode, final Callback callback) {
         if ("".equals(pkgVersionCode) || pkgVersionCode == null || callback == null) {
             return;
