@@ -1,6 +1,7 @@
 package com.meldavel.drarero.live.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import org.robolectric.annotation.Config;
 import release.AppHarness;
 import server.Store;
 
-/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list. */
+/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list, a new user's recommended follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FollowAndFansTest {
@@ -113,6 +114,8 @@ public class FollowAndFansTest {
             Store.User me = AppHarness.server().store().user(AppHarness.server().store().tokens.get(HttpManager.token));
             await(() -> me.following.size() >= 2);
             assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10001L, 10002L)), me.following);
+            await(() -> !dialog.isAdded());
+            assertFalse("closed on the server's answer", dialog.isAdded());
         } finally {
             launcher.pause().stop().destroy();
             // the next test logs a seed user in: no Facebook session may log this one back in
