@@ -61,6 +61,8 @@ public class RoomParser {
                         resultObj.roomInfo.hostAvatar = user.optString("avatar", "");
                         resultObj.roomInfo.gender = user.optString("gender", "");
                         resultObj.roomInfo.signature = user.optString("signature");
+                        // the space shows the signature from roomTag
+                        resultObj.roomInfo.roomTag = resultObj.roomInfo.signature;
                         resultObj.roomInfo.professional = user.optInt("professional", 0);
                     }
 

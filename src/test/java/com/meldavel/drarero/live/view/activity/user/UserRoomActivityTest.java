@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.constants.ListItem;
+import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.activity.MyFollowsActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +46,18 @@ public class UserRoomActivityTest {
         }
     }
 
+    /** The space binds the upload queue: Robolectric hands it the service's own binder. */
+    @Before
+    public void bindUploadQueue() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.setupService(UploadService.class).onBind(new Intent()));
+    }
+
     @Test
     public void openFollowedUsersSpaceAndToggleFollow() throws Exception {
         Store.User alice = AppHarness.server().store().user(10001);
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
-        // the space binds the upload queue: Robolectric hands it the service's own binder
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                Robolectric.setupService(UploadService.class).onBind(new Intent()));
         try {
             MiroRoTV main = controller.get();
             ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
@@ -87,6 +95,45 @@ public class UserRoomActivityTest {
             follows.pause().stop().destroy();
         } finally {
             alice.following.add(10002L);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void signatureSetInMyProfileShowsInMySpace() throws Exception {
+        Store.User bob = AppHarness.server().store().user(10002);
+        String sign = bob.signature;
+        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.ll_user_info).performClick();
+            ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            profile.get().findViewById(R.id.rl_signature).performClick();
+            ActivityController<EditAutographActivity> autograph = Robolectric.buildActivity(EditAutographActivity.class,
+                    shadowOf(profile.get()).getNextStartedActivity()).setup();
+            ((EditText) autograph.get().findViewById(R.id.et_edit_autograph_input)).setText("Night owl");
+            autograph.get().findViewById(R.id.tv_edit_autograph_submit).performClick();
+            await(() -> "Night owl".equals(bob.signature));
+            autograph.pause().stop().destroy();
+            profile.pause().stop().destroy();
+
+            // my space, opened as a user entry of a list opens it
+            ListItem me = new ListItem();
+            me.type = "5";
+            me.targetKey = "10002";
+            KasUtil.openListItem(main, me, null);
+            ActivityController<UserRoomActivity> room = Robolectric.buildActivity(UserRoomActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = room.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(root).contains("Night owl"));
+            String text = AppHarness.visibleText(root);
+            assertTrue(text, text.contains("Night owl"));
+            room.pause().stop().destroy();
+        } finally {
+            bob.signature = sign;
             controller.pause().stop().destroy();
         }
     }
