@@ -1057,8 +1057,7 @@ class Api {
         server.on("api/subscriber/remix-list.htm", r -> page(following(listOwner(r)), r, 20, u -> {
             // the follow tab reads each followed user through its room (FriendItemBean)
             JsonObject o = user(u, r.user);
-            Room rm = s.roomOf(u);
-            o.add("room", rm != null ? room(rm) : obj("creator", simpleUser(u), "lastLiveTimeDesc", ""));
+            o.add("room", roomOrCreator(u));
             return o;
         }));
         server.on("api/subscriber/live-list.htm", r -> {
@@ -1112,14 +1111,20 @@ class Api {
             return new JsonObject();
         });
         server.on("api/facebook/friends.htm", r -> {
-            List<User> friends = new ArrayList<>();
+            // the friends screen reads "roomList", each friend through its room (FbfriendBean)
+            JsonArray friends = new JsonArray();
             for (User u : new ArrayList<>(s.users.values())) {
                 if (u.facebookId != null && r.user != null && u != r.user) {
-                    friends.add(u);
+                    friends.add(roomOrCreator(u));
                 }
             }
-            return page(friends, r, 20, u -> user(u, r.user));
+            return obj("roomList", friends);
         });
+    }
+
+    JsonObject roomOrCreator(User u) {
+        Room rm = s.roomOf(u);
+        return rm != null ? room(rm) : obj("creator", simpleUser(u), "lastLiveTimeDesc", "");
     }
 
     User listOwner(Req r) throws Reply {

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.ui.View_UserPhoneLoginTest;
 import com.meldavel.drarero.live.widget.SubscribeButton;
 
 import java.util.function.BooleanSupplier;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 import release.AppHarness;
 import server.Store;
 
-/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list. */
+/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list, Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FollowAndFansTest {
@@ -78,6 +80,32 @@ public class FollowAndFansTest {
             live.pause().stop().destroy();
         } finally {
             alice.following.remove(10003L);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void facebookFriendsScreenListsFriendsAndFollows() throws Exception {
+        Store.User bob = AppHarness.server().store().user(10002);
+        bob.facebookId = "100000000000002";
+        ActivityController<MiroRoTV> controller = View_UserPhoneLoginTest.startLoggedOut();
+        try {
+            MiroRoTV main = controller.get();
+            main.findViewById(R.id.login_by_facebook).performClick();
+            await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+            Store.User me = AppHarness.server().store().user(LoginManager.getInstance().getUser().coins);
+            FaceBookFriendsActivity.start(main);
+            ActivityController<FaceBookFriendsActivity> friends = Robolectric.buildActivity(FaceBookFriendsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = friends.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(root).contains("Bob"));
+            assertTrue(AppHarness.visibleText(root), AppHarness.visibleText(root).contains("Bob"));
+            root.findViewById(R.id.follow_iv_click_follow).performClick();
+            await(() -> me.following.contains(10002L));
+            assertTrue(me.following.contains(10002L));
+            friends.pause().stop().destroy();
+        } finally {
+            bob.facebookId = null;
             controller.pause().stop().destroy();
         }
     }
