@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.ui.View_UserPhoneLoginTest;
 import com.meldavel.drarero.live.widget.SubscribeButton;
 
@@ -92,8 +92,9 @@ public class FollowAndFansTest {
         try {
             MiroRoTV main = controller.get();
             main.findViewById(R.id.login_by_facebook).performClick();
-            await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
-            Store.User me = AppHarness.server().store().user(LoginManager.getInstance().getUser().coins);
+            Store store = AppHarness.server().store();
+            await(() -> store.tokens.get(HttpManager.token) != null && store.user(store.tokens.get(HttpManager.token)).facebookId != null);
+            Store.User me = store.user(store.tokens.get(HttpManager.token));
             FaceBookFriendsActivity.start(main);
             ActivityController<FaceBookFriendsActivity> friends = Robolectric.buildActivity(FaceBookFriendsActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
