@@ -588,6 +588,13 @@ class Api {
                 panels.add(obj("name", "Videos", "icon", "", "navItemList", vids,
                         "moreNav", obj("type", "2", "name", "Videos", "targetKey", "video")));
             }
+            // banners on top, then the notice line
+            if (!s.notices.isEmpty()) {
+                panels.add(0, obj("name", "", "navItemList", s.notices));
+            }
+            if (!s.banners.isEmpty()) {
+                panels.add(0, obj("name", "", "navItemList", s.banners));
+            }
             // The home list is reloaded whole: the breakpoint the app sends back is only a tag.
             return obj("breakpoint", String.valueOf(panels.size()), "panels", panels);
         });

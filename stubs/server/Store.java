@@ -195,6 +195,9 @@ public class Store {
     public final List<Gift> gifts = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
+    /** Home list items as the app reads them (style "4" a banner slide, "6" a notice line). */
+    public final List<com.google.gson.JsonObject> banners = new ArrayList<>();
+    public final List<com.google.gson.JsonObject> notices = new ArrayList<>();
     public final Map<String, Long> tokens = new LinkedHashMap<>();
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
@@ -218,6 +221,8 @@ public class Store {
         List<Category> categories = new ArrayList<>();
         List<Gift> gifts = new ArrayList<>();
         List<String> hotWords = new ArrayList<>();
+        List<com.google.gson.JsonObject> banners = new ArrayList<>();
+        List<com.google.gson.JsonObject> notices = new ArrayList<>();
         Map<String, Boolean> flags = new LinkedHashMap<>();
         Ad ad;
     }
@@ -251,6 +256,8 @@ public class Store {
         }
         gifts.addAll(seed.gifts);
         hotWords.addAll(seed.hotWords);
+        banners.addAll(seed.banners);
+        notices.addAll(seed.notices);
         for (String fc : new String[]{"10001", "10002", "10003", "10004", "10005"}) {
             flags.put(fc, Boolean.TRUE.equals(seed.flags.get(fc)));
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.meldavel.drarero.live.login.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import server.StandInServer;
 
@@ -87,7 +90,26 @@ public final class AppHarness {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames(10);
+        }
+        // a Gallery fling (the home banner's auto-scroll) re-posts itself at the same instant until
+        // its Scroller's time is up: let it end, as Robolectric's own idle() would spin on it
+        for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            frames(1);
+        }
+    }
+
+    /**
+     * Runs the main looper for {@code n} frames of 10 ms: the clock moves on, then the tasks due run,
+     * at most 100 a frame, so a runnable that re-posts itself at once runs again in the next frame.
+     */
+    private static void frames(int n) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int f = 0; f < n; f++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
         }
     }
 

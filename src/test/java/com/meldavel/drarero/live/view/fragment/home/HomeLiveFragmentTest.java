@@ -19,9 +19,9 @@ import org.robolectric.annotation.Config;
 import release.AppHarness;
 import server.Store;
 
-/** J06: the home tab lists the live rooms and videos of api/index. */
+/** J06: the home tab shows the banner, notice, live rooms and videos of api/index. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class HomeLiveFragmentTest {
 
     @Test
@@ -41,6 +41,9 @@ public class HomeLiveFragmentTest {
                 }
             }
             String text = AppHarness.visibleText(live.getView());
+            // the seed's banner and notice, above the rooms
+            assertTrue(text, text.contains("Weekend cup"));
+            assertTrue(text, text.contains("Maintenance tonight at 02:00"));
             assertTrue(text, text.contains("Alice plays MOBA"));
             assertTrue(text, text.contains("Bob races"));
             assertFalse(text, text.contains("Carol's corner"));
