@@ -39,13 +39,14 @@ public final class AppHarness {
 
     /** The stand-in API server with the shipped seed; the app's host setting points at it. */
     public static synchronized StandInServer server() {
-        if (server == null) {
-            try {
+        try {
+            if (server == null) {
                 server = StandInServer.start(0, "stubs/server/seed.json");
-                server.writeHostConfig("/sdcard/drarero/drarero.kas");
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
             }
+            // each time (each test's app reads it): test JVMs running side by side write the same file
+            server.writeHostConfig("/sdcard/drarero/drarero.kas");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }

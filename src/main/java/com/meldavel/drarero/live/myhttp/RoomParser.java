@@ -73,9 +73,10 @@ public class RoomParser {
                             if (avatar != null) {
                                 ImageInfo ii = new ImageInfo();
                                 ii.uid = avatar.optString("uid", "");
-                                ii.url = avatar.optString("avatar", "");
-                                ii.id = avatar.optString("id", "");
-                                resultObj.roomInfo.avatarList.add(ii);
+                                // the avatar screens read roomInfo.images: the id from thumbnailUrl, the picture from title
+                                ii.title = ii.url = avatar.optString("avatar", "");
+                                ii.thumbnailUrl = ii.id = avatar.optString("id", "");
+                                resultObj.roomInfo.images.add(ii);
                             }
                         }
                     }

@@ -424,8 +424,9 @@ public class UserParser
                     {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.uid = obj.optString("uid", "");
-                        imageInfo.id = obj.optString("id", "");
-                        imageInfo.url = obj.optString("avatar", "");
+                        // the avatar screens read the id from thumbnailUrl and the picture from title
+                        imageInfo.thumbnailUrl = imageInfo.id = obj.optString("id", "");
+                        imageInfo.title = imageInfo.url = obj.optString("avatar", "");
                         lis.add(imageInfo);
                     }
                 }

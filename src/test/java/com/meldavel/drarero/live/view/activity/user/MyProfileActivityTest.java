@@ -4,11 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.constants.ImageInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import release.AppHarness;
 import server.Store;
 
-/** J21: my profile from the mine tab; edit the signature and the nickname (paid, confirmed). */
+/** J21: my profile from the mine tab; edit the signature and the nickname (paid, confirmed); add and replace an avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyProfileActivityTest {
@@ -92,6 +107,60 @@ public class MyProfileActivityTest {
             bob.nickname = nick;
             bob.signature = sign;
             bob.coins = coins;
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Clicks avatar cell {@code pos}, "album" in the dialog it opens ({@code tag}), and hands back {@code png} as the pick. */
+    private static void pick(MyProfileActivity profile, int pos, String tag, File png) {
+        ((GridView) profile.findViewById(R.id.gridview)).performItemClick(null, pos, 0);
+        AppHarness.idle(500);
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.photo_album).performClick();
+        Intent album = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    @Test
+    public void addThenReplaceAnAvatarThroughTheUpload() throws Exception {
+        Store.User bob = AppHarness.server().store().user(10002);
+        bob.avatars.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        File png = new File(app.getCacheDir(), "me.png");
+        try (OutputStream os = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        ActivityController<MiroRoTV> controller = AppHarness.start("bob", "bob12345");
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.ll_user_info).performClick();
+            ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            GridView grid = profile.get().findViewById(R.id.gridview);
+            AppHarness.idle(2000);
+            assertEquals(1, grid.getAdapter().getCount()); // the "add" cell only
+
+            pick(profile.get(), 0, "choose", png);
+            await(() -> bob.avatars.size() == 1 && grid.getAdapter().getCount() == 2);
+            assertEquals(1, bob.avatars.size());
+            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
+
+            // the only avatar can be replaced, not deleted
+            String first = bob.avatars.get(0).url;
+            pick(profile.get(), 0, "replace", png);
+            await(() -> !first.equals(bob.avatars.get(0).url) && !first.equals(((ImageInfo) grid.getAdapter().getItem(0)).title));
+            assertEquals(1, bob.avatars.size());
+            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
+            profile.pause().stop().destroy();
+        } finally {
+            bob.avatars.clear();
             controller.pause().stop().destroy();
         }
     }
