@@ -148,14 +148,14 @@ public class MyProfileActivityTest {
             assertEquals(1, grid.getAdapter().getCount()); // the "add" cell only
 
             pick(profile.get(), 0, "choose", png);
-            await(() -> bob.avatars.size() == 1 && grid.getAdapter().getCount() == 2);
+            AppHarness.idleUntil(() -> bob.avatars.size() == 1 && grid.getAdapter().getCount() == 2);
             assertEquals(1, bob.avatars.size());
             assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
 
             // the only avatar can be replaced, not deleted
             String first = bob.avatars.get(0).url;
             pick(profile.get(), 0, "replace", png);
-            await(() -> !first.equals(bob.avatars.get(0).url) && !first.equals(((ImageInfo) grid.getAdapter().getItem(0)).title));
+            AppHarness.idleUntil(() -> !first.equals(bob.avatars.get(0).url) && !first.equals(((ImageInfo) grid.getAdapter().getItem(0)).title));
             assertEquals(1, bob.avatars.size());
             assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
             profile.pause().stop().destroy();
