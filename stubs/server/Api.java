@@ -588,6 +588,13 @@ class Api {
                 panels.add(obj("name", "Videos", "icon", "", "navItemList", vids,
                         "moreNav", obj("type", "2", "name", "Videos", "targetKey", "video")));
             }
+            // banners on top, then the notice line
+            if (!s.notices.isEmpty()) {
+                panels.add(0, obj("name", "", "navItemList", s.notices));
+            }
+            if (!s.banners.isEmpty()) {
+                panels.add(0, obj("name", "", "navItemList", s.banners));
+            }
             // The home list is reloaded whole: the breakpoint the app sends back is only a tag.
             return obj("breakpoint", String.valueOf(panels.size()), "panels", panels);
         });
@@ -1061,8 +1068,7 @@ class Api {
         server.on("api/subscriber/remix-list.htm", r -> page(following(listOwner(r)), r, 20, u -> {
             // the follow tab reads each followed user through its room (FriendItemBean)
             JsonObject o = user(u, r.user);
-            Room rm = s.roomOf(u);
-            o.add("room", rm != null ? room(rm) : obj("creator", simpleUser(u), "lastLiveTimeDesc", ""));
+            o.add("room", roomOrCreator(u));
             return o;
         }));
         server.on("api/subscriber/live-list.htm", r -> {
@@ -1116,14 +1122,20 @@ class Api {
             return new JsonObject();
         });
         server.on("api/facebook/friends.htm", r -> {
-            List<User> friends = new ArrayList<>();
+            // the friends screen reads "roomList", each friend through its room (FbfriendBean)
+            JsonArray friends = new JsonArray();
             for (User u : new ArrayList<>(s.users.values())) {
                 if (u.facebookId != null && r.user != null && u != r.user) {
-                    friends.add(u);
+                    friends.add(roomOrCreator(u));
                 }
             }
-            return page(friends, r, 20, u -> user(u, r.user));
+            return obj("roomList", friends);
         });
+    }
+
+    JsonObject roomOrCreator(User u) {
+        Room rm = s.roomOf(u);
+        return rm != null ? room(rm) : obj("creator", simpleUser(u), "lastLiveTimeDesc", "");
     }
 
     User listOwner(Req r) throws Reply {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import release.AppHarness;
 import server.Store;
 
-/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list, a new user's recommended follows. */
+/** J19: my fans (follow back through the SubscribeButton), my follows, the follow tab's "more" list, a new user's recommended follows, Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FollowAndFansTest {
@@ -87,6 +87,41 @@ public class FollowAndFansTest {
         } finally {
             alice.following.remove(10003L);
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void facebookFriendsScreenListsFriendsAndFollows() throws Exception {
+        Store.User bob = AppHarness.server().store().user(10002);
+        bob.facebookId = "100000000000002";
+        ActivityController<MiroRoTV> controller = View_UserPhoneLoginTest.startLoggedOut();
+        try {
+            MiroRoTV main = controller.get();
+            main.findViewById(R.id.login_by_facebook).performClick();
+            Store store = AppHarness.server().store();
+            await(() -> store.tokens.get(HttpManager.token) != null && store.user(store.tokens.get(HttpManager.token)).facebookId != null);
+            Store.User me = store.user(store.tokens.get(HttpManager.token));
+            me.following.remove(10002L);
+            FaceBookFriendsActivity.start(main);
+            ActivityController<FaceBookFriendsActivity> friends = Robolectric.buildActivity(FaceBookFriendsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = friends.get().getWindow().getDecorView();
+            await(() -> AppHarness.visibleText(root).contains("Bob"));
+            assertTrue(AppHarness.visibleText(root), AppHarness.visibleText(root).contains("Bob"));
+            root.findViewById(R.id.follow_iv_click_follow).performClick();
+            await(() -> me.following.contains(10002L));
+            assertTrue(me.following.contains(10002L));
+            friends.pause().stop().destroy();
+        } finally {
+            bob.facebookId = null;
+            controller.pause().stop().destroy();
+            // a later Facebook sign-in must be a new user again, and no session may log this one back in
+            Long uid = AppHarness.server().store().tokens.get(HttpManager.token);
+            if (uid != null) {
+                AppHarness.server().store().user(uid).facebookId = null;
+            }
+            KasUtil.logout();
+            FacebookLoginManager.getInstance().stopTracking();
         }
     }
 
