@@ -2353,6 +2353,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			new PullStartBean.Builder().setType(-1)
 					.setMessage("主播已下线").build()
 					.send();
+			onLiveEnd();
 		}
 	}
 

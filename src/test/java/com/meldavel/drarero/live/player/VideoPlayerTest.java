@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import release.AppHarness;
 
@@ -85,6 +89,36 @@ public class VideoPlayerTest {
             pickInSettings(vp, "line 2", R.id.cb_hd);
             assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
+        } finally {
+            if (player != null) {
+                player.pause().stop().destroy();
+            }
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    /** A room whose host is offline: the play-url reply says so, the loading text goes and the live-ended hint shows. */
+    @Test
+    public void offlineRoomShowsLiveEnded() {
+        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
+        ActivityController<VideoPlayer> player = null;
+        try {
+            player = openRoom(launcher.get(), "20003", "Carol's corner");
+            VideoPlayer vp = player.get();
+            View loading = vp.findViewById(R.id.LoadingPercent);
+            String ended = vp.getString(R.string.str_live_end);
+            WindowManager wm = (WindowManager) vp.getSystemService(Context.WINDOW_SERVICE);
+            assertTrue(Until.done(() -> {
+                for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                    if (AppHarness.visibleText(v).contains(ended)) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+            assertEquals(View.GONE, loading.getVisibility());
+            assertEquals(View.GONE, vp.findViewById(R.id.LoadingProgressBar).getVisibility());
+            assertTrue(!vp.getMediaPlayer().isPlaying());
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
