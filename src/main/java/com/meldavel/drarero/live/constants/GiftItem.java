@@ -6,10 +6,8 @@ package com.meldavel.drarero.live.constants;
  */
 public class GiftItem {
     public String uid = "";
-    public String userId = "";
     public String nickname = "";
     public String roomId = "";
-    public RoleInfo levelInfo = new RoleInfo();
     public RoleInfo roleInfo = new RoleInfo();
     public RoleInfo privilege = new RoleInfo();
     public int pluginId;

@@ -324,12 +324,12 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         }
         GiftItem item = new GiftItem();
         item.nickname = profile.nickname;
-        item.userId = profile.userId;
+        item.uid = profile.userId;
         item.roomId = roomId;
         // The target's level is copied only when the profile has one, keeping the item's default
         // otherwise.
         if (!StringUtils.isEmpty(profile.hisManageLevel)) {
-            item.levelInfo.level = profile.hisManageLevel;
+            item.privilege.role = profile.hisManageLevel;
         }
         showManageDialog(item);
     }
