@@ -15,6 +15,11 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +39,15 @@ public class GameVideoTest {
         return AppHarness.visibleText(vp.getWindow().getDecorView());
     }
 
-    private static boolean commented(Store store, String text) {
+    private static Store.Comment commented(Store store, String text) {
         synchronized (store) {
             for (Store.Comment c : store.comments.values()) {
                 if (c.timelineId == 402 && c.uid == 10001 && text.equals(c.content)) {
-                    return true;
+                    return c;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -74,9 +79,13 @@ public class GameVideoTest {
             assertEquals(View.VISIBLE, vp.findViewById(R.id.ll_edit_bar).getVisibility());
             ((EditText) vp.findViewById(R.id.et_input)).setText("what a drift");
             vp.findViewById(R.id.tv_btn_send).performClick();
-            assertTrue(Until.done(() -> commented(store, "what a drift")));
+            assertTrue(Until.done(() -> commented(store, "what a drift") != null));
             EditText input = vp.findViewById(R.id.et_input);
             assertTrue(screen(vp), Until.done(() -> input.getText().length() == 0 && screen(vp).contains("what a drift")));
+            // the comment's row shows the day and time it was written
+            String written = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+                    .format(new Date(commented(store, "what a drift").createdTime));
+            assertTrue(screen(vp), Pattern.compile("what a drift\n[^\n]*\n" + Pattern.quote(written)).matcher(screen(vp)).find());
 
             // alice follows bob: the button unfollows, then follows again
             vp.findViewById(R.id.subscribe_btn).performClick();

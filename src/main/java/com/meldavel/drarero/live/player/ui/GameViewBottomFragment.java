@@ -317,7 +317,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         .appendDrawable(context, genderDrawable);
                 holder.setImage(R.id.iv_avatar, comment.author.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, nicknameSpan)
-                        .setText(R.id.tv_time, NumberFormatUtils.format(comment.createTime))
+                        .setText(R.id.tv_time, NumberFormatUtils.formatTime(comment.createTime))
                         .setClickListener(new int[]{R.id.iv_avatar, R.id.iv_delete, R.id.tv_content})
                         .setLongClickListener(R.id.tv_content);
                 ((EmojiTextView) holder.getView(R.id.tv_content)).setEmojiText((comment.content));
@@ -752,7 +752,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         nicknameView.setText(nicknameSpan);
         // A time of 0 means no time, so the label is cleared instead of formatting 0.
         if (playerInfo.joinTime != 0) {
-            timeView.setText(NumberFormatUtils.format(playerInfo.joinTime));
+            timeView.setText(NumberFormatUtils.formatTime(playerInfo.joinTime));
         } else {
             timeView.setText("");
         }
