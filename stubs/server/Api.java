@@ -965,6 +965,11 @@ class Api {
         m.put("kind", kind);
         m.put("reporter", r.user == null ? "" : String.valueOf(r.user.uid));
         m.remove("token");
+        User owner = s.user(parse(m.get("reportedUid"))) == null ? ownerOfRoom(parse(m.get("reportedUid"))) : null;
+        if (owner != null) {
+            // the user space sends its room's id where it means the owner (RoomInfo.roomDesc)
+            m.put("reportedUid", String.valueOf(owner.uid));
+        }
         synchronized (s) {
             s.reports.add(m);
         }
