@@ -18,6 +18,9 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import release.AppHarness;
 
-/** J11: a live room tapped in a list plays its stream; the settings sheet switches definition and line. */
+/** J11: a live room tapped in a list plays its stream; the settings sheet switches definition and line; an offline room says it ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoPlayerTest {
@@ -62,7 +65,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void roomPlaysThenSwitchesDefinitionAndLine() {
+    public void roomPlaysSwitchesDefinitionAndLineAndOfflineRoomEnds() {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         ActivityController<VideoPlayer> player = null;
         try {
@@ -89,36 +92,28 @@ public class VideoPlayerTest {
             pickInSettings(vp, "line 2", R.id.cb_hd);
             assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
-        } finally {
-            if (player != null) {
-                player.pause().stop().destroy();
-            }
-            launcher.pause().stop().destroy();
-        }
-    }
+            player.pause().stop().destroy();
+            player = null;
 
-    /** A room whose host is offline: the play-url reply says so, the loading text goes and the live-ended hint shows. */
-    @Test
-    public void offlineRoomShowsLiveEnded() {
-        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
-        ActivityController<VideoPlayer> player = null;
-        try {
+            // a room whose host is offline: the play-url reply says so, the loading text goes and
+            // the live-ended hint shows (one test per JVM: a second launcher start hangs in the home banner)
+            WindowManager old = (WindowManager) vp.getSystemService(Context.WINDOW_SERVICE);
+            List<View> before = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(old)).getViews());
             player = openRoom(launcher.get(), "20003", "Carol's corner");
-            VideoPlayer vp = player.get();
-            View loading = vp.findViewById(R.id.LoadingPercent);
-            String ended = vp.getString(R.string.str_live_end);
-            WindowManager wm = (WindowManager) vp.getSystemService(Context.WINDOW_SERVICE);
+            VideoPlayer off = player.get();
+            String ended = off.getString(R.string.str_live_end);
+            WindowManager wm = (WindowManager) off.getSystemService(Context.WINDOW_SERVICE);
             assertTrue(Until.done(() -> {
                 for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                    if (AppHarness.visibleText(v).contains(ended)) {
+                    if (!before.contains(v) && AppHarness.visibleText(v).contains(ended)) {
                         return true;
                     }
                 }
                 return false;
             }));
-            assertEquals(View.GONE, loading.getVisibility());
-            assertEquals(View.GONE, vp.findViewById(R.id.LoadingProgressBar).getVisibility());
-            assertTrue(!vp.getMediaPlayer().isPlaying());
+            assertEquals(View.GONE, off.findViewById(R.id.LoadingPercent).getVisibility());
+            assertEquals(View.GONE, off.findViewById(R.id.LoadingProgressBar).getVisibility());
+            assertTrue(!off.getMediaPlayer().isPlaying());
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();

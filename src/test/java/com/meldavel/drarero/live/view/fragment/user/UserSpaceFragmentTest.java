@@ -1,0 +1,96 @@
+package com.meldavel.drarero.live.view.fragment.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.constants.ListItem;
+import com.meldavel.drarero.live.utils.KasUtil;
+import com.meldavel.drarero.live.view.activity.user.UserRoomActivity;
+
+import java.util.Map;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.whatsapp.WhatsApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import release.AppHarness;
+import tv.miroro.record.UploadService;
+
+/** J17 (room side): the live room at the top of a user's space starts its preview; its share sheet sends the room's link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class UserSpaceFragmentTest {
+
+    @Test
+    public void liveRoomInSpacePlaysAndSharesItsLink() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.setupService(UploadService.class).onBind(new Intent()));
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        ActivityController<UserRoomActivity> room = null;
+        try {
+            ListItem item = new ListItem();
+            item.type = "5";
+            item.targetKey = "10002";
+            KasUtil.handleListItemClick(controller.get(), item, KasUtil.toJsonObject("_fromView", "1"), "1", "3");
+            room = Robolectric.buildActivity(UserRoomActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+            UserRoomActivity space = room.get();
+            // the header asks for a surface for the preview; Robolectric draws none, so the test hands one over
+            assertTrue(AppHarness.idleUntil(() -> {
+                ViewGroup live = space.findViewById(R.id.rl_textView_container);
+                return live != null && live.getChildAt(0) instanceof TextureView;
+            }));
+            assertFalse(space.findViewById(R.id.iv_loading).isShown());
+            TextureView texture = (TextureView) ((ViewGroup) space.findViewById(R.id.rl_textView_container)).getChildAt(0);
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 200);
+            View cover = space.findViewById(R.id.live_cover);
+            assertTrue(AppHarness.idleUntil(() -> cover.getVisibility() == View.GONE));
+
+            space.findViewById(R.id.share_icon).performClick();
+            assertTrue(AppHarness.idleUntil(() -> space.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
+            AppHarness.idle(500);
+            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 360, 640);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppHarness.visibleText(list.getChildAt(i)).contains(space.getString(R.string.share_whatsapp))) {
+                    list.getChildAt(i).findViewById(R.id.rl_share).performClick();
+                }
+            }
+            assertTrue(AppHarness.idleUntil(() -> !ShareSDK.shared.isEmpty()));
+            Map<String, Object> sent = ShareSDK.shared.get(ShareSDK.shared.size() - 1).toMap();
+            assertEquals(WhatsApp.NAME, sent.get("platform"));
+            assertTrue(String.valueOf(sent), String.valueOf(sent.get("text")).contains("targetKey=20002"));
+        } finally {
+            if (room != null) {
+                room.pause().stop().destroy();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+}
