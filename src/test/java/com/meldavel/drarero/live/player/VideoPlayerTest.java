@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,16 +18,21 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import release.AppHarness;
 
-/** J11: a live room tapped in a list plays its stream; the settings sheet switches definition and line. */
+/** J11: a live room tapped in a list plays its stream; the settings sheet switches definition and line; an offline room says it ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoPlayerTest {
@@ -58,7 +65,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void roomPlaysThenSwitchesDefinitionAndLine() {
+    public void roomPlaysSwitchesDefinitionAndLineAndOfflineRoomEnds() {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         ActivityController<VideoPlayer> player = null;
         try {
@@ -85,6 +92,28 @@ public class VideoPlayerTest {
             pickInSettings(vp, "line 2", R.id.cb_hd);
             assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
+            player.pause().stop().destroy();
+            player = null;
+
+            // a room whose host is offline: the play-url reply says so, the loading text goes and
+            // the live-ended hint shows (one test per JVM: a second launcher start hangs in the home banner)
+            WindowManager old = (WindowManager) vp.getSystemService(Context.WINDOW_SERVICE);
+            List<View> before = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(old)).getViews());
+            player = openRoom(launcher.get(), "20003", "Carol's corner");
+            VideoPlayer off = player.get();
+            String ended = off.getString(R.string.str_live_end);
+            WindowManager wm = (WindowManager) off.getSystemService(Context.WINDOW_SERVICE);
+            assertTrue(Until.done(() -> {
+                for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                    if (!before.contains(v) && AppHarness.visibleText(v).contains(ended)) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+            assertEquals(View.GONE, off.findViewById(R.id.LoadingPercent).getVisibility());
+            assertEquals(View.GONE, off.findViewById(R.id.LoadingProgressBar).getVisibility());
+            assertTrue(!off.getMediaPlayer().isPlaying());
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
