@@ -161,7 +161,8 @@ public class WebViewActivity extends BaseAppCompatActivity {
             }
             String queryString = HttpRequester.getInstance().getSyncBody(finalUrl, kvs);
             if(finalUrl.contains("?")){
-                stringBuilder.append("&").append(queryString.substring(1));
+                // The rebuilt query already holds the page's own parameters.
+                stringBuilder.replace(finalUrl.indexOf('?') + 1, finalUrl.length(), queryString);
             } else {
                 stringBuilder.append("?").append(queryString);
             }

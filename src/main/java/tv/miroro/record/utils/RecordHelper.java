@@ -54,6 +54,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import com.jalvebex.miroro.record.ProcessHelper;
+import tv.miroro.record.network.ApiPaths;
 import tv.miroro.record.R;
 import tv.miroro.record.RecordManager;
 import tv.miroro.record.customview.toast.AdaptiveToast;
@@ -524,13 +525,14 @@ public class RecordHelper {
 
     /**
      * Plain substring match anywhere in the url, so a listed fragment inside a path or query
-     * string also counts.
+     * string also counts. Pages on the configured api and h5 hosts count too.
      */
     public static boolean isMiroroUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("livesite.example") || url.contains("videosite.example")
                     || url.contains("203.0.113.10") || url.contains("192.168")
-                    || url.contains("brandapp") || url.contains("studiohost")) {
+                    || url.contains("brandapp") || url.contains("studiohost")
+                    || url.startsWith(ApiPaths.apiBaseUrl) || url.startsWith(ApiPaths.siteUrl)) {
                 return true;
             }
         }

@@ -3,7 +3,6 @@ package tv.miroro.record.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import release.AppHarness;
 import server.Store;
 import tv.miroro.record.R;
 import tv.miroro.record.TestMedia;
+import tv.miroro.record.utils.AppPreferences;
 import tv.miroro.record.ui.recordlauncher.RecordLauncherActivity;
 
 /** J39: the anchor-verify page opens signed, its MiroRoJS bridge uploads an ID card and opens the country picker. */
@@ -56,7 +56,11 @@ public class WebViewActivityTest {
             String url = shadowOf((WebView) page.findViewById(R.id.csrec_webview)).getLastLoadedUrl();
             assertTrue(url, url.contains("/anchor/verify/process.htm?_") && url.contains("_appkey=GLRecAndroid") && url.contains("_wsign="));
             assertTrue(served(url));
-            assertNull("token given to a page off the app's hosts", page.getToken());
+            assertTrue("no token for the app's own page", url.contains("token=" + AppPreferences.getInstance().getToken() + "&"));
+            // a page the first one opens, with a query of its own
+            page.switchView("innerH5", "{\"url\":\"" + AppHarness.server().baseUrl() + "h5/anchor/verify/process.htm?step=2&from=app\"}");
+            String inner = shadowOf((WebView) open(shadowOf(page)).findViewById(R.id.csrec_webview)).getLastLoadedUrl();
+            assertTrue(inner, inner.contains("process.htm?step=2&from=app&") && inner.indexOf("from=") == inner.lastIndexOf("from=") && served(inner));
 
             File card = new File(Environment.getExternalStorageDirectory(), "DCIM/card.png");
             card.getParentFile().mkdirs();
