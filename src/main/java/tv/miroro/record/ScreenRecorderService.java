@@ -46,6 +46,7 @@ import tv.miroro.record.report.QosSample;
 import tv.miroro.record.monitor.StartReporter;
 import tv.miroro.record.ui.floatingwindow.FloatOnlineWindow;
 import tv.miroro.record.ui.floatingwindow.FloatingWindowController;
+import tv.miroro.record.ui.floatingwindow.FloatingWindowManager;
 import tv.miroro.record.ui.floatingwindow.FloatingRecordWindow;
 import tv.miroro.record.ui.localrecord.LocalRecordActivity;
 import tv.miroro.record.ui.onlinelive.FullScreenChatActivity;
@@ -273,6 +274,7 @@ public class ScreenRecorderService extends RecordService {
         super.onConfigurationChanged(configuration);
         FloatOnlineWindow.getInstance().onOrientationChanged(configuration.orientation);
         this.floatWindow.onOrientationChanged(configuration.orientation);
+        FloatingWindowManager.getInstance().onOrientationChanged(configuration.orientation);
     }
 
     @Override
@@ -338,6 +340,7 @@ public class ScreenRecorderService extends RecordService {
 
         ChatMsgManager.getInstance().stopPolls();
         FloatingRecordWindow.getInstance().release();
+        FloatingWindowManager.getInstance().release();
         ScreenCaptureManager.getInstance().stopProjection();
         RoomMessageManager.getInstance().reset();
         FloatOnlineWindow.getInstance().onHide(false);
@@ -641,8 +644,11 @@ public class ScreenRecorderService extends RecordService {
                     } else {
                         FloatOnlineWindow.getInstance().showFloatWindow(service);
                     }
+                    FloatingWindowManager.getInstance().showDesktop(service);
                 } else if ("hide_float_view_action".equals(command)) {
                     FloatOnlineWindow.getInstance().onHide(true);
+                    // The rest timer shows in the live room and, while resting, on the desktop.
+                    FloatingWindowManager.getInstance().showLive(service);
                 }
             } else if (event.data instanceof Long) {
                 long value = (Long) event.data;

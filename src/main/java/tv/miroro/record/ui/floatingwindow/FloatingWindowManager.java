@@ -558,7 +558,8 @@ public class FloatingWindowManager implements View.OnTouchListener {
     }
 
     /**
-     * The singleton keeps its views after this, so a later initViews does not rebuild them.
+     * Drops the views too: detaching cleared the timer's listener and the tip popup is gone, so
+     * the next live builds them again.
      */
     public void release() {
         if (attached) {
@@ -575,6 +576,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             tipPopup.dismiss();
             tipPopup = null;
         }
+        rootView = null;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -41,7 +42,8 @@ import tv.miroro.record.utils.AppPreferences;
 /**
  * J34 live overlays: while the anchor is live and away from the live room (in the game), the
  * floating live window shows the live time, the viewers and the chat, sends chat, and switches
- * privacy mode and the camera bubble; back in the live room it goes away.
+ * privacy mode and the camera bubble; back in the live room it goes away. The rest timer shows in
+ * the live room, a tap starts the rest, and its countdown stays on the desktop until the live ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOverlayTest {
@@ -79,9 +81,15 @@ public class LiveOverlayTest {
             ActivityController<FullScreenChatActivity> liveRoom = Robolectric.buildActivity(FullScreenChatActivity.class,
                     new Intent(app, FullScreenChatActivity.class).putExtra("live_title", "Overlay test")).setup();
             assertNull(overlay());
+            View rest = shown(R.id.csrec_timer);
+            assertNotNull("no rest timer in the live room", rest);
+            assertTrue(AppHarness.visibleText(rest), AppHarness.visibleText(rest).startsWith("15:00"));
+            rest.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // a tap: the rest starts
+            rest.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             liveRoom.get().findViewById(R.id.btn_home).performClick(); // off to the game
             liveRoom.pause().stop();
             AppHarness.idle(3000);
+            assertTrue(AppHarness.visibleText(rest), AppHarness.visibleText(rest).matches("14:5\\d\\s*"));
 
             View window = overlay();
             assertNotNull("no floating live window", window);
@@ -107,6 +115,10 @@ public class LiveOverlayTest {
             AppHarness.idle(500);
             assertNull(overlay());
             liveRoom.stop().destroy();
+            service.stop(); // the live ends
+            service = null;
+            AppHarness.idle(500);
+            assertNull("rest timer left after the live", shown(R.id.csrec_timer));
         } finally {
             room.onlineCount = viewers;
             if (service != null) {
@@ -118,9 +130,14 @@ public class LiveOverlayTest {
 
     /** The floating live window, if shown. */
     private static View overlay() {
+        return shown(R.id.ll_toolbar);
+    }
+
+    /** The shown floating window that holds the view with this id, if any. */
+    private static View shown(int id) {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v.findViewById(R.id.ll_toolbar) != null && v.isAttachedToWindow()) {
+            if (v.findViewById(id) != null && v.isAttachedToWindow()) {
                 return v;
             }
         }
