@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import tv.miroro.record.shortvideo.ShortVideoActivity;
+import tv.miroro.record.ui.EditDynamicActivity;
 import tv.miroro.record.ui.dynamic.GraphicDynamicActivity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -360,6 +361,14 @@ public class ActivityNavigator {
         intent.putExtra("typeId", categoryId);
         intent.putExtra("typeName", categoryName);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the record module's moment editor (text with #topics# and up to nine photos) from a
+     * user's own dynamics page; it takes no topic or category.
+     */
+    public static void openPublishDynamics(Context context, String topic, String categoryId, String categoryName) {
+        context.startActivity(new Intent(context, EditDynamicActivity.class));
     }
 
     /**

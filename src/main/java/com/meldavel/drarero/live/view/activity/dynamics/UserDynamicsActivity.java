@@ -173,7 +173,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 if (actionsMenu.isExpanded()) {
                     actionsMenu.collapse();
                 }
-                ActivityNavigator.startNormalPost(context, null, null, null);
+                ActivityNavigator.openPublishDynamics(context, null, null, null);
             }
             break;
             case R.id.btn_upload_video: {
