@@ -13,9 +13,8 @@ import com.meldavel.drarero.live.view.fragment.dynamics.DynamicsCategoryListFrag
 /**
  * Receives the record module's messages (action com.meldavel.drarero.live.Recordermsg). The
  * "type" extra says what happened: "2" the session expired (a 401 in the module); "11" a post
- * screen asks for the category picker; the share
- * types ("1" live, "4" replay, "6" screenshot, "7" clip, "10" highlight) carry a share to open
- * in the app's share screen.
+ * screen asks for the category picker; the share types ("1" live, "4" replay, "6" screenshot,
+ * "7" clip, "10" highlight) carry a share to open in the app's share screen.
  */
 public class RecorderMsgReceiver extends BroadcastReceiver {
     private static final String TYPE_LOGIN_EXPIRED = "2";
