@@ -1937,10 +1937,8 @@ class Api {
         server.on("api/live-room/open-camera.htm", r -> new JsonObject());
         server.on("api/live-room/close-camera.htm", r -> new JsonObject());
         server.on("api/rec-duration/heartbeat.htm", r -> new JsonObject());
-        server.on("api/qos/rec.htm", r -> event(r, "rec-qos"));
         server.on("api/live-point/get.htm", r -> obj("point", roomParam(r).giftPoints, "giftPointCount", roomParam(r).giftPoints));
         server.on("api/live-point/bang.htm", r -> obj("point", roomParam(r).giftPoints));
-        server.on("api/token/verify.htm", r -> obj("uid", r.me().uid));
         server.on("api/locale-game-panel/get.htm", r -> {
             // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
             JsonArray games = new JsonArray();
