@@ -77,10 +77,7 @@ public class HttpManagerRoundTripTest {
         return got[0];
     }
 
-    /**
-     * One launcher start for all groups: a second start in one JVM can hang in the home banner's
-     * Gallery fling, which never ends under Robolectric's paused clock. The expired login goes last.
-     */
+    /** One login from the launcher for all groups; the expired login goes last. */
     @Test
     public void eachGroupsWriteComesBackInItsNextRead() throws Exception {
         ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
