@@ -2,6 +2,7 @@ package tv.miroro.record.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,7 +34,7 @@ import server.Store;
 import tv.miroro.record.R;
 import tv.miroro.record.TestMedia;
 
-/** J23, the other moment editor: a moment with a photo, from the post button of the user's own dynamics page to the server. */
+/** J23, the other moment editor: a moment with a photo, from the post button of the user's own dynamics page to the server and the page's list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDynamicActivityTest {
 
@@ -85,6 +86,8 @@ public class EditDynamicActivityTest {
             }
             assertNotNull("post not on the server", posted);
             assertEquals(1, posted.images.size());
+            UserDynamicsActivity again = Robolectric.buildActivity(UserDynamicsActivity.class, mine).setup().get(); // back on the page
+            assertTrue("post not listed", AppHarness.idleUntil(() -> AppHarness.visibleText(again.getWindow().getDecorView()).contains(text.substring(text.indexOf(' ') + 1))));
         } finally {
             main.pause().stop().destroy();
         }
