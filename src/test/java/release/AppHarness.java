@@ -43,8 +43,11 @@ public final class AppHarness {
             if (server == null) {
                 server = StandInServer.start(0, "stubs/server/seed.json");
             }
-            // each time (each test's app reads it): test JVMs running side by side write the same file
-            server.writeHostConfig("/sdcard/drarero/drarero.kas");
+            // again whenever another test JVM on this machine pointed it elsewhere (each test's app reads it)
+            java.io.File kas = new java.io.File("/sdcard/drarero/drarero.kas");
+            if (!kas.exists() || !server.hostConfig().equals(new String(java.nio.file.Files.readAllBytes(kas.toPath()), "UTF-8"))) {
+                server.writeHostConfig(kas.getPath());
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
