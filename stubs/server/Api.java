@@ -972,6 +972,11 @@ class Api {
         m.put("kind", kind);
         m.put("reporter", r.user == null ? "" : String.valueOf(r.user.uid));
         m.remove("token");
+        User owner = s.user(parse(m.get("reportedUid"))) == null ? ownerOfRoom(parse(m.get("reportedUid"))) : null;
+        if (owner != null) {
+            // the user space sends its room's id where it means the owner (RoomInfo.roomDesc)
+            m.put("reportedUid", String.valueOf(owner.uid));
+        }
         synchronized (s) {
             s.reports.add(m);
         }
@@ -1949,10 +1954,8 @@ class Api {
         server.on("api/live-room/open-camera.htm", r -> new JsonObject());
         server.on("api/live-room/close-camera.htm", r -> new JsonObject());
         server.on("api/rec-duration/heartbeat.htm", r -> new JsonObject());
-        server.on("api/qos/rec.htm", r -> event(r, "rec-qos"));
         server.on("api/live-point/get.htm", r -> obj("point", roomParam(r).giftPoints, "giftPointCount", roomParam(r).giftPoints));
         server.on("api/live-point/bang.htm", r -> obj("point", roomParam(r).giftPoints));
-        server.on("api/token/verify.htm", r -> obj("uid", r.me().uid));
         server.on("api/locale-game-panel/get.htm", r -> {
             // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
             JsonArray games = new JsonArray();
