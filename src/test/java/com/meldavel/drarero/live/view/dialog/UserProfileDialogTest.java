@@ -14,8 +14,6 @@ import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.activity.dynamics.DynamicsDetailActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +29,6 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class UserProfileDialogTest {
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     @Test
     public void cardFromPostAuthorShowsHimAndFollows() throws Exception {
         Store.User bob = AppHarness.server().store().user(10002);
@@ -52,18 +43,18 @@ public class UserProfileDialogTest {
             ActivityController<DynamicsDetailActivity> detail = Robolectric.buildActivity(DynamicsDetailActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = detail.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Won three in a row"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Won three in a row"));
             root.findViewById(R.id.iv_avatar).performClick();
             AppHarness.idle(500);
             DialogFragment card = (DialogFragment) detail.get().getSupportFragmentManager().findFragmentByTag("profile");
             View cardView = card.getDialog().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(cardView).contains("Playing every night"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(cardView).contains("Playing every night"));
             String text = AppHarness.visibleText(cardView);
             assertTrue(text, text.contains("Alice") && text.contains("Playing every night"));
 
             TextView follow = cardView.findViewById(R.id.tv_profile_follow);
             follow.performClick();
-            await(() -> bob.following.contains(10001L));
+            AppHarness.idleUntil(() -> bob.following.contains(10001L));
             AppHarness.idle(500);
             assertTrue(bob.following.contains(10001L));
             assertEquals(detail.get().getString(R.string.like_already), follow.getText().toString());
