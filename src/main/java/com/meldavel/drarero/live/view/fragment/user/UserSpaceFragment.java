@@ -201,9 +201,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
             if (roomInfo != null) {
                 isLive = roomInfo.isLiving;
-                // Ownership is decided by comparing the logged-in user's coins, as a string, with
-                // roomInfo.roomDesc. With no logged-in user it stays false.
-                if (userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
+                // Ownership is decided by comparing the logged-in user's coins (his uid), as a string,
+                // with the room owner's uid. With no logged-in user it stays false.
+                if (userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.ownerId)) {
                     isOwner = true;
                 }
             }
@@ -521,7 +521,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             if (event.data instanceof Boolean && (Boolean) event.data) {
                 boolean orig = isOwner;
                 UserInfo2 userInfo = LoginManager.getInstance().getUser();
-                if (roomInfo != null && userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.roomDesc)) {
+                if (roomInfo != null && userInfo != null && String.valueOf(userInfo.coins).equals(roomInfo.ownerId)) {
                     isOwner = true;
                 }
                 if (orig != isOwner) {

@@ -131,6 +131,8 @@ public class UserRoomActivityTest {
             await(() -> AppHarness.visibleText(root).contains("Night owl"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Night owl"));
+            // it is my own space: no report of myself, no follow bar
+            assertFalse(root.findViewById(R.id.report_icon).isShown() || root.findViewById(R.id.rl_bottom_bar).isShown());
             room.pause().stop().destroy();
         } finally {
             bob.signature = sign;
