@@ -49,7 +49,7 @@ public class MiroRoTVAppReportsTest {
             PlayUrlDispatcher.getInstance().onPlayUrl(url);
             new PullStartBean.Builder().setType(PullStartBean.TYPE_OK).setMessage(PullStartBean.MSG_ENTER_ROOM)
                     .setFrameCost(850).setRoomCost(120).build().send();
-            View_UserPhoneLoginTest.await(() -> event("pull/start.htm", "frameCost", "850") != null);
+            AppHarness.idleUntil(() -> event("pull/start.htm", "frameCost", "850") != null);
             Map<String, String> start = event("pull/start.htm", "frameCost", "850");
             assertNotNull(start);
             assertEquals("120", start.get("roomCost"));
@@ -58,7 +58,7 @@ public class MiroRoTVAppReportsTest {
             assertEquals("1500", start.get("streamBitrate"));
 
             launcher.get().findViewById(R.id.login_by_phone).performClick();
-            View_UserPhoneLoginTest.await(() -> event("active", "_clickPos", "PHONE_LOGIN") != null);
+            AppHarness.idleUntil(() -> event("active", "_clickPos", "PHONE_LOGIN") != null);
             assertEquals("4", event("active", "_clickPos", "PHONE_LOGIN").get("type"));
         } finally {
             launcher.pause().stop().destroy();

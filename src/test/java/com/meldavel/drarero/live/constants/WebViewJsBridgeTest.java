@@ -41,13 +41,6 @@ import release.AppHarness;
 public class WebViewJsBridgeTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     private static String fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -63,7 +56,7 @@ public class WebViewJsBridgeTest {
         ActivityController<H5Activity> h5 = null;
         try {
             MiroRoTV main = launcher.get();
-            await(() -> main.findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
             ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
             AppHarness.idle(1000);
             main.findViewById(R.id.rl_settings).performClick();

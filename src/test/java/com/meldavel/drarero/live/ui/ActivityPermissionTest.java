@@ -41,7 +41,7 @@ public class ActivityPermissionTest {
         try {
             MiroRoTV main = launcher.get();
             KasUtil.loadRemoteSettings();
-            View_UserPhoneLoginTest.await(() -> Flags.isReleaseBuild);
+            AppHarness.idleUntil(() -> Flags.isReleaseBuild);
             LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
             ShadowLocationManager slm = shadowOf(lm);
             slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -53,7 +53,7 @@ public class ActivityPermissionTest {
             slm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
             LoginManager.getInstance().loginWithPassword("alice", "alice123", main, "");
-            View_UserPhoneLoginTest.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            AppHarness.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(ActivityPermission.class.getName(), asked.intent.getComponent().getClassName());
             ActivityController<ActivityPermission> screen = Robolectric.buildActivity(ActivityPermission.class, asked.intent).setup();
@@ -65,7 +65,7 @@ public class ActivityPermissionTest {
             screen.pause().stop().destroy();
 
             Store.User alice = store.user(10001);
-            View_UserPhoneLoginTest.await(() -> alice.latitude == -6.2);
+            AppHarness.idleUntil(() -> alice.latitude == -6.2);
             assertEquals(106.8, alice.longitude, 1e-9);
             assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
         } finally {

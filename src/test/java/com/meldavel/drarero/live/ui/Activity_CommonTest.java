@@ -28,13 +28,6 @@ import server.Store;
 public class Activity_CommonTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     private static ActivityController<Activity_Common> commonPage(MiroRoTV from, String type, String param2) {
         Intent i = new Intent(from, Activity_Common.class);
@@ -47,14 +40,14 @@ public class Activity_CommonTest {
     public void commonPagesChangeNicknameForCoinsAndPassword() throws Exception {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         try {
-            await(() -> launcher.get().findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> launcher.get().findViewById(R.id.vp_main) != null);
             Store store = AppHarness.server().store();
             ActivityController<Activity_Common> nick = commonPage(launcher.get(), Activity_Common.TYPE_MODIFY_NICKNAME, "Alice");
-            await(() -> ((TextView) nick.get().findViewById(R.id.tv_notify)).getText().toString().contains("100"));
+            AppHarness.idleUntil(() -> ((TextView) nick.get().findViewById(R.id.tv_notify)).getText().toString().contains("100"));
             ((EditText) nick.get().findViewById(R.id.et_nickname)).setText("Alice Two");
             nick.get().findViewById(R.id.tv_save).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
-            await(nick.get()::isFinishing);
+            AppHarness.idleUntil(nick.get()::isFinishing);
             assertTrue(nick.get().isFinishing());
             synchronized (store) {
                 assertEquals("Alice Two", store.user(10001).nickname);
@@ -69,12 +62,12 @@ public class Activity_CommonTest {
             ((EditText) p.findViewById(R.id.et_confirmPwd)).setText("newpass99");
             ShadowToast.reset();
             p.findViewById(R.id.tv_resetPwd).performClick();
-            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertFalse(p.isFinishing());
             assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
             ((EditText) p.findViewById(R.id.et_currentPwd)).setText("alice123");
             p.findViewById(R.id.tv_resetPwd).performClick();
-            await(p::isFinishing);
+            AppHarness.idleUntil(p::isFinishing);
             assertTrue(p.isFinishing());
             synchronized (store) {
                 assertEquals(StandInServer.md5("newpass99").toLowerCase(), store.user(10001).password.toLowerCase());

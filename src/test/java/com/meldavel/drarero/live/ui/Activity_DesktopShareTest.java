@@ -38,13 +38,6 @@ import server.Store;
 public class Activity_DesktopShareTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     @Test
     public void pageShareButtonOpensSheetAndWhatsAppShareIsReported() throws Exception {
@@ -55,7 +48,7 @@ public class Activity_DesktopShareTest {
         ActivityController<Activity_DesktopShare> sheet = null;
         try {
             MiroRoTV main = launcher.get();
-            await(() -> main.findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
             shadowOf(main.getPackageManager()).installPackage(whatsApp);
             ActivityNavigator.openH5(main, HttpManager.getPageUrl(2), "Billboard");
             h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -88,7 +81,7 @@ public class Activity_DesktopShareTest {
             }
             whatsAppItem.performClick();
             Store store = AppHarness.server().store();
-            await(() -> { synchronized (store) { return store.events.stream().anyMatch(e -> "share".equals(e.get("kind"))); } });
+            AppHarness.idleUntil(() -> { synchronized (store) { return store.events.stream().anyMatch(e -> "share".equals(e.get("kind"))); } });
             assertTrue(sheet.get().isFinishing());
             List<Platform.ShareParams> shared = ShareSDK.shared;
             Map<String, Object> sent = shared.get(shared.size() - 1).toMap();

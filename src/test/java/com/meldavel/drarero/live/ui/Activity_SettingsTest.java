@@ -32,13 +32,6 @@ import server.Store;
 public class Activity_SettingsTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     /** Clicks the settings row whose title is {@code title}. */
     static void clickRow(ListView list, String title) {
@@ -58,7 +51,7 @@ public class Activity_SettingsTest {
         ActivityController<Activity_Settings> settings = null;
         try {
             MiroRoTV main = launcher.get();
-            await(() -> main.findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
             ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
             AppHarness.idle(1000);
             main.findViewById(R.id.rl_settings).performClick();
@@ -79,7 +72,7 @@ public class Activity_SettingsTest {
             ActivityController<Activity_Common> push = Robolectric.buildActivity(Activity_Common.class,
                     shadowOf(s).getNextStartedActivity()).setup();
             ListView pushRows = push.get().findViewById(R.id.lv_list);
-            await(() -> AppHarness.visibleText(pushRows).contains("Bob"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(pushRows).contains("Bob"));
             View row = null;
             for (int i = 0; i < pushRows.getChildCount() && row == null; i++) {
                 if (AppHarness.visibleText(pushRows.getChildAt(i)).contains("Bob")) {
@@ -90,13 +83,13 @@ public class Activity_SettingsTest {
             row.findViewById(R.id.btn_toggle).performClick();
             push.pause().stop().destroy();
             Store store = AppHarness.server().store();
-            await(() -> { synchronized (store) { return !store.user(10001).pushConfigs.isEmpty(); } });
+            AppHarness.idleUntil(() -> { synchronized (store) { return !store.user(10001).pushConfigs.isEmpty(); } });
             synchronized (store) {
                 assertTrue(store.user(10001).pushConfigs, store.user(10001).pushConfigs.contains("\"10002\":false"));
             }
 
             clickRow(list, s.getString(R.string.exit_login));
-            await(() -> !LoginManager.getInstance().hasUser());
+            AppHarness.idleUntil(() -> !LoginManager.getInstance().hasUser());
             assertFalse(LoginManager.getInstance().hasUser());
         } finally {
             if (settings != null) {

@@ -28,7 +28,7 @@ import server.Store;
 public class View_UserLoginTest {
 
     private static Store.User loggedInUser() {
-        View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+        AppHarness.idleUntil(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
         AppHarness.idle(2000);
         Long uid = AppHarness.server().store().tokens.get(HttpManager.token);
         return uid == null ? null : AppHarness.server().store().user(uid);

@@ -22,7 +22,6 @@ import com.meldavel.drarero.live.view.activity.login.RegistActivity;
 import com.meldavel.drarero.live.view.activity.login.UserLoginActivity;
 import com.meldavel.drarero.live.view.activity.login.UserPhoneLoginActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +47,11 @@ public class View_UserPhoneLoginTest {
         KasUtil.logout();
         FacebookLoginManager.getInstance().stopTracking();
         ActivityController<MiroRoTV> launcher = AppHarness.start(null, null);
-        await(() -> launcher.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
+        AppHarness.idleUntil(() -> launcher.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin);
         return launcher;
     }
 
     /** Lets the looper run until {@code done} (the server answers on its own threads, in real time). */
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     /** Login screen -> "phone" -> "log in" in the choice sheet: the phone login screen. */
     private static ActivityController<UserPhoneLoginActivity> openPhoneLogin(MiroRoTV main) {
         Fragment login = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -74,7 +67,7 @@ public class View_UserPhoneLoginTest {
         ((EditText) act.findViewById(R.id.input_code)).setText(password);
         Dialog before = ShadowDialog.getLatestDialog();
         act.findViewById(R.id.tv_next).performClick();
-        await(() -> act.isFinishing() || ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        AppHarness.idleUntil(() -> act.isFinishing() || ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         AppHarness.idle(3000);
     }
 
@@ -97,7 +90,7 @@ public class View_UserPhoneLoginTest {
                 ListView list = settings.get().findViewById(R.id.setting_list);
                 int last = list.getAdapter().getCount() - 1;
                 list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-                await(() -> settings.get().isFinishing());
+                AppHarness.idleUntil(() -> settings.get().isFinishing());
                 assertFalse(AppHarness.server().store().tokens.containsKey(token));
                 assertFalse(LoginManager.getInstance().hasUser());
                 Intent next = shadowOf(settings.get()).getNextStartedActivity();

@@ -28,13 +28,6 @@ import tv.miroro.record.ui.onlinelive.OnlineLiveSettingActivity;
 public class InviteDialogsTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     @Test
     public void gameInviteLinkOffersGoingLiveWhenNotLive() throws Exception {
@@ -46,14 +39,14 @@ public class InviteDialogsTest {
         ActivityController<MiroRoTV> launcher = AppHarness.start("bob", "bob12345");
         try {
             MiroRoTV main = launcher.get();
-            await(() -> main.findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "game.ly://cpgame?gameId=7&gameTitle=Team%20Race&gameDesc=Join&gameUrl=race%3A%2F%2Froom%2F9"));
             ActivityController<Activity_Scheme> scheme = Robolectric.buildActivity(Activity_Scheme.class, link).setup();
             Intent back = shadowOf(scheme.get()).getNextStartedActivity();
             scheme.pause().stop().destroy();
             launcher.newIntent(back);
-            await(() -> main.getSupportFragmentManager().findFragmentByTag("111") != null);
+            AppHarness.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("111") != null);
             DialogFragment invite = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("111");
             assertNotNull("invite dialog shown", invite);
             invite.getDialog().findViewById(R.id.zues_sweet_confirm).performClick();

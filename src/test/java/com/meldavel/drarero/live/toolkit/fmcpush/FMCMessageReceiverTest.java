@@ -39,11 +39,11 @@ public class FMCMessageReceiverTest {
         ActivityController<MiroRoTV> launcher = View_UserPhoneLoginTest.startLoggedOut();
         try {
             LoginManager.getInstance().loginWithPassword("bob", "bob12345", launcher.get(), "");
-            View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+            AppHarness.idleUntil(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
             Store.User bob = AppHarness.server().store().user(10002);
             bob.pushToken = "";
             Robolectric.buildService(FMCTokenRefreshServer.class).create().startCommand(0, 1);
-            View_UserPhoneLoginTest.await(() -> !bob.pushToken.isEmpty());
+            AppHarness.idleUntil(() -> !bob.pushToken.isEmpty());
             assertEquals(FirebaseInstanceId.getInstance().getToken(), bob.pushToken);
 
             Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "standin")

@@ -36,7 +36,7 @@ public class UpdateManagerTest {
     public void versionCheckReadsTheUpdateHostsAnswer() {
         AtomicReference<Object> answer = new AtomicReference<>();
         UpdateManager.checkVersion("100", answer::set);
-        View_UserPhoneLoginTest.await(() -> answer.get() != null);
+        AppHarness.idleUntil(() -> answer.get() != null);
         UpdateManager.ApkInfo info = (UpdateManager.ApkInfo) answer.get();
         assertEquals("218", info.versionCode);
         assertEquals("", info.downloadUrl);
@@ -58,13 +58,13 @@ public class UpdateManagerTest {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         try {
             MiroRoTV main = launcher.get();
-            View_UserPhoneLoginTest.await(() -> updatePrompt() != null);
+            AppHarness.idleUntil(() -> updatePrompt() != null);
             AlertDialog prompt = (AlertDialog) updatePrompt();
             assertNotNull("update offered", prompt);
             assertTrue(AppHarness.visibleText(prompt.getWindow().getDecorView()).contains("Faster rooms"));
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AtomicReference<Intent> install = new AtomicReference<>();
-            View_UserPhoneLoginTest.await(() -> {
+            AppHarness.idleUntil(() -> {
                 for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
                     if ("application/vnd.android.package-archive".equals(i.getType())) {
                         install.set(i);

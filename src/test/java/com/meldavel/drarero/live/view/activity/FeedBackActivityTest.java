@@ -31,20 +31,13 @@ import server.Store;
 public class FeedBackActivityTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     @Test
     public void feedbackFromMineTabIsStoredAndDiagnosisReportIsCopied() throws Exception {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         try {
             MiroRoTV main = launcher.get();
-            await(() -> main.findViewById(R.id.vp_main) != null);
+            AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
             ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
             AppHarness.idle(1000);
             main.findViewById(R.id.rl_feedback).performClick();
@@ -54,7 +47,7 @@ public class FeedBackActivityTest {
             ((EditText) fb.get().findViewById(R.id.et_feed_back_content)).setText(content);
             ((EditText) fb.get().findViewById(R.id.et_feed_back_contact)).setText("alice@example.com");
             fb.get().findViewById(R.id.tv_commit_button).performClick();
-            await(fb.get()::isFinishing);
+            AppHarness.idleUntil(fb.get()::isFinishing);
             assertTrue(fb.get().isFinishing());
             Store store = AppHarness.server().store();
             Map<String, String> last;
@@ -72,7 +65,7 @@ public class FeedBackActivityTest {
             TextView button = nd.get().findViewById(R.id.tv_net_diagnose);
             button.performClick();
             TextView result = nd.get().findViewById(R.id.tv_result);
-            await(() -> result.getText().toString().matches("(?s).*(Diagnosis finished|failed|Not connected).*\\n?"));
+            AppHarness.idleUntil(() -> result.getText().toString().matches("(?s).*(Diagnosis finished|failed|Not connected).*\\n?"));
             Thread.sleep(600); // the stand-in's finish arrives just after its last line; the button ignores a click within 500 ms
             AppHarness.idle(1000);
             assertEquals(nd.get().getString(R.string.str_copy_result), button.getText().toString());

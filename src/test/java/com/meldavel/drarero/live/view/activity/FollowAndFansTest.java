@@ -20,7 +20,6 @@ import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.dialog.SignDialogTest;
 import com.meldavel.drarero.live.widget.SubscribeButton;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class FollowAndFansTest {
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     @Test
     public void followBackAFanThenSeeHimInMyFollows() throws Exception {
         Store.User alice = AppHarness.server().store().user(10001);
@@ -56,12 +48,12 @@ public class FollowAndFansTest {
             ActivityController<MyFansActivity> fans = Robolectric.buildActivity(MyFansActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View fansRoot = fans.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(fansRoot).contains("Carol"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(fansRoot).contains("Carol"));
             assertTrue(AppHarness.visibleText(fansRoot).contains("Carol"));
             SubscribeButton follow = fansRoot.findViewById(R.id.sb_follow_add);
             assertEquals(0, follow.getState());
             follow.performClick();
-            await(() -> alice.following.contains(10003L));
+            AppHarness.idleUntil(() -> alice.following.contains(10003L));
             AppHarness.idle(500);
             assertTrue(alice.following.contains(10003L));
             assertEquals(2, follow.getState());
@@ -70,7 +62,7 @@ public class FollowAndFansTest {
             main.findViewById(R.id.rl_my_follows).performClick();
             ActivityController<MyFollowsActivity> follows = Robolectric.buildActivity(MyFollowsActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
-            await(() -> AppHarness.visibleText(follows.get().getWindow().getDecorView()).contains("Carol"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(follows.get().getWindow().getDecorView()).contains("Carol"));
             String text = AppHarness.visibleText(follows.get().getWindow().getDecorView());
             assertTrue(text, text.contains("Bob") && text.contains("Carol"));
             follows.pause().stop().destroy();
@@ -80,7 +72,7 @@ public class FollowAndFansTest {
             main.findViewById(R.id.tv_follow_more).performClick();
             Intent more = shadowOf(main).getNextStartedActivity();
             ActivityController<MoreFollowsActivity> live = Robolectric.buildActivity(MoreFollowsActivity.class, more).setup();
-            await(() -> AppHarness.visibleText(live.get().getWindow().getDecorView()).contains("Bob"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(live.get().getWindow().getDecorView()).contains("Bob"));
             text = AppHarness.visibleText(live.get().getWindow().getDecorView());
             assertTrue(text, text.contains("Bob"));
             live.pause().stop().destroy();
@@ -99,17 +91,17 @@ public class FollowAndFansTest {
             MiroRoTV main = controller.get();
             main.findViewById(R.id.login_by_facebook).performClick();
             Store store = AppHarness.server().store();
-            await(() -> store.tokens.get(HttpManager.token) != null && store.user(store.tokens.get(HttpManager.token)).facebookId != null);
+            AppHarness.idleUntil(() -> store.tokens.get(HttpManager.token) != null && store.user(store.tokens.get(HttpManager.token)).facebookId != null);
             Store.User me = store.user(store.tokens.get(HttpManager.token));
             me.following.remove(10002L);
             FaceBookFriendsActivity.start(main);
             ActivityController<FaceBookFriendsActivity> friends = Robolectric.buildActivity(FaceBookFriendsActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = friends.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Bob"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Bob"));
             assertTrue(AppHarness.visibleText(root), AppHarness.visibleText(root).contains("Bob"));
             root.findViewById(R.id.follow_iv_click_follow).performClick();
-            await(() -> me.following.contains(10002L));
+            AppHarness.idleUntil(() -> me.following.contains(10002L));
             assertTrue(me.following.contains(10002L));
             friends.pause().stop().destroy();
         } finally {
@@ -133,7 +125,7 @@ public class FollowAndFansTest {
         try {
             MiroRoTV main = launcher.get();
             main.findViewById(R.id.login_by_facebook).performClick();
-            await(() -> main.getSupportFragmentManager().findFragmentByTag("MiroRoTV") != null);
+            AppHarness.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MiroRoTV") != null);
             RecommendFriendDialog dialog = (RecommendFriendDialog) main.getSupportFragmentManager().findFragmentByTag("MiroRoTV");
             assertNotNull("recommendations offered", dialog);
             AppHarness.idle(500);
@@ -147,9 +139,9 @@ public class FollowAndFansTest {
             }
             dialog.layout.performClick();
             Store.User me = AppHarness.server().store().user(AppHarness.server().store().tokens.get(HttpManager.token));
-            await(() -> me.following.size() >= 2);
+            AppHarness.idleUntil(() -> me.following.size() >= 2);
             assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(10001L, 10002L)), me.following);
-            await(() -> !dialog.isAdded());
+            AppHarness.idleUntil(() -> !dialog.isAdded());
             assertFalse("closed on the server's answer", dialog.isAdded());
         } finally {
             launcher.pause().stop().destroy();

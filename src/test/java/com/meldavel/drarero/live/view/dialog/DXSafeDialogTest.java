@@ -35,12 +35,12 @@ public class DXSafeDialogTest {
         for (int i = 1; i <= 3; i++) {
             LoginManager.getInstance().loginWithPassword(name, "nope" + i, main, "");
             int failed = before + i;
-            View_UserPhoneLoginTest.await(() -> user.failedLogins == failed);
+            AppHarness.idleUntil(() -> user.failedLogins == failed);
             AppHarness.idle(1000);
         }
         assertFalse(LoginManager.getInstance().hasUser());
         LoginManager.getInstance().loginWithPassword(name, password, main, "");
-        View_UserPhoneLoginTest.await(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
+        AppHarness.idleUntil(() -> LoginManager.getInstance().getState() == LoginManager.STATE_LOGGED_IN);
         AppHarness.idle(3000);
 
         Dialog shown = ShadowDialog.getLatestDialog();

@@ -26,13 +26,6 @@ import tv.miroro.zues.DebugProperties;
 public class MediaSourceDialogTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     @Test
     public void kolPopupForAttributedInstallOpensTheAnchor() throws Exception {
@@ -44,7 +37,7 @@ public class MediaSourceDialogTest {
         try {
             launcher = AppHarness.start("bob", "bob12345");
             MiroRoTV main = launcher.get();
-            await(() -> main.getSupportFragmentManager().findFragmentByTag("mediaSource") != null);
+            AppHarness.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mediaSource") != null);
             DialogFragment kol = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mediaSource");
             assertNotNull("KOL pop-up shown", kol);
             assertTrue(AppHarness.visibleText(kol.getDialog().getWindow().getDecorView()).contains("Alice"));

@@ -32,13 +32,6 @@ import server.Store;
 public class SignDialogTest {
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
 
     private static void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().baseUrl() + path).openConnection();
@@ -86,11 +79,11 @@ public class SignDialogTest {
         ActivityController<MiroRoTV> launcher = AppHarness.start(phone, "pw123456");
         try {
             MiroRoTV main = launcher.get();
-            await(() -> dialog(main, "sign") != null);
+            AppHarness.idleUntil(() -> dialog(main, "sign") != null);
             DialogFragment sign = dialog(main, "sign");
             assertNotNull("sign-in dialog shown", sign);
             sign.getDialog().findViewById(R.id.btn_receive).performClick();
-            await(() -> dialog(main, "signget") != null);
+            AppHarness.idleUntil(() -> dialog(main, "signget") != null);
             Store.User u;
             synchronized (AppHarness.server().store()) {
                 u = AppHarness.server().store().userByName(phone);

@@ -18,7 +18,6 @@ import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.activity.topic.TopicDetailActivity;
 import com.meldavel.drarero.live.view.activity.topic.TopicListActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +59,6 @@ public class DynamicsDetailActivityTest {
         return null;
     }
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     @Test
     public void commentLikeAndDeleteFromATopicsPost() throws Exception {
         Store store = AppHarness.server().store();
@@ -78,18 +70,18 @@ public class DynamicsDetailActivityTest {
             ActivityNavigator.openTopicDetail(main, "301", "#BestPlay#");
             ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
-            await(() -> find(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#") != null);
+            AppHarness.idleUntil(() -> find(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#") != null);
             rowOf(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#").performClick();
             Intent detailIntent = shadowOf(topic.get()).getNextStartedActivity();
             ActivityController<DynamicsDetailActivity> detail = Robolectric.buildActivity(DynamicsDetailActivity.class, detailIntent).setup();
             View root = detail.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Nice!"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Nice!"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Won three in a row") && text.contains("Nice!"));
 
             ((EditText) root.findViewById(R.id.et_input)).setText("Well played");
             root.findViewById(R.id.tv_btn_send).performClick();
-            await(() -> store.commentsOf(401).stream().anyMatch(c -> c.uid == 10002 && "Well played".equals(c.content)));
+            AppHarness.idleUntil(() -> store.commentsOf(401).stream().anyMatch(c -> c.uid == 10002 && "Well played".equals(c.content)));
             AppHarness.idle(1000);
             Store.Comment mine = null;
             for (Store.Comment c : store.commentsOf(401)) {
@@ -103,7 +95,7 @@ public class DynamicsDetailActivityTest {
 
             TextView like = root.findViewById(R.id.tv_like);
             like.performClick();
-            await(() -> post.likes.contains(10002L));
+            AppHarness.idleUntil(() -> post.likes.contains(10002L));
             AppHarness.idle(500);
             assertTrue(post.likes.contains(10002L));
             assertTrue(like.getText().toString(), like.getText().toString().endsWith(String.valueOf(post.likes.size())));
@@ -112,7 +104,7 @@ public class DynamicsDetailActivityTest {
             AppHarness.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
             Store.Comment sent = mine;
-            await(() -> !store.comments.containsKey(sent.id));
+            AppHarness.idleUntil(() -> !store.comments.containsKey(sent.id));
             AppHarness.idle(1000);
             assertFalse(store.comments.containsKey(mine.id));
             assertFalse(AppHarness.visibleText(root).contains("Well played"));

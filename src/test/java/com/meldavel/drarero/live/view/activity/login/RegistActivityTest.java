@@ -40,13 +40,6 @@ public class RegistActivityTest {
     }
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHarness.idle(100);
-        }
-    }
-
     @Test
     public void registersPhoneUserFromLoginScreen() throws Exception {
         ActivityController<MiroRoTV> launcher = AppHarness.start(null, null);
@@ -79,7 +72,7 @@ public class RegistActivityTest {
             a.findViewById(R.id.tv_getcode).performClick();
             confirmDialog();
             Store store = AppHarness.server().store();
-            await(() -> { synchronized (store) { return store.smsCodes.containsKey(phone); } });
+            AppHarness.idleUntil(() -> { synchronized (store) { return store.smsCodes.containsKey(phone); } });
             String code;
             synchronized (store) {
                 code = store.smsCodes.get(phone);
@@ -88,7 +81,7 @@ public class RegistActivityTest {
 
             ((EditText) a.findViewById(R.id.input_code)).setText(code);
             a.findViewById(R.id.tv_next).performClick();
-            await(() -> a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment);
+            AppHarness.idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment);
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SetPwdFragment);
             ((EditText) a.findViewById(R.id.set_pwd)).setText("secret99");
             a.findViewById(R.id.tv_next).performClick();
@@ -96,14 +89,14 @@ public class RegistActivityTest {
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompleteInfoFragment);
 
             ((EditText) a.findViewById(R.id.user_name)).setText("Alice");
-            await(() -> a.findViewById(R.id.rl_popup).getVisibility() == android.view.View.VISIBLE);
+            AppHarness.idleUntil(() -> a.findViewById(R.id.rl_popup).getVisibility() == android.view.View.VISIBLE);
             assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.rl_popup).getVisibility());
             String suggestion = ((TextView) a.findViewById(R.id.tv_error_nickname_text)).getText().toString();
             assertTrue("nickname taken: " + suggestion, suggestion.startsWith("Alice"));
             a.findViewById(R.id.tv_error_nickname_text).performClick();
             a.findViewById(R.id.checkBox_man).performClick();
             a.findViewById(R.id.tv_next).performClick();
-            await(a::isFinishing);
+            AppHarness.idleUntil(a::isFinishing);
 
             assertTrue(a.isFinishing());
             Store.User u;

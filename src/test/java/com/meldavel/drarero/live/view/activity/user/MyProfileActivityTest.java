@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,6 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class MyProfileActivityTest {
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     @Test
     public void editSignatureAndNicknameFromMyProfile() throws Exception {
         Store.User bob = AppHarness.server().store().user(10002);
@@ -65,7 +57,7 @@ public class MyProfileActivityTest {
             main.findViewById(R.id.ll_user_info).performClick();
             ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
-            await(() -> AppHarness.visibleText(profile.get().getWindow().getDecorView()).contains(sign));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(profile.get().getWindow().getDecorView()).contains(sign));
             String text = AppHarness.visibleText(profile.get().getWindow().getDecorView());
             assertTrue(text, text.contains(nick) && text.contains(sign));
 
@@ -74,7 +66,7 @@ public class MyProfileActivityTest {
                     shadowOf(profile.get()).getNextStartedActivity()).setup();
             ((EditText) autograph.get().findViewById(R.id.et_edit_autograph_input)).setText("Drifting at night");
             autograph.get().findViewById(R.id.tv_edit_autograph_submit).performClick();
-            await(() -> "Drifting at night".equals(bob.signature));
+            AppHarness.idleUntil(() -> "Drifting at night".equals(bob.signature));
             assertEquals("Drifting at night", bob.signature);
             autograph.pause().stop().destroy();
 
@@ -89,7 +81,7 @@ public class MyProfileActivityTest {
             nickname.get().findViewById(R.id.tv_save).performClick();
             AppHarness.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
-            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             AppHarness.idle(1000);
             assertEquals(nick, bob.nickname);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
@@ -98,7 +90,7 @@ public class MyProfileActivityTest {
             nickname.get().findViewById(R.id.tv_save).performClick();
             AppHarness.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
-            await(() -> "Bobby".equals(bob.nickname));
+            AppHarness.idleUntil(() -> "Bobby".equals(bob.nickname));
             assertEquals("Bobby", bob.nickname);
             assertEquals(50, bob.coins);
             nickname.pause().stop().destroy();

@@ -18,7 +18,6 @@ import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.activity.MyFollowsActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +38,6 @@ import server.Store;
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserRoomActivityTest {
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     /** The space binds the upload queue: Robolectric hands it the service's own binder. */
     @Before
     public void bindUploadQueue() {
@@ -65,7 +57,7 @@ public class UserRoomActivityTest {
             main.findViewById(R.id.rl_my_follows).performClick();
             ActivityController<MyFollowsActivity> follows = Robolectric.buildActivity(MyFollowsActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
-            await(() -> follows.get().findViewById(R.id.tv_nickname) != null);
+            AppHarness.idleUntil(() -> follows.get().findViewById(R.id.tv_nickname) != null);
             View row = follows.get().findViewById(R.id.tv_nickname);
             while (!(row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
@@ -74,7 +66,7 @@ public class UserRoomActivityTest {
             Intent space = shadowOf(follows.get()).getNextStartedActivity();
             ActivityController<UserRoomActivity> room = Robolectric.buildActivity(UserRoomActivity.class, space).setup();
             View root = room.get().getWindow().getDecorView();
-            await(() -> root.findViewById(R.id.recycler_view) != null
+            AppHarness.idleUntil(() -> root.findViewById(R.id.recycler_view) != null
                     && ((SwipRefreshRecyclerView) root.findViewById(R.id.recycler_view)).getRecyclerView().getAdapter().getItemCount() > 1);
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob"));
@@ -86,10 +78,10 @@ public class UserRoomActivityTest {
             assertTrue(text, text.contains("12"));
 
             root.findViewById(R.id.tv_bottom_subscribe).performClick();
-            await(() -> !alice.following.contains(10002L));
+            AppHarness.idleUntil(() -> !alice.following.contains(10002L));
             assertFalse(alice.following.contains(10002L));
             root.findViewById(R.id.tv_bottom_subscribe).performClick();
-            await(() -> alice.following.contains(10002L));
+            AppHarness.idleUntil(() -> alice.following.contains(10002L));
             assertTrue(alice.following.contains(10002L));
             room.pause().stop().destroy();
             follows.pause().stop().destroy();
@@ -116,7 +108,7 @@ public class UserRoomActivityTest {
                     shadowOf(profile.get()).getNextStartedActivity()).setup();
             ((EditText) autograph.get().findViewById(R.id.et_edit_autograph_input)).setText("Night owl");
             autograph.get().findViewById(R.id.tv_edit_autograph_submit).performClick();
-            await(() -> "Night owl".equals(bob.signature));
+            AppHarness.idleUntil(() -> "Night owl".equals(bob.signature));
             autograph.pause().stop().destroy();
             profile.pause().stop().destroy();
 
@@ -128,7 +120,7 @@ public class UserRoomActivityTest {
             ActivityController<UserRoomActivity> room = Robolectric.buildActivity(UserRoomActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = room.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Night owl"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Night owl"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Night owl"));
             // it is my own space: no report of myself, no follow bar

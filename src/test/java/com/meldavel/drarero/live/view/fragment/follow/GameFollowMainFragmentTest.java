@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +25,6 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GameFollowMainFragmentTest {
-
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
 
     @Test
     public void followTabShowsFollowedFriendAndLikesHisTimeline() throws Exception {
@@ -50,7 +42,7 @@ public class GameFollowMainFragmentTest {
                 }
             }
             View tab = root;
-            await(() -> AppHarness.visibleText(tab).contains("Bob"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(tab).contains("Bob"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob"));
             assertEquals(View.VISIBLE, root.findViewById(R.id.follow_ll_more_friends).getVisibility());
@@ -59,7 +51,7 @@ public class GameFollowMainFragmentTest {
             long before = bobs.likes.size();
             assertEquals(String.valueOf(before), like.getText().toString());
             like.performClick();
-            await(() -> bobs.likes.contains(10001L));
+            AppHarness.idleUntil(() -> bobs.likes.contains(10001L));
             AppHarness.idle(500);
             assertTrue(bobs.likes.contains(10001L));
             assertEquals(String.valueOf(before + 1), like.getText().toString());

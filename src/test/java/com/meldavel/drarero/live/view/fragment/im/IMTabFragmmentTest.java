@@ -13,7 +13,6 @@ import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.view.activity.SystemMessageActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,6 @@ public class IMTabFragmmentTest {
         return m;
     }
 
-    /** Lets the app run until {@code done} holds (the stand-in server answers in real time). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            AppHarness.idle(500);
-        }
-    }
-
     @Test
     public void messageTabShowsRepliesAndLikes() throws Exception {
         Store store = AppHarness.server().store();
@@ -66,14 +58,14 @@ public class IMTabFragmmentTest {
             ActivityController<SystemMessageActivity> messages = Robolectric.buildActivity(SystemMessageActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             View root = messages.get().getWindow().getDecorView();
-            await(() -> AppHarness.visibleText(root).contains("Won three in a row"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Won three in a row"));
             ViewPager pager = find(root);
             assertEquals(2, pager.getAdapter().getCount());
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob") && text.contains("Won three in a row"));
 
             pager.setCurrentItem(1, false);
-            await(() -> AppHarness.visibleText(root).contains("Teach me that combo"));
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Teach me that combo"));
             text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Teach me that combo"));
             // reply to Bob's comment right in the list
@@ -81,7 +73,7 @@ public class IMTabFragmmentTest {
             replyPage.findViewById(R.id.iv_reply).performClick();
             ((EditText) replyPage.findViewById(R.id.et_input)).setText("Practice every day");
             replyPage.findViewById(R.id.tv_btn_send).performClick();
-            await(() -> store.commentsOf(401).stream().anyMatch(c -> "Practice every day".equals(c.content)));
+            AppHarness.idleUntil(() -> store.commentsOf(401).stream().anyMatch(c -> "Practice every day".equals(c.content)));
             Store.Comment sent = null;
             for (Store.Comment c : store.commentsOf(401)) {
                 if (c.uid == 10001 && "Practice every day".equals(c.content)) {
