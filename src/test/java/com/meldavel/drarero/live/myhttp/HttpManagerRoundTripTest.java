@@ -42,10 +42,13 @@ import tv.miroro.zues.interceptor.SignerHolder;
 public class HttpManagerRoundTripTest {
     private static final HttpManager http = HttpManager.getInstance();
 
+    /** The callback in flight: UploadManager's task holds it only weakly. */
+    private static ResultCallback pending;
+
     /** Runs one request as the app does, until its callback: the reply, or {"code": failure code}; the text in "msg". */
     private static JSONObject call(Consumer<ResultCallback> request) {
         JSONObject[] got = new JSONObject[1];
-        request.accept(new ResultCallback() {
+        request.accept(pending = new ResultCallback() {
             public void onStart() {
             }
 
