@@ -67,6 +67,9 @@ public class RegistActivityTest {
             regist.pause().resume();
             assertEquals("+81", ((TextView) a.findViewById(R.id.add_country_phone_number)).getText().toString());
 
+            ((EditText) a.findViewById(R.id.user_name)).setText("12");
+            a.findViewById(R.id.tv_getcode).performClick();
+            assertTrue(AppHarness.visibleText(a.getWindow().getDecorView()).contains("Please enter a valid phone number"));
             String phone = "5550" + (System.nanoTime() % 100000);
             ((EditText) a.findViewById(R.id.user_name)).setText(phone);
             a.findViewById(R.id.tv_getcode).performClick();
