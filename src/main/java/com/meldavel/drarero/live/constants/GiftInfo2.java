@@ -11,7 +11,6 @@ public class GiftInfo2 {
     public String icon = "";
     public String background = "";
     public String unit = "";
-    public int count;
     public boolean selected;
     public String imagePath = "";
     public int comboDuration;

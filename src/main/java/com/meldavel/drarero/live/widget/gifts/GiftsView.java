@@ -257,7 +257,7 @@ public class GiftsView extends BaseGiftView {
                 holder.icon.loadFallback(gift.icon, R.drawable.default_gift);
                 holder.background.loadFallback(gift.background, R.drawable.gift_bg_default);
                 holder.nameText.setText(gift.name);
-                holder.countText.setText("" + gift.count);
+                holder.countText.setText("" + gift.point);
                 holder.itemView.setSelected(gift.selected);
 
                 // index is the position at bind time; the listener is replaced on each rebind.

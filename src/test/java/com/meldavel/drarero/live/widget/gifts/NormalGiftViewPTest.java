@@ -69,6 +69,13 @@ public class NormalGiftViewPTest {
             TextView balance = panel.findViewById(R.id.tvMyMiroRoBi);
             assertEquals(View.VISIBLE, panel.getVisibility());
             assertEquals(vp.getString(R.string.str_miroro_coin, coins), balance.getText().toString());
+            // the panel opens above the chat bar, each gift with its price
+            int[] sendAt = new int[2];
+            int[] barAt = new int[2];
+            panel.findViewById(R.id.btn_present).getLocationInWindow(sendAt);
+            vp.findViewById(R.id.btn_gift).getLocationInWindow(barAt);
+            assertTrue(sendAt[1] < barAt[1] && barAt[1] + vp.findViewById(R.id.btn_gift).getHeight() <= vp.getWindow().getDecorView().getHeight());
+            assertTrue(AppHarness.visibleText(panel), AppHarness.visibleText(panel).contains("Rose\n10\nRocket\n200\n"));
 
             pick(panel, "Rose");
             panel.findViewById(R.id.btn_present).performClick();
