@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -151,6 +153,8 @@ public class GoLiveTest {
             chat.findViewById(R.id.csrec_btn_more).performClick();
             AppHarness.idle(500);
             DialogFragment more = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("live_more");
+            String rows = AppHarness.visibleText(more.getDialog().getWindow().getDecorView());
+            assertTrue(rows, rows.contains(chat.getString(R.string.csrec_stop_live)) && rows.contains(chat.getString(R.string.csrec_living_room_manage)));
             more.getDialog().findViewById(R.id.tv_stop_live).performClick();
             AppHarness.idle(2000);
 
@@ -159,6 +163,14 @@ public class GoLiveTest {
             Intent end = shadowOf(chat).getNextStartedActivity();
             Activity summary = Robolectric.buildActivity(OnlineLiveEndActivity.class, end).setup().get();
             assertEquals("0:01:00", ((TextView) summary.findViewById(R.id.tv_live_time)).getText().toString());
+            String figures = AppHarness.visibleText(summary.getWindow().getDecorView());
+            assertTrue(figures, figures.contains(summary.getString(R.string.csrec_live_end_time_label) + "\n0:01:00\n"));
+            // every share target shows above Back
+            AppHarness.idle(1000);
+            ViewGroup targets = summary.findViewById(R.id.rv_live_share);
+            View last = targets.getChildAt(targets.getChildCount() - 1);
+            assertTrue(targets.getChildCount() > 3 && last.getBottom() <= targets.getHeight()
+                    && targets.getBottom() <= summary.findViewById(R.id.btn_live_end_back).getTop());
         } finally {
             main.pause().stop().destroy();
         }
