@@ -146,6 +146,7 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
         rootView.findViewById(R.id.btn_barrage).setOnClickListener(this);
         rootView.findViewById(R.id.btn_send).setOnClickListener(this);
         rootView.findViewById(R.id.btn_gift).setOnClickListener(this);
+        rootView.findViewById(R.id.share_icon).setOnClickListener(this);
         initLinesChangeText();
         initDanmu();
         bindRoom();
@@ -219,6 +220,9 @@ public class VideoPlayer_EmbeddedScreen extends VideoPlayer_ViewBase {
                 break;
             case R.id.btn_send:
                 sendChat();
+                break;
+            case R.id.share_icon:
+                shareContent(1, playInfo.getRoomData());
                 break;
             default:
                 break;

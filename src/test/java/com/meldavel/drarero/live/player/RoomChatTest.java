@@ -90,6 +90,10 @@ public class RoomChatTest {
                 AppHarness.server().store().rooms.get(20002L).banned.remove(10001L);
             }
             assertTrue(chatOf(20002).toString(), !chatOf(20002).contains("10001:let me talk"));
+
+            // J17: the room's share icon opens the share sheet of this room
+            vp.findViewById(R.id.share_icon).performClick();
+            assertTrue(Until.done(() -> vp.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
