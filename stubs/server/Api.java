@@ -644,16 +644,17 @@ class Api {
                     vids.add(videoItem(t));
                 }
             }
-            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users.
+            // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users; each header
+            // (moreNav) carries the panel's count of matches.
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms, "moreNav", obj("meta", obj("totalCount", String.valueOf(rooms.size())))));
             }
             if (vids.size() > 0) {
-                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids));
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids, "moreNav", obj("meta", obj("totalCount", String.valueOf(vids.size())))));
             }
             if (users.size() > 0) {
-                panels.add(obj("name", "Users", "type", "5", "navItemList", users));
+                panels.add(obj("name", "Users", "type", "5", "navItemList", users, "moreNav", obj("meta", obj("totalCount", String.valueOf(users.size())))));
             }
             JsonArray all = new JsonArray();
             all.addAll(rooms);
@@ -936,7 +937,8 @@ class Api {
         server.on("api/share/list.htm", r -> {
             String url = s.base + "h5/share.htm?type=" + r.get("type") + "&targetKey=" + r.get("targetKey");
             JsonArray list = new JsonArray();
-            int[] sources = {1, 2, 3, 4, 5, 6};
+            // the sources the share sheets have tiles for: -1 copy link, 1 Facebook, 2 WhatsApp, 3 Line, 4 Twitter, 5 Instagram
+            int[] sources = {-1, 1, 2, 3, 4, 5};
             for (int src : sources) {
                 list.add(obj("sourceId", src, "shareUrl", url + "&source=" + src, "title", "", "content", "", "thumbnail", ""));
             }
@@ -1248,7 +1250,8 @@ class Api {
             String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
             me.signDays = yesterday.equals(me.lastSignDay) ? me.signDays + 1 : 1;
             me.lastSignDay = day;
-            me.coins += 10L * Math.min(me.signDays, 7);
+            // the beans SignDialog shows on the tile of that day (days 3 and 7 show none)
+            me.coins += new int[]{5, 10, 0, 20, 20, 20, 0}[Math.min(me.signDays, 7) - 1];
             return obj("continuousDays", me.signDays, "hasSigned", true, "point", String.valueOf(me.coins));
         });
         StandInServer.Handler novice = r -> {
@@ -1287,13 +1290,20 @@ class Api {
         // Feeds
         server.on("api/timeline/flow/down.htm", r -> timelinePage(r, s.timelinesOf(listOwner(r).uid), "timelineList"));
         server.on("api/timeline/follow/flow/down.htm", r -> {
+            User me = r.me();
             List<Timeline> list = new ArrayList<>();
+            int unread = 0;
             for (Timeline t : s.timelinesOf(0)) {
-                if (r.me().following.contains(t.uid)) {
+                if (me.following.contains(t.uid)) {
                     list.add(t);
+                    unread += t.createdTime > me.flowReadTime ? 1 : 0;
                 }
             }
-            return timelinePage(r, list, "timelineList");
+            // the posts newer than the user's last read of the flow; this read is now the last
+            me.flowReadTime = System.currentTimeMillis();
+            JsonObject o = timelinePage(r, list, "timelineList");
+            o.addProperty("unreadCount", unread);
+            return o;
         });
         // DynamicsParser.parseTimelineWithBanner: data.items is {timelineList: [...], banner: {navItemList}}.
         server.on("api/space/timeline/friend/down.htm", r -> {
@@ -1682,12 +1692,12 @@ class Api {
         return list;
     }
 
-    /** A message as MessageParser.parseFeedList / parseLikeFlowList and CommentNotiBean read it. */
+    /** A message as MessageParser.parseFeedList / parseLikeFlowList and CommentNotiBean read it: type "2" a post, "3" a video. */
     JsonObject feedItem(Store.Message m) {
         User from = s.user(m.fromUid);
         Timeline t = s.timelines.get(m.timelineId);
         JsonObject fromJson = from == null ? null : simpleUser(from);
-        return obj("id", String.valueOf(m.id), "type", t == null ? "0" : String.valueOf(t.type), "content", m.content,
+        return obj("id", String.valueOf(m.id), "type", t == null ? "0" : t.type == 1 ? "3" : "2", "content", m.content,
                 "comment", m.content, "createdTime", m.createdTime, "url", "", "roomId", from == null ? "" : String.valueOf(from.roomId),
                 "creator", fromJson, "user", fromJson, "timeline", t == null ? null : timeline(t, null),
                 "meta", obj("videoId", String.valueOf(m.timelineId), "timelineId", String.valueOf(m.timelineId),

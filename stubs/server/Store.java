@@ -46,6 +46,8 @@ public class Store {
         public long roomId;
         public int signDays;
         public String lastSignDay = "";
+        /** When the user last read the follow flow (ms). */
+        public long flowReadTime;
         public long createdTime;
         public List<String> tags = new ArrayList<>();
         public List<Avatar> avatars = new ArrayList<>();

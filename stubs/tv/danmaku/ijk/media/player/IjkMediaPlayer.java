@@ -2,8 +2,9 @@
 // extra QoS getters, not served by any registry). No native code: a plain player over a clock.
 // It takes a data source, reports prepared and the video size shortly after prepareAsync, a full
 // buffer, the first rendered frame on start, the position from the clock while playing, and
-// completion at the end of the duration. "rtmp://" sources are live (no duration, no completion);
-// other sources last DEFAULT_DURATION_MS unless the url carries a "duration" (ms) query parameter.
+// completion at the end of the duration. A source the app plays as live (its player wrapper, the
+// listener here, says so through AbstractPlayer.setLive) has no duration and no completion, whatever
+// its scheme; other sources last DEFAULT_DURATION_MS unless the url carries a "duration" (ms) query parameter.
 // Events arrive on the looper of the thread that created the player (the main looper otherwise).
 // The QoS getters report values derived from the clock and the fixed nominal bitrates below.
 package tv.danmaku.ijk.media.player;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import com.drarero.player.AbstractPlayer;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -106,7 +109,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
         dataSource = path;
         Uri uri = Uri.parse(path);
-        if ("rtmp".equalsIgnoreCase(uri.getScheme())) {
+        if (onCompletionListener instanceof AbstractPlayer && !((AbstractPlayer) onCompletionListener).isVod()) {
             duration = 0;
         } else {
             duration = DEFAULT_DURATION_MS;

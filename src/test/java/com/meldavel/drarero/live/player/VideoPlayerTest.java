@@ -92,6 +92,9 @@ public class VideoPlayerTest {
             pickInSettings(vp, "line 2", R.id.cb_hd);
             assertTrue(Until.done(() -> mp.isPlaying() && spinner.getVisibility() == View.GONE));
             assertEquals(stream.replace("line=1", "line=2") + "&q=hd", String.valueOf(mp.getUri()));
+            // the HTTP-FLV room is live: it still plays past the stand-in's 15 s on-demand length
+            AppHarness.idle(20000);
+            assertTrue(mp.isPlaying());
             player.pause().stop().destroy();
             player = null;
 

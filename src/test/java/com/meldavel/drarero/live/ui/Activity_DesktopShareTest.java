@@ -74,7 +74,9 @@ public class Activity_DesktopShareTest {
             String text = AppHarness.visibleText(list);
             assertTrue(text, text.contains(sheet.get().getString(R.string.share_whatsapp)));
             View whatsAppItem = null;
+            assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
             for (int i = 0; i < list.getChildCount(); i++) {
+                assertTrue(text, AppHarness.visibleText(list.getChildAt(i)).length() > 0); // no blank tile
                 if (AppHarness.visibleText(list.getChildAt(i)).contains(sheet.get().getString(R.string.share_whatsapp))) {
                     whatsAppItem = list.getChildAt(i).findViewById(R.id.rl_share);
                 }

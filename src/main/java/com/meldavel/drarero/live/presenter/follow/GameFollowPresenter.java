@@ -257,7 +257,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                             if (StringUtils.isEmpty(followFriends) && StringUtils.isEmpty(rooms)) {
                                 view.showToast(6);
                             } else {
-                                view.onTimelineLoaded(isLoadMode, data.page, items);
+                                view.onTimelineLoaded(isLoadMode, data.total, items);
                             }
                         } else {
                             view.showToast(7);
@@ -265,7 +265,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                     } else {
                         view.showToast(2);
                         timeLines.addAll(items);
-                        view.onTimelineLoaded(isLoadMode, data.page, items);
+                        view.onTimelineLoaded(isLoadMode, data.total, items);
                     }
                     // Stored even after an empty page.
                     timeLineCursor = data.tag;

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,11 @@ public class SearchActivityTest {
             AppHarness.idle(3000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.contains("Bob races"));
+            // each section's header counts its matches
+            for (int label : new int[]{R.string.str_search_result_lives, R.string.str_search_result_users}) {
+                Matcher m = Pattern.compile("(\\d+)" + Pattern.quote(activity.getString(label))).matcher(text);
+                assertTrue(text, m.find() && Integer.parseInt(m.group(1)) > 0);
+            }
 
             // Back on the search home the word is in the history (search.db).
             activity.onBackPressed();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
@@ -82,6 +83,7 @@ public class SignDialogTest {
             AppHarness.idleUntil(() -> dialog(main, "sign") != null);
             DialogFragment sign = dialog(main, "sign");
             assertNotNull("sign-in dialog shown", sign);
+            String day1 = ((TextView) sign.getDialog().findViewById(R.id.tv_day1_info)).getText().toString();
             sign.getDialog().findViewById(R.id.btn_receive).performClick();
             AppHarness.idleUntil(() -> dialog(main, "signget") != null);
             Store.User u;
@@ -89,7 +91,9 @@ public class SignDialogTest {
                 u = AppHarness.server().store().userByName(phone);
             }
             assertEquals(1, u.signDays);
-            assertEquals(10, u.coins);
+            // day 1 credits the beans its tile shows
+            assertEquals(5, u.coins);
+            assertTrue(day1, day1.startsWith(main.getString(R.string.sign_coin_get_beans, String.valueOf(u.coins)) + "\n"));
             DialogFragment reward = dialog(main, "signget");
             assertNotNull("reward dialog shown", reward);
             assertTrue(reward.getDialog().isShowing());

@@ -45,6 +45,8 @@ public class GameFollowMainFragmentTest {
             AppHarness.idleUntil(() -> AppHarness.visibleText(tab).contains("Bob"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob"));
+            // the header counts Bob's post, newer than Alice's last read of the flow (none yet)
+            assertTrue(text, text.contains(activity.getString(R.string.str_follow_recommend_hint, 1)));
             assertEquals(View.VISIBLE, root.findViewById(R.id.follow_ll_more_friends).getVisibility());
 
             TextView like = root.findViewById(R.id.tv_like);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,7 +13,8 @@ import android.widget.EditText;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.view.activity.SystemMessageActivity;
-
+import com.meldavel.drarero.live.view.activity.dynamics.DynamicsDetailActivity;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public class IMTabFragmmentTest {
             assertEquals(2, pager.getAdapter().getCount());
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob") && text.contains("Won three in a row"));
+            // a tap on the liked post opens it
+            View likePage = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+            ((PtrRefreshRecyclerView) likePage.findViewById(R.id.recycler_view)).getRecyclerView().getChildAt(0).performClick();
+            Intent opened = shadowOf(messages.get()).getNextStartedActivity();
+            assertEquals(DynamicsDetailActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("401", opened.getStringExtra("timelineid"));
 
             pager.setCurrentItem(1, false);
             AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Teach me that combo"));
