@@ -8,8 +8,9 @@ import java.util.ArrayList;
  * Stand-in for Google Play's billing service (not rebuilt). It answers unpaid: billing is
  * supported, nothing is owned (owned items are in-app items, never subscriptions), a purchase flow is never started (response 1, user cancelled) and
  * consuming finds no item (response 8). Only a test's own call to addOwnedPurchase changes that.
- * A test hands it to the app by binding it for the intent
- * "com.android.vending.billing.InAppBillingService.BIND" (package com.android.vending).
+ * The host's start (release.TestReleaseApp) serves it for the intent
+ * "com.android.vending.billing.InAppBillingService.BIND" (package com.android.vending), as the Play
+ * Store does on a device.
  */
 public class BillingServiceStandIn extends IInAppBillingService.Stub {
     private static final ArrayList<String> ownedData = new ArrayList<>();

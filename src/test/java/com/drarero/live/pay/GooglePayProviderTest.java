@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -16,6 +15,7 @@ import com.meldavel.drarero.live.constants.WebViewJsBridge;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.activity.H5Activity;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -45,12 +44,7 @@ public class GooglePayProviderTest {
     private ActivityController<H5Activity> page;
 
     @Before
-    public void bindBilling() {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        bind.setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                new BillingServiceStandIn());
+    public void openRechargePage() {
         launcher = AppHarness.start("alice", "alice123");
         ActivityNavigator.openH5(launcher.get(), HttpManager.getPageUrl(HttpManager.PAY_PAGE), "Recharge");
         Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
@@ -108,6 +102,9 @@ public class GooglePayProviderTest {
         long coins = AppHarness.server().store().user(10001).coins;
         Map<String, String> order = order("T-unpaid", "coins_10");
         payFromPage("T-unpaid", "coins_10");
+        // the running app's recharge reaches the billing service the host serves, which answers unpaid (user cancelled)
+        assertTrue(String.valueOf(CrashReport.caughtExceptions), CrashReport.caughtExceptions.stream()
+                .anyMatch(e -> String.valueOf(e.getMessage()).startsWith("pay err") && e.getMessage().endsWith("code 1")));
         assertEquals("created", order.get("state"));
         assertEquals(coins, AppHarness.server().store().user(10001).coins);
         assertFalse(page.get().isFinishing());
