@@ -20,7 +20,7 @@ import release.AppHarness;
 
 /** J08: a game tile of the home list opens its zone (api/gamezone/remix-index) with its rooms. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class GameActivityTest {
 
     @Test

@@ -21,7 +21,7 @@ import server.Store;
 
 /** J06: the home tab shows the banner, notice, live rooms and videos of api/index. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeLiveFragmentTest {
 
     @Test
