@@ -2,11 +2,14 @@ package release;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 
 import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.login.LoginManager;
+import com.meldavel.drarero.live.ui.ViewWelcome;
 import com.meldavel.drarero.live.ui.View_UserLogin;
 
 import org.junit.Test;
@@ -33,6 +36,15 @@ public class AppStartTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         show(activity, "start-login");
         assertTrue(String.valueOf(shown), shown instanceof View_UserLogin);
+        // the next start shows the ad this start saved: canSkip=1 shows Skip, a tap opens its clickUrl
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, ViewWelcome.newInstance()).commitNow();
+        AppHarness.idle(500);
+        show(activity, "start-splash");
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.rl_skip).getVisibility());
+        activity.findViewById(R.id.iv_flash).performClick();
+        String url = shadowOf(activity).getNextStartedActivity().getBundleExtra("extra").getString("mH5Url");
+        assertTrue(url, url.contains("h5/ad/spring.htm?_fromPos=1"));
+        assertTrue(AppHarness.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof View_UserLogin));
 
         LoginManager.getInstance().loginWithPassword("alice", "alice123", activity, "");
         AppHarness.idle(8000);

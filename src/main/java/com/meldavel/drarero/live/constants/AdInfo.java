@@ -5,9 +5,7 @@ package com.meldavel.drarero.live.constants;
  */
 public class AdInfo {
     public String imageUrl = "";
-    public String targetUrl = "";
     public String clickUrl = "";
     public int duration;
-    public boolean showSkip;
     public boolean unskippable;
 }

@@ -254,7 +254,7 @@ public class ViewWelcome extends Fragment
         }
 
         final long duration = getSplashDuration();
-        final boolean show = adInfo != null ? adInfo.showSkip : false; //  显示跳过按钮
+        final boolean show = adInfo != null ? !adInfo.unskippable : false; //  显示跳过按钮
 
         skipLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         // Count of whole seconds, rounded half up, plus one tick that reaches 0; e.g. 3000 ms
@@ -360,7 +360,7 @@ public class ViewWelcome extends Fragment
         {
             flashView.showResource(R.drawable.start_bg);
         }
-        if (adInfo != null && !TextUtils.isEmpty(adInfo.targetUrl))
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.clickUrl))
         {
 
             flashView.setOnClickListener(new View.OnClickListener()
@@ -371,7 +371,7 @@ public class ViewWelcome extends Fragment
                     returnedFromAd = true;
                     // The tracking parameter is added with "&" or "?" depending on whether the URL
                     // already has a query string, to the opened URL only, so it is added once per tap.
-                    String targetUrl = adInfo.targetUrl;
+                    String targetUrl = adInfo.clickUrl;
                     if (targetUrl.contains("?"))
                     {
                         targetUrl += "&_fromPos=1";
