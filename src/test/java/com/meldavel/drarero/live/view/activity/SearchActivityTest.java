@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import release.AppHarness;
 
@@ -39,6 +40,9 @@ public class SearchActivityTest {
             String text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.contains("Racing"));
             assertTrue(text, text.contains("Street Racer"));
+            activity.findViewById(R.id.tv_search).performClick(); // an empty field searches nothing
+            assertEquals(activity.getString(R.string.alert_toast_search_null), ShadowToast.getTextOfLatestToast());
+            AppHarness.screenshot(activity, "search-empty");
 
             EditText input = activity.findViewById(R.id.search_text);
             input.setText("Bo");
