@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.CheckBox;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
@@ -57,6 +58,10 @@ public class ActivityPermissionTest {
             ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(ActivityPermission.class.getName(), asked.intent.getComponent().getClassName());
             ActivityController<ActivityPermission> screen = Robolectric.buildActivity(ActivityPermission.class, asked.intent).setup();
+            AppHarness.screenshot(screen.get(), "permission");
+            // both boxes show ticked, as the screen starts with both accepted
+            assertTrue(((CheckBox) screen.get().findViewById(R.id.cb_locale)).isChecked());
+            assertTrue(((CheckBox) screen.get().findViewById(R.id.cb_storage)).isChecked());
             screen.get().findViewById(R.id.tv_pass).performClick();
             // the user allows both at the system prompt
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
