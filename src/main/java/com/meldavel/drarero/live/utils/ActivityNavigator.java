@@ -426,7 +426,7 @@ public class ActivityNavigator {
         }
         TimeLineAttachment attachment = null;
         ListItem item = null;
-        if ("0".equals(timeLineItem.type)) {
+        if (timeLineItem.type == 0) {
             // The first attachment of type 0 wins. It becomes a type "3" list item carrying
             // targetKey and cover.
             for (TimeLineAttachment candidate : timeLineItem.attachments) {
@@ -442,7 +442,7 @@ public class ActivityNavigator {
                 item.cover = attachment.cover;
                 item.isMine = isMine;
             }
-        } else if ("3".equals(timeLineItem.type)) {
+        } else if (timeLineItem.type == 3) {
             // The first attachment of type 3 wins. It becomes a type "99" list item carrying url
             // and name.
             for (TimeLineAttachment candidate : timeLineItem.attachments) {
