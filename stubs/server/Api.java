@@ -1226,6 +1226,7 @@ class Api {
             Timeline t = timelineParam(r, "videoId");
             User owner = s.user(t.uid);
             Store.Gift g = s.gifts.isEmpty() ? null : s.gifts.get(0);
+            Store.Category cat = s.categories.get(t.categoryId);
             return obj("isSubscribe", r.user != null && r.user.following.contains(t.uid),
                     "hasUp", r.user != null && t.likes.contains(r.user.uid),
                     "fansNum", String.valueOf(s.fansOf(t.uid).size()), "roomId", owner == null ? "" : String.valueOf(owner.roomId),
@@ -1236,6 +1237,7 @@ class Api {
                             "videoId", String.valueOf(t.id), "desc", t.content, "name", t.title,
                             "playCount", String.valueOf(t.playCount), "commentCount", String.valueOf(s.commentsOf(t.id).size()),
                             "screenshot", t.cover, "gameId", String.valueOf(t.categoryId), "lable", new JsonArray(),
+                            "category", cat == null ? null : obj("id", String.valueOf(cat.id), "name", cat.name, "icon", cat.icon),
                             "lineId", String.valueOf(t.id), "creator", owner == null ? null : user(owner, r.user)),
                     "creator", owner == null ? null : user(owner, r.user));
         });

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
@@ -71,6 +72,8 @@ public class GameVideoTest {
             assertEquals(video.videoUrl, String.valueOf(vp.getMediaPlayer().getUri()));
             String text = screen(vp);
             assertTrue(text, text.contains("Bob  ") && text.contains("Drift lap") && text.contains("New record #NightRace#"));
+            View category = vp.findViewById(R.id.timeline_category_bar).findViewById(R.id.tv_category_name);
+            assertEquals("Street Racer", ((TextView) category).getText().toString());
 
             vp.findViewById(R.id.tv_like).performClick();
             assertTrue(Until.done(() -> video.likes.contains(10001L)));

@@ -775,6 +775,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             contentView.setVisibility(View.VISIBLE);
             contentView.setText(playerInfo.levelName);
         }
+        categoryBar.showCategoriesAndLabels(playerInfo.category, playerInfo.labels);
 
         SpanBuilder shareSpan = new SpanBuilder();
         shareSpan.appendDrawableDimen(context, R.drawable.dynamics_detail_bottom_share, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);

@@ -162,6 +162,7 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
 
         likeText.setText(spaBuilder3);
         bottomBar.bindAttachments(timeLine.attachments, sourceTag);
+        categoryBar.showCategory(timeLine.category);
     }
 
     @Override

@@ -811,6 +811,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             contentText.setVisibility(View.GONE);
         }
         timelineBottomBar.bindAttachments(data.attachments, null);
+        categoryBar.showCategory(data.category);
 
         //点赞列表
 

@@ -71,13 +71,21 @@ public class DynamicsDetailActivityTest {
             ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             AppHarness.idleUntil(() -> find(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#") != null);
-            rowOf(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#").performClick();
+            View row = rowOf(topic.get().getWindow().getDecorView(), "Won three in a row #BestPlay#");
+            assertEquals("MOBA Legends", ((TextView) row.findViewById(R.id.tv_category_name)).getText().toString());
+            row.performClick();
             Intent detailIntent = shadowOf(topic.get()).getNextStartedActivity();
             ActivityController<DynamicsDetailActivity> detail = Robolectric.buildActivity(DynamicsDetailActivity.class, detailIntent).setup();
             View root = detail.get().getWindow().getDecorView();
             AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Nice!"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Won three in a row") && text.contains("Nice!"));
+            AppHarness.screenshot(detail.get(), "post-detail");
+            // the post's category shows and opens the category page
+            View category = root.findViewById(R.id.timeline_category_bar).findViewById(R.id.tv_category_name);
+            assertEquals("MOBA Legends", ((TextView) category).getText().toString());
+            ((View) category.getParent()).performClick();
+            assertEquals("1", shadowOf(detail.get()).getNextStartedActivity().getStringExtra("categoryId"));
 
             ((EditText) root.findViewById(R.id.et_input)).setText("Well played");
             root.findViewById(R.id.tv_btn_send).performClick();
