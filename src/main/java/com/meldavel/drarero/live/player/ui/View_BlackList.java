@@ -291,13 +291,14 @@ public class View_BlackList extends RelativeLayout {
                     setCount(count);
                     list.setLoadMoreEnabled(true, false);
                 } else {
-                    // An empty page after rows exist means the end of the data. With no rows it is
-                    // reported as code -2, which shows the no-data state.
+                    // An empty page after rows exist means the end of the data. With no rows only
+                    // the header row with the add button is shown, as in View_Manager.
                     if (count > 0) {
                         Toast.makeText(context, R.string.str_nomoredata, Toast.LENGTH_SHORT).show();
                         list.setLoadMoreEnabled(false, false);
                     } else {
-                        onLoadError(-2, null);
+                        count++;
+                        setCount(count);
                     }
                 }
                 stopRefreshing();

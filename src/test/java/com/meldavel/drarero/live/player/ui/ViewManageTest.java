@@ -55,8 +55,6 @@ public class ViewManageTest {
         Store.Room room = AppHarness.server().store().rooms.get(20001L);
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         ActivityController<RoomInfoActivity> info = null;
-        // bob was banned from the room's chat earlier; the blacklist tab lists him
-        room.banned.add(10002L);
         try {
             ActivityNavigator.openRoomInfoByRoomId(launcher.get(), "20001");
             info = Robolectric.buildActivity(RoomInfoActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
@@ -71,6 +69,10 @@ public class ViewManageTest {
 
             ((ViewPager) screen.findViewById(R.id.contribute_kasvp)).setCurrentItem(1);
             View blacklist = page(screen, View_BlackList.class);
+            // an empty blacklist keeps its header: the owner bans the first user from it
+            assertTrue(Until.done(() -> blacklist.findViewById(R.id.btn_add) != null && blacklist.findViewById(R.id.btn_add).isShown()));
+            blacklist.findViewById(R.id.btn_add).performClick();
+            answer("10002");
             assertTrue(AppHarness.visibleText(blacklist), Until.done(() -> AppHarness.visibleText(blacklist).contains("ID: 10002")));
 
             blacklist.findViewById(R.id.btn_add).performClick();
