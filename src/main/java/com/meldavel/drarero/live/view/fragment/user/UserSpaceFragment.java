@@ -622,8 +622,8 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                                 }
                                 Intent intent = new Intent(context, ShortVideoActivity.class);
                                 if (roomInfo != null) {
-                                    intent.putExtra("video_clip_duration", videoPreInfo.width);
-                                    intent.putExtra("video_watermark_state", videoPreInfo.height);
+                                    intent.putExtra("video_clip_duration", videoPreInfo.videoDuration);
+                                    intent.putExtra("video_watermark_state", videoPreInfo.watermarkState);
                                 }
                                 tv.miroro.zues.analytics.AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PUBLISH_ENTRY");
                                 EventReporter.reportEvent("VIDEO_PUBLISH_ENTRY");

@@ -1,5 +1,6 @@
 package com.meldavel.drarero.live.view.activity.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,11 @@ public class UserRoomActivityTest {
             assertTrue(text, text.contains("Night owl"));
             // it is my own space: no report of myself, no follow bar
             assertFalse(root.findViewById(R.id.report_icon).isShown() || root.findViewById(R.id.rl_bottom_bar).isShown());
+            // my post button opens the short video screen with the server's clip length
+            shadowOf(room.get()).clearNextStartedActivities();
+            root.findViewById(R.id.btn_post_dynamic).performClick();
+            AppHarness.idleUntil(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+            assertEquals(600, shadowOf(room.get()).getNextStartedActivity().getIntExtra("video_clip_duration", 0));
             room.pause().stop().destroy();
         } finally {
             bob.signature = sign;
