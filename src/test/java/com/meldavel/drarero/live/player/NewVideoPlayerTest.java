@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -19,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import release.AppHarness;
 import server.Store;
@@ -42,6 +48,20 @@ public class NewVideoPlayerTest {
             detail = Robolectric.buildActivity(NewVideoPlayer.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
             NewVideoPlayer page = detail.get();
             assertTrue(Until.done(() -> AppHarness.visibleText(page.getWindow().getDecorView()).contains("Bob\n")));
+            assertTrue(AppHarness.visibleText(page.getWindow().getDecorView()).contains("12 plays"));
+
+            // played, the video's pull QoS report (time to ready) reaches the server
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.videoUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            TextureViewPlayer surface = page.findViewById(R.id.video_player_view);
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppHarness.idle(100);
+            page.findViewById(R.id.iv_video_play_icon).performClick();
+            assertTrue(Until.done(() -> {
+                synchronized (store) {
+                    return store.events.stream().anyMatch(e -> "PLAY_SUCCESS".equals(e.get("eventName")));
+                }
+            }));
 
             page.findViewById(R.id.btn_like).performClick();
             assertTrue(Until.done(() -> video.likes.contains(10001L)));
@@ -71,6 +91,7 @@ public class NewVideoPlayerTest {
             page.findViewById(R.id.btn_more).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
             ViewGroup reasons = sheet.findViewById(R.id.ll_report_content);
+            assertTrue(reasons.isShown() && reasons.getChildCount() == 5);
             reasons.getChildAt(0).performClick();
             AppHarness.idle(500);
             int reports = store.reports.size();

@@ -266,7 +266,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     }
                     // The result goes to onPlayUrlsResult → choosePlayUrl, which posts
                     // setPlaySource to the main thread unless onStop ran in the meantime.
-                    PlayUrlLoader.getInstance().getPlayInfoAsync(video.imageUrl, new PlayUrlLoader.PlayUrlCallback() {
+                    PlayUrlLoader.getInstance().getPlayInfoAsync(video.videoId, new PlayUrlLoader.PlayUrlCallback() {
                         @Override
                         public void onResult(ApiResponse result) {
                             onPlayUrlsResult(result);
@@ -463,8 +463,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         } else {
             backButton.setVisibility(GONE);
         }
-        // Tag and play count are shown only for status 0. The play count comes from the location
-        // field and reads "0" when it does not parse to a positive number.
+        // Tag and play count are shown only for status 0. The play count reads "0" when the view
+        // count is not positive.
         if (data.status == 0) {
             if (!StringUtils.isEmpty(video.videoUrl)) {
                 tagText.setVisibility(VISIBLE);
@@ -472,8 +472,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             } else {
                 tagText.setVisibility(INVISIBLE);
             }
-            if (StringUtils.parseLong(video.location) > 0L) {
-                playCountText.setText(context.getString(R.string.video_play_count, NumberFormatUtils.format(video.location)));
+            if (video.viewCount > 0L) {
+                playCountText.setText(context.getString(R.string.video_play_count, NumberFormatUtils.format(video.viewCount)));
             } else {
                 playCountText.setText(context.getString(R.string.video_play_count, "0"));
             }
@@ -505,6 +505,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     // While buffering, the progress loop and the popup animation are paused; both
                     // restart when buffering ends.
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                        if (playTracker != null) playTracker.bufferring_start();
                         if (loadingView != null) loadingView.setVisibility(VISIBLE);
                         if (messageHandler != null) {
                             messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
@@ -514,6 +515,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         }
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                        if (playTracker != null) playTracker.bufferring_end();
                         if (loadingView != null) loadingView.setVisibility(GONE);
                         if (messageHandler != null) {
                             messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
@@ -535,6 +537,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                         // First frame rendered: this counts as a successful play for analytics.
                         AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_PLAY_SUCCESS");
                         EventReporter.reportEvent("VIDEO_PLAY_SUCCESS");
+                        if (playTracker != null) playTracker.play();
                         // hasStarted lets single taps toggle the controls. It is cleared again by
                         // showEndCard.
                         hasStarted = true;
@@ -581,6 +584,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onPrepared2() {
+                if (playTracker != null) playTracker.ready();
                 if (player != null) {
                     // Seek window (ms covered by a drag across the full cover width). Duration ≤
                     // 60 s uses the whole duration; between 60 s and 300 s uses 60 s; 300 s or
@@ -600,6 +604,11 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             @Override
             public void onCompletion2() {
                 LogUtils.info("cs", "onCompletion");
+                if (playTracker != null) {
+                    playTracker.pause();
+                    playTracker.onEnd(null);
+                    playTracker = null;
+                }
                 if (messageHandler != null) {
                     messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                     messageHandler.removeMessages(MSG_HIDE_CONTROLS);
@@ -794,6 +803,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                                         messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                                     }
                                     player.pause();
+                                    if (playTracker != null) playTracker.pause();
                                     if (video.expanded && danmakuView != null) {
                                         danmakuView.stop();
                                     }
@@ -847,6 +857,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         isStopped = true;
         resetToCover();
         if (player != null) player.pause();
+        if (playTracker != null) playTracker.pause();
         if (danmakuView != null) danmakuView.stop();
     }
 
@@ -910,8 +921,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     if (topMask != null) {
                         topMask.setVisibility(VISIBLE);
                     }
-                    // The play count is shown again only when it parses to a positive number.
-                    if (playCountText != null && StringUtils.parseLong(video.location) > 0L)
+                    // The play count is shown again only when it is a positive number.
+                    if (playCountText != null && video.viewCount > 0L)
                         playCountText.setVisibility(VISIBLE);
 
                 } else {
@@ -1208,8 +1219,13 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                 return;
             }
 
-            // The QoS tracker is created only when the video has a text id.
-            if (!StringUtils.isEmpty(video.text)) playTracker = new PullQosReporter(video.text, chosen.type, defnStr, chosen.playUrl, chosen.qosInfo, tagJson);
+            // The QoS tracker is created only when the video has a text id. The player's events
+            // above feed it; as with AbstractPlayer.setQos, the previous one is ended first.
+            if (!StringUtils.isEmpty(video.text)) {
+                if (playTracker != null) playTracker.onEnd(null);
+                playTracker = new PullQosReporter(video.text, chosen.type, defnStr, chosen.playUrl, chosen.qosInfo, tagJson);
+                playTracker.onStart(null);
+            }
 
             localPlayUrl = defn;
 
