@@ -99,6 +99,7 @@ public class OperateDialogTest {
     /** Picks reason {@code index} in the open sheet, confirms, and returns what reached the server. */
     private static Map<String, String> pickReason(Store store, int index) {
         ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_report_content);
+        assertTrue(reasons.isShown());
         reasons.getChildAt(index).performClick();
         AppHarness.idle(500);
         int reports = store.reports.size();
