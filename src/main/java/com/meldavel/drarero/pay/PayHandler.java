@@ -16,6 +16,10 @@ public abstract class PayHandler {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
+    public void setListener(PayListener listener) {
+        this.listener = listener;
+    }
+
     public interface PayListener {
         void onPaySuccess(PayModel.PayItem item);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -15,6 +16,7 @@ import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.WebViewJsBridge;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.view.activity.H5Activity;
 
 import java.util.Map;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import release.AppHarness;
 import server.Store;
@@ -111,6 +114,7 @@ public class GooglePayProviderTest {
         assertEquals("created", order.get("state"));
         assertEquals(coins, AppHarness.server().store().user(10001).coins);
         assertFalse(page.get().isFinishing());
+        assertEquals(page.get().getString(R.string.on_pay_failed), ShadowToast.getTextOfLatestToast());
 
         // bought outside any order of alice's: the server refuses it, so it is neither credited nor consumed
         BillingServiceStandIn.addOwnedPurchase("coins_50", "{\"orderId\":\"GPA.x\",\"productId\":\"coins_50\","
@@ -128,6 +132,23 @@ public class GooglePayProviderTest {
         assertEquals("paid", paid.get("state"));
         assertEquals(coins + 100, AppHarness.server().store().user(10001).coins);
         assertFalse(owned().contains("tok-1"));
+
+        // the user pays in Play's sheet (the test's own call): the page hears of it and reads the coins again
+        Map<String, String> sheet = order("T-sheet", "coins_100");
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new BillingServiceStandIn() {
+                    @Override
+                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                        addOwnedPurchase(sku, "{\"orderId\":\"GPA.2\",\"productId\":\"coins_100\","
+                                + "\"purchaseToken\":\"tok-2\",\"developerPayload\":\"T-sheet\"}", "sig");
+                        return super.getBuyIntent(apiVersion, packageName, sku, type, payload);
+                    }
+                });
+        payFromPage("T-sheet", "coins_100");
+        assertEquals("paid", sheet.get("state"));
+        assertEquals(page.get().getString(R.string.on_pay_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHarness.idleUntil(() -> String.valueOf(coins + 200).equals(PrefsManager.getInstance().getPoint())));
     }
 
     private static String owned() {

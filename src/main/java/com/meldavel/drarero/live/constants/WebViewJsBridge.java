@@ -27,6 +27,7 @@ import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
 import com.meldavel.drarero.live.widget.PopupWebView;
+import com.meldavel.drarero.pay.PayHandler;
 import com.meldavel.drarero.pay.PayModel;
 import com.drarero.live.pay.PayProviderFactory;
 
@@ -81,6 +82,8 @@ public class WebViewJsBridge {
 
         }
         if(payItem!=null){
+            // The screen that starts the pay hears how it ended.
+            PayProviderFactory.getInstance().setListener(context instanceof PayHandler.PayListener ? (PayHandler.PayListener) context : null);
             PayProviderFactory.getInstance().startPay((Activity)context,payItem);
         }
 

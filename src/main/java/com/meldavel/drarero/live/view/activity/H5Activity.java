@@ -10,18 +10,22 @@ import android.widget.TextView;
 
 import com.drarero.live.pay.PayProviderFactory;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.fragment.h5.RefreshableH5Fragment;
+import com.meldavel.drarero.pay.PayHandler;
+import com.meldavel.drarero.pay.PayModel;
 
 import tv.miroro.zues.ThrottledClickListener;
 import tv.miroro.zues.logger.TaggedLogger;
 import tv.miroro.zues.utils.ShareUtils;
+import tv.miroro.zues.utils.ToastUtils;
 
 /**
  * Hosts a RefreshableH5Fragment that loads the "mH5Url" entry of the intent's "extra" bundle.
  */
-public class H5Activity extends BaseActivity {
+public class H5Activity extends BaseActivity implements PayHandler.PayListener {
 
   private RefreshableH5Fragment h5Fragment;
   private String titleText;
@@ -120,6 +124,17 @@ public class H5Activity extends BaseActivity {
       h5Fragment.onActivityResult(requestCode, resultCode, intent);
     }
     PayProviderFactory.getInstance().onActivityResult(requestCode, resultCode, intent);
+  }
+
+  @Override
+  public void onPaySuccess(PayModel.PayItem item) {
+    ToastUtils.showShort(this, R.string.on_pay_success);
+    HttpManager.getInstance().getUserRank(null);
+  }
+
+  @Override
+  public void onPayFailed(int code, String message) {
+    ToastUtils.showShort(this, message);
   }
 
   @Override
