@@ -223,10 +223,7 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
                                         }
                                         break;
                                     case 7:
-                                        // Unlike the gift and fan counts, this value is not cast
-                                        // to int. A value of 12 therefore reaches formatNumber as
-                                        // "12.0".
-                                        acuText = NumberFormatUtils.format(String.valueOf(info.getNumber()));
+                                        acuText = NumberFormatUtils.format(String.valueOf((int) info.getNumber()));
                                         // The ACU row is made visible only when a type 7 entry
                                         // arrives. acuText stays null otherwise, which also keeps
                                         // the row hidden in the share picture.
