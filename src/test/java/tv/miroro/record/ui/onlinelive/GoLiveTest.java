@@ -151,6 +151,7 @@ public class GoLiveTest {
             chat.findViewById(R.id.csrec_btn_more).performClick();
             AppHarness.idle(500);
             DialogFragment more = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("live_more");
+            long peak = room.onlineCount; // the summary's peak viewers
             more.getDialog().findViewById(R.id.tv_stop_live).performClick();
             AppHarness.idle(2000);
 
@@ -159,6 +160,7 @@ public class GoLiveTest {
             Intent end = shadowOf(chat).getNextStartedActivity();
             Activity summary = Robolectric.buildActivity(OnlineLiveEndActivity.class, end).setup().get();
             assertEquals("0:01:00", ((TextView) summary.findViewById(R.id.tv_live_time)).getText().toString());
+            assertEquals(String.valueOf(peak), ((TextView) summary.findViewById(R.id.tv_acu)).getText().toString());
         } finally {
             main.pause().stop().destroy();
         }
