@@ -151,6 +151,12 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        applyIntentData(intent);
+    }
+
+    @Override
     protected void onVideoSelected(NoPubVideoInfo videoInfo) {
         this.videoInfo = videoInfo;
         initViews();
@@ -307,7 +313,13 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             onBackPressed();
 
         } else if (i == R.id.csrec_video_dynamic_type_tv) {
-            new Intent();
+            // The category picker is opened by broadcast, type "11" with this form's dynamicType
+            // "2"; the pick comes back as a new intent.
+            Intent it = new Intent();
+            it.putExtra("type", "11");
+            it.putExtra("dynamicType", "2");
+            it.setAction("com.meldavel.drarero.live.Recordermsg");
+            sendBroadcast(it);
 
 
         } else if (i == R.id.csrec_video_dynamic_thumbnail) {

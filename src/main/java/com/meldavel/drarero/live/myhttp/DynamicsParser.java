@@ -721,8 +721,8 @@ public class DynamicsParser {
     static TimeLineCategory parseCategory(@NonNull JSONObject json) {
         TimeLineCategory category = new TimeLineCategory();
         category.categoryId = json.optString("id", "");
-        category.categoryIcon = json.optString("name", "");
-        category.categoryName  = json.optString("icon", "");
+        category.categoryIcon = json.optString("icon", "");
+        category.categoryName  = json.optString("name", "");
         return category;
     }
 

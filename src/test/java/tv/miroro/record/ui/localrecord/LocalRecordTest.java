@@ -20,9 +20,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.view.activity.dynamics.DynamicsCategoryListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,7 @@ import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
 import tv.miroro.record.datastruct.NoPubVideoInfo;
 import tv.miroro.record.ui.VideoUploadActivity;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 
 /**
  * J35 local screen recording: the tool menu's record item -> LocalRecordActivity -> the service
@@ -135,10 +140,29 @@ public class LocalRecordTest {
             NoPubVideoInfo info = (NoPubVideoInfo) upload.getSerializableExtra("videoInfo");
             assertTrue(info.mVideoFilePath.contains("clip_") && new File(info.mVideoFilePath).length() > 0);
             assertEquals(15000, info.mVideoDuration); // 20 s from the 5th
-            Activity form = Robolectric.buildActivity(VideoUploadActivity.class, upload).setup().get();
+            ActivityController<VideoUploadActivity> uploadForm = Robolectric.buildActivity(VideoUploadActivity.class, upload).setup();
+            Activity form = uploadForm.get();
             AppHarness.idle(500);
             String text = AppHarness.visibleText(form.getWindow().getDecorView());
             assertTrue(text, text.contains(new File(info.mVideoFilePath).getName()) && text.contains("00:15"));
+
+            // the category field opens the app's category picker (type "11" message); the pick fills the form
+            form.findViewById(R.id.csrec_video_dynamic_type_tv).performClick();
+            AppHarness.idle(500);
+            Intent pick = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(DynamicsCategoryListActivity.class.getName(), pick.getComponent().getClassName());
+            Activity picker = Robolectric.buildActivity(DynamicsCategoryListActivity.class, pick).setup().get();
+            RecyclerView zones = ((PtrRefreshRecyclerView) picker.findViewById(com.meldavel.drarero.live.R.id.rv_dynamic_zone)).getRecyclerView();
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.visibleText(zones).contains("Street Racer")));
+            for (int i = 0; i < zones.getChildCount(); i++) {
+                if (AppHarness.visibleText(zones.getChildAt(i)).contains("Street Racer")) {
+                    zones.getChildAt(i).performClick();
+                }
+            }
+            Intent back = shadowOf(picker).getNextStartedActivity();
+            assertTrue(picker.isFinishing());
+            uploadForm.newIntent(back);
+            assertEquals("Street Racer", ((TextView) form.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
         } finally {
             main.pause().stop().destroy();
         }

@@ -24,6 +24,7 @@ import com.meldavel.drarero.live.widget.EmptyLoadingView;
 
 import java.util.List;
 
+import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.zues.ThrottledClickListener;
 import tv.miroro.zues.utils.ScreenUtils;
 import tv.miroro.zues.utils.StringUtils;
@@ -141,6 +142,9 @@ public class DynamicsCategoryListFragment extends BaseFragment {
                         intent.putExtra("mCategoryId", item.categoryId);
                         intent.putExtra("mCategoryName", item.categoryName);
                         ((Activity) context).setResult(Activity.RESULT_OK, intent);
+                        // The upload form opened this picker by broadcast, so it hears the pick
+                        // as a new intent.
+                        context.startActivity(intent.setClass(context, VideoUploadActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         ((Activity) context).finish();
                     }
 
