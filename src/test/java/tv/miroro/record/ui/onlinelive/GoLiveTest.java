@@ -155,6 +155,7 @@ public class GoLiveTest {
             DialogFragment more = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("live_more");
             String rows = AppHarness.visibleText(more.getDialog().getWindow().getDecorView());
             assertTrue(rows, rows.contains(chat.getString(R.string.csrec_stop_live)) && rows.contains(chat.getString(R.string.csrec_living_room_manage)));
+            long peak = room.onlineCount; // the summary's peak viewers
             more.getDialog().findViewById(R.id.tv_stop_live).performClick();
             AppHarness.idle(2000);
 
@@ -171,6 +172,7 @@ public class GoLiveTest {
             View last = targets.getChildAt(targets.getChildCount() - 1);
             assertTrue(targets.getChildCount() > 3 && last.getBottom() <= targets.getHeight()
                     && targets.getBottom() <= summary.findViewById(R.id.btn_live_end_back).getTop());
+            assertEquals(String.valueOf(peak), ((TextView) summary.findViewById(R.id.tv_acu)).getText().toString());
         } finally {
             main.pause().stop().destroy();
         }
