@@ -67,7 +67,7 @@ public class ActivityPermissionTest {
             Store.User alice = store.user(10001);
             AppHarness.idleUntil(() -> alice.latitude == -6.2);
             assertEquals(106.8, alice.longitude, 1e-9);
-            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("ID: 10001"));
         } finally {
             store.flags.put("10005", false);
             Flags.isReleaseBuild = false;

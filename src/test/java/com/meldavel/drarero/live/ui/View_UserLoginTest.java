@@ -45,7 +45,7 @@ public class View_UserLoginTest {
             shadowOf(main).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
             Store.User google = loggedInUser();
             assertEquals("110000000000000000001", google.googleId);
-            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id " + google.uid));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("ID: " + google.uid));
         } finally {
             launcher.pause().stop().destroy();
         }
@@ -59,7 +59,7 @@ public class View_UserLoginTest {
             main.findViewById(R.id.login_by_facebook).performClick();
             Store.User facebook = loggedInUser();
             assertEquals(com.facebook.login.LoginManager.STANDIN_USER_ID, facebook.facebookId);
-            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id " + facebook.uid));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("ID: " + facebook.uid));
         } finally {
             launcher.pause().stop().destroy();
         }

@@ -81,7 +81,7 @@ public class View_UserPhoneLoginTest {
             assertTrue(phone.get().isFinishing());
             String token = HttpManager.token;
             assertEquals(Long.valueOf(10001), AppHarness.server().store().tokens.get(token));
-            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("ID: 10001"));
 
             main.findViewById(R.id.rl_settings).performClick();
             ActivityController<Activity_Settings> settings = Robolectric.buildActivity(Activity_Settings.class,

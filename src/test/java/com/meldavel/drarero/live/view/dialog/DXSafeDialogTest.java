@@ -56,7 +56,7 @@ public class DXSafeDialogTest {
         try {
             MiroRoTV main = launcher.get();
             loginThroughCaptcha(main, 10001, "alice", "alice123");
-            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("User id 10001"));
+            assertTrue(AppHarness.visibleText(main.getWindow().getDecorView()).contains("ID: 10001"));
             // a second prompt in the same run finishes its own login
             loginThroughCaptcha(main, 10002, "bob", "bob12345");
         } finally {
