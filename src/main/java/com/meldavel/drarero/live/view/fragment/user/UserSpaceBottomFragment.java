@@ -1105,9 +1105,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 .append(": ")
                 .append(NumberFormatUtils.format(roomInfo.fansCount))
                 .append("      ");
-        builder.append(context.getString(R.string.str_user_id))
-                .append(": ")
-                .append(roomInfo.roomDesc);
+        builder.append(context.getString(R.string.str_user_id, roomInfo.roomDesc));
         contentText.setText(builder);
         localeText.setText(roomInfo.country);
         if(roomInfo.isFollowed){
