@@ -721,8 +721,9 @@ public class DynamicsParser {
     static TimeLineCategory parseCategory(@NonNull JSONObject json) {
         TimeLineCategory category = new TimeLineCategory();
         category.categoryId = json.optString("id", "");
-        category.categoryIcon = json.optString("icon", "");
-        category.categoryName  = json.optString("name", "");
+        // categoryIcon holds the name and categoryName the icon, as the category bars and lists read them
+        category.categoryIcon = json.optString("name", "");
+        category.categoryName  = json.optString("icon", "");
         return category;
     }
 

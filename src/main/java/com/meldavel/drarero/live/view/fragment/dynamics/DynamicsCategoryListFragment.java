@@ -130,17 +130,17 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, TimeLineCategory item, String viewId, String operateType) {
                 if (type == TYPE_ALL) {
-                    ActivityNavigator.openDynamicsCategoryDetail(context, item.categoryId, item.categoryName);
+                    ActivityNavigator.openDynamicsCategoryDetail(context, item.categoryId, item.categoryIcon);
                 } else {
                     // "1" opens the post screen with the chosen category and closes this one. "2"
                     // returns the id and name as RESULT_OK extras.
                     if("1".equals(targetActivity)){
-                        ActivityNavigator.showPostDynamicsDialog(context,null,item.categoryId,item.categoryName);
+                        ActivityNavigator.showPostDynamicsDialog(context,null,item.categoryId,item.categoryIcon);
                         ((Activity)context).finish();
                     }else if("2".equals(targetActivity)){
                         Intent intent = new Intent();
                         intent.putExtra("mCategoryId", item.categoryId);
-                        intent.putExtra("mCategoryName", item.categoryName);
+                        intent.putExtra("mCategoryName", item.categoryIcon);
                         ((Activity) context).setResult(Activity.RESULT_OK, intent);
                         // The upload form opened this picker by broadcast, so it hears the pick
                         // as a new intent.
@@ -295,9 +295,9 @@ public class DynamicsCategoryListFragment extends BaseFragment {
             // Kept so onClick can report it. It is null until the first bind, and onClick checks
             // for that.
             this.category = category;
-            zoneImage.loadFallback(category.categoryIcon, R.drawable.circle_gray_bg);
+            zoneImage.loadFallback(category.categoryName, R.drawable.circle_gray_bg);
             maskView.showResource(R.color.transparent_10_black);
-            zoneName.setText(category.categoryName);
+            zoneName.setText(category.categoryIcon);
         }
 
         @Override
