@@ -167,6 +167,12 @@ class Api {
         for (String img : t.images) {
             images.add(obj("type", 1, "url", img, "thumbnail", img, "meta", obj("imageUrl", img)));
         }
+        // a moment that carries a video (type 0) or a link (type 3), as LiveApiParser.parseTimeLineAttachment reads it
+        if (t.type == 0 && !t.videoUrl.isEmpty()) {
+            images.add(obj("type", 0, "url", t.cover, "meta", obj("videoId", String.valueOf(t.id), "name", t.title)));
+        } else if (t.type == 3) {
+            images.add(obj("type", 3, "meta", obj("url", t.linkUrl, "title", t.title, "imageUrl", t.cover)));
+        }
         Store.Category cat = s.categories.get(t.categoryId);
         String share = s.base + "h5/timeline.htm?id=" + t.id;
         JsonObject o = obj("id", String.valueOf(t.id), "timelineId", String.valueOf(t.id), "type", t.type,

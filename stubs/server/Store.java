@@ -109,12 +109,13 @@ public class Store {
     public static class Timeline {
         public long id;
         public long uid;
-        /** 0 picture moment, 1 video. */
+        /** 0 picture (or video: videoUrl) moment, 1 video, 3 link (linkUrl). */
         public int type;
         public String content = "";
         public String cover = "";
         public List<String> images = new ArrayList<>();
         public String videoUrl = "";
+        public String linkUrl = "";
         public String title = "";
         public String gameName = "";
         public long categoryId;

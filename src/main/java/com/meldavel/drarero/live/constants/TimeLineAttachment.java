@@ -7,8 +7,6 @@ public class TimeLineAttachment {
     public int type = -1;
     public int width;
     public int height;
-    public String url = "";
-    public String cover = "";
     public String thumbnail = "";
     public String imageUrl = "";
     public String icon = "";
@@ -18,9 +16,6 @@ public class TimeLineAttachment {
     public String tag = "";
     public String videoId = "";
     public String roomId = "";
-    public String targetKey = "";
-    public String link = "";
     public String linkUrl = "";
     public String liveUrl = "";
-    public String webUrl = "";
 }

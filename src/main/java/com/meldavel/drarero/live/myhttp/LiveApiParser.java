@@ -315,6 +315,15 @@ public class LiveApiParser {
         timeLine.failReason = timeline.optString("failReason", "");
         //视频ID
         timeLine.videoId = timeline.optString("videoId", "");
+        JSONArray attachmentArr = timeline.optJSONArray("attachments");
+        if (attachmentArr != null) {
+            for (int i = 0; i < attachmentArr.length(); i++) {
+                JSONObject attachmentObj = attachmentArr.optJSONObject(i);
+                if (attachmentObj != null) {
+                    timeLine.attachments.add(parseTimeLineAttachment(attachmentObj));
+                }
+            }
+        }
 
         // Category is set only when present, otherwise it keeps the TimeLine default.
         JSONObject categoryObj = timeline.optJSONObject("category");
@@ -381,6 +390,15 @@ public class LiveApiParser {
                 // The suffix is appended as is, e.g. "a/b" + "?x=1" gives "a/b?x=1"; a null suffix
                 // adds the text "null".
                 info.url = metaObj.optString("shareUrl", "") + videoSuffix;
+            }
+        }
+        JSONArray attachmentArr = timeline.optJSONArray("attachments");
+        if (attachmentArr != null) {
+            for (int i = 0; i < attachmentArr.length(); i++) {
+                JSONObject attachmentObj = attachmentArr.optJSONObject(i);
+                if (attachmentObj != null) {
+                    timeLine.attachments.add(parseTimeLineAttachment(attachmentObj));
+                }
             }
         }
         info.shareType = "8";

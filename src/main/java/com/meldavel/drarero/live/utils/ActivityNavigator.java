@@ -428,7 +428,7 @@ public class ActivityNavigator {
         ListItem item = null;
         if (timeLineItem.type == 0) {
             // The first attachment of type 0 wins. It becomes a type "3" list item carrying
-            // targetKey and cover.
+            // its videoId and thumbnail.
             for (TimeLineAttachment candidate : timeLineItem.attachments) {
                 if (candidate.type == 0) {
                     attachment = candidate;
@@ -438,13 +438,13 @@ public class ActivityNavigator {
             if (attachment != null) {
                 item = new ListItem();
                 item.type = "3";
-                item.targetKey = attachment.targetKey;
-                item.cover = attachment.cover;
+                item.targetKey = attachment.videoId;
+                item.cover = attachment.thumbnail;
                 item.isMine = isMine;
             }
         } else if (timeLineItem.type == 3) {
-            // The first attachment of type 3 wins. It becomes a type "99" list item carrying url
-            // and name.
+            // The first attachment of type 3 wins. It becomes a type "99" list item carrying
+            // linkUrl and title.
             for (TimeLineAttachment candidate : timeLineItem.attachments) {
                 if (candidate.type == 3) {
                     attachment = candidate;
@@ -454,8 +454,8 @@ public class ActivityNavigator {
             if (attachment != null) {
                 item = new ListItem();
                 item.type = "99";
-                item.url = attachment.url;
-                item.name = attachment.name;
+                item.url = attachment.linkUrl;
+                item.name = attachment.title;
                 item.isMine = isMine;
             }
         }

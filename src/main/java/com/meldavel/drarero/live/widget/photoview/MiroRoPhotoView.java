@@ -67,8 +67,8 @@ public class MiroRoPhotoView extends RelativeLayout {
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         photoView = view.findViewById(R.id.pic);
 
-        if (!StringUtils.isEmpty(attachment.url)) {
-            photoView.setImageUri(UriUtil.parseUriOrNull(attachment.url));
+        if (!StringUtils.isEmpty(attachment.imageUrl)) {
+            photoView.setImageUri(UriUtil.parseUriOrNull(attachment.imageUrl));
         }
     }
 

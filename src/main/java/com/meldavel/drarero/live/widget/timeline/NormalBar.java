@@ -71,20 +71,20 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         // Type 3 opens its link as a web page. Type 4 opens an in-app item or falls back to its
         // web URL. Any other type shows an update prompt.
         if(attachment.type==3){
-            ActivityNavigator.openH5(context,attachment.link, attachment.title);
+            ActivityNavigator.openH5(context,attachment.linkUrl, attachment.title);
         }else if (attachment.type == 4) {
             // An empty target key or "-1" counts as no target. In that case the web URL is used,
             // and if that is also empty the click does nothing.
-            if (!StringUtils.isEmpty(attachment.targetKey) && !"-1".equals(attachment.targetKey)) {
+            if (!StringUtils.isEmpty(attachment.roomId) && !"-1".equals(attachment.roomId)) {
                 ListItem listItem = new ListItem();
                 listItem.type = "1";
-                listItem.cover = attachment.cover;
-                listItem.targetKey = attachment.targetKey;
+                listItem.cover = attachment.imageUrl;
+                listItem.targetKey = attachment.roomId;
                 // The tracker data is built from alternating key and value entries.
                 JSONObject trackerObject = KasUtil.toJsonObject(new Object[]{"_fromView", "15"});
                 KasUtil.openListItem(context, listItem, trackerObject);
-            } else if (!StringUtils.isEmpty(attachment.webUrl)) {
-                ActivityNavigator.openH5(context, attachment.webUrl, attachment.title);
+            } else if (!StringUtils.isEmpty(attachment.liveUrl)) {
+                ActivityNavigator.openH5(context, attachment.liveUrl, attachment.title);
             }
         } else {
             ToastUtils.showShort(v.getContext(), R.string.str_getnewversion);
@@ -110,7 +110,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         }
         // The cover is requested at a 5:2 width to height ratio, e.g. a base width of 500 requests
         // 500 by 200.
-        imageView.loadUrlWithDefault(normalAttachment.cover, R.drawable.default_color_bg, ThumbnailSizes.BASE_WIDTH, ThumbnailSizes.BASE_WIDTH * 2 / 5);
+        imageView.loadUrlWithDefault(normalAttachment.imageUrl, R.drawable.default_color_bg, ThumbnailSizes.BASE_WIDTH, ThumbnailSizes.BASE_WIDTH * 2 / 5);
 
         if (StringUtils.isEmpty(attachment.icon)) {
             iconView.setVisibility(View.GONE);

@@ -184,7 +184,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
             // Child i must be the thumbnail for attachment i. show() keeps the child count equal
             // to the attachment count.
             FrescoThumbnailView thumbnail = (FrescoThumbnailView) getChildAt(index);
-            thumbnail.loadUrlWithDefault(attachments.get(index).cover, R.drawable.default_color_bg, imgWidth, imgHeight);
+            thumbnail.loadUrlWithDefault(attachments.get(index).thumbnail, R.drawable.default_color_bg, imgWidth, imgHeight);
 
             // Row-major placement, e.g. index 4 with 3 columns is row 1, column 1.
             int row = index / columnCount;
@@ -298,7 +298,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
         if (attachments != null) {
             List<String> urls = new ArrayList<>();
             for (int index2 = 0; index2 < attachments.size(); index2++) {
-                urls.add(attachments.get(index2).url);
+                urls.add(attachments.get(index2).imageUrl);
             }
             photoViewPager.setUrls(urls);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
+import com.meldavel.drarero.live.view.activity.H5Activity;
 import com.meldavel.drarero.live.view.activity.topic.TopicDetailActivity;
 import com.meldavel.drarero.live.view.activity.topic.TopicListActivity;
 
@@ -81,6 +82,7 @@ public class DynamicsDetailActivityTest {
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Won three in a row") && text.contains("Nice!"));
             AppHarness.screenshot(detail.get(), "post-detail");
+            assertTrue(root.findViewById(R.id.photo_gallery).isShown() && ((ViewGroup) root.findViewById(R.id.photo_gallery)).getChildCount() == 1);
             // the post's category shows and opens the category page
             View category = root.findViewById(R.id.timeline_category_bar).findViewById(R.id.tv_category_name);
             assertEquals("MOBA Legends", ((TextView) category).getText().toString());
@@ -156,7 +158,16 @@ public class DynamicsDetailActivityTest {
         post.uid = 10002;
         post.content = "Bob's fresh moment";
         post.createdTime = System.currentTimeMillis();
+        post.videoUrl = post.cover = AppHarness.server().store().base + "oss/seed/post402.mp4";
         AppHarness.server().store().timelines.put(post.id, post);
+        Store.Timeline link = new Store.Timeline();
+        link.id = 9202;
+        link.uid = 10002;
+        link.type = 3;
+        link.content = "Bob's link";
+        link.linkUrl = "https://example.org/cup";
+        link.createdTime = post.createdTime - 1;
+        AppHarness.server().store().timelines.put(link.id, link);
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
         try {
             MiroRoTV main = controller.get();
@@ -167,9 +178,16 @@ public class DynamicsDetailActivityTest {
             AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Bob's fresh moment"));
             String text = AppHarness.visibleText(root);
             assertTrue(text, text.contains("Bob's fresh moment"));
+            // a video post opens the video screen, a link post its web page
+            rowOf(root, "Bob's fresh moment").performClick();
+            assertEquals("9201", shadowOf(list.get()).getNextStartedActivity().getData().getQueryParameter("roomId"));
+            AppHarness.idleUntil(() -> find(root, "Bob's link") != null);
+            rowOf(root, "Bob's link").performClick();
+            assertEquals(H5Activity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
             list.pause().stop().destroy();
         } finally {
             AppHarness.server().store().timelines.remove(post.id);
+            AppHarness.server().store().timelines.remove(9202L);
             controller.pause().stop().destroy();
         }
     }
