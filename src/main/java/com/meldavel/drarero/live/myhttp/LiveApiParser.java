@@ -315,15 +315,7 @@ public class LiveApiParser {
         timeLine.failReason = timeline.optString("failReason", "");
         //视频ID
         timeLine.videoId = timeline.optString("videoId", "");
-        JSONArray attachmentArr = timeline.optJSONArray("attachments");
-        if (attachmentArr != null) {
-            for (int i = 0; i < attachmentArr.length(); i++) {
-                JSONObject attachmentObj = attachmentArr.optJSONObject(i);
-                if (attachmentObj != null) {
-                    timeLine.attachments.add(parseTimeLineAttachment(attachmentObj));
-                }
-            }
-        }
+        parseTimeLineAttachments(timeline, timeLine);
 
         // Category is set only when present, otherwise it keeps the TimeLine default.
         JSONObject categoryObj = timeline.optJSONObject("category");
@@ -392,15 +384,7 @@ public class LiveApiParser {
                 info.url = metaObj.optString("shareUrl", "") + videoSuffix;
             }
         }
-        JSONArray attachmentArr = timeline.optJSONArray("attachments");
-        if (attachmentArr != null) {
-            for (int i = 0; i < attachmentArr.length(); i++) {
-                JSONObject attachmentObj = attachmentArr.optJSONObject(i);
-                if (attachmentObj != null) {
-                    timeLine.attachments.add(parseTimeLineAttachment(attachmentObj));
-                }
-            }
-        }
+        parseTimeLineAttachments(timeline, timeLine);
         info.shareType = "8";
         info.cover = timeLine.imageUrl;
         info.content = timeLine.content;
@@ -509,6 +493,18 @@ public class LiveApiParser {
         }
         comment.createTime = commentJson.optLong("createdTime", 0);
         return comment;
+    }
+
+    private static void parseTimeLineAttachments(@NonNull JSONObject timeline, TimeLine timeLine) {
+        JSONArray attachmentArr = timeline.optJSONArray("attachments");
+        if (attachmentArr != null) {
+            for (int i = 0; i < attachmentArr.length(); i++) {
+                JSONObject attachmentObj = attachmentArr.optJSONObject(i);
+                if (attachmentObj != null) {
+                    timeLine.attachments.add(parseTimeLineAttachment(attachmentObj));
+                }
+            }
+        }
     }
 
     private static TimeLineAttachment parseTimeLineAttachment(@NonNull JSONObject attachmentJson) {
