@@ -629,14 +629,8 @@ class Api {
         });
         server.on("api/so.htm", r -> {
             String kw = r.get("keyword").toLowerCase();
-            JsonArray rooms = new JsonArray();
+            JsonArray rooms = soRooms(kw, r.user);
             JsonArray users = new JsonArray();
-            for (Room room : new ArrayList<>(s.rooms.values())) {
-                User owner = s.user(room.uid);
-                if (room.name.toLowerCase().contains(kw) || (owner != null && owner.nickname.toLowerCase().contains(kw))) {
-                    rooms.add(roomItem(room, r.user));
-                }
-            }
             for (User u : new ArrayList<>(s.users.values())) {
                 if (u.nickname.toLowerCase().contains(kw)) {
                     users.add(obj("type", "5", "name", u.nickname, "cover", u.avatar, "targetKey", String.valueOf(u.uid),
@@ -644,20 +638,18 @@ class Api {
                                     "signature", u.signature, "isSubscribed", r.user != null && r.user.following.contains(u.uid))));
                 }
             }
-            JsonArray vids = new JsonArray();
-            for (Timeline t : videos(0)) {
-                if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
-                    vids.add(videoItem(t));
-                }
-            }
+            JsonArray vids = soVideos(kw);
             // Panel types the result screen groups by: 2 live rooms, 7 videos, 5 users; each header
-            // (moreNav) carries the panel's count of matches.
+            // (moreNav) carries the panel's count of matches, and the rooms' and videos' headers the
+            // tab their More page shows (a nav-list key with the keyword, see navList).
             JsonArray panels = new JsonArray();
             if (rooms.size() > 0) {
-                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms, "moreNav", obj("meta", obj("totalCount", String.valueOf(rooms.size())))));
+                panels.add(obj("name", "Live", "type", "2", "navItemList", rooms, "moreNav", obj("meta", obj("totalCount", String.valueOf(rooms.size()),
+                        "subNavList", new JsonObject[]{obj("name", "Live", "targetKey", "so-live:" + kw)}))));
             }
             if (vids.size() > 0) {
-                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids, "moreNav", obj("meta", obj("totalCount", String.valueOf(vids.size())))));
+                panels.add(obj("name", "Videos", "type", "7", "navItemList", vids, "moreNav", obj("meta", obj("totalCount", String.valueOf(vids.size()),
+                        "subNavList", new JsonObject[]{obj("name", "Videos", "targetKey", "so-video:" + kw)}))));
             }
             if (users.size() > 0) {
                 panels.add(obj("name", "Users", "type", "5", "navItemList", users, "moreNav", obj("meta", obj("totalCount", String.valueOf(users.size())))));
@@ -697,6 +689,28 @@ class Api {
         });
     }
 
+    /** Search matches (keyword in lower case): rooms by name or owner's nickname, videos by title or text. */
+    JsonArray soRooms(String kw, User viewer) {
+        JsonArray rooms = new JsonArray();
+        for (Room room : new ArrayList<>(s.rooms.values())) {
+            User owner = s.user(room.uid);
+            if (room.name.toLowerCase().contains(kw) || (owner != null && owner.nickname.toLowerCase().contains(kw))) {
+                rooms.add(roomItem(room, viewer));
+            }
+        }
+        return rooms;
+    }
+
+    JsonArray soVideos(String kw) {
+        JsonArray vids = new JsonArray();
+        for (Timeline t : videos(0)) {
+            if ((t.title + " " + t.content).toLowerCase().contains(kw)) {
+                vids.add(videoItem(t));
+            }
+        }
+        return vids;
+    }
+
     String gameName(String id) {
         Store.Category c = s.categories.get(parse(id));
         return c == null ? "" : c.name;
@@ -726,6 +740,12 @@ class Api {
         } else if ("video".equals(key)) {
             for (Timeline t : videos(0)) {
                 items.add(videoItem(t));
+            }
+        } else if (key.startsWith("so-live:") || key.startsWith("so-video:")) {
+            // a search panel's More page: that panel's matches for the keyword after the colon
+            String kw = key.substring(key.indexOf(':') + 1);
+            for (com.google.gson.JsonElement e : key.startsWith("so-live:") ? soRooms(kw, r.user) : soVideos(kw)) {
+                items.add(e.getAsJsonObject());
             }
         } else {
             for (Room room : s.liveRooms()) {

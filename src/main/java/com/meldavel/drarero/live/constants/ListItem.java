@@ -28,7 +28,6 @@ public class ListItem implements Serializable {
     public boolean isFollowed;
     public boolean onLive;
     public String signature = "";
-    public List<ListItem> subList = new ArrayList<>();
     public int position;
     public String count = "";
     public String displayName = "";

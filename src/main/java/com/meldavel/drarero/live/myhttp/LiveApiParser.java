@@ -193,7 +193,7 @@ public class LiveApiParser {
                             ListItem cycleListItem = parseListItem(cycleObj);
                             if (cycleListItem != null) {
                                 cycleListItem.position = j;//horizontal order
-                                listItem.subList.add(cycleListItem);
+                                listItem.children.add(cycleListItem);
                             }
                         }
                     }

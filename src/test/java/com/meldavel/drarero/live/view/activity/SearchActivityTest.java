@@ -9,6 +9,9 @@ import android.widget.EditText;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
+import com.meldavel.drarero.live.player.VideoPlayer;
+import com.meldavel.drarero.live.utils.ListItemRoutingTest;
+import com.meldavel.drarero.live.view.activity.search.SearchListActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,28 +59,50 @@ public class SearchActivityTest {
             AppHarness.idle(1000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.contains("Racing"));
-            input.setText("Bo");
+            input.setText("r"); // Bob's and Carol's rooms, Bob's video, the user Carol
 
             activity.findViewById(R.id.tv_search).performClick();
             AppHarness.idle(3000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.contains("Bob races"));
+            assertTrue(text, text.contains("ID: 10003"));
             // each section's header counts its matches
             for (int label : new int[]{R.string.str_search_result_lives, R.string.str_search_result_users}) {
                 Matcher m = Pattern.compile("(\\d+)" + Pattern.quote(activity.getString(label))).matcher(text);
                 assertTrue(text, m.find() && Integer.parseInt(m.group(1)) > 0);
             }
 
+            // More on the live section lists both rooms, and a tap opens one; More on the videos lists the video.
+            SearchListActivity lives = more(activity, R.id.search_tv_more_live);
+            text = AppHarness.visibleText(lives.getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob races") && text.contains("Carol's corner"));
+            AppHarness.screenshot(lives, "search-more");
+            ListItemRoutingTest.row(lives.getWindow().getDecorView(), "Bob races").performClick();
+            Intent room = shadowOf(lives).getNextStartedActivity();
+            assertEquals(VideoPlayer.class.getName(), room.getComponent().getClassName());
+            assertEquals("20002", room.getData().getQueryParameter("roomId"));
+            text = AppHarness.visibleText(more(activity, R.id.search_tv_more_video).getWindow().getDecorView());
+            assertTrue(text, text.contains("Drift lap"));
+
             // Back on the search home the word is in the history (search.db).
             activity.onBackPressed();
             AppHarness.idle(1000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
-            assertTrue(text, text.startsWith("Bo\n"));
+            assertTrue(text, text.startsWith("r\n"));
         } finally {
             if (search != null) {
                 search.pause().stop().destroy();
             }
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Taps a section's More and shows the list it opens. */
+    private static SearchListActivity more(SearchActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
+        AppHarness.idle(3000);
+        return list;
     }
 }

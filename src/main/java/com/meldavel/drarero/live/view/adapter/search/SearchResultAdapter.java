@@ -447,12 +447,12 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                     // formatted badge text.
                     if ("NAME".equals(item.thumbnail)) {
                         if (TextUtils.isEmpty(item.shareUrl)) {
-                            holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.badge));
+                            holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.uid));
                         } else {
                             holder.mUserIds.setText(item.shareUrl);
                         }
                     } else {
-                        holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.badge));
+                        holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.uid));
                     }
                     // With no room only the ID line is shown; the fans and videos counts are
                     // hidden.
@@ -483,7 +483,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                     }
                     holder.mFansCount.setText(context4.getString(R.string.str_fans) + " " + count);
                     holder.mVideosCount.setText(context4.getString(R.string.str_video) + ": " + item.videoCount);
-                    holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.badge));
+                    holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.uid));
                     holder.mUserIds.setVisibility(View.VISIBLE);
                     holder.mFansCount.setVisibility(View.VISIBLE);
                     holder.mVideosCount.setVisibility(View.VISIBLE);
