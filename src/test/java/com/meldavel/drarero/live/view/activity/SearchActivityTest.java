@@ -71,6 +71,8 @@ public class SearchActivityTest {
                 Matcher m = Pattern.compile("(\\d+)" + Pattern.quote(activity.getString(label))).matcher(text);
                 assertTrue(text, m.find() && Integer.parseInt(m.group(1)) > 0);
             }
+            ListItemRoutingTest.row(activity.getWindow().getDecorView(), "ID: 10003").performClick(); // the user's space
+            assertEquals("10003", shadowOf(activity).getNextStartedActivity().getStringExtra("mUserid"));
 
             // More on the live section lists both rooms, and a tap opens one; More on the videos lists the video.
             SearchListActivity lives = more(activity, R.id.search_tv_more_live);

@@ -444,7 +444,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                 holder.mUserName.setText(item.name);
                 if (TextUtils.isEmpty(item.roomId)) {//无直播间信息
                     // When thumbnail is "NAME" and shareUrl is non-empty, shareUrl replaces the
-                    // formatted badge text.
+                    // formatted uid text.
                     if ("NAME".equals(item.thumbnail)) {
                         if (TextUtils.isEmpty(item.shareUrl)) {
                             holder.mUserIds.setText(String.format(context4.getString(R.string.profile_id), item.uid));
@@ -511,10 +511,10 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                     holder.mAddFollow.setState(0);
                 }
 
-                // Does nothing unless the badge is non-empty. The request reads viewPath from the
+                // Does nothing unless the uid is non-empty. The request reads viewPath from the
                 // context, so context4 must be a BaseActivity.
                 holder.mAddFollow.setOnClickListener(view -> {
-                    if (item != null && !StringUtils.isEmpty(item.badge)) {
+                    if (item != null && !StringUtils.isEmpty(item.uid)) {
                         HttpManager.getInstance().subscribe(new ResultCallback() {
                             @Override
                             public void onStart() {
@@ -528,14 +528,14 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                                 if (code == 0) {
                                     // Marking the item keeps the button disabled when the row is
                                     // rebound later. The NamedFlag post lets other listeners
-                                    // update their state for this badge.
+                                    // update their state for this uid.
                                     item.isFollowed = true;
                                     holder.mAddFollow.setEnabled(false);
                                     holder.mAddFollow.setState(2);
                                     Toast.makeText(context4, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                                     AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                                     EventReporter.reportClick("FOLLOW_CLICK");
-                                    EventBus.post2(new NamedFlag(item.badge, true));
+                                    EventBus.post2(new NamedFlag(item.uid, true));
                                 } else if (code == 401) {
                                     KasUtil.handleLoginTimeout(context4, null);
                                 } else {
@@ -547,7 +547,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                             public void onFailure(int code, String error) {
                                 Toast.makeText(context4, R.string.subscribe_failed, Toast.LENGTH_SHORT).show();
                             }
-                        }, null, item.badge, null, ((BaseActivity) context4).viewPath);
+                        }, null, item.uid, null, ((BaseActivity) context4).viewPath);
                     }
                 });
                 // Records the position captured at bind time before opening the user space.
@@ -555,7 +555,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                     selectedPosition = position;
                     AnalyticsRegistry.getInstance().getEventTracker().track("SEARCH_RESULT_USER_SPACE");
                     EventReporter.reportClick("SEARCH_RESULT_USER_SPACE");
-                    openUserSpace(item.badge, "3");
+                    openUserSpace(item.uid, "3");
                 });
             }
         }
