@@ -1504,6 +1504,7 @@ class Api {
             t.cover = fileUrl(r.get("screenshot"));
             t.gameName = r.get("gameName");
             t.categoryId = r.num("categoryId", 0);
+            t.label = r.get("label");
             t.topicId = topicOf(t.content);
             return timeline(t, r.user);
         });
@@ -1532,6 +1533,14 @@ class Api {
                     "category", cat, "url", t.videoUrl);
         }));
         server.on("api/gamezone/upload/get-labels.htm", r -> {
+            // with a categoryId: whether that category's uploads need a game name, and its labels (id, name)
+            if (!r.get("categoryId").isEmpty()) {
+                Store.Category c = s.categories.get(r.num("categoryId", 0));
+                if (c == null) {
+                    throw new Reply(404, "no such category");
+                }
+                return obj("needGameName", c.needGameName, "labels", c.labels);
+            }
             JsonArray items = new JsonArray();
             for (Store.Category c : s.categories.values()) {
                 items.add(obj("id", String.valueOf(c.id), "name", c.name));

@@ -119,6 +119,8 @@ public class Store {
         public String title = "";
         public String gameName = "";
         public long categoryId;
+        /** The upload label's id, as sent. */
+        public String label = "";
         public long topicId;
         public long createdTime;
         public long playCount;
@@ -150,6 +152,9 @@ public class Store {
         public String name = "";
         public String icon = "";
         public boolean hot;
+        /** Uploads in this category must name their game; labels: the upload labels to choose from, {id, name}. */
+        public boolean needGameName;
+        public List<com.google.gson.JsonObject> labels = new ArrayList<>();
     }
 
     public static class Gift {

@@ -530,6 +530,8 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
 
                 categoryId = Integer.valueOf(categoryIdText);
                 AppPreferences.getInstance().addCategory(String.valueOf(categoryId), categoryName);
+                // the category's labels and whether it needs a game name, as VideoDynamicDialog.loadLabels
+                isVideoFileName(categoryIdText);
             }
 
             if (!TextUtils.isEmpty(categoryName)) {

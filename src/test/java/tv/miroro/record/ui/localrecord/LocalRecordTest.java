@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -33,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +52,7 @@ import release.AppHarness;
 import tv.miroro.record.DevicelessRecorderService;
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
+import tv.miroro.record.UploadService;
 import tv.miroro.record.datastruct.NoPubVideoInfo;
 import tv.miroro.record.ui.VideoUploadActivity;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
@@ -56,9 +60,10 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerVie
 /**
  * J35 local screen recording: the tool menu's record item -> LocalRecordActivity -> the service
  * records into an MP4 file (the floating record window while away) -> stop -> VideoEditActivity
- * trims it -> VideoUploadActivity.
+ * trims it -> VideoUploadActivity (category, game name, label) -> UploadService publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class LocalRecordTest {
 
     @Test
@@ -163,6 +168,35 @@ public class LocalRecordTest {
             assertTrue(picker.isFinishing());
             uploadForm.newIntent(back);
             assertEquals("Street Racer", ((TextView) form.findViewById(R.id.csrec_video_dynamic_type_tv)).getText().toString());
+
+            // Street Racer's labels show; it needs a game name, so Publish refuses an empty one
+            RecyclerView labels = form.findViewById(R.id.csrec_video_dynamic_label_rv);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.visibleText(labels).contains("Time trial")));
+            ((CheckBox) form.findViewById(R.id.csrec_read_licence_dynamic_checkbox)).setChecked(true);
+            String title = "Lap " + System.nanoTime();
+            ((TextView) form.findViewById(R.id.csrec_video_dynamic_tiltile_edt)).setText(title);
+            ((TextView) form.findViewById(R.id.csrec_video_dynamic_edt_content)).setText("My best lap");
+            form.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
+            assertEquals("Choose a sub-category", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+            // with a game name and the label "Time trial" chosen, the upload reaches the server with both
+            ((TextView) form.findViewById(R.id.csrec_edt_name)).setText("Street Racer 2");
+            for (int i = 0; i < labels.getChildCount(); i++) {
+                if (AppHarness.visibleText(labels.getChildAt(i)).contains("Time trial")) {
+                    labels.getChildAt(i).findViewById(R.id.csrec_video_dynamic_category_item_tx).performClick();
+                }
+            }
+            AppHarness.idle(200);
+            form.getWindow().getDecorView().jumpDrawablesToCurrentState(); // the boxes' check animations end
+            AppHarness.screenshot(form, "upload-labels");
+            while (shadowOf(app).getNextStartedService() != null) {
+                // the services started so far
+            }
+            form.findViewById(R.id.csrec_video_dynamic_btn_publish).performClick();
+            assertTrue(form.isFinishing());
+            Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.server().store().timelinesOf(10001).stream().anyMatch(
+                    v -> title.equals(v.title) && v.categoryId == 2 && "22".equals(v.label))));
         } finally {
             main.pause().stop().destroy();
         }
