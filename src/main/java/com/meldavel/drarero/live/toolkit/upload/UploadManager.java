@@ -89,10 +89,12 @@ public class UploadManager {
 		private AbstractUploader uploader;
 		private WeakReference<Context> contextRef;
 		private WeakReference<ResultCallback> callbackRef;
+		private ResultCallback callback; // keeps the callback reachable while the task runs: callers keep no other reference
 
 		public UploadTask2(Context context, ResultCallback callback) {
 			this.contextRef = new WeakReference<Context>(context);
 			this.callbackRef = new WeakReference<ResultCallback>(callback);
+			this.callback = callback;
 		}
 
 		private AbstractUploader createUploader(String token, Context context) {
