@@ -356,7 +356,7 @@ class Api {
             if (s.userByName(username) != null) {
                 throw new Reply(CODE_PHONE_TAKEN, "already registered");
             }
-            User u = s.addUser(username, r.get("password"), r.get("nickname"), r.get("avatar"), r.get("gender"));
+            User u = s.addUser(username, r.get("password"), r.get("nickname"), fileUrl(r.get("avatar")), r.get("gender"));
             u.pushToken = r.get("googleUid");
             return loginData(u, s.login(u), true);
         });
@@ -1744,19 +1744,18 @@ class Api {
     void upload() {
         // STS credentials for the OSS client; the stand-in OSS side below does not check them.
         server.on("api/upload/up-token.htm", r -> {
-            r.me();
             return obj("accessKeyId", "standin", "accessKeySecret", "standin", "securityToken", StandInServer.md5(r.get("token")),
                     "expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(System.currentTimeMillis() + 3600000L)));
         });
         server.on("api/upload/key.htm", r -> {
-            User me = r.me();
+            User me = r.user; // the sign-up screens upload before there is a session
             String name = r.get("filename").replaceAll("[^A-Za-z0-9._-]", "_");
             String type = r.get("type").isEmpty() ? "file" : r.get("type");
-            String key = type + "/" + me.uid + "/" + s.newId() + "_" + (name.isEmpty() ? "file" : name);
+            String key = type + "/" + (me == null ? "" : me.uid + "/") + s.newId() + "_" + (name.isEmpty() ? "file" : name);
             Store.Upload u = new Store.Upload();
             u.key = key;
             u.type = type;
-            u.uid = me.uid;
+            u.uid = me == null ? 0 : me.uid;
             synchronized (s) {
                 s.uploads.put(key, u);
             }

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -26,17 +31,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import release.AppHarness;
 import server.Store;
 
-/** J04: register from the login screen: country, phone + SMS code, password, nickname check and gender, then logged in. */
+/** J04: register from the login screen: country, phone + SMS code, password, nickname check, gender and avatar, then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 
     private static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.zues_sweet_confirm).performClick();
+    }
+
+    /** Taps the avatar, "Photo album" in the dialog it opens, and hands back {@code png} as the pick. */
+    private static void pickAvatar(RegistActivity a, File png) {
+        a.findViewById(R.id.iv_head_icon).performClick();
+        AppHarness.idle(500);
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("choose")).getDialog().findViewById(R.id.photo_album).performClick();
+        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppHarness.idle(500);
     }
 
     /** Runs the looper until {@code done} holds, for at most 20 s of wall-clock time (the server answers on other threads). */
@@ -98,6 +118,23 @@ public class RegistActivityTest {
             assertTrue("nickname taken: " + suggestion, suggestion.startsWith("Alice"));
             a.findViewById(R.id.tv_error_nickname_text).performClick();
             a.findViewById(R.id.checkBox_man).performClick();
+            // the avatar uploads before there is a session; a missing picture fails
+            ResolveInfo gallery = new ResolveInfo();
+            gallery.activityInfo = new ActivityInfo();
+            gallery.activityInfo.packageName = "com.android.gallery";
+            gallery.activityInfo.name = "Picker";
+            shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+            ShadowToast.reset();
+            pickAvatar(a, new File(a.getCacheDir(), "missing.png"));
+            assertEquals("Update failed", ShadowToast.getTextOfLatestToast());
+            Thread.sleep(1000); // the dialog shows at most once a second
+            File png = new File(a.getCacheDir(), "me.png");
+            try (OutputStream os = new FileOutputStream(png)) {
+                Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            pickAvatar(a, png);
+            AppHarness.idleUntil(() -> { synchronized (store) { return store.uploads.values().stream().anyMatch(up -> up.bytes != null); } });
+            AppHarness.idle(1000);
             a.findViewById(R.id.tv_next).performClick();
             AppHarness.idleUntil(a::isFinishing);
 
@@ -109,6 +146,8 @@ public class RegistActivityTest {
             assertNotNull(u);
             assertEquals(suggestion.trim(), u.nickname);
             assertEquals("male", u.gender);
+            assertTrue(u.avatar, u.avatar.startsWith(store.base + "oss/2/"));
+            assertEquals(png.length(), store.upload(u.avatar.substring((store.base + "oss/").length())).bytes.length);
             assertEquals(server.StandInServer.md5("secret99").toLowerCase(), u.password.toLowerCase());
             assertEquals(u.uid, LoginManager.getInstance().getUser().coins);
         } finally {
