@@ -14,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ListItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.activity.user.UserRoomActivity;
+import com.meldavel.drarero.live.widget.photoview.PhotoViewPager;
 
 import java.util.Map;
 
@@ -36,29 +38,35 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import release.AppHarness;
+import server.Store;
 import tv.miroro.record.UploadService;
 
-/** J17 (room side): the live room at the top of a user's space starts its preview; its share sheet sends the room's link. */
+/** J17 (room side): the live room at the top of a user's space starts its preview; its share sheet sends the room's link; a visitor's tap on an avatar opens the full-screen pager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserSpaceFragmentTest {
+
+    /** Opens the space of user {@code uid} as a list row does. */
+    private static ActivityController<UserRoomActivity> openSpace(MiroRoTV main, String uid) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.setupService(UploadService.class).onBind(new Intent()));
+        ListItem item = new ListItem();
+        item.type = "5";
+        item.targetKey = uid;
+        KasUtil.handleListItemClick(main, item, KasUtil.toJsonObject("_fromView", "1"), "1", "3");
+        return Robolectric.buildActivity(UserRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
 
     @Test
     public void liveRoomInSpacePlaysAndSharesItsLink() {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                Robolectric.setupService(UploadService.class).onBind(new Intent()));
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         ActivityController<UserRoomActivity> room = null;
         try {
-            ListItem item = new ListItem();
-            item.type = "5";
-            item.targetKey = "10002";
-            KasUtil.handleListItemClick(controller.get(), item, KasUtil.toJsonObject("_fromView", "1"), "1", "3");
-            room = Robolectric.buildActivity(UserRoomActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+            room = openSpace(controller.get(), "10002");
             UserRoomActivity space = room.get();
             // the header asks for a surface for the preview; Robolectric draws none, so the test hands one over
             assertTrue(AppHarness.idleUntil(() -> {
@@ -87,6 +95,38 @@ public class UserSpaceFragmentTest {
             assertEquals(WhatsApp.NAME, sent.get("platform"));
             assertTrue(String.valueOf(sent), String.valueOf(sent.get("text")).contains("targetKey=20002"));
         } finally {
+            if (room != null) {
+                room.pause().stop().destroy();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A visitor's tap on one of the avatars of a space that is not live opens the space's full-screen pager. */
+    @Test
+    public void visitorTapOnAvatarShowsTheFullScreenPager() {
+        Store.User carol = AppHarness.server().store().user(10003);
+        for (String name : new String[] {"carol", "bob"}) {
+            Store.Avatar a = new Store.Avatar();
+            a.id = carol.avatars.size() + 1;
+            a.url = AppHarness.server().baseUrl() + "oss/seed/" + name + ".png";
+            carol.avatars.add(a);
+        }
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        ActivityController<UserRoomActivity> room = null;
+        try {
+            room = openSpace(controller.get(), "10003");
+            UserRoomActivity space = room.get();
+            assertTrue(AppHarness.idleUntil(() -> space.findViewById(R.id.gridview) != null
+                    && ((GridView) space.findViewById(R.id.gridview)).getChildCount() == 2));
+            GridView grid = space.findViewById(R.id.gridview);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            PhotoViewPager pager = space.findViewById(R.id.expanded_image);
+            assertTrue(AppHarness.idleUntil(() -> pager.isShown() && pager.getHeight() == space.findViewById(android.R.id.content).getHeight()));
+            assertEquals(2, pager.getAdapter().getCount());
+            assertTrue(AppHarness.visibleText(pager).contains("2/2"));
+        } finally {
+            carol.avatars.clear();
             if (room != null) {
                 room.pause().stop().destroy();
             }
