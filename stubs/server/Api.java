@@ -1118,7 +1118,7 @@ class Api {
             String games = "," + r.get("gameIds") + r.get("categoryIds") + ",";
             List<Room> rooms = recommendRooms(r.user);
             if (games.length() > 2) {
-                rooms.removeIf(room -> !games.contains("," + room.gameId + ","));
+                rooms.removeIf(room -> !games.contains("," + room.gameId + ",") && !games.contains("," + room.gameName + ","));
             }
             return page(rooms, r, 8, room -> roomItem(room, r.user));
         };

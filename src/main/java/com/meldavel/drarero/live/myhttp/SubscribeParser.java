@@ -81,7 +81,7 @@ public class SubscribeParser {
                         // the loop.
                         billBordListItem = new BillBoardListItem();
                         billBordListItem.id = random.optString("id");
-                        billBordListItem.title = random.optString("name");
+                        billBordListItem.title = billBordListItem.subtitle = random.optString("name");
                         roomInfoList.add(billBordListItem);
                     }
                 }
