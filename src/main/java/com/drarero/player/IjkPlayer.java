@@ -165,6 +165,7 @@ public class IjkPlayer extends AbstractPlayer implements
                 }
         );
 
+        final WeakHandler events = callbackHandler;
         workHandler = new WeakHandler(playerThread.getLooper(),
                 new Handler.Callback() {
                     @Override
@@ -183,7 +184,13 @@ public class IjkPlayer extends AbstractPlayer implements
                                 pausePlayer();
                                 break;
                             case MSG_RELEASE:
-                                releasePlayer();
+                                if (events == callbackHandler) {
+                                    releasePlayer();
+                                } else {
+                                    // A later prepare owns the current handlers; the next open
+                                    // resets the player, so only this queue is cleared.
+                                    events.removeCallbacksAndMessages(null);
+                                }
                                 break;
                         }
                         return true;
