@@ -30,7 +30,7 @@ public final class NativeLoader {
 
         try {
             System.loadLibrary("RtrmDump");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError | Exception e) {
             CrashReport.postCatchedException(e);
         }
     }
