@@ -57,6 +57,9 @@ public class AudioEncoder {
 
         if (audioSize == AudioRecord.ERROR_INVALID_OPERATION || audioSize == AudioRecord.ERROR_BAD_VALUE) {
           Log.w(TAG, "offerEncoder : error audioSize = " + audioSize);
+          if (isEndOfStream) {
+            inputEnded = true;
+          }
         } else {
           int flags = isEndOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
           codec.queueInputBuffer(inputBufferIndex, 0, audioSize, presentationTimeUs, flags);
@@ -73,6 +76,9 @@ public class AudioEncoder {
         inputEnded = true;
       }
     } catch (Exception e) {
+      if (isEndOfStream) {
+        inputEnded = true;
+      }
       if (listener != null) {
         listener.onEvent(AudioWorker.EVENT_ENCODE_FAILED, e);
       }
