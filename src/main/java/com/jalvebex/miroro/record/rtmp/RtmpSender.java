@@ -60,6 +60,7 @@ public class RtmpSender {
      * MSG_SEND_DATA.
      */
     private int lastMessage = MSG_FAIL_STREAM;
+    private volatile boolean stopped;
     private RtmpFrameQueue queue;
     private WeakHandler handler;
     private StatusListener listener;
@@ -70,6 +71,9 @@ public class RtmpSender {
         handler = new WeakHandler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (stopped && msg.what >= MSG_CONNECT) {
+                    return true;
+                }
                 lastMessage = msg.what;
                 switch (msg.what) {
                     case MSG_CONNECT:{
@@ -233,15 +237,18 @@ public class RtmpSender {
 
     public void start() {
         Log.d(TAG, "rtmp开启");
+        stopped = false;
         handler.sendEmptyMessage(MSG_CONNECT);
     }
 
     /**
      * Only queued messages are removed. A step already running on the handler thread still
-     * finishes, and queued MSG_CONNECT_FAIL or MSG_FAIL_STREAM messages stay. The listener hears
+     * finishes, but the connect, header, data and reconnect steps it posts are dropped until the
+     * next start, and queued MSG_CONNECT_FAIL or MSG_FAIL_STREAM messages stay. The listener hears
      * EVENT_STOPPED before the queue is reset and its watchdog stopped.
      */
     public void stop() {
+        stopped = true;
         handler.removeMessages(MSG_CONNECT);
         handler.removeMessages(MSG_SEND_HEADER);
         handler.removeMessages(MSG_SEND_DATA);
@@ -257,6 +264,7 @@ public class RtmpSender {
      * reports its own end.
      */
     public void release() {
+        stopped = true;
         handler.removeCallbacksAndMessages(null);
         queue.reset();
     }
