@@ -494,7 +494,14 @@ public class VideoWorker implements Runnable {
         private boolean sizeAdjusted = false;
 
         public VideoConfig() {
-            this(null);
+            this((Context) null);
+        }
+
+        /**
+         * Used by CREATOR: every field comes from the parcel, so the screen need not be measured.
+         */
+        private VideoConfig(Parcel in) {
+            readFromParcel(in);
         }
 
         /**
@@ -686,8 +693,7 @@ public class VideoWorker implements Runnable {
         }
 
         /**
-         * Parcel-created configs start from the default constructor before their fields are
-         * overwritten.
+         * Parcel-created configs use the parcel constructor, which does not need the screen ratio.
          */
         public static final Creator<VideoConfig> CREATOR = new Creator<VideoConfig>() {
             @Override
@@ -701,8 +707,7 @@ public class VideoWorker implements Runnable {
             }
 
             public VideoConfig readConfig(Parcel p) {
-                VideoConfig config = new VideoConfig();
-                config.readFromParcel(p);
+                VideoConfig config = new VideoConfig(p);
                 return config;
             }
 
