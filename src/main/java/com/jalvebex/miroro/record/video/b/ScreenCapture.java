@@ -195,6 +195,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
 
         started = false;
         startNanos = -1;
+        lastRenderPts = -1;
 
         if (benchmarkEnabled) {
             // Integer average, 0 when nothing was processed. If no frame was processed, the
@@ -262,7 +263,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener, I
                     width, height, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
                     output, null, null);
-        } else if (isKitKat() && (MODE_GL == mode) && (null != surfaceListener)) {
+        } else if (isKitKat() && (null != surfaceListener)) {
             surfaceListener.onSurfaceReady(output);
         }
     }
