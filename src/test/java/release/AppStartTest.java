@@ -52,6 +52,11 @@ public class AppStartTest {
         assertTrue(text, text.contains("Alice plays MOBA"));
         android.support.v4.view.ViewPager pager = activity.findViewById(com.meldavel.drarero.live.R.id.vp_main);
         assertEquals(4, pager.getAdapter().getCount());
+        // a second launch while the app runs finishes at once and leaves the user logged in
+        ActivityController<MiroRoTV> second = org.robolectric.Robolectric.buildActivity(MiroRoTV.class).setup();
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertTrue(LoginManager.getInstance().getUser() != null);
         controller.pause().stop().destroy();
     }
 }

@@ -254,6 +254,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             GoogleLoginManager.getInstance(this);
 
             int maxEmotionResolution = ThumbnailSizes.BASE_WIDTH;
+            if (savedInstanceState != null) {
+                inBackground = savedInstanceState.getBoolean(KEY_BACKGROUND, false);
+            }
             // This path is taken when inBackground or isPushEnabled is set. It skips the welcome
             // fragment: initAppOnStart runs on a worker scheduler, and the page is then chosen on
             // the main thread.
@@ -792,7 +795,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 ViewPropertyHelper.moveToX(smallCircleIcon, location[0] + view.getMeasuredWidth() / 3);
             }
         } else if (event.type == 51) {
-            smallCircleIcon.setVisibility(View.GONE);
+            if (smallCircleIcon != null) {
+                smallCircleIcon.setVisibility(View.GONE);
+            }
         } else if (event.type == 71) {
             refreshFragments();
         }
@@ -1621,13 +1626,16 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     }
 
     private void cleanupOnFinish() {
-        UpdateManager.release();
+        if (topActivity == this) {
+            UpdateManager.release();
+        }
         if (floatingMenu != null) {
             floatingMenu.destroy();
             floatingMenu = null;
         }
-        // releaseResources runs only when the state was not saved.
-        if (!inBackground) {
+        // releaseResources runs only when the state was not saved and this is the recorded
+        // top activity.
+        if (!inBackground && topActivity == this) {
             releaseResources();
         }
     }
