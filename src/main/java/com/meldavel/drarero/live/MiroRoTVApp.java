@@ -121,7 +121,7 @@ public class MiroRoTVApp extends MultiDexApplication {
             try {
                 System.loadLibrary("device");
                 KSDevice.mLoad = true;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 LogCapture.logError("TAG", "load device Exception");
                 CrashReport.postCatchedException(new Throwable("load device Exception"));
             }
