@@ -40,7 +40,7 @@ public class GetPlayUrlBean implements Serializable {
     /**
      * Also no initializers: host and path are null, port and ttl read 0 until set.
      */
-    public static class StreamInfo {
+    public static class StreamInfo implements Serializable {
         private String host;
         private int port;
         private String path;
