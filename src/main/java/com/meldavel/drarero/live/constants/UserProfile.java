@@ -3,7 +3,7 @@ package com.meldavel.drarero.live.constants;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class UserProfile {
+public class UserProfile implements Serializable {
     public long videoCount;
     public boolean isBanned;
     public int rank;
