@@ -122,7 +122,7 @@ public class ChatDbManager {
             List<String> tables = listTables(db);
             if(!StringUtils.isEmpty(tables)){
                 for(String table : tables){
-                    if(table.startsWith(ChatDbHelper.MESSAGE_TABLE_PREFIX + uid) || table.startsWith(ChatDbHelper.CONVERSATION_TABLE_PREFIX + uid)){
+                    if(table.startsWith(messageTableName(uid, "")) || table.equals(conversationTableName(uid))){
                         db.execSQL("DROP TABLE IF EXISTS " + table);
                     }
                 }
