@@ -65,7 +65,9 @@ public class ChatManager {
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-
+                        if (callback != null) {
+                            callback.onError(errCode, errMsg);
+                        }
                     }
 
                     @Override
