@@ -22,7 +22,7 @@ public class ContactSearch {
         if (StringUtils.isEmpty(qc) || StringUtils.isEmpty(users)) return result;
         // Removes regex metacharacters so the query can later be compiled as a pattern, e.g.
         // "a.b(" becomes "ab". A query made only of such characters returns an empty map.
-        String pattern = "\\||\\.|\\\\|\\^|\\$|\\+|\\?|\\[|\\]|\\-|\\(|\\)|\\{|\\}";
+        String pattern = "\\||\\.|\\\\|\\^|\\$|\\+|\\?|\\*|\\[|\\]|\\-|\\(|\\)|\\{|\\}";
         Pattern r = Pattern.compile(pattern);
         Matcher m = r.matcher(qc.trim());
         qc = m.replaceAll("");
