@@ -86,7 +86,7 @@ public class ContactListAdapter extends BaseAdapter {
         ViewHolder holder = null;
         // Only contact rows are inflated and bound.
         if (type == TYPE_CONTACT) {
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.im_item_contact_list, parent, false);
                 holder = new ViewHolder();
@@ -114,6 +114,8 @@ public class ContactListAdapter extends BaseAdapter {
 
             // Runs for new and recycled views alike, so bind must set every property it changes.
             holder.bind(position, slot);
+        } else if (convertView == null || convertView.getTag() instanceof ViewHolder) {
+            convertView = new View(context);
         }
         return convertView;
     }
