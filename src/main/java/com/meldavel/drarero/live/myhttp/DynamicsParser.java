@@ -574,8 +574,8 @@ public class DynamicsParser {
             status = data.optInt("code", -1);
             message = data.optString("message", "");
             JSONObject response_json = data.optJSONObject("data");
-            if(response_json != null) {
-                JSONObject commentList_json = response_json.optJSONObject("commentList");
+            JSONObject commentList_json = response_json == null ? null : response_json.optJSONObject("commentList");
+            if(commentList_json != null) {
                 breakPoint = commentList_json.optString("breakpoint");
                 commentCount = commentList_json.optString("count", "");
                 JSONArray items = commentList_json.optJSONArray("items");
@@ -776,11 +776,18 @@ public class DynamicsParser {
                     breakPoint = response_json.optString("shareSuffix", "");
                 }
                 JSONObject facade = response_json.optJSONObject("timelineFacade");
-                if(facade != null) {
+                // A facade without a timeline gives no bean: the detail header reads the timeline.
+                if(facade != null && facade.optJSONObject("timeline") != null) {
                     bean = new VideoDetailBean();
                     JSONObject timeline_json = facade.optJSONObject("timeline");
                     JSONObject likeList_json = facade.optJSONObject("likeList");
+                    if(likeList_json == null) {
+                        likeList_json = new JSONObject();
+                    }
                     JSONObject commentList_json = facade.optJSONObject("commentList");
+                    if(commentList_json == null) {
+                        commentList_json = new JSONObject();
+                    }
                     // optBoolean gives false when "like" is missing, so an absent flag reads as
                     // not liked.
                     bean.mIsLiked = facade.optBoolean("like");
