@@ -476,15 +476,15 @@ public class HttpManager {
             // exception goes to the caller, and requestAsync and requestPostAsync only print it,
             // so callback is never called.
             for (int i = 0, len = params.length; i < len; i += 2) {
-                // String.valueOf turns a null key or value into the text "null". The emptiness
-                // check below therefore sees that text, not a null reference.
+                // String.valueOf turns a null key into the text "null". A null value is skipped
+                // together with empty ones below.
                 String key = String.valueOf(params[i]);
                 // Reserved keys are dropped whatever value the caller passes; see isReservedParam.
                 if (isReservedParam(key)) {
                     continue;
                 }
                 String t = String.valueOf(params[i + 1]);
-                if (StringUtils.isEmpty(t)) {
+                if (params[i + 1] == null || StringUtils.isEmpty(t)) {
                     continue;
                 }
                 builder2.add(key, t);
@@ -502,7 +502,7 @@ public class HttpManager {
                     continue;
                 }
                 String t = String.valueOf(params[i + 1]);
-                if (StringUtils.isEmpty(t)) {
+                if (params[i + 1] == null || StringUtils.isEmpty(t)) {
                     continue;
                 }
                 httpBuilder.addQueryParameter(key, t);
@@ -1157,7 +1157,7 @@ public class HttpManager {
                                                     if (e.isCancelled()) return;
                                                     Response response = null;
                                                     try {
-                                                        // Every pair is copied with its value passed through
+                                                        // Every pair whose value is not null is copied through
                                                         // String.valueOf, and only a key named _t gets ts
                                                         // instead. If the caller never passed _t, the resend
                                                         // carries none. An odd count throws here, and the
@@ -1172,7 +1172,7 @@ public class HttpManager {
                                                                 Object val = params[i + 1];
                                                                 if (key.equals("_t")) {//更新过期时间戳
                                                                     paramsNew.put(key, ts);
-                                                                } else {
+                                                                } else if (val != null) {
                                                                     paramsNew.put(key, String.valueOf(val));
                                                                 }
                                                             }
