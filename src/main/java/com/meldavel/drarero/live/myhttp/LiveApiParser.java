@@ -587,7 +587,7 @@ public class LiveApiParser {
                 timeLine.followState = 0;
             }
         }
-        timeLine.isLiked = response.optBoolean("like");
+        timeLine.isPrivate = timeLine.isLiked = response.optBoolean("like");
 
         //评论列表的解析
         JSONArray itemArr = response.optJSONArray("replyList");
