@@ -93,6 +93,8 @@ public class TopicParser
                         for (int i = 0, n = array.length(); i < n; i++)
                         {
                             JSONObject tobj = array.optJSONObject(i);
+                            if (tobj == null)
+                                continue;
                             GameTabItem gameTabItem = new GameTabItem();
                             gameTabItem.id = tobj.optString("id", "");
                             gameTabItem.iconUrl = tobj.optString("name", "");
