@@ -20,13 +20,19 @@ public class GiftAnimTaskManager {
     }
 
     public void clear(){
-        if(giftQueue != null){
-            giftQueue.clear();
-            giftQueue = null;
+        LinkedList<GiftItem> queue = giftQueue;
+        if(queue != null){
+            synchronized (queue) {
+                queue.clear();
+                giftQueue = null;
+            }
         }
-        if(secondaryGiftQueue != null){
-            secondaryGiftQueue.clear();
-            secondaryGiftQueue = null;
+        LinkedList<GiftItem> secondaryQueue = secondaryGiftQueue;
+        if(secondaryQueue != null){
+            synchronized (secondaryQueue) {
+                secondaryQueue.clear();
+                secondaryGiftQueue = null;
+            }
         }
     }
 
@@ -34,9 +40,10 @@ public class GiftAnimTaskManager {
      * gifts must not be null. They are appended in order at the tail.
      */
     public void addGifts(ArrayList<GiftItem> gifts) {
-        if(giftQueue != null) {
-            synchronized (giftQueue) {
-                giftQueue.addAll(gifts);
+        LinkedList<GiftItem> queue = giftQueue;
+        if(queue != null) {
+            synchronized (queue) {
+                queue.addAll(gifts);
             }
         }
     }
@@ -46,10 +53,11 @@ public class GiftAnimTaskManager {
      */
     public GiftItem pollGift() {
         GiftItem item = null;
-        if(giftQueue != null){
-            synchronized (giftQueue) {
-                if (giftQueue.size() > 0) {
-                    item = giftQueue.removeFirst();
+        LinkedList<GiftItem> queue = giftQueue;
+        if(queue != null){
+            synchronized (queue) {
+                if (queue.size() > 0) {
+                    item = queue.removeFirst();
                 }
             }
         }
@@ -57,18 +65,20 @@ public class GiftAnimTaskManager {
     }
 
     public boolean hasGift() {
-        if(giftQueue != null) {
-            synchronized (giftQueue) {
-                return giftQueue.size() > 0;
+        LinkedList<GiftItem> queue = giftQueue;
+        if(queue != null) {
+            synchronized (queue) {
+                return queue.size() > 0;
             }
         }
         return false;
     }
 
     public void addSecondaryGifts(ArrayList<GiftItem> gifts) {
-        if(secondaryGiftQueue != null) {
-            synchronized (secondaryGiftQueue) {
-                secondaryGiftQueue.addAll(gifts);
+        LinkedList<GiftItem> queue = secondaryGiftQueue;
+        if(queue != null) {
+            synchronized (queue) {
+                queue.addAll(gifts);
             }
         }
     }
@@ -78,10 +88,11 @@ public class GiftAnimTaskManager {
      */
     public GiftItem pollSecondaryGift() {
         GiftItem item = null;
-        if(secondaryGiftQueue != null){
-            synchronized (secondaryGiftQueue) {
-                if (secondaryGiftQueue.size() > 0) {
-                    item = secondaryGiftQueue.removeFirst();
+        LinkedList<GiftItem> queue = secondaryGiftQueue;
+        if(queue != null){
+            synchronized (queue) {
+                if (queue.size() > 0) {
+                    item = queue.removeFirst();
                 }
             }
         }
@@ -89,9 +100,10 @@ public class GiftAnimTaskManager {
     }
 
     public boolean hasSecondaryGift() {
-        if(secondaryGiftQueue != null) {
-            synchronized (secondaryGiftQueue) {
-                return secondaryGiftQueue.size() > 0;
+        LinkedList<GiftItem> queue = secondaryGiftQueue;
+        if(queue != null) {
+            synchronized (queue) {
+                return queue.size() > 0;
             }
         }
         return false;
