@@ -257,7 +257,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                 break;
             case 2:
 
-                // Reaching state 2 with isLoadingMore still set starts the list's refresh display
+                // Reaching state 2 with isLoadingMore still set stops the list's refresh display
                 // before the flag is cleared.
                 if (isLoadingMore) {
                     commentList.beginRefresh();
@@ -331,7 +331,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case R.id.btn_share:
-                if (presenter.detail.mTimeline != null) {
+                if (presenter.detail != null && presenter.detail.mTimeline != null) {
                     KasUtil.showShareDialog(getContext(), 4, presenter.detail.mTimeline.text, 2, 1, presenter.detail.mTimeline.content);
                 }
 
@@ -342,6 +342,9 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
             case R.id.iv_edit:
                 // A null second argument opens the dialog for a top-level comment. The row click
                 // below passes the tapped comment to open it as a reply.
+                if (presenter.detail == null || presenter.detail.mTimeline == null) {
+                    break;
+                }
                 commentEditDialog = CommentEditDialog.newInstance(presenter.detail.mTimeline.text, null);
                 commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
                     @Override
@@ -375,8 +378,8 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
 
     private void likeTimeline() {
         // Once mIsLiked is set, no request is made, so the toggle on success only ever turns a
-        // like on.
-        if (presenter.detail.mIsLiked) {
+        // like on. Nothing is sent before the detail has loaded.
+        if (presenter.detail == null || presenter.detail.mTimeline == null || presenter.detail.mIsLiked) {
             return;
         }
 

@@ -44,6 +44,18 @@ public class NewVideoPlayerTest {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         ActivityController<NewVideoPlayer> detail = null;
         try {
+            // a post that is gone: its detail fails to load, and comment, share and like do nothing
+            NewVideoPlayer.start(launcher.get(), "499", "1", "2");
+            ActivityController<NewVideoPlayer> gone = Robolectric.buildActivity(NewVideoPlayer.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            gone.get().findViewById(R.id.iv_edit).performClick();
+            gone.get().findViewById(R.id.btn_share).performClick();
+            gone.get().findViewById(R.id.btn_like).performClick();
+            AppHarness.idle(500);
+            assertTrue(gone.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment)
+                    .getChildFragmentManager().findFragmentByTag("edit_comment") == null);
+            gone.pause().stop().destroy();
+
             NewVideoPlayer.start(launcher.get(), "402", "1", "2");
             detail = Robolectric.buildActivity(NewVideoPlayer.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
             NewVideoPlayer page = detail.get();
