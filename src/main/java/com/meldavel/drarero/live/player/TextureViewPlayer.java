@@ -365,15 +365,19 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
             mediaPlayer = null;
 
             // When clearing, pending work on both handlers is dropped. The player queue is kept if
-            // a MSG_SET_SURFACE is still waiting, so that surface attach is not lost.
+            // a MSG_SET_SURFACE or MSG_START is still waiting, so that surface attach or a new
+            // start is not lost.
             if (clear) {
-                if (playerHandler != null && !playerHandler.hasMessages(MSG_SET_SURFACE)) {
+                boolean startPending = playerHandler != null && playerHandler.hasMessages(MSG_START);
+                if (playerHandler != null && !startPending && !playerHandler.hasMessages(MSG_SET_SURFACE)) {
                     playerHandler.removeCallbacksAndMessages(null);
                 }
                 if (eventHandler != null) {
                     eventHandler.removeCallbacksAndMessages(null);
                 }
-                targetState = STATE_IDLE;
+                if (!startPending) {
+                    targetState = STATE_IDLE;
+                }
             }
         }
         // Audio focus is given up even when there was no player to release.
