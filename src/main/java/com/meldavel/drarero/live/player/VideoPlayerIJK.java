@@ -98,6 +98,9 @@ public class VideoPlayerIJK extends FrameLayout implements IMediaPlayer.OnVideoS
     @Override
     public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
         //按比例计算SurfaceView的宽高
+        if (width == 0 || height == 0) {
+            return;
+        }
         if ((1.0d * width / height) > 1.7777777777777777) {
             Point point = ScreenUtils.getScreenSize(context);
             int w = Math.min(point.x, point.y);
