@@ -476,6 +476,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			if (hasPlayUrl() && seekTarget > 0) {
 				delayHandler.removeMessages(MSG_SEEK);
 				mediaPlayer.seekTo((int) seekTarget);
+				seekTarget = 0;
 			}
 			if (!backgroundPaused) {
 				pausePlaying(false);
@@ -2141,11 +2142,9 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 						tipRootView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 					}
-					// A reused animator first drops all old listeners so an earlier end callback
-					// cannot fire against the new tip.
-					if (tipAnimator == null) {
-						tipAnimator = new AnimatorSet();
-					} else {
+					// The old animator first drops all its listeners so an earlier end callback
+					// cannot fire against the new tip, and a new set keeps it from replaying.
+					if (tipAnimator != null) {
 						ArrayList<Animator> list = tipAnimator
 								.getChildAnimations();
 						if (!StringUtils.isEmpty(list)) {
@@ -2155,6 +2154,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 						}
 						tipAnimator.removeAllListeners();
 					}
+					tipAnimator = new AnimatorSet();
 					// Slides in from its own width to 0 with a small bounce over 700 ms. MSG_RETRY
 					// follows at 7700 ms, which is 7000 ms after the slide ends.
 					tipAnimator.playTogether(ObjectAnimator
@@ -2216,9 +2216,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 
 				}
 			});
-			if (tipAnimator == null) {
-				tipAnimator = new AnimatorSet();
-			}
+			tipAnimator = new AnimatorSet();
 			tipAnimator.playTogether(animator);
 			tipAnimator.start();
 		}
