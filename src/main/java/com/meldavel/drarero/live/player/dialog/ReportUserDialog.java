@@ -114,7 +114,7 @@ public class ReportUserDialog extends ReportDialogBase {
 			// shown at once.
 			if (user.privilege.role.equals("2") || user.privilege.role.equals("1")) {
 				init();
-				menuLayout.setVisibility(View.VISIBLE);
+				showReportItems();
 			} else {
 				addModerationItems();
 			}
