@@ -146,7 +146,7 @@ public class UserOperateDialog extends ConfigurableDialog {
 		if (!StringUtils.isEmpty(userType)) {
 			if (userType.equals("1") || userType.equals("2")
 					|| userType.equals("3")) {
-				if (roomUser.roleInfo.role.equals("2") || roomUser.roleInfo.role.equals("3")) {
+				if ("2".equals(roomUser.roleInfo.role) || "3".equals(roomUser.roleInfo.role)) {
 					setForbidSayVisibility(View.GONE);
 				} else {
 					setForbidSayVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class UserOperateDialog extends ConfigurableDialog {
 			// Add-admin appears only for type "2" and a target whose role is none of "1", "2" or
 			// "3".
 			if (userType.equals("2")) {
-				if (!roomUser.roleInfo.role.equals("1") && !roomUser.roleInfo.role.equals("2")
-						&& !roomUser.roleInfo.role.equals("3")) {
+				if (!"1".equals(roomUser.roleInfo.role) && !"2".equals(roomUser.roleInfo.role)
+						&& !"3".equals(roomUser.roleInfo.role)) {
 					setAddAdminVisibility(View.VISIBLE);
 				} else {
 					setAddAdminVisibility(View.GONE);
