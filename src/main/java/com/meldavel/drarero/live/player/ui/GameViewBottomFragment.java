@@ -489,6 +489,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         panelCallback = new KeyboardUtils.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean visible) {
+                keyboardVisible = visible;
                 // The bottom bar should show only when neither the keyboard nor the emoji panel is
                 // up. The event is posted only when that state changes, and lastBarVisible holds
                 // the state that was last announced.
@@ -611,7 +612,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (isContextGone()) {
             return;
         }
-        String roomId = presenter.getPlayerInfo().title;
+        GamePlayerInfo playerInfo = presenter.getPlayerInfo();
+        if (playerInfo == null) {
+            return;
+        }
+        String roomId = playerInfo.title;
         // The flag applies only when its name matches the shown player's uid, and events for other
         // users are ignored.
         if (!StringUtils.isEmpty(flag.name) && flag.name.equals(roomId)) {
