@@ -258,11 +258,15 @@ public class View_BlackList extends RelativeLayout {
             errorText = StringUtils.isEmpty(desc) ? context.getString(R.string.s_network_busy) : desc;
             Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
         }
+        stopRefreshing();
         reloading = false;
     }
 
     // 异步请求完成进入该回调，解析异步请求结果并绑定视图
     protected void onLoadSuccess(JSONObject jsonObject) {
+        if (context == null) {
+            return;
+        }
         if (null != jsonObject) {
             // result.tag becomes the token for the next page only when the code is 0 and data is
             // present, so failed requests keep the old token.
