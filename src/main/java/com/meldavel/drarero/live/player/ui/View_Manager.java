@@ -207,6 +207,8 @@ public class View_Manager extends RelativeLayout {
     public void setupList(String roomId) {
         this.roomId = roomId;
         isLoading = false;
+        managers = null;
+        offset = 0;
         adapter = new ManagerListAdapter(context);
         // The callback and both listeners are made once and reused. Calling setupList again keeps
         // the same instances and only swaps the room id and adapter.
@@ -351,6 +353,7 @@ public class View_Manager extends RelativeLayout {
             }
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
+        stopRefresh();
         isReloading = false;
     }
 
