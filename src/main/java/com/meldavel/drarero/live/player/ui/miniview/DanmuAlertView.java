@@ -305,6 +305,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
                         AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
                     }
+                    fanCountView.setText(Html.fromHtml(context.getString(R.string.fan_count, NumberFormatUtils.format(roomInfo.hostNickname))));
                 } else if (code == 401) {
                     KasUtil.handleLoginTimeout(context, null);
                 } else {
