@@ -161,7 +161,7 @@ public class GameInviteAlertView extends RelativeLayout implements Animation.Ani
         gameNameView.setText(inviteInfo.gameName+" "+inviteInfo.gameIcon);
         inviterView.setText(context.getString(R.string.csrec_invite_dialog_start_from,inviteInfo.inviterName));
         contentView.setText(inviteInfo.inviteMessage);
-        coverView.loadFallback(inviteInfo.gameId,R.color.live_bg);
+        coverView.loadFallback(inviteInfo.gameIcon,R.color.live_bg);
     }
 
     public void hide() {
