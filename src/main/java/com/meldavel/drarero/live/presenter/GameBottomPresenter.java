@@ -383,8 +383,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
     }
 
     /**
-     * An out-of-range index is ignored. Removal on success goes by this same index, so it assumes
-     * the list was not reloaded or reordered while the request was pending.
+     * An out-of-range index is ignored. Removal on success looks the comment up again, so a list
+     * reloaded or reordered while the request was pending is handled.
      */
     public void deleteComment( final int index ) {
 
@@ -413,8 +413,11 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				String message = response.optString( "message", "" );
 
 				if (code == 0) {
-					comments.remove(index);
-					view.onDeleteResult(true, index, -1, null);
+					int currentIndex = comments.indexOf(comment);
+					if (currentIndex >= 0) {
+						comments.remove(currentIndex);
+						view.onDeleteResult(true, currentIndex, -1, null);
+					}
 					// Without player info the count update and event 54 are skipped, but the row
 					// is already removed.
 					if (playerInfo == null){
