@@ -43,8 +43,10 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 
             @Override
             public void onSuccess( String url, JSONObject response ) {
-				// Uses view with no attachment check, so the view must still be attached when the
-				// response arrives.
+				// Uses view only while it is still attached when the response arrives.
+				if (!isViewAttached()){
+					return;
+				}
 				view.showToast(2);
 
 				ApiResponse result = MessageParser.parseLikeFlowList( response );
