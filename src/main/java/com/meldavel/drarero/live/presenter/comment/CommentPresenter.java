@@ -123,6 +123,9 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
 
       @Override
       public void onSuccess(String statusCode, JSONObject result) {
+        if (!isViewAttached()) {
+          return;
+        }
         view.showToast(2);
         ApiResponse replies = DynamicsParser.parseCommentList(result);
         if (replies != null) {
@@ -157,6 +160,9 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
 
       @Override
       public void onFailure(int code, String message) {
+        if (!isViewAttached()) {
+          return;
+        }
         view.showToast(2);
       }
     });
