@@ -331,7 +331,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
 
     /**
      * Deletes the comment at position. Out-of-range positions return without a request. The
-     * position is captured now and used again when the reply arrives.
+     * comment is captured now and looked up again by identity when the reply arrives.
      */
     public void deleteComment(final int position) {
         if (position < 0 || position >= comments.size()) {
@@ -356,8 +356,11 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     int code = result.optInt("code", -1);
                     String msg = result.optString("message", "");
                     if (code == 0) {
-                        comments.remove(position);
-                        view.onDeleteResult(true, position, -1, null);
+                        int index = comments.indexOf(comment);
+                        if (index >= 0) {
+                            comments.remove(index);
+                            view.onDeleteResult(true, index, -1, null);
+                        }
                         if (timeLine == null) {
                             return;
                         }
