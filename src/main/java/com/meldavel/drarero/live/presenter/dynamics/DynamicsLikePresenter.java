@@ -36,6 +36,7 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
         if (refresh) {
             cursor = "";
         }
+        final String requestCursor = cursor;
         HttpManager.getInstance().getTimelineLikes(timelineId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
@@ -53,13 +54,16 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                 }
 
                 view.showToast(2);
+                if (requestCursor == null ? cursor != null : !requestCursor.equals(cursor)) {
+                    return;
+                }
                 ApiResponse<List<TimeLineLikeBean>> response = DynamicsParser.parseLikeList(result);
                 int errCode = response.code;
                 String msg = response.message;
                 if (errCode == 0 && response.data != null) {
                     // An empty cursor marks a first page, so the old list is replaced rather than
                     // extended.
-                    if (StringUtils.isEmpty(cursor)) {
+                    if (StringUtils.isEmpty(requestCursor)) {
                         likes.clear();
                     }
                     List<TimeLineLikeBean> data = response.data;
