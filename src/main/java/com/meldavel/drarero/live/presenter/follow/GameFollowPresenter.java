@@ -284,7 +284,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
     public void toggleLike(final TimeLine timeLine, final View itemView) {
         // The same request is sent whatever the current state. On success isPrivate flips and
-        // likeCount grows by one, so the count never decreases here.
+        // likeCount grows by one when liked and shrinks by one when unliked.
         HttpManager.getInstance().likeTimeline(timeLine.text, new ResultCallback() {
             @Override
             public void onStart() {
@@ -295,7 +295,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                 ApiResponse result = LiveApiParser.parseApiResult(response);
                 if (result.code == 0) {
                     timeLine.isPrivate = !timeLine.isPrivate;
-                    timeLine.likeCount += 1;
+                    timeLine.likeCount += timeLine.isPrivate ? 1 : -1;
                     view.onThumbUpResult(true, itemView, 0, null);
                 } else {
                     onFailure(result.code, result.message);
