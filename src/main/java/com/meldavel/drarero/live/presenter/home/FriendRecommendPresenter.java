@@ -173,14 +173,16 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 						// The number of followed users is posted only when a view is attached.
 						EventBus.post2(new IndexHolder(userIds.size()));
 					}
-				} else {
+				} else if (view != null) {
 					view.showSubscribeResult(false);
 				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				view.showSubscribeResult(false);
+				if (view != null) {
+					view.showSubscribeResult(false);
+				}
 			}
 		}, "", userId, null);
 	}
