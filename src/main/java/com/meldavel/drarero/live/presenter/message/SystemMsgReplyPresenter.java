@@ -47,7 +47,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
                 ApiResponse response = MessageParser.parseFeedList(data);
                 int resultCode = response.code;
                 String msg = response.message;
-                if (resultCode != 0 && response.data == null) {
+                if (resultCode != 0) {
                     onFailure(resultCode, msg);
                     return;
                 }
