@@ -54,12 +54,13 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                     // Code 0 with null data keeps the current lists but still runs selection and
                     // the nextCursor update.
                     if (res.data != null) {
-                        // topics is replaced, but tabs is appended, so each load adds the
-                        // returned tabs to those already held.
+                        // topics and tabs are both replaced, so each load holds only the
+                        // returned tabs.
                         pages.clear();
                         // A null topics or gameTabs list in the response would throw here.
                         pages.addAll(((TabData) res.data).topics);
                         List<GameTabItem> tempList = ((TabData) res.data).gameTabs;
+                        tabs.clear();
                         tabs.addAll(tempList);
                         sortOrder = ((TabData) res.data).nextCursor;
                     }
