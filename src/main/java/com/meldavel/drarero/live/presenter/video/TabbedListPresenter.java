@@ -63,6 +63,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 					zone = liveList.gameZone;
 
 					// find the tab matching the requested id; the first tab also becomes the selected one
+					loading = false;
 					int i = 0;
 					for (; i < tabs.size(); i++) {
 						GameTabItem item = tabs.get(i);
