@@ -68,9 +68,9 @@ public class CountDownTimer2 {
     private void scheduleTimer() {
         timer = new Timer();
         task = new TickTask(listener);
-        // The first tick runs at once with delay 0, so 3000 ms total finishes on the third tick,
-        // about 2 s after start().
-        timer.scheduleAtFixedRate(task, 0, INTERVAL_MS);
+        // The first tick runs after one interval, so 3000 ms total finishes on the third tick,
+        // about 3 s after start().
+        timer.scheduleAtFixedRate(task, INTERVAL_MS, INTERVAL_MS);
     }
 
     /**
