@@ -13,7 +13,9 @@ public class PinyinComparator implements Comparator {
 	 * indexLetter must be non-null on both sides.
 	 */
 	public int compareCountries(SortableCountry o1, SortableCountry o2 ) {
-		if(o1.indexLetter.equals("@") || o2.indexLetter.equals("#")){
+		if(o1.indexLetter.equals(o2.indexLetter)){
+			return 0;
+		}else if(o1.indexLetter.equals("@") || o2.indexLetter.equals("#")){
 			return -1;
 		}else if(o1.indexLetter.equals("#") || o2.indexLetter.equals("@")){
 			return 1;
