@@ -423,6 +423,8 @@ public class UpdateManager {
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 activity.startActivity(intent);
             } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+                return false;
             }
             return true;
         }
