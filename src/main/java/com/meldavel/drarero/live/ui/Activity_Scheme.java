@@ -296,12 +296,12 @@ public class Activity_Scheme extends BaseActivity {
 		}
 	}
 
-	// 从形如 .../<key>/<id>.htm?... 的链接中提取 key 之后到 .htm? 之前的部分
+	// 从形如 .../<key>/<id>.htm?... 的链接中提取 key 之后到 .htm 之前的部分
 	private String extractPathSegment(String url, String key) {
 		int mIndex = url.indexOf(key) + key.length() + 1;
-		int mIndex2 = url.indexOf(".htm?");
+		int mIndex2 = url.indexOf(".htm", mIndex);
 		if (mIndex > 0 && mIndex2 > 0 && mIndex2 < url.length() && mIndex2 > mIndex) {
-			return url.substring(url.indexOf(key) + key.length() + 1, url.indexOf(".htm?"));
+			return url.substring(mIndex, mIndex2);
 		}
 		return null;
 	}
@@ -309,9 +309,9 @@ public class Activity_Scheme extends BaseActivity {
 	// 从形如 .../video/<videoId>.htm?... 的链接中提取videoId
 	private String extractVideoId(String url, String key) {
 		int mIndex = url.indexOf(key) + key.length() + 1;
-		int mIndex2 = url.indexOf(".htm?");
+		int mIndex2 = url.indexOf(".htm", mIndex);
 		if (mIndex > 0 && mIndex2 > 0 && mIndex2 < url.length() && mIndex2 > mIndex) {
-			return url.substring(url.indexOf(key) + key.length() + 1, url.indexOf(".htm?"));
+			return url.substring(mIndex, mIndex2);
 		}
 		return null;
 	}

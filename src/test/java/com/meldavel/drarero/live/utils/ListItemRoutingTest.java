@@ -111,6 +111,10 @@ public class ListItemRoutingTest {
             Intent user = link("game.ly://userprofile?uid=10002");
             assertEquals(UserRoomActivity.class.getName(), user.getComponent().getClassName());
             assertEquals("10002", user.getStringExtra("mUserid"));
+            // An h5 link to a user's space page opens that user also without a query after ".htm".
+            Intent space = link("game.ly://h5?url=" + Uri.encode("http://127.0.0.1/fwdhtml/space/10003.htm"));
+            assertEquals(UserRoomActivity.class.getName(), space.getComponent().getClassName());
+            assertEquals("10003", space.getStringExtra("mUserid"));
             Intent list = link("game.ly://list?targetKey=video&title=Videos");
             assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
             assertEquals("Videos", list.getStringExtra("title"));
