@@ -479,8 +479,8 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
             genderDrawable.setBounds(0, 0, genderDrawable.getMinimumWidth(), genderDrawable.getMinimumHeight());
             name.setCompoundDrawables(null, null, genderDrawable, null);
 
-            if (!TextUtils.isEmpty(room.roomCover)) {
-                name.setText(room.roomUrl);
+            if (!TextUtils.isEmpty(room.hostNickname)) {
+                name.setText(room.hostNickname);
             } else {
                 name.setText("");
             }
