@@ -123,13 +123,16 @@ public class View_ModifyPassword extends View_Base {
                             hideProgress();
                             if (result.optInt("code") == 0) {
                                 //成功
-                                getActivity().finish();
-                                Toast.makeText(getActivity(), R.string.change_tags_success, Toast.LENGTH_SHORT).show();
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.finish();
+                                    Toast.makeText(activity, R.string.change_tags_success, Toast.LENGTH_SHORT).show();
+                                }
 
                                 //更新PrefsManager中密码
                                 PrefsManager.getInstance().setPassword(newPwdMd5,null);
 
-                            } else {
+                            } else if (getActivity() != null) {
                                 //失败: 服务器的提示, 没有时提示原密码错误
                                 String message = result.optString("message");
                                 if (message.length() > 0) {
@@ -144,7 +147,9 @@ public class View_ModifyPassword extends View_Base {
                         public void onFailure(int errorNo, String strMsg) {
                             //失败
                             hideProgress();
-                            Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.netWorkError, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
