@@ -263,6 +263,7 @@ public class View_PushList extends View_Base {
 
         loading = true;
         if (ScreenUtils.isNetworkAvailable()) {
+            isRefreshing = true;
             HttpManager.getInstance().getPushSubscriptions(dataCallback,null,PAGE_SIZE);
         } else {
             showEmpty(context.getString(R.string.s_no_available_network));
