@@ -542,7 +542,7 @@ public class View_UserInfo extends View_Base
                 // The radios are synced to the stored gender before every show, because an earlier
                 // tap may have checked an option whose update then failed. Any value other than
                 // "female" checks male.
-                if (this.userInfo.gender.equals("female")) {
+                if ("female".equals(this.userInfo.gender)) {
                     checkFemale(this.sexGroup, this.maleButton, this.femaleButton);
                 } else {
                     checkMale(this.sexGroup, this.maleButton, this.femaleButton);
@@ -578,7 +578,7 @@ public class View_UserInfo extends View_Base
         this.femaleButton = ((RadioButton) view.findViewById(R.id.cb_sd));
         this.maleButton.setCompoundDrawablePadding(this.context.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
         this.femaleButton.setCompoundDrawablePadding(this.context.getResources().getDimensionPixelSize(R.dimen.info_drawable_padding12));
-        if (this.userInfo.gender.equals("female")) {
+        if ((this.userInfo != null) && ("female".equals(this.userInfo.gender))) {
             checkFemale(this.sexGroup, this.maleButton, this.femaleButton);
         } else {
             checkMale(this.sexGroup, this.maleButton, this.femaleButton);
@@ -769,7 +769,7 @@ public class View_UserInfo extends View_Base
                         if (View_UserInfo.this.headIcon != null) {
                             // The fallback image depends on gender: "female" gets the female
                             // default and any other value gets the generic one.
-                            int defaultIcon = newInfo.gender.equals("female") ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
+                            int defaultIcon = "female".equals(newInfo.gender) ? R.drawable.default_user_icon_f : R.drawable.default_user_icon;
                             String avatarUrl = newInfo.avatarUrl;
                             View_UserInfo.this.headIcon.loadFallback(avatarUrl, defaultIcon);
                         }
