@@ -588,9 +588,12 @@ public class ActivityNavigator {
     public static void openLogin(Context context, String closeParam, boolean canGoBack) {
 
         // When push is enabled, the main screen is restarted and every other activity is finished
-        // instead of opening the login page. This branch calls context before the null handling
-        // below, so context must not be null here.
+        // instead of opening the login page. A null context falls back to the application object
+        // here as well.
         if (KasConfigManager.getInstance().isPushEnabled) {
+            if (context == null) {
+                context = KasConfigManager.application;
+            }
             Intent it = new Intent(context.getApplicationContext(), MiroRoTV.class);
             it.putExtra("changeLanguage", "changeLanguage");
             // NEW_TASK is set because the intent is built from the application context.
