@@ -102,10 +102,12 @@ public class MoreFollowsActivity extends BaseActivity {
         // A missing user id gets the same empty-view state as no network, and no request is made.
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
             this.showToast(3);
+            bindListeners();
             return;
         }
         if(!LoginManager.getInstance().hasUser()){
             this.showToast(5);
+            bindListeners();
             return;
         }
         // Shows the loading state now; the callback's onStart shows it again through applyLocale.
@@ -260,6 +262,7 @@ public class MoreFollowsActivity extends BaseActivity {
         // This is reset before the checks, so even a refused reload makes the next load-more fetch
         // the first page.
         breakpoint = "";
+        showToast(8);
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
             ToastUtils.showShort(context,R.string.s_no_available_network);
         } else {
