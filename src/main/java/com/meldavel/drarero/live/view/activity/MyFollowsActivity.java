@@ -289,6 +289,7 @@ public class MyFollowsActivity extends BaseActivity {
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         breakpoint = "";
         if (ScreenUtils.isNetworkAvailable() && !TextUtils.isEmpty(userId)) {
+            showToast(8);
             HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
