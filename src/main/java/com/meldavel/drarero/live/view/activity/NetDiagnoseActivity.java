@@ -45,8 +45,11 @@ public class NetDiagnoseActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        diagnoseFragment = new NetDiagnoseFragment();
-        // Adds a new fragment tagged "netdiagnose" each time initViews runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, diagnoseFragment, "netdiagnose").commit();
+        diagnoseFragment = (NetDiagnoseFragment) getSupportFragmentManager().findFragmentByTag("netdiagnose");
+        if (diagnoseFragment == null) {
+            diagnoseFragment = new NetDiagnoseFragment();
+            // Adds a new fragment tagged "netdiagnose" when none was restored.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, diagnoseFragment, "netdiagnose").commit();
+        }
     }
 }
