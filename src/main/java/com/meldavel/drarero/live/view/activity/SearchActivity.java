@@ -105,6 +105,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
+        homeFragment = (SearchHomePageFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOME);
+        associatedFragment = (SearchAssociatedFragment) getSupportFragmentManager().findFragmentByTag(TAG_ASSOCIATED);
+        resultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag(TAG_RESULT);
+        if (homeFragment != null && associatedFragment != null && resultFragment != null) {
+            // Fragments restored by the fragment manager keep their visibility.
+            currentTag = !associatedFragment.isHidden() ? TAG_ASSOCIATED
+                    : !resultFragment.isHidden() ? TAG_RESULT : TAG_HOME;
+            return;
+        }
         homeFragment = new SearchHomePageFragment();
         associatedFragment = new SearchAssociatedFragment();
         resultFragment = new SearchResultFragment();
