@@ -107,7 +107,7 @@ public class UserLoginActivity extends BaseActivity
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		phoneNum = getIntent().getStringExtra("phonenum");
+		phoneNum = intent.getStringExtra("phonenum");
 		if(!StringUtils.isEmpty(phoneNum) && loginView!=null) loginView.openPhoneLogin(phoneNum);
 	}
 	
