@@ -120,7 +120,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		phoneNum = getIntent().getStringExtra("phonenum");
+		phoneNum = intent.getStringExtra("phonenum");
 		if(!StringUtils.isEmpty(phoneNum) && loginView!=null) loginView.setPhoneNumber(phoneNum);
 	}
 	
