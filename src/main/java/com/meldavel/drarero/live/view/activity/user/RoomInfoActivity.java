@@ -103,7 +103,8 @@ public class RoomInfoActivity extends BaseActivity {
             fragment = SystemMsgFollowFragment.newInstance(true);
         }
 
-        if (fragment != null) {
+        if (fragment != null
+                && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();
