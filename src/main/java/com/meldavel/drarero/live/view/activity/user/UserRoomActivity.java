@@ -316,8 +316,10 @@ public class UserRoomActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Same requirement: a result delivered before the first successful load has no fragment to
-        // receive it.
-        userSpaceFragment.onActivityResult(requestCode, resultCode, data);
+        // A result delivered before the first successful load has no fragment to receive it and
+        // is dropped.
+        if (userSpaceFragment != null) {
+            userSpaceFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
