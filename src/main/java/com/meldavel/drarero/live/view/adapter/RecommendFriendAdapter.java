@@ -118,9 +118,11 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
             holder.mLiveLayout.setVisibility(View.GONE);
         }
 
-        // An empty cacheKey leaves the text view as it was.
+        // An empty cacheKey clears the text view so a recycled row does not keep another room's text.
         if (!TextUtils.isEmpty(info.cacheKey)) {
             holder.resource.setText(info.cacheKey);
+        } else {
+            holder.resource.setText("");
         }
 
         // Tapping the row toggles the selection mark and the room's selected state
