@@ -32,6 +32,8 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
         // Only style 0 rows get any data bound here.
         if (item.type == 0) {
             RelativeLayout rlContainer = (RelativeLayout) viewHolder.getView(R.id.rl_title_container);
+            viewHolder.getView(R.id.ll_main).setClickable(true);
+            viewHolder.getView(R.id.ll_main).setEnabled(true);
             // A nonzero width leaves the arrow and background as the reused view last had them.
             if (item.width == 0) {
                 viewHolder.setVisible(true, R.id.iv_arrow);
