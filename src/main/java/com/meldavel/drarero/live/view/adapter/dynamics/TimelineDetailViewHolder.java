@@ -144,8 +144,8 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
         SpanBuilder spBuilder2 = new SpanBuilder();
         spBuilder2.appendDrawableDimen(context, R.drawable.dynamics_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
         // The count is appended only when it is positive, so zero shows just the icon.
-        if (timeLine.viewCount > 0) {
-            spBuilder2.append(NumberFormatUtils.format(String.valueOf(timeLine.viewCount)));
+        if (timeLine.commentCount > 0) {
+            spBuilder2.append(NumberFormatUtils.format(String.valueOf(timeLine.commentCount)));
         }
         commentText.setText(spBuilder2);
 
