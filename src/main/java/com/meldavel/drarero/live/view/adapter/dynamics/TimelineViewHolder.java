@@ -207,10 +207,12 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
         likeView.setLiked(info.isPrivate).setLikeCount(info.likeCount);
 
         // Status -1 shows the verifying badge and hides the button row and delete icon.
+        buttonLayout.setVisibility(View.VISIBLE);
         if (info.status == -1) {
             verifyStatusText.setText(context.getString(R.string.upload_video_verifying));
             verifyStatusText.setVisibility(View.VISIBLE);
             verifyStatusText.setBackgroundResource(R.drawable.ic_video_status_unverify);
+            verifiedReasonText.setVisibility(View.GONE);
 
             buttonLayout.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.GONE);
