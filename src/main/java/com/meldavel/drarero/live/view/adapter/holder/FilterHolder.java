@@ -29,7 +29,9 @@ import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -89,6 +91,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
      */
     private boolean hasImages;
     private TimeInterpolator[] interpolators;
+    private Map<View, AnimatorSet> floatAnimators = new HashMap<>();
 
     private ThrottledClickListener clickListener;
     private JSONObject statsJson;
@@ -243,16 +246,16 @@ class FilterHolder extends RecyclerView.ViewHolder {
                         imageView2.setVisibility(View.GONE);
                     }
                     LinearLayout.LayoutParams item1LP = (LinearLayout.LayoutParams) imageView1.getLayoutParams();
-                    // Random.nextInt needs a positive bound, so each item in a pair must be
-                    // narrower than half of contentWidth or this throws. Item 1 gets a random left
+                    // Random.nextInt needs a positive bound, so each bound is kept at least 1 and
+                    // an item as wide as half of contentWidth gets a zero margin. Item 1 gets a random left
                     // margin inside the left half. Its right margin fills the rest of that half
                     // plus a random share of the right half's slack, so item 2 always starts in
                     // the right half. Example: contentWidth 900, width1 300, width2 200.
                     // leftMargin falls in [0, 150); if it is 100, rightMargin is 50 plus a value
                     // in [0, 250), and item 2 starts between x 450 and 699.
-                    item1LP.leftMargin = random.nextInt(contentWidth/2 - width1);
+                    item1LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width1));
                     item1LP.gravity = Gravity.TOP;
-                    item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(contentWidth/2 - width2);
+                    item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width2));
                     int rightMargin1 = item1LP.rightMargin;
                     int leftMargin1 = item1LP.leftMargin;
                     item1LP.topMargin = random.nextInt(maxTopMargin);
@@ -302,9 +305,9 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     imageView2.setVisibility(View.GONE);
                 }
                 LinearLayout.LayoutParams item1LP = (LinearLayout.LayoutParams) imageView1.getLayoutParams();
-                item1LP.leftMargin = random.nextInt(contentWidth/2 - width1);
+                item1LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width1));
                 item1LP.gravity = Gravity.TOP;
-                item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(contentWidth/2 - width2);
+                item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width2));
                 item1LP.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin1 = item1LP.rightMargin;
                 int leftMargin1 = item1LP.leftMargin;
@@ -367,9 +370,9 @@ class FilterHolder extends RecyclerView.ViewHolder {
                         imageView4.setVisibility(View.GONE);
                     }
                     LinearLayout.LayoutParams item3LP = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
-                    item3LP.leftMargin = random.nextInt(contentWidth/2 - width3);
+                    item3LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width3));
                     item3LP.gravity = Gravity.TOP;
-                    item3LP.rightMargin = contentWidth/2 - width3 - item3LP.leftMargin + random.nextInt(contentWidth/2 - width4);
+                    item3LP.rightMargin = contentWidth/2 - width3 - item3LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width4));
                     item3LP.topMargin = random.nextInt(maxTopMargin);
                     int rightMargin3 = item3LP.rightMargin;
                     int leftMargin3 = item3LP.leftMargin;
@@ -414,9 +417,9 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     imageView2.setVisibility(View.GONE);
                 }
                 LinearLayout.LayoutParams item1LP = (LinearLayout.LayoutParams) imageView1.getLayoutParams();
-                item1LP.leftMargin = random.nextInt(contentWidth/2 - width1);
+                item1LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width1));
                 item1LP.gravity = Gravity.TOP;
-                item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(contentWidth/2 - width2);
+                item1LP.rightMargin = contentWidth/2 - width1 - item1LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width2));
                 item1LP.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin1 = item1LP.rightMargin;
                 int leftMargin1 = item1LP.leftMargin;
@@ -459,9 +462,9 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     imageView4.setVisibility(View.GONE);
                 }
                 LinearLayout.LayoutParams item3LP = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
-                item3LP.leftMargin = random.nextInt(contentWidth/2 - width1);
+                item3LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width1));
                 item3LP.gravity = Gravity.TOP;
-                item3LP.rightMargin = contentWidth/2 - width1 - item3LP.leftMargin + random.nextInt(contentWidth/2 - width2);
+                item3LP.rightMargin = contentWidth/2 - width1 - item3LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width2));
                 item3LP.topMargin = random.nextInt(maxTopMargin);
                 int rightMargin3 = item3LP.rightMargin;
                 int leftMargin3 = item3LP.leftMargin;
@@ -522,9 +525,9 @@ class FilterHolder extends RecyclerView.ViewHolder {
                     }
 
                     LinearLayout.LayoutParams item5LP = (LinearLayout.LayoutParams) imageView5.getLayoutParams();
-                    item5LP.leftMargin = random.nextInt(contentWidth/2 - width1);
+                    item5LP.leftMargin = random.nextInt(Math.max(1, contentWidth/2 - width1));
                     item5LP.gravity = Gravity.TOP;
-                    item5LP.rightMargin = contentWidth/2 - width1 - item5LP.leftMargin + random.nextInt(contentWidth/2 - width2);
+                    item5LP.rightMargin = contentWidth/2 - width1 - item5LP.leftMargin + random.nextInt(Math.max(1, contentWidth/2 - width2));
                     item5LP.topMargin = random.nextInt(maxTopMargin);
                     int rightMargin5 = item5LP.rightMargin;
                     int leftMargin5 = item5LP.leftMargin;
@@ -691,6 +694,13 @@ class FilterHolder extends RecyclerView.ViewHolder {
      */
     private void startFloatAnimation(View view, int topWidth, int bottomWidth, int leftWidth, int rightWidth) {
         view.clearAnimation();
+        AnimatorSet previous = floatAnimators.get(view);
+        if (previous != null) {
+            for (Animator animator : previous.getChildAnimations()) {
+                animator.cancel();
+            }
+            previous.cancel();
+        }
         // One of the six interpolators is picked at random for each view, so neighbouring items
         // usually move with different easing.
         TimeInterpolator interpolator = interpolators[new Random().nextInt(6)];
@@ -726,6 +736,7 @@ class FilterHolder extends RecyclerView.ViewHolder {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animatetorList);
         animatorSet.start();
+        floatAnimators.put(view, animatorSet);
     }
 
     /**
