@@ -116,9 +116,11 @@ class FollowHolder extends RecyclerView.ViewHolder implements View.OnClickListen
                     if (code == 0) {
                         // Marking the item followed makes a later bind of the same item show the
                         // disabled button.
-                        FollowHolder.this.item.isFollowed=true;
-                        followButton.setEnabled(false);
-                        followButton.setState(1);
+                        item.isFollowed=true;
+                        if (FollowHolder.this.item == item) {
+                            followButton.setEnabled(false);
+                            followButton.setState(1);
+                        }
                         Toast.makeText(FollowHolder.this.context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
 
                         AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
