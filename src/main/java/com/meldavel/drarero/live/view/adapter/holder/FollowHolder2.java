@@ -129,6 +129,7 @@ class FollowHolder2 extends RecyclerView.ViewHolder implements View.OnClickListe
         if (item.isFollowed) {
             subscribeButton.setState(1);
         } else {
+            subscribeButton.setEnabled(true);
             subscribeButton.setState(0);
         }
         // The listener is replaced on each bind, so it always acts on the current item. Taps do
@@ -151,9 +152,11 @@ class FollowHolder2 extends RecyclerView.ViewHolder implements View.OnClickListe
                     if (code == 0) {
                         // Changes the shared ListItem, so a later bind shows the followed state.
                         // The button is disabled so the request is not repeated.
-                        FollowHolder2.this.item.isFollowed = true;
-                        subscribeButton.setEnabled(false);
-                        subscribeButton.setState(1);
+                        item.isFollowed = true;
+                        if (FollowHolder2.this.item == item) {
+                            subscribeButton.setEnabled(false);
+                            subscribeButton.setState(1);
+                        }
                         Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                         AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
