@@ -24,6 +24,8 @@ class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 
     private PannelItem pannelItem;
 
+    private List<ListItem> shownItems = new ArrayList<ListItem>();
+
     private Context context;
 
     NoticeViewHolder(View itemView) {
@@ -44,6 +46,7 @@ class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         noticeView.setTextSize(13);
         noticeView.setTextColorRes(R.color.game_tag_text_selector);
         List<String> texts = new ArrayList<String>();
+        List<ListItem> shown = new ArrayList<ListItem>();
         if (pannelItem != null && pannelItem.items != null) {
             for (ListItem item : pannelItem.items) {
                 // The check runs before the add, so at most nine names are collected.
@@ -53,6 +56,7 @@ class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
                 // Null items and items with empty names are left out of the list.
                 if (item != null && !StringUtils.isEmpty(item.name)) {
                     texts.add(item.name);
+                    shown.add(item);
                 }
             }
         }
@@ -60,6 +64,7 @@ class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         // had before.
         if (!texts.isEmpty()) {
             noticeView.setItems(texts);
+            shownItems = shown;
             noticeView.startFlipping();
         }
     }
@@ -74,7 +79,7 @@ class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
     @Override
     public void onItemClick(int position, String text) {
         if (context != null) {
-            ActivityNavigator.openH5(context, pannelItem.items.get(position).url, context.getString(R.string.discover_news));
+            ActivityNavigator.openH5(context, shownItems.get(position).url, context.getString(R.string.discover_news));
         }
     }
 }
