@@ -459,6 +459,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                     holder.mUserIds.setVisibility(View.VISIBLE);
                     holder.mFansCount.setVisibility(View.GONE);
                     holder.mVideosCount.setVisibility(View.GONE);
+                    holder.layout.setVisibility(View.GONE);
                 } else {
                     if (item.isEnabled) {
                         // Fresco's "res" scheme with a drawable id as the path loads a local
