@@ -443,9 +443,9 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 dynamicBuilder.setImageSpan(icon, imgStart, imgStart, w, h, true, 2);
                 dynamicBuilder.append(" ");
 
-                // Every medal's click span runs from 0 to just before the trailing space. For
-                // example, after two medals the text is "c c " (length 4), so the span covers
-                // indexes 0 to 3. For an empty builder the end is clamped to 0.
+                // Each medal's click span runs from its own character to just before the trailing
+                // space. For example, after two medals the text is "c c " (length 4), so the second
+                // span runs from 2 to 3. For an empty builder the end is clamped to 0.
                 dynamicBuilder
                         .setSpan(
                                 new ClickableTextSpan(new ThrottledClickListener() {
@@ -454,7 +454,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                                         ActivityNavigator.openH5((Context) context, medal.icon, context.getResources().getString(R.string.medal_detail));
                                     }
                                 }),
-                                0,
+                                imgStart,
                                 dynamicBuilder.length() - 1 > 0 ? dynamicBuilder.length() - 1 : 0,
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
