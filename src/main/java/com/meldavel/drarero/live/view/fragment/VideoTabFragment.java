@@ -127,7 +127,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
                                ArrayList<ListItem> items, String title, String subtitle, boolean fullMode, ToolbarScrollListener loadStateChecker, String dataInfo) {
             super(fm, tabs, tabpages, title, subtitle, fullMode, loadStateChecker);
             posterItems = items;
-            extraInfo = "";
+            extraInfo = dataInfo;
         }
 
         @Override
