@@ -175,6 +175,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
                     handler.sendMessageDelayed(msg, SEARCH_DELAY_MS);
                 } else {
                     searchClear.setVisibility(View.GONE);
+                    handler.removeMessages(MSG_SEARCH);
                     loadLocalContacts();
                 }
             }
@@ -297,14 +298,14 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
         case R.id.search_clear:
             searchInput.setText("");
             loadLocalContacts();
-            handler.removeCallbacksAndMessages(MSG_SEARCH);
+            handler.removeMessages(MSG_SEARCH);
             break;
         case R.id.search_cancel:
             searchInput.setText("");
             loadLocalContacts();
             searchInput.clearFocus();
             hideSoftKeyboard();
-            handler.removeCallbacksAndMessages(MSG_SEARCH);
+            handler.removeMessages(MSG_SEARCH);
             break;
         default:
             break;
@@ -314,7 +315,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchInput != null) {
             String keyword = searchInput.getText().toString().trim();
             if (StringUtils.isEmpty(keyword)) {
                 searchInput.clearFocus();
@@ -460,7 +461,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             loadLocalContacts();
             searchInput.clearFocus();
             hideSoftKeyboard();
-            handler.removeCallbacksAndMessages(MSG_SEARCH);
+            handler.removeMessages(MSG_SEARCH);
 
             return true;
         }
