@@ -230,7 +230,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
             this.listData = listData;
             gameZoneItem = zone;
             tabList = tabs;
-            this.dataInfo = "";
+            this.dataInfo = dataInfo;
         }
 
         @Override
