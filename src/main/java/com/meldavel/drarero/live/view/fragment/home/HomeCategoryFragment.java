@@ -118,7 +118,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 int itemWidth = (point.x - ScreenUtils.dpToPx(HomeCategoryFragment.this.context, 20.0F)) / 3;
                 int imgWidth = (point.x - ScreenUtils.dpToPx(HomeCategoryFragment.this.context, 40.0F)) / 3;
 
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ScreenUtils.dpToPx(HomeCategoryFragment.this.context, -2.0F));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 holder.itemView.setLayoutParams(layoutParams);
                 // subtitle carries a JSON GameMetaBean, and the thumbnail comes from its icon.
                 GameMetaBean meta = JsonUtils.fromJson(item.subtitle, GameMetaBean.class);
