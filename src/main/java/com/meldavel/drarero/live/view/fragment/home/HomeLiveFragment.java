@@ -152,8 +152,8 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
         emptySwitchAreaFooter = inflater.inflate( R.layout.footer_home_empty_switch_area, container, false );
         emptySwitchAreaFooter.findViewById( R.id.tv_switch_area ).setOnClickListener( this );
 
-        recyclerView.setEmptyView( switchAreaFooter );
-        recyclerView.setEmptyView( emptySwitchAreaFooter );
+        recyclerView.addFooter( switchAreaFooter );
+        recyclerView.addFooter( emptySwitchAreaFooter );
 
         headerView = view.findViewById( R.id.rl_header );
         headerScrollListener = new ScrollHideListener( getActivity(), headerView );
