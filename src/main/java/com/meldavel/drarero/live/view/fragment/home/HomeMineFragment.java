@@ -50,6 +50,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
+            initFacebookShare();
             fetchMoney();
             loadVideos();
             pollHandler.postDelayed(this, POLL_INTERVAL);
