@@ -241,7 +241,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
         // Hides only while attached. commitAllowingStateLoss still commits after state is saved,
         // so the hide may not survive a restore.
         if (isAdded()) {
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.hide(this);
             fragmentTransaction.commitAllowingStateLoss();
         }
