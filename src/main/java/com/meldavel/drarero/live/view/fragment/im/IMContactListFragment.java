@@ -225,6 +225,7 @@ public class IMContactListFragment extends BaseFragment implements View
                 } else {
                     // Empty input rebuilds the full contact list at once, without the delay.
                     searchClear.setVisibility(View.GONE);
+                    messageHandler.removeMessages(1);
                     refreshContacts();
                 }
 
@@ -380,7 +381,7 @@ public class IMContactListFragment extends BaseFragment implements View
                 searchInput.setText("");
                 refreshContacts();
 
-                messageHandler.removeCallbacksAndMessages(Integer.valueOf(1));
+                messageHandler.removeMessages(1);
                 break;
             case R.id.search_cancel:
                 searchInput.setText("");
@@ -388,7 +389,7 @@ public class IMContactListFragment extends BaseFragment implements View
                 searchInput.clearFocus();
                 hideSoftKeyboard();
 
-                messageHandler.removeCallbacksAndMessages(Integer.valueOf(1));
+                messageHandler.removeMessages(1);
                 break;
             default:
                 break;
@@ -593,7 +594,7 @@ public class IMContactListFragment extends BaseFragment implements View
             searchInput.clearFocus();
             hideSoftKeyboard();
 
-            messageHandler.removeCallbacksAndMessages(Integer.valueOf(1));
+            messageHandler.removeMessages(1);
             return true;
         }
         return false;
