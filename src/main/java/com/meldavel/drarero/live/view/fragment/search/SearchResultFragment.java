@@ -240,6 +240,7 @@ public class SearchResultFragment extends BaseFragment {
                 adapter.setBottomLineVisible(false);
             }
             PannelItem videoPannelItem = findPannelItem(list, TYPE_VIDEO);
+            digestItem = null;
             //精华贴数据存在
             if (videoPannelItem != null && videoPannelItem.items != null
                     && videoPannelItem.items.size() > 0) {
