@@ -870,7 +870,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
      */
     @Subscribe
     public void onMessageEvent(BusEvent busEvent) {
-        if (isContextGone()) {
+        if (isContextGone() || roomInfo == null) {
             return;
         }
         if (busEvent.type == 5) {
@@ -927,7 +927,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
     @Subscribe
     public void onRefreshSubscribeEvent(NamedFlag namedFlag) {
-        if (isContextGone()) {
+        if (isContextGone() || roomInfo == null) {
             return;
         }
         // Keeps the buttons in step with follow changes made elsewhere for the same roomDesc:
@@ -982,6 +982,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         this.timelines.clear();
         this.timelineAdapter.notifyDataSetChanged();
         this.cursor = "";
+        refreshRecyclerView.setLoadMoreEnabled(true);
 
         bindRoomInfo(roomInfo);
 
