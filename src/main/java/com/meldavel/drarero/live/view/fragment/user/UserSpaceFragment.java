@@ -508,12 +508,12 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             return;
         }
         if (event.type == 3) {
-            if (event.data instanceof String) {
+            if (event.data instanceof String && roomInfo != null) {
                 roomInfo.roomUrl = (String) event.data;
                 updateTitle();
             }
         } else if (event.type == 4) {
-            if (event.data instanceof String) {
+            if (event.data instanceof String && roomInfo != null) {
                 roomInfo.gender = (String) event.data;
                 updateTitle();
             }
@@ -1371,6 +1371,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                         }
                     }
 
+                    playUrl = null;
                     String  quality = PrefsManager.getInstance().getVideoQuality();
                     // A stored quality preference picks the PlayInfoBean whose format equals it,
                     // and that bean's label becomes playUrl.
