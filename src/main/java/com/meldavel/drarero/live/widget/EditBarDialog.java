@@ -523,9 +523,9 @@ public class EditBarDialog extends ConfigurableDialog
             selectionStart = briefInput.getSelectionStart();
             selectionEnd = briefInput.getSelectionEnd();
 
-            // Over the limit, a toast states the limit and the text is trimmed. If the selection
-            // reaches past maxLength, everything from maxLength to the selection end is cut.
-            // Otherwise the character before the cursor is removed along with any selection.
+            // Over the limit, a toast states the limit and the text is trimmed. As many characters
+            // as exceed maxLength are cut from just before the selection end (or the cursor), so
+            // the text that follows the cursor is kept.
             if (previousText.length() > maxLength)
             {
                 String tip = String.format(KasConfigManager.application.getString(R.string.STR_MAX_INPUT), maxLength);
@@ -533,10 +533,10 @@ public class EditBarDialog extends ConfigurableDialog
 
                 if (selectionStart >= maxLength || selectionEnd > maxLength)
                 {
-                    content.delete(maxLength, selectionEnd);
+                    content.delete(Math.max(0, selectionEnd - (content.length() - maxLength)), selectionEnd);
                 } else
                 {
-                    content.delete(selectionStart - 1, selectionEnd);
+                    content.delete(Math.max(0, selectionStart - (content.length() - maxLength)), selectionEnd);
                 }
                 briefInput.setTextKeepState(content);
             } else
