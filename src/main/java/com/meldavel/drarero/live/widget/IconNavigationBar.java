@@ -45,12 +45,13 @@ public class IconNavigationBar extends LinearLayout implements View.OnClickListe
     }
 
     public void setCategories(List<TimeLineCategory> categories) {
-        // A null or empty list hides the bar. A later non-empty list does not make it visible
+        // A null or empty list hides the bar. A later non-empty list makes it visible
         // again.
         if (StringUtils.isEmpty(categories)) {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         flowLayout.removeAllViews();
         // Screen width minus 5 dp on each side, divided by five. For example, 1080 px at 3x
         // density gives (1080 − 30) / 5 = 210 px per item.
