@@ -131,7 +131,8 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
     }
 
     /**
-     * This runs on every layout pass, so the slots are rebuilt each time. A fill starts whenever
+     * This runs on every layout pass while no fill is running, so the slots are rebuilt each time.
+     * A fill starts whenever
      * items exist, and startFill drops the call while a fill is running or a swap is pending.
      * Example: 400x260 gives centerX 200, columnWidth (400-5-30)/3 = 121, rowGap 255/13 = 19 and
      * rowHeight (260-5-19)/4 = 59.
@@ -139,6 +140,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
     @Override
     public void onGlobalLayout()
     {
+        if (filling)
+        {
+            return;
+        }
         viewWidth = getWidth();
         viewHeight = getHeight();
         centerX = viewWidth >> 1;
@@ -177,8 +182,9 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
     }
 
     /**
-     * The list is kept by reference, so release() empties the caller's list. The layout pass is
-     * run directly so the first fill starts without waiting for the next layout.
+     * The list is kept by reference, so release() empties the caller's list. When the view already
+     * has a size, the layout pass is run directly so the first fill starts without waiting for the
+     * next layout.
      */
     public void setItems(ArrayList<BillBoardListItem> items)
     {
@@ -187,7 +193,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
         firstRun = true;
         reset();
         // 重新设置 items 后会调用 startFill，进而调用 setDisplayMode
-        onGlobalLayout();
+        if (getWidth() > 0 && getHeight() > 0)
+        {
+            onGlobalLayout();
+        }
         invalidate();
     }
 
@@ -282,6 +291,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
                         break;
 
                     default:
+                        cells[activeIndex][i].hide();
                         break;
                 }
             }
@@ -330,6 +340,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
         {
             return;
         }
+        filling = true;
         new FillCellsTask().execute();
     }
 
@@ -789,10 +800,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
         {
             // On the first run the swap is done at once. Later swaps wait for an outside
             // setDisplayMode call.
+            filling = false;
             if (result != null)
             {
                 readyToSwap = true;
-                filling = false;
 
                 if (firstRun)
                 {
