@@ -127,6 +127,7 @@ public class FloatingActionButton extends FrameLayout {
         }
 
         public FloatingActionButton build() {
+            prepare();
             FloatingActionButton button = new FloatingActionButton(context, layoutParams, position);
             if (contentView != null) {
                 button.setContentView(contentView, contentParams);
