@@ -447,10 +447,10 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                 Object selectedObj = null;
                 View selectedView = null;
                 int selectedPostion = -1;
-                // Page 1 is read as the daoju tab and page 0 as the gift tab, which matches the
-                // order refreshPages adds them in. Any other page leaves selectedObj null and
-                // nothing is sent.
-                if ((viewPager != null) && (viewPager.getCurrentItem() == 1)) { // 大道具tab
+                // The page holding daojuView is read as the daoju tab and page 0 otherwise as the
+                // gift tab. Any other page leaves selectedObj null and nothing is sent.
+                if ((viewPager != null) && (giftViews != null) && (viewPager.getCurrentItem() < giftViews.size())
+                        && (giftViews.get(viewPager.getCurrentItem()) == daojuView)) { // 大道具tab
                     selectedPostion = selectedDaojuPosition;
                     selectedObj = selectedDaoju;
                     selectedView = selectedDaojuView;
@@ -479,8 +479,8 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
 
                     // 版本低不加载道具
                     if (pocketInfo.title.equals("1")) {
-                        // The call reads giftData.roomInfo.roomTitle and casts context to
-                        // BaseActivity, so both must be available when the button is tapped.
+                        // The call casts context to BaseActivity, so it must be one when the
+                        // button is tapped.
                         HttpManager.getInstance().consumePocket(new ResultCallback() {
                             @Override
                             public void onStart() {
@@ -517,7 +517,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
 
                             }
                         }, pocketInfo.title, pocketInfo.content,
-                                giftData.roomInfo.roomTitle, streamUrl, ((BaseActivity) context).viewPath);
+                                giftData.roomInfo == null ? null : giftData.roomInfo.roomTitle, streamUrl, ((BaseActivity) context).viewPath);
                     } else {
                         // A pocket item whose title is not "1" is never sent. The user only sees
                         // the update toast.
@@ -562,7 +562,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                                 showRechargeDialog(context, "16", isPortraitMode);
                             }
                         }
-                    }, giftData.roomInfo.roomTitle, "" + ((GiftInfo2) selectedObj).id, streamUrl, ((BaseActivity) context).viewPath);
+                    }, giftData.roomInfo == null ? null : giftData.roomInfo.roomTitle, "" + ((GiftInfo2) selectedObj).id, streamUrl, ((BaseActivity) context).viewPath);
                 }
 
             }
