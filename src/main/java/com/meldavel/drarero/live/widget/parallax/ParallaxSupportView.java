@@ -89,6 +89,7 @@ public class ParallaxSupportView extends FrameLayout {
 
     public void setImageUrls(String... urls) {
         this.imageUrls = urls;
+        currentIndex = -1;
         reloadViews();
     }
 
@@ -104,6 +105,7 @@ public class ParallaxSupportView extends FrameLayout {
                 imageUrls[i] = infos.get(i).title;
             }
         }
+        currentIndex = -1;
         imageInfos = infos;
         this.selectionListener = selectionListener;
         reloadViews();
@@ -112,6 +114,7 @@ public class ParallaxSupportView extends FrameLayout {
     public void setImageUrlsWithLoop(boolean isLoop, String... urls) {
         this.imageUrls = urls;
         this.loop = isLoop;
+        currentIndex = -1;
         reloadViews();
     }
 
@@ -252,6 +255,7 @@ public class ParallaxSupportView extends FrameLayout {
     }
 
     private void startSwitching() {
+        scheduler.removeCallbacksAndMessages(null);
         scheduler.post(switchRunnable);
     }
 
