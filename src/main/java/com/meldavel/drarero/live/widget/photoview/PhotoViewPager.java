@@ -82,12 +82,19 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     public boolean isInitialized() {
-        return initialized;
+        return initialized && viewPager != null;
     }
 
     public void initView(final Context context) {
-        // Inflation happens at most once per instance, so repeated calls do nothing.
-        if (initialized) return;
+        // Inflation happens at most once per instance; repeated calls only restore the views
+        // cleared on detach.
+        if (initialized) {
+            if (viewPager == null) {
+                container = this;
+                viewPager = findViewById(R.id.vp_photoview);
+            }
+            return;
+        }
         initialized = true;
         // Inflating with this as the root attaches the layout and returns the root, so container
         // is this view itself, and the next lines size this view to its parent.
