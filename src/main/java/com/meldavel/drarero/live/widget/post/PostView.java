@@ -102,7 +102,7 @@ public class PostView extends RelativeLayout {
     public void setItems(List<ListItem> gallleryItems, View.OnTouchListener listener, ItemClickListener clickListener) {
         // A null or empty list is ignored and the current banner is kept. This also keeps
         // items.size() nonzero for every modulo below.
-        if (gallleryItems == null || gallleryItems.size() == 0) return;
+        if (gallleryItems == null || gallleryItems.size() == 0 || items == null) return;
         touchListener = listener;
         itemClickListener = clickListener;
         items.clear();
