@@ -487,6 +487,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         if (player != null) {
             player.stop();
             localPlayUrl = null;
+            hasPlayed = false;
+            isPaused = false;
         }
         // The popup toggle icon follows expanded, the popup on/off flag of the item.
         popButton.setImageResource(video.expanded ? R.drawable.bg_pop_open_selector : R.drawable.bg_pop_close_selector);
@@ -863,7 +865,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
 
     public boolean isPlaying() {
         if (player != null) {
-            return player.isPaused();
+            return player.isPlaying();
         }
 
         return false;
@@ -1121,10 +1123,11 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             if (isSeeking && player != null) {
                 isSeeking = false;
-                int target = player.getDuration2() + seekOffsetMs;
+                int target = player.getCurrentPosition2() + seekOffsetMs;
                 int max = Math.max(0, target);
                 seekTargetMs = Math.min(player.getDuration2(), max);
                 seekOffsetMs = 0;
+                if (messageHandler != null) messageHandler.sendEmptyMessage(MSG_RESUME_SEEK);
             }
         }
         // Without a player, touches go to the default FrameLayout handling.
