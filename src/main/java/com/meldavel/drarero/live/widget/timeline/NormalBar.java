@@ -115,6 +115,7 @@ public class NormalBar extends RelativeLayout implements View.OnClickListener {
         if (StringUtils.isEmpty(attachment.icon)) {
             iconView.setVisibility(View.GONE);
         } else {
+            iconView.setVisibility(View.VISIBLE);
             iconView.loadUrlWithDefault(attachment.icon, R.color.transparent, ThumbnailSizes.ListSizes.MEDIUM, ThumbnailSizes.ListSizes.MEDIUM);
         }
 
