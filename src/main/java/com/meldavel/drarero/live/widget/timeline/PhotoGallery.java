@@ -156,7 +156,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
         // The final size wraps the grid plus padding, e.g. three cells of 90 with spacing 15 are
         // 300 wide before padding.
         if (attachments != null && attachments.size() > 0) {
-            width = itemWidth * columnCount + spacing * (columnCount - 1) + getPaddingLeft() + getPaddingRight();
+            width = (attachments.size() == 1 ? itemWidth : itemWidth * columnCount + spacing * (columnCount - 1)) + getPaddingLeft() + getPaddingRight();
             height = itemHeight * rowCount + spacing * (rowCount - 1) + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(width, height);
@@ -170,7 +170,7 @@ public class PhotoGallery extends ViewGroup implements View.OnClickListener{
         }
         int imgWidth;
         int imgHeight;
-        double ratio = itemWidth / itemHeight;
+        double ratio = (double) itemWidth / itemHeight;
         // Images are decoded with the shorter side at a third of the base width, and the longer
         // side scaled by the cell's aspect.
         if (ratio >= 1) {
