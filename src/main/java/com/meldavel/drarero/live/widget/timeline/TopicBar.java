@@ -54,6 +54,7 @@ public class TopicBar extends LinearLayout implements View.OnClickListener {
             setVisibility(View.GONE);
         } else {
             this.listId = listId;
+            setVisibility(View.VISIBLE);
             removeAllViews();
             int rowHeight = context.getResources().getDimensionPixelSize(R.dimen.topic_bar_item_height);
             // Rounds up to whole rows. For example, 5 topics give 5 / 2 + 1 = 3 rows, and 4 topics
