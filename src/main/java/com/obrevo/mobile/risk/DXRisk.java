@@ -57,7 +57,7 @@ public class DXRisk {
     /**
      * 获取短token
      */
-    public static String getLightToken() {
+    public static synchronized String getLightToken() {
         // The light token is chosen by the KEY_TOKEN entry in the shared params map, and getToken
         // removes it again. setup must have run first.
         mParamsMap.put("KEY_TOKEN", "LIGHT");
@@ -67,7 +67,7 @@ public class DXRisk {
     /**
      * 获取token
      */
-    public static String getToken() {
+    public static synchronized String getToken() {
         mParamsMap.remove("KEY_TOKEN");
         return getTokenInternal();
     }
