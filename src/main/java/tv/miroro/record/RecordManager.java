@@ -148,7 +148,7 @@ public class RecordManager implements RecordModule {
         JSONObject user = response.optJSONObject("user");
         String newUid = null;
         if (user != null) {
-            newUid = user.optString("uid");
+            newUid = user.optString("uid", null);
         }
         // The user counts as changed when no uid is stored, or when the response carries a uid
         // that differs from the stored one.
@@ -214,8 +214,8 @@ public class RecordManager implements RecordModule {
                 OnlineRestTimer.setRestPeriodMs(restTime);
                 FloatingWindowManager.getInstance().setTipThresholdMs(bufferingTime).setTipTriggerMs(timeEndTip);
                 ScreenRecorderService.setCaptureDelay(waitTime);
-            } catch (IOException e) {
-                // On an I/O failure the existing timer settings stay as they were.
+            } catch (IOException | NumberFormatException e) {
+                // On an I/O or parse failure the existing timer settings stay as they were.
                 ThrowableExtension.printStackTrace(e);
             }
         }
