@@ -116,6 +116,7 @@ public class ScreenRecorderService extends RecordService {
     private static boolean msgShowEnabled = true;
     private boolean recordSuccessful = false;
     private int pendingCount = 0;
+    private volatile boolean heartbeatActive = false;
 
     public ScreenRecorderService() {
     }
@@ -441,6 +442,7 @@ public class ScreenRecorderService extends RecordService {
     @Override
     protected void onPushUrlChanged(String url) {
         super.onPushUrlChanged(url);
+        this.heartbeatActive = true;
         // Each new push URL starts the heartbeat and QoS polling loops. They run until
         // onPushFinished removes their pending messages.
         this.serviceHandler.sendEmptyMessage(MSG_HEARTBEAT);
@@ -453,6 +455,7 @@ public class ScreenRecorderService extends RecordService {
 
     @Override
     protected void onPushFinished(int code, String message, long audioSize, long videoSize, long audioTime, long videoTime) {
+        this.heartbeatActive = false;
         this.serviceHandler.removeMessages(MSG_HEARTBEAT);
         this.serviceHandler.removeMessages(MSG_QOS);
         if (this.feedbackListener != null) {
@@ -741,14 +744,16 @@ public class ScreenRecorderService extends RecordService {
                         public void onSuccess(JSONObject result) {
                             // The next beat is scheduled only after a response, so beats are 60 s
                             // after each reply, not on a fixed clock.
-                            ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(4), 60000L);
+                            if (ScreenRecorderService.this.heartbeatActive) {
+                                ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(4), 60000L);
+                            }
                         }
 
                         @Override
                         public void onError(int code, String message) {
                             if (code == 1001) {
                                 ServiceHandler.this.obtainMessage(6, message).sendToTarget();
-                            } else {
+                            } else if (ScreenRecorderService.this.heartbeatActive) {
                                 ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(4), 60000L);
                             }
 
@@ -825,6 +830,7 @@ public class ScreenRecorderService extends RecordService {
                         if (msg.obj != null) {
                             QosSample previous = (QosSample) msg.obj;
                             sample.sequence = previous.sequence + 1;
+                            sentBytes = sample.sentBytes - previous.sentBytes;
                             (new ProcessBean.Builder()).setDataBytes(sample.sentBytes - previous.sentBytes)
                                     .setACurrentBacklog(sample.audioPending - previous.audioPending)
                                     .setVCurrentBacklog(sample.videoPending - previous.videoPending)
@@ -841,7 +847,7 @@ public class ScreenRecorderService extends RecordService {
                     }
 
                     // A null feedback leaves sentBytes at 0, so it counts as an idle tick just
-                    // like a zero reading. Any positive reading resets the count.
+                    // like a zero reading. Any positive byte increase resets the count.
                     if (sentBytes <= 0L) {
                         ++this.idleTicks;
                     } else {
