@@ -127,10 +127,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         videoInfo.mStatus = 1;
         if (listener != null) {
             UploadListener uploadListener = listener.get();
-            if (uploadListener == null) {
-                return;
+            if (uploadListener != null) {
+                uploadListener.onUploadPaused(key);
             }
-            uploadListener.onUploadPaused(key);
         }
         startNextUpload();
     }
@@ -148,10 +147,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         db.close();
         if (listener != null) {
             UploadListener uploadListener = listener.get();
-            if (uploadListener == null) {
-                return;
+            if (uploadListener != null) {
+                uploadListener.onTaskRemoved(key, isComplete);
             }
-            uploadListener.onTaskRemoved(key, isComplete);
         }
         startNextUpload();
     }
@@ -199,8 +197,8 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 // reports.
                 thumbnailUrls.put(key, thumbUploadKey);
                 // The video task is started only from this listener, after the thumbnail upload
-                // reports a non-empty key. On thumbnail error only a tip is shown and the video
-                // task is not started.
+                // reports a non-empty key. On thumbnail error a tip is shown, the entry is marked
+                // failed and the next waiting entry is started.
                 builder.setListener(new EmptyUploadListener() {
                     @Override
                     public void onComplete(UploadTask finishedTask, LinkedList<String> noneKeys, LinkedList<String> errorKeys) {
@@ -214,11 +212,15 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     @Override
                     public void onError(UploadTask finishedTask, String picKey, int code, String message, LinkedList<String> noneKeys, LinkedList<String> errorKeys) {
                         showErrorTip(getString(R.string.csrec_upload_video_thumbnail_failure));
+                        markUploadFailed(key);
+                        startNextUpload();
                     }
                 });
 
                 UploadTask thumbTask = builder.build(context);
                 UploadRecordManager.getInstance().upload(thumbTask, videoInfo);
+            } else {
+                UploadRecordManager.getInstance().upload(task, videoInfo);
             }
         } else {
             UploadRecordManager.getInstance().upload(task, videoInfo);
@@ -405,10 +407,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             uploadTasks.put(uploadKey, task);
             if (listener != null) {
                 UploadListener uploadListener = listener.get();
-                if (uploadListener == null) {
-                    return;
+                if (uploadListener != null) {
+                    uploadListener.onTaskAdded(uploadKey, info.clone());
                 }
-                uploadListener.onTaskAdded(uploadKey, info.clone());
             }
             // Starts this entry only if nothing else is uploading; otherwise it keeps the status
             // it arrived with.
@@ -678,10 +679,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 deleteVideo(key, true);
                 if (listener != null) {
                     UploadListener uploadListener = listener.get();
-                    if (uploadListener == null) {
-                        return;
+                    if (uploadListener != null) {
+                        uploadListener.onUploadSuccess(key, id, videoId, nickname, shareUrl, cover, content);
                     }
-                    uploadListener.onUploadSuccess(key, id, videoId, nickname, shareUrl, cover, content);
                 }
 
                 startNextUpload();

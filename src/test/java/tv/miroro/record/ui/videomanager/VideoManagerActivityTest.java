@@ -113,6 +113,26 @@ public class VideoManagerActivityTest {
         }
     }
 
+    @Test
+    public void uploadWhoseCoverFileIsGoneStillPublishes() throws Exception {
+        ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
+        try {
+            File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+            dir.mkdirs();
+            File video = new File(dir, "lap.mp4");
+            Files.write(video.toPath(), new byte[4096]);
+            ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
+            String title = "Coverless lap " + System.nanoTime();
+            queue(service, video, new File(dir, "gone.png"), title);
+            assertTrue(service.get().getVideoInfos().toString(), AppHarness.idleUntil(() -> posted(title) != null));
+            synchronized (AppHarness.server().store()) {
+                AppHarness.server().store().timelines.remove(posted(title).id);
+            }
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
     private static void queue(ServiceController<UploadService> service, File video, File cover, String title) {
         NoPubVideoInfo info = new NoPubVideoInfo();
         info.mVideoFilePath = video.getPath();
