@@ -129,7 +129,7 @@ public class AvatarMsgDialog extends BaseDialog implements View.OnClickListener,
                             public void onError(int statusCode, String message) {
                                 followCheckBox.setEnabled(true);
                                 followCheckBox.setText(R.string.csrec_unfollowed);
-                                Drawable nav_up = getResources().getDrawable(R.drawable.csrec_btn_subscribe_img);
+                                Drawable nav_up = followCheckBox.getResources().getDrawable(R.drawable.csrec_btn_subscribe_img);
                                 // setCompoundDrawables draws nothing unless the drawable has
                                 // bounds, so they are set from its intrinsic size.
                                 nav_up.setBounds(0, 0, nav_up.getIntrinsicWidth(), nav_up.getIntrinsicHeight());
