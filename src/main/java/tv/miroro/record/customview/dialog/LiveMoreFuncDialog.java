@@ -60,6 +60,7 @@ public class LiveMoreFuncDialog extends BaseDialog implements View.OnClickListen
      */
     public void setCameraOn(boolean cameraOn){
         this.cameraOn = cameraOn;
+        getArguments().putBoolean(CAMERA_STATUS_KEY, cameraOn);
         setupViews(getView());
     }
 
