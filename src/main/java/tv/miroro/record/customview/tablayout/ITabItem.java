@@ -96,19 +96,19 @@ public class ITabItem extends View {
 
         int iconMargin = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMargin, 0);
         iconMarginLeft = iconMarginTop = iconMarginRight = iconMarginBottom = iconMargin;;
-        iconMarginLeft = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginLeft, 0);
-        iconMarginTop = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginTop, 0);
-        iconMarginRight = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginRight, 0);
-        iconMarginBottom = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginBottom, 0);
+        iconMarginLeft = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginLeft, iconMarginLeft);
+        iconMarginTop = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginTop, iconMarginTop);
+        iconMarginRight = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginRight, iconMarginRight);
+        iconMarginBottom = a.getDimensionPixelSize(R.styleable.ITabItem_tabIconMarginBottom, iconMarginBottom);
 
         // At a density of 3.0, 6dp rounds to 18px.
         defaultSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_PADDING, displayMetrics));
         int iTabPadding = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPadding, defaultSize);
         paddingLeft = paddingTop = paddingRight = paddingBottom = iTabPadding;
-        paddingLeft = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingLeft, defaultSize);
-        paddingTop = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingTop, defaultSize);
-        paddingRight = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingRight, defaultSize);
-        paddingBottom = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingBottom, defaultSize);
+        paddingLeft = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingLeft, paddingLeft);
+        paddingTop = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingTop, paddingTop);
+        paddingRight = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingRight, paddingRight);
+        paddingBottom = a.getDimensionPixelSize(R.styleable.ITabItem_iTabPaddingBottom, paddingBottom);
 
         // At a density of 2.0, 14dp rounds to 28px.
         defaultSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_ICON_SIZE, displayMetrics));
