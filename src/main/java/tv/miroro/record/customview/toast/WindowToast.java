@@ -64,7 +64,7 @@ public class WindowToast implements Toaster {
     public Toaster setGravity(int gravity, int xOffset, int yOffset) {
         // On this path the gravity is resolved against the view's layout direction. If no view is
         // set yet, gravity becomes 0, so set the view or text first.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int absGravity = gravity;
             if (this.toastView != null) {
                 absGravity = Gravity.getAbsoluteGravity(gravity, this.toastView.getContext().getResources().getConfiguration().getLayoutDirection());
@@ -207,13 +207,15 @@ public class WindowToast implements Toaster {
 
     private void detachView() {
         if (this.toastView != null) {
-            // The head is polled only here, and only if the view was attached. Clearing toastView
-            // turns a second detach into a no-op.
+            // Clearing toastView turns a second detach into a no-op.
             if (this.toastView.getParent() != null) {
                 this.windowManager.removeView(this.toastView);
-                toastQueue.poll();
             }
             this.toastView = null;
+        }
+        // The head is polled only here, and only while this toast is still the head.
+        if (equals(toastQueue.peek())) {
+            toastQueue.poll();
         }
     }
 
