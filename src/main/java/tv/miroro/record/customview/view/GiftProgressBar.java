@@ -91,7 +91,7 @@ public class GiftProgressBar extends View {
         super(context, attrs, defStyle);
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GiftProgressBar,
                 0, 0);
-        progressWidth = mTypedArray.getDimension(R.styleable.GiftProgressBar_progressWidth, 0f);
+        progressWidth = mTypedArray.getDimension(R.styleable.GiftProgressBar_progressWidth, 20f);
         shadowWidth = mTypedArray.getDimension(R.styleable.GiftProgressBar_shadowWidth, 12f);
         graduationCount = mTypedArray.getInteger(R.styleable.GiftProgressBar_graduationCount, 10);
         graduationWidth = mTypedArray.getDimension(R.styleable.GiftProgressBar_graduationWidth, 50f);
@@ -239,18 +239,18 @@ public class GiftProgressBar extends View {
 
     private void drawIndicator(Canvas canvas) {
         float centerY = progressY;
-        float textWidth = textPaint.measureText(indicatorText, 0, indicatorText.length() - 1);
+        float textWidth = textPaint.measureText(indicatorText, 0, indicatorText.length());
         textWidth += textPaddingLeft + textPaddingRight;
         // giftRect is kept in view coordinates and is the area onTouchEvent tests. Text wider than
         // indicatorTextWidth widens the box to the left while its right edge stays put.
         float left = getMeasuredWidth() - shadowWidth - progressWidth - indicatorTextWidth - indicatorTextWidth / 3;
-        float top = centerY + indicatorTextHeight / 2;
+        float top = centerY - indicatorTextHeight / 2;
         float right = left + indicatorTextWidth;
         if (textWidth > indicatorTextWidth) {
             left = getMeasuredWidth() - shadowWidth - progressWidth - indicatorTextWidth / 3 - textWidth;
             right = left + textWidth;
         }
-        float bottom = top + indicatorTextHeight / 2;
+        float bottom = top + indicatorTextHeight;
         giftRect.set(left, top, right, bottom);
         Path path = buildIndicatorPath(centerY);
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
