@@ -40,8 +40,8 @@ public class InterceptEditText extends EditText {
         layoutHeight = textLayout.getHeight();
         paddingTop = getTotalPaddingTop();
         paddingBottom = getTotalPaddingBottom();
-        // getHeight() reports the last layout's size, so it is 0 during the first measure.
-        viewHeight = getHeight();
+        // getMeasuredHeight() reports the size just measured, so it is valid from the first measure.
+        viewHeight = getMeasuredHeight();
     }
 
 
