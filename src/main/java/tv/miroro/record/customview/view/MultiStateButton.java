@@ -161,7 +161,7 @@ public class MultiStateButton extends TextView {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Each true flag is appended into the spare slots requested from super. The order here is
         // the order the states appear in the array.
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 7);
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 8);
         if (muted) {
             mergeDrawableStates(drawableState, STATE_MUTE);
         }
