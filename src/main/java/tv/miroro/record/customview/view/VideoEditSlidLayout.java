@@ -171,16 +171,17 @@ public class VideoEditSlidLayout extends RelativeLayout {
 
                     case MotionEvent.ACTION_MOVE:
                         float dx = event.getRawX() - downStartRawX;
-                        startThumbParams.leftMargin = (int)(downStartMargin + dx);
-                        if (startThumbParams.leftMargin < getThumbMinMargin()) {
-                            startThumbParams.leftMargin = getThumbMinMargin();
+                        int newStartMargin = (int)(downStartMargin + dx);
+                        if (newStartMargin < getThumbMinMargin()) {
+                            newStartMargin = getThumbMinMargin();
                         }
 
                         // The end thumb's left edge is width - rightMargin - thumbWidth. The move
                         // applies only while the start thumb's right edge stays strictly left of
                         // it.
                         if (getMeasuredWidth() - endThumbParams.rightMargin -
-                                2 * thumbWidth > startThumbParams.leftMargin) {
+                                2 * thumbWidth > newStartMargin) {
+                            startThumbParams.leftMargin = newStartMargin;
                             updateViewLayout(startThumb, startThumbParams);
                             notifySlide(SlideType.START, startThumbParams.leftMargin);
 
@@ -210,13 +211,14 @@ public class VideoEditSlidLayout extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE:
                         // Negated because rightMargin grows as the finger moves left.
                         float dx = -(event.getRawX() - downEndRawX);
-                        endThumbParams.rightMargin = (int)(downEndMargin + dx);
-                        if (endThumbParams.rightMargin< getThumbMinMargin()) {
-                            endThumbParams.rightMargin = getThumbMinMargin();
+                        int newEndMargin = (int)(downEndMargin + dx);
+                        if (newEndMargin < getThumbMinMargin()) {
+                            newEndMargin = getThumbMinMargin();
                         }
 
                         if (getMeasuredWidth() - startThumbParams.leftMargin -
-                                2 * thumbWidth > endThumbParams.rightMargin) {
+                                2 * thumbWidth > newEndMargin) {
+                            endThumbParams.rightMargin = newEndMargin;
                             updateViewLayout(endThumb, endThumbParams);
                             // Reports the end thumb's right edge, measured from the left, so
                             // notifySlide can use the same left-based formula.
