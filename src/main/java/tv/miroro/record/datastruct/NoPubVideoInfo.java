@@ -44,7 +44,7 @@ public class NoPubVideoInfo implements Serializable, Cloneable {
     public int mStatus = 0;
     public String mVideoFilePath = null;
     public String mVideoName = null;
-    public Bitmap mThumbnail = null;
+    public transient Bitmap mThumbnail = null;
     public String mVideoTitle = null;
     public String mVideoCategory = null;
     public String mVideoDesc = null;
