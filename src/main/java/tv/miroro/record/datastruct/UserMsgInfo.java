@@ -73,8 +73,7 @@ public class UserMsgInfo implements Serializable {
 
     /**
      * Fields are filled in order, and any exception is only logged. Everything after the failing
-     * step keeps its default. So a message missing "gender" keeps id, content, uid, nickname and
-     * avatar, but has no metaInfo, and msgContent and userNickName stay null.
+     * step keeps its default. A missing "user" or "gender" leaves those values empty or null.
      */
     public UserMsgInfo(JSONObject msgInfo) {
         try {
@@ -86,15 +85,18 @@ public class UserMsgInfo implements Serializable {
             type = msgInfo.optInt("type");
             recOnly = msgInfo.optInt("recOnly");
             createdTime = msgInfo.optLong("createdTime");
-            // optJSONObject gives null when "user" is absent. The next line then throws, leaving
-            // all user fields and everything after them unset.
+            // optJSONObject gives null when "user" is absent. An empty object is used instead, so
+            // the user fields fall back to their defaults.
             JSONObject user = msgInfo.optJSONObject("user");
+            if (user == null) {
+                user = new JSONObject();
+            }
             userUid = user.optLong("uid");
             String nickName = user.optString("nickname");
             nickRichTexts = RichTextHelper.parse(nickName);
             userAvatarUrl = user.optString("avatar");
-            // Unlike the other lookups this is getString, so a missing "gender" throws here.
-            gender = user.getString("gender");
+            // A missing "gender" leaves gender null.
+            gender = user.optString("gender", null);
 
             JSONObject metaInfoObj = msgInfo.optJSONObject("metaInfo");
             if (metaInfoObj != null) {
@@ -137,7 +139,7 @@ public class UserMsgInfo implements Serializable {
     /**
      * Non-static inner class, so each MetaInfo holds a reference to its enclosing UserMsgInfo.
      */
-    public class MetaInfo {
+    public class MetaInfo implements Serializable {
 
         public int giftId;
         public String giftName;
