@@ -190,9 +190,9 @@ public class AliOssUploadTask extends UploadTask {
                     private void onPutFailure(PutObjectRequest objectRequest, ClientException clientException, ServiceException serviceException) {
                         if (clientException != null) {
                             ThrowableExtension.printStackTrace(clientException);
+                            notifyError(k, -1, clientException.toString());
                         }
-                        // Only service errors reach notifyError; client-side errors are printed
-                        // only.
+                        // Service errors report their status code and raw message.
                         if (serviceException != null) {
                             notifyError(k, serviceException.getStatusCode(), serviceException.getRawMessage());
                         }
@@ -222,8 +222,9 @@ public class AliOssUploadTask extends UploadTask {
                 if (!TextUtils.isEmpty(ossBucket.endPoint)) {
                     ossClient = new OSSClient(context, ossBucket.endPoint, credentialProvider, clientConfig);
                 }
+                final OSS fileClient = ossClient;
                 try {
-                    FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
+                    FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             String uploadId;
@@ -235,7 +236,7 @@ public class AliOssUploadTask extends UploadTask {
                             } else {
                                 // 创建MultipartUpload的请求
                                 InitiateMultipartUploadRequest uploadRequest = new InitiateMultipartUploadRequest(ossBucket.bucket, ossBucket.key);
-                                InitiateMultipartUploadResult uploadResult = ossClient.initMultipartUpload(uploadRequest);
+                                InitiateMultipartUploadResult uploadResult = fileClient.initMultipartUpload(uploadRequest);
                                 uploadId = uploadResult.getUploadId();
                                 uploadIdCache.put(k, uploadId);
                                 // Same path as the static uploadFilePath.
@@ -245,6 +246,7 @@ public class AliOssUploadTask extends UploadTask {
                             }
                             // 上传分段
                             String partETagPath = baseDir + File.separator + uploadId;
+                            ArrayList<PartETag> partETags = new ArrayList<>();
                             String json = "";
                             if (new File(partETagPath).exists()) {
                                 json = IoUtils.readString(partETagPath, "UTF-8");
@@ -272,14 +274,10 @@ public class AliOssUploadTask extends UploadTask {
                             uploadPart = partETags.size() < 0 ? uploadPart : partETags.size() * partSize;
                             if (partETags.size() >= 0) {
                                 partETagList.addAll(partETags);
-                                // The saved tags are moved into the local list and the shared
-                                // field is emptied, so the next key starts from its own file.
+                                // The saved tags are moved into the list used for completion.
                                 partETags.clear();
-                                // If the saved parts already cover the whole file, the task
-                                // returns at once and no completion request is sent.
-                                if (uploadPart >= fileSize) {
-                                    return null;
-                                }
+                                // If the saved parts already cover the whole file, no part is
+                                // sent and the upload goes straight to completion.
                                 input.skip(uploadPart);
                             }
                             // 开始上传
@@ -290,7 +288,7 @@ public class AliOssUploadTask extends UploadTask {
                                 byte[] buffer = IOUtils.readStreamAsBytesArray(input, len);
                                 UploadPartRequest uploadPartRequest = new UploadPartRequest(ossBucket.bucket, ossBucket.key, uploadId, partCount);
                                 uploadPartRequest.setPartContent(buffer);
-                                UploadPartResult uploadPartResult = ossClient.uploadPart(uploadPartRequest);
+                                UploadPartResult uploadPartResult = fileClient.uploadPart(uploadPartRequest);
                                 partETagList.add(new PartETag(partCount, uploadPartResult.getETag()));
                                 uploadPart = uploadPart + len;
                                 partCount++;
@@ -309,7 +307,7 @@ public class AliOssUploadTask extends UploadTask {
                             }
                             // 完成上传.
                             CompleteMultipartUploadRequest completeRequest = new CompleteMultipartUploadRequest(ossBucket.bucket, ossBucket.key, uploadId, partETagList);
-                            CompleteMultipartUploadResult completeResult = ossClient.completeMultipartUpload(completeRequest);
+                            CompleteMultipartUploadResult completeResult = fileClient.completeMultipartUpload(completeRequest);
                             JSONObject obj = new JSONObject();
                             obj.put("code", completeResult.getStatusCode());
                             obj.put("key", k);
@@ -321,9 +319,19 @@ public class AliOssUploadTask extends UploadTask {
                             markUploaded(k);
                             return null;
                         }
-                    });
+                    }) {
+                        @Override
+                        protected void done() {
+                            try {
+                                get();
+                            } catch (Exception e) {
+                                notifyError(k, -1, e.toString());
+                                ThrowableExtension.printStackTrace(e);
+                            }
+                        }
+                    };
                     // Each file uploads on its own thread. Exceptions thrown inside call() are
-                    // kept by the FutureTask; this catch only sees failures from creating or
+                    // reported from done(); this catch only sees failures from creating or
                     // starting it.
                     new Thread(task).start();
                 } catch (Exception e) {
