@@ -17,8 +17,8 @@ public class ApiPaths {
      */
     public static final String API_HOST = "api.example/";
     public static final String CHAT_HOST = "chat.example/";
-    public static String apiBaseUrl = "http://" + API_HOST;
-    public static String chatBaseUrl = "http://" + CHAT_HOST;
+    public static String apiBaseUrl = "https://" + API_HOST;
+    public static String chatBaseUrl = "https://" + CHAT_HOST;
     public static String siteUrl = "https://site.example";
     /**
      * H5项目路径
