@@ -333,11 +333,14 @@ public class RoomMessageManager implements Runnable {
                     }
                     dispatchBangInfo();
                     handler.post(INSTANCE);
+                } else {
+                    polling = false;
                 }
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
+                polling = false;
                 RecordHelper.showAppToast(errMsg);
             }
         });
