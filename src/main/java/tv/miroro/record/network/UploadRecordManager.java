@@ -36,6 +36,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
     private NoPubVideoInfo noPubVideoInfo;
 
     private LinkedBlockingQueue<UploadTask> uploadQueue;
+    // Video info for each queued task, kept in the same order as uploadQueue.
+    private final LinkedBlockingQueue<NoPubVideoInfo[]> videoInfoQueue = new LinkedBlockingQueue<>();
 
     public static UploadRecordManager getInstance() {
         return INSTANCE;
@@ -73,6 +75,7 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
         // Each queued task triggers one timestamp fetch, and each onTimestamp call takes the
         // oldest queued task.
         boolean ret = uploadQueue.offer(task);
+        if (ret) videoInfoQueue.offer(new NoPubVideoInfo[]{videoInfo});
         if (ret) ApiClient.getInstance().fetchTimestamp(this);
         return ret;
     }
@@ -97,6 +100,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
     @Override
     public void onTimestamp(String timestamp) {
         final UploadTask task = uploadQueue.poll();
+        NoPubVideoInfo[] polledInfo = videoInfoQueue.poll();
+        final NoPubVideoInfo taskVideoInfo = polledInfo == null ? null : polledInfo[0];
         // A null timestamp marks a failed fetch. The task gets error 502 and no token is requested.
         if (timestamp == null) {
             task.notifyError("", 502, RecordManager.getInstance().getString(R.string.csrec_network_error_str));
@@ -115,9 +120,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
                 // append keeps index 0 as the oldest entry only while keys arrive in increasing
                 // time order.
                 map.append(System.currentTimeMillis(), data);
-                // noPubVideoInfo holds the value from the latest upload() call, not necessarily
-                // the one passed with this task.
-                task.onVideoInfo(data,noPubVideoInfo);
+                // taskVideoInfo is the value passed to upload() together with this task.
+                task.onVideoInfo(data,taskVideoInfo);
             }
 
             @Override
