@@ -40,7 +40,8 @@ public class CommonParamsInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (Exception e) {
-            // failures are swallowed; null is returned
+            // failures are passed on to the caller
+            throw e;
         }
         return response;
     }
