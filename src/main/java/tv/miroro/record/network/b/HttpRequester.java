@@ -190,6 +190,7 @@ public class HttpRequester {
      * from a missing body, makes it return null.
      */
     public String getSync(final String url, final Map<String, String> params) {
+        buildClient();
         try {
             FutureTask<String> task = new FutureTask<>(new Callable<String>() {
                 @Override
