@@ -128,7 +128,7 @@ public abstract class RecordBaseFragment extends Fragment {
 
     public void hideFragment() {
         if (isAdded()) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.hide(this);
             LogUtils.debug(tag, "hide fragment:" + getClass().getName());
             transaction.commitAllowingStateLoss();
