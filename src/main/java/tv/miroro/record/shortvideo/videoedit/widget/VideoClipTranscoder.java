@@ -395,9 +395,9 @@ public class VideoClipTranscoder {
      */
     private void signalFailure() {
         synchronized (muxerLock) {
+            failed = true;
             muxerLock.notifyAll();
         }
-        failed = true;
     }
 
     /**
@@ -536,7 +536,7 @@ public class VideoClipTranscoder {
         renderer = new GlRenderer();
         boolean ret = renderer.init(width, height, rotation, encoderSurface, watermark);
         if (!ret) {
-            new Exception("GLRenderer_OES init error");
+            throw new Exception("GLRenderer_OES init error");
         }
 
         surfaceTexture = new SurfaceTexture(renderer.getTextureId());
@@ -594,7 +594,9 @@ public class VideoClipTranscoder {
             } else {
                 previousSampleTime = -1;
             }
-            extractor.advance();
+            if (!extractor.advance()) {
+                throw new IllegalStateException("frame interval unavailable");
+            }
         }
     }
 
@@ -701,7 +703,7 @@ public class VideoClipTranscoder {
                         // the muxer to start.
                         if (!muxerStarted && !failed) {
                             synchronized (muxerLock) {
-                                if (!muxerStarted) {
+                                if (!muxerStarted && !failed) {
                                     try {
                                         muxerLock.wait();
                                     } catch (InterruptedException e) {
