@@ -583,7 +583,7 @@ public class VideoClipView extends FrameLayout {
     public void setEditLocked(boolean locked) {
         editLocked = locked;
         if (rangeSeekBar != null) {
-            rangeSeekBar.setTouchLocked(true);
+            rangeSeekBar.setTouchLocked(locked);
         }
     }
 
@@ -598,6 +598,10 @@ public class VideoClipView extends FrameLayout {
         // 选择不足 三秒
         if (endSecond - startSecond < 3) {
             Toast.makeText(context, context.getString(R.string.csrec_video_select_three_seconds), Toast.LENGTH_SHORT).show();
+            layoutManager.setCanScroll(true);
+            // No trim starts, so the lock and progress the caller set up are undone here.
+            hideProgress();
+            setEditLocked(false);
         } else {
             // Saved so the prepare that follows the trim can seek back to where the user was.
             position = videoView.getCurrentPosition();
