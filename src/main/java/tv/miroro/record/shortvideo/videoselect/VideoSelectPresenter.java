@@ -14,6 +14,8 @@ public class VideoSelectPresenter extends ValueHolder<VideoSelectFragment> {
     public ArrayList<RecordParams> videos = new ArrayList<>();
     /** 视频加载任务 */
     private WeakCallbackTask<Integer, Integer, List<RecordParams>, VideoQueryTask> loadTask;
+    /** 视频加载回调，保持强引用直到下次加载 */
+    private VideoQueryTask queryTask;
     /** 列表中的所有视频数目 */
     private int loadedCount = 0;
 
@@ -64,8 +66,9 @@ public class VideoSelectPresenter extends ValueHolder<VideoSelectFragment> {
                 loadedCount = totalCount;
             }
         };
-        // loadTask holds task only through a weak reference. Its hooks run only while task is
-        // still reachable.
+        // loadTask holds task only through a weak reference; queryTask keeps it reachable until
+        // the next load, so its hooks run.
+        queryTask = task;
         loadTask = new WeakCallbackTask<>(task);
         loadTask.execute(loadedCount);
     }
