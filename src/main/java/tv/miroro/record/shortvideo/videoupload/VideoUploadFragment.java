@@ -840,6 +840,11 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
                 decodeOptions.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, decodeOptions); // 获取压缩图
+                if (bitmap == null) {
+                    decodeOptions.inJustDecodeBounds = true;
+                    decodeOptions.inSampleSize = 1;
+                    return null;
+                }
 
                 // 旋转并压缩图片
                 boolean transform = false;
