@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -312,12 +313,20 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Pages come straight from the prebuilt fragments array, keyed by position.
+     * Pages come from the prebuilt fragments array, keyed by position. The array is then updated
+     * with the fragment the pager actually attaches, which may be a restored one.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override
