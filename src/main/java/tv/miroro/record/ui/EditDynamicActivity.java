@@ -300,6 +300,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
          */
         private ArrayMap<String, String> fileSizes = null;
         private ArrayMap<String, String> uploadedUrls = null;
+        private ArrayList<String> fileKeyOrder = new ArrayList<>();
 
         public PublishTask(EditDynamicActivity activity) {
             super();
@@ -363,6 +364,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                     byte[] compressedData = compressPhoto(fileKey, path);
                     if (compressedData != null && compressedData.length != 0) {
                         builder.putBytes(fileKey, compressedData);
+                        fileKeyOrder.add(fileKey);
                         timestamp++;
                     }
                 }
@@ -397,6 +399,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 }
                 fileSizes.clear();
                 uploadedUrls.clear();
+                fileKeyOrder.clear();
             }
         }
 
@@ -446,14 +449,14 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
 
         /**
          * Builds two comma-separated lists, e.g. "url1,url2" and "1280x853,853x1280". Both come
-         * from one pass over fileSizes, so entry n of each list belongs to the same photo.
-         * ArrayMap orders keys by hash, not by upload order.
+         * from one pass over the file keys, so entry n of each list belongs to the same photo.
+         * The keys are visited in the order the photos were selected.
          */
         private void publishDynamic() {
             StringBuffer fileIdentifyBuilder = new StringBuffer();
             StringBuffer fileSizeBuilder = new StringBuffer();
 
-            Iterator<String> iterator = fileSizes.keySet().iterator();
+            Iterator<String> iterator = fileKeyOrder.iterator();
             while (iterator.hasNext()) {
                 String fileIden = iterator.next();
                 String fileSize = fileSizes.get(fileIden);
