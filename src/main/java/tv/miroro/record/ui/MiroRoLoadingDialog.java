@@ -34,7 +34,7 @@ public class MiroRoLoadingDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Neither an outside touch nor cancel closes this dialog. It has to be dismissed in code.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         final View view = inflater.inflate(R.layout.csrec_loading_dialog_layout, container, false);
         return view;
     }
