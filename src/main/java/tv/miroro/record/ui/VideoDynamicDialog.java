@@ -391,7 +391,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             public void onSuccess(JSONObject data) {
 
                 JSONObject jsonData = data.optJSONObject("data");
-                if (jsonData == null) {
+                if (jsonData == null || labelAdapter == null) {
                     return;
                 }
 
@@ -449,6 +449,9 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
             public void onError(int errorCode, String errorMessage) {
                 // On error both optional rows are hidden, so publishing needs no label and sends
                 // the name field as it stands.
+                if (labelLayout == null) {
+                    return;
+                }
                 labelLayout.setVisibility(View.GONE);
                 nameLayout.setVisibility(View.GONE);
             }
@@ -505,7 +508,7 @@ public class VideoDynamicDialog extends DialogFragment implements View.OnClickLi
 
     /**
      * This can run before the views exist. The topic insertion and the category text are then
-     * skipped, but titles and labels still load.
+     * skipped, but titles still load. A label reply that arrives before the views exist is ignored.
      */
     public void handleIntent(Intent intent) {
         if (intent == null) {
