@@ -261,7 +261,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 				}
 				String siteName = errUrl;
 				if (tv.miroro.record.utils.RecordHelper.isMiroroUrl(siteName)) {
-					handler.proceed();
+					handler.cancel();
 					return;
 				}
 
