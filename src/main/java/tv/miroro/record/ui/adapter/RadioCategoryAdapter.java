@@ -40,6 +40,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter<RadioCategoryAdap
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         RoomRadioVo item = items.get(position);
         holder.checkBox.setText(item.getDisplayName());
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setTag(position);
         holder.checkBox.setChecked(item.isSelected());
         // The checked box is made unclickable, so the selection can only move by checking another
