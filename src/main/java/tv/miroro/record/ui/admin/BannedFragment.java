@@ -46,6 +46,7 @@ public class BannedFragment extends Fragment {
     private String breakpoint;
     private int count;
     private int tabIndex;
+    private static final String ARG_TAB_INDEX = "tab_index";
 
     /**
      * The tab index is used when updating the host's tab title.
@@ -53,6 +54,9 @@ public class BannedFragment extends Fragment {
     public static BannedFragment newInstance(int tabIndex) {
         BannedFragment fragment = new BannedFragment();
         fragment.tabIndex = tabIndex;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_INDEX, tabIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,6 +81,9 @@ public class BannedFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            tabIndex = getArguments().getInt(ARG_TAB_INDEX, tabIndex);
+        }
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.pr_banned);
         bannedAdapter = new BannedAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -150,7 +157,12 @@ public class BannedFragment extends Fragment {
         ApiClient.getInstance().getBlacklist(String.valueOf(AppPreferences.getInstance().getRoomId()), null, breakpoint, new UploadListener<ApiResponseInfo<ArrayList<UserInfo>>>() {
             @Override
             public void onError(int code, String msg) {
-
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                // Ends the pull-to-refresh indicator.
+                recyclerView.refreshComplete();
+                activity.showToast(msg, true);
             }
 
             @Override
