@@ -34,6 +34,7 @@ public class RoomAdminFragment extends Fragment {
      * The admin slots a room has, shown beside the count in the tab title.
      */
     private static final int MAX_ADMINS = 10;
+    private static final String ARG_TAB_INDEX = "tab_index";
 
     private AdminManagerActivity activity;
     private PtrRefreshRecyclerView recyclerView;
@@ -44,6 +45,9 @@ public class RoomAdminFragment extends Fragment {
     public static RoomAdminFragment newInstance(int tabIndex) {
         RoomAdminFragment fragment = new RoomAdminFragment();
         fragment.tabIndex = tabIndex;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_INDEX, tabIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +67,9 @@ public class RoomAdminFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            tabIndex = getArguments().getInt(ARG_TAB_INDEX, tabIndex);
+        }
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.pr_banned);
         adminAdapter = new AdminAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
