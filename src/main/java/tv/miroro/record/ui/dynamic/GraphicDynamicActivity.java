@@ -353,6 +353,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         private Matrix matrix = null;
         private ArrayMap<String, String> imageSizes = null;
         private ArrayMap<String, String> uploadedKeys = null;
+        private ArrayList<String> imageKeyOrder = new ArrayList<>();
 
         public PublishTask(GraphicDynamicActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -423,6 +424,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                         continue;
                     }
                     builder.putBytes(key, imgData);
+                    imageKeyOrder.add(key);
                     time += 1;
                 }
             }
@@ -455,6 +457,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
                 }
                 imageSizes.clear();
                 uploadedKeys.clear();
+                imageKeyOrder.clear();
             }
         }
 
@@ -505,14 +508,14 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         private void submitDynamic() {
             StringBuffer keyStr = new StringBuffer();
             StringBuffer pixStr = new StringBuffer();
-            Iterator<String> keyIterator = imageSizes.keySet().iterator();
+            Iterator<String> keyIterator = imageKeyOrder.iterator();
             String localKey;//本地图片的key
             String uploadKey;//上传成功后的key
             String pixKey;
 
-            // Keys and sizes are joined in one pass over imageSizes, so the Nth entry of keyStr
-            // always matches the Nth entry of pixStr. Both lists are comma-separated with no
-            // trailing comma.
+            // Keys and sizes are joined in one pass over the keys in the order the photos were
+            // selected, so the Nth entry of keyStr always matches the Nth entry of pixStr. Both
+            // lists are comma-separated with no trailing comma.
             while (keyIterator.hasNext()) {
                 localKey = keyIterator.next();
                 pixKey = imageSizes.get(localKey);
@@ -586,6 +589,11 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
             }
             decodeOptions.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath, decodeOptions);
+            if (bitmap == null) {
+                decodeOptions.inJustDecodeBounds = true;
+                decodeOptions.inSampleSize = 1;
+                return null;
+            }
             // Second pass: a matrix scale is set only when the sampled bitmap still has an edge
             // over 1280. For the 1000x750 example, min(1.28, 1.71) is above 1, so no scale is
             // applied.
