@@ -144,7 +144,7 @@ public class FloatingCameraView
         params.gravity = Gravity.TOP | Gravity.LEFT;
 
         int orientation = windowManager.getDefaultDisplay().getRotation();
-        if (orientation == Surface.ROTATION_180) {
+        if (orientation == Surface.ROTATION_270) {
             int a = params.width;
             params.width = params.height;
             params.height = a;
@@ -163,6 +163,9 @@ public class FloatingCameraView
      */
     public boolean show() {
 
+        if (attached) {
+            return false;
+        }
         initViews();
         if (cameraManager.hasCamera() && !attached) {
             layoutParams = createLayoutParams(width, height);
