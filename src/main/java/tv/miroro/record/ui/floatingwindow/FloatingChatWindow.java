@@ -184,6 +184,7 @@ public class FloatingChatWindow implements OnTouchListener {
             final UserMsgInfo info = msgs.get(position);
             if (holder instanceof MsgViewHolder) {
                 final MsgViewHolder h = (MsgViewHolder) holder;
+                h.contentView.setTag(info);
                 // A gift message is first shown without its icon. The icon is appended from the
                 // bitmap cache, or loaded asynchronously and cached via putBitmap so later binds
                 // and the preview reuse it.
@@ -196,7 +197,9 @@ public class FloatingChatWindow implements OnTouchListener {
                             @Override
                             public void onBitmap(@Nullable Bitmap bitmap) {
                                 if (bitmap != null) {
-                                    h.contentView.setText(RecordHelper.buildImageSpanText(buildUserMsgText(info).toString(), bitmap));
+                                    if (h.contentView.getTag() == info) {
+                                        h.contentView.setText(RecordHelper.buildImageSpanText(buildUserMsgText(info).toString(), bitmap));
+                                    }
                                     ChatMsgManager.getInstance().putBitmap(info.metaInfo.giftIconUrl, bitmap);
                                 }
                             }
@@ -371,8 +374,8 @@ public class FloatingChatWindow implements OnTouchListener {
                                     // received gives 80 changed rows at 0 and 40 inserted rows at
                                     // 80.
                                     for (int i = 0; i < msgSize; i++) {
-                                        msgs.remove(i);
-                                        msgAdapter.notifyItemRemoved(i);
+                                        msgs.remove(0);
+                                        msgAdapter.notifyItemRemoved(0);
                                         msgs.add(msgInfo.get(i));
                                         msgAdapter.notifyItemInserted(msgs.size() - 1);
                                     }
@@ -543,6 +546,7 @@ public class FloatingChatWindow implements OnTouchListener {
                 // The input is cleared and the keyboard hidden only after a message is actually
                 // handed to the manager.
                 ChatMsgManager.getInstance().sendMsg(text);
+                lastSentMsg = text;
                 inputEdit.setText("");
                 RecordHelper.hideSoftInput(inputEdit);
             }
@@ -556,8 +560,8 @@ public class FloatingChatWindow implements OnTouchListener {
         if (!attached) {
             if (StringUtils.canDrawOverlays(context)) {
                 windowManager.addView(rootView, layoutParams);
+                attached = true;
             }
-            attached = true;
         }
     }
 
@@ -571,8 +575,12 @@ public class FloatingChatWindow implements OnTouchListener {
     public void release() {
         if (attached) {
             windowManager.removeView(rootView);
-            ChatMsgManager.getInstance().removeMsgListListener(msgListener);
-            ChatMsgManager.getInstance().removePopularityListener(countListener);
+            attached = false;
+        }
+        ChatMsgManager.getInstance().removeMsgListListener(msgListener);
+        ChatMsgManager.getInstance().removePopularityListener(countListener);
+        if (giftBarView.getParent() != null) {
+            windowManager.removeView(giftBarView);
         }
     }
 
