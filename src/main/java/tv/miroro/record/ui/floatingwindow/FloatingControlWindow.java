@@ -184,7 +184,8 @@ public class FloatingControlWindow implements View.OnTouchListener {
         this.faceShown = faceShown;
         // The overlay is added only when the float-window check passes, but the rest of show()
         // still runs.
-        if (StringUtils.canDrawOverlays(context)) {
+        boolean added = StringUtils.canDrawOverlays(context);
+        if (added) {
             windowManager.addView(rootView, layoutParams);
         }
 
@@ -200,7 +201,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         }
         chatWindow.getGiftBarView().setGiftEnabled(true);
 
-        attached = true;
+        attached = added;
     }
 
     private void onMenuClick(View v) {
@@ -538,6 +539,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
         if (released) {
             return;
         }
+        handler.removeCallbacks(ticker);
         if (menuPopup != null && menuPopup.isShowing()) {
             menuPopup.dismiss();
         }
@@ -584,15 +586,17 @@ public class FloatingControlWindow implements View.OnTouchListener {
      */
     public void reattach() {
 
+        boolean added = attached;
         if (windowManager != null && rootView != null && !attached) {
-            if (StringUtils.canDrawOverlays(context)) {
+            added = StringUtils.canDrawOverlays(context);
+            if (added) {
                 windowManager.addView(rootView, layoutParams);
             }
             if (faceToggle != null) {
                 faceToggle.setChecked(false);
             }
         }
-        // Uses attached before it is set to true below, so chat changes only on a real reattach.
+        // Uses attached before it is set below, so chat changes only on a real reattach.
         if (chatWindow != null && !attached) {
             if (!chatEnabled) {
                 chatWindow.show();
@@ -602,7 +606,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             chatWindow.getGiftBarView().setGiftEnabled(true);
         }
 
-        attached = true;
+        attached = added;
     }
 
     public boolean isShowing() {
@@ -644,7 +648,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
 
     /**
      * Reposts itself every 1000 ms until handler.removeCallbacks(ticker) runs in
-     * updateRecordButton.
+     * updateRecordButton or release.
      */
     private class DurationTicker implements Runnable {
         @Override
