@@ -226,7 +226,9 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
     public void release() {
         this.hideAll();
         if (rootView != null) {
-            windowManager.removeView(rootView);
+            if (rootView.getParent() != null) {
+                windowManager.removeView(rootView);
+            }
             rootView.setOnClickListener(null);
             rootView.setOnTouchListener(null);
             rootView = null;
