@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.miroro.record.R;
 import tv.miroro.record.ScreenRecorderService;
@@ -71,6 +72,9 @@ public class FloatingWindowManager implements View.OnTouchListener {
      * more wraps round.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private int displayMode = 0;//0 live, 1 desktop
     public FloatingWindowManager setTipThresholdMs(long tipThresholdMs) {
