@@ -128,9 +128,13 @@ public class ContributionListView extends DialogFragment {
                 holder.valueText.setText(String.format(getResources().getString(R.string.csrec_contribution_value_str), ((UserMsgInfo) item.getValue()).metaInfo.giftCount));
                 // Ranks shown start at 1, so position 0 shows "1 name".
                 holder.nameText.setText((position + 1) + " " + ((UserMsgInfo) item.getValue()).userNickName);
-                // With no avatar URL, no image is loaded and the placeholder set above stays.
+                // With no avatar URL, any image from an earlier bind is cleared and the
+                // placeholder set above shows.
                 if (!TextUtils.isEmpty(((UserMsgInfo) item.getValue()).userAvatarUrl)) {
                     holder.avatar.loadFallback(((UserMsgInfo) item.getValue()).userAvatarUrl,0);
+                } else {
+                    holder.avatar.setController(null);
+                    holder.avatar.getHierarchy().reset();
                 }
             }
         }
