@@ -489,11 +489,11 @@ public class OnlineLiveEndActivity extends BaseAppCompatActivity implements View
         // The view was inflated with no parent and is never attached, so it has no size until it
         // is measured and laid out here. Without the layout call the drawing cache would be empty.
         view.setDrawingCacheEnabled(true);
-        // The first spec is built from height and the second from width, so the measured view is
-        // height wide and width tall. With the 1080x1920 example it is laid out 1588 wide and 1080
+        // The first spec is built from width and the second from height, so the measured view is
+        // width wide and height tall. With the 1080x1920 example it is laid out 1080 wide and 1588
         // tall.
-        view.measure(View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY));
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         Bitmap cacheBitmap = view.getDrawingCache();
