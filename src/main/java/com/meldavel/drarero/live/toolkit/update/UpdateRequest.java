@@ -53,7 +53,7 @@ public class UpdateRequest {
             String val = String.valueOf(params[i + 1]);
 
             // skip params do not have a value
-            if (StringUtils.isEmpty(val)) {
+            if (params[i + 1] == null || StringUtils.isEmpty(val)) {
                 continue;
             }
             requestParams.addParam(name, val);
