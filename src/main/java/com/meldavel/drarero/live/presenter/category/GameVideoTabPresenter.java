@@ -76,6 +76,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 					tabs.addAll(tabList);
 					listItems.addAll(rs);
 					zone = itemList.gameZone;
+					loading = false;
 					int index = 0;
 					// Looks for the tab whose id equals nextCursor. Selection only moves when that
 					// tab is the first one.
