@@ -46,7 +46,9 @@ public class AppPreferences {
         SharedPreferences.Editor editor = user().edit();
         JSONObject user = response.optJSONObject("user");
         if (user != null) {
-            editor.putString(RecordConstants.UID, user.optString("uid"));
+            if (user.has("uid")) {
+                editor.putString(RecordConstants.UID, user.optString("uid"));
+            }
             editor.putString(RecordConstants.NICKNAME, user.optString("nickname"));
             editor.putString(RecordConstants.AVATAR, user.optString("avatar"));
             editor.putString(RecordConstants.GENDER, user.optString("gender"));
