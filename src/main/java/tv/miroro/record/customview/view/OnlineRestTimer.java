@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.miroro.record.R;
 import tv.miroro.zues.utils.LogUtils;
@@ -72,6 +73,9 @@ public class OnlineRestTimer extends RelativeLayout {
      * hours are not shown.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public OnlineRestTimer(Context context) {
         this(context, null);
