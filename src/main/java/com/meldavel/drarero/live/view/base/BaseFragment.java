@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideFragment() {
         if (isAdded()) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             KasUtil.setTransitionAnim(ft, false);
             ft.hide(BaseFragment.this);
             LogUtils.debug(className, "hide fragment:" + getClass().getName());
