@@ -33,7 +33,6 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
      * 3,500,000 ms is about 58 minutes. Cached entries older than this are dropped on lookup.
      */
     private final long expireMillis = 3500000;  // 有效期
-    private NoPubVideoInfo noPubVideoInfo;
 
     private LinkedBlockingQueue<UploadTask> uploadQueue;
     // Video info for each queued task, kept in the same order as uploadQueue.
@@ -65,7 +64,6 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
      * Returns false for a null task or a refused offer.
      */
     public boolean upload(UploadTask task, NoPubVideoInfo videoInfo) {
-        noPubVideoInfo = videoInfo;
         if (task == null) return false;
         String url = getCachedUrl(task.getType());
         if (url != null) {
