@@ -263,8 +263,8 @@ public class AlrPubVideoFragment extends Fragment{
                 noPassVideos.clear();
                 if(videoInfos!=null){
                     noPassVideos.addAll(videoInfos);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
             }else {
                 RecordLogger.error(TAG, "getVideoListHandler isFinishing");
@@ -297,16 +297,16 @@ public class AlrPubVideoFragment extends Fragment{
                 // a 20-item page is inserted at position 23 with count 20. Refresh, the first page
                 // and empty pages all take the full notifyDataSetChanged path instead.
                 if(oldSize>0 && oldSize<passedVideos.size()){
-                    adapter.notifyItemRemoved(adapter.getItemCount()-1);
-                    adapter.notifyItemRangeInserted(oldSize + noPassVideos.size(), passedVideos.size() - oldSize);
+                    adapter.notifyItemRemoved(oldSize + noPassVideos.size());
+                    adapter.notifyItemRangeInserted(oldSize + noPassVideos.size(), adapter.getItemCount() - oldSize - noPassVideos.size());
                 }else{
                     adapter.notifyDataSetChanged();
                 }
-                // Paging state is read from the first entry of the list. When the list is empty,
+                // The total is read from the first entry and the cursor from the last. When the list is empty,
                 // totalCount and breakpoint keep their previous values.
                 if(passedVideos.size()>0){
                     totalCount = passedVideos.get(0).mVideoCount;
-                    breakpoint = passedVideos.get(0).mBreakpoint;
+                    breakpoint = passedVideos.get(passedVideos.size()-1).mBreakpoint;
                 }
                 // Cleared on every success so that the next idle scroll at the bottom can request
                 // another page.

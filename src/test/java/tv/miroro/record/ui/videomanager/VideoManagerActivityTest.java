@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import com.meldavel.drarero.live.MiroRoTV;
@@ -129,6 +130,55 @@ public class VideoManagerActivityTest {
                 AppHarness.server().store().timelines.remove(posted(title).id);
             }
         } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** Scrolling to the end of the published list twice loads pages two and three, each video once. */
+    @Test
+    public void publishedListPagesThroughEveryPassedVideoOnce() throws Exception {
+        ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
+        ActivityController<VideoManagerActivity> screen = null;
+        Store store = AppHarness.server().store();
+        List<Store.Timeline> mine = store.timelinesOf(10001);
+        long pending = mine.stream().filter(t -> t.type == 1 && t.state != 0).count();
+        synchronized (store) {
+            long passed = mine.stream().filter(t -> t.type == 1 && t.state == 0).count();
+            for (long id = 900001; passed < 45; id++, passed++) {
+                Store.Timeline t = new Store.Timeline();
+                t.id = id;
+                t.uid = 10001;
+                t.type = 1;
+                t.title = "Paged lap " + id;
+                store.timelines.put(id, t);
+            }
+        }
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadService.class),
+                    new ComponentName(app, UploadService.class), Robolectric.buildService(UploadService.class).create().get().onBind(null));
+            screen = Robolectric.buildActivity(VideoManagerActivity.class).setup();
+            VideoManagerActivity activity = screen.get();
+            activity.findViewById(R.id.csrec_already_upload_btn).performClick();
+            AppHarness.idle(500);
+            RecyclerView list = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                list = f instanceof AlrPubVideoFragment ? (RecyclerView) f.getView().findViewById(R.id.csrec_video_info_list) : list;
+            }
+            RecyclerView shown = list;
+            assertTrue(AppHarness.idleUntil(() -> shown.getAdapter().getItemCount() == pending + 21));
+            for (int page = 0; page < 3; page++) {
+                shown.smoothScrollToPosition(shown.getAdapter().getItemCount() - 1);
+                AppHarness.idle(2000);
+            }
+            assertEquals(pending + 45, shown.getAdapter().getItemCount());
+        } finally {
+            synchronized (store) {
+                store.timelines.keySet().removeIf(id -> id > 900000 && id < 901000);
+            }
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
             main.pause().stop().destroy();
         }
     }
