@@ -132,10 +132,12 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
     @Override
     public void onDetach() {
         super.onDetach();
-        // Unbinds only while a service is connected; after onServiceDisconnected this reference is
-        // null and the unbind is skipped.
+        // Clears the listener only while a service is connected; after onServiceDisconnected this
+        // reference is null. The binding is released whether or not a connection was delivered.
         if (uploadService != null) {
             uploadService.setListener(null);
+        }
+        if (serviceConnection != null) {
             getActivity().unbindService(serviceConnection);
         }
     }
