@@ -73,6 +73,8 @@ public class DialogWindowUtils {
 
     if (StringUtils.canDrawOverlays(appContext)) {
       windowManager.addView(floatView, params);
+    } else {
+      isShowing = false;
     }
   }
 
@@ -104,6 +106,8 @@ public class DialogWindowUtils {
 
     if (StringUtils.canDrawOverlays(appContext)) {
       windowManager.addView(floatView, params);
+    } else {
+      isShowing = false;
     }
   }
 
