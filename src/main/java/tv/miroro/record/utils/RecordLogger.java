@@ -40,8 +40,8 @@ public class RecordLogger {
     public static final String LOG_DIR = new File(RecordFileUtils.ROOT_DIR, "DebugLogs").getAbsolutePath();
     // Stays the placeholder "log_.log" until setDebugEnabled(true) swaps in a timestamped name.
     public static String currentLogFile = LOG_DIR + "/" + LOG_PREFIX + "" + LOG_SUFFIX;
-    // SimpleDateFormat keeps mutable state, so this shared instance is only reliable while format
-    // and parse calls do not overlap across threads.
+    // SimpleDateFormat keeps mutable state, so every format and parse call on this shared instance
+    // holds its lock.
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.CHINA);
     //日志开关
     private static boolean debugEnabled;
@@ -159,7 +159,9 @@ public class RecordLogger {
             new File(LOG_DIR).mkdirs();
             // Each enable starts a new file named to the second, so two enables within the same
             // second share one file.
-            currentLogFile = LOG_DIR + "/" + LOG_PREFIX + "" + TIME_FORMAT.format(new Date()) + LOG_SUFFIX;
+            synchronized (TIME_FORMAT) {
+                currentLogFile = LOG_DIR + "/" + LOG_PREFIX + "" + TIME_FORMAT.format(new Date()) + LOG_SUFFIX;
+            }
         }
         debugEnabled = enabled;
     }
@@ -197,7 +199,10 @@ public class RecordLogger {
         try {
             // Unparsable names, such as the placeholder with an empty timestamp, return false and
             // are kept.
-            Date logDate = TIME_FORMAT.parse(logTimeString);
+            Date logDate;
+            synchronized (TIME_FORMAT) {
+                logDate = TIME_FORMAT.parse(logTimeString);
+            }
             oneDayLongAgo = logDate.before(oneDayAgo);
         } catch (ParseException e) {
         }
@@ -216,7 +221,11 @@ public class RecordLogger {
     // to the caller.
     private static void writeLog(String logLevel, String logTag, String msg) {
 
-        String log = TIME_FORMAT.format(new Date()) + "    " + logLevel + "    " + logTag + "    " + msg;
+        String time;
+        synchronized (TIME_FORMAT) {
+            time = TIME_FORMAT.format(new Date());
+        }
+        String log = time + "    " + logLevel + "    " + logTag + "    " + msg;
         File f = new File(currentLogFile);
 
         try {
