@@ -60,11 +60,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * This handler stays installed as the default afterwards, but with a null previous handler, so
-     * uncaughtException then does nothing.
+     * If this handler is still the default, the previous default handler is put back before the
+     * references are cleared.
      */
     public static void destroy() {
         if (instance != null) {
+            if (Thread.getDefaultUncaughtExceptionHandler() == instance) {
+                Thread.setDefaultUncaughtExceptionHandler(instance.previousHandler);
+            }
             instance.clearReferences();
             instance = null;
         }
