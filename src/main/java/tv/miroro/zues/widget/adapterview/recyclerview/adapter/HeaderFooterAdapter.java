@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tv.miroro.zues.widget.adapterview.EmptyViewListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreView;
@@ -26,7 +28,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private RecyclerView.Adapter innerAdapter;
     private final List<View> headers = new ArrayList<>();
+    private final Map<View, Integer> fixedTypes = new HashMap<>();
+    private int nextHeaderType = TYPE_HEADER_BASE;
     private final List<View> footers = new ArrayList<>();
+    private int nextFooterType = TYPE_FOOTER_BASE;
     private EmptyViewListener emptyViewListener;
     private LoadMoreView loadMoreHost;
     private Boolean lastEmpty;
@@ -132,6 +137,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         index = Math.max(0, Math.min(index, headers.size()));
         headers.add(index, header);
+        fixedTypes.put(header, nextHeaderType++);
         notifyItemInserted(index);
     }
 
@@ -145,6 +151,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return false;
         }
         headers.remove(index);
+        fixedTypes.remove(header);
         notifyItemRemoved(index);
         return true;
     }
@@ -167,6 +174,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         index = Math.max(0, Math.min(index, footers.size()));
         footers.add(index, footer);
+        fixedTypes.put(footer, nextFooterType++);
         notifyItemInserted(headers.size() + getInnerCount() + index);
     }
 
@@ -180,6 +188,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return false;
         }
         footers.remove(index);
+        fixedTypes.remove(footer);
         notifyItemRemoved(headers.size() + getInnerCount() + index);
         return true;
     }
@@ -201,10 +210,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return TYPE_HEADER_BASE + position;
+            return fixedTypes.get(headers.get(position));
         }
         if (isFooterPosition(position)) {
-            return TYPE_FOOTER_BASE + position - headers.size() - getInnerCount();
+            return fixedTypes.get(footers.get(position - headers.size() - getInnerCount()));
         }
         return innerAdapter.getItemViewType(position - headers.size());
     }
@@ -220,11 +229,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     @SuppressWarnings("unchecked")
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headers.size()) {
-            return new FixedViewHolder(detach(headers.get(viewType - TYPE_HEADER_BASE)));
-        }
-        if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + footers.size()) {
-            return new FixedViewHolder(detach(footers.get(viewType - TYPE_FOOTER_BASE)));
+        for (Map.Entry<View, Integer> fixed : fixedTypes.entrySet()) {
+            if (fixed.getValue() == viewType) {
+                return new FixedViewHolder(detach(fixed.getKey()));
+            }
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
