@@ -174,12 +174,15 @@ public class GiftFrameLayout extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Counting starts at 2. A count of exactly 2 has nothing to animate, so the combo
-                // is reported at once. Otherwise the target moves on to the real count.
+                // is reported at once unless a queued refresh will report it. Otherwise the
+                // target moves on to the real count.
                 setTargetCount(2);
                 if (GiftFrameLayout.this.giftInfo != null) {
                     if (GiftFrameLayout.this.giftInfo.comboCount == 2) {
-                        EventBus.post2(new GiftEvent(GiftFrameLayout.this.giftInfo,
-                                GiftEvent.TYPE_COMBO));
+                        if (handler == null || !handler.hasMessages(MSG_UPDATE_COUNT)) {
+                            EventBus.post2(new GiftEvent(GiftFrameLayout.this.giftInfo,
+                                    GiftEvent.TYPE_COMBO));
+                        }
                     } else {
                         setTargetCount(GiftFrameLayout.this.giftInfo.comboCount);
                     }
