@@ -238,6 +238,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         ViewPager viewPager = new ViewPager(fragment.getContext());
         viewPager.setAdapter(new TabPagerAdapter(fragment.getFragmentManager(), titles, listener));
+        viewPager.setCurrentItem(currentPage, false);
         isFragmentMode = true;
         this.currentPage = currentPage;
         return attachViewPager(viewPager, true);
@@ -322,13 +323,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (viewportWidth == 0) {
                 viewportWidth = ScreenUtils.getScreenSize(getContext()).x;//屏宽
             }
-            viewportWidth -= tabContainer.getPaddingLeft();//减去容器左侧padding
+            int availableWidth = viewportWidth - tabContainer.getPaddingLeft();//减去容器左侧padding
             if (MODE_LAYOUT_FILL == layoutMode) {
                 // Splits the free width into tabCount + 1 equal gaps. For example, a 1080px
                 // viewport with 600px of content and 5 tabs gives 480 / 6 = 80px. If the minimum
                 // gap is 48px, 80 is used. With 900px of content the result is 30, so 48 stays and
                 // tabsFit becomes true.
-                int enforceStartOffset = (viewportWidth - tabContentWidth) / (tabCount + 1);
+                int enforceStartOffset = (availableWidth - tabContentWidth) / (tabCount + 1);
                 if (startOffset < enforceStartOffset) {
                     startOffset = enforceStartOffset;//平分tab剩余的间隔
                 } else {
@@ -338,7 +339,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             } else if (MODE_LAYOUT_CENTER == layoutMode) {
                 // The same split as FILL, but the gaps are not widened. When there is room, the
                 // row is centred instead and the margin stays at the minimum.
-                int centerStartOffset = (viewportWidth - tabContentWidth) / (tabCount + 1);
+                int centerStartOffset = (availableWidth - tabContentWidth) / (tabCount + 1);
                 if (startOffset < centerStartOffset) {
                     tabContainer.setGravity(Gravity.CENTER);
                     // Centring drops the left padding and adds centerPaddingRight on the right.
@@ -350,7 +351,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             } else if (MODE_LAYOUT_WRAP == layoutMode) {
                 // WRAP never widens the gap. It only reports whether the minimum gap is already
                 // reached.
-                int flagStartOffset = (viewportWidth - tabContentWidth) / (tabCount + 1);
+                int flagStartOffset = (availableWidth - tabContentWidth) / (tabCount + 1);
                 if (startOffset >= flagStartOffset) {
                     tabsFit = true;
                 }
