@@ -723,10 +723,12 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDetach() {
         super.onDetach();
-        // uploadService is set only in onServiceConnected and cleared in onServiceDisconnected.
-        // Unbinding therefore happens only after a connection was made.
-        if (uploadService != null) {
+        // The binding is released whether or not a connection was delivered. uploadService is set
+        // only in onServiceConnected and cleared in onServiceDisconnected.
+        if (serviceConnection != null) {
             getActivity().unbindService(serviceConnection);
+        }
+        if (uploadService != null) {
             EventBus.post2(new BusEvent(75, null));
         }
     }
