@@ -6,7 +6,9 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -35,8 +37,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
     private final long expireMillis = 3500000;  // 有效期
 
     private LinkedBlockingQueue<UploadTask> uploadQueue;
-    // Video info for each queued task, kept in the same order as uploadQueue.
-    private final LinkedBlockingQueue<NoPubVideoInfo[]> videoInfoQueue = new LinkedBlockingQueue<>();
+    // Video info passed to upload() with each queued task.
+    private final Map<UploadTask, NoPubVideoInfo> videoInfos = Collections.synchronizedMap(new HashMap<UploadTask, NoPubVideoInfo>());
 
     public static UploadRecordManager getInstance() {
         return INSTANCE;
@@ -72,8 +74,8 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
         }
         // Each queued task triggers one timestamp fetch, and each onTimestamp call takes the
         // oldest queued task.
+        videoInfos.put(task, videoInfo);
         boolean ret = uploadQueue.offer(task);
-        if (ret) videoInfoQueue.offer(new NoPubVideoInfo[]{videoInfo});
         if (ret) ApiClient.getInstance().fetchTimestamp(this);
         return ret;
     }
@@ -98,8 +100,7 @@ public class UploadRecordManager implements ApiClient.TimestampCallback {
     @Override
     public void onTimestamp(String timestamp) {
         final UploadTask task = uploadQueue.poll();
-        NoPubVideoInfo[] polledInfo = videoInfoQueue.poll();
-        final NoPubVideoInfo taskVideoInfo = polledInfo == null ? null : polledInfo[0];
+        final NoPubVideoInfo taskVideoInfo = videoInfos.remove(task);
         // A null timestamp marks a failed fetch. The task gets error 502 and no token is requested.
         if (timestamp == null) {
             task.notifyError("", 502, RecordManager.getInstance().getString(R.string.csrec_network_error_str));
