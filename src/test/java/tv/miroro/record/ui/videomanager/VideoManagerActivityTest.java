@@ -71,7 +71,7 @@ public class VideoManagerActivityTest {
             activity.findViewById(R.id.csrec_no_upload_btn).performClick();
             AppHarness.idle(500);
 
-            RecyclerView list = pending(activity).getView().findViewById(R.id.csrec_video_info_list);
+            RecyclerView list = fragment(activity, NoPubVideoFragment.class).getView().findViewById(R.id.csrec_video_info_list);
             String dropped = "Dropped lap " + System.nanoTime();
             queue(service, video, cover, dropped);
             pauseWhileUploading(activity, list);
@@ -161,11 +161,7 @@ public class VideoManagerActivityTest {
             VideoManagerActivity activity = screen.get();
             activity.findViewById(R.id.csrec_already_upload_btn).performClick();
             AppHarness.idle(500);
-            RecyclerView list = null;
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                list = f instanceof AlrPubVideoFragment ? (RecyclerView) f.getView().findViewById(R.id.csrec_video_info_list) : list;
-            }
-            RecyclerView shown = list;
+            RecyclerView shown = fragment(activity, AlrPubVideoFragment.class).getView().findViewById(R.id.csrec_video_info_list);
             assertTrue(AppHarness.idleUntil(() -> shown.getAdapter().getItemCount() == pending + 21));
             for (int page = 0; page < 3; page++) {
                 shown.smoothScrollToPosition(shown.getAdapter().getItemCount() - 1);
@@ -225,13 +221,13 @@ public class VideoManagerActivityTest {
         throw new AssertionError("no " + text);
     }
 
-    private static Fragment pending(VideoManagerActivity activity) {
+    private static Fragment fragment(VideoManagerActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NoPubVideoFragment) {
+            if (type.isInstance(f)) {
                 return f;
             }
         }
-        throw new AssertionError("no pending list");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static View button(VideoManagerActivity activity, int id) {
