@@ -589,7 +589,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     saveVideoInfos(videoInfo);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             if (videoInfo != null) {

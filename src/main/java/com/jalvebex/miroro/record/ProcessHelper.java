@@ -3,7 +3,7 @@ package com.jalvebex.miroro.record;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -51,7 +51,7 @@ public class ProcessHelper {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return reader.readLine();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -77,13 +77,13 @@ public class ProcessHelper {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             result = reader.readLine();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ProcessHelper {
             }
             Log.d(TAG, "创建进程" + process);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             process = null;
         }
 

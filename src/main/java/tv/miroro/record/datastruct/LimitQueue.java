@@ -2,7 +2,7 @@ package tv.miroro.record.datastruct;
 
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,13 +99,13 @@ public class LimitQueue<E> {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }  finally {
             try {
                 if(fos != null)
                     fos.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -132,7 +132,7 @@ public class ApiClient {
                 phoneModel = URLEncoder.encode(phoneModel, "UTF-8");
                 phoneModel = phoneModel.replace("+", " ");
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             String androidVersion = Build.VERSION.RELEASE;
             if (androidVersion == null) {
@@ -142,7 +142,7 @@ public class ApiClient {
             try {
                 androidVersion = URLEncoder.encode(androidVersion, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             userAgent = "Android MiroroTV/" + appVersion + "(" + phoneModel + ",Android " + androidVersion + ")";
             userAgent = userAgent.trim();

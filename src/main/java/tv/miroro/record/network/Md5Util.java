@@ -57,7 +57,7 @@ public class Md5Util {
         try {
             is = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
         byte[] buffer;
@@ -66,7 +66,7 @@ public class Md5Util {
             // available() is taken as the file size, and the whole file is read into one array.
             len = is.available();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
         // A zero length returns null rather than the hash of empty input.
@@ -75,7 +75,7 @@ public class Md5Util {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             return null;
@@ -84,14 +84,14 @@ public class Md5Util {
         try {
             is.read(buffer);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
         if (is != null) {
             try {
                 is.close();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return md5Bytes(buffer);

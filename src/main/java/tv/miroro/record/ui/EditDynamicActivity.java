@@ -577,7 +577,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
                 baos.reset();
                 baos.close();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             return null;

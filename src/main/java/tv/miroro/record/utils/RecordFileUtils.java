@@ -63,8 +63,9 @@ public class RecordFileUtils {
     }
 
     /**
-     * Null names do nothing. An existing destination is deleted before copying; errors go to a_2.b
-     * and are not rethrown, so a failed copy can leave no destination or a partial one.
+     * Null names do nothing. An existing destination is deleted before copying; errors go to
+     * ThrowableExtension.printStackTrace and are not rethrown, so a failed copy can leave no
+     * destination or a partial one.
      */
     public static void copyFile(String srcFileName, String desFileName) {
         if (srcFileName == null || desFileName == null) {
@@ -90,9 +91,9 @@ public class RecordFileUtils {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

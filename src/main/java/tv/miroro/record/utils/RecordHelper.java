@@ -205,7 +205,7 @@ public class RecordHelper {
                         try {
                             in.close();
                         } catch (IOException e1) {
-                            com.google.a.a.a.a.a.a_2.b(e1);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
                         }
                     }
                 }
@@ -604,7 +604,7 @@ public class RecordHelper {
             try {
                 prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if (prop.get("ro.miui.ui.version.name") != null
                     && prop.get("ro.miui.ui.version.name").toString().equalsIgnoreCase("V8")) {
@@ -658,7 +658,7 @@ public class RecordHelper {
             try {
                 prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if (prop.get("ro.miui.ui.version.name") != null
                     && prop.get("ro.miui.ui.version.name").toString().equalsIgnoreCase("V5")) {
@@ -807,7 +807,7 @@ public class RecordHelper {
         try {
             prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         line = prop.get("ro.miui.ui.version.name");
 
@@ -832,7 +832,7 @@ public class RecordHelper {
         try {
             prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         line = prop.get("ro.build.display.id");
         String displayId = null;
@@ -865,7 +865,7 @@ public class RecordHelper {
 
     /**
      * The packageName extra is a fixed string, not the context's package. Any failure, such as a
-     * missing component, goes to a_2.b instead of the caller.
+     * missing component, goes to ThrowableExtension.printStackTrace instead of the caller.
      */
     public static void openColorOsFloatWindowSettings(Context context) {
         try {
@@ -877,7 +877,7 @@ public class RecordHelper {
                     "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity"));
             context.startActivity(localIntent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

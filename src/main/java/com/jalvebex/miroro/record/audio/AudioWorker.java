@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvebex.miroro.record.EventListener;
 
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ import java.lang.ref.WeakReference;
         try {
           lock.wait();
         } catch (InterruptedException e) {
-          a_2.b(e);
+          ThrowableExtension.printStackTrace(e);
         }
       }
     }

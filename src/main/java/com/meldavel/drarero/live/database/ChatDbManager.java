@@ -129,7 +129,7 @@ public class ChatDbManager {
             }
             db.setTransactionSuccessful();
         } catch (SQLException _e) {
-            com.google.a.a.a.a.a.a_2.b(_e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(_e);
         } finally {
             db.endTransaction();
         }
@@ -145,7 +145,7 @@ public class ChatDbManager {
             // IF EXISTS turns dropping an absent table into a no-op.
             db.execSQL("DROP TABLE IF EXISTS " + table);
         } catch (SQLException _e) {
-            com.google.a.a.a.a.a.a_2.b(_e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(_e);
         }
     }
 

@@ -205,7 +205,7 @@ public class SearchHistoryCache extends TableCache {
             }
 
         } catch (SQLException _e) {
-            com.google.a.a.a.a.a.a_2.b(_e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(_e);
         } finally {
             // end transaction
             dbHelper.getReadableDatabase().endTransaction();

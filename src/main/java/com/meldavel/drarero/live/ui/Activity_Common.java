@@ -74,7 +74,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
                 paramObject = new JSONObject(paramJson);
                 type = paramObject.optString(KEY_PARAM1);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         showFragmentForType();

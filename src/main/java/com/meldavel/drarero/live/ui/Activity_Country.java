@@ -203,14 +203,14 @@ public class Activity_Country extends BaseActivity {
                             // If encoding fails, countryName is simply left out of the JSON.
                             json.put("countryName", URLEncoder.encode(name, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         // Drops the first character of the code, so "+44" becomes "44". The code
                         // must be at least one character long.
                         json.put("countryCode", code.substring(1));
                         json.put("phoneNum", phoneNum);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     String url = null;

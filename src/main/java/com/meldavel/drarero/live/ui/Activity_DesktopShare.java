@@ -294,7 +294,7 @@ public class Activity_DesktopShare extends FragmentActivity {
             finish();
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -353,7 +353,7 @@ public class Activity_DesktopShare extends FragmentActivity {
                     SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                     shareDialog.show(content);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 if(!isValidUrl(shareInfo.url)){

@@ -534,7 +534,7 @@ public class ViewWelcome extends Fragment
 
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally
         {
             if (fileInputStream != null)
@@ -544,7 +544,7 @@ public class ViewWelcome extends Fragment
                     fileInputStream.close();
                 } catch (IOException e)
                 {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

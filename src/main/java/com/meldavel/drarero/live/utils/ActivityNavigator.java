@@ -230,7 +230,7 @@ public class ActivityNavigator {
             // KEY_PARAM1.
             param.put(Activity_Common.KEY_PARAM1, Activity_Common.TYPE_SUBSCRIBE_NOTIFY);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         Intent intent = new Intent(context, Activity_Common.class);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.login.AppConfig;
 import com.meldavel.drarero.live.login.LoginManager;
@@ -298,7 +298,7 @@ public class AnalyzeUtils {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         //只在rc环境上报
         if(!TextUtils.equals(PrefsManager.getInstance().getServerType(), "rc")) {
@@ -354,7 +354,7 @@ public class AnalyzeUtils {
                         }
                     }
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.utils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.meldavel.drarero.live.AppConstants2;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 
@@ -121,7 +121,7 @@ public class SpeedTester {
             } catch (Exception ex) {
                 // -1 marks a failed measurement.
                 lastSpeed = -1;
-                a_2.b(ex);
+                ThrowableExtension.printStackTrace(ex);
                 return lastSpeed;
             } finally {
                 // 上报最终网速（失败时为-1）

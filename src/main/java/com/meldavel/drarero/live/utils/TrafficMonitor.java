@@ -3,7 +3,7 @@ package com.meldavel.drarero.live.utils;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.meldavel.drarero.live.KasConfigManager;
 
 /**
@@ -19,7 +19,7 @@ public class TrafficMonitor {
             // If the package lookup fails, uid stays 0.
             uid = KasConfigManager.application.getApplicationContext().getPackageManager().getApplicationInfo("com.meldavel.drarero.live", 0).uid;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         lastTime = System.currentTimeMillis();
         lastRxKb = getRxKilobytes(uid);

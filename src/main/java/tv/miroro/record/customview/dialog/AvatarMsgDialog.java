@@ -167,7 +167,7 @@ public class AvatarMsgDialog extends BaseDialog implements View.OnClickListener,
                         actionLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 

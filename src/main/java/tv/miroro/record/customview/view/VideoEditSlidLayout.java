@@ -575,7 +575,7 @@ public class VideoEditSlidLayout extends RelativeLayout {
                         }
                     });
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }.start();

@@ -141,7 +141,7 @@ public class EventReporter {
             downloadUrl = obj.optString(KEY_DOWNLOAD_URL);
             clickPos = obj.optString(KEY_CLICK_POS);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // reported even when parsing failed, with the fields left null

@@ -48,7 +48,7 @@ public class PullQosReporter extends IQos {
             try {
                 encodedInfo = URLEncoder.encode(error, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -150,9 +150,9 @@ public class FMCMessageReceiver extends FirebaseMessagingService {
                         bitmap = BitmapFactory.decodeStream(is);
                     }
                 } catch (MalformedURLException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 return bitmap;

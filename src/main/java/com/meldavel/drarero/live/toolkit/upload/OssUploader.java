@@ -14,7 +14,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class OssUploader extends AbstractUploader {
 				// 请求异常
 				if (clientExcepion != null) {
 					// 本地异常如网络异常等
-					a_2.b(clientExcepion);
+					ThrowableExtension.printStackTrace(clientExcepion);
 					listener.onFailure(tag, clientExcepion);
 				}
 				if (serviceException != null) {
@@ -125,7 +125,7 @@ public class OssUploader extends AbstractUploader {
 			String et = json.getString("expiration");
 			tk = new OSSFederationToken(ak, sk, ts, et);
 		} catch (Exception e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return tk;
 	}
@@ -136,7 +136,7 @@ public class OssUploader extends AbstractUploader {
 			JSONObject json = new JSONObject(res).getJSONObject("data");
 			key = new OssUploadKey(json.getString("key"), json.getString("endPoint"), json.getString("bucket"));
 		} catch (Exception e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return key;
 	}

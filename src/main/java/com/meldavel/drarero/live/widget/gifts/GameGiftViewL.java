@@ -351,7 +351,7 @@ public class GameGiftViewL extends RelativeLayout {
                         try {
                             label.label = dataObject.getString("giftCount");
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                     EventBus.post2(label);

@@ -266,7 +266,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                     try {
                         daojuJson = new JSONObject(sPocketJson);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // If the pocket JSON cannot be parsed, the daoju tab is left unchanged.
                     if (daojuJson == null) {
@@ -496,7 +496,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                                 try {
                                     daojuJson = new JSONObject(sPocketJson);
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                                 if (daojuJson == null) {
                                     return;
