@@ -507,7 +507,7 @@ public class View_UserInfo extends View_Base
             @Override
             public void onStart() {
                 if (View_UserInfo.this.uiHandler != null) {
-                    View_UserInfo.this.uiHandler.sendEmptyMessage(1);
+                    View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 }
             }
 
@@ -521,7 +521,7 @@ public class View_UserInfo extends View_Base
             @Override
             public void onFailure(int code, String message) {
                 if (View_UserInfo.this.uiHandler != null) {
-                    View_UserInfo.this.uiHandler.sendEmptyMessage(3);
+                    View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS_ON_FAILURE);
                 }
                 Toast.makeText(View_UserInfo.this.context, R.string.update_userinfo_failed, Toast.LENGTH_SHORT).show();
             }
@@ -752,7 +752,7 @@ public class View_UserInfo extends View_Base
                 // This can arrive while the upload's dialog is still showing; message 1 only shows
                 // it if it is not already showing, so no second dialog stacks up.
                 if (View_UserInfo.this.uiHandler != null)
-                    View_UserInfo.this.uiHandler.sendEmptyMessage(1);
+                    View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             }
 
             @Override
@@ -774,11 +774,11 @@ public class View_UserInfo extends View_Base
                             View_UserInfo.this.headIcon.loadFallback(avatarUrl, defaultIcon);
                         }
                         if (View_UserInfo.this.uiHandler != null)
-                            View_UserInfo.this.uiHandler.sendEmptyMessage(2);
+                            View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
                     }
                 } else {
                     if (View_UserInfo.this.uiHandler != null)
-                        View_UserInfo.this.uiHandler.sendEmptyMessage(3);
+                        View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS_ON_FAILURE);
                     // The server's "message" field is shown if the response has one, otherwise the
                     // generic failure text.
                     Toast.makeText(View_UserInfo.this.context, json.optString("message", View_UserInfo.this.context.getString(R.string.update_userinfo_failed)), Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class View_UserInfo extends View_Base
             @Override
             public void onFailure(int code, String errorMessage) {
                 if (View_UserInfo.this.uiHandler != null)
-                    View_UserInfo.this.uiHandler.sendEmptyMessage(3);
+                    View_UserInfo.this.uiHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS_ON_FAILURE);
                 Toast.makeText(View_UserInfo.this.context, R.string.update_userinfo_failed, Toast.LENGTH_SHORT).show();
             }
         }, iconUrl);
@@ -830,7 +830,7 @@ public class View_UserInfo extends View_Base
             switch (msg.what) {
                 default:
                     break;
-                case 1:
+                case MSG_SHOW_PROGRESS:
                     if (View_UserInfo.this.progressDialog == null) {
                         View_UserInfo.this.progressDialog = new ProgressDialog(View_UserInfo.this.context);
                         View_UserInfo.this.progressDialog.setProgressStyle(0);
@@ -844,12 +844,12 @@ public class View_UserInfo extends View_Base
                         View_UserInfo.this.progressDialog.show();
                     }
                     break;
-                case 2:
+                case MSG_DISMISS_PROGRESS:
                     if ((View_UserInfo.this.progressDialog != null) && (View_UserInfo.this.progressDialog.isShowing())) {
                         View_UserInfo.this.progressDialog.dismiss();
                     }
                     break;
-                case 3:
+                case MSG_DISMISS_PROGRESS_ON_FAILURE:
                     if ((View_UserInfo.this.progressDialog != null) && (View_UserInfo.this.progressDialog.isShowing())) {
                         View_UserInfo.this.progressDialog.dismiss();
                     }
