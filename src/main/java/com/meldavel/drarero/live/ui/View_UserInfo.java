@@ -379,16 +379,14 @@ public class View_UserInfo extends View_Base
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // The request codes 1000 and 1001 match REQUEST_TAKE_PHOTO and
-                        // REQUEST_PICK_PHOTO.
-                        GalleryFinal.openCamera(1000, galleryConfig, View_UserInfo.this.getPhotoCallback());
+                        GalleryFinal.openCamera(REQUEST_TAKE_PHOTO, galleryConfig, View_UserInfo.this.getPhotoCallback());
                     }
                 });
                 dialogView.findViewById(R.id.photo_album).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        GalleryFinal.openGallery(1001, galleryConfig, View_UserInfo.this.getPhotoCallback());
+                        GalleryFinal.openGallery(REQUEST_PICK_PHOTO, galleryConfig, View_UserInfo.this.getPhotoCallback());
                     }
                 });
                 dialog.setContentView(dialogView, new ViewGroup.LayoutParams(width, height));
