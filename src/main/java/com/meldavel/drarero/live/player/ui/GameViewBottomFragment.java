@@ -650,7 +650,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
                 if (retryRequested) {
                     commentRecyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                     bottomLayout.setVisibility(View.GONE);
                 }
                 break;

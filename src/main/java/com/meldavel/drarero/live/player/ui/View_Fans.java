@@ -322,10 +322,10 @@ public class View_Fans extends View_Base {
         switch (state) {
             case 2:
                 recyclerView2.setVisibility(View.VISIBLE);
-                emptyView.setState(2);
+                emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
                 adapter.notifyDataSetChanged();
                 if (firstLoad) {
-                    emptyView.setState(2);
+                    emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
                     firstLoad = false;
                 }
                 if (refreshing) {
@@ -335,23 +335,23 @@ public class View_Fans extends View_Base {
                 break;
             case 1:
                 recyclerView2.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 6:
                 recyclerView2.setVisibility(View.GONE);
-                emptyView.setState(6);
+                emptyView.setState(EmptyLoadingView.STATE_NO_VIDEO);
                 break;
             case 3:
                 recyclerView2.setVisibility(View.GONE);
-                emptyView.setState(3);
+                emptyView.setState(EmptyLoadingView.STATE_NO_NETWORK);
                 break;
             case 4:
                 recyclerView2.setVisibility(View.GONE);
-                emptyView.setState(4);
+                emptyView.setState(EmptyLoadingView.STATE_ERROR);
                 break;
             case 5:
                 recyclerView2.setVisibility(View.GONE);
-                emptyView.setState(5);
+                emptyView.setState(EmptyLoadingView.STATE_NOT_LOGGED_IN);
                 break;
             default:
                 break;

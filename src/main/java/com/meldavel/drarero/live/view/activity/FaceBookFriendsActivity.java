@@ -208,7 +208,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                     return;
                 } else if (emptyRetrying) {
                     mRecyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

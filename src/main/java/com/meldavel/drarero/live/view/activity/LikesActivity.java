@@ -130,7 +130,7 @@ public class LikesActivity extends BaseActivity {
                 // keep the list visible.
                 if (firstLoad) {
                     mRecyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
 

@@ -200,7 +200,7 @@ public class MoreFollowsActivity extends BaseActivity {
                 if (loadingMore) return;
                 if (initialLoad) {
                     mRecyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 7:

@@ -230,7 +230,7 @@ public class MyFollowsActivity extends BaseActivity {
                 if (isLoadingMore == true) return;
                 if (showEmptyState) {
                     mRecyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -251,7 +251,7 @@ public class AccountSecurityFragment extends BaseFragment {
             @Override
             public void onStart() {
                 emptyView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
             }
 
             @Override

@@ -467,7 +467,7 @@ public class ListItemFragment extends BaseFragment
                 // the list.
                 if (emptyVisible) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 3:

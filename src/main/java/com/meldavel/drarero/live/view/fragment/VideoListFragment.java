@@ -293,7 +293,7 @@ public class VideoListFragment extends BaseFragment {
             case 1:
                 if (showLoading) {
                     refreshView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

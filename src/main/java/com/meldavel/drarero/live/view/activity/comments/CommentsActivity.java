@@ -119,7 +119,7 @@ public class CommentsActivity extends BaseActivity {
                 // loading view.
                 if (firstLoad) {
                     mRecyclerView.setVisibility(View.GONE);
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             }

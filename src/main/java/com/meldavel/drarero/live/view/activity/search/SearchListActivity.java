@@ -110,7 +110,7 @@ public class SearchListActivity extends BaseActivity implements ViewPager.OnPage
 				tabs.addAll(list);
 			} else {
 				mTabLine.setVisibility(View.GONE);
-				mEmptyView.setState(6);
+				mEmptyView.setState(EmptyLoadingView.STATE_NO_VIDEO);
 			}
 		}
 

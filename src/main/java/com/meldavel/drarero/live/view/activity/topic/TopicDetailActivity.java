@@ -80,7 +80,7 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
         // The content stays hidden under the loading view until applyLocale sets state 2 and
         // reveals the container.
         fragmentContainer.setVisibility(View.INVISIBLE);
-        emptyView.setState(1);
+        emptyView.setState(EmptyLoadingView.STATE_LOADING);
         topicFragment = TopicDetailFragment.newInstance(topicId, topicTitle);
         getSupportFragmentManager().beginTransaction()
             .add(R.id.fragment_container, topicFragment).commit();
@@ -106,7 +106,7 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
 
     @Override
     public void applyLocale() {
-        emptyView.setState(2);
+        emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
         fragmentContainer.setVisibility(View.VISIBLE);
     }
 

@@ -238,7 +238,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 }
                 if (isFirstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -164,7 +164,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
                 // State 1 hides the list and sets state 1 on the empty view but does not make it
                 // visible itself.
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);

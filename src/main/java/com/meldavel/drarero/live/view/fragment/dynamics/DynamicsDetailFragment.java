@@ -586,7 +586,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 {
                     recyclerView.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);
-                    emptyLoadingView.setState(1);
+                    emptyLoadingView.setState(EmptyLoadingView.STATE_LOADING);
                     moreButton.setVisibility(View.GONE);
                 }
             }

@@ -182,7 +182,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 }
                 if (showEmptyView) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -258,7 +258,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
                 }
                 if (refreshing) {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                     recyclerView.setVisibility(View.GONE);
                 }
                 break;

@@ -348,13 +348,13 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
         case 1:
             searchContainer.setVisibility(View.GONE);
             contactList.setVisibility(View.GONE);
-            emptyView.setState(1);
+            emptyView.setState(EmptyLoadingView.STATE_LOADING);
 
             break;
         case 2:
             searchContainer.setVisibility(View.VISIBLE);
             contactList.setVisibility(View.VISIBLE);
-            emptyView.setState(2);
+            emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
             contactAdapter.notifyDataSetChanged();
 
             break;

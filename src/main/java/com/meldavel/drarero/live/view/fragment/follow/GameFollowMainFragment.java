@@ -309,7 +309,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
                 if (isRefreshing) return;
                 if (isInitialLoad) { // 初始化加载
                     recyclerView.setVisibility(View.GONE);
-                    loadingView.setState(1);
+                    loadingView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -275,7 +275,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 				// screen.
 				if (firstLoad) {
 					recyclerView.setVisibility(View.GONE);
-					emptyView.setState(1);
+					emptyView.setState(EmptyLoadingView.STATE_LOADING);
 				}
 				break;
 			case 2:

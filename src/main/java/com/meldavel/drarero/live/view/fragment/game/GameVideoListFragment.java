@@ -478,7 +478,7 @@ public class GameVideoListFragment extends BaseFragment {
                 if (!loadingMore) {
                     if (refreshing) {
                         recyclerView.setVisibility(View.GONE);
-                        emptyView.setState(1);
+                        emptyView.setState(EmptyLoadingView.STATE_LOADING);
                     }
                 }
                 break;

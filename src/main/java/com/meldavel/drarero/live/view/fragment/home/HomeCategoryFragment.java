@@ -231,7 +231,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 }
                 if (initialLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyLoadingView.setState(1);
+                    emptyLoadingView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

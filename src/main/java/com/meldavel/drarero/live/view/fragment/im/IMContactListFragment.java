@@ -445,12 +445,12 @@ public class IMContactListFragment extends BaseFragment implements View
             case 1:
                 searchContainer.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 2:
                 searchContainer.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
-                emptyView.setState(2);
+                emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
 
                 adapter.notifyDataSetChanged();
                 break;

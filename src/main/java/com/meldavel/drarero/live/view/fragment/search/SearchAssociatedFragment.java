@@ -91,7 +91,7 @@ public class SearchAssociatedFragment extends BaseFragment {
         switch (flag) {
             case 1:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class SearchAssociatedFragment extends BaseFragment {
                 break;
             case 3: //无网络
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(3);
+                emptyView.setState(EmptyLoadingView.STATE_NO_NETWORK);
                 break;
         }
     }

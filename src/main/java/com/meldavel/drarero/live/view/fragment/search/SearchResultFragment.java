@@ -146,7 +146,7 @@ public class SearchResultFragment extends BaseFragment {
                 if (isLoadingMore) return;
                 if (isRefresh) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -124,7 +124,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
             case 1:
                 if (!refreshing && presenter.items.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -199,7 +199,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 }
                 if (showEmptyOnLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

@@ -322,7 +322,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 }
                 if (showEmptyOnLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

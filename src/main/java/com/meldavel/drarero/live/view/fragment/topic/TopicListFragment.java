@@ -204,7 +204,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
 
                 if (firstLoad) {
                     recyclerView.setVisibility(View.GONE);
-                    emptyView.setState(1);
+                    emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 }
                 break;
             case 2:

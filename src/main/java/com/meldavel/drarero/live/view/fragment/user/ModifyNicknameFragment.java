@@ -494,10 +494,10 @@ public class ModifyNicknameFragment extends BaseFragment {
         // values are ignored.
         switch (type) {
             case 1:
-                emptyLoadingView.setState(1);
+                emptyLoadingView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 2:
-                emptyLoadingView.setState(2);
+                emptyLoadingView.setState(EmptyLoadingView.STATE_HIDDEN);
                 break;
             case 3:
             case 4:

@@ -180,7 +180,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
         switch (toastState) {
             case 1:
                 recyclerView.setVisibility(View.GONE);
-                emptyView.setState(1);
+                emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 2:
                 recyclerView.setVisibility(View.VISIBLE);
