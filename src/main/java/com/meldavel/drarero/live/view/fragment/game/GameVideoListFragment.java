@@ -187,20 +187,20 @@ public class GameVideoListFragment extends BaseFragment {
                 // Only view types 11 and 12 take a single column, so two of them share a row.
                 // Every other type, including unknown ones, fills the whole row.
                 switch (viewType) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case PannelItemAdapter.TYPE_HEADER:
+                    case PannelItemAdapter.TYPE_BANNER:
+                    case PannelItemAdapter.TYPE_FILTER:
+                    case PannelItemAdapter.TYPE_INDIVIDUAL:
                     default:
                         return 2;
-                    case 11:
-                    case 12:
+                    case PannelItemAdapter.TYPE_DOUBLE_ROOM:
+                    case PannelItemAdapter.TYPE_DOUBLE_VIDEO:
                         return 1;
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
+                    case PannelItemAdapter.TYPE_SINGLE_VIDEO:
+                    case PannelItemAdapter.TYPE_BIG_POSTER:
+                    case PannelItemAdapter.TYPE_SMALL_POSTER:
+                    case PannelItemAdapter.TYPE_ANCHOR:
+                    case PannelItemAdapter.TYPE_GAME_ZONE:
                         return 2;
                 }
             }

@@ -123,21 +123,21 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 // The types listed first take a full row. Types 11, 12 and any unlisted type take
                 // half a row.
                 switch ( itemViewType ) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 7:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
+                    case PannelItemAdapter.TYPE_HEADER:
+                    case PannelItemAdapter.TYPE_BANNER:
+                    case PannelItemAdapter.TYPE_FILTER:
+                    case PannelItemAdapter.TYPE_INDIVIDUAL:
+                    case PannelItemAdapter.TYPE_FLIPPER:
+                    case PannelItemAdapter.TYPE_SINGLE_VIDEO:
+                    case PannelItemAdapter.TYPE_BIG_POSTER:
+                    case PannelItemAdapter.TYPE_SMALL_POSTER:
+                    case PannelItemAdapter.TYPE_ANCHOR:
+                    case PannelItemAdapter.TYPE_GAME_ZONE:
+                    case PannelItemAdapter.TYPE_GAME:
+                    case PannelItemAdapter.TYPE_MIN_BANNER:
                         return 4;
-                    case 11:
-                    case 12:
+                    case PannelItemAdapter.TYPE_DOUBLE_ROOM:
+                    case PannelItemAdapter.TYPE_DOUBLE_VIDEO:
                         return 2;
                     default:
                         return 2;

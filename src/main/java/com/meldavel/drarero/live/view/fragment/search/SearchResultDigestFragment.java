@@ -113,26 +113,26 @@ public class SearchResultDigestFragment extends BaseFragment {
                 // Types 11 and 12 take one column each, so two of them share a row. Every other
                 // type, listed or not, fills the whole row.
                 switch (type) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case PannelItemAdapter.TYPE_HEADER:
+                    case PannelItemAdapter.TYPE_BANNER:
+                    case PannelItemAdapter.TYPE_FILTER:
+                    case PannelItemAdapter.TYPE_INDIVIDUAL:
                         spanSize = spanCount;
                         break;
                     default:
                         switch (type) {
-                            case 11:
-                            case 12:
+                            case PannelItemAdapter.TYPE_DOUBLE_ROOM:
+                            case PannelItemAdapter.TYPE_DOUBLE_VIDEO:
                                 spanSize = 1;
                                 break;
                             default:
                                 spanSize = spanCount;
                                 break;
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 17:
+                            case PannelItemAdapter.TYPE_SINGLE_VIDEO:
+                            case PannelItemAdapter.TYPE_BIG_POSTER:
+                            case PannelItemAdapter.TYPE_SMALL_POSTER:
+                            case PannelItemAdapter.TYPE_ANCHOR:
+                            case PannelItemAdapter.TYPE_GAME_ZONE:
                                 spanSize = spanCount;
                                 break;
                         }
