@@ -144,16 +144,16 @@ public class VideoListFragment extends BaseFragment {
                     if (internalPosition >= 0 && internalPosition < presenter.items.size()) {
                         int type = listAdapter.getItemViewType(internalPosition);
                         switch (type) {
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                            case 1000:
-                            case 7:
+                            case HomeListAdapter.TYPE_SINGLE_VIDEO:
+                            case HomeListAdapter.TYPE_ANCHOR:
+                            case HomeListAdapter.TYPE_BIG_POSTER:
+                            case HomeListAdapter.TYPE_SMALL_POSTER:
+                            case HomeListAdapter.TYPE_PLAYLIST:
+                            case HomeListAdapter.TYPE_GAME_ZONE:
                                 fullSpan = true;
                                 break;
-                            case 1:
-                            case 2:
+                            case HomeListAdapter.TYPE_DOUBLE_ROOM:
+                            case HomeListAdapter.TYPE_DOUBLE_VIDEO:
                                 fullSpan = false;
                                 break;
                             default:
