@@ -359,7 +359,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                             // hide the control bars
                             setControlsVisible(false, true);
                             break;
-                        case 5:
+                        case MSG_LOADING:
                             // refresh the buffering percentage
                             TextView loadingPercent = (TextView) rootView.findViewById(R.id.LoadingPercent);
                             if (loadingPercent != null && loadingPercent.getVisibility() == View.VISIBLE) {
@@ -376,7 +376,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                                 }
                                 loadingPercent.setText(context.getString(R.string.str_buffer_percent)
                                         + ":" + percent + "%");
-                                delayHandler.sendEmptyMessageDelayed(5, 200);
+                                delayHandler.sendEmptyMessageDelayed(MSG_LOADING, 200);
                             }
                             break;
                         case 8:
@@ -388,10 +388,10 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                                 delayHandler.sendEmptyMessageDelayed(8, 100);
                             }
                             break;
-                        case 10:
+                        case MSG_GIFT:
                             hideTip();
                             break;
-                        case 14:
+                        case MSG_SEEK:
                             // apply the pending seek
                             mediaPlayer.seekTo((int) seekTarget);
                             if (bufferText != null && netSpeedText != null) {
@@ -403,7 +403,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                                 mediaPlayer.start();
                             }
                             break;
-                        case 15:
+                        case MSG_BUFFER:
                             // periodic progress refresh
                             if (mediaPlayer.isPlaying()) {
                                 int speed = mediaPlayer.getCurrentPosition();
@@ -415,13 +415,13 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                                 // playback, but never sooner than 500 ms. At position 12300 the
                                 // delay is 700; at 12800 it would be 200, so it is raised to 500.
                                 // The loop stops as soon as playback is not playing, and someone
-                                // else must post 15 again.
+                                // else must post MSG_BUFFER again.
                                 int delay = 1000 - (speed % 1000);
                                 if (delay < 500) {
                                     delay = 500;
                                 }
                                 if (delayHandler != null)
-                                    delayHandler.sendEmptyMessageDelayed(15, delay);
+                                    delayHandler.sendEmptyMessageDelayed(MSG_BUFFER, delay);
                             }
                             break;
                         default:
@@ -1128,8 +1128,8 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 isSeeking = false;
             }
             // Removes any queued seek first, so only the latest release triggers a single seekTo.
-            delayHandler.removeMessages(14);
-            delayHandler.sendEmptyMessage(14);
+            delayHandler.removeMessages(MSG_SEEK);
+            delayHandler.sendEmptyMessage(MSG_SEEK);
         }
     }
 
