@@ -963,7 +963,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             // Showing the controls always schedules message 1, which hides them again after 5 s
             // unless another show restarts the timer.
             if (delayHandler != null) {
-                delayHandler.sendEmptyMessageDelayed(1, 5000);
+                delayHandler.sendEmptyMessageDelayed(1, HIDE_DELAY_MS);
             }
         } else {
             // Hiding the bars also dismisses any open definition or settings popup, so none stays
@@ -1243,7 +1243,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
         if (delayHandler != null) {
             // Restarts the 5 s auto-hide countdown instead of stacking a second one.
             delayHandler.removeMessages(1);
-            delayHandler.sendEmptyMessageDelayed(1, 5000);
+            delayHandler.sendEmptyMessageDelayed(1, HIDE_DELAY_MS);
         }
         if (playInfo != null)
             rootView.findViewById(R.id.rl_right).setVisibility(View.VISIBLE);
