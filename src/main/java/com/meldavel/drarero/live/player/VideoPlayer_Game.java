@@ -243,11 +243,11 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             // under five minutes. Anything longer gets five minutes. For 30 s it is 30000, for 3
             // min 60000, for 20 min 300000. A zero duration leaves seekStep 0, which disables drag
             // seeking in onScrollGesture.
-            if (mediaPlayer.getDuration() > 60 * 1000) {
-                if (mediaPlayer.getDuration() < 5 * 60 * 1000)
-                    seekStep = 60 * 1000;
+            if (mediaPlayer.getDuration() > SEEK_STEP_MS) {
+                if (mediaPlayer.getDuration() < MAX_SEEK_STEP_MS)
+                    seekStep = SEEK_STEP_MS;
                 else
-                    seekStep = Math.min(mediaPlayer.getDuration(), 5 * 60 * 1000);
+                    seekStep = Math.min(mediaPlayer.getDuration(), MAX_SEEK_STEP_MS);
             } else {
                 seekStep = mediaPlayer.getDuration();
             }
