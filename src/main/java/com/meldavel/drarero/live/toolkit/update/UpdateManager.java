@@ -557,12 +557,12 @@ public class UpdateManager {
 
         if (responseCode != null && "0".equalsIgnoreCase(responseCode)) {
             if (versionInfo != null) {
-                listener.onQosEvent(0, versionInfo);
+                listener.onQosEvent(UpdateStatus.STATUS_OK, versionInfo);
             } else {
-                listener.onQosEvent(1, null);
+                listener.onQosEvent(UpdateStatus.STATUS_NO_UPDATE, null);
             }
         } else {
-            listener.onQosEvent(2, null);
+            listener.onQosEvent(UpdateStatus.STATUS_ERROR, null);
         }
     }
 
