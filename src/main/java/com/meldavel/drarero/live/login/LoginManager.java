@@ -717,7 +717,7 @@ public class LoginManager {
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
                 if (result.code == 1112) { //用户密码错误，进入找回密码页面
-                    String url = HttpManager.getPageUrl(13);
+                    String url = HttpManager.getPageUrl(HttpManager.FIND_PASSWORD_PAGE);
                     ActivityNavigator.openH5(result.context, url, result.context.getResources().getString(R.string.str_findpwd_title));
                 }
             }

@@ -2360,7 +2360,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		// to analytics.
 		if (!tip.equals(getString(R.string.str_eye_protected))
 				&& tip.equals(getString(R.string.str_recharge))) {
-			String url = KasUtil.appendTrackParams(HttpManager.getPageUrl(4),
+			String url = KasUtil.appendTrackParams(HttpManager.getPageUrl(HttpManager.PAY_PAGE),
 					context instanceof VideoPlayer ? ((VideoPlayer) context).getPlayParams().trackInfo : null);
 			ActivityNavigator.openH5(getContext(), url,
 					getContext().getString(R.string.str_ownmoney_title));

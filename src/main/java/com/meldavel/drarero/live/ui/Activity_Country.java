@@ -215,13 +215,13 @@ public class Activity_Country extends BaseActivity {
 
                     String url = null;
                     String title = null;
-                    // Type 10010 opens page 13 with the find-password title. Any other value,
-                    // including the default 0, opens page 6 with the phone title.
+                    // Type 10010 opens FIND_PASSWORD_PAGE with the find-password title. Any other
+                    // value (default 0) opens VERIFY_STEP1_PAGE with the phone title.
                     if (requestType == 10010) {
-                        url = HttpManager.getPageUrl(13);
+                        url = HttpManager.getPageUrl(HttpManager.FIND_PASSWORD_PAGE);
                         title = getString(R.string.str_findpwd_title);
                     } else {
-                        url = HttpManager.getPageUrl(6);
+                        url = HttpManager.getPageUrl(HttpManager.VERIFY_STEP1_PAGE);
                         title = getString(R.string.user_phone);
                     }
                     url = KasUtil.appendTrackParams(url, json.toString());

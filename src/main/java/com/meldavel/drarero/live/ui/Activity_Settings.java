@@ -360,7 +360,7 @@ public class Activity_Settings extends BaseActivity {
                 openFeedback();
                 break;
             case R.string.str_setting_kefu:
-                url = HttpManager.getPageUrl(16);
+                url = HttpManager.getPageUrl(HttpManager.BEAUTIFUL_SYSTEM_PAGE);
                 ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.str_setting_kefu));
                 break;
             case R.string.str_setting_score:
@@ -377,7 +377,7 @@ public class Activity_Settings extends BaseActivity {
                 break;
             case R.string.str_setting_about:
                 String versionStr = ScreenUtils.getVersionName(KasConfigManager.application);
-                url = HttpManager.getPageUrl(15) +"?version="+ versionStr;
+                url = HttpManager.getPageUrl(HttpManager.ABOUT_PAGE) +"?version="+ versionStr;
                 ActivityNavigator.openH5(context, url, context.getString(R.string.str_setting_about));
                 break;
             case R.string.str_setting_beta:
@@ -387,7 +387,7 @@ public class Activity_Settings extends BaseActivity {
                 ActivityNavigator.showAreaSelectDialog(context, area);
                 break;
             case R.string.privacy_notice:
-                url = HttpManager.getPageUrl(23);
+                url = HttpManager.getPageUrl(HttpManager.PRIVACY_PAGE);
                 ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.privacy_notice));
                 break;
             case R.string.exit_login:

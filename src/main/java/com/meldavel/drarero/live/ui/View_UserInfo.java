@@ -417,19 +417,19 @@ public class View_UserInfo extends View_Base
                 KasUtil.overridePageAnim(this.context, true);
                 break;
             case R.id.user_phone_layout:
-                String detailsPage = HttpManager.getPageUrl(6);
+                String detailsPage = HttpManager.getPageUrl(HttpManager.VERIFY_STEP1_PAGE);
                 ActivityNavigator.openH5(this.context, detailsPage, this.getString(R.string.user_phone));
                 break;
             case R.id.user_realname_layout:
-                String realNamePath = HttpManager.getPageUrl(7);
+                String realNamePath = HttpManager.getPageUrl(HttpManager.VERIFY_STEP2_PAGE);
                 ActivityNavigator.openH5(this.context, realNamePath, this.getString(R.string.user_realname));
                 break;
             case R.id.user_card_layout:
-                String bankCardPath = HttpManager.getPageUrl(8);
+                String bankCardPath = HttpManager.getPageUrl(HttpManager.BANK_CARD_PAGE);
                 ActivityNavigator.openH5(this.context, bankCardPath, this.getString(R.string.user_card));
                 break;
             case R.id.user_recharge_layout:
-                String rechargeUrl = HttpManager.getPageUrl(4);
+                String rechargeUrl = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
                 JSONObject trackParams = new JSONObject();
                 try {
                     // The "_fromView" value and the source passed to trackRecharge below are the
@@ -443,7 +443,7 @@ public class View_UserInfo extends View_Base
                 Analytics.trackRecharge(this.context, "14", true);
                 break;
             case R.id.password_modify_layout:
-                String passwordPage = HttpManager.getPageUrl(19);
+                String passwordPage = HttpManager.getPageUrl(HttpManager.PASSWORD_PAGE);
                 String title;
                 // The title follows the same loginType rule as the label set in initEmptyView: 0
                 // means modify password, anything else means set phone.

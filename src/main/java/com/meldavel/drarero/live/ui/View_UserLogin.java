@@ -201,7 +201,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
         content1.append(tips);
         ClickableTextSpan.Options linkConfig = new ClickableTextSpan.Options(tips, ContextCompat.getColor(activityContext, R.color.kas_blue_facebook_n), (View v) ->
         {
-            String url = HttpManager.getPageUrl(14);
+            String url = HttpManager.getPageUrl(HttpManager.USER_AGREEMENT_PAGE);
             ActivityNavigator.openH5(activityContext, url, activityContext.getResources().getString(R.string.login_agreement));
         });
         ClickableTextSpan clickableSpan = new ClickableTextSpan(activityContext,linkConfig);

@@ -248,7 +248,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 				ToastUtils.showShort(context, R.string.s_no_available_network);
 				return;
 			}
-			String url = HttpManager.getPageUrl(13);
+			String url = HttpManager.getPageUrl(HttpManager.FIND_PASSWORD_PAGE);
 			ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.str_findpwd_title));
 		} else if (id==R.id.tv_next){//登录
 			initFacebookShare();

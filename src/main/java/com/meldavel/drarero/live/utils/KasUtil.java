@@ -1899,7 +1899,7 @@ public class KasUtil {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
-                        String orEncoded = HttpManager.getPageUrl(4);
+                        String orEncoded = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
                         String url = orEncoded;
                         if (context instanceof VideoPlayer) {
                             url = appendTrackParams(orEncoded, ((VideoPlayer) context).getPlayParams().trackInfo);

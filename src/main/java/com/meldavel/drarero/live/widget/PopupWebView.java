@@ -89,10 +89,10 @@ public class PopupWebView extends RelativeLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 888 with result 666 reloads page 4. A logged-in user gets the token and state=1
+        // Request 888 with result 666 reloads PAY_PAGE. A logged-in user gets the token and state=1
         // added.
         if (requestCode == 888 && resultCode == 666) {
-            String rechareUrl = HttpManager.getPageUrl(4);
+            String rechareUrl = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
             String reloadUrl = null;
             if (LoginManager.getInstance().hasUser()) {
                 reloadUrl = rechareUrl + "?token=" + LoginManager.getInstance().getUser().token + "&state=1";

@@ -511,10 +511,10 @@ public class SignDialog extends BaseDialog implements View.OnClickListener {
 			case R.id.rl_day7:
 				requestSign();
 				break;
-			// Opens the page from HttpManager.getPageUrl(1), titled with str_sign, then closes
+			// Opens the page from HttpManager.QUEST_PAGE, titled with str_sign, then closes
 			// this dialog.
 			case R.id.iv_more:
-				String pageUrl = HttpManager.getPageUrl(1);
+				String pageUrl = HttpManager.getPageUrl(HttpManager.QUEST_PAGE);
 				ActivityNavigator.openH5(getContext(), pageUrl, context.getString(R.string.str_sign));
 				dismiss();
 				break;

@@ -103,7 +103,7 @@ public class SignGetDialog extends BaseDialog implements View.OnClickListener {
 				dismiss();
 				break;
 			case R.id.iv_exchange:
-				String url = HttpManager.getPageUrl(34);
+				String url = HttpManager.getPageUrl(HttpManager.EXCHANGE_PAGE);
 				ActivityNavigator.openH5(getContext(), url, null);
 				dismiss();
 				break;

@@ -101,7 +101,7 @@ public class AccountSecurityFragment extends BaseFragment {
         securityAdapter = new SettingsAdapter(items,R.layout.view_setting_security_main, (view1, pos) -> {
             LabelStyle labelItem = securityAdapter.getItem(pos);
             if (labelItem.label.equals(getString(R.string.Modify_Password))) {
-                String url = HttpManager.getPageUrl(19);
+                String url = HttpManager.getPageUrl(HttpManager.PASSWORD_PAGE);
                 String title;
                 // Login type 0 gets the change-password title; other types get the phone-setting
                 // title for the same page.
@@ -112,7 +112,7 @@ public class AccountSecurityFragment extends BaseFragment {
                 }
                 ActivityNavigator.openH5(AccountSecurityFragment.this.context, url, title);
             } else if(labelItem.label.equals(getString(R.string.user_phone))){
-                String url = HttpManager.getPageUrl(6);
+                String url = HttpManager.getPageUrl(HttpManager.VERIFY_STEP1_PAGE);
                 ActivityNavigator.openH5(AccountSecurityFragment.this.context,url,getString(R.string.user_phone));
             }
         });

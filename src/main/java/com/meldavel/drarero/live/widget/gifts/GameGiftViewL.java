@@ -135,7 +135,7 @@ public class GameGiftViewL extends RelativeLayout {
                 if (callback != null) {
                     callback.onSendStart();
                 }
-                String url = HttpManager.getPageUrl(4);
+                String url = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
                 url = KasUtil.appendTrackParams(url, player.getPlayParams().trackInfo);
                 ActivityNavigator.openH5((Context) player, url, player.getString(R.string.str_ownmoney_title));
                 Analytics.trackRecharge(player, "19", false);

@@ -423,7 +423,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
         rechargeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sUrl = HttpManager.getPageUrl(4);
+                String sUrl = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
                 String trackUrl = KasUtil.appendTrackParams(sUrl,
                         context instanceof VideoPlayer ? ((VideoPlayer) context).getPlayParams().trackInfo : null);
                 ActivityNavigator.openH5(getContext(), trackUrl, getContext().getString(R.string.str_ownmoney_title));
@@ -583,7 +583,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
-                            String sUrl = HttpManager.getPageUrl(4);
+                            String sUrl = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
                             String trackUrl = sUrl;
                             if (activity instanceof VideoPlayer) {
                                 trackUrl = KasUtil.appendTrackParams(sUrl, ((VideoPlayer) activity).getPlayParams().trackInfo);

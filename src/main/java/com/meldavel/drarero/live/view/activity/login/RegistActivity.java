@@ -58,7 +58,7 @@ public class RegistActivity extends BaseActivity {
         ClickableTextSpan.Options config = new ClickableTextSpan.Options(agreementStr, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = HttpManager.getPageUrl(14);
+                String url = HttpManager.getPageUrl(HttpManager.USER_AGREEMENT_PAGE);
                 ActivityNavigator.openH5((Context) context, url, context.getResources().getString(R.string.login_agreement));
             }
         });

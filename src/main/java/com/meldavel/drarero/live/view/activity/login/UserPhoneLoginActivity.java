@@ -67,7 +67,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		ClickableTextSpan.Options linkSpanStyle = new ClickableTextSpan.Options(ss, context.getResources().getColor(R.color.kas_blue_facebook_n), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String url = HttpManager.getPageUrl(14);
+				String url = HttpManager.getPageUrl(HttpManager.USER_AGREEMENT_PAGE);
 				ActivityNavigator.openH5(context, url,context.getResources().getString(R.string.login_agreement));
 			}
 		});

@@ -353,7 +353,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void goRecharge() {
-        String url = HttpManager.getPageUrl(4);
+        String url = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
 
         // Tracking params are appended only when the host is the VideoPlayer.
         if (context instanceof VideoPlayer) {

@@ -153,7 +153,7 @@ public class RefreshableH5Fragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888 && resultCode == 666 && webView != null) {
-            String rechargeUrl = HttpManager.getPageUrl(4);
+            String rechargeUrl = HttpManager.getPageUrl(HttpManager.PAY_PAGE);
             if (LoginManager.getInstance().hasUser()) {
                 rechargeUrl = rechargeUrl + "?token=" + LoginManager.getInstance().getUser().token + "&state=1";
             }

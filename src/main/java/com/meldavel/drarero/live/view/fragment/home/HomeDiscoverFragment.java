@@ -222,7 +222,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 break;
             }
             case (R.id.rl_game_center): {
-                String url = HttpManager.getPageUrl(21);
+                String url = HttpManager.getPageUrl(HttpManager.GAME_HOME_DATA_PAGE);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.discover_game_center));
 
                 Analytics.onEvent(context, "游戏中心_num", "发现页");
@@ -230,19 +230,19 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
             }
 
             case (R.id.rl_game_event): {
-                String url = HttpManager.getPageUrl(20);
+                String url = HttpManager.getPageUrl(HttpManager.INFORMATION_PAGE);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.discover_game_event));
                 Analytics.onEvent(context, "活动赛事_num", null);
                 break;
             }
             case (R.id.rl_news): {
-                String url = HttpManager.getPageUrl(3);
+                String url = HttpManager.getPageUrl(HttpManager.NOTICE_PAGE);
                 ActivityNavigator.openH5(context, url, context.getString(R.string.str_news));
                 Analytics.onEvent(context, "新闻资讯_num", null);
                 break;
             }
             case (R.id.rl_rank_list): {
-                String url = HttpManager.getPageUrl(2);
+                String url = HttpManager.getPageUrl(HttpManager.BILLBOARD_PAGE);
                 ActivityNavigator.openH5(context, url, getString(R.string.str_billboard));
                 Analytics.onEvent(context, "榜单_num", null);
                 break;
@@ -255,7 +255,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 if (!KasUtil.ensureLoggedIn(this.context, jsons)) {
                     return;
                 }
-                String url = HttpManager.getPageUrl(10);
+                String url = HttpManager.getPageUrl(HttpManager.POCKET_STORE_PAGE);
                 ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.str_propstore_title));
                 Analytics.onEvent(context, "道具商场_num", null);
                 break;

@@ -175,7 +175,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             public void onDebouncedClick( View v ) {
                 AnalyticsRegistry.getInstance().getEventTracker().track( "HOMEPAGE_RANK" );
                 EventReporter.reportClick( "HOMEPAGE_RANK" );
-                final String  pageUrl =  HttpManager.getPageUrl( 2 );
+                final String  pageUrl =  HttpManager.getPageUrl(HttpManager.BILLBOARD_PAGE);
                 ActivityNavigator.openH5WithTrack( (BaseActivity) context, pageUrl, getString( R.string.str_billboard ), "7", "0" );
             }
         });
