@@ -166,8 +166,8 @@ public class MiroRoTVApp extends MultiDexApplication {
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce start");
             IjkMediaPlayer.loadLibrariesOnce(null);
             LogCapture.logError("TAG", "IjkMediaPlayer loadLibrariesOnce ok");
-            tv.miroro.zues.widget.fresco.ImageLoader.init(this, HttpManager.getInstance().getClient(0));
-            FrescoImageLoader imageLoader = new FrescoImageLoader(this, HttpManager.getInstance().getClient(0));
+            tv.miroro.zues.widget.fresco.ImageLoader.init(this, HttpManager.getInstance().getClient(HttpManager.CLIENT_PLAIN));
+            FrescoImageLoader imageLoader = new FrescoImageLoader(this, HttpManager.getInstance().getClient(HttpManager.CLIENT_PLAIN));
             GalleryConfig config = new GalleryConfig.Builder(this, imageLoader, ThemeConfig.DEFAULT)
                     .setEnabled(true)
                     .setRootDir(new File(AppConstants2.MIRORO_DIR))
@@ -184,7 +184,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                     .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
-                            TimeUtils.init(HttpManager.getInstance().getClient(0));
+                            TimeUtils.init(HttpManager.getInstance().getClient(HttpManager.CLIENT_PLAIN));
                         }
                     });
             Flowable.timer(10, TimeUnit.MINUTES)
@@ -206,7 +206,7 @@ public class MiroRoTVApp extends MultiDexApplication {
 
             RecordManager.getInstance().dispatch(
                     RecordKeys.KEY_HTTP_CLIENT,
-                    HttpManager.getInstance().getClient(0));
+                    HttpManager.getInstance().getClient(HttpManager.CLIENT_PLAIN));
 
             RecordManager.getInstance().dispatch(
                     RecordKeys.KEY_ENABLED,

@@ -772,7 +772,7 @@ public class HttpManager {
                             Response response = null;
                             String result = null;
                             try {
-                                response = getClient(1).newCall(request).execute();
+                                response = getClient(CLIENT_DEFAULT).newCall(request).execute();
                                 if (response.isSuccessful()) {
                                     result = response.body().string();
                                 }
@@ -2574,7 +2574,7 @@ public class HttpManager {
             String url = pushHost + "push/start.htm";
             // Type 4 is CLIENT_PUSH_QOS, and the pull reports below use 5, CLIENT_PULL_QOS. Both
             // kinds post to pushHost.
-            requestPostAsync(4, url, callback, "type", bean.type, "message", bean.message,
+            requestPostAsync(CLIENT_PUSH_QOS, url, callback, "type", bean.type, "message", bean.message,
                     "connectionCost", bean.frameCost, "roomCost", bean.roomCost, "_t", ts);
         });
     }
@@ -2582,7 +2582,7 @@ public class HttpManager {
     public void reportPushProcess(final ResultCallback callback, final ProcessBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "push/process.htm";
-            requestPostAsync(4, url, callback, "cpuRate", bean.cpuRate, "memRate", bean.memRate,
+            requestPostAsync(CLIENT_PUSH_QOS, url, callback, "cpuRate", bean.cpuRate, "memRate", bean.memRate,
                     "dataBytes", bean.dataBytes, "vFrameCount", bean.vFrameCount, "aFrameCount", bean.aFrameCount,
                     "vFrameDelay", bean.vFrameDelay, "aFrameDelay", bean.aFrameDelay,
                     "vTotalBacklog", bean.vTotalBacklog, "aTotalBacklog", bean.aTotalBacklog,
@@ -2594,7 +2594,7 @@ public class HttpManager {
     public void reportPushFail(final ResultCallback callback, final FailBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "push/fail.htm";
-            requestPostAsync(4, url, callback, "type", bean.type, "message", bean.message, "cpuRate", bean.cpuRate,
+            requestPostAsync(CLIENT_PUSH_QOS, url, callback, "type", bean.type, "message", bean.message, "cpuRate", bean.cpuRate,
                     "memRate", bean.memRate, "vTotalBacklog", bean.videoBacklog, "aTotalBacklog", bean.audioBacklog,
                     "_t", ts);
         });
@@ -2603,7 +2603,7 @@ public class HttpManager {
     public void reportPullStart(final ResultCallback callback, final PullStartBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "pull/start.htm";
-            requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message, "frameCost", bean.frameCost,
+            requestPostAsync(CLIENT_PULL_QOS, url, callback, "type", bean.type, "message", bean.message, "frameCost", bean.frameCost,
                     "roomCost", bean.roomCost, "_t", ts);
         });
     }
@@ -2611,7 +2611,7 @@ public class HttpManager {
     public void reportPullProcess(final ResultCallback callback, final PullProcessBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "pull/process.htm";
-            requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message, "dataBytes", bean.dataBytes,
+            requestPostAsync(CLIENT_PULL_QOS, url, callback, "type", bean.type, "message", bean.message, "dataBytes", bean.dataBytes,
                     "vFrameRate", bean.vFrameRate, "vFrameDelay", bean.vFrameDelay, "bufferingCost", bean.bufferingCost,
                     "bufferingTimes", bean.bufferingTimes, "cpuRate", bean.cpuRate, "memRate", bean.memRate,
                     "sequence", bean.sequence, "_t", ts);
@@ -2621,7 +2621,7 @@ public class HttpManager {
     public void reportPullFail(final ResultCallback callback, final PullFailBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "pull/fail.htm";
-            requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message, "cpuRate", bean.cpuRate,
+            requestPostAsync(CLIENT_PULL_QOS, url, callback, "type", bean.type, "message", bean.message, "cpuRate", bean.cpuRate,
                     "memRate", bean.memRate, "_t", ts);
         });
     }
@@ -2629,7 +2629,7 @@ public class HttpManager {
     public void reportPullEnd(final ResultCallback callback, final PullEndBean bean) {
         withServerTime(callback, ts -> {
             String url = pushHost + "pull/end.htm";
-            requestPostAsync(5, url, callback, "type", bean.type, "message", bean.message,
+            requestPostAsync(CLIENT_PULL_QOS, url, callback, "type", bean.type, "message", bean.message,
                     "bufferingCost", bean.bufferingCost, "bufferingTimes", bean.bufferingTimes,
                     "targetIp", bean.targetIp, "_t", ts);
         });

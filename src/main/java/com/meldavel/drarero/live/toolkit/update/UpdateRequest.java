@@ -77,7 +77,7 @@ public class UpdateRequest {
                         .url(url).build();
                 HttpManager.HttpResponse response = new HttpManager.HttpResponse();
                 try {
-                    Response httpResponse = HttpManager.getInstance().getClient(2).newCall(request).execute();
+                    Response httpResponse = HttpManager.getInstance().getClient(HttpManager.CLIENT_WSIGN).newCall(request).execute();
                     response.code = httpResponse.code();
                     response.body = httpResponse.body().string();
 
