@@ -42,7 +42,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
     /**
      * Starts at FILTER_ALL to match the filter 0 the list fragment is created with in initViews.
      */
-    private int filterType = 0;
+    private int filterType = FILTER_ALL;
     private String uid;
     private PhotoViewPager photoViewPager;
     private FloatingActionsMenu actionsMenu;
@@ -122,7 +122,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
             titleName.setText(R.string.his_news);
             menuLayout.setVisibility(View.GONE);
         }
-        dynamicsListFragment = DynamicsListFragment.newUserInstance(0, uid);
+        dynamicsListFragment = DynamicsListFragment.newUserInstance(FILTER_ALL, uid);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, dynamicsListFragment).commit();
     }
 
