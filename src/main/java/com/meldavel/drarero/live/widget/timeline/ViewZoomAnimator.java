@@ -38,7 +38,7 @@ public class ViewZoomAnimator {
     private float fitScale;
     private static final int KIND_ADAPTER = 0;
     private static final int KIND_RECYCLER = 1;
-    private int sourceKind = 0;
+    private int sourceKind = KIND_ADAPTER;
     private ViewGroup parent;
     private Context context;
     private ZoomListener listener;
