@@ -615,7 +615,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
                     messageHandler.removeMessages(MSG_HIDE_CONTROLS);
                     // After completion, the controls auto-hide in 5 s.
-                    messageHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000L);
+                    messageHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, CONTROLS_HIDE_DELAY_MS);
                 }
                 if (danmakuView != null) {
                     danmakuView.release();
