@@ -176,14 +176,14 @@ public class ActivityNavigator {
         // RoomInfoActivity picks its lookup by "type": 1 and 2 use roomid, 3 and 4 use uid, and 5
         // passes no key. Type 2 also carries the tracking extras.
         Intent intent = new Intent(context, RoomInfoActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", RoomInfoActivity.TYPE_MANAGER);
         intent.putExtra("roomid", roomId);
         context.startActivity(intent);
     }
 
     public static void openRoomInfoWithTrack(BaseActivity context, String roomId, String viewPos, String viewDot) {
         Intent intent = new Intent(context, RoomInfoActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", RoomInfoActivity.TYPE_BILLBOARD);
         intent.putExtra("roomid", roomId);
 
         //for 上报view path
@@ -196,14 +196,14 @@ public class ActivityNavigator {
 
     public static void openRoomInfoByUid(Context context, String uid) {
         Intent intent = new Intent(context, RoomInfoActivity.class);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", RoomInfoActivity.TYPE_FOLLOWER);
         intent.putExtra("uid", uid);
         context.startActivity(intent);
     }
 
     public static void openRoomInfoDefault(Context context) {
         Intent intent = new Intent(context, RoomInfoActivity.class);
-        intent.putExtra("type", 5);
+        intent.putExtra("type", RoomInfoActivity.TYPE_MY_FANS);
         context.startActivity(intent);
     }
 
@@ -212,7 +212,7 @@ public class ActivityNavigator {
      */
     public static void openUserRoomInfo(Context context, String uid) {
         Intent intent = new Intent(context, RoomInfoActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", RoomInfoActivity.TYPE_SUBSCRIBE);
         intent.putExtra("uid", uid);
         context.startActivity(intent);
     }
