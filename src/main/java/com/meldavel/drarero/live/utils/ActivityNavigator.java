@@ -123,10 +123,10 @@ public class ActivityNavigator {
 
     public static void openEditAutograph(Context context, String text) {
         Intent intent = new Intent(context, EditAutographActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", EditAutographActivity.TYPE_USER);
         intent.putExtra("text", text);
         // The edit screen is told to accept at most 60 characters of autograph text.
-        intent.putExtra("lengthlimit", 60);
+        intent.putExtra("lengthlimit", EditAutographActivity.DEFAULT_LENGTH_LIMIT);
         context.startActivity(intent);
         KasUtil.overridePageAnim(context, true);
     }
