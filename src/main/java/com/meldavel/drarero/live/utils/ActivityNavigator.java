@@ -472,14 +472,14 @@ public class ActivityNavigator {
 
     public static void openDynamicsLikeList(Context context, String timelineId) {
         Intent intent = new Intent(context, DynamicsLikeListActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", DynamicsLikeListActivity.TYPE_LIKE);
         intent.putExtra("timelineId", timelineId);
         context.startActivity(intent);
     }
 
     public static void openDynamicsLikeListType2(Context context, String timelineId) {
         Intent intent = new Intent(context, DynamicsLikeListActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", DynamicsLikeListActivity.TYPE_TIP);
         intent.putExtra("timelineId", timelineId);
         context.startActivity(intent);
     }
