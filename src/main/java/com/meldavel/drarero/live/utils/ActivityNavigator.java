@@ -56,6 +56,7 @@ import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.dialog.ItemAreaSelectDialog;
 import com.meldavel.drarero.live.view.dialog.UserProfileDialog;
 import com.meldavel.drarero.live.view.dialog.dynamics.PostDynamicsDialog;
+import com.meldavel.drarero.live.view.fragment.dynamics.DynamicsCategoryListFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -541,7 +542,7 @@ public class ActivityNavigator {
 
     public static void openDynamicsCategoryList(Context context) {
         Intent intent = new Intent(context, DynamicsCategoryListActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", DynamicsCategoryListFragment.TYPE_ALL);
         context.startActivity(intent);
     }
 

@@ -19,8 +19,8 @@ public class DynamicsCategoryListActivity extends BaseActivity {
     @Override
     public void initViews() {
         Intent intent = this.getIntent();
-        // type defaults to 1. targetActivity is null when the extra is absent.
-        DynamicsCategoryListFragment fragment = DynamicsCategoryListFragment.newInstance(intent.getIntExtra("type", 1), intent.getStringExtra("targetActivity"));
+        // type defaults to TYPE_ALL. targetActivity is null when the extra is absent.
+        DynamicsCategoryListFragment fragment = DynamicsCategoryListFragment.newInstance(intent.getIntExtra("type", DynamicsCategoryListFragment.TYPE_ALL), intent.getStringExtra("targetActivity"));
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 }
