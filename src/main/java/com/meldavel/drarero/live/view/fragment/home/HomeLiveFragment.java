@@ -18,6 +18,7 @@ import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.utils.PrefsManager;
+import com.meldavel.drarero.live.view.activity.SingleFragmentWithTitleActivity;
 import com.meldavel.drarero.live.view.adapter.holder.PannelItemAdapter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
 import com.meldavel.drarero.live.view.base.BaseFragment;
@@ -188,7 +189,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 if (KasUtil.ensureLoggedIn(context, extrna)) {
                     AnalyticsRegistry.getInstance().getEventTracker().track( "UI_PLAYHISTORY_CLICK" );
                     EventReporter.reportClick( "UI_PLAYHISTORY_CLICK" );
-                    ActivityNavigator.openSingleFragment((BaseActivity) context, 1, "8", "10" );
+                    ActivityNavigator.openSingleFragment((BaseActivity) context, SingleFragmentWithTitleActivity.TYPE_HISTORY, "8", "10" );
                 }
             }
         });
