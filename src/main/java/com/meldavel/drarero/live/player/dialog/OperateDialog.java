@@ -118,9 +118,9 @@ public class OperateDialog extends ConfigurableDialog {
         int height = ScreenUtils.dpToPx(context, 50);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).visible) {
-                if (items.get(i).type == 1) {
+                if (items.get(i).type == MenuItem.TYPE_ACTION) {
                     height += ScreenUtils.dpToPx(context, 50);
-                } else if (items.get(i).type == 2) {
+                } else if (items.get(i).type == MenuItem.TYPE_REPORT) {
                     height += ScreenUtils.dpToPx(context, 54);
                 }
             }
@@ -156,7 +156,7 @@ public class OperateDialog extends ConfigurableDialog {
             // isLast refers to the whole list, so only a report item that is the final item loses
             // its divider.
             boolean isLast = i == items.size() - 1;
-            if (item.type == 1) {
+            if (item.type == MenuItem.TYPE_ACTION) {
                 addOperateItem(item);
             } else {
                 addReportItem(item, isLast);

@@ -51,13 +51,13 @@ public class RoomReportPresenter extends ReportDialogBase {
 
         // The add order is the display order. The listener's value is the item's titleRes, which
         // getReportType converts for the request.
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_drag, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_sex, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_thief, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_tagerror, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_plugin, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_long_time, false, listener));
-        items.add(new MenuItem(2, R.drawable.dialog_report, R.string.dialog_other, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_drag, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_sex, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_thief, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_tagerror, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_plugin, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_long_time, false, listener));
+        items.add(new MenuItem(MenuItem.TYPE_REPORT, R.drawable.dialog_report, R.string.dialog_other, false, listener));
     }
 
     /**
