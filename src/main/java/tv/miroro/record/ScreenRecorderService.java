@@ -286,13 +286,13 @@ public class ScreenRecorderService extends RecordService {
         this.isRecordSuccessful();
         // Release goes through the handler, so releaseResources2 runs on the thread the service
         // was created on, after any messages already queued.
-        this.serviceHandler.sendEmptyMessage(8);
+        this.serviceHandler.sendEmptyMessage(MSG_RELEASE);
     }
 
     @Override
     protected void reset() {
         super.reset();
-        this.serviceHandler.sendEmptyMessage(8);
+        this.serviceHandler.sendEmptyMessage(MSG_RELEASE);
     }
 
     /**
@@ -699,15 +699,15 @@ public class ScreenRecorderService extends RecordService {
             int what = msg.what;
             Object obj = msg.obj;
             switch (what) {
-                case 1:
+                case MSG_TOAST:
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(service, (String) obj, 0).show();
                     break;
-                case 2: {
+                case MSG_CAPTURE_RESULT: {
                     Bitmap bitmap = (Bitmap) obj;
                     // A null capture turns into the failure toast instead.
                     if (bitmap == null) {
-                        this.obtainMessage(1, service.getString(R.string.csrec_screen_capture_failed)).sendToTarget();
+                        this.obtainMessage(MSG_TOAST, service.getString(R.string.csrec_screen_capture_failed)).sendToTarget();
                         return;
                     }
 
@@ -719,7 +719,7 @@ public class ScreenRecorderService extends RecordService {
                 // The capture goes through the watermark filter's bitmap sink. The result comes
                 // back as MSG_TOAST on failure or MSG_CAPTURE_RESULT on success. With no filter,
                 // nothing is shown.
-                case 3: {
+                case MSG_CAPTURE: {
                     VideoCaptureHandler captureHandler = service.getWatermarkFilter();
                     if (captureHandler != null) {
                         String failedText = service.getString(R.string.csrec_screen_capture_failed);
@@ -727,9 +727,9 @@ public class ScreenRecorderService extends RecordService {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 if (bitmap == null) {
-                                    ServiceHandler.this.obtainMessage(1, failedText).sendToTarget();
+                                    ServiceHandler.this.obtainMessage(MSG_TOAST, failedText).sendToTarget();
                                 } else {
-                                    ServiceHandler.this.obtainMessage(2, bitmap).sendToTarget();
+                                    ServiceHandler.this.obtainMessage(MSG_CAPTURE_RESULT, bitmap).sendToTarget();
                                 }
 
                             }
@@ -737,7 +737,7 @@ public class ScreenRecorderService extends RecordService {
                     }
                     break;
                 }
-                case 4:
+                case MSG_HEARTBEAT:
                     // Heartbeat repeats every minute; error 1001 ends the push
                     ApiClient.getInstance().sendHeartbeat(AppPreferences.getInstance().getRoomId(), null, service.frontAppMonitor.getFrontAppLabel(), service.frontAppMonitor.getFrontAppPackage(), new UploadListener<JSONObject>() {
                         @Override
@@ -745,16 +745,16 @@ public class ScreenRecorderService extends RecordService {
                             // The next beat is scheduled only after a response, so beats are 60 s
                             // after each reply, not on a fixed clock.
                             if (ScreenRecorderService.this.heartbeatActive) {
-                                ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(4), 60000L);
+                                ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(MSG_HEARTBEAT), 60000L);
                             }
                         }
 
                         @Override
                         public void onError(int code, String message) {
                             if (code == 1001) {
-                                ServiceHandler.this.obtainMessage(6, message).sendToTarget();
+                                ServiceHandler.this.obtainMessage(MSG_HEARTBEAT_FAILED, message).sendToTarget();
                             } else if (ScreenRecorderService.this.heartbeatActive) {
-                                ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(4), 60000L);
+                                ServiceHandler.this.sendMessageDelayed(ServiceHandler.this.obtainMessage(MSG_HEARTBEAT), 60000L);
                             }
 
                         }
@@ -762,23 +762,23 @@ public class ScreenRecorderService extends RecordService {
                     break;
                 // Status 2 only files a FailBean report and shows no dialog in onPushStatus. The
                 // dialog here shows the server's message instead.
-                case 6:
+                case MSG_HEARTBEAT_FAILED:
                     service.stop();
                     ScreenRecorderService.this.onPushStatus(2, ScreenRecorderService.this.getResources().getString(R.string.qos_push_room_err_hearbeart));
                     DialogWindowUtils.showFloatingDialog(service, (String) obj);
                     break;
-                case 7:
+                case MSG_ERROR_DIALOG:
                     DialogWindowUtils.showFloatingDialog(service, (String) obj);
                     break;
-                case 8:
+                case MSG_RELEASE:
                     service.releaseResources2();
                     break;
-                case 9:
+                case MSG_STATS_URL:
                     if (service.statsListener != null) {
                         service.statsListener.onRecordSaved((String) obj);
                     }
                     break;
-                case 10:
+                case MSG_STATS:
                     if (service.statsListener != null) {
                         Object[] args = (Object[]) obj;
                         int code = (Integer) args[0];
@@ -790,12 +790,12 @@ public class ScreenRecorderService extends RecordService {
                         service.statsListener.onRecordStats(code, text, audioSize, videoSize, audioTime, videoTime);
                     }
                     break;
-                case 11:
+                case MSG_FEEDBACK_URL:
                     if (service.feedbackListener != null) {
                         service.feedbackListener.onRecordSaved((String) obj);
                     }
                     break;
-                case 12:
+                case MSG_FEEDBACK_FINISHED:
                     if (service.feedbackListener != null) {
                         Object[] args = (Object[]) obj;
                         int code = (Integer) args[0];
@@ -810,11 +810,11 @@ public class ScreenRecorderService extends RecordService {
                 // Each MSG_QOS message carries the previous sample in obj, so deltas come from two
                 // samples 5 s apart. The first poll (sent empty from onPushUrlChanged) and any
                 // retry after a null feedback have no previous sample and report nothing.
-                case 14: {
+                case MSG_QOS: {
                     long sentBytes = 0L;
                     long[] feedback = RTMPDump.getInstance().nativeGetSendFeedback();
                     if (feedback == null) {
-                        this.sendEmptyMessageDelayed(14, 5000L);
+                        this.sendEmptyMessageDelayed(MSG_QOS, 5000L);
                     } else {
                         QosSample sample = new QosSample();
                         sample.audioDelay = service.audioDelayMs;
@@ -843,7 +843,7 @@ public class ScreenRecorderService extends RecordService {
                                     .setReservedCount(sample.sequence).build().report();
                         }
 
-                        this.sendMessageDelayed(this.obtainMessage(14, sample), 5000L);
+                        this.sendMessageDelayed(this.obtainMessage(MSG_QOS, sample), 5000L);
                     }
 
                     // A null feedback leaves sentBytes at 0, so it counts as an idle tick just
