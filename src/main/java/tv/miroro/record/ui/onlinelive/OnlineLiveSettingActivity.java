@@ -1480,7 +1480,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             public void onConnected() {
                 if (pushStartTime > 0){
                     long time = System.currentTimeMillis();
-                    StartReporter.reportStatus(1, "", time - connectStartTime, time - pushStartTime);
+                    StartReporter.reportStatus(StartReporter.STATUS_SUCCESS, "", time - connectStartTime, time - pushStartTime);
                     pushStartTime = 0;
                 }
             }
