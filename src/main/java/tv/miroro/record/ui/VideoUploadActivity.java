@@ -339,16 +339,16 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // Results for 1000 and 1001 come back through photoCallback, not
+                    // Results for both requests come back through photoCallback, not
                     // onActivityResult.
-                    GalleryFinal.openCamera(1000, c, photoCallback);
+                    GalleryFinal.openCamera(requestTakePhoto, c, photoCallback);
                 }
             });
             view_choose_photo.findViewById(R.id.csrec_photo_album).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    GalleryFinal.openGallery(1001, c, photoCallback);
+                    GalleryFinal.openGallery(requestPickAlbum, c, photoCallback);
                 }
             });
             dialog.setContentView(view_choose_photo, new ViewGroup.LayoutParams(width, height));
