@@ -124,7 +124,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         // The task is kept in the map, so a later resume reuses it.
         task.cancel();
         // 1: 暂停
-        videoInfo.mStatus = 1;
+        videoInfo.mStatus = NoPubVideoInfo.UPLOAD_STATUS_PAUSE;
         if (listener != null) {
             UploadListener uploadListener = listener.get();
             if (uploadListener != null) {
@@ -163,7 +163,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         }
         final NoPubVideoInfo videoInfo = videoInfos.get(key);
         // 4: 上传中
-        videoInfo.mStatus = 4;
+        videoInfo.mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
         UploadTask task = uploadTasks.get(key);
         // This does not go through startNextUpload, so it starts even while another entry is in
         // status 4.
@@ -280,7 +280,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     UploadTask.Builder builder = new UploadTask.Builder(1);
                     builder.setListener(this);
                     // 3: 文件已上传完成，无需再上传文件
-                    if (status != 3) {
+                    if (status != NoPubVideoInfo.UPLOAD_STATUS_SUCCESS) {
                         builder.putFilePath(uploadKey, filepath);
                     }
                     UploadTask task = builder.build(context);
@@ -348,7 +348,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         int size = videoInfos.size();
         for (int i = 0; i < size; i++) {
             NoPubVideoInfo info = videoInfos.valueAt(i);
-            if (info.mStatus == 3 || info.mStatus == 4) {
+            if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_SUCCESS || info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_UPLOADING) {
                 // The index i is valid for uploadTasks only because both maps were filled with the
                 // same keys in the same order above, so their indices line up.
                 UploadTask task = uploadTasks.valueAt(i);
@@ -461,7 +461,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             NoPubVideoInfo item = videoInfos.valueAt(i);
             // Any entry in status 4 blocks this method, so the queue starts at most one upload at
             // a time.
-            if (item.mStatus == 4) {
+            if (item.mStatus == NoPubVideoInfo.UPLOAD_STATUS_UPLOADING) {
                 // 有其他任务在上传中
                 return;
             }
@@ -474,11 +474,11 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         // uploading.
         if (!TextUtils.isEmpty(no)) {
             NoPubVideoInfo item = videoInfos.get(no);
-            if (item.mStatus == 4) {
+            if (item.mStatus == NoPubVideoInfo.UPLOAD_STATUS_UPLOADING) {
                 // 该任务已在上传中
                 return;
             }
-            item.mStatus = 4;
+            item.mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
             UploadTask task = uploadTasks.get(no);
             startUploadTask(no, item, task);
             return;
@@ -489,9 +489,9 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             NoPubVideoInfo item = videoInfos.valueAt(i);
             String key = videoInfos.keyAt(i);
             // 0: 等待上传
-            if (item.mStatus == 0) {
+            if (item.mStatus == NoPubVideoInfo.UPLOAD_STATUS_WAITING) {
                 // 开始一项新的上传任务
-                item.mStatus = 4;
+                item.mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
                 UploadTask task = uploadTasks.get(key);
                 startUploadTask(key, item, task);
                 break;
@@ -533,7 +533,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
         NoPubVideoInfo info = videoInfos.get(key);
         if (info != null) {
             // 2: 上传失败
-            info.mStatus = 2;
+            info.mStatus = NoPubVideoInfo.UPLOAD_STATUS_FAILED;
         }
         if (listener != null) {
             UploadListener uploadListener = listener.get();
@@ -584,7 +584,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             try {
                 if (videoInfo != null && result.getInt("code") == 200) {
                     // 3: 文件上传完成
-                    videoInfo.mStatus = 3;
+                    videoInfo.mStatus = NoPubVideoInfo.UPLOAD_STATUS_SUCCESS;
                     videoInfo.mUploadProgress = 100;
                     saveVideoInfos(videoInfo);
                 }
@@ -593,7 +593,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             }
         } else {
             if (videoInfo != null) {
-                videoInfo.mStatus = 3;
+                videoInfo.mStatus = NoPubVideoInfo.UPLOAD_STATUS_SUCCESS;
                 videoInfo.mUploadProgress = 100;
                 saveVideoInfos(videoInfo);
             }

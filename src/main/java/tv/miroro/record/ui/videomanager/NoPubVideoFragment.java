@@ -252,7 +252,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         }
         NoPubVideoInfo info = videoInfos.get(index);
         // paused
-        info.mStatus = 1;
+        info.mStatus = NoPubVideoInfo.UPLOAD_STATUS_PAUSE;
         // The change notification is posted with runOnUiThread so the adapter is only touched on
         // the main thread. The index is captured before posting.
         getActivity().runOnUiThread(new Runnable() {
@@ -272,7 +272,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         }
         NoPubVideoInfo info = videoInfos.get(index);
         // uploading
-        info.mStatus = 4;
+        info.mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -292,7 +292,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         // Scaled by 100 and truncated; 0.375 becomes 37.
         info.mUploadProgress = (int) (percent * 100);
         // uploading
-        info.mStatus = 4;
+        info.mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
         }
         NoPubVideoInfo info = videoInfos.get(index);
         // failed
-        info.mStatus = 2;
+        info.mStatus = NoPubVideoInfo.UPLOAD_STATUS_FAILED;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -505,11 +505,11 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                         return;
                     }
                     // 1: paused, 2: failed, 4: uploading, 0: waiting
-                    if ((info.mStatus == 1) || (info.mStatus == 2)) {
+                    if ((info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_PAUSE) || (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_FAILED)) {
                         showDeleteDialog(info);
-                    } else if (info.mStatus == 4) {
+                    } else if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_UPLOADING) {
                         showPauseDialog(info);
-                    } else if (info.mStatus == 0) {
+                    } else if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_WAITING) {
                         showDeleteUploadDialog(info);
                     }
                 }
@@ -569,7 +569,7 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
             }
             // Status codes as in the click handler. Any other value leaves the status views as
             // they were when the holder was last bound.
-            if (info.mStatus == 4) {
+            if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_UPLOADING) {
                 // uploading
                 if (holder.progressBar.getVisibility() == View.GONE) {
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -579,15 +579,15 @@ public class NoPubVideoFragment extends Fragment implements UploadService.Upload
                 }
                 holder.sizeView.setText(RecordHelper.formatFileSize(info.mVideoSize));
                 updateStatusView(holder, R.drawable.csrec_uploading_icon, R.string.csrec_uploading, false);
-            } else if (info.mStatus == 0) {
+            } else if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_WAITING) {
                 // waiting
                 holder.sizeView.setVisibility(View.GONE);
                 updateStatusView(holder, R.drawable.csrec_waiting_upload_icon, R.string.csrec_waiting_upload, false);
-            } else if (info.mStatus == 2) {
+            } else if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_FAILED) {
                 // failed
                 updateStatusView(holder, R.drawable.csrec_upload_failed_icon, R.string.csrec_upload_failed, true);
                 holder.sizeView.setVisibility(View.GONE);
-            } else if (info.mStatus == 1) {
+            } else if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_PAUSE) {
                 // paused
                 updateStatusView(holder, R.drawable.csrec_pasue_upload_icon, R.string.csrec_upload_paused, false);
                 holder.sizeView.setVisibility(View.GONE);
