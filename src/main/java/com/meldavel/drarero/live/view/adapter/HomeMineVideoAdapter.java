@@ -275,7 +275,7 @@ public class HomeMineVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The reupload overlay appears only for status 1 or 2 and is hidden for every
                 // other value, because recycled holders may still show it.
-                if (info.mStatus == 2 || info.mStatus == 1) {
+                if (info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_FAILED || info.mStatus == NoPubVideoInfo.UPLOAD_STATUS_PAUSE) {
                     vh.mReUploadVideo.setVisibility(View.VISIBLE);
                 } else {
                     vh.mReUploadVideo.setVisibility(View.GONE);

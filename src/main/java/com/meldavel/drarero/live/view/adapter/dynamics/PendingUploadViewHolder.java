@@ -67,8 +67,8 @@ class PendingUploadViewHolder extends RecyclerView.ViewHolder implements View.On
             progressBar.setProgress(videoInfo.mUploadProgress);
         }
         // Status 1 or 2 shows the failure text and reupload button; any other status hides them.
-        if (videoInfo.mStatus == 2
-                || videoInfo.mStatus == 1) {
+        if (videoInfo.mStatus == NoPubVideoInfo.UPLOAD_STATUS_FAILED
+                || videoInfo.mStatus == NoPubVideoInfo.UPLOAD_STATUS_PAUSE) {
             uploadFailText.setVisibility(View.VISIBLE);
             reuploadLayout.setVisibility(View.VISIBLE);
         } else {

@@ -1632,7 +1632,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         for (int index = 0; index < uploadingVideos.size(); index++) {
             if (key.equals(uploadingVideos.get(index).mUploadKey)) {
                 final int position = index;
-                uploadingVideos.get(index).mStatus = 4;
+                uploadingVideos.get(index).mStatus = NoPubVideoInfo.UPLOAD_STATUS_UPLOADING;
                 if (getActivity() == null) {
                     return;
                 }
@@ -1724,7 +1724,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         for (int index = 0; index < uploadingVideos.size(); index++) {
             if (key.equals(uploadingVideos.get(index).mUploadKey)) {
                 final int position = index;
-                uploadingVideos.get(index).mStatus = 2;
+                uploadingVideos.get(index).mStatus = NoPubVideoInfo.UPLOAD_STATUS_FAILED;
                 if (getActivity() == null) {
                     return;
                 }
