@@ -236,8 +236,8 @@ public class AlrPubVideoFragment extends Fragment{
      */
     public void refreshVideoList(){
         isRefreshing = true;
-        ApiClient.getInstance().getUploadList(AlrPubVideoInfo.NO_PASS, 90, null, noPassCallback);
-        ApiClient.getInstance().getUploadList(AlrPubVideoInfo.ALREADY_PASS, 20, null, passedCallback);
+        ApiClient.getInstance().getUploadList(AlrPubVideoInfo.NO_PASS, AlrPubVideoInfo.NO_PASS_ITEM_COUNT, null, noPassCallback);
+        ApiClient.getInstance().getUploadList(AlrPubVideoInfo.ALREADY_PASS, AlrPubVideoInfo.DEFAULT_REQUEST_ITEM_COUNT, null, passedCallback);
     }
 
 
@@ -249,7 +249,7 @@ public class AlrPubVideoFragment extends Fragment{
     }
 
     private void loadMore(String breakpoint){
-            ApiClient.getInstance().getUploadList(AlrPubVideoInfo.ALREADY_PASS, 20, breakpoint, passedCallback);
+            ApiClient.getInstance().getUploadList(AlrPubVideoInfo.ALREADY_PASS, AlrPubVideoInfo.DEFAULT_REQUEST_ITEM_COUNT, breakpoint, passedCallback);
     }
 
     private UploadListener<ArrayList<AlrPubVideoInfo>> noPassCallback = new UploadListener<ArrayList<AlrPubVideoInfo>>() {
