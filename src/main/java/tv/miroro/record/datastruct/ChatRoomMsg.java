@@ -47,7 +47,7 @@ public class ChatRoomMsg{
                             int type = bgItem.getInt("type");
                             if(type == 10005) {
                                 UserMsgInfo userMsgInfo = new UserMsgInfo();
-                                userMsgInfo.type = 88;
+                                userMsgInfo.type = UserMsgInfo.CPGAME_INVITE_MSG;
                                 userMsgInfo.userNickName = bgItem.optString("invitationUserName");
                                 userMsgInfo.userAvatarUrl = bgItem.optString("invitationIcon");
                                 userMsgInfo.msgContent = bgItem.optString("invitationDesc");

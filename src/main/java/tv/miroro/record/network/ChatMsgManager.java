@@ -241,7 +241,7 @@ public final class ChatMsgManager {
             // the first batch at or after 3 s.
             if (delta >= nextDelay && !delayQueue.isEmpty()) {
                 UserMsgInfo infoH = new UserMsgInfo();
-                infoH.type = 41;
+                infoH.type = UserMsgInfo.SYSTEM_MSG_LOCAL;
                 if (nextDelay == DELAY_START) {
                     infoH.userNickName = RecordManager.getInstance().getApplication()
                             .getString(R.string.csrec_lovely_xiaochu);
@@ -279,13 +279,13 @@ public final class ChatMsgManager {
                     if (!checkSet.contains(id)) {
                         // Type 1 is rewritten to 6 for the user's own nickname and to 5 otherwise,
                         // so listeners receive 5 or 6 from this path.
-                        if (info.type == 1) {
+                        if (info.type == UserMsgInfo.COMMON_MSG) {
                             if (info.userNickName.equals(userNickName)) {
-                                info.type = 6;
+                                info.type = UserMsgInfo.MY_COMMON_MSG;
                             } else {
-                                info.type = 5;
+                                info.type = UserMsgInfo.OTHER_COMMON_MSG;
                             }
-                        } else if (info.type == 3 && info.metaInfo != null) {
+                        } else if (info.type == UserMsgInfo.GIFT_MSG && info.metaInfo != null) {
                             // giftTotal accumulates across polls until reset(). Listeners hear
                             // about every gift message, including zero-point ones.
                             giftTotal += info.metaInfo.giftPoint;
@@ -430,7 +430,7 @@ public final class ChatMsgManager {
         for (UserMsgInfo msg : pendingMsgList) {
             find = false;
             for (UserMsgInfo allMsg : allMsgList) {
-                if (allMsg.id == msg.id && msg.type != 4) {
+                if (allMsg.id == msg.id && msg.type != UserMsgInfo.SYSTEM_MSG) {
                     find = true;
                     RecordLogger.error(TAG, "all msg list contains recent msg id(" + msg.id + "):" + msg.msgContent
                             + ",all msg id(" + allMsg.id + "):" + allMsg.msgContent);

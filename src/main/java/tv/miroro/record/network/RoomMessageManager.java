@@ -122,7 +122,7 @@ public class RoomMessageManager implements Runnable {
             ArrayList<UserMsgInfo> customMsgInfos = new ArrayList<>();
             if (delay >= nextDelayMs && !delayQueue.isEmpty()) {
                 UserMsgInfo msgInfo = new UserMsgInfo();
-                msgInfo.type = 41;
+                msgInfo.type = UserMsgInfo.SYSTEM_MSG_LOCAL;
                 if (nextDelayMs == ZERO_DELAY) {
                     msgInfo.userNickName = RecordManager.getInstance().getApplication().getString(R.string.csrec_lovely_xiaochu);
                     msgInfo.msgContent = RecordManager.getInstance().getApplication().getString(R.string.csrec_start_living, AppPreferences.getInstance().getNickname());
@@ -177,7 +177,7 @@ public class RoomMessageManager implements Runnable {
                             if (!seenIds.contains(id)) {
                                 seenIds.add(id);
                                 UserMsgInfo info = new UserMsgInfo(msgObj);
-                                if (info.type == 2) {
+                                if (info.type == UserMsgInfo.BROADCAST_MSG) {
                                     // 过滤非自己的信息
                                     boolean needFilter = true;
                                     if (!TextUtils.isEmpty(info.msgContent) && info.msgContent.contains(nickName)) {
@@ -192,11 +192,11 @@ public class RoomMessageManager implements Runnable {
                                         continue;
                                     }
                                 }
-                                if (1 == info.type) {
+                                if (UserMsgInfo.COMMON_MSG == info.type) {
                                     if (info.userNickName.equals(nickName)) {
-                                        info.type = 6;
+                                        info.type = UserMsgInfo.MY_COMMON_MSG;
                                     } else {
-                                        info.type = 5;
+                                        info.type = UserMsgInfo.OTHER_COMMON_MSG;
                                         UserMsgInfo latest = recentUsers.get(info.userUid);
                                         if (latest == null) {
                                             latest = new UserMsgInfo();
@@ -216,7 +216,7 @@ public class RoomMessageManager implements Runnable {
                                             }
                                         }
                                     }
-                                } else if (info.type == 3) {
+                                } else if (info.type == UserMsgInfo.GIFT_MSG) {
                                     // 进行成就统计
                                     if (info.metaInfo != null) {
                                         totalGiftPoint += info.metaInfo.giftPoint;
@@ -246,13 +246,13 @@ public class RoomMessageManager implements Runnable {
                                 if (info.metaInfo != null && info.metaInfo.tips > 0) {
                                     SoundManager.getInstance().play(info.metaInfo.tips);
                                 }
-                                if (info.type == 3
+                                if (info.type == UserMsgInfo.GIFT_MSG
                                         && info.contentRichTexts != null
                                         && !info.contentRichTexts.isEmpty()) {
                                     int count = info.contentRichTexts.size();
                                     RichText richText = info.contentRichTexts.get(0);
                                     if (count != 1 || richText.color != -1) {
-                                        info.type = 31;
+                                        info.type = UserMsgInfo.GIFT_MSG_BROADCAST;
                                     }
                                 }
                             }

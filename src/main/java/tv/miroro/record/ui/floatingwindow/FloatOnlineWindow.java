@@ -230,7 +230,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
                     for (UserMsgInfo msg : messages) {
                         // Only type-2 messages with metaInfo and barrageStyle 1 are shown on the
                         // gift bar.
-                        if (msg == null || msg.type != 2 || msg.metaInfo == null) {
+                        if (msg == null || msg.type != UserMsgInfo.BROADCAST_MSG || msg.metaInfo == null) {
                             continue;
                         }
                         if (msg.metaInfo.barrageStyle == 1) {
@@ -787,12 +787,12 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
      * types leave the TextView unchanged.
      */
     private void bindMsg(TextView textView, UserMsgInfo msg) {
-        if (msg.type == 5) {
+        if (msg.type == UserMsgInfo.OTHER_COMMON_MSG) {
             bindRichMsg(textView, msg);
             return;
         }
 
-        if (msg.type == 6) {
+        if (msg.type == UserMsgInfo.MY_COMMON_MSG) {
             bindChatMsg(textView, msg);
             return;
         }
@@ -800,7 +800,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         // Type 3 needs a non-null metaInfo. Its content becomes the text, then the gift icon, then
         // a combo count when ucombo is above 0. The result is stored back on msg, so every bind
         // rebuilds it.
-        if (msg.type == 3) {
+        if (msg.type == UserMsgInfo.GIFT_MSG) {
             ArrayList<RichText> contentRichTexts = new ArrayList<>(3);
             RichText contentText = new RichText();
             contentText.text = msg.msgContent + " ";
@@ -820,16 +820,16 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
             return;
         }
 
-        if (msg.type == 31) {
+        if (msg.type == UserMsgInfo.GIFT_MSG_BROADCAST) {
             bindRichMsg(textView, msg);
             return;
         }
 
-        if (msg.type == 4) {
+        if (msg.type == UserMsgInfo.SYSTEM_MSG) {
             bindNotice(textView, msg);
-        } else if (msg.type == 41) {
+        } else if (msg.type == UserMsgInfo.SYSTEM_MSG_LOCAL) {
             bindNotice(textView, msg);
-        } else if (msg.type == 2) {
+        } else if (msg.type == UserMsgInfo.BROADCAST_MSG) {
             bindNotice(textView, msg);
         }
     }
@@ -862,7 +862,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
 
         // For these types the foreground spans are cleared, so the text takes msgColor, set on the
         // TextView above.
-        if (msg.type == 4 || msg.type == 31) {
+        if (msg.type == UserMsgInfo.SYSTEM_MSG || msg.type == UserMsgInfo.GIFT_MSG_BROADCAST) {
             RecordHelper.clearForegroundSpans(span);
         }
         msgTV.setText(span);
@@ -896,7 +896,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         SpanBuilder span = new SpanBuilder();
 
         // 类型41的消息前加通知图标
-        if (msg.type == 41) {
+        if (msg.type == UserMsgInfo.SYSTEM_MSG_LOCAL) {
             // newDrawable gives a separate instance, so setBounds does not change the shared
             // resource drawable.
             Drawable drawable = appContext.getResources().getDrawable(R.drawable.csrec_icon_living_notifation).getConstantState().newDrawable();
@@ -918,7 +918,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
         }
 
         // Clearing the foreground spans makes these types use the TextView's current text colour.
-        if (msg.type == 4 || msg.type == 31 || msg.type == 2) {
+        if (msg.type == UserMsgInfo.SYSTEM_MSG || msg.type == UserMsgInfo.GIFT_MSG_BROADCAST || msg.type == UserMsgInfo.BROADCAST_MSG) {
             RecordHelper.clearForegroundSpans(span);
         }
         msgTV.setText(span);

@@ -164,10 +164,10 @@ public class FloatingChatWindow implements OnTouchListener {
 
             // The view type is the message type itself. Type 6 gets the owner holder, and every
             // other type the normal one, all from the same layout.
-            if (viewType == 5) {
+            if (viewType == UserMsgInfo.OTHER_COMMON_MSG) {
                 View v = LayoutInflater.from(context).inflate(R.layout.csrec_float_chat_room_msg_item, parent, false);
                 viewHolder = new MsgViewHolder(v);
-            } else if (viewType == 6) {
+            } else if (viewType == UserMsgInfo.MY_COMMON_MSG) {
                 View v = LayoutInflater.from(context).inflate(R.layout.csrec_float_chat_room_msg_item, parent, false);
                 viewHolder = new OwnerMsgViewHolder(v);
             } else {
@@ -188,7 +188,7 @@ public class FloatingChatWindow implements OnTouchListener {
                 // A gift message is first shown without its icon. The icon is appended from the
                 // bitmap cache, or loaded asynchronously and cached via putBitmap so later binds
                 // and the preview reuse it.
-                if (info.type == 3) {
+                if (info.type == UserMsgInfo.GIFT_MSG) {
                     h.contentView.setText(buildUserMsgText(info));
                     if (ChatMsgManager.getInstance().getBitmap(info.metaInfo.giftIconUrl) != null) {
                         h.contentView.setText(appendGiftImage(buildUserMsgText(info), ChatMsgManager.getInstance().getBitmap(info.metaInfo.giftIconUrl)));
@@ -205,10 +205,10 @@ public class FloatingChatWindow implements OnTouchListener {
                             }
                         });
                     }
-                } else if (info.type == 4) {
+                } else if (info.type == UserMsgInfo.SYSTEM_MSG) {
                     //普通消息
                     h.contentView.setText(getMsgContent(info));
-                } else if (info.type == 2) {
+                } else if (info.type == UserMsgInfo.BROADCAST_MSG) {
                     //广播
                     h.contentView.setText(buildBroadcastText(info));
                 } else {
@@ -393,7 +393,7 @@ public class FloatingChatWindow implements OnTouchListener {
                         UserMsgInfo info = msgInfo.get(i);
                         // Only type 2 broadcasts with barrageStyle 1 also go to the gift bar. A
                         // null entry or one without metaInfo is skipped.
-                        if (info != null && info.type == 2 && info.metaInfo != null && info.metaInfo.barrageStyle == 1) {
+                        if (info != null && info.type == UserMsgInfo.BROADCAST_MSG && info.metaInfo != null && info.metaInfo.barrageStyle == 1) {
                             giftBarView.showGift(info);
                         }
                     }
@@ -450,7 +450,7 @@ public class FloatingChatWindow implements OnTouchListener {
      * leave the previous text in place.
      */
     private void showLastMsg(final UserMsgInfo info) {
-        if (info.type == 3) {
+        if (info.type == UserMsgInfo.GIFT_MSG) {
             if (ChatMsgManager.getInstance().getBitmap(info.metaInfo.giftIconUrl) != null) {
                 SpannableStringBuilder builder = appendGiftImage(buildUserMsgText(info), ChatMsgManager.getInstance().getBitmap(info.metaInfo.giftIconUrl));
                 recentMsgView.setText(builder);
@@ -466,13 +466,13 @@ public class FloatingChatWindow implements OnTouchListener {
                     }
                 });
             }
-        } else if (info.type == 4) {
+        } else if (info.type == UserMsgInfo.SYSTEM_MSG) {
             recentMsgView.setText(getMsgContent(info));
-        } else if (info.type == 2) {
+        } else if (info.type == UserMsgInfo.BROADCAST_MSG) {
             recentMsgView.setText(buildBroadcastText(info));
-        } else if (info.type == 6 || info.type == 5) {
+        } else if (info.type == UserMsgInfo.MY_COMMON_MSG || info.type == UserMsgInfo.OTHER_COMMON_MSG) {
             // The user's own message is shown whole in the owner color, with no nickname part.
-            if (info.type == 6) {
+            if (info.type == UserMsgInfo.MY_COMMON_MSG) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(info.msgContent);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.csrec_float_chat_room_my_msg_color));
                 builder.setSpan(colorSpan, 0, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
