@@ -233,7 +233,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
                         if (msg == null || msg.type != UserMsgInfo.BROADCAST_MSG || msg.metaInfo == null) {
                             continue;
                         }
-                        if (msg.metaInfo.barrageStyle == 1) {
+                        if (msg.metaInfo.barrageStyle == UserMsgInfo.MetaInfo.BARRAGE_STYLE_ROLL) {
                             giftBarView.showGift(msg);
                         }
                     }

@@ -393,7 +393,7 @@ public class FloatingChatWindow implements OnTouchListener {
                         UserMsgInfo info = msgInfo.get(i);
                         // Only type 2 broadcasts with barrageStyle 1 also go to the gift bar. A
                         // null entry or one without metaInfo is skipped.
-                        if (info != null && info.type == UserMsgInfo.BROADCAST_MSG && info.metaInfo != null && info.metaInfo.barrageStyle == 1) {
+                        if (info != null && info.type == UserMsgInfo.BROADCAST_MSG && info.metaInfo != null && info.metaInfo.barrageStyle == UserMsgInfo.MetaInfo.BARRAGE_STYLE_ROLL) {
                             giftBarView.showGift(info);
                         }
                     }
