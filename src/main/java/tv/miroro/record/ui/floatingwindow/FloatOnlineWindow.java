@@ -806,12 +806,12 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
             contentText.text = msg.msgContent + " ";
             contentRichTexts.add(contentText);
             RichText iconText = new RichText();
-            iconText.type = 2;
+            iconText.type = RichText.TYPE_IMAGE;
             iconText.imageUrl = msg.metaInfo.giftIconUrl;
             contentRichTexts.add(iconText);
             if (msg.metaInfo.ucombo > 0) {
                 RichText comboText = new RichText();
-                comboText.type = 4;
+                comboText.type = RichText.TYPE_COUNT;
                 comboText.count = msg.metaInfo.ucombo;
                 contentRichTexts.add(comboText);
             }
