@@ -167,7 +167,7 @@ public class RoomMessageManager implements Runnable {
                     }
                     JSONArray history = dataObj.optJSONArray("items");
                     if (history != null && history.length() > 0) {
-                        pollIntervalMs = 1000;
+                        pollIntervalMs = MIN_POLL_INTERVAL_MS;
                         boolean newBang = false;
                         String nickName = AppPreferences.getInstance().getNickname();
                         ArrayList<UserMsgInfo> incoming = new ArrayList<>(history.length());
@@ -504,7 +504,7 @@ public class RoomMessageManager implements Runnable {
         // 没有信息时采用退避算法决定轮询时间间隔
         pollIntervalMs += backoffStepMs;
         if (pollIntervalMs > MAX_BACKOFF_MS) {
-            pollIntervalMs = 1000;
+            pollIntervalMs = MIN_POLL_INTERVAL_MS;
         }
     }
 
