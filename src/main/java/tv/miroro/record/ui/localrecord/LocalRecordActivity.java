@@ -136,7 +136,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //录屏流程
-        if (requestCode == 17) {
+        if (requestCode == ScreenCaptureManager.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 ScreenCaptureManager.getInstance().startProjection(getApplicationContext(), resultCode, data);
                 startRecording();
@@ -256,7 +256,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
                                 if (isAndroid5 && !ScreenCaptureManager.getInstance().isCapturing()) {
                                     Intent screenCaptureIntent = ScreenCaptureManager.createCaptureIntent(LocalRecordActivity.this);
                                     try {
-                                        startActivityForResult(screenCaptureIntent, 17);
+                                        startActivityForResult(screenCaptureIntent, ScreenCaptureManager.REQUEST_CODE);
                                     } catch (Exception e) {
                                         DialogWindowUtils.showFloatingDialog(LocalRecordActivity.this, getString(R.string.csrec_rom_do_not_support));
                                     }

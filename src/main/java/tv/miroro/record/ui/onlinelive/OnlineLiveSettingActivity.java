@@ -500,7 +500,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                         if (!ScreenCaptureManager.getInstance().isCapturing()) {
                             Intent captureIntent = ScreenCaptureManager.createCaptureIntent(OnlineLiveSettingActivity.this);
                             try {
-                                startActivityForResult(captureIntent, 17);
+                                startActivityForResult(captureIntent, ScreenCaptureManager.REQUEST_CODE);
                                 //跳转了系统界面可能无法显示录屏提示和录屏按钮，先把标识置true，返回时检测该标识
                                 awaitingOverlayPermission = true;
                             } catch (Exception e) {
@@ -766,7 +766,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 17) {
+        if (resultCode == RESULT_OK && requestCode == ScreenCaptureManager.REQUEST_CODE) {
             ScreenCaptureManager.getInstance().startProjection(this, resultCode, data);
             if (awaitingOverlayPermission && messageHandler != null) {
                 messageHandler.sendEmptyMessage(MSG_START_RECORD);
