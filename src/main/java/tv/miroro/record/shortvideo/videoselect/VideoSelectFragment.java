@@ -162,7 +162,7 @@ public class VideoSelectFragment extends RecordBaseFragment {
                     if (firstLoad) {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        emptyView.setState(1);
+                        emptyView.setState(RecordEmptyLoadingView.STATE_LOADING);
                     }
                 }
                 break;
