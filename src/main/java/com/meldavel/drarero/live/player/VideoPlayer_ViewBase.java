@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.drarero.live.analytics.Analytics;
 import com.drarero.player.AbstractPlayer;
+import com.drarero.player.PlayerErrorCodes;
 import com.meldavel.drarero.live.AppConstants2;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
@@ -638,14 +639,14 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			linesChangeText.setVisibility(View.GONE);
 		}
 		switch (what) {
-			case 500:
+			case PlayerErrorCodes.ERROR_RETRY:
 				((VideoPlayer) context).replay(true, null, "播放器出错重新播放");
 				return;
-			case 504:
+			case PlayerErrorCodes.ERROR_TIMEOUT:
 				Toast.makeText(context, context.getString(R.string.str_unsupport_file),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 501:
+			case PlayerErrorCodes.ERROR_RESTART:
 				new PullFailBean.Builder().setType(PullFailBean.TYPE_STREAM)
 						.setMessage(
 								getResources().getString(R.string.qos_pull_failed_storage_warn))
