@@ -647,7 +647,7 @@ public class VideoWorker implements Runnable {
                 int height = getHeight();
                 int sizeToScreen;
                 // Orientation 0 is landscape.
-                if (getOrientation() == 0) {
+                if (getOrientation() == ORIENTATION_LANDSCAPE) {
                     sizeToScreen = (int) (height * screenRatio);
                 } else {
                     sizeToScreen = (int) (height / screenRatio);
