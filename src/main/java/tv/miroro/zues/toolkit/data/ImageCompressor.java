@@ -95,7 +95,7 @@ public class ImageCompressor {
      */
     public static volatile CompressOptions defaultOptions = new CompressOptions.Builder()
             .setMaxDimension(DEFAULT_MAX_DIMENSION)
-            .setQuality(100)
+            .setQuality(DEFAULT_QUALITY)
             .setRotateByExif(true)
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
             .setMaxFileSize(-1)
@@ -384,7 +384,7 @@ public class ImageCompressor {
 
             // Resets quality on the caller's options object, so a later call with the same object
             // starts again from 100.
-            options.setQuality(100);
+            options.setQuality(DEFAULT_QUALITY);
             return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 
         } finally {
@@ -402,7 +402,7 @@ public class ImageCompressor {
         // Null gets the shared defaultOptions, with quality forced back to 100.
         if (null == options) {
             options = defaultOptions;
-            options.setQuality(100);
+            options.setQuality(DEFAULT_QUALITY);
             return options;
         }
 
