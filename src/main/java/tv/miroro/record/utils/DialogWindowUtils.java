@@ -134,7 +134,7 @@ public class DialogWindowUtils {
       @Override public void onClick(View v) {
         StateHolder stateHolder = new StateHolder();
         // Listeners receive state 1 before the window is removed.
-        stateHolder.state = 1;
+        stateHolder.state = StateHolder.TYPE_DEFAULT;
         EventBus.post2(stateHolder);
 
         dismissFloatingDialog();
