@@ -288,12 +288,12 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             case 1:
                 if ( hasPannels )
                     return;
-                emptyView.setState( 1 );
+                emptyView.setState( EmptyLoadingView.STATE_LOADING );
                 recyclerView.setVisibility( View.GONE );
                 break;
             case 2:
                 hasPannels = true;
-                emptyView.setState( 2 );
+                emptyView.setState( EmptyLoadingView.STATE_HIDDEN );
                 recyclerView.beginRefresh();
                 recyclerView.setVisibility( View.VISIBLE );
                 break;
