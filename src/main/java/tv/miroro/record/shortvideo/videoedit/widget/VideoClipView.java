@@ -204,7 +204,7 @@ public class VideoClipView extends FrameLayout {
         } else {
             // One screen of ten thumbnails covers maxMs. For example, a 150000 ms video with maxMs
             // 60000 gives 25 thumbnails, or 2.5 strip widths.
-            thumbCount = (int) (duration * 1.0f / (maxMs * 1.0f) * 10);
+            thumbCount = (int) (duration * 1.0f / (maxMs * 1.0f) * DEFAULT_THUMB_COUNT);
             int imageWidth = frameAreaWidth / DEFAULT_THUMB_COUNT;
             rightProgressPos = maxMs;
         }
