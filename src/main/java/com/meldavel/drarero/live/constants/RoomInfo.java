@@ -52,7 +52,7 @@ public class RoomInfo  implements Serializable {
     public String roomCover = "";
     public String roomThumbnail = "";
     public String roomDesc = "";
-    public String roomUrl = "";
+    public String nickname = "";
 
     public long liveId;
     public String roomTag = "";
@@ -102,7 +102,7 @@ public class RoomInfo  implements Serializable {
        roomCover = null;
        roomThumbnail = null;
        roomDesc = null;
-       roomUrl = null;
+       nickname = null;
        ownerId = null;
        gender = null;
        hostNickname = null;

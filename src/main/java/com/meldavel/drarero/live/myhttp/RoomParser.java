@@ -56,8 +56,8 @@ public class RoomParser {
                     if (user != null) {
                         resultObj.roomInfo.ownerId = user.optString("uid", "");
                         resultObj.roomInfo.hostNickname = user.optString("nickname", "");
-                        // the space and profile screens show the nickname from roomUrl
-                        resultObj.roomInfo.roomUrl = resultObj.roomInfo.hostNickname;
+                        // the space and profile screens show this copy of the nickname
+                        resultObj.roomInfo.nickname = resultObj.roomInfo.hostNickname;
                         resultObj.roomInfo.hostAvatar = user.optString("avatar", "");
                         resultObj.roomInfo.gender = user.optString("gender", "");
                         resultObj.roomInfo.signature = user.optString("signature");
@@ -357,7 +357,7 @@ public class RoomParser {
         if (user != null) {
             rr.ownerId = user.optString("uid", "");
             rr.hostNickname = user.optString("nickname", "");
-            rr.roomUrl = rr.hostNickname;
+            rr.nickname = rr.hostNickname;
             rr.hostAvatar = user.optString("avatar", "");
             rr.gender = user.optString("gender", "");
             rr.signature = user.optString("signature");

@@ -209,12 +209,12 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 					it.remove();
 				}
 			}
-			// RoomInfo fields carry the KOL data: roomUrl holds the nickname, ownerId the avatar,
+			// RoomInfo fields carry the KOL data: ownerId holds the avatar,
 			// and roomTitle the room id.
 			RoomInfo info = new RoomInfo();
 			info.roomDesc = kol.uid;
 			info.gender = kol.gender;
-			info.roomUrl = kol.nickName;
+			info.nickname = kol.nickName;
 			info.ownerId = kol.avatar;
 			info.roomTitle = kol.roomId;
 			info.isLiving = kol.isOnline;

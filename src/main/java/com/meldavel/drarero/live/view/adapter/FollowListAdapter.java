@@ -191,11 +191,11 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             );
             genderIcon.setImageResource(genderIconDrawable);
 
-            if (StringUtils.isEmpty(room.roomUrl)) {
+            if (StringUtils.isEmpty(room.nickname)) {
                 nameView.setVisibility(View.GONE);
             } else {
                 nameView.setVisibility(View.VISIBLE);
-                nameView.setText(room.roomUrl);
+                nameView.setText(room.nickname);
             }
             if (StringUtils.isEmpty(room.roomCover)) {
                 titleView.setVisibility(View.GONE);

@@ -563,7 +563,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
         public void bind(ContentViewHolder holder, RoomInfo room) {
             this.room = room;
             roomId = room.roomDesc;
-            holder.mNickName.setText(room.roomUrl);
+            holder.mNickName.setText(room.nickname);
             holder.mLiveDesc.setText(room.cacheKey);
             int defaultIcon;
             int genderIcon;

@@ -81,7 +81,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
 
     public void bindRecommendViewHolder(final RecommendViewHolder holder, int position) {
         final RoomInfo info = rooms.get(position);
-        holder.name.setText(info.roomUrl);
+        holder.name.setText(info.nickname);
 
         int defaultId = R.drawable.default_user_icon;
 

@@ -140,7 +140,7 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
         public void bind(RecommendViewHolder holder,RoomInfo room){
             this.room = room;
             roomId = room.roomDesc;
-            nickname.setText(room.roomUrl);
+            nickname.setText(room.nickname);
             resource.setText(room.cacheKey);
             int defaultId = R.drawable.default_user_icon;
             int facebookId = R.drawable.icon_male_no_border;

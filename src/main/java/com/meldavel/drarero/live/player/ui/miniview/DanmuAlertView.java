@@ -210,7 +210,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
         }
 
         nameView.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(genderDrawable), null);
-        nameView.setText(roomInfo.roomUrl);
+        nameView.setText(roomInfo.nickname);
 
         // State -1 is used for an already-followed room at refresh, and 0 for not followed. A
         // successful subscribe sets 1.

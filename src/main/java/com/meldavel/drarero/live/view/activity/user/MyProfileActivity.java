@@ -716,13 +716,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * roomInfo takes precedence over userInfo for every field, and the nickname comes from
-     * roomInfo.roomUrl when a room exists. An empty nickname hides the field, and a missing gender
+     * roomInfo.nickname when a room exists. An empty nickname hides the field, and a missing gender
      * shows as male.
      */
     private void showBasicInfo(RoomInfo roomInfo, UserInfo2 userInfo) {
         String nickName = "";
         if (roomInfo != null) {
-            nickName = roomInfo.roomUrl;
+            nickName = roomInfo.nickname;
         } else if (userInfo != null) {
             nickName = userInfo.nickname;
         }

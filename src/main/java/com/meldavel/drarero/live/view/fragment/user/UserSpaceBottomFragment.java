@@ -813,7 +813,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 if (roomInfo != null && roomInfo.isLiving) {
                     ListItem item = new ListItem();
                     item.type = "1";
-                    item.name = roomInfo.roomUrl;
+                    item.name = roomInfo.nickname;
                     item.targetKey = roomInfo.roomTitle;
                     JSONObject extra = KasUtil.toJsonObject(new Object[]{"_fromView", "22"});
                     KasUtil.openListItem(context, item, extra);
@@ -904,7 +904,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             }
         } else if (busEvent.type == 3) {  //更新昵称
             if (busEvent.data instanceof String) {
-                roomInfo.roomUrl = (String) busEvent.data;
+                roomInfo.nickname = (String) busEvent.data;
                 updateNickname();
             }
         }
@@ -922,7 +922,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
     private void updateNickname() {
         if(userNameText!=null){
-            userNameText.setText(roomInfo.roomUrl);
+            userNameText.setText(roomInfo.nickname);
         }
 
     }
@@ -1053,7 +1053,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        userNameText.setText(roomInfo.roomUrl);
+        userNameText.setText(roomInfo.nickname);
         userIdText.setText(context.getString(R.string.profile_id, roomInfo.roomDesc));
         bindDetail(roomInfo);
 
@@ -1101,7 +1101,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 }
             }
         });
-        nicknameText.setText(roomInfo.roomUrl);
+        nicknameText.setText(roomInfo.nickname);
 
         SpanBuilder builder = new SpanBuilder();
         builder.append(context.getString(R.string.follower_title))
@@ -1134,7 +1134,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
         userInfoLayout.setVisibility(View.GONE);
 
-        userNameText.setText(roomInfo.roomUrl);
+        userNameText.setText(roomInfo.nickname);
         userIdText.setText(roomInfo.roomDesc);
         fansText.setText(context.getString(R.string.str_fans) + " " + NumberFormatUtils.format(roomInfo.fansCount));
         fansText.setOnClickListener(this);

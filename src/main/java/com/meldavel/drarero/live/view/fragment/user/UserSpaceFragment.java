@@ -264,7 +264,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                 public void onClick(View v) {
                     ListItem listItem = new ListItem();
                     listItem.type = "1";
-                    listItem.creater = roomInfo.roomUrl;
+                    listItem.creater = roomInfo.nickname;
                     listItem.targetKey = roomInfo.roomTitle;
                     JSONObject extra = KasUtil.toJsonObject("_fromView", "22");
                     KasUtil.openListItem(context, listItem, extra);
@@ -509,7 +509,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         }
         if (event.type == 3) {
             if (event.data instanceof String && roomInfo != null) {
-                roomInfo.roomUrl = (String) event.data;
+                roomInfo.nickname = (String) event.data;
                 updateTitle();
             }
         } else if (event.type == 4) {
@@ -677,7 +677,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         }
         //设置标题
         SpanBuilder spanBuilder = new SpanBuilder();
-        spanBuilder.append(roomInfo.roomUrl);
+        spanBuilder.append(roomInfo.nickname);
         titleText.setText(spanBuilder);
 
     }
@@ -1216,7 +1216,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
             return;
         }
         OperateDialog operateDialog = new OperateDialog(context);
-        operateDialog.loadReportItems(roomInfo.roomDesc, roomInfo.roomUrl);
+        operateDialog.loadReportItems(roomInfo.roomDesc, roomInfo.nickname);
         operateDialog.show();
     }
 
