@@ -49,7 +49,7 @@ public class RoomInfo  implements Serializable {
     public int pageIndex;
     public boolean isRecording=false;
     public String roomTitle = "";
-    public String roomCover = "";
+    public String roomName = "";
     public String roomThumbnail = "";
     public String roomDesc = "";
     public String nickname = "";
@@ -99,7 +99,7 @@ public class RoomInfo  implements Serializable {
     */
    public void reset() {
        roomTitle = null;
-       roomCover = null;
+       roomName = null;
        roomThumbnail = null;
        roomDesc = null;
        nickname = null;

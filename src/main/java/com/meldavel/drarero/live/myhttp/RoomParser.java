@@ -343,7 +343,7 @@ public class RoomParser {
         rr.roomDesc = room.optString("id", "");
         rr.professional = room.optInt("professional", 0);
         rr.roomTitle = room.optString("id", "");
-        rr.roomCover = room.optString("name", "");
+        rr.roomName = room.optString("name", "");
         rr.announcement = room.optString("announcement", "");
         rr.fansCount = room.optInt("subscriberCount", 0);
 

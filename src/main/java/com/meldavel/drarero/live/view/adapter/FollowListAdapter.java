@@ -197,11 +197,11 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 nameView.setVisibility(View.VISIBLE);
                 nameView.setText(room.nickname);
             }
-            if (StringUtils.isEmpty(room.roomCover)) {
+            if (StringUtils.isEmpty(room.roomName)) {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(room.roomCover);
+                titleView.setText(room.roomName);
             }
         }
     }
