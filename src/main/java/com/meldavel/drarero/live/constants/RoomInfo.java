@@ -50,7 +50,7 @@ public class RoomInfo  implements Serializable {
     public boolean isRecording=false;
     public String roomTitle = "";
     public String roomName = "";
-    public String roomThumbnail = "";
+    public String noticeContent = "";
     public String roomDesc = "";
     public String nickname = "";
 
@@ -100,7 +100,7 @@ public class RoomInfo  implements Serializable {
    public void reset() {
        roomTitle = null;
        roomName = null;
-       roomThumbnail = null;
+       noticeContent = null;
        roomDesc = null;
        nickname = null;
        ownerId = null;

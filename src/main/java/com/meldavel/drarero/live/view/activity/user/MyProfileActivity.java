@@ -686,7 +686,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         if (info != null) {
             if (!StringUtils.isEmpty(info.roomTitle) && !"-1".equals(info.roomTitle)) {
                 hasNotice = true;
-                noticeContent = info.roomThumbnail;
+                noticeContent = info.noticeContent;
             }
         }
         if (hasNotice) {
