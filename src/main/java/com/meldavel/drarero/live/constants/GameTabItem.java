@@ -13,8 +13,8 @@ public class GameTabItem implements Serializable {
 
     //显示的策略
     public String description;
-    //图标
-    public String iconUrl;
+    //名称
+    public String title;
     public String name;
     public String id;
     //标签(推荐 热门)
@@ -25,7 +25,7 @@ public class GameTabItem implements Serializable {
     public ArrayList<TabMeta> subTabs;
 
     public GameTabItem() {
-        // On a new instance subTabs is null, so this creates an empty list. iconUrl is not set and
+        // On a new instance subTabs is null, so this creates an empty list. title is not set and
         // stays null.
         if (subTabs == null) {
             subTabs = new ArrayList<>();

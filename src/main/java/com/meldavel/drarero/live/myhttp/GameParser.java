@@ -217,7 +217,7 @@ public class GameParser {
         GameTabItem info = new GameTabItem();
         try {
             info.name = json.optString("id");
-            info.iconUrl = json.optString("name");
+            info.title = json.optString("name");
             info.id = json.optString("targetKey");
             info.extra = json.optString("icon");
             if (json.has("meta")) {

@@ -422,7 +422,7 @@ public class ListParser {
 							 // type are set only when the panel has a "name".
 							 GameTabItem header = new GameTabItem();
 							 if (panel.has("name")) {
-								header.iconUrl = panel.optString("name");
+								header.title = panel.optString("name");
 							    header.description = "Header";
 							 }
 							 items.add(header);
@@ -435,7 +435,7 @@ public class ListParser {
 									 if (concrete != null)
 									 {
 										 GameTabItem item = new GameTabItem();
-										 item.iconUrl = concrete.optString("name");
+										 item.title = concrete.optString("name");
 										 item.id = concrete.optString("targetKey");
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.

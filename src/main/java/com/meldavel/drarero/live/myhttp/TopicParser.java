@@ -97,7 +97,7 @@ public class TopicParser
                                 continue;
                             GameTabItem gameTabItem = new GameTabItem();
                             gameTabItem.id = tobj.optString("id", "");
-                            gameTabItem.iconUrl = tobj.optString("name", "");
+                            gameTabItem.title = tobj.optString("name", "");
                             data.gameTabs.add(gameTabItem);
                         }
                     }

@@ -154,7 +154,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 					}
 					//和本次获取的数据对比取交集 并按原始顺序展示
 					for (GameTabItem item : tabList) {
-						iconList.add(item.iconUrl);
+						iconList.add(item.title);
 					}
 					//本地数据无图标，添加到数据
 					for (String iconUrl : iconList) {
@@ -208,7 +208,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 			if (!StringUtils.isEmpty(tabs)) {
 				this.order = new ArrayList<>();
 				for (GameTabItem tab : tabs) {
-					this.order.add(tab.iconUrl);
+					this.order.add(tab.title);
 				}
 			}
 		}
@@ -222,8 +222,8 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 			if (order == null) {
 				return 0;
 			}
-			int c1 = order.indexOf(o1.iconUrl);
-			int c2 = order.indexOf(o2.iconUrl);
+			int c1 = order.indexOf(o1.title);
+			int c2 = order.indexOf(o2.title);
 			// Indices run from -1 to the list size, so the subtraction cannot overflow.
 			return c1 - c2;
 		}

@@ -72,7 +72,7 @@ public class FilterLiveActivity extends BaseActivity implements View.OnClickList
 			filterFragment.hideFragment();
 			if (gameId != null && !gameId.equals(item.id)) {/*如果是重复点击了，则不做处理*/
 				gameId = item.id;
-				gameName = item.iconUrl;
+				gameName = item.title;
 				titleView.setText(gameName);
 				videoTabFragment.selectTab(item);
 			}

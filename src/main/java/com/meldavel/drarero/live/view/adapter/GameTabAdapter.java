@@ -101,7 +101,7 @@ public class GameTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The header title is read from iconUrl.
          */
         public void bind(GameTabItem item) {
-            titleView.setText(item.iconUrl);
+            titleView.setText(item.title);
         }
     }
 
@@ -128,7 +128,7 @@ public class GameTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(GameTabItem item) {
             this.item = item;
             // The category name is read from iconUrl, and the icon url from extra.
-            nameView.setText(item.iconUrl);
+            nameView.setText(item.title);
             if (StringUtils.isEmpty(item.extra)) {
                 // INVISIBLE, unlike GONE, keeps the icon's space in the layout.
                 iconView.setVisibility(View.INVISIBLE);

@@ -56,7 +56,7 @@ public abstract class TabPagerAdapter<T> extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         if (position >= 0 && tabs != null  && position < tabs.size()) {
             // The page title is the tab's iconUrl field, and out-of-range positions give null.
-            return tabs.get(position).iconUrl;
+            return tabs.get(position).title;
         }
         return null;
     }

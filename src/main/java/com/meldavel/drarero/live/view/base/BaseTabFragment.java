@@ -144,7 +144,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
                     ((FrescoThumbnailView) holder.getView(R.id.iv_tab_icon)).loadFallback(item.extra, 0);
                 }
                 TextView textView = (TextView) holder.getView(R.id.tv_name);
-                textView.setText(item.iconUrl);
+                textView.setText(item.title);
                 // Holders are recycled, so each branch sets both the text appearance and the
                 // typeface. Otherwise a stale style would stay on the row.
                 if (item.selected) {
@@ -238,7 +238,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
         if (null == presenter.tabs || presenter.tabs.size() <= 0) {
             GameTabItem item = new GameTabItem();
             item.selected = true;
-            item.iconUrl = getString(R.string.str_all);
+            item.title = getString(R.string.str_all);
             item.id = presenter.nextCursor;
             presenter.tabs.add(item);
             categoryAdapter.notifyDataSetChanged();

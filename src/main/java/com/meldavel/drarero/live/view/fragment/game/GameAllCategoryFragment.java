@@ -142,7 +142,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 							Intent intent = new Intent();
 							// The "name" extra carries the item's iconUrl, the same field shown as
 							// the cell's text.
-							intent.putExtra("name", presenter.tabs.get(position).iconUrl);
+							intent.putExtra("name", presenter.tabs.get(position).title);
 							getActivity().setResult(Activity.RESULT_OK, intent);
 							getActivity().finish();
 						}
@@ -377,7 +377,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 		for (GameTabItem item : presenter.tabs) {
 			// Null items are skipped, so the saved names can be fewer than the tabs.
 			if (item != null)
-			names.add(item.iconUrl);
+			names.add(item.title);
 		}
 		KasUtil.saveJsonList(names);
 	}
@@ -403,7 +403,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 				holder.setVisible(false, R.id.iv_mark);
 			}
 			holder.loadImage(R.id.iv_thumb, item.extra, R.drawable.game_default_header_icon);
-			holder.setText(R.id.tv_name, item.iconUrl);
+			holder.setText(R.id.tv_name, item.title);
 		}
 	}
 }

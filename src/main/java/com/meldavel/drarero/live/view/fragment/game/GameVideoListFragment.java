@@ -317,7 +317,7 @@ public class GameVideoListFragment extends BaseFragment {
         if (!StringUtils.isEmpty(tabList)) {
             for (int i = 0; i < tabList.size(); i++) {
                 GameTabItem item = tabList.get(i);
-                if (item != null && name.equals(item.iconUrl)) {
+                if (item != null && name.equals(item.title)) {
                     return i;
                 }
             }

@@ -205,7 +205,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
                 GameTabItem item = presenter.tabs.get(i);
                 // Matching is against each tab's iconUrl, and the first match wins. Null entries
                 // are skipped.
-                if (item != null && name.equals(item.iconUrl)) {
+                if (item != null && name.equals(item.title)) {
                     return i;
                 }
             }

@@ -107,7 +107,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
                 }
                 data.selected = true;
                 selectedItem = data;
-                titleView.setText(data.iconUrl);
+                titleView.setText(data.title);
                 adapter.notifyDataSetChanged();
 
                 // listener is the host activity, set in onAttach.
