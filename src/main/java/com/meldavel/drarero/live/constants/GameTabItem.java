@@ -20,7 +20,7 @@ public class GameTabItem implements Serializable {
     //标签(推荐 热门)
     public String badge;
     public boolean selected;
-    public String extra;
+    public String icon;
     //二级话题
     public ArrayList<TabMeta> subTabs;
 
@@ -37,7 +37,7 @@ public class GameTabItem implements Serializable {
         description = "";
         badge = "";
         selected = false;
-        extra = "";
+        icon = "";
     }
 
 }

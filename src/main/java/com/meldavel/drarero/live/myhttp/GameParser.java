@@ -219,7 +219,7 @@ public class GameParser {
             info.name = json.optString("id");
             info.title = json.optString("name");
             info.id = json.optString("targetKey");
-            info.extra = json.optString("icon");
+            info.icon = json.optString("icon");
             if (json.has("meta")) {
                 JSONArray jsonArray = json.getJSONArray("meta");
                 if (jsonArray != null) {

@@ -440,7 +440,7 @@ public class ListParser {
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.
 										 item.badge = panel.optString("name");
-										 item.extra = concrete.optString("cornerImage");
+										 item.icon = concrete.optString("cornerImage");
 										 items.add(item);
 									 }
 								 }

@@ -129,12 +129,12 @@ public class GameTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.item = item;
             // The category name is read from iconUrl, and the icon url from extra.
             nameView.setText(item.title);
-            if (StringUtils.isEmpty(item.extra)) {
+            if (StringUtils.isEmpty(item.icon)) {
                 // INVISIBLE, unlike GONE, keeps the icon's space in the layout.
                 iconView.setVisibility(View.INVISIBLE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.loadUrlWithDefault(item.extra, 0, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes
+                iconView.loadUrlWithDefault(item.icon, 0, ThumbnailSizes.ListSizes.SMALL, ThumbnailSizes.ListSizes
                         .SMALL);
             }
             if(item.selected){

@@ -137,11 +137,11 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
                 ((TextView) holder.getView(R.id.tv_name)).setMaxWidth(maxTabTitleWidth);
                 // INVISIBLE keeps the icon's space, so names line up whether or not a row has an
                 // icon.
-                if (StringUtils.isEmpty(item.extra)) {
+                if (StringUtils.isEmpty(item.icon)) {
                     holder.getView(R.id.iv_tab_icon).setVisibility(View.INVISIBLE);
                 } else {
                     holder.getView(R.id.iv_tab_icon).setVisibility(View.VISIBLE);
-                    ((FrescoThumbnailView) holder.getView(R.id.iv_tab_icon)).loadFallback(item.extra, 0);
+                    ((FrescoThumbnailView) holder.getView(R.id.iv_tab_icon)).loadFallback(item.icon, 0);
                 }
                 TextView textView = (TextView) holder.getView(R.id.tv_name);
                 textView.setText(item.title);

@@ -402,7 +402,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 				holder.setBackgroundRes(R.id.rl_item, 0);
 				holder.setVisible(false, R.id.iv_mark);
 			}
-			holder.loadImage(R.id.iv_thumb, item.extra, R.drawable.game_default_header_icon);
+			holder.loadImage(R.id.iv_thumb, item.icon, R.drawable.game_default_header_icon);
 			holder.setText(R.id.tv_name, item.title);
 		}
 	}
