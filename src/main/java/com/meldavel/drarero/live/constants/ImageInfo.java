@@ -14,11 +14,11 @@ public class ImageInfo implements Serializable {
      */
     public ImageInfo() {
         url = "";
-        thumbnailUrl = "";
+        avatarId = "";
         title = "";
     }
     public String url;
-    public String thumbnailUrl;
+    public String avatarId;
     public String title;
 
 }

@@ -73,9 +73,9 @@ public class RoomParser {
                             if (avatar != null) {
                                 ImageInfo ii = new ImageInfo();
                                 ii.uid = avatar.optString("uid", "");
-                                // the avatar screens read roomInfo.images: the id from thumbnailUrl, the picture from title
+                                // the avatar screens read roomInfo.images: the id from avatarId, the picture from title
                                 ii.title = ii.url = avatar.optString("avatar", "");
-                                ii.thumbnailUrl = ii.id = avatar.optString("id", "");
+                                ii.avatarId = ii.id = avatar.optString("id", "");
                                 resultObj.roomInfo.images.add(ii);
                             }
                         }

@@ -424,8 +424,8 @@ public class UserParser
                     {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.uid = obj.optString("uid", "");
-                        // the avatar screens read the id from thumbnailUrl and the picture from title
-                        imageInfo.thumbnailUrl = imageInfo.id = obj.optString("id", "");
+                        // the avatar screens read the id from avatarId and the picture from title
+                        imageInfo.avatarId = imageInfo.id = obj.optString("id", "");
                         imageInfo.title = imageInfo.url = obj.optString("avatar", "");
                         lis.add(imageInfo);
                     }

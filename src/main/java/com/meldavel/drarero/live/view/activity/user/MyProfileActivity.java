@@ -402,9 +402,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private void replaceAvatar(String url) {
         if (ScreenUtils.isNetworkAvailable()) {
-            // The avatar's server id is read from its thumbnailUrl. selectedAvatarIndex must point
+            // The avatar's server id is read from its avatarId. selectedAvatarIndex must point
             // at a real avatar, not the placeholder.
-            String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
+            String avatarId = avatarList.get(selectedAvatarIndex).avatarId;
             HttpManager.getInstance().updateUserAvatar(avatarId, url, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
@@ -413,7 +413,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private void deleteAvatar() {
         if (ScreenUtils.isNetworkAvailable()) {
-            String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
+            String avatarId = avatarList.get(selectedAvatarIndex).avatarId;
             HttpManager.getInstance().deleteUserAvatar(avatarId, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);

@@ -874,9 +874,9 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
     private void replaceAvatar(String avatarUrl) {
         if (ScreenUtils.isNetworkAvailable()) {
-            // thumbnailUrl holds the server's "id", so it is passed as the avatar id.
+            // avatarId holds the server's "id", so it is passed as the avatar id.
             // selectedAvatarIndex must have been set by a grid tap.
-            String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
+            String avatarId = avatarList.get(selectedAvatarIndex).avatarId;
             HttpManager.getInstance().updateUserAvatar(avatarId, avatarUrl, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
@@ -885,7 +885,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
     private void deleteAvatar() {
         if (ScreenUtils.isNetworkAvailable()) {
-            String avatarId = avatarList.get(selectedAvatarIndex).thumbnailUrl;
+            String avatarId = avatarList.get(selectedAvatarIndex).avatarId;
             HttpManager.getInstance().deleteUserAvatar(avatarId, getAvatarListCallback());
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);
@@ -1030,10 +1030,10 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                             continue;
                         }
                         ImageInfo imageInfo = new ImageInfo();
-                        // Server "uid" maps to url, "id" to thumbnailUrl and "avatar" to title.
+                        // Server "uid" maps to url, "id" to avatarId and "avatar" to title.
                         // Missing fields become "", and non-object entries are skipped.
                         imageInfo.url = jsonObject.optString("uid", "");
-                        imageInfo.thumbnailUrl = jsonObject.optString("id", "");
+                        imageInfo.avatarId = jsonObject.optString("id", "");
                         imageInfo.title = jsonObject.optString("avatar", "");
 
                         tempList.add(imageInfo);
