@@ -15,10 +15,10 @@ public class ImageInfo implements Serializable {
     public ImageInfo() {
         url = "";
         avatarId = "";
-        title = "";
+        avatarUrl = "";
     }
     public String url;
     public String avatarId;
-    public String title;
+    public String avatarUrl;
 
 }

@@ -73,8 +73,8 @@ public class RoomParser {
                             if (avatar != null) {
                                 ImageInfo ii = new ImageInfo();
                                 ii.uid = avatar.optString("uid", "");
-                                // the avatar screens read roomInfo.images: the id from avatarId, the picture from title
-                                ii.title = ii.url = avatar.optString("avatar", "");
+                                // the avatar screens read roomInfo.images: the id from avatarId, the picture from avatarUrl
+                                ii.avatarUrl = ii.url = avatar.optString("avatar", "");
                                 ii.avatarId = ii.id = avatar.optString("id", "");
                                 resultObj.roomInfo.images.add(ii);
                             }

@@ -424,9 +424,9 @@ public class UserParser
                     {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.uid = obj.optString("uid", "");
-                        // the avatar screens read the id from avatarId and the picture from title
+                        // the avatar screens read the id from avatarId and the picture from avatarUrl
                         imageInfo.avatarId = imageInfo.id = obj.optString("id", "");
-                        imageInfo.title = imageInfo.url = obj.optString("avatar", "");
+                        imageInfo.avatarUrl = imageInfo.url = obj.optString("avatar", "");
                         lis.add(imageInfo);
                     }
                 }

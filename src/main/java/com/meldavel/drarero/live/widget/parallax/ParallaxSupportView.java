@@ -102,7 +102,7 @@ public class ParallaxSupportView extends FrameLayout {
             int length = infos.size();
             imageUrls = new String[length];
             for(int i=0;i<length;++i){
-                imageUrls[i] = infos.get(i).title;
+                imageUrls[i] = infos.get(i).avatarUrl;
             }
         }
         currentIndex = -1;
@@ -137,7 +137,7 @@ public class ParallaxSupportView extends FrameLayout {
             int length = infos.size();
             imageUrls = new String[length];
             for(int i=0;i<length;++i){
-                imageUrls[i] = infos.get(i).title;
+                imageUrls[i] = infos.get(i).avatarUrl;
             }
         }
         currentIndex = -1;

@@ -79,8 +79,8 @@ public class MiroRoPhotoView extends RelativeLayout {
         photoView = view.findViewById(R.id.pic);
 
         // The image address is read from title.
-        if (!StringUtils.isEmpty(imageInfo.title)) {
-            photoView.setImageUri(UriUtil.parseUriOrNull(imageInfo.title));
+        if (!StringUtils.isEmpty(imageInfo.avatarUrl)) {
+            photoView.setImageUri(UriUtil.parseUriOrNull(imageInfo.avatarUrl));
         }
 
     }

@@ -184,7 +184,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (data == addAvatarPlaceholder) {
                     avatar.showResource(R.drawable.my_profile_add_avatar);
                 } else {
-                    avatar.loadFallbackResized(data.title, R.color.avatar_gallery_border, ThumbnailSizes.BASE_WIDTH / 4, ThumbnailSizes.BASE_WIDTH / 4);
+                    avatar.loadFallbackResized(data.avatarUrl, R.color.avatar_gallery_border, ThumbnailSizes.BASE_WIDTH / 4, ThumbnailSizes.BASE_WIDTH / 4);
                 }
             }
         };

@@ -706,7 +706,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         //更新背景图
         String backgroundUrl = roomInfo.ownerId;
         if (!StringUtils.isEmpty(roomInfo.images)) {
-            backgroundUrl = roomInfo.images.get(0).title;
+            backgroundUrl = roomInfo.images.get(0).avatarUrl;
         }
         loadBlurredImage(backgroundView, backgroundUrl);
         backgroundThumbnail.loadFallback(backgroundUrl, R.drawable.userspcae_background_thumbnail);
@@ -729,7 +729,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                         addView.setVisibility(View.GONE);
                         // Each tile is requested at a quarter of BASE_WIDTH, one of
                         // MAX_AVATAR_COUNT columns.
-                        imageView.loadFallbackResized(item.title, R.color.avatar_gallery_border, ThumbnailSizes.BASE_WIDTH / MAX_AVATAR_COUNT, ThumbnailSizes.BASE_WIDTH / MAX_AVATAR_COUNT);
+                        imageView.loadFallbackResized(item.avatarUrl, R.color.avatar_gallery_border, ThumbnailSizes.BASE_WIDTH / MAX_AVATAR_COUNT, ThumbnailSizes.BASE_WIDTH / MAX_AVATAR_COUNT);
                     }
                 }
             });
@@ -769,7 +769,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                         if (avatarList != null) {
                             List<String> urls = new ArrayList<String>();
                             for (int i = 0; i < avatarList.size(); i++) {
-                                urls.add(avatarList.get(i).title);
+                                urls.add(avatarList.get(i).avatarUrl);
                             }
                             vp.setUrls(urls);
                         }
@@ -1030,11 +1030,11 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                             continue;
                         }
                         ImageInfo imageInfo = new ImageInfo();
-                        // Server "uid" maps to url, "id" to avatarId and "avatar" to title.
+                        // Server "uid" maps to url, "id" to avatarId and "avatar" to avatarUrl.
                         // Missing fields become "", and non-object entries are skipped.
                         imageInfo.url = jsonObject.optString("uid", "");
                         imageInfo.avatarId = jsonObject.optString("id", "");
-                        imageInfo.title = jsonObject.optString("avatar", "");
+                        imageInfo.avatarUrl = jsonObject.optString("avatar", "");
 
                         tempList.add(imageInfo);
                     }

@@ -142,14 +142,14 @@ public class MyProfileActivityTest {
             pick(profile.get(), 0, "choose", png);
             AppHarness.idleUntil(() -> bob.avatars.size() == 1 && grid.getAdapter().getCount() == 2);
             assertEquals(1, bob.avatars.size());
-            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
+            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).avatarUrl);
 
             // the only avatar can be replaced, not deleted
             String first = bob.avatars.get(0).url;
             pick(profile.get(), 0, "replace", png);
-            AppHarness.idleUntil(() -> !first.equals(bob.avatars.get(0).url) && !first.equals(((ImageInfo) grid.getAdapter().getItem(0)).title));
+            AppHarness.idleUntil(() -> !first.equals(bob.avatars.get(0).url) && !first.equals(((ImageInfo) grid.getAdapter().getItem(0)).avatarUrl));
             assertEquals(1, bob.avatars.size());
-            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).title);
+            assertEquals(bob.avatars.get(0).url, ((ImageInfo) grid.getAdapter().getItem(0)).avatarUrl);
             profile.pause().stop().destroy();
         } finally {
             bob.avatars.clear();
