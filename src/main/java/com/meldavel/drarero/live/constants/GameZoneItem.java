@@ -8,7 +8,7 @@ public class GameZoneItem implements Serializable {
     private static final long serialVersionUID = -9036152340793492702L;
     public String name;
     public long zoneId; //游戏专区Id
-    public String icon;
+    public String gameName;
     public String cover;
     public String subtitle;
     public String banner;
@@ -30,7 +30,7 @@ public class GameZoneItem implements Serializable {
      */
     public GameZoneItem() {
         name = "";
-        icon = "";
+        gameName = "";
         cover = "";
         subtitle = "";
         banner = "";

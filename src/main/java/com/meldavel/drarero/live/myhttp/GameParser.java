@@ -51,7 +51,7 @@ public class GameParser {
                         JSONObject zoom = data.getJSONObject("gameZone");
                         if (zoom != null) {
                             info.type = zoom.optString("gameId");
-                            info.icon = zoom.optString("name");
+                            info.gameName = zoom.optString("name");
                             info.name = zoom.optString("caterotyName");
                             info.cover = zoom.optString("poster");
                             info.subtitle = zoom.optString("icon");

@@ -347,7 +347,7 @@ public class ListParser {
 							zone.footer = data.optString("libaoUrl", "");
 							if (gameZone != null) {
 								zone.type = gameZone.optString("gameId");
-								zone.icon = gameZone.optString("name");
+								zone.gameName = gameZone.optString("name");
 								zone.name = gameZone.optString("caterotyName");
 								zone.cover = gameZone.optString("poster");
 								zone.subtitle = gameZone.optString("icon");

@@ -362,7 +362,7 @@ public class GameVideoListFragment extends BaseFragment {
     public void openGame() {
         // Does nothing when no zone has loaded.
         if (null != presenter.zone) {
-            ActivityNavigator.openH5(context, presenter.zone.link, presenter.zone.icon);
+            ActivityNavigator.openH5(context, presenter.zone.link, presenter.zone.gameName);
         }
     }
 
@@ -375,16 +375,16 @@ public class GameVideoListFragment extends BaseFragment {
         }
 
         if (null != presenter.zone) {
-            // zone.subtitle is loaded as the icon image and zone.icon is shown as the name text.
+            // zone.subtitle is loaded as the icon image and zone.gameName is shown as the name text.
             // Both are needed, or the info row, icon and official mark are hidden.
-            if (StringUtils.isEmpty(presenter.zone.icon) || StringUtils.isEmpty(presenter.zone.subtitle)) {
+            if (StringUtils.isEmpty(presenter.zone.gameName) || StringUtils.isEmpty(presenter.zone.subtitle)) {
                 gameInfoLayout.setVisibility(View.GONE);
                 gameIconView.setVisibility(View.GONE);
                 officialRoomView.setVisibility(View.GONE);
             } else {
                 gameIconView.loadFallbackResized(presenter.zone.subtitle, R.drawable.game_default_header_icon,
                         ThumbnailSizes.ListSizes.XLARGE, ThumbnailSizes.ListSizes.XLARGE);
-                gameNameView.setText(presenter.zone.icon);
+                gameNameView.setText(presenter.zone.gameName);
 
                 // An empty badge or "-1" hides both the bottom text and the official mark.
                 if (StringUtils.isEmpty(presenter.zone.badge) || presenter.zone.badge.equals("-1")) {
@@ -457,7 +457,7 @@ public class GameVideoListFragment extends BaseFragment {
             // The title and detail button are set only when the host is GameActivity. The button
             // shows only for a non-empty zone.link.
             if (null != presenter.zone && getActivity() instanceof GameActivity) {
-                ((GameActivity) getActivity()).setTitle4(presenter.zone.icon);
+                ((GameActivity) getActivity()).setTitle4(presenter.zone.gameName);
                 ((GameActivity) getActivity()).setDetailButtonVisible(!StringUtils.isEmpty(presenter.zone.link));
             }
             updateHeader();
@@ -649,7 +649,7 @@ public class GameVideoListFragment extends BaseFragment {
         // Opens the gift page only when ensureLoggedIn returns true.
         boolean check = KasUtil.ensureLoggedIn(context, null);
         if (check) {
-            ActivityNavigator.openH5(context, giftItem.footer, giftItem.icon);
+            ActivityNavigator.openH5(context, giftItem.footer, giftItem.gameName);
         }
     }
 
