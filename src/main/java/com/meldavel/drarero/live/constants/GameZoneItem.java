@@ -10,7 +10,7 @@ public class GameZoneItem implements Serializable {
     public long zoneId; //游戏专区Id
     public String gameName;
     public String cover;
-    public String subtitle;
+    public String gameIcon;
     public String banner;
     public String desc; //专区描述
     public String type; //动作类型
@@ -32,7 +32,7 @@ public class GameZoneItem implements Serializable {
         name = "";
         gameName = "";
         cover = "";
-        subtitle = "";
+        gameIcon = "";
         banner = "";
         desc = "";
         type = "";

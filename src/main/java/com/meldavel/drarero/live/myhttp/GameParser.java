@@ -54,7 +54,7 @@ public class GameParser {
                             info.gameName = zoom.optString("name");
                             info.name = zoom.optString("caterotyName");
                             info.cover = zoom.optString("poster");
-                            info.subtitle = zoom.optString("icon");
+                            info.gameIcon = zoom.optString("icon");
                             info.banner = zoom.optString("size");
                             // detailUrl is the only required key here. getString throws when it is
                             // absent, which also skips room, banner and panels.

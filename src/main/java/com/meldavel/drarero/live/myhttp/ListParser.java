@@ -350,7 +350,7 @@ public class ListParser {
 								zone.gameName = gameZone.optString("name");
 								zone.name = gameZone.optString("caterotyName");
 								zone.cover = gameZone.optString("poster");
-								zone.subtitle = gameZone.optString("icon");
+								zone.gameIcon = gameZone.optString("icon");
 								zone.banner = gameZone.optString("size");
 								// getString throws when "detailUrl" is missing. The room block and
 								// the gameZone assignment are then skipped, but the partly filled

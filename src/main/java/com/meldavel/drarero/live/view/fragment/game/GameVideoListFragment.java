@@ -375,14 +375,14 @@ public class GameVideoListFragment extends BaseFragment {
         }
 
         if (null != presenter.zone) {
-            // zone.subtitle is loaded as the icon image and zone.gameName is shown as the name text.
+            // zone.gameIcon is loaded as the icon image and zone.gameName is shown as the name text.
             // Both are needed, or the info row, icon and official mark are hidden.
-            if (StringUtils.isEmpty(presenter.zone.gameName) || StringUtils.isEmpty(presenter.zone.subtitle)) {
+            if (StringUtils.isEmpty(presenter.zone.gameName) || StringUtils.isEmpty(presenter.zone.gameIcon)) {
                 gameInfoLayout.setVisibility(View.GONE);
                 gameIconView.setVisibility(View.GONE);
                 officialRoomView.setVisibility(View.GONE);
             } else {
-                gameIconView.loadFallbackResized(presenter.zone.subtitle, R.drawable.game_default_header_icon,
+                gameIconView.loadFallbackResized(presenter.zone.gameIcon, R.drawable.game_default_header_icon,
                         ThumbnailSizes.ListSizes.XLARGE, ThumbnailSizes.ListSizes.XLARGE);
                 gameNameView.setText(presenter.zone.gameName);
 
