@@ -12,7 +12,7 @@ public class GameZoneItem implements Serializable {
     public String cover;
     public String gameIcon;
     public String banner;
-    public String desc; //专区描述
+    public String downloadUrl; //下载地址
     public String type; //动作类型
     public String tag;  //标记显示类型
     public String link; //动作URL
@@ -34,7 +34,7 @@ public class GameZoneItem implements Serializable {
         cover = "";
         gameIcon = "";
         banner = "";
-        desc = "";
+        downloadUrl = "";
         type = "";
         tag = "";
         link = "";

@@ -59,7 +59,7 @@ public class GameParser {
                             // detailUrl is the only required key here. getString throws when it is
                             // absent, which also skips room, banner and panels.
                             info.link = zoom.getString("detailUrl");
-                            info.desc = zoom.optString("downloadUrl");
+                            info.downloadUrl = zoom.optString("downloadUrl");
                             info.tag = zoom.optString("packageName");
                             info.sortKey = zoom.optString("dowloadType");
                         }

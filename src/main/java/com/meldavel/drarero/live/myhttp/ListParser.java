@@ -356,7 +356,7 @@ public class ListParser {
 								// the gameZone assignment are then skipped, but the partly filled
 								// list is still returned.
 								zone.link = gameZone.getString("detailUrl");
-								zone.desc = gameZone.optString("downloadUrl");
+								zone.downloadUrl = gameZone.optString("downloadUrl");
 								zone.tag = gameZone.optString("packageName");
 								zone.sortKey = gameZone.optString("dowloadType");
 							}

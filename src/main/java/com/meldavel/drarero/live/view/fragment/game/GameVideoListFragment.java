@@ -408,9 +408,9 @@ public class GameVideoListFragment extends BaseFragment {
                     giftButton.setVisibility(View.GONE);
                 }/*是否存在礼包*/
 
-                // openDownload reads zone.desc without checks, so this button should only be
-                // visible when desc is non-empty.
-                if (StringUtils.isEmpty(presenter.zone.desc)) {
+                // openDownload reads zone.downloadUrl without checks, so this button should only be
+                // visible when downloadUrl is non-empty.
+                if (StringUtils.isEmpty(presenter.zone.downloadUrl)) {
                     downloadButton.setVisibility(View.GONE);
                 } else {
                     downloadButton.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class GameVideoListFragment extends BaseFragment {
      * 打开下载游戏页
      */
     private void openDownload() {
-        KasUtil.openExternalUri(context, presenter.zone.desc);
+        KasUtil.openExternalUri(context, presenter.zone.downloadUrl);
     }
 
     /**
