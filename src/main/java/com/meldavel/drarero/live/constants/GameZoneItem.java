@@ -21,7 +21,7 @@ public class GameZoneItem implements Serializable {
     public String extra;
     public ArrayList<PannelItem> panels;
     public ArrayList<ListItem> items;
-    public String footer;
+    public String giftUrl;
     public String sortKey;
 
     /**
@@ -43,7 +43,7 @@ public class GameZoneItem implements Serializable {
         extra = "";
         panels = new ArrayList<>();
         items = new ArrayList<>();
-        footer = "";
+        giftUrl = "";
         sortKey = "";
     }
 }

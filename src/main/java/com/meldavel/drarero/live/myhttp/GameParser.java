@@ -44,9 +44,9 @@ public class GameParser {
                     // point therefore returns a partly filled item with code 0.
                     info = new GameZoneItem();
                     JSONObject data = result.getJSONObject("data");
-                    // A missing libaoUrl leaves footer as an empty string, not null.
+                    // A missing libaoUrl leaves giftUrl as an empty string, not null.
                     String url = data.optString("libaoUrl", "");
-                    info.footer = url;
+                    info.giftUrl = url;
                     if (data.has("gameZone")) {
                         JSONObject zoom = data.getJSONObject("gameZone");
                         if (zoom != null) {

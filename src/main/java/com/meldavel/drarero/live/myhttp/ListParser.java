@@ -344,7 +344,7 @@ public class ListParser {
 						 if (data.has("gameZone"))
 						 {
 							JSONObject gameZone = data.getJSONObject("gameZone");
-							zone.footer = data.optString("libaoUrl", "");
+							zone.giftUrl = data.optString("libaoUrl", "");
 							if (gameZone != null) {
 								zone.type = gameZone.optString("gameId");
 								zone.gameName = gameZone.optString("name");

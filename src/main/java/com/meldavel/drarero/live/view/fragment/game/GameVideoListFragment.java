@@ -403,8 +403,8 @@ public class GameVideoListFragment extends BaseFragment {
                     officialRoomView.setVisibility(View.VISIBLE);
                 }/*是否属于官方房间*/
 
-                // openGift checks footer again before opening anything.
-                if (StringUtils.isEmpty(presenter.zone.footer)) {
+                // openGift checks giftUrl again before opening anything.
+                if (StringUtils.isEmpty(presenter.zone.giftUrl)) {
                     giftButton.setVisibility(View.GONE);
                 }/*是否存在礼包*/
 
@@ -642,14 +642,14 @@ public class GameVideoListFragment extends BaseFragment {
      */
     private void openGift() {
         GameZoneItem giftItem = presenter.zone;
-        if (giftItem == null || StringUtils.isEmpty(giftItem.footer)) {
+        if (giftItem == null || StringUtils.isEmpty(giftItem.giftUrl)) {
             return;
         }
 
         // Opens the gift page only when ensureLoggedIn returns true.
         boolean check = KasUtil.ensureLoggedIn(context, null);
         if (check) {
-            ActivityNavigator.openH5(context, giftItem.footer, giftItem.gameName);
+            ActivityNavigator.openH5(context, giftItem.giftUrl, giftItem.gameName);
         }
     }
 
