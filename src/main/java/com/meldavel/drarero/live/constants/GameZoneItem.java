@@ -7,7 +7,7 @@ public class GameZoneItem implements Serializable {
 
     private static final long serialVersionUID = -9036152340793492702L;
     public String name;
-    public long zoneId; //游戏专区Id
+    public long subscriberCount; //关注数量
     public String gameName;
     public String cover;
     public String gameIcon;
@@ -25,7 +25,7 @@ public class GameZoneItem implements Serializable {
     public String sortKey;
 
     /**
-     * zoneId stays 0. All strings start empty and both lists start empty, so panels and items can
+     * subscriberCount stays 0. All strings start empty and both lists start empty, so panels and items can
      * be iterated without null checks.
      */
     public GameZoneItem() {

@@ -70,7 +70,7 @@ public class GameParser {
                         JSONObject room = data.getJSONObject("room");
                         info.badge = room.optString("id", "");
                         info.label = room.optString("name", "");
-                        info.zoneId = room.optLong("subscriberCount", 0);
+                        info.subscriberCount = room.optLong("subscriberCount", 0);
                         if (room.has("creator")) {
                             JSONObject creator = room.getJSONObject("creator");
                             info.extra = creator.optString("nickname", "");

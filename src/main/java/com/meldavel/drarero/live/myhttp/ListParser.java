@@ -367,7 +367,7 @@ public class ListParser {
 							 JSONObject room = data.getJSONObject("room");
 							 zone.badge = room.optString("id", "");
 							 zone.label = room.optString("name", "");
-							 zone.zoneId = room.optLong("subscriberCount", 0);
+							 zone.subscriberCount = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
 								 JSONObject creator = room.getJSONObject("creator");
 								 zone.extra = creator.optString("nickname", "");

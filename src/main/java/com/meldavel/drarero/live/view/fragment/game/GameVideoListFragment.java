@@ -392,11 +392,11 @@ public class GameVideoListFragment extends BaseFragment {
                     officialRoomView.setVisibility(View.GONE);
                 } else {
                     SpanBuilder sb = new SpanBuilder();
-                    // The follower count is appended only when zoneId > 0. Otherwise the bottom
+                    // The follower count is appended only when subscriberCount > 0. Otherwise the bottom
                     // text is shown with an empty span.
-                    if (presenter.zone.zoneId > 0) {
+                    if (presenter.zone.subscriberCount > 0) {
                         sb.append("   ").append(getString(R.string.follower_title)).append(":")
-                                .append(NumberFormatUtils.format(String.valueOf(presenter.zone.zoneId)));
+                                .append(NumberFormatUtils.format(String.valueOf(presenter.zone.subscriberCount)));
                     }/*关注数量*/
                     bottomTextView.setText(sb);
                     bottomTextView.setVisibility(View.VISIBLE);
