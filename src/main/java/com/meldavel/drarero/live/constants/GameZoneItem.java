@@ -16,7 +16,7 @@ public class GameZoneItem implements Serializable {
     public String type; //动作类型
     public String tag;  //标记显示类型
     public String link; //动作URL
-    public String badge;
+    public String roomId;
     public String label;
     public String extra;
     public ArrayList<PannelItem> panels;
@@ -38,7 +38,7 @@ public class GameZoneItem implements Serializable {
         type = "";
         tag = "";
         link = "";
-        badge = "";
+        roomId = "";
         label = "";
         extra = "";
         panels = new ArrayList<>();

@@ -68,7 +68,7 @@ public class GameParser {
                     // gets an empty extra.
                     if (data.has("room")) {
                         JSONObject room = data.getJSONObject("room");
-                        info.badge = room.optString("id", "");
+                        info.roomId = room.optString("id", "");
                         info.label = room.optString("name", "");
                         info.subscriberCount = room.optLong("subscriberCount", 0);
                         if (room.has("creator")) {

@@ -365,7 +365,7 @@ public class ListParser {
 						 if (data.has("room"))
 						 {
 							 JSONObject room = data.getJSONObject("room");
-							 zone.badge = room.optString("id", "");
+							 zone.roomId = room.optString("id", "");
 							 zone.label = room.optString("name", "");
 							 zone.subscriberCount = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
@@ -376,7 +376,7 @@ public class ListParser {
 								 zone.extra = "";
 						 }
 
-						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.badge))
+						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.roomId))
 							 list.gameZone = zone;
 					}
 			}

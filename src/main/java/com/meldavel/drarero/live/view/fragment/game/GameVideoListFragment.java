@@ -386,8 +386,8 @@ public class GameVideoListFragment extends BaseFragment {
                         ThumbnailSizes.ListSizes.XLARGE, ThumbnailSizes.ListSizes.XLARGE);
                 gameNameView.setText(presenter.zone.gameName);
 
-                // An empty badge or "-1" hides both the bottom text and the official mark.
-                if (StringUtils.isEmpty(presenter.zone.badge) || presenter.zone.badge.equals("-1")) {
+                // An empty roomId or "-1" hides both the bottom text and the official mark.
+                if (StringUtils.isEmpty(presenter.zone.roomId) || presenter.zone.roomId.equals("-1")) {
                     bottomTextView.setVisibility(View.GONE);
                     officialRoomView.setVisibility(View.GONE);
                 } else {
@@ -614,16 +614,16 @@ public class GameVideoListFragment extends BaseFragment {
             return;
         }
 
-        // A zone without a badge opens nothing. The badge becomes the target key of the opened
+        // A zone without a roomId opens nothing. The roomId becomes the target key of the opened
         // item.
-        if (StringUtils.isEmpty(zi.badge)) {
+        if (StringUtils.isEmpty(zi.roomId)) {
             return;
         }
 
         ListItem item = new ListItem();
         item.type = "1";
         item.creater = zi.extra;
-        item.targetKey = zi.badge;
+        item.targetKey = zi.roomId;
         item.name = zi.label;
         item.cover = zi.cover;
         JSONObject extra = KasUtil.toJsonObject(new Object[]{"_fromView", "11"});
