@@ -17,7 +17,7 @@ public class GameZoneItem implements Serializable {
     public String tag;  //标记显示类型
     public String link; //动作URL
     public String roomId;
-    public String label;
+    public String roomName;
     public String extra;
     public ArrayList<PannelItem> panels;
     public ArrayList<ListItem> items;
@@ -39,7 +39,7 @@ public class GameZoneItem implements Serializable {
         tag = "";
         link = "";
         roomId = "";
-        label = "";
+        roomName = "";
         extra = "";
         panels = new ArrayList<>();
         items = new ArrayList<>();

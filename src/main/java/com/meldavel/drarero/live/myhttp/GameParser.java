@@ -69,7 +69,7 @@ public class GameParser {
                     if (data.has("room")) {
                         JSONObject room = data.getJSONObject("room");
                         info.roomId = room.optString("id", "");
-                        info.label = room.optString("name", "");
+                        info.roomName = room.optString("name", "");
                         info.subscriberCount = room.optLong("subscriberCount", 0);
                         if (room.has("creator")) {
                             JSONObject creator = room.getJSONObject("creator");

@@ -366,7 +366,7 @@ public class ListParser {
 						 {
 							 JSONObject room = data.getJSONObject("room");
 							 zone.roomId = room.optString("id", "");
-							 zone.label = room.optString("name", "");
+							 zone.roomName = room.optString("name", "");
 							 zone.subscriberCount = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
 								 JSONObject creator = room.getJSONObject("creator");

@@ -624,7 +624,7 @@ public class GameVideoListFragment extends BaseFragment {
         item.type = "1";
         item.creater = zi.extra;
         item.targetKey = zi.roomId;
-        item.name = zi.label;
+        item.name = zi.roomName;
         item.cover = zi.cover;
         JSONObject extra = KasUtil.toJsonObject(new Object[]{"_fromView", "11"});
         KasUtil.openListItem(context, item, extra);
