@@ -18,7 +18,7 @@ public class GameZoneItem implements Serializable {
     public String link; //动作URL
     public String roomId;
     public String roomName;
-    public String extra;
+    public String hostNickname;
     public ArrayList<PannelItem> panels;
     public ArrayList<ListItem> items;
     public String giftUrl;
@@ -40,7 +40,7 @@ public class GameZoneItem implements Serializable {
         link = "";
         roomId = "";
         roomName = "";
-        extra = "";
+        hostNickname = "";
         panels = new ArrayList<>();
         items = new ArrayList<>();
         giftUrl = "";

@@ -65,7 +65,7 @@ public class GameParser {
                         }
                     }
                     // Without "room" these fields keep their defaults. A room without "creator"
-                    // gets an empty extra.
+                    // gets an empty hostNickname.
                     if (data.has("room")) {
                         JSONObject room = data.getJSONObject("room");
                         info.roomId = room.optString("id", "");
@@ -73,9 +73,9 @@ public class GameParser {
                         info.subscriberCount = room.optLong("subscriberCount", 0);
                         if (room.has("creator")) {
                             JSONObject creator = room.getJSONObject("creator");
-                            info.extra = creator.optString("nickname", "");
+                            info.hostNickname = creator.optString("nickname", "");
                         } else {
-                            info.extra = "";
+                            info.hostNickname = "";
                         }
                     }
                     if (data.has("banner")) {

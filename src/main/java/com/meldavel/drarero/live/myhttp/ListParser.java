@@ -370,10 +370,10 @@ public class ListParser {
 							 zone.subscriberCount = room.optLong("subscriberCount", 0);
 							 if (room.has("creator")) {
 								 JSONObject creator = room.getJSONObject("creator");
-								 zone.extra = creator.optString("nickname", "");
+								 zone.hostNickname = creator.optString("nickname", "");
 							 }
 							 else
-								 zone.extra = "";
+								 zone.hostNickname = "";
 						 }
 
 						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.roomId))

@@ -622,7 +622,7 @@ public class GameVideoListFragment extends BaseFragment {
 
         ListItem item = new ListItem();
         item.type = "1";
-        item.creater = zi.extra;
+        item.creater = zi.hostNickname;
         item.targetKey = zi.roomId;
         item.name = zi.roomName;
         item.cover = zi.cover;
