@@ -13,7 +13,7 @@ public class GameZoneItem implements Serializable {
     public String gameIcon;
     public String banner;
     public String downloadUrl; //下载地址
-    public String type; //动作类型
+    public String gameId; //游戏Id
     public String tag;  //标记显示类型
     public String link; //动作URL
     public String roomId;
@@ -35,7 +35,7 @@ public class GameZoneItem implements Serializable {
         gameIcon = "";
         banner = "";
         downloadUrl = "";
-        type = "";
+        gameId = "";
         tag = "";
         link = "";
         roomId = "";

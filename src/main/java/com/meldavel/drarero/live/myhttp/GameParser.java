@@ -50,7 +50,7 @@ public class GameParser {
                     if (data.has("gameZone")) {
                         JSONObject zoom = data.getJSONObject("gameZone");
                         if (zoom != null) {
-                            info.type = zoom.optString("gameId");
+                            info.gameId = zoom.optString("gameId");
                             info.gameName = zoom.optString("name");
                             info.name = zoom.optString("caterotyName");
                             info.cover = zoom.optString("poster");

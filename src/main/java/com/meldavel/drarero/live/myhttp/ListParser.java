@@ -346,7 +346,7 @@ public class ListParser {
 							JSONObject gameZone = data.getJSONObject("gameZone");
 							zone.giftUrl = data.optString("libaoUrl", "");
 							if (gameZone != null) {
-								zone.type = gameZone.optString("gameId");
+								zone.gameId = gameZone.optString("gameId");
 								zone.gameName = gameZone.optString("name");
 								zone.name = gameZone.optString("caterotyName");
 								zone.cover = gameZone.optString("poster");
@@ -376,7 +376,7 @@ public class ListParser {
 								 zone.hostNickname = "";
 						 }
 
-						 if (!StringUtils.isEmpty(zone.type) || !StringUtils.isEmpty(zone.roomId))
+						 if (!StringUtils.isEmpty(zone.gameId) || !StringUtils.isEmpty(zone.roomId))
 							 list.gameZone = zone;
 					}
 			}
