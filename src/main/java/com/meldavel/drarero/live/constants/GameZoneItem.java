@@ -14,7 +14,7 @@ public class GameZoneItem implements Serializable {
     public String banner;
     public String downloadUrl; //下载地址
     public String gameId; //游戏Id
-    public String tag;  //标记显示类型
+    public String packageName;  //游戏包名
     public String link; //动作URL
     public String roomId;
     public String roomName;
@@ -36,7 +36,7 @@ public class GameZoneItem implements Serializable {
         banner = "";
         downloadUrl = "";
         gameId = "";
-        tag = "";
+        packageName = "";
         link = "";
         roomId = "";
         roomName = "";

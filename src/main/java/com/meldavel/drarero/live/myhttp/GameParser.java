@@ -60,7 +60,7 @@ public class GameParser {
                             // absent, which also skips room, banner and panels.
                             info.link = zoom.getString("detailUrl");
                             info.downloadUrl = zoom.optString("downloadUrl");
-                            info.tag = zoom.optString("packageName");
+                            info.packageName = zoom.optString("packageName");
                             info.sortKey = zoom.optString("dowloadType");
                         }
                     }

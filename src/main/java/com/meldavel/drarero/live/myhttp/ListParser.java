@@ -357,7 +357,7 @@ public class ListParser {
 								// list is still returned.
 								zone.link = gameZone.getString("detailUrl");
 								zone.downloadUrl = gameZone.optString("downloadUrl");
-								zone.tag = gameZone.optString("packageName");
+								zone.packageName = gameZone.optString("packageName");
 								zone.sortKey = gameZone.optString("dowloadType");
 							}
 						}
