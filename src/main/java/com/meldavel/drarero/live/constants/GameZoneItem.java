@@ -22,7 +22,7 @@ public class GameZoneItem implements Serializable {
     public ArrayList<PannelItem> panels;
     public ArrayList<ListItem> items;
     public String giftUrl;
-    public String sortKey;
+    public String downloadType;
 
     /**
      * subscriberCount stays 0. All strings start empty and both lists start empty, so panels and items can
@@ -44,6 +44,6 @@ public class GameZoneItem implements Serializable {
         panels = new ArrayList<>();
         items = new ArrayList<>();
         giftUrl = "";
-        sortKey = "";
+        downloadType = "";
     }
 }

@@ -61,7 +61,7 @@ public class GameParser {
                             info.link = zoom.getString("detailUrl");
                             info.downloadUrl = zoom.optString("downloadUrl");
                             info.packageName = zoom.optString("packageName");
-                            info.sortKey = zoom.optString("dowloadType");
+                            info.downloadType = zoom.optString("dowloadType");
                         }
                     }
                     // Without "room" these fields keep their defaults. A room without "creator"

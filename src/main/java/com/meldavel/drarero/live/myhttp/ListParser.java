@@ -358,7 +358,7 @@ public class ListParser {
 								zone.link = gameZone.getString("detailUrl");
 								zone.downloadUrl = gameZone.optString("downloadUrl");
 								zone.packageName = gameZone.optString("packageName");
-								zone.sortKey = gameZone.optString("dowloadType");
+								zone.downloadType = gameZone.optString("dowloadType");
 							}
 						}
 
