@@ -11,7 +11,7 @@ public class GameZoneItem implements Serializable {
     public String gameName;
     public String cover;
     public String gameIcon;
-    public String banner;
+    public String size;
     public String downloadUrl; //下载地址
     public String gameId; //游戏Id
     public String packageName;  //游戏包名
@@ -33,7 +33,7 @@ public class GameZoneItem implements Serializable {
         gameName = "";
         cover = "";
         gameIcon = "";
-        banner = "";
+        size = "";
         downloadUrl = "";
         gameId = "";
         packageName = "";

@@ -55,7 +55,7 @@ public class GameParser {
                             info.name = zoom.optString("caterotyName");
                             info.cover = zoom.optString("poster");
                             info.gameIcon = zoom.optString("icon");
-                            info.banner = zoom.optString("size");
+                            info.size = zoom.optString("size");
                             // detailUrl is the only required key here. getString throws when it is
                             // absent, which also skips room, banner and panels.
                             info.link = zoom.getString("detailUrl");

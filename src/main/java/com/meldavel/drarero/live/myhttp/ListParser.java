@@ -351,7 +351,7 @@ public class ListParser {
 								zone.name = gameZone.optString("caterotyName");
 								zone.cover = gameZone.optString("poster");
 								zone.gameIcon = gameZone.optString("icon");
-								zone.banner = gameZone.optString("size");
+								zone.size = gameZone.optString("size");
 								// getString throws when "detailUrl" is missing. The room block and
 								// the gameZone assignment are then skipped, but the partly filled
 								// list is still returned.
