@@ -69,7 +69,7 @@ public class UserInfo2 {
     public int sortOrder = -1;
     public int     pageNo = 0;
 
-    public UserMedal badge; //勋章
+    public UserMedal suggestedProfile; //推荐资料
 
     public boolean verified;
     public boolean visible = true;

@@ -76,7 +76,7 @@ public class UserParser
                 user.isNewUser = object.optBoolean("isNewUser");
                 if (object.has("suggestProfile"))
                 {
-                    // The first suggested profile is kept in badge, where the complete-info
+                    // The first suggested profile is kept in suggestedProfile, where the complete-info
                     // screen reads it.
                     JSONArray suggestProfileObject = object.getJSONArray("suggestProfile");
                     if (suggestProfileObject != null)
@@ -101,7 +101,7 @@ public class UserParser
                         }
                         if (!suggestProfile.isEmpty())
                         {
-                            user.badge = suggestProfile.get(0);
+                            user.suggestedProfile = suggestProfile.get(0);
                         }
                     }
                 }

@@ -291,13 +291,13 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
         defaultAvatarRes = R.drawable.default_user_icons_color;
         if (fragmentType == TYPE_SNS) {
             UserInfo2 userInfo = LoginManager.getInstance().getUser();
-            avatarView.loadFallback(userInfo.badge.avatar, defaultAvatarRes);
-            nicknameInput.setText(userInfo.badge.nickname);
-            if (userInfo.badge.gender.equals("male")) {
+            avatarView.loadFallback(userInfo.suggestedProfile.avatar, defaultAvatarRes);
+            nicknameInput.setText(userInfo.suggestedProfile.nickname);
+            if (userInfo.suggestedProfile.gender.equals("male")) {
                 manCheckBox.setChecked(true);
                 womanCheckBox.setChecked(false);
             }
-            else if (userInfo.badge.gender.equals("female")) {
+            else if (userInfo.suggestedProfile.gender.equals("female")) {
                 womanCheckBox.setChecked(true);
                 manCheckBox.setChecked(false);
             }
