@@ -58,7 +58,7 @@ public class UserInfo2 {
     public String city;
     public String province;
     public String language;
-    public List<UserBadge> badges;
+    public List<UserBadge> snsAccounts;
     public RoomInfo room;
 
     public long    coins;
@@ -79,9 +79,9 @@ public class UserInfo2 {
     public String remark; //备注
 
     public void clearCollections(){
-        if(badges != null){
-            badges.clear();
-            badges = null;
+        if(snsAccounts != null){
+            snsAccounts.clear();
+            snsAccounts = null;
         }
         if(room != null){
             room = null;

@@ -131,7 +131,7 @@ public class UserParser
                         }
                         // Only non-null entries are kept, so snsList can be shorter than the
                         // array.
-                        user.badges = userBadgeList;
+                        user.snsAccounts = userBadgeList;
                     }
                 }
 
@@ -243,7 +243,7 @@ public class UserParser
                             }
 
                         }
-                        user.badges = userBadgeList;
+                        user.snsAccounts = userBadgeList;
                     }
 
                 }
