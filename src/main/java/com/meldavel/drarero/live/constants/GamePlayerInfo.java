@@ -10,8 +10,8 @@ import java.util.List;
 public class GamePlayerInfo implements Serializable {
 
     private static final long serialVersionUID = 3173733454349840149L;
-    //是否房主
-    public boolean isHost;
+    //是否已关注
+    public boolean isSubscribed;
     public String name;
     public String avatar;
     public String nickname;
@@ -50,7 +50,7 @@ public class GamePlayerInfo implements Serializable {
      * Java defaults (false, false, null).
      */
     public GamePlayerInfo() {
-        isHost = false;
+        isSubscribed = false;
         name = "";
         avatar = "";
         nickname = "";
@@ -78,7 +78,7 @@ public class GamePlayerInfo implements Serializable {
      * and isOnline are left unchanged.
      */
     public void reset() {
-        isHost = false;
+        isSubscribed = false;
         name = null;
         avatar = null;
         nickname = null;

@@ -132,7 +132,7 @@ public class GameParser {
             if (code == 0 && result.has("data")) {
                 info = new GamePlayerInfo();
                 JSONObject data = result.getJSONObject("data");
-                info.isHost = data.optBoolean("isSubscribe");
+                info.isSubscribed = data.optBoolean("isSubscribe");
                 info.isOnline = data.optBoolean("hasUp", false);
                 info.lobbyId = data.optString("fansNum");
                 info.playerName =data.optString("roomId");

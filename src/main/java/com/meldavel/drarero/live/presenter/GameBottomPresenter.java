@@ -201,7 +201,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 
     /**
-     * Needs player info with a non-empty title, which is sent as the follow target. isHost true
+     * Needs player info with a non-empty title, which is sent as the follow target. isSubscribed true
      * triggers unfollow and false triggers follow.
      */
     public void toggleFollow() {
@@ -214,7 +214,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
         // Captured before the request. The result reported on success is its inverse, even if
         // playerInfo changes meanwhile.
-        final boolean isHost = playerInfo.isHost;
+        final boolean isHost = playerInfo.isSubscribed;
 
 		ResultCallback callback = new ResultCallback() {
 			@Override
@@ -232,8 +232,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				view.onSubscribeToggled(!isHost, true);
 
 				// Flips the stored flag. Follow state becomes 1 when now set and 0 otherwise.
-				playerInfo.isHost = !playerInfo.isHost;
-				if (playerInfo.isHost){
+				playerInfo.isSubscribed = !playerInfo.isSubscribed;
+				if (playerInfo.isSubscribed){
 					view.setFollowState(1);
 				}else{
 					view.setFollowState(0);

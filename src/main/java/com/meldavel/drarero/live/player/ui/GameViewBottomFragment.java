@@ -763,7 +763,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // A subscribed player is shown with state -1, while the subscribe event sets 1 for the
         // same case.
-        if (playerInfo.isHost) {
+        if (playerInfo.isSubscribed) {
             setFollowState(-1);
         } else {
             setFollowState(0);
