@@ -38,15 +38,15 @@ public class GamePlayerInfo implements Serializable {
     public ShareInfo shareInfo;
     //是否Ready状态
     public boolean isReady;
-    //是否在线状态
-    public boolean isOnline;
+    //是否已点赞
+    public boolean isLiked;
     //用户token
     public String token;
     //组队信息-玩家加入时间
     public long joinTime;
 
     /**
-     * Strings, extraInfo, shareInfo and labels start non-null. isReady, isOnline and category keep
+     * Strings, extraInfo, shareInfo and labels start non-null. isReady, isLiked and category keep
      * Java defaults (false, false, null).
      */
     public GamePlayerInfo() {
@@ -75,7 +75,7 @@ public class GamePlayerInfo implements Serializable {
 
     /**
      * Nulls references instead of restoring constructor values. token, joinTime, category, isReady
-     * and isOnline are left unchanged.
+     * and isLiked are left unchanged.
      */
     public void reset() {
         isSubscribed = false;

@@ -133,7 +133,7 @@ public class GameParser {
                 info = new GamePlayerInfo();
                 JSONObject data = result.getJSONObject("data");
                 info.isSubscribed = data.optBoolean("isSubscribe");
-                info.isOnline = data.optBoolean("hasUp", false);
+                info.isLiked = data.optBoolean("hasUp", false);
                 info.lobbyId = data.optString("fansNum");
                 info.playerName =data.optString("roomId");
                 if (data.has("shareInfo")) {

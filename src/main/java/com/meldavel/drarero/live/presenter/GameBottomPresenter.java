@@ -265,7 +265,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 
     /**
-     * Returns early when playerInfo.isOnline is already true. On success isOnline flips and token
+     * Returns early when playerInfo.isLiked is already true. On success isLiked flips and token
      * rises by 1, so "41" becomes "42".
      */
     public void toggleLike( final View view) {
@@ -273,7 +273,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
             return;
         }
 
-        if (  playerInfo.isOnline ) {
+        if (  playerInfo.isLiked ) {
             return;
         }
 
@@ -297,11 +297,11 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				String message = response.optString("message", "");
 
 				if (code == 0) {
-					playerInfo.isOnline = ! playerInfo.isOnline;
+					playerInfo.isLiked = ! playerInfo.isLiked;
 					long tokenAdded = StringUtils.parseLong(playerInfo.token);
 					playerInfo.token = String.valueOf(++tokenAdded);
 					GameBottomPresenter.this.view.onSubscribeResult(true, view, -1, null);
-					GameBottomPresenter.this.view.updateLikeView(playerInfo.isOnline, playerInfo.token );
+					GameBottomPresenter.this.view.updateLikeView(playerInfo.isLiked, playerInfo.token );
 				}else {
 					this.onFailure(code, message);
 				}
