@@ -40,8 +40,8 @@ public class GamePlayerInfo implements Serializable {
     public boolean isReady;
     //是否已点赞
     public boolean isLiked;
-    //用户token
-    public String token;
+    //点赞数
+    public String likeCount;
     //组队信息-玩家加入时间
     public long joinTime;
 
@@ -68,13 +68,13 @@ public class GamePlayerInfo implements Serializable {
         lobbyId = "";
         extraInfo = new GiftInfo2();
         shareInfo = new ShareInfo();
-        token = "";
+        likeCount = "";
         joinTime = 0;
         labels = new ArrayList<>();
     }
 
     /**
-     * Nulls references instead of restoring constructor values. token, joinTime, category, isReady
+     * Nulls references instead of restoring constructor values. likeCount, joinTime, category, isReady
      * and isLiked are left unchanged.
      */
     public void reset() {

@@ -152,7 +152,7 @@ public class GameParser {
                 }
                 if (data.has("video")) {
                     JSONObject videoJson = data.getJSONObject("video");
-                    info.token = videoJson.optString("upCount", "");
+                    info.likeCount = videoJson.optString("upCount", "");
                     info.joinTime = videoJson.optLong("createdTime", 0);
                     info.subtitle = videoJson.optString("giftCount");
                     info.name = videoJson.optString("videoId");

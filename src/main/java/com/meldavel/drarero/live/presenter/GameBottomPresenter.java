@@ -265,7 +265,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 
     /**
-     * Returns early when playerInfo.isLiked is already true. On success isLiked flips and token
+     * Returns early when playerInfo.isLiked is already true. On success isLiked flips and likeCount
      * rises by 1, so "41" becomes "42".
      */
     public void toggleLike( final View view) {
@@ -298,10 +298,10 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 				if (code == 0) {
 					playerInfo.isLiked = ! playerInfo.isLiked;
-					long tokenAdded = StringUtils.parseLong(playerInfo.token);
-					playerInfo.token = String.valueOf(++tokenAdded);
+					long tokenAdded = StringUtils.parseLong(playerInfo.likeCount);
+					playerInfo.likeCount = String.valueOf(++tokenAdded);
 					GameBottomPresenter.this.view.onSubscribeResult(true, view, -1, null);
-					GameBottomPresenter.this.view.updateLikeView(playerInfo.isLiked, playerInfo.token );
+					GameBottomPresenter.this.view.updateLikeView(playerInfo.isLiked, playerInfo.likeCount );
 				}else {
 					this.onFailure(code, message);
 				}

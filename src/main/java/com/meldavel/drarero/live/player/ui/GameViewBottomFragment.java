@@ -799,7 +799,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             updateFooterVisibility(false);
         }
 
-        updateLikeView(playerInfo.isLiked, playerInfo.token);
+        updateLikeView(playerInfo.isLiked, playerInfo.likeCount);
 
         // The editor is opened through post() so it runs after the current layout pass. The flag
         // is cleared so a later player-info refresh does not reopen it.
