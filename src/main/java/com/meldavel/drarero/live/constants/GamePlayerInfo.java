@@ -42,8 +42,8 @@ public class GamePlayerInfo implements Serializable {
     public boolean isLiked;
     //点赞数
     public String likeCount;
-    //组队信息-玩家加入时间
-    public long joinTime;
+    //视频发布时间
+    public long createTime;
 
     /**
      * Strings, extraInfo, shareInfo and labels start non-null. isReady, isLiked and category keep
@@ -69,12 +69,12 @@ public class GamePlayerInfo implements Serializable {
         extraInfo = new GiftInfo2();
         shareInfo = new ShareInfo();
         likeCount = "";
-        joinTime = 0;
+        createTime = 0;
         labels = new ArrayList<>();
     }
 
     /**
-     * Nulls references instead of restoring constructor values. likeCount, joinTime, category, isReady
+     * Nulls references instead of restoring constructor values. likeCount, createTime, category, isReady
      * and isLiked are left unchanged.
      */
     public void reset() {

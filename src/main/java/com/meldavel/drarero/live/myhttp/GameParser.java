@@ -153,7 +153,7 @@ public class GameParser {
                 if (data.has("video")) {
                     JSONObject videoJson = data.getJSONObject("video");
                     info.likeCount = videoJson.optString("upCount", "");
-                    info.joinTime = videoJson.optLong("createdTime", 0);
+                    info.createTime = videoJson.optLong("createdTime", 0);
                     info.subtitle = videoJson.optString("giftCount");
                     info.name = videoJson.optString("videoId");
                     info.playerId = videoJson.optString("lineId");

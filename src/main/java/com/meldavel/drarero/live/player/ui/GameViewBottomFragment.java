@@ -756,8 +756,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 .appendDrawable(context, genderDrawable);
         nicknameView.setText(nicknameSpan);
         // A time of 0 means no time, so the label is cleared instead of formatting 0.
-        if (playerInfo.joinTime != 0) {
-            timeView.setText(NumberFormatUtils.formatTime(playerInfo.joinTime));
+        if (playerInfo.createTime != 0) {
+            timeView.setText(NumberFormatUtils.formatTime(playerInfo.createTime));
         } else {
             timeView.setText("");
         }
