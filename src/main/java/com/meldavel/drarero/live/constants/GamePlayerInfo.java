@@ -12,7 +12,7 @@ public class GamePlayerInfo implements Serializable {
     private static final long serialVersionUID = 3173733454349840149L;
     //是否已关注
     public boolean isSubscribed;
-    public String name;
+    public String videoId;
     public String avatar;
     public String nickname;
     public String title;
@@ -51,7 +51,7 @@ public class GamePlayerInfo implements Serializable {
      */
     public GamePlayerInfo() {
         isSubscribed = false;
-        name = "";
+        videoId = "";
         avatar = "";
         nickname = "";
         title = "";
@@ -79,7 +79,7 @@ public class GamePlayerInfo implements Serializable {
      */
     public void reset() {
         isSubscribed = false;
-        name = null;
+        videoId = null;
         avatar = null;
         nickname = null;
         title = null;

@@ -155,7 +155,7 @@ public class GameParser {
                     info.likeCount = videoJson.optString("upCount", "");
                     info.createTime = videoJson.optLong("createdTime", 0);
                     info.subtitle = videoJson.optString("giftCount");
-                    info.name = videoJson.optString("videoId");
+                    info.videoId = videoJson.optString("videoId");
                     info.playerId = videoJson.optString("lineId");
                     info.levelName = videoJson.optString("desc");
                     info.badge = videoJson.optString("playCount");

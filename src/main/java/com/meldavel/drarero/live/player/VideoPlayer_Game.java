@@ -1257,7 +1257,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             return;
         // Requires extraInfo on the player info. The dialog is built before the activity check but
         // only shown if the activity is still valid.
-        SendGiftDialog dialog = SendGiftDialog.newInstance(playerInfo.name, playerInfo.extraInfo.id);
+        SendGiftDialog dialog = SendGiftDialog.newInstance(playerInfo.videoId, playerInfo.extraInfo.id);
         if (isActivityInvalid()) {
             return;
         }

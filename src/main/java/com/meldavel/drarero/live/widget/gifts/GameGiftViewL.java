@@ -327,7 +327,7 @@ public class GameGiftViewL extends RelativeLayout {
                 return;
             }
 
-            HttpManager.getInstance().rewardVideo(playerInfo.name, customNum, playerInfo.extraInfo.id, new ResultCallback() {
+            HttpManager.getInstance().rewardVideo(playerInfo.videoId, customNum, playerInfo.extraInfo.id, new ResultCallback() {
                 @Override public void onStart() {
 
                 }
