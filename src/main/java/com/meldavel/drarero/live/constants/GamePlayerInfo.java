@@ -21,7 +21,7 @@ public class GamePlayerInfo implements Serializable {
     public String gameName;
     public String region;
     public String rank;
-    public String levelName;
+    public String description;
     public String badge;
     public String remark;
     public String extraText;
@@ -61,7 +61,7 @@ public class GamePlayerInfo implements Serializable {
         playerId = "";
         region = "";
         rank = "";
-        levelName = "";
+        description = "";
         badge = "";
         remark = "";
         extraText = "";
@@ -87,7 +87,7 @@ public class GamePlayerInfo implements Serializable {
         gameName = null;
         region = null;
         rank = null;
-        levelName = null;
+        description = null;
         badge = null;
         remark = null;
         extraText = null;

@@ -157,7 +157,7 @@ public class GameParser {
                     info.subtitle = videoJson.optString("giftCount");
                     info.videoId = videoJson.optString("videoId");
                     info.playerId = videoJson.optString("lineId");
-                    info.levelName = videoJson.optString("desc");
+                    info.description = videoJson.optString("desc");
                     info.badge = videoJson.optString("playCount");
                     info.remark = videoJson.optString("commentCount");
                     info.extraText = videoJson.optString("screenshot");

@@ -774,11 +774,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(playerInfo.nickname);
         }
-        if (StringUtils.isEmpty(playerInfo.levelName)) {
+        if (StringUtils.isEmpty(playerInfo.description)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            contentView.setText(playerInfo.levelName);
+            contentView.setText(playerInfo.description);
         }
         categoryBar.showCategoriesAndLabels(playerInfo.category, playerInfo.labels);
 
