@@ -23,7 +23,7 @@ public class GamePlayerInfo implements Serializable {
     public String rank;
     public String description;
     public String badge;
-    public String remark;
+    public String commentCount;
     public String extraText;
     public String playerName;
     //赛事Id
@@ -63,7 +63,7 @@ public class GamePlayerInfo implements Serializable {
         rank = "";
         description = "";
         badge = "";
-        remark = "";
+        commentCount = "";
         extraText = "";
         lobbyId = "";
         extraInfo = new GiftInfo2();
@@ -89,7 +89,7 @@ public class GamePlayerInfo implements Serializable {
         rank = null;
         description = null;
         badge = null;
-        remark = null;
+        commentCount = null;
         extraText = null;
         lobbyId = null;
         subtitle = null;

@@ -159,7 +159,7 @@ public class GameParser {
                     info.playerId = videoJson.optString("lineId");
                     info.description = videoJson.optString("desc");
                     info.badge = videoJson.optString("playCount");
-                    info.remark = videoJson.optString("commentCount");
+                    info.commentCount = videoJson.optString("commentCount");
                     info.extraText = videoJson.optString("screenshot");
                     info.avatar = videoJson.optString("gameId");
                     info.nickname = videoJson.optString("name");

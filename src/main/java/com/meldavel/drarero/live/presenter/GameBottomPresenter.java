@@ -123,7 +123,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					}
 					List<TimeLineComment> addComments = (List<TimeLineComment>) result.data;
 					// extra carries the total comment count as a string. It is also kept in
-					// playerInfo.remark so deleteComment can decrement it.
+					// playerInfo.commentCount so deleteComment can decrement it.
 					String commentNum = (String) result.extra;
 					// An empty page ends paging. Status 7 is shown only when earlier pages exist.
 					if (StringUtils.isEmpty(addComments)){ // 已经是最后一页
@@ -135,7 +135,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					}
 
 					if (playerInfo != null) {
-						playerInfo.remark = commentNum;
+						playerInfo.commentCount = commentNum;
 					}
 					view.updateCommentCount(commentNum);
 
@@ -425,12 +425,12 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					}
 					// Decrements the stored count with a floor of 0: "5" becomes "4", and "0"
 					// stays "0".
-					long remarkAdded = StringUtils.parseLong(playerInfo.remark);
+					long remarkAdded = StringUtils.parseLong(playerInfo.commentCount);
 					remarkAdded--;
 					remarkAdded = remarkAdded > 0 ? remarkAdded : 0;
-					playerInfo.remark = String.valueOf(remarkAdded);
+					playerInfo.commentCount = String.valueOf(remarkAdded);
 
-					view.updateCommentCount(playerInfo.remark);
+					view.updateCommentCount(playerInfo.commentCount);
 
 					EventBus.post2(new BusEvent(54, null));
 

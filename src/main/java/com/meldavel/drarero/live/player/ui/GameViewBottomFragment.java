@@ -788,12 +788,12 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
 
         SpanBuilder replySpan = new SpanBuilder();
         replySpan.appendDrawableDimen(context, R.drawable.dynamics_detail_bottom_reply, R.dimen.dynamics_bottom_item, R.dimen.dynamics_bottom_item);
-        replySpan.append(NumberFormatUtils.format(playerInfo.remark));
+        replySpan.append(NumberFormatUtils.format(playerInfo.commentCount));
         commentView.setText(replySpan);
 
         // The empty footer shows only when the post reports no comments (empty or "0") and no
         // comments are loaded either.
-        if ((StringUtils.isEmpty(playerInfo.remark) || "0".equals(playerInfo.remark)) && StringUtils.isEmpty(presenter.comments)) {
+        if ((StringUtils.isEmpty(playerInfo.commentCount) || "0".equals(playerInfo.commentCount)) && StringUtils.isEmpty(presenter.comments)) {
             updateFooterVisibility(true);
         } else {
             updateFooterVisibility(false);
@@ -930,7 +930,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         }
         // The footer is recomputed after the count changes so it disappears once a first comment
         // exists.
-        if ((StringUtils.isEmpty(replyCount) || "0".equals(playerInfo.remark)) && StringUtils.isEmpty(presenter.comments)) {
+        if ((StringUtils.isEmpty(replyCount) || "0".equals(playerInfo.commentCount)) && StringUtils.isEmpty(presenter.comments)) {
             updateFooterVisibility(true);
         } else {
             updateFooterVisibility(false);
