@@ -15,7 +15,7 @@ public class GamePlayerInfo implements Serializable {
     public String videoId;
     public String avatar;
     public String nickname;
-    public String title;
+    public String creatorUid;
     public String subtitle;
     public String cover;
     public String gameName;
@@ -54,7 +54,7 @@ public class GamePlayerInfo implements Serializable {
         videoId = "";
         avatar = "";
         nickname = "";
-        title = "";
+        creatorUid = "";
         subtitle = "";
         cover = "";
         gameName = "";
@@ -82,7 +82,7 @@ public class GamePlayerInfo implements Serializable {
         videoId = null;
         avatar = null;
         nickname = null;
-        title = null;
+        creatorUid = null;
         cover = null;
         gameName = null;
         region = null;

@@ -184,7 +184,7 @@ public class GameParser {
                     }
                     if (videoJson.has("creator")) {
                         JSONObject creatorJson = videoJson.getJSONObject("creator");
-                        info.title = creatorJson.optString("uid");
+                        info.creatorUid = creatorJson.optString("uid");
                         info.cover = creatorJson.optString("nickname");
                         info.gameName = creatorJson.optString("avatar");
                         info.region = creatorJson.optString("gender");

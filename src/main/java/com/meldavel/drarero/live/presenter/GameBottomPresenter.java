@@ -201,14 +201,14 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 
     /**
-     * Needs player info with a non-empty title, which is sent as the follow target. isSubscribed true
+     * Needs player info with a non-empty creatorUid, which is sent as the follow target. isSubscribed true
      * triggers unfollow and false triggers follow.
      */
     public void toggleFollow() {
         if (playerInfo == null) {
             return;
         }
-		if (StringUtils.isEmpty(playerInfo.title)) {
+		if (StringUtils.isEmpty(playerInfo.creatorUid)) {
 			return;
 		}
 
@@ -255,11 +255,11 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
         if (isHost) {
 
-            HttpManager.getInstance().unsubscribe(callback, null, playerInfo.title, null);
+            HttpManager.getInstance().unsubscribe(callback, null, playerInfo.creatorUid, null);
 
         } else {
 
-            HttpManager.getInstance().subscribe(callback, null, playerInfo.title, null, view.getViewPath());
+            HttpManager.getInstance().subscribe(callback, null, playerInfo.creatorUid, null, view.getViewPath());
         }
     }
 

@@ -251,10 +251,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                         GamePlayerInfo playerInfo = presenter.playerInfo;
                         TimeLineComment reply = replyInfos.get(position);
 
-                        // Deletion is allowed for the owner of the post (playerInfo.title) or the
+                        // Deletion is allowed for the owner of the post (playerInfo.creatorUid) or the
                         // author of the comment. bind() shows the delete icon under the same rule,
                         // so change both together.
-                        if (!(playerInfo != null && String.valueOf(user.coins).equals(playerInfo.title)) && !reply.author.uid.equals(String.valueOf(user.coins))) {
+                        if (!(playerInfo != null && String.valueOf(user.coins).equals(playerInfo.creatorUid)) && !reply.author.uid.equals(String.valueOf(user.coins))) {
                             return;
                         }
                         // The position parameter is reassigned above, so the later listener cannot
@@ -325,7 +325,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // every comment. It must match the check in the delete click handler.
                 boolean showDelete = currentUserId.equals(comment.author.uid);
                 GamePlayerInfo playerInfo = presenter.playerInfo;
-                if (null != playerInfo && playerInfo.title.equals(currentUserId))
+                if (null != playerInfo && playerInfo.creatorUid.equals(currentUserId))
                     showDelete = true;
                 holder.setVisible(showDelete, R.id.iv_delete);
             }
@@ -616,7 +616,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (playerInfo == null) {
             return;
         }
-        String roomId = playerInfo.title;
+        String roomId = playerInfo.creatorUid;
         // The flag applies only when its name matches the shown player's uid, and events for other
         // users are ignored.
         if (!StringUtils.isEmpty(flag.name) && flag.name.equals(roomId)) {
@@ -697,7 +697,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 JSONObject data = KasUtil.toJsonObject(new Object[]{"_fromView", "19"});
-                ActivityNavigator.showUserProfile(context, data, null, playerInfo.title, null, false, "");
+                ActivityNavigator.showUserProfile(context, data, null, playerInfo.creatorUid, null, false, "");
                 break;
             }
             case R.id.subscribe_btn:
