@@ -17,7 +17,7 @@ public class GamePlayerInfo implements Serializable {
     public String nickname;
     public String creatorUid;
     public String subtitle;
-    public String cover;
+    public String creatorNickname;
     public String gameName;
     public String region;
     public String rank;
@@ -56,7 +56,7 @@ public class GamePlayerInfo implements Serializable {
         nickname = "";
         creatorUid = "";
         subtitle = "";
-        cover = "";
+        creatorNickname = "";
         gameName = "";
         playerId = "";
         region = "";
@@ -83,7 +83,7 @@ public class GamePlayerInfo implements Serializable {
         avatar = null;
         nickname = null;
         creatorUid = null;
-        cover = null;
+        creatorNickname = null;
         gameName = null;
         region = null;
         rank = null;

@@ -185,7 +185,7 @@ public class GameParser {
                     if (videoJson.has("creator")) {
                         JSONObject creatorJson = videoJson.getJSONObject("creator");
                         info.creatorUid = creatorJson.optString("uid");
-                        info.cover = creatorJson.optString("nickname");
+                        info.creatorNickname = creatorJson.optString("nickname");
                         info.gameName = creatorJson.optString("avatar");
                         info.region = creatorJson.optString("gender");
                         if (creatorJson.has("rank")) {

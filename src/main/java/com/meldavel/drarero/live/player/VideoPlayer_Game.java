@@ -601,7 +601,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                     return;
                 }
                 ListItem item = new ListItem();
-                item.creater = playerInfo.cover;
+                item.creater = playerInfo.creatorNickname;
                 item.targetKey = playerInfo.playerName;
                 item.type = "1";
                 // The local name shadows the field, so the activity is read through this.context.

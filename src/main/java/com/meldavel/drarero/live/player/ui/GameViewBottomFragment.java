@@ -752,7 +752,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         avatarView.loadFallbackResized(playerInfo.gameName, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
         professionalIcon.setVisibility(playerInfo.isReady ? View.VISIBLE : View.GONE);
         SpanBuilder nicknameSpan = new SpanBuilder();
-        nicknameSpan.append(playerInfo.cover).append("  ")
+        nicknameSpan.append(playerInfo.creatorNickname).append("  ")
                 .appendDrawable(context, genderDrawable);
         nicknameView.setText(nicknameSpan);
         // A time of 0 means no time, so the label is cleared instead of formatting 0.
