@@ -18,7 +18,7 @@ public class GamePlayerInfo implements Serializable {
     public String creatorUid;
     public String subtitle;
     public String creatorNickname;
-    public String gameName;
+    public String creatorAvatar;
     public String region;
     public String rank;
     public String description;
@@ -57,7 +57,7 @@ public class GamePlayerInfo implements Serializable {
         creatorUid = "";
         subtitle = "";
         creatorNickname = "";
-        gameName = "";
+        creatorAvatar = "";
         playerId = "";
         region = "";
         rank = "";
@@ -84,7 +84,7 @@ public class GamePlayerInfo implements Serializable {
         nickname = null;
         creatorUid = null;
         creatorNickname = null;
-        gameName = null;
+        creatorAvatar = null;
         region = null;
         rank = null;
         description = null;

@@ -186,7 +186,7 @@ public class GameParser {
                         JSONObject creatorJson = videoJson.getJSONObject("creator");
                         info.creatorUid = creatorJson.optString("uid");
                         info.creatorNickname = creatorJson.optString("nickname");
-                        info.gameName = creatorJson.optString("avatar");
+                        info.creatorAvatar = creatorJson.optString("avatar");
                         info.region = creatorJson.optString("gender");
                         if (creatorJson.has("rank")) {
                             JSONObject rankJson = creatorJson.getJSONObject("rank");

@@ -749,7 +749,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             image = R.drawable.default_user_icon_f;
             genderDrawable = R.drawable.user_female_big;
         }
-        avatarView.loadFallbackResized(playerInfo.gameName, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
+        avatarView.loadFallbackResized(playerInfo.creatorAvatar, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
         professionalIcon.setVisibility(playerInfo.isReady ? View.VISIBLE : View.GONE);
         SpanBuilder nicknameSpan = new SpanBuilder();
         nicknameSpan.append(playerInfo.creatorNickname).append("  ")
