@@ -19,7 +19,7 @@ public class GamePlayerInfo implements Serializable {
     public String subtitle;
     public String creatorNickname;
     public String creatorAvatar;
-    public String region;
+    public String creatorGender;
     public String rank;
     public String description;
     public String badge;
@@ -59,7 +59,7 @@ public class GamePlayerInfo implements Serializable {
         creatorNickname = "";
         creatorAvatar = "";
         playerId = "";
-        region = "";
+        creatorGender = "";
         rank = "";
         description = "";
         badge = "";
@@ -85,7 +85,7 @@ public class GamePlayerInfo implements Serializable {
         creatorUid = null;
         creatorNickname = null;
         creatorAvatar = null;
-        region = null;
+        creatorGender = null;
         rank = null;
         description = null;
         badge = null;

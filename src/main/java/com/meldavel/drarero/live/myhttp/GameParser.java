@@ -187,7 +187,7 @@ public class GameParser {
                         info.creatorUid = creatorJson.optString("uid");
                         info.creatorNickname = creatorJson.optString("nickname");
                         info.creatorAvatar = creatorJson.optString("avatar");
-                        info.region = creatorJson.optString("gender");
+                        info.creatorGender = creatorJson.optString("gender");
                         if (creatorJson.has("rank")) {
                             JSONObject rankJson = creatorJson.getJSONObject("rank");
                             info.rank = rankJson.optString("point");

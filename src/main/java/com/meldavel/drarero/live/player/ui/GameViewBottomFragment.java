@@ -745,7 +745,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             return;
         }
         int image = R.drawable.default_user_icon, genderDrawable = R.drawable.user_man_big;
-        if ("female".equals(playerInfo.region)) {
+        if ("female".equals(playerInfo.creatorGender)) {
             image = R.drawable.default_user_icon_f;
             genderDrawable = R.drawable.user_female_big;
         }
