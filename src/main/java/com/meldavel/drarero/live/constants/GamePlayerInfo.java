@@ -36,8 +36,8 @@ public class GamePlayerInfo implements Serializable {
     //小秀Id
     public String playerId;
     public ShareInfo shareInfo;
-    //是否Ready状态
-    public boolean isReady;
+    //是否认证用户
+    public boolean isProfessional;
     //是否已点赞
     public boolean isLiked;
     //点赞数
@@ -46,7 +46,7 @@ public class GamePlayerInfo implements Serializable {
     public long createTime;
 
     /**
-     * Strings, extraInfo, shareInfo and labels start non-null. isReady, isLiked and category keep
+     * Strings, extraInfo, shareInfo and labels start non-null. isProfessional, isLiked and category keep
      * Java defaults (false, false, null).
      */
     public GamePlayerInfo() {
@@ -74,7 +74,7 @@ public class GamePlayerInfo implements Serializable {
     }
 
     /**
-     * Nulls references instead of restoring constructor values. likeCount, createTime, category, isReady
+     * Nulls references instead of restoring constructor values. likeCount, createTime, category, isProfessional
      * and isLiked are left unchanged.
      */
     public void reset() {

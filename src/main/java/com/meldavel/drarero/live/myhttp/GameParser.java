@@ -192,9 +192,9 @@ public class GameParser {
                             JSONObject rankJson = creatorJson.getJSONObject("rank");
                             info.rank = rankJson.optString("point");
                         }
-                        // Only the value 1 sets isReady. A missing key or any other number gives
+                        // Only the value 1 sets isProfessional. A missing key or any other number gives
                         // false.
-                        info.isReady = creatorJson.optInt("professional", 0) == 1;
+                        info.isProfessional = creatorJson.optInt("professional", 0) == 1;
                     }
                 }
             }

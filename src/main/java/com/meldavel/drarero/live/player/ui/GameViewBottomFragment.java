@@ -750,7 +750,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             genderDrawable = R.drawable.user_female_big;
         }
         avatarView.loadFallbackResized(playerInfo.creatorAvatar, image, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH);
-        professionalIcon.setVisibility(playerInfo.isReady ? View.VISIBLE : View.GONE);
+        professionalIcon.setVisibility(playerInfo.isProfessional ? View.VISIBLE : View.GONE);
         SpanBuilder nicknameSpan = new SpanBuilder();
         nicknameSpan.append(playerInfo.creatorNickname).append("  ")
                 .appendDrawable(context, genderDrawable);
