@@ -14,7 +14,7 @@ public class GamePlayerInfo implements Serializable {
     public boolean isSubscribed;
     public String videoId;
     public String avatar;
-    public String nickname;
+    public String videoTitle;
     public String creatorUid;
     public String subtitle;
     public String creatorNickname;
@@ -53,7 +53,7 @@ public class GamePlayerInfo implements Serializable {
         isSubscribed = false;
         videoId = "";
         avatar = "";
-        nickname = "";
+        videoTitle = "";
         creatorUid = "";
         subtitle = "";
         creatorNickname = "";
@@ -81,7 +81,7 @@ public class GamePlayerInfo implements Serializable {
         isSubscribed = false;
         videoId = null;
         avatar = null;
-        nickname = null;
+        videoTitle = null;
         creatorUid = null;
         creatorNickname = null;
         creatorAvatar = null;

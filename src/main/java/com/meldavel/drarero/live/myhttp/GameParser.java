@@ -162,7 +162,7 @@ public class GameParser {
                     info.commentCount = videoJson.optString("commentCount");
                     info.extraText = videoJson.optString("screenshot");
                     info.avatar = videoJson.optString("gameId");
-                    info.nickname = videoJson.optString("name");
+                    info.videoTitle = videoJson.optString("name");
                     final JSONObject category = videoJson.optJSONObject("category");
                     if (category != null) {
                         info.category = DynamicsParser.parseCategory(category);

@@ -768,11 +768,11 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         } else {
             setFollowState(0);
         }
-        if (StringUtils.isEmpty(playerInfo.nickname)) {
+        if (StringUtils.isEmpty(playerInfo.videoTitle)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(playerInfo.nickname);
+            titleView.setText(playerInfo.videoTitle);
         }
         if (StringUtils.isEmpty(playerInfo.description)) {
             contentView.setVisibility(View.GONE);
