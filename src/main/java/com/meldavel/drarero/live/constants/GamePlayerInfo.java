@@ -25,7 +25,7 @@ public class GamePlayerInfo implements Serializable {
     public String badge;
     public String commentCount;
     public String extraText;
-    public String playerName;
+    public String roomId;
     //赛事Id
     public String lobbyId;
     //小秀的名片二级列表

@@ -135,7 +135,7 @@ public class GameParser {
                 info.isSubscribed = data.optBoolean("isSubscribe");
                 info.isLiked = data.optBoolean("hasUp", false);
                 info.lobbyId = data.optString("fansNum");
-                info.playerName =data.optString("roomId");
+                info.roomId =data.optString("roomId");
                 if (data.has("shareInfo")) {
                     JSONObject shareJson = data.getJSONObject("shareInfo");
                     info.shareInfo = LiveApiParser.parseShareInfo(shareJson);

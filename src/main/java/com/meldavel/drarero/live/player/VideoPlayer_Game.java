@@ -602,7 +602,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 }
                 ListItem item = new ListItem();
                 item.creater = playerInfo.creatorNickname;
-                item.targetKey = playerInfo.playerName;
+                item.targetKey = playerInfo.roomId;
                 item.type = "1";
                 // The local name shadows the field, so the activity is read through this.context.
                 ListItemContext context = new ListItemContext();
