@@ -31,8 +31,8 @@ public class GamePlayerInfo implements Serializable {
     //小秀的名片二级列表
     public List<TimelineLabel> labels;
     public TimeLineCategory category;
-    //游戏秀后面带的标签
-    public GiftInfo2 extraInfo;
+    //打赏礼物
+    public GiftInfo2 gift;
     //小秀Id
     public String playerId;
     public ShareInfo shareInfo;
@@ -46,7 +46,7 @@ public class GamePlayerInfo implements Serializable {
     public long createTime;
 
     /**
-     * Strings, extraInfo, shareInfo and labels start non-null. isProfessional, isLiked and category keep
+     * Strings, gift, shareInfo and labels start non-null. isProfessional, isLiked and category keep
      * Java defaults (false, false, null).
      */
     public GamePlayerInfo() {
@@ -66,7 +66,7 @@ public class GamePlayerInfo implements Serializable {
         commentCount = "";
         extraText = "";
         lobbyId = "";
-        extraInfo = new GiftInfo2();
+        gift = new GiftInfo2();
         shareInfo = new ShareInfo();
         likeCount = "";
         createTime = 0;
@@ -93,7 +93,7 @@ public class GamePlayerInfo implements Serializable {
         extraText = null;
         lobbyId = null;
         subtitle = null;
-        extraInfo = null;
+        gift = null;
         playerId = null;
         shareInfo = null;
         // The list is emptied before being dropped, so any other holder of the same list also sees

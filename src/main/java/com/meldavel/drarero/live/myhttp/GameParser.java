@@ -148,7 +148,7 @@ public class GameParser {
                     extraInfo.desc = giftJson.optString("desc");
                     extraInfo.icon = giftJson.optString("icon");
                     extraInfo.point = giftJson.optInt("point");
-                    info.extraInfo = extraInfo;
+                    info.gift = extraInfo;
                 }
                 if (data.has("video")) {
                     JSONObject videoJson = data.getJSONObject("video");

@@ -1255,9 +1255,9 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
         GamePlayerInfo playerInfo = playInfo.getPlayerInfo();
         if (playerInfo == null)
             return;
-        // Requires extraInfo on the player info. The dialog is built before the activity check but
+        // Requires gift on the player info. The dialog is built before the activity check but
         // only shown if the activity is still valid.
-        SendGiftDialog dialog = SendGiftDialog.newInstance(playerInfo.videoId, playerInfo.extraInfo.id);
+        SendGiftDialog dialog = SendGiftDialog.newInstance(playerInfo.videoId, playerInfo.gift.id);
         if (isActivityInvalid()) {
             return;
         }

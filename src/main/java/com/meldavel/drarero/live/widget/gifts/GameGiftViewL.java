@@ -52,7 +52,7 @@ public class GameGiftViewL extends RelativeLayout {
                 numStr = "0";
             }
             updateCustomNum(numStr);
-            long price = StringUtils.parseLong(numStr) * playerInfo.extraInfo.point;
+            long price = StringUtils.parseLong(numStr) * playerInfo.gift.point;
             setTotalPrice(String.valueOf(price));
         }
 
@@ -115,8 +115,8 @@ public class GameGiftViewL extends RelativeLayout {
     }
 
     public void resetSelection() {
-        if (playerInfo != null && playerInfo.extraInfo != null) {
-            giftIcon.loadFallback(playerInfo.extraInfo.icon, R.drawable.default_gift);
+        if (playerInfo != null && playerInfo.gift != null) {
+            giftIcon.loadFallback(playerInfo.gift.icon, R.drawable.default_gift);
         }
 
         if (defaultItem != null) {
@@ -289,7 +289,7 @@ public class GameGiftViewL extends RelativeLayout {
     private void updateCustomNum(String num) {
         customNum = num;
         String tempStr = NumberFormatUtils.format(num);
-        countText.setText(tempStr + playerInfo.extraInfo.unit);
+        countText.setText(tempStr + playerInfo.gift.unit);
     }
 
     private void setTotalPrice(String numStr) {
@@ -327,7 +327,7 @@ public class GameGiftViewL extends RelativeLayout {
                 return;
             }
 
-            HttpManager.getInstance().rewardVideo(playerInfo.videoId, customNum, playerInfo.extraInfo.id, new ResultCallback() {
+            HttpManager.getInstance().rewardVideo(playerInfo.videoId, customNum, playerInfo.gift.id, new ResultCallback() {
                 @Override public void onStart() {
 
                 }
@@ -414,7 +414,7 @@ public class GameGiftViewL extends RelativeLayout {
                         presetContainer.getChildAt(i).setSelected(true);
                         String tempNum = (String)presetContainer.getChildAt(i).getTag();
                         selectedNum = tempNum;
-                        long payNum = StringUtils.parseInt(selectedNum) * playerInfo.extraInfo.point;
+                        long payNum = StringUtils.parseInt(selectedNum) * playerInfo.gift.point;
                         setTotalPrice(String.valueOf(payNum));
                     }
                 }
