@@ -26,8 +26,8 @@ public class GamePlayerInfo implements Serializable {
     public String commentCount;
     public String extraText;
     public String roomId;
-    //赛事Id
-    public String lobbyId;
+    //粉丝数
+    public String fansCount;
     //小秀的名片二级列表
     public List<TimelineLabel> labels;
     public TimeLineCategory category;
@@ -65,7 +65,7 @@ public class GamePlayerInfo implements Serializable {
         badge = "";
         commentCount = "";
         extraText = "";
-        lobbyId = "";
+        fansCount = "";
         gift = new GiftInfo2();
         shareInfo = new ShareInfo();
         likeCount = "";
@@ -91,7 +91,7 @@ public class GamePlayerInfo implements Serializable {
         badge = null;
         commentCount = null;
         extraText = null;
-        lobbyId = null;
+        fansCount = null;
         subtitle = null;
         gift = null;
         playerId = null;

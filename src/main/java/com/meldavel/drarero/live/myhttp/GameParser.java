@@ -134,7 +134,7 @@ public class GameParser {
                 JSONObject data = result.getJSONObject("data");
                 info.isSubscribed = data.optBoolean("isSubscribe");
                 info.isLiked = data.optBoolean("hasUp", false);
-                info.lobbyId = data.optString("fansNum");
+                info.fansCount = data.optString("fansNum");
                 info.roomId =data.optString("roomId");
                 if (data.has("shareInfo")) {
                     JSONObject shareJson = data.getJSONObject("shareInfo");
