@@ -16,7 +16,7 @@ public class GamePlayerInfo implements Serializable {
     public String avatar;
     public String videoTitle;
     public String creatorUid;
-    public String subtitle;
+    public String giftCount;
     public String creatorNickname;
     public String creatorAvatar;
     public String creatorGender;
@@ -55,7 +55,7 @@ public class GamePlayerInfo implements Serializable {
         avatar = "";
         videoTitle = "";
         creatorUid = "";
-        subtitle = "";
+        giftCount = "";
         creatorNickname = "";
         creatorAvatar = "";
         playerId = "";
@@ -92,7 +92,7 @@ public class GamePlayerInfo implements Serializable {
         commentCount = null;
         extraText = null;
         fansCount = null;
-        subtitle = null;
+        giftCount = null;
         gift = null;
         playerId = null;
         shareInfo = null;

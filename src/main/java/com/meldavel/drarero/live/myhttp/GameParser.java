@@ -154,7 +154,7 @@ public class GameParser {
                     JSONObject videoJson = data.getJSONObject("video");
                     info.likeCount = videoJson.optString("upCount", "");
                     info.createTime = videoJson.optLong("createdTime", 0);
-                    info.subtitle = videoJson.optString("giftCount");
+                    info.giftCount = videoJson.optString("giftCount");
                     info.videoId = videoJson.optString("videoId");
                     info.playerId = videoJson.optString("lineId");
                     info.description = videoJson.optString("desc");
