@@ -22,7 +22,7 @@ public class GamePlayerInfo implements Serializable {
     public String creatorGender;
     public String rank;
     public String description;
-    public String badge;
+    public String playCount;
     public String commentCount;
     public String extraText;
     public String roomId;
@@ -62,7 +62,7 @@ public class GamePlayerInfo implements Serializable {
         creatorGender = "";
         rank = "";
         description = "";
-        badge = "";
+        playCount = "";
         commentCount = "";
         extraText = "";
         fansCount = "";
@@ -88,7 +88,7 @@ public class GamePlayerInfo implements Serializable {
         creatorGender = null;
         rank = null;
         description = null;
-        badge = null;
+        playCount = null;
         commentCount = null;
         extraText = null;
         fansCount = null;

@@ -158,7 +158,7 @@ public class GameParser {
                     info.videoId = videoJson.optString("videoId");
                     info.playerId = videoJson.optString("lineId");
                     info.description = videoJson.optString("desc");
-                    info.badge = videoJson.optString("playCount");
+                    info.playCount = videoJson.optString("playCount");
                     info.commentCount = videoJson.optString("commentCount");
                     info.extraText = videoJson.optString("screenshot");
                     info.avatar = videoJson.optString("gameId");
