@@ -24,7 +24,7 @@ public class GamePlayerInfo implements Serializable {
     public String description;
     public String playCount;
     public String commentCount;
-    public String extraText;
+    public String screenshot;
     public String roomId;
     //粉丝数
     public String fansCount;
@@ -64,7 +64,7 @@ public class GamePlayerInfo implements Serializable {
         description = "";
         playCount = "";
         commentCount = "";
-        extraText = "";
+        screenshot = "";
         fansCount = "";
         gift = new GiftInfo2();
         shareInfo = new ShareInfo();
@@ -90,7 +90,7 @@ public class GamePlayerInfo implements Serializable {
         description = null;
         playCount = null;
         commentCount = null;
-        extraText = null;
+        screenshot = null;
         fansCount = null;
         giftCount = null;
         gift = null;

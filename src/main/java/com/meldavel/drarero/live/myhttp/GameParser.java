@@ -160,7 +160,7 @@ public class GameParser {
                     info.description = videoJson.optString("desc");
                     info.playCount = videoJson.optString("playCount");
                     info.commentCount = videoJson.optString("commentCount");
-                    info.extraText = videoJson.optString("screenshot");
+                    info.screenshot = videoJson.optString("screenshot");
                     info.avatar = videoJson.optString("gameId");
                     info.videoTitle = videoJson.optString("name");
                     final JSONObject category = videoJson.optJSONObject("category");
