@@ -13,7 +13,7 @@ public class GamePlayerInfo implements Serializable {
     //是否已关注
     public boolean isSubscribed;
     public String videoId;
-    public String avatar;
+    public String gameId;
     public String videoTitle;
     public String creatorUid;
     public String giftCount;
@@ -52,7 +52,7 @@ public class GamePlayerInfo implements Serializable {
     public GamePlayerInfo() {
         isSubscribed = false;
         videoId = "";
-        avatar = "";
+        gameId = "";
         videoTitle = "";
         creatorUid = "";
         giftCount = "";
@@ -80,7 +80,7 @@ public class GamePlayerInfo implements Serializable {
     public void reset() {
         isSubscribed = false;
         videoId = null;
-        avatar = null;
+        gameId = null;
         videoTitle = null;
         creatorUid = null;
         creatorNickname = null;

@@ -161,7 +161,7 @@ public class GameParser {
                     info.playCount = videoJson.optString("playCount");
                     info.commentCount = videoJson.optString("commentCount");
                     info.screenshot = videoJson.optString("screenshot");
-                    info.avatar = videoJson.optString("gameId");
+                    info.gameId = videoJson.optString("gameId");
                     info.videoTitle = videoJson.optString("name");
                     final JSONObject category = videoJson.optJSONObject("category");
                     if (category != null) {
