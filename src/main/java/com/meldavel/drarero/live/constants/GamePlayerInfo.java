@@ -20,7 +20,7 @@ public class GamePlayerInfo implements Serializable {
     public String creatorNickname;
     public String creatorAvatar;
     public String creatorGender;
-    public String rank;
+    public String creatorPoint;
     public String description;
     public String playCount;
     public String commentCount;
@@ -60,7 +60,7 @@ public class GamePlayerInfo implements Serializable {
         creatorAvatar = "";
         playerId = "";
         creatorGender = "";
-        rank = "";
+        creatorPoint = "";
         description = "";
         playCount = "";
         commentCount = "";
@@ -86,7 +86,7 @@ public class GamePlayerInfo implements Serializable {
         creatorNickname = null;
         creatorAvatar = null;
         creatorGender = null;
-        rank = null;
+        creatorPoint = null;
         description = null;
         playCount = null;
         commentCount = null;

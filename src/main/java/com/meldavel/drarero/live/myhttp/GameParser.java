@@ -190,7 +190,7 @@ public class GameParser {
                         info.creatorGender = creatorJson.optString("gender");
                         if (creatorJson.has("rank")) {
                             JSONObject rankJson = creatorJson.getJSONObject("rank");
-                            info.rank = rankJson.optString("point");
+                            info.creatorPoint = rankJson.optString("point");
                         }
                         // Only the value 1 sets isProfessional. A missing key or any other number gives
                         // false.
