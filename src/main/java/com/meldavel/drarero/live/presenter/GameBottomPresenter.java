@@ -214,7 +214,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
         // Captured before the request. The result reported on success is its inverse, even if
         // playerInfo changes meanwhile.
-        final boolean isHost = playerInfo.isSubscribed;
+        final boolean wasSubscribed = playerInfo.isSubscribed;
 
 		ResultCallback callback = new ResultCallback() {
 			@Override
@@ -229,7 +229,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if (!isViewAttached() || playerInfo == null || view == null) {
 					return;
 				}
-				view.onSubscribeToggled(!isHost, true);
+				view.onSubscribeToggled(!wasSubscribed, true);
 
 				// Flips the stored flag. Follow state becomes 1 when now set and 0 otherwise.
 				playerInfo.isSubscribed = !playerInfo.isSubscribed;
@@ -253,7 +253,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 			}
 		};
 
-        if (isHost) {
+        if (wasSubscribed) {
 
             HttpManager.getInstance().unsubscribe(callback, null, playerInfo.creatorUid, null);
 
@@ -298,8 +298,8 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 				if (code == 0) {
 					playerInfo.isLiked = ! playerInfo.isLiked;
-					long tokenAdded = StringUtils.parseLong(playerInfo.likeCount);
-					playerInfo.likeCount = String.valueOf(++tokenAdded);
+					long likeTotal = StringUtils.parseLong(playerInfo.likeCount);
+					playerInfo.likeCount = String.valueOf(++likeTotal);
 					GameBottomPresenter.this.view.onSubscribeResult(true, view, -1, null);
 					GameBottomPresenter.this.view.updateLikeView(playerInfo.isLiked, playerInfo.likeCount );
 				}else {
@@ -425,10 +425,10 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					}
 					// Decrements the stored count with a floor of 0: "5" becomes "4", and "0"
 					// stays "0".
-					long remarkAdded = StringUtils.parseLong(playerInfo.commentCount);
-					remarkAdded--;
-					remarkAdded = remarkAdded > 0 ? remarkAdded : 0;
-					playerInfo.commentCount = String.valueOf(remarkAdded);
+					long commentTotal = StringUtils.parseLong(playerInfo.commentCount);
+					commentTotal--;
+					commentTotal = commentTotal > 0 ? commentTotal : 0;
+					playerInfo.commentCount = String.valueOf(commentTotal);
 
 					view.updateCommentCount(playerInfo.commentCount);
 
