@@ -5,7 +5,7 @@ public class PlayRecord {
     /**
      * The string fields start null; count starts at 0 and isPinned false.
      */
-    public String roomId;
+    public String uid;
     public String title;
     public String cover;
     public String url;

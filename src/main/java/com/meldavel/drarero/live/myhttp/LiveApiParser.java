@@ -271,14 +271,14 @@ public class LiveApiParser {
     public static KasImContact toKasImContact(@NonNull PlayRecord root) {
 
         // The numeric uid becomes the contact id as text.
-        KasImContact c = new KasImContact(String.valueOf(root.roomId));
+        KasImContact c = new KasImContact(String.valueOf(root.uid));
         c.name = root.cover;
         c.image = root.title;
         c.gender = root.url;
         c.signature = root.gameName;
         c.lastChatTime = root.time;
         c.relationType = root.count;
-        c.remark = root.roomId;
+        c.remark = root.uid;
         c.isFollowed = root.count != 0;
         return c;
     }

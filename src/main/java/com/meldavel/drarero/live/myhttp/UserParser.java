@@ -364,7 +364,7 @@ public class UserParser
                         JSONObject obj = array.optJSONObject(i);
                         if (obj != null)
                         {
-                            record.roomId = obj.optString("uid", "");
+                            record.uid = obj.optString("uid", "");
                             record.cover = obj.optString("nickname", "");
                             record.title = obj.optString("avatar", "");
                             record.url = obj.optString("gender", "");

@@ -103,7 +103,7 @@ public class View_Fans extends View_Base {
                 // of items.
                 if (items != null && pos >= 0 && pos < items.size()) {
                     JSONObject clickObj = KasUtil.toJsonObject("_fromView", "7", "categoryname", "粉丝列表");
-                    ActivityNavigator.showUserProfile(context, clickObj, null, items.get(pos).roomId, userId, true, "2");
+                    ActivityNavigator.showUserProfile(context, clickObj, null, items.get(pos).uid, userId, true, "2");
                 }
             }
         }) {
@@ -132,9 +132,9 @@ public class View_Fans extends View_Base {
                 tv.setText(item.cover);
 
                 String gameName = item.gameName;
-                // When gameName is empty, this shows the room id instead, e.g. roomId 1234 shows
+                // When gameName is empty, this shows the user id instead, e.g. uid 1234 shows
                 // "ID: 1234".
-                holder.setText(R.id.tv_autograph, StringUtils.isEmpty(gameName) ? "ID: " + item.roomId : gameName);
+                holder.setText(R.id.tv_autograph, StringUtils.isEmpty(gameName) ? "ID: " + item.uid : gameName);
             }
         };
 

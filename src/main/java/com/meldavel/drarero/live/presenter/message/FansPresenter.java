@@ -123,7 +123,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
-                EventBus.post2(new NamedFlag(item.roomId, true));
+                EventBus.post2(new NamedFlag(item.uid, true));
             }
 
             @Override
@@ -131,6 +131,6 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 if (!isViewAttached()) return;
                 view.onSubscribeResult(false, -1, code, message);
             }
-        }, null, item.roomId, fromViewParam, view.applyLocale());
+        }, null, item.uid, fromViewParam, view.applyLocale());
     }
 }

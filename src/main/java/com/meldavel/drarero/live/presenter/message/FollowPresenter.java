@@ -127,7 +127,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
-                EventBus.post2(new NamedFlag(item.roomId, true));
+                EventBus.post2(new NamedFlag(item.uid, true));
             }
 
             @Override
@@ -135,7 +135,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                 if (!isViewAttached()) return;
                 view.onSubscribeResult(false, -1, code, message);
             }
-        }, null, item.roomId, fromViewParam, view.getSourceTag());
+        }, null, item.uid, fromViewParam, view.getSourceTag());
     }
 
 }

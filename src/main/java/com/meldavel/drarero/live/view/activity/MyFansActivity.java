@@ -180,11 +180,11 @@ public class MyFansActivity extends BaseActivity{
         if (presenter == null || presenter.items == null) return;
         PlayRecord item = null;
         int position = -1;
-        // The first item whose roomId equals event.name wins. Later duplicates keep their old
+        // The first item whose uid equals event.name wins. Later duplicates keep their old
         // count.
         for (int i=0; i<presenter.items.size(); i++) {
             item = presenter.items.get(i);
-            if (event.name.equals(item.roomId)) {
+            if (event.name.equals(item.uid)) {
                 position = i;
                 break;
             }
@@ -380,16 +380,16 @@ public class MyFansActivity extends BaseActivity{
                 mFollowAdd.setState(item.count);
 
                 // When gameName is empty, the line falls back to the formatted profile id built
-                // from roomId.
+                // from uid.
                 if (TextUtils.isEmpty(item.gameName)) {
-                    mDesc.setText(String.format(context.getString(R.string.profile_id), item.roomId));
+                    mDesc.setText(String.format(context.getString(R.string.profile_id), item.uid));
                 } else {
                     mDesc.setText(item.gameName);
                 }
 
                 mFollowAdd.setOnClickListener(onClickListener -> {
-                    // Rows without a roomId cannot be followed.
-                    if (TextUtils.isEmpty(item.roomId)) return;
+                    // Rows without a uid cannot be followed.
+                    if (TextUtils.isEmpty(item.uid)) return;
                     if (presenter != null) {
                         presenter.followItem(item);
                     }
@@ -410,13 +410,13 @@ public class MyFansActivity extends BaseActivity{
                     holder.mLayout.setVisibility(View.GONE);
                 }
                 holder.itemView.setOnClickListener(onClickListener -> {
-                    // Checks run in order: network, roomId, then login. Any failing check ends the
+                    // Checks run in order: network, uid, then login. Any failing check ends the
                     // click.
                     if (!ScreenUtils.isNetworkAvailable()) {
                         ToastUtils.showShort(context, context.getString(R.string.s_no_available_network));
                         return;
                     }
-                    if (TextUtils.isEmpty(item.roomId)) {
+                    if (TextUtils.isEmpty(item.uid)) {
                         return;
                     }
                     final String itemViewParams = KasUtil.toJsonString(new Object[]{"_fromView", "13", "_fromPos", "15"});
@@ -424,7 +424,7 @@ public class MyFansActivity extends BaseActivity{
                         return;
                     }
                     ListItem listItem = new ListItem();
-                    listItem.targetKey = item.roomId;
+                    listItem.targetKey = item.uid;
                     listItem.type = "5";
                     JSONObject dot = KasUtil.toJsonObject(new Object[]{"_fromView", "13"});
                     KasUtil.handleListItemClick((BaseActivity) context, listItem, dot, "", "12");

@@ -63,7 +63,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
                 PlayRecord record = presenter.items.get(position);
                 ListItem item = new ListItem();
                 item.type = "5";
-                item.targetKey = record.roomId;
+                item.targetKey = record.uid;
                 KasUtil.openListItem(context, item, KasUtil.toJsonObject("_fromView", "17"));
             }
         }) {
