@@ -8,7 +8,7 @@ public class PlayRecord {
     public String uid;
     public String title;
     public String cover;
-    public String url;
+    public String gender;
     public String gameName;
     public int count = 0;
     public long time;

@@ -274,7 +274,7 @@ public class LiveApiParser {
         KasImContact c = new KasImContact(String.valueOf(root.uid));
         c.name = root.cover;
         c.image = root.title;
-        c.gender = root.url;
+        c.gender = root.gender;
         c.signature = root.gameName;
         c.lastChatTime = root.time;
         c.relationType = root.count;

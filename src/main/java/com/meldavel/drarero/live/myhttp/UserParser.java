@@ -367,7 +367,7 @@ public class UserParser
                             record.uid = obj.optString("uid", "");
                             record.cover = obj.optString("nickname", "");
                             record.title = obj.optString("avatar", "");
-                            record.url = obj.optString("gender", "");
+                            record.gender = obj.optString("gender", "");
                             record.gameName = obj.optString("signature", "");
                             // The server sends professional as a number, and only 1 counts as
                             // true.

@@ -113,16 +113,16 @@ public class View_Fans extends View_Base {
                 iv_avatar.setTapToRetry(false);
 
                 int defRes = R.drawable.default_user_icon;
-                // The gender flag is carried in the url field. Any other value, including null,
+                // The gender flag is carried in the gender field. Any other value, including null,
                 // gets the male icon.
-                if (item.url != null && item.url.equals("female")) {
+                if (item.gender != null && item.gender.equals("female")) {
                     defRes = R.drawable.default_user_icon_f;
                 }
                 iv_avatar.loadFallback(item.title, defRes);
 
                 TextView tv = (TextView) holder.getView(R.id.tv_nickname);
                 int sex = R.drawable.user_man_big;
-                if (item.url != null && item.url.equals("female")) {
+                if (item.gender != null && item.gender.equals("female")) {
                     sex = R.drawable.user_female_big;
                 }
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null,

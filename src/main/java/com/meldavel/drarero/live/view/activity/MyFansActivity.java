@@ -367,9 +367,9 @@ public class MyFansActivity extends BaseActivity{
 
                 int defaultImageId = R.drawable.default_user_icon;
                 int genderIconId = R.drawable.user_man_big;
-                // Only item.url equal to "female" switches to the female default avatar and gender
+                // Only item.gender equal to "female" switches to the female default avatar and gender
                 // icon. Anything else, null included, keeps the male ones.
-                if ("female".equals(item.url)) {
+                if ("female".equals(item.gender)) {
                     defaultImageId = R.drawable.default_user_icon_f;
                     genderIconId = R.drawable.user_female_big;
                 }
