@@ -9,7 +9,7 @@ public class PlayRecord {
     public String title;
     public String cover;
     public String gender;
-    public String gameName;
+    public String signature;
     public int count = 0;
     public long time;
     public boolean isPinned = false;

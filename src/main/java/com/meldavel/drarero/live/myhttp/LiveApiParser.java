@@ -275,7 +275,7 @@ public class LiveApiParser {
         c.name = root.cover;
         c.image = root.title;
         c.gender = root.gender;
-        c.signature = root.gameName;
+        c.signature = root.signature;
         c.lastChatTime = root.time;
         c.relationType = root.count;
         c.remark = root.uid;

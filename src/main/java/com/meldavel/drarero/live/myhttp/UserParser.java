@@ -368,7 +368,7 @@ public class UserParser
                             record.cover = obj.optString("nickname", "");
                             record.title = obj.optString("avatar", "");
                             record.gender = obj.optString("gender", "");
-                            record.gameName = obj.optString("signature", "");
+                            record.signature = obj.optString("signature", "");
                             // The server sends professional as a number, and only 1 counts as
                             // true.
                             record.isPinned = obj.optInt("professional", 0) == 1;

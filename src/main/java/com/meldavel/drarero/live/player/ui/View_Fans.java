@@ -131,7 +131,7 @@ public class View_Fans extends View_Base {
                         R.dimen.subc_clist_spac_h_tittle));
                 tv.setText(item.cover);
 
-                String gameName = item.gameName;
+                String gameName = item.signature;
                 // When gameName is empty, this shows the user id instead, e.g. uid 1234 shows
                 // "ID: 1234".
                 holder.setText(R.id.tv_autograph, StringUtils.isEmpty(gameName) ? "ID: " + item.uid : gameName);

@@ -379,12 +379,12 @@ public class MyFansActivity extends BaseActivity{
                 mIconGender.setImageResource(genderIconId);
                 mFollowAdd.setState(item.count);
 
-                // When gameName is empty, the line falls back to the formatted profile id built
+                // When signature is empty, the line falls back to the formatted profile id built
                 // from uid.
-                if (TextUtils.isEmpty(item.gameName)) {
+                if (TextUtils.isEmpty(item.signature)) {
                     mDesc.setText(String.format(context.getString(R.string.profile_id), item.uid));
                 } else {
-                    mDesc.setText(item.gameName);
+                    mDesc.setText(item.signature);
                 }
 
                 mFollowAdd.setOnClickListener(onClickListener -> {

@@ -71,7 +71,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
             public void bind(CommonRecyclerViewAdapter.ViewHolder holder, final PlayRecord item) {
                 holder.setImage(R.id.ft_icon_header, item.cover, R.drawable.default_user_icon, 0, 0)
                         .setText(R.id.tv_nickname, item.title)
-                        .setText(R.id.tv_live_desc, item.gameName);
+                        .setText(R.id.tv_live_desc, item.signature);
                 holder.getView(R.id.follow_ll_living).setVisibility(item.isLive ? View.VISIBLE : View.GONE);
                 SubscribeButton followButton = (SubscribeButton) holder.getView(R.id.sb_follow_add);
                 followButton.setState(item.count == 0 ? 0 : 1);
