@@ -277,9 +277,9 @@ public class LiveApiParser {
         c.gender = root.gender;
         c.signature = root.signature;
         c.lastChatTime = root.time;
-        c.relationType = root.count;
+        c.relationType = root.subscribeState;
         c.remark = root.uid;
-        c.isFollowed = root.count != 0;
+        c.isFollowed = root.subscribeState != 0;
         return c;
     }
 

@@ -378,7 +378,7 @@ public class UserParser
                                 record.time = meta.optLong("subscriberTime", 0);
                                 record.isLive = meta.optBoolean("isLive", false);
                                 // Mutual follows map to subscribeState 2 and everything else to 0.
-                                record.count = meta.optBoolean("mutual", false) ? 2 : 0;
+                                record.subscribeState = meta.optBoolean("mutual", false) ? 2 : 0;
                             }
                             // Records without a meta block are still added, with their meta fields
                             // unset.

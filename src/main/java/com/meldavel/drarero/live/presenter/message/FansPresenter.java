@@ -97,8 +97,8 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
     }
 
     public void followItem(PlayRecord item) {
-        // Only count 0 sends a request. It is set to 1 after success, so repeated taps do nothing.
-        if (item == null || item.count != 0)
+        // Only subscribeState 0 sends a request. It is set to 1 after success, so repeated taps do nothing.
+        if (item == null || item.subscribeState != 0)
             return;
         HttpManager.getInstance().subscribe(new ResultCallback() {
             @Override
@@ -119,7 +119,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 // posted.
                 int index = items.indexOf(item);
                 if (index == -1) return;
-                item.count = 1;
+                item.subscribeState = 1;
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");

@@ -101,9 +101,9 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
     }
 
     public void followItem(PlayRecord item) {
-        // Only count 0 sends a request. It becomes 1 after success, so later taps on the same item
+        // Only subscribeState 0 sends a request. It becomes 1 after success, so later taps on the same item
         // do nothing.
-        if (item == null || item.count != 0) return;
+        if (item == null || item.subscribeState != 0) return;
         HttpManager.getInstance().subscribe(new ResultCallback() {
             @Override
             public void onStart() {
@@ -120,10 +120,10 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                     return;
                 }
                 // The list may have been refreshed while the request ran. A missing item leaves
-                // count, the view and the bus untouched.
+                // subscribeState, the view and the bus untouched.
                 int index = items.indexOf(item);
                 if (index == -1) return;
-                item.count = 1;
+                item.subscribeState = 1;
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");

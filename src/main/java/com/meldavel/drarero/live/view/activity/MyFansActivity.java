@@ -181,7 +181,7 @@ public class MyFansActivity extends BaseActivity{
         PlayRecord item = null;
         int position = -1;
         // The first item whose uid equals event.name wins. Later duplicates keep their old
-        // count.
+        // subscribeState.
         for (int i=0; i<presenter.items.size(); i++) {
             item = presenter.items.get(i);
             if (event.name.equals(item.uid)) {
@@ -190,11 +190,11 @@ public class MyFansActivity extends BaseActivity{
             }
         }
         if (position != -1) {
-            // count is what the subscribe button shows: 2 when selected, 0 otherwise.
+            // subscribeState is what the subscribe button shows: 2 when selected, 0 otherwise.
             if (event.subscribed) {
-                item.count = 2;
+                item.subscribeState = 2;
             } else {
-                item.count = 0;
+                item.subscribeState = 0;
             }
             // Passing the item as payload makes the three-argument onBindViewHolder update only
             // the subscribe button instead of rebinding the whole row.
@@ -292,7 +292,7 @@ public class MyFansActivity extends BaseActivity{
                     Object payload = payloads.get(0);
                     if (payload != null && payload instanceof PlayRecord) {
                         PlayRecord item = (PlayRecord) payload;
-                        ((FansViewHolder) holder).mFollowAdd.setState(item.count);
+                        ((FansViewHolder) holder).mFollowAdd.setState(item.subscribeState);
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class MyFansActivity extends BaseActivity{
                 header.loadFallbackResized(item.title, defaultImageId, ThumbnailSizes.BASE_WIDTH, ThumbnailSizes.BASE_WIDTH);
 
                 mIconGender.setImageResource(genderIconId);
-                mFollowAdd.setState(item.count);
+                mFollowAdd.setState(item.subscribeState);
 
                 // When signature is empty, the line falls back to the formatted profile id built
                 // from uid.

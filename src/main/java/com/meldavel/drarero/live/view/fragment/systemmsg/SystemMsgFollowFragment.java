@@ -74,7 +74,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
                         .setText(R.id.tv_live_desc, item.signature);
                 holder.getView(R.id.follow_ll_living).setVisibility(item.isLive ? View.VISIBLE : View.GONE);
                 SubscribeButton followButton = (SubscribeButton) holder.getView(R.id.sb_follow_add);
-                followButton.setState(item.count == 0 ? 0 : 1);
+                followButton.setState(item.subscribeState == 0 ? 0 : 1);
                 followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
