@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class TipBean implements Serializable {
     private static final long serialVersionUID = 2607523678288179425L;
 
-    public long tipTime;
+    public long tipCount;
     public long tipId;
     /**
      * sender is non-null by default; the long fields start at 0.

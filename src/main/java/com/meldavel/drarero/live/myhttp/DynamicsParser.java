@@ -705,7 +705,7 @@ public class DynamicsParser {
     private static TipBean parseTip(@NonNull JSONObject json) {
         TipBean tip = new TipBean();
         tip.amount = json.optLong("rewardPoint", 0);
-        tip.tipTime = json.optLong("rewardCount", 0);
+        tip.tipCount = json.optLong("rewardCount", 0);
         tip.tipId = json.optLong("sendDate", 0);
         JSONObject user_json = json.optJSONObject("user");
         if(user_json != null) {

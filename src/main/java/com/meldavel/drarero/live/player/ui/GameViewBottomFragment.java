@@ -428,7 +428,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 }
                 holder.setImage(R.id.iv_image, tip.sender.avatar, drawable, ThumbnailSizes.CoverSize.WIDTH, ThumbnailSizes.CoverSize.WIDTH)
                         .setText(R.id.tv_nickname, tip.sender.nickname)
-                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, StringUtils.parseInt(String.valueOf(tip.tipTime)), NumberFormatUtils.format(String.valueOf(tip.tipTime))))
+                        .setText(R.id.tv_gift_count, context.getResources().getQuantityString(R.plurals.tip_count, StringUtils.parseInt(String.valueOf(tip.tipCount)), NumberFormatUtils.format(String.valueOf(tip.tipCount))))
                         .setClickListener(R.id.iv_image);
             }
         };

@@ -127,8 +127,8 @@ public class DynamicsTipListFragment extends BaseFragment
 				// The plural form comes from parseTypeFlag applied to the count as text.
 				tv.setText (context
 									.getResources ()
-									.getQuantityString (R.plurals.tip_count, KasUtil.parseTypeFlag (String.valueOf (data.tipTime)), NumberFormatUtils
-											.format (String.valueOf (data.tipTime))));
+									.getQuantityString (R.plurals.tip_count, KasUtil.parseTypeFlag (String.valueOf (data.tipCount)), NumberFormatUtils
+											.format (String.valueOf (data.tipCount))));
 			}
 		};
 		recyclerView.setAdapter (adapter);
