@@ -6,7 +6,7 @@ public class TipBean implements Serializable {
     private static final long serialVersionUID = 2607523678288179425L;
 
     public long tipCount;
-    public long tipId;
+    public long sendDate;
     /**
      * sender is non-null by default; the long fields start at 0.
      */

@@ -706,7 +706,7 @@ public class DynamicsParser {
         TipBean tip = new TipBean();
         tip.amount = json.optLong("rewardPoint", 0);
         tip.tipCount = json.optLong("rewardCount", 0);
-        tip.tipId = json.optLong("sendDate", 0);
+        tip.sendDate = json.optLong("sendDate", 0);
         JSONObject user_json = json.optJSONObject("user");
         if(user_json != null) {
             tip.sender = LiveApiParser.parseSimpleUser(user_json);
