@@ -6,7 +6,7 @@ public class PokectInfo implements Serializable {
 
     private static final long serialVersionUID = 7775125423629438717L;
     public int count;
-    public String title;
+    public String type;
     public String content;
     public boolean isSent;
     public String senderName;
@@ -14,7 +14,7 @@ public class PokectInfo implements Serializable {
     public String token;
 
     public PokectInfo() {
-        title = "";
+        type = "";
         content = "";
         isSent = false;
         senderName = "";
@@ -26,7 +26,7 @@ public class PokectInfo implements Serializable {
      * Sets strings to null rather than empty, and leaves count unchanged.
      */
     public void clearFields() {
-        title = null;
+        type = null;
         content = null;
         senderName = null;
         senderAvatar = null;

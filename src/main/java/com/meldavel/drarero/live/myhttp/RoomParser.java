@@ -315,13 +315,13 @@ public class RoomParser {
                         PokectInfo pi = new PokectInfo();
 
                         pi.token = pk.optString("primaryBackground");
-                        pi.title = pk.optString("type");
+                        pi.type = pk.optString("type");
                         pi.content = pk.optString("primaryKey");
                         pi.senderName = pk.optString("primaryName");
                         pi.senderAvatar = pk.optString("primaryIcon");
                         pi.count = pk.optInt("count");
                         // A pocket without a type is dropped.
-                        if (!TextUtils.isEmpty(pi.title)) {
+                        if (!TextUtils.isEmpty(pi.type)) {
                             infos.add(pi);
                         }
                     }

@@ -478,7 +478,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                     final PokectInfo pocketInfo = (PokectInfo) selectedObj;
 
                     // 版本低不加载道具
-                    if (pocketInfo.title.equals("1")) {
+                    if (pocketInfo.type.equals("1")) {
                         // The call casts context to BaseActivity, so it must be one when the
                         // button is tapped.
                         HttpManager.getInstance().consumePocket(new ResultCallback() {
@@ -516,10 +516,10 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                             public void onFailure(int statusCode, String jsonData) {
 
                             }
-                        }, pocketInfo.title, pocketInfo.content,
+                        }, pocketInfo.type, pocketInfo.content,
                                 giftData.roomInfo == null ? null : giftData.roomInfo.roomTitle, streamUrl, ((BaseActivity) context).viewPath);
                     } else {
-                        // A pocket item whose title is not "1" is never sent. The user only sees
+                        // A pocket item whose type is not "1" is never sent. The user only sees
                         // the update toast.
                         Toast.makeText(context, R.string.str_getnewversion, Toast.LENGTH_SHORT).show();
                     }
