@@ -7,7 +7,7 @@ public class PokectInfo implements Serializable {
     private static final long serialVersionUID = 7775125423629438717L;
     public int count;
     public String type;
-    public String content;
+    public String primaryKey;
     public boolean isSent;
     public String senderName;
     public String senderAvatar;
@@ -15,7 +15,7 @@ public class PokectInfo implements Serializable {
 
     public PokectInfo() {
         type = "";
-        content = "";
+        primaryKey = "";
         isSent = false;
         senderName = "";
         senderAvatar = "";
@@ -27,7 +27,7 @@ public class PokectInfo implements Serializable {
      */
     public void clearFields() {
         type = null;
-        content = null;
+        primaryKey = null;
         senderName = null;
         senderAvatar = null;
         token = null;

@@ -316,7 +316,7 @@ public class RoomParser {
 
                         pi.token = pk.optString("primaryBackground");
                         pi.type = pk.optString("type");
-                        pi.content = pk.optString("primaryKey");
+                        pi.primaryKey = pk.optString("primaryKey");
                         pi.senderName = pk.optString("primaryName");
                         pi.senderAvatar = pk.optString("primaryIcon");
                         pi.count = pk.optInt("count");

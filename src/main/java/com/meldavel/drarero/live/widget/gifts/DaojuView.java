@@ -84,7 +84,7 @@ public class DaojuView extends BaseGiftView {
                             continue;
                         }
 
-                        if(((PokectInfo)selectedItem).content.equals(this.gifts.get(i).content)) {
+                        if(((PokectInfo)selectedItem).primaryKey.equals(this.gifts.get(i).primaryKey)) {
                             found = true;
 
                             this.gifts.get(i).isSent = true;

@@ -516,7 +516,7 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                             public void onFailure(int statusCode, String jsonData) {
 
                             }
-                        }, pocketInfo.type, pocketInfo.content,
+                        }, pocketInfo.type, pocketInfo.primaryKey,
                                 giftData.roomInfo == null ? null : giftData.roomInfo.roomTitle, streamUrl, ((BaseActivity) context).viewPath);
                     } else {
                         // A pocket item whose type is not "1" is never sent. The user only sees
