@@ -9,7 +9,7 @@ public class PokectInfo implements Serializable {
     public String type;
     public String primaryKey;
     public boolean isSent;
-    public String senderName;
+    public String name;
     public String senderAvatar;
     public String token;
 
@@ -17,7 +17,7 @@ public class PokectInfo implements Serializable {
         type = "";
         primaryKey = "";
         isSent = false;
-        senderName = "";
+        name = "";
         senderAvatar = "";
         token = "";
     }
@@ -28,7 +28,7 @@ public class PokectInfo implements Serializable {
     public void clearFields() {
         type = null;
         primaryKey = null;
-        senderName = null;
+        name = null;
         senderAvatar = null;
         token = null;
         isSent = false;

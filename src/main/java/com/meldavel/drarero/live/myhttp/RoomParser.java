@@ -317,7 +317,7 @@ public class RoomParser {
                         pi.token = pk.optString("primaryBackground");
                         pi.type = pk.optString("type");
                         pi.primaryKey = pk.optString("primaryKey");
-                        pi.senderName = pk.optString("primaryName");
+                        pi.name = pk.optString("primaryName");
                         pi.senderAvatar = pk.optString("primaryIcon");
                         pi.count = pk.optInt("count");
                         // A pocket without a type is dropped.

@@ -233,7 +233,7 @@ public class DaojuView extends BaseGiftView {
 
                 holder.icon.loadFallback(gift.senderAvatar, R.drawable.default_gift);
                 holder.background.loadFallback(gift.token, R.drawable.gift_bg_default);
-                holder.nameText.setText(gift.senderName);
+                holder.nameText.setText(gift.name);
                 holder.priceText.setVisibility(View.GONE);
                 holder.countText.setText(gift.count + "");
                 holder.itemView.setSelected(gift.isSent);
