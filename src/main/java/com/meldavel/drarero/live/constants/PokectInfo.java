@@ -10,7 +10,7 @@ public class PokectInfo implements Serializable {
     public String primaryKey;
     public boolean isSent;
     public String name;
-    public String senderAvatar;
+    public String icon;
     public String token;
 
     public PokectInfo() {
@@ -18,7 +18,7 @@ public class PokectInfo implements Serializable {
         primaryKey = "";
         isSent = false;
         name = "";
-        senderAvatar = "";
+        icon = "";
         token = "";
     }
 
@@ -29,7 +29,7 @@ public class PokectInfo implements Serializable {
         type = null;
         primaryKey = null;
         name = null;
-        senderAvatar = null;
+        icon = null;
         token = null;
         isSent = false;
     }

@@ -318,7 +318,7 @@ public class RoomParser {
                         pi.type = pk.optString("type");
                         pi.primaryKey = pk.optString("primaryKey");
                         pi.name = pk.optString("primaryName");
-                        pi.senderAvatar = pk.optString("primaryIcon");
+                        pi.icon = pk.optString("primaryIcon");
                         pi.count = pk.optInt("count");
                         // A pocket without a type is dropped.
                         if (!TextUtils.isEmpty(pi.type)) {

@@ -1113,8 +1113,8 @@ public class KasUtil {
                 public void accept(ArrayList<PokectInfo> lists) {
                     for (PokectInfo info : lists) {
                         if (info != null) {
-                            if (!StringUtils.isEmpty(info.senderAvatar)) {
-                                StringUtils.deleteFile(info.senderAvatar);
+                            if (!StringUtils.isEmpty(info.icon)) {
+                                StringUtils.deleteFile(info.icon);
                             }
                         }
                     }

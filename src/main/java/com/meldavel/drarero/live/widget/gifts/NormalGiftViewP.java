@@ -461,9 +461,9 @@ public class NormalGiftViewP extends KasBaseMenuView implements ViewPager.OnPage
                 }
                 if (sendListener != null) {  // 发送礼物
                     // The send listener is told before the request goes out, with the pocket's
-                    // senderAvatar or the gift's icon.
+                    // icon or the gift's icon.
                     if (selectedObj instanceof PokectInfo) {
-                        sendListener.onGiftSend(selectedView, ((PokectInfo) selectedObj).senderAvatar);
+                        sendListener.onGiftSend(selectedView, ((PokectInfo) selectedObj).icon);
                     } else if (selectedObj instanceof GiftInfo2) {
                         sendListener.onGiftSend(selectedView, ((GiftInfo2) selectedObj).icon);
                     }
