@@ -11,7 +11,7 @@ public class PokectInfo implements Serializable {
     public boolean isSent;
     public String name;
     public String icon;
-    public String token;
+    public String background;
 
     public PokectInfo() {
         type = "";
@@ -19,7 +19,7 @@ public class PokectInfo implements Serializable {
         isSent = false;
         name = "";
         icon = "";
-        token = "";
+        background = "";
     }
 
     /**
@@ -30,7 +30,7 @@ public class PokectInfo implements Serializable {
         primaryKey = null;
         name = null;
         icon = null;
-        token = null;
+        background = null;
         isSent = false;
     }
 }

@@ -314,7 +314,7 @@ public class RoomParser {
                     if (pk != null) {
                         PokectInfo pi = new PokectInfo();
 
-                        pi.token = pk.optString("primaryBackground");
+                        pi.background = pk.optString("primaryBackground");
                         pi.type = pk.optString("type");
                         pi.primaryKey = pk.optString("primaryKey");
                         pi.name = pk.optString("primaryName");

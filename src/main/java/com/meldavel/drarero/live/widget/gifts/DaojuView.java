@@ -232,7 +232,7 @@ public class DaojuView extends BaseGiftView {
                 }
 
                 holder.icon.loadFallback(gift.icon, R.drawable.default_gift);
-                holder.background.loadFallback(gift.token, R.drawable.gift_bg_default);
+                holder.background.loadFallback(gift.background, R.drawable.gift_bg_default);
                 holder.nameText.setText(gift.name);
                 holder.priceText.setVisibility(View.GONE);
                 holder.countText.setText(gift.count + "");
