@@ -8,7 +8,7 @@ public class PokectInfo implements Serializable {
     public int count;
     public String type;
     public String primaryKey;
-    public boolean isSent;
+    public boolean isSelected;
     public String name;
     public String icon;
     public String background;
@@ -16,7 +16,7 @@ public class PokectInfo implements Serializable {
     public PokectInfo() {
         type = "";
         primaryKey = "";
-        isSent = false;
+        isSelected = false;
         name = "";
         icon = "";
         background = "";
@@ -31,6 +31,6 @@ public class PokectInfo implements Serializable {
         name = null;
         icon = null;
         background = null;
-        isSent = false;
+        isSelected = false;
     }
 }

@@ -87,14 +87,14 @@ public class DaojuView extends BaseGiftView {
                         if(((PokectInfo)selectedItem).primaryKey.equals(this.gifts.get(i).primaryKey)) {
                             found = true;
 
-                            this.gifts.get(i).isSent = true;
+                            this.gifts.get(i).isSelected = true;
 
                             selectedItem = this.gifts.get(i);
                             selectedPosition = i;
 
                         }else {
                             // 直接设置为false，有可能之前选中的，gift都不包含了
-                            this.gifts.get(i).isSent = false;
+                            this.gifts.get(i).isSelected = false;
                         }
                     }
 
@@ -102,7 +102,7 @@ public class DaojuView extends BaseGiftView {
                     if(!found) {
                         selectedPosition = 0;
                         selectedItem = this.gifts.get(0);
-                        this.gifts.get(0).isSent = true;
+                        this.gifts.get(0).isSelected = true;
                     }
                 }
             }
@@ -112,10 +112,10 @@ public class DaojuView extends BaseGiftView {
                     if(i == 0) {
                         selectedPosition = 0;
                         selectedItem = this.gifts.get(0);
-                        this.gifts.get(0).isSent = true;
+                        this.gifts.get(0).isSelected = true;
                     }
                     else {
-                        this.gifts.get(i).isSent = false;
+                        this.gifts.get(i).isSelected = false;
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class DaojuView extends BaseGiftView {
                 PokectInfo gift = null;
                 if (gifts != null && position < gifts.size()) {
                     gift = gifts.get(position);
-                    if (gift.isSent) {
+                    if (gift.isSelected) {
                         holder.itemView.setSelected(true);
                         selectedItem = gift;
                         selectedPosition = position;
@@ -222,7 +222,7 @@ public class DaojuView extends BaseGiftView {
             }
 
             public void bindItem(final GiftViewHolder holder, final int pos, final PokectInfo gift) {
-                if (gift.isSent) {
+                if (gift.isSelected) {
                     selectedItem = gift;
                     selectedPosition = pos;
                     selectedView = holder.icon;
@@ -236,7 +236,7 @@ public class DaojuView extends BaseGiftView {
                 holder.nameText.setText(gift.name);
                 holder.priceText.setVisibility(View.GONE);
                 holder.countText.setText(gift.count + "");
-                holder.itemView.setSelected(gift.isSent);
+                holder.itemView.setSelected(gift.isSelected);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         selectedItem = gift;
@@ -251,13 +251,13 @@ public class DaojuView extends BaseGiftView {
                             int oldSelectedIdx = 0;
                             for (int i = 0;i < gifts.size();i++) {
                                 if (i != pos) {
-                                    if (gifts.get(i).isSent) {
-                                        gifts.get(i).isSent = false;
+                                    if (gifts.get(i).isSelected) {
+                                        gifts.get(i).isSelected = false;
                                         oldSelectedIdx = i;
                                     }
 
                                 } else {
-                                    gifts.get(i).isSent = true;
+                                    gifts.get(i).isSelected = true;
                                 }
                             }
 
