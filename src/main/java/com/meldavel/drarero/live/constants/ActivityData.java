@@ -7,10 +7,10 @@ import java.util.List;
 
 public class ActivityData {
 
-    public String title = "";
+    public String likeCount = "";
     public List<TipBean> tips = new ArrayList<>();
     /**
-     * All three lists start empty and the title starts as "".
+     * All three lists start empty and likeCount starts as "".
      */
     public List<AutoTextLayout.RewardText> texts = new ArrayList<>();
     public List<TimeLineLikeBean> likes = new ArrayList<>();

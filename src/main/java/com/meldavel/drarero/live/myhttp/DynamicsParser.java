@@ -537,8 +537,8 @@ public class DynamicsParser {
                 }
                 JSONObject upInfo = response_json.optJSONObject("upInfo");
                 if(upInfo != null) {
-                    // title holds the "upCount" value as text, or "" when it is missing.
-                    activityData.title = upInfo.optString("upCount", "");
+                    // likeCount holds the "upCount" value as text, or "" when it is missing.
+                    activityData.likeCount = upInfo.optString("upCount", "");
                     JSONArray upUsers = upInfo.optJSONArray("upUserList");
                     if(upUsers != null && upUsers.length() > 0) {
                         JSONObject user_json;

@@ -878,7 +878,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             });
             // The numeric like count picks the plural form, and the formatted count is the text
             // shown.
-            screenNameSpan.appendWithSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.title), NumberFormatUtils.format(activityData.title)), new ClickableTextSpan(context, span));
+            screenNameSpan.appendWithSpan(context.getResources().getQuantityString(R.plurals.dynamics_detail_like_total, StringUtils.parseInt(activityData.likeCount), NumberFormatUtils.format(activityData.likeCount)), new ClickableTextSpan(context, span));
 
             likeListView.setMovementMethod(LinkTouchMovementMethod.getInstance());
             // setMovementMethod makes the TextView focusable again, so focus has to be turned off
