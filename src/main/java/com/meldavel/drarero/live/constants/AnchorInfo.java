@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class AnchorInfo implements Serializable {
     public String nickname;
     public String userId;
-    public String roomTitle;
+    public String photoUrl;
     public String roomCover;
     public int level;
     public double score;
@@ -18,7 +18,7 @@ public class AnchorInfo implements Serializable {
         level = 0;
         score = 0;
         userId = id;
-        roomTitle = "";
+        photoUrl = "";
         roomCover = "";
     }
 }

@@ -120,9 +120,9 @@ public class AnchorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(AnchorInfo anchor){
             // Stored so that a click reports the anchor last bound to this reused holder.
             this.anchor = anchor;
-            // The photo url is read from roomTitle. Width and height are both BASE_WIDTH / 3, with
+            // The photo url is read from photoUrl. Width and height are both BASE_WIDTH / 3, with
             // default_color_bg as the default image.
-            photoView.loadUrlWithDefault(anchor.roomTitle, R.drawable.default_color_bg, ThumbnailSizes.BASE_WIDTH / 3
+            photoView.loadUrlWithDefault(anchor.photoUrl, R.drawable.default_color_bg, ThumbnailSizes.BASE_WIDTH / 3
                     , ThumbnailSizes.BASE_WIDTH / 3);
             nicknameView.setText(anchor.userId);
         }
