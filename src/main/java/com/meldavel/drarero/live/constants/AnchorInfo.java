@@ -6,7 +6,7 @@ public class AnchorInfo implements Serializable {
     public String nickname;
     public String userId;
     public String photoUrl;
-    public String roomCover;
+    public String headerMark;
     public int level;
     public double score;
 
@@ -19,6 +19,6 @@ public class AnchorInfo implements Serializable {
         score = 0;
         userId = id;
         photoUrl = "";
-        roomCover = "";
+        headerMark = "";
     }
 }

@@ -17,12 +17,12 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 
 /**
- * Same header and row split as GameTabAdapter, but the header mark is read from roomCover.
+ * Same header and row split as GameTabAdapter, but the header mark is read from headerMark.
  */
 public class AnchorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Matched exactly and case-sensitively, so a null roomCover gives an anchor row.
+     * Matched exactly and case-sensitively, so a null headerMark gives an anchor row.
      */
     public static final String HEADER_MARK = "Header";
     public static final int VIEW_TYPE_HEADER = 1;
@@ -41,7 +41,7 @@ public class AnchorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         // Items marked as header start a new section
-        if (HEADER_MARK.equals(anchors.get(position).roomCover)) {
+        if (HEADER_MARK.equals(anchors.get(position).headerMark)) {
             return VIEW_TYPE_HEADER;
         } else {
             return VIEW_TYPE_ITEM;

@@ -47,7 +47,7 @@ public class HomeNearbyFragment extends BaseFragment {
             public int getSpanSize( int position ) {
                 // Grid positions map straight to anchors, so the adapter must show no rows beyond
                 // this list. A cover of "Header" marks the full-width row.
-                if ( "Header".equals( anchors.get( position ).roomCover ) )
+                if ( "Header".equals( anchors.get( position ).headerMark ) )
                     return 3;
                 return 1;
             }
@@ -90,7 +90,7 @@ public class HomeNearbyFragment extends BaseFragment {
     // 填充一个全宽的头部和 32 个测试主播
     private void initFacebookShare() {
         AnchorInfo Header = new AnchorInfo( "" );
-        Header.roomCover = "Header";
+        Header.headerMark = "Header";
         anchors.add( Header );
 
         // This gives 33 entries, CXD0 to CXD31 plus the header. The 32 anchors fill 10 full rows
