@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Store bill board state
  */
 public class BillBoardState {
-    public boolean hasData = false;
+    public boolean isCreator = false;
     public ArrayList<BillBoardItem> items = new ArrayList<>();
 
     public void reset(){
-        hasData = false;
+        isCreator = false;
         if(items != null){
             items.clear();
             items = null;

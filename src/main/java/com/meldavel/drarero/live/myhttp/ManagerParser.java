@@ -35,8 +35,8 @@ public class ManagerParser {
                     items = new BillBoardState();
                     JSONObject data = jsonObject.getJSONObject("data");
 
-                    // hasData carries the "isCreator" flag, which defaults to false when absent.
-                    items.hasData = data.optBoolean("isCreator");
+                    // The "isCreator" flag defaults to false when absent.
+                    items.isCreator = data.optBoolean("isCreator");
                     if (data.has("managerList"))
                     {
                         JSONArray managers = data.getJSONArray("managerList");

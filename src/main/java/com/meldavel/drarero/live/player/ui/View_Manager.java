@@ -360,10 +360,10 @@ public class View_Manager extends RelativeLayout {
     protected void onDataLoaded(JSONObject ja) {
         if (ja != null) {
             ApiResponse response = ManagerParser.parseManagers(ja);
-            // hasData in the parsed state decides whether delete icons appear, through
+            // isCreator in the parsed state decides whether delete icons appear, through
             // setEditable.
             if (response.code == 0 && response.data != null) {
-                canManage = ((BillBoardState) response.data).hasData;
+                canManage = ((BillBoardState) response.data).isCreator;
                 ((ManagerListAdapter) adapter).setEditable(canManage);
                 ArrayList<BillBoardItem> items = ((BillBoardState) response.data).items;
                 if (items != null && items.size() != 0) {
