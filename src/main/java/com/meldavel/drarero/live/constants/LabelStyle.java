@@ -9,7 +9,7 @@ public class LabelStyle {
     public int textColor;
     public int backgroundColor;
     public int width;
-    public int height;
+    public int groupPosition;
     public int type = 0;
     /**
      * Must hold a drawable resource id; Android lint flags other ints passed here.

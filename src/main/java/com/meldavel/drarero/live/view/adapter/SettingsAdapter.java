@@ -17,7 +17,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerView
 
 /**
  * Every entry uses one row layout, and LabelStyle fields carry settings meanings. style picks the
- * kind, width 0 turns on the arrow handling, marginBottom holds an arrow drawable, and height
+ * kind, width 0 turns on the arrow handling, marginBottom holds an arrow drawable, and groupPosition
  * gives the row's place in its group.
  */
 public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
@@ -71,23 +71,23 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
             }
 
             // Spacers and divider depend on the item's place in its group
-            if (item.height == 2) {
+            if (item.groupPosition == 2) {
                 viewHolder.setVisible(false, R.id.sp_top);
                 viewHolder.setVisible(false, R.id.sp_bottom);
                 viewHolder.setVisible(false, R.id.line);
-            } else if (item.height == 0) {
+            } else if (item.groupPosition == 0) {
                 viewHolder.setVisible(false, R.id.sp_top);
                 viewHolder.setVisible(true, R.id.sp_bottom);
                 viewHolder.setVisible(true, R.id.line);
-            } else if (item.height == 3) {
+            } else if (item.groupPosition == 3) {
                 viewHolder.setVisible(true, R.id.sp_top);
                 viewHolder.setVisible(false, R.id.sp_bottom);
                 viewHolder.setVisible(false, R.id.line);
-            } else if (item.height == 1) {
+            } else if (item.groupPosition == 1) {
                 viewHolder.setVisible(true, R.id.sp_top);
                 viewHolder.setVisible(true, R.id.sp_bottom);
                 viewHolder.setVisible(true, R.id.line);
-            } else if (item.height == 4) {
+            } else if (item.groupPosition == 4) {
                 viewHolder.setVisible(true, R.id.sp_top);
                 viewHolder.setVisible(true, R.id.sp_bottom);
                 viewHolder.setVisible(false, R.id.line);

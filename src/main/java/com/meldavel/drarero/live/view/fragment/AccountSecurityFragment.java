@@ -183,7 +183,7 @@ public class AccountSecurityFragment extends BaseFragment {
                     account.subLabel += user.status;
                 }
             }
-            account.height = 1;
+            account.groupPosition = 1;
             items.add(account);
 
             // Types 4 and 5 get a phone row; every other type gets the change-password row.
@@ -192,7 +192,7 @@ public class AccountSecurityFragment extends BaseFragment {
                 LabelStyle cellphone = new LabelStyle();
                 if (!TextUtils.isEmpty(user.status)) {
                     cellphone.label = getString(R.string.user_phone);
-                    cellphone.height = 1;
+                    cellphone.groupPosition = 1;
                     cellphone.subLabel = user.status;
                     UserInfo2 newUser = LoginManager.getInstance().getUser();
                     // Copies the status into the stored user so later reads of it see it too.
@@ -202,14 +202,14 @@ public class AccountSecurityFragment extends BaseFragment {
                     cellphone.label = getString(R.string.user_phone);
                     cellphone.subLabel = getString(R.string.str_phone_verify_suggestion);
                     val = 50;
-                    cellphone.height = 1;
+                    cellphone.groupPosition = 1;
                 }
                 items.add(cellphone);
             } else {
                 //password
                 LabelStyle password = new LabelStyle();
                 password.label = getString(R.string.Modify_Password);
-                password.height = 1;
+                password.groupPosition = 1;
                 password.subLabel = getString(R.string.str_phone_change_password);
                 items.add(password);
             }
