@@ -16,8 +16,8 @@ import tv.miroro.zues.widget.adapterview.PositionClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 
 /**
- * Every entry uses one row layout, and LabelStyle fields carry settings meanings. style picks the
- * kind, width 0 turns on the arrow handling, marginBottom holds an arrow drawable, and groupPosition
+ * Every entry uses one row layout, and LabelStyle fields carry settings meanings. type picks the
+ * kind, width 0 turns on the arrow handling, iconRes holds an arrow drawable, and groupPosition
  * gives the row's place in its group.
  */
 public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
@@ -37,7 +37,7 @@ public class SettingsAdapter extends CommonRecyclerViewAdapter<LabelStyle> {
             // A nonzero width leaves the arrow and background as the reused view last had them.
             if (item.width == 0) {
                 viewHolder.setVisible(true, R.id.iv_arrow);
-                // marginBottom is a drawable resource id, and 0 falls back to home_arrow_icon.
+                // iconRes is a drawable resource id, and 0 falls back to home_arrow_icon.
                 if (item.iconRes != 0) {
                     viewHolder.setImageResource(R.id.iv_arrow, item.iconRes);
                 } else {
