@@ -6,5 +6,5 @@ package com.meldavel.drarero.live.constants;
 public class SimpleTag {
     public String title;
     public String url;
-    public int type;
+    public int level;
 }

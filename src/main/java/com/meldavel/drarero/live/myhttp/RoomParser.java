@@ -274,11 +274,11 @@ public class RoomParser {
                             SimpleTag tag = new SimpleTag();
                             JSONObject obj = items.optJSONObject(i);
                             tag.url = obj.optString("icon");
-                            tag.type = obj.optInt("level");
+                            tag.level = obj.optInt("level");
                             tag.title = obj.optString("name");
                             // Keyed by level, so a later entry with the same level replaces the
                             // earlier one; a missing level maps to 0.
-                            resultObj.bangTags.put(tag.type, tag);
+                            resultObj.bangTags.put(tag.level, tag);
                         }
                     }
 
