@@ -63,7 +63,7 @@ public class UserInfo2 {
 
     public long    coins;
 
-    public int     followerCount;
+    public int     loginTypeCode;
 
     public int rank;
     public int sortOrder = -1;

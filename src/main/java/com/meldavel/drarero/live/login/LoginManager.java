@@ -358,7 +358,7 @@ public class LoginManager {
 
                     resultUser.password = password;
                     resultUser.email = account;
-                    resultUser.followerCount = 0;
+                    resultUser.loginTypeCode = 0;
                     result.user = resultUser;
                     onLoginSuccess(0, result);
                 } else {
@@ -475,7 +475,7 @@ public class LoginManager {
                     UserInfo2 resultUser = (UserInfo2) apiResponse.data;
 
                     if (apiResponse.code == 0 && resultUser != null) {
-                        resultUser.followerCount = loginType;
+                        resultUser.loginTypeCode = loginType;
                         result.user = resultUser;
                         onLoginSuccess(loginType, result);
                     } else {

@@ -906,7 +906,7 @@ public class PrefsManager {
         setPassword(userInfo2.password, editor);
         setUserId(String.valueOf(userInfo2.coins), editor);
         setHeadiconUrl(userInfo2.avatarUrl, editor);
-        setLoginType(userInfo2.followerCount, editor);
+        setLoginType(userInfo2.loginTypeCode, editor);
         setNewUserLogin(userInfo2.isNewUser);
         commit(editor);
     }

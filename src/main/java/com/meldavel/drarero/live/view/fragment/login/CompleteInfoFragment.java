@@ -352,7 +352,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                         EventReporter.reportClick("REGIST_SUCCESS");
                         userInfo.password = encryptedPassword;
                         userInfo.email = phoneNumber;
-                        userInfo.followerCount = 0;
+                        userInfo.loginTypeCode = 0;
                         userInfo.province = KasUtil.getCountryCode();
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
                         loginResult.context = getActivity();

@@ -216,7 +216,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                     if (response.code == 0 && userInfo != null) {
                         userInfo.password = encryptedPassword;
                         userInfo.email = ((RegistActivity) getActivity()).phoneNumber;
-                        userInfo.followerCount = 0;
+                        userInfo.loginTypeCode = 0;
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
                         loginResult.context = getActivity();
                         loginResult.user = userInfo;
