@@ -44,7 +44,7 @@ public class UserInfo2 {
     public int continuousDays;
     public CpInfo cpInfo;
     public String sessionKey;
-    public String email;
+    public String username;
     public String password;
     public String nickname;
     public String userId;

@@ -357,7 +357,7 @@ public class LoginManager {
                     PrefsManager.getInstance().setFacebookAuth(new String[3], null);
 
                     resultUser.password = password;
-                    resultUser.email = account;
+                    resultUser.username = account;
                     resultUser.loginTypeCode = 0;
                     result.user = resultUser;
                     onLoginSuccess(0, result);

@@ -143,7 +143,7 @@ public class UserParser
                     {
                         user.coins = userObject.optLong("uid");
                         user.nickname = userObject.optString("nickname");
-                        user.email = userObject.optString("username");
+                        user.username = userObject.optString("username");
                         user.avatarUrl = userObject.optString("avatar");
                         user.gender = userObject.optString("gender");
                         user.bio = userObject.optString("signature");
@@ -250,7 +250,7 @@ public class UserParser
 
                 user.coins = object.optLong("uid");
                 user.nickname = object.optString("nickname");
-                user.email = object.optString("username");
+                user.username = object.optString("username");
                 user.avatarUrl = object.optString("avatar");
                 user.gender = object.optString("gender");
                 user.bio = object.optString("signature","");

@@ -902,7 +902,7 @@ public class PrefsManager {
         }
         Editor editor = edit2();
         setNickName(userInfo2.nickname, editor);
-        setUserName(userInfo2.email, editor);
+        setUserName(userInfo2.username, editor);
         setPassword(userInfo2.password, editor);
         setUserId(String.valueOf(userInfo2.coins), editor);
         setHeadiconUrl(userInfo2.avatarUrl, editor);

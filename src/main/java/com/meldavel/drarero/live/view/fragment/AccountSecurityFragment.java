@@ -172,13 +172,13 @@ public class AccountSecurityFragment extends BaseFragment {
             account.label = getString(R.string.miroro_account);
             account.subLabel = "";
             // Types 4 and 5 show the nickname; type 0 shows status, or "+<country code> " plus the
-            // email when status is empty; other types leave the subtitle empty.
+            // username when status is empty; other types leave the subtitle empty.
             if (4 == loginType || 5 == loginType) {
                 account.subLabel = LoginManager.getInstance().getUser().nickname;
             } else if (0 == loginType) {
                 if (TextUtils.isEmpty(user.status)) {
                     account.subLabel += "+" + KasUtil.getCountryCode() + " ";
-                    account.subLabel += LoginManager.getInstance().getUser().email;
+                    account.subLabel += LoginManager.getInstance().getUser().username;
                 } else {
                     account.subLabel += user.status;
                 }

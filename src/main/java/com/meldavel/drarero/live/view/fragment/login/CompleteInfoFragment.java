@@ -351,7 +351,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                     if (response.code == 0 && userInfo != null) {
                         EventReporter.reportClick("REGIST_SUCCESS");
                         userInfo.password = encryptedPassword;
-                        userInfo.email = phoneNumber;
+                        userInfo.username = phoneNumber;
                         userInfo.loginTypeCode = 0;
                         userInfo.province = KasUtil.getCountryCode();
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();

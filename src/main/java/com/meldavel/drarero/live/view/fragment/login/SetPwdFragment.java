@@ -215,7 +215,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                     UserInfo2 userInfo = (UserInfo2) response.data;
                     if (response.code == 0 && userInfo != null) {
                         userInfo.password = encryptedPassword;
-                        userInfo.email = ((RegistActivity) getActivity()).phoneNumber;
+                        userInfo.username = ((RegistActivity) getActivity()).phoneNumber;
                         userInfo.loginTypeCode = 0;
                         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
                         loginResult.context = getActivity();
