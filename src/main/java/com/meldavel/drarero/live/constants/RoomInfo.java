@@ -44,7 +44,7 @@ public class RoomInfo  implements Serializable {
      */
     private static final long serialVersionUID = 5473483004844411257L;
     public boolean isOpen = true;
-    public String cacheKey = "";
+    public String sourceDesc = "";
     public String pageCursor = "";
     public int pageIndex;
     public boolean isRecording=false;

@@ -220,7 +220,7 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 			info.isLiving = kol.isOnline;
 			//显示名称
 			if (context != null) {
-				info.cacheKey = context.getString(R.string.str_media_source_desc);
+				info.sourceDesc = context.getString(R.string.str_media_source_desc);
 			}
 			list.add(0, info);
 			if (!existInFollow) {

@@ -564,7 +564,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
             this.room = room;
             roomId = room.roomDesc;
             holder.mNickName.setText(room.nickname);
-            holder.mLiveDesc.setText(room.cacheKey);
+            holder.mLiveDesc.setText(room.sourceDesc);
             int defaultIcon;
             int genderIcon;
             // Any gender other than "female", including null, gets the default icons.

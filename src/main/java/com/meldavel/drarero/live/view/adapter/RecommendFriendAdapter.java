@@ -118,9 +118,9 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
             holder.mLiveLayout.setVisibility(View.GONE);
         }
 
-        // An empty cacheKey clears the text view so a recycled row does not keep another room's text.
-        if (!TextUtils.isEmpty(info.cacheKey)) {
-            holder.resource.setText(info.cacheKey);
+        // An empty sourceDesc clears the text view so a recycled row does not keep another room's text.
+        if (!TextUtils.isEmpty(info.sourceDesc)) {
+            holder.resource.setText(info.sourceDesc);
         } else {
             holder.resource.setText("");
         }

@@ -141,7 +141,7 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
             this.room = room;
             roomId = room.roomDesc;
             nickname.setText(room.nickname);
-            resource.setText(room.cacheKey);
+            resource.setText(room.sourceDesc);
             int defaultId = R.drawable.default_user_icon;
             int facebookId = R.drawable.icon_male_no_border;
             if ("female".equals(room.gender)) {
