@@ -55,7 +55,7 @@ public class RoomInfo  implements Serializable {
     public String nickname = "";
 
     public long liveId;
-    public String roomTag = "";
+    public String displaySignature = "";
     public int fansCount;
     public String ownerId = "";
     public String gender = "male";

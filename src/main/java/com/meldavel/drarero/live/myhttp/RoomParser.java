@@ -61,8 +61,8 @@ public class RoomParser {
                         resultObj.roomInfo.hostAvatar = user.optString("avatar", "");
                         resultObj.roomInfo.gender = user.optString("gender", "");
                         resultObj.roomInfo.signature = user.optString("signature");
-                        // the space shows the signature from roomTag
-                        resultObj.roomInfo.roomTag = resultObj.roomInfo.signature;
+                        // the space shows this copy of the signature
+                        resultObj.roomInfo.displaySignature = resultObj.roomInfo.signature;
                         resultObj.roomInfo.professional = user.optInt("professional", 0);
                     }
 

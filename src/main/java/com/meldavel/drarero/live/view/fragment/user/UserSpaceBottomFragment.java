@@ -877,7 +877,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         }
         if (busEvent.type == 5) {
             if (busEvent.data instanceof String) {
-                roomInfo.roomTag = (String) busEvent.data;
+                roomInfo.displaySignature = (String) busEvent.data;
                 bindDetail(roomInfo);
             }
         } else if (busEvent.type == 6
@@ -1180,9 +1180,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        // The detail block shows for the user's own space, or when any of roomTag, games, duration
+        // The detail block shows for the user's own space, or when any of displaySignature, games, duration
         // or createTime is set. Otherwise both it and the signature row are hidden.
-        if (isSelf || !StringUtils.isEmpty(this.roomInfo.roomTag) || !StringUtils.isEmpty(this.roomInfo.games)
+        if (isSelf || !StringUtils.isEmpty(this.roomInfo.displaySignature) || !StringUtils.isEmpty(this.roomInfo.games)
                 || this.roomInfo.duration != 0 || this.roomInfo.createTime != 0) {
             detailLayout.setVisibility(View.VISIBLE);
             // Every bind resets the signature to two collapsed lines, matching signatureCollapsed.
@@ -1196,18 +1196,18 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 String signatureStr;
                 // In the user's own space an empty signature shows the default prompt text instead
                 // of hiding the row.
-                if (StringUtils.isEmpty(roomInfo.roomTag)) {
+                if (StringUtils.isEmpty(roomInfo.displaySignature)) {
                     signatureStr = context.getString(R.string.profile_default_autograph);
                 } else {
-                    signatureStr = roomInfo.roomTag;
+                    signatureStr = roomInfo.displaySignature;
                 }
                 signatureText.setText(signatureStr);
             } else {
-                if(StringUtils.isEmpty(this.roomInfo.roomTag)){
+                if(StringUtils.isEmpty(this.roomInfo.displaySignature)){
                     signatureLayout.setVisibility(View.GONE);
                 }else {
                     signatureLayout.setVisibility(View.VISIBLE);
-                    signatureText.setText(roomInfo.roomTag);
+                    signatureText.setText(roomInfo.displaySignature);
                 }
             }
 
