@@ -43,7 +43,7 @@ public class RoomInfo  implements Serializable {
      * Kept fixed so that adding fields still lets previously serialized rooms be read back.
      */
     private static final long serialVersionUID = 5473483004844411257L;
-    public boolean isOpen = true;
+    public boolean isChecked = true;
     public String sourceDesc = "";
     public String pageCursor = "";
     public int pageIndex;
@@ -134,7 +134,7 @@ public class RoomInfo  implements Serializable {
        playUrl = null;
 
        // Paging goes back to its initial state, except that the cursor becomes null instead of "".
-       isOpen = true;
+       isChecked = true;
        pageCursor = null;
        pageIndex = 0;
    }

@@ -26,7 +26,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 
 /**
- * Lists recommended rooms as selectable rows. Each row's check mark mirrors RoomInfo.isOpen, and
+ * Lists recommended rooms as selectable rows. Each row's check mark mirrors RoomInfo.isChecked, and
  * tapping the row toggles that flag on the model in place.
  */
 public class RecommendFriendAdapter extends RecyclerView.Adapter {
@@ -55,7 +55,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the adapter's own list, so isOpen flags changed by taps show up in what the caller
+     * Returns the adapter's own list, so isChecked flags changed by taps show up in what the caller
      * gets back.
      */
     public List<RoomInfo> getRooms() {
@@ -96,7 +96,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
 
         // Set from the model on every bind so a recycled row does not keep another room's check
         // state.
-        holder.mChecked.setVisibility(info.isOpen ? View.VISIBLE : View.GONE);
+        holder.mChecked.setVisibility(info.isChecked ? View.VISIBLE : View.GONE);
 
         holder.header.loadFallbackResized(info.ownerId,
                 defaultId, ThumbnailSizes.BASE_WIDTH,
@@ -127,14 +127,14 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter {
 
         // Tapping the row toggles the selection mark and the room's selected state
         holder.layout.setOnClickListener(view -> {
-            // The mark's visibility decides the new state, so the view and info.isOpen must stay
+            // The mark's visibility decides the new state, so the view and info.isChecked must stay
             // in step here and in bind.
             if (holder.mChecked.getVisibility() == View.VISIBLE) {
                 holder.mChecked.setVisibility(View.GONE);
-                info.isOpen = false;
+                info.isChecked = false;
             }else {
                 holder.mChecked.setVisibility(View.VISIBLE);
-                info.isOpen = true;
+                info.isChecked = true;
             }
         });
 

@@ -178,13 +178,13 @@ public class RecommendFriendDialog extends BaseDialog implements View.OnClickLis
                         return;
                     }
                     List<String> descs = new ArrayList<String>();
-                    // Only rooms marked open contribute their description, in adapter order.
+                    // Only checked rooms contribute their description, in adapter order.
                     for(RoomInfo bean : data){
-                        if(bean.isOpen){
+                        if(bean.isChecked){
                             descs.add(bean.roomDesc);
                         }
                     }
-                    // If no room is open, the dialog closes without a callback. Otherwise it stays
+                    // If no room is checked, the dialog closes without a callback. Otherwise it stays
                     // open and the listener gets the descriptions.
                     if(descs.size() <= 0){
                         dismiss();
