@@ -17,8 +17,8 @@ public class GameTabItem implements Serializable {
     public String title;
     public String name;
     public String id;
-    //标签(推荐 热门)
-    public String badge;
+    //分组名(推荐 热门)
+    public String groupName;
     public boolean selected;
     public String icon;
     //二级话题
@@ -35,7 +35,7 @@ public class GameTabItem implements Serializable {
         name = "";
         id = "";
         description = "";
-        badge = "";
+        groupName = "";
         selected = false;
         icon = "";
     }

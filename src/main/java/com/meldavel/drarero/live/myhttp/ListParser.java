@@ -439,7 +439,7 @@ public class ListParser {
 										 item.id = concrete.optString("targetKey");
 										 // Each item keeps its panel's name, so the grouping
 										 // survives in the flat list.
-										 item.badge = panel.optString("name");
+										 item.groupName = panel.optString("name");
 										 item.icon = concrete.optString("cornerImage");
 										 items.add(item);
 									 }

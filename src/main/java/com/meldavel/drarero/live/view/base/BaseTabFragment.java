@@ -311,7 +311,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
      */
     public void selectTab(GameTabItem item) {
         presenter.nextCursor = item.id;
-        categoryTitleView.setText(item.badge);
+        categoryTitleView.setText(item.groupName);
         presenter.load();
     }
 
