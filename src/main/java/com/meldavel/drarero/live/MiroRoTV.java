@@ -1482,17 +1482,17 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
      * 准备好各个路径
      */
     private void prepareCacheDirs() {
-        File file = new File(AppConstants2.ROOT_DIR);
+        File file = new File(AppConstants.ROOT_DIR);
         // A plain file occupying ROOT_DIR is removed; an existing directory there is kept. The
         // mkdirs results are not checked.
         if (file.exists() && file.isFile()) {
             file.delete();
         }
-        File accountThumb = new File(AppConstants2.ACCOUNT_THUMB_DIR);
+        File accountThumb = new File(AppConstants.ACCOUNT_THUMB_DIR);
         if (!accountThumb.exists()) {
             accountThumb.mkdirs();
         }
-        File zipDir = new File(AppConstants2.DOWNLOAD_DIR);
+        File zipDir = new File(AppConstants.DOWNLOAD_DIR);
         if (!zipDir.exists()) {
             zipDir.mkdirs();
         }

@@ -170,8 +170,8 @@ public class MiroRoTVApp extends MultiDexApplication {
             FrescoImageLoader imageLoader = new FrescoImageLoader(this, HttpManager.getInstance().getClient(HttpManager.CLIENT_PLAIN));
             GalleryConfig config = new GalleryConfig.Builder(this, imageLoader, ThemeConfig.DEFAULT)
                     .setEnabled(true)
-                    .setRootDir(new File(AppConstants2.MIRORO_DIR))
-                    .setThumbDir(new File(AppConstants2.ACCOUNT_THUMB_DIR))
+                    .setRootDir(new File(AppConstants.MIRORO_DIR))
+                    .setThumbDir(new File(AppConstants.ACCOUNT_THUMB_DIR))
                     .build();
             GalleryFinal.init(config);
 

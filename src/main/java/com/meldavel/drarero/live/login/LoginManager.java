@@ -13,7 +13,7 @@ import android.view.Window;
 
 import com.drarero.live.analytics.Analytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.KasConfigManager;
@@ -591,7 +591,7 @@ public class LoginManager {
         user = resultUser;
 
         //Safety check
-        if (AppConstants2.sEnableDebug) {
+        if (AppConstants.sEnableDebug) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -600,7 +600,7 @@ public class LoginManager {
             safeDialog.setOnDismissListener(new DXSafeDialog.VerifyResultListener() {
                 @Override
                 public void onVerifySuccess(String token) {
-                    AppConstants2.sEnableDebug = false;
+                    AppConstants.sEnableDebug = false;
                     onLoginSuccess(type, result);
                 }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.constants.MessageInfo;
 import com.meldavel.drarero.live.login.SourceConfig;
@@ -127,7 +127,7 @@ public class HttpManager {
     public static final int VERIFY_STEP1_PAGE = 6;
     public static final int VERIFY_STEP2_PAGE = 7;
     public static final int BANK_CARD_PAGE = 8;
-    private static final String LOG_DIR = AppConstants2.SDCARD_PATH + "/kas_log";
+    private static final String LOG_DIR = AppConstants.SDCARD_PATH + "/kas_log";
     /**
      * The two literals never match, so this is always "h5".
      */
@@ -444,7 +444,7 @@ public class HttpManager {
      * buildRequestWithParams does. It is used only for the 6002 resend in enqueueWithRetry.
      */
     private Request buildRequest(String url, Map<String, String> params) {
-        Request.Builder b = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url);
+        Request.Builder b = new Request.Builder().addHeader("User-Agent", AppConstants.USER_AGENT).url(url);
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> item : params.entrySet()) {
             String key = item.getKey();
@@ -463,7 +463,7 @@ public class HttpManager {
     }
 
     public Request buildRequestWithParams(String url, int type, Object... params) {
-        Request.Builder builder = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url);
+        Request.Builder builder = new Request.Builder().addHeader("User-Agent", AppConstants.USER_AGENT).url(url);
         Request request;
         HttpUrl.Builder httpBuilder;
         HttpUrl httpUrl;
@@ -529,7 +529,7 @@ public class HttpManager {
 
                 String url = HttpManager.apiHost + "api/timestamp/get.htm" + "?";
                 LogUtils.debug(LOG_TAG, "timestamp " + url);
-                Request request = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url).build();
+                Request request = new Request.Builder().addHeader("User-Agent", AppConstants.USER_AGENT).url(url).build();
                 Response response = null;
 
                 try {
@@ -637,7 +637,7 @@ public class HttpManager {
         initHttpClient();
         RxExecutor.execute(2, new ResultProducer() {
             public File downloadToFile(Object... args) {
-                Request request = new Request.Builder().addHeader("User-Agent", AppConstants2.USER_AGENT).url(url).build();
+                Request request = new Request.Builder().addHeader("User-Agent", AppConstants.USER_AGENT).url(url).build();
                 Response response;
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;

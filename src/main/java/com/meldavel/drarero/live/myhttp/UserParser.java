@@ -6,7 +6,7 @@ import com.meldavel.drarero.live.constants.PlayRecord;
 import com.meldavel.drarero.live.constants.RoomInfo;
 import com.meldavel.drarero.live.constants.UserInfo2;
 import com.meldavel.drarero.live.constants.UserProfile;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.utils.PrefsManager;
 
 import java.util.ArrayList;
@@ -56,17 +56,17 @@ public class UserParser
             {
                 user = new UserInfo2();
                 JSONObject object = userJsonObject.getJSONObject("data");
-                // Parsing also drives a global setting: AppConstants2.sEnableDebug is rewritten on
+                // Parsing also drives a global setting: AppConstants.sEnableDebug is rewritten on
                 // every successful parse.
                 boolean captcha = object.optBoolean("captcha");
                 // The trace switch overrides the server's captcha flag
-                if (AppConstants2.sEnableTrace)
+                if (AppConstants.sEnableTrace)
                 {
-                    AppConstants2.sEnableDebug = AppConstants2.sEnableTrace;
+                    AppConstants.sEnableDebug = AppConstants.sEnableTrace;
                 }
                 else
                 {
-                    AppConstants2.sEnableDebug = captcha;
+                    AppConstants.sEnableDebug = captcha;
                 }
                 user.token = object.optString("token");
                 user.isFirst = object.optBoolean("isFirst");

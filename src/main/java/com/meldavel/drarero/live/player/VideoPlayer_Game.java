@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarero.live.analytics.Analytics;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.constants.GamePlayerInfo;
@@ -992,7 +992,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     private void showAllControls() {
         topView.setVisibility(View.VISIBLE);
         definitionIcon.setVisibility(View.VISIBLE);
-        if (AppConstants2.SDK_SUPPORTS_JB) {
+        if (AppConstants.SDK_SUPPORTS_JB) {
             settingIcon.setVisibility(View.VISIBLE);
             settingIcon.setOnClickListener(this);
         } else {
@@ -1231,7 +1231,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
             danmu.setVisibility(View.VISIBLE);
         topView.setVisibility(View.VISIBLE);
         definitionIcon.setVisibility(View.VISIBLE);
-        if (AppConstants2.SDK_SUPPORTS_JB) {
+        if (AppConstants.SDK_SUPPORTS_JB) {
             settingIcon.setVisibility(View.VISIBLE);
             settingIcon.setOnClickListener(this);
         } else {

@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.drarero.live.analytics.Analytics;
 import com.drarero.player.AbstractPlayer;
 import com.drarero.player.PlayerErrorCodes;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.event.EditBarEntry;
@@ -1430,7 +1430,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 		decodeLayout = (RelativeLayout) layout.findViewById(R.id.rl_decode);
 		decodeToggle = (OnlineToggleButton) layout.findViewById(R.id.btn_decode_toggle);
 		decodeLayout.setOnClickListener(this);
-		if (AppConstants2.SDK_SUPPORTS_JB) {
+		if (AppConstants.SDK_SUPPORTS_JB) {
 			decodeLayout.setVisibility(View.VISIBLE);
 		} else {
 			decodeLayout.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.KasConfigManager;
@@ -266,7 +266,7 @@ public class Activity_Settings extends BaseActivity {
         item.margin = MARGIN_V.BOTTOM;
         items.add(item);
 
-        if(AppConstants2.SDK_SUPPORTS_JB){
+        if(AppConstants.SDK_SUPPORTS_JB){
             item = new SettingItem();
             item.titleRes = R.string.str_setting_hardware;
             item.icon = RIGHTICON.ICON_CHECKBOX;

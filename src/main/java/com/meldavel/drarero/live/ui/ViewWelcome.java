@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.R;
@@ -61,7 +61,7 @@ public class ViewWelcome extends Fragment
      * The raw splash response text from adInfoCallback is stored here and parsed again on the next
      * launch, so this launch shows the ad saved by the previous one.
      */
-    public static final String AD_SCREEN_PATH = AppConstants2.BASE_DIR + "adscreen";//启动列表的保存路径.
+    public static final String AD_SCREEN_PATH = AppConstants.BASE_DIR + "adscreen";//启动列表的保存路径.
     private Context context = null;
     private View rootView = null; //根视图
     private FrescoThumbnailView flashView = null; //放置启动广告的view.

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.drarero.live.analytics.Analytics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.event.BusEvent;
 import com.meldavel.drarero.live.constants.ApiResponse;
@@ -812,7 +812,7 @@ public class View_UserInfo extends View_Base
     private int loginType;
     private TextView passwordModifyTv;
     private boolean editGender;
-    private Uri photoUri = Uri.parse("file:///" + AppConstants2.HEAD_ICON_PATH);
+    private Uri photoUri = Uri.parse("file:///" + AppConstants.HEAD_ICON_PATH);
     private GalleryFinal.GalleryCallback photoCallback;
     private final int REQUEST_TAKE_PHOTO = 1000;
     private final int REQUEST_PICK_PHOTO = 1001;

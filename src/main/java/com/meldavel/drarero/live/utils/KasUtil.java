@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.drarero.live.analytics.Analytics;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.MiroRoTVApp;
 import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.PayloadCrypto;
@@ -301,7 +301,7 @@ public class KasUtil {
                         if (info.type == 10001) {
                             Flags.isLogging = info.isSelected;
                         } else if (info.type == 10002) {
-                            AppConstants2.sEnableStats = info.isSelected;
+                            AppConstants.sEnableStats = info.isSelected;
                         } else if (info.type == 10003) {
                             Flags.isDebugMode = info.isSelected;
                         } else if (info.type == 10004) {
@@ -357,9 +357,9 @@ public class KasUtil {
                 String select = json.optString("select");
                 if (!StringUtils.isEmpty(select)) {
                     JSONObject obj = json.optJSONObject(select);
-                    AppConstants2.URL_SCHEME = "http://";
+                    AppConstants.URL_SCHEME = "http://";
                     if (select.equals("https")) {
-                        AppConstants2.URL_SCHEME = "https://";
+                        AppConstants.URL_SCHEME = "https://";
                     }
                     imAddress = obj.optString("imPath");
                     mainAddress = obj.optString("mainPath");
@@ -385,7 +385,7 @@ public class KasUtil {
                 statAddress = ("qos-stat.service.example");
                 payAddress = ("pay.service.example");
                 pushAddress = ("push-api.service.example");
-                AppConstants2.URL_SCHEME = "https://";
+                AppConstants.URL_SCHEME = "https://";
             } else {
                 String serverType = PrefsManager.getInstance().getServerType();
                 if (serverType != null && serverType.equals("http")) {
@@ -393,7 +393,7 @@ public class KasUtil {
                     chatAddress = ("chat.dev-service.example");
                     commonAddress = ("bee.dev-service.example");
                     h5Address = ("dev-service.example");
-                    AppConstants2.URL_SCHEME = "http://";
+                    AppConstants.URL_SCHEME = "http://";
                     statAddress = ("qos-stat.dev-service.example");
                     payAddress = ("pay.dev-service.example");
                     pushAddress = ("push-api.dev-service.example");
@@ -406,14 +406,14 @@ public class KasUtil {
                     statAddress = ("qos-stat.staging-service.example");
                     payAddress = ("pay.staging-service.example");
                     pushAddress = ("push-api.staging-service.example");
-                    AppConstants2.URL_SCHEME = "https://";
+                    AppConstants.URL_SCHEME = "https://";
                     packagedFlag = true;
                 } else {
                     mainAddress = ("api.service.example");
                     statAddress = ("qos-stat.service.example");
                     payAddress = ("pay.service.example");
                     pushAddress = ("push-api.service.example");
-                    AppConstants2.URL_SCHEME = "https://";
+                    AppConstants.URL_SCHEME = "https://";
                     chatAddress = ("chat.service.example");
                     commonAddress = ("bee.service.example");
                     h5Address = ("service.example");
@@ -443,13 +443,13 @@ public class KasUtil {
         }
         UpdateManager.setBaseUrl(commonAddress);
         HttpManager.hostAlt = imAddress;
-        HttpManager.imApiHost = AppConstants2.URL_SCHEME + imApiAddress;
-        HttpManager.apiHost = AppConstants2.URL_SCHEME + mainAddress;
-        HttpManager.h5Host = AppConstants2.URL_SCHEME + h5Address;
-        HttpManager.chatHost = AppConstants2.URL_SCHEME + chatAddress;
-        HttpManager.pushHost = AppConstants2.URL_SCHEME + statAddress;
-        HttpManager.payHost = AppConstants2.URL_SCHEME + payAddress;
-        HttpManager.logHost = AppConstants2.URL_SCHEME + pushAddress;
+        HttpManager.imApiHost = AppConstants.URL_SCHEME + imApiAddress;
+        HttpManager.apiHost = AppConstants.URL_SCHEME + mainAddress;
+        HttpManager.h5Host = AppConstants.URL_SCHEME + h5Address;
+        HttpManager.chatHost = AppConstants.URL_SCHEME + chatAddress;
+        HttpManager.pushHost = AppConstants.URL_SCHEME + statAddress;
+        HttpManager.payHost = AppConstants.URL_SCHEME + payAddress;
+        HttpManager.logHost = AppConstants.URL_SCHEME + pushAddress;
         PlayUrlLoader.setBaseUrl(mainAddress);
         RecordManager.getInstance().dispatch(RecordConfig.APP_SOURCE, !packagedFlag, HttpManager.apiHost, HttpManager.chatHost, HttpManager.h5Host);
         Flags.Value.value = HttpManager.apiHost;
@@ -1155,13 +1155,13 @@ public class KasUtil {
     }
 
     public static void trimDiskCache(boolean forceClear) {
-        if (forceClear || availableSpace(AppConstants2.THUMB_CACHE_DIR, 10000000) < MIN_FREE_SPACE) {
-            IoUtils.clearDirectory(AppConstants2.THUMB_CACHE_DIR);
+        if (forceClear || availableSpace(AppConstants.THUMB_CACHE_DIR, 10000000) < MIN_FREE_SPACE) {
+            IoUtils.clearDirectory(AppConstants.THUMB_CACHE_DIR);
             return;
         }
 
         long now = System.currentTimeMillis();
-        File dir = new File(AppConstants2.THUMB_CACHE_DIR);
+        File dir = new File(AppConstants.THUMB_CACHE_DIR);
         if (!dir.exists()) {
             return;
         }
@@ -1180,7 +1180,7 @@ public class KasUtil {
         if (list != null && fileCount > MAX_CACHE_FILES) {
             int i = 0;
             while (i < total && fileCount >= TARGET_CACHE_FILES) {
-                File file = new File(AppConstants2.THUMB_CACHE_DIR + "/" + list[i]);
+                File file = new File(AppConstants.THUMB_CACHE_DIR + "/" + list[i]);
                 if (file.exists() && !file.isDirectory()) {
                     long timestamp = file.lastModified();
                     if (timestamp > now || now - timestamp > CACHE_EXPIRE_MS) {
@@ -1789,7 +1789,7 @@ public class KasUtil {
     }
 
     public static String prefixedUrl(String url) {
-        return AppConstants2.DOWNLOAD_DIR + url;
+        return AppConstants.DOWNLOAD_DIR + url;
     }
 
 

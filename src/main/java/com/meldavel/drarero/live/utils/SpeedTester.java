@@ -1,7 +1,7 @@
 package com.meldavel.drarero.live.utils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class SpeedTester {
             Response response = null;
             InputStream stream = null;
             Request request = new Request.Builder()
-                    .addHeader("User-Agent", AppConstants2.USER_AGENT)
+                    .addHeader("User-Agent", AppConstants.USER_AGENT)
                     .url(TEST_URL)
                     .build();
             try {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.GetPlayUrlBean;
 import com.meldavel.drarero.live.constants.PlayInfoBean;
@@ -134,7 +134,7 @@ public class LiveSettingDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void setupViews(View view) {
-        if (AppConstants2.SDK_SUPPORTS_JB) {
+        if (AppConstants.SDK_SUPPORTS_JB) {
             mRecordLayout.setVisibility(View.VISIBLE);
         } else {
             mRecordLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.meldavel.drarero.live.player.loader;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -28,8 +28,8 @@ public class NativeLibManager {
     private static boolean loaded;
 
     static {
-        LIB_PATH = AppConstants2.INI_DIR + LIB_NAME;
-        LIB_TMP_PATH = AppConstants2.INI_DIR + LIB_NAME + "tmp";
+        LIB_PATH = AppConstants.INI_DIR + LIB_NAME;
+        LIB_TMP_PATH = AppConstants.INI_DIR + LIB_NAME + "tmp";
     }
 
     public NativeLibManager() {

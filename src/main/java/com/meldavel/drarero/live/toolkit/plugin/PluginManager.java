@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class PluginManager {
     }
 
     public static void init(Context context) {
-        File dir = new File(AppConstants2.ROOT_DIR, "plugin");
+        File dir = new File(AppConstants.ROOT_DIR, "plugin");
         if (!dir.exists()) {
             dir.mkdirs();
         }

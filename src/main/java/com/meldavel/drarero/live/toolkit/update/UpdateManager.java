@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
 import com.meldavel.drarero.live.utils.KasUtil;
@@ -662,7 +662,7 @@ public class UpdateManager {
 
     public static void setBaseUrl(String serverRoot) {
         if (serverRoot != null) {
-            baseUrl = AppConstants2.URL_SCHEME + serverRoot + "update/version/get.htm?";
+            baseUrl = AppConstants.URL_SCHEME + serverRoot + "update/version/get.htm?";
         }
     }
 

@@ -1,7 +1,7 @@
 package com.meldavel.drarero.live.toolkit.update;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.myhttp.HttpManager;
 import com.meldavel.drarero.live.myhttp.MyHttpRequestParam;
 import com.meldavel.drarero.live.myhttp.ResultCallback;
@@ -73,7 +73,7 @@ public class UpdateRequest {
 
             public HttpManager.HttpResponse fetch(Object... result) {
                 Request request = new Request.Builder()
-                        .addHeader("User-Agent", AppConstants2.USER_AGENT)
+                        .addHeader("User-Agent", AppConstants.USER_AGENT)
                         .url(url).build();
                 HttpManager.HttpResponse response = new HttpManager.HttpResponse();
                 try {

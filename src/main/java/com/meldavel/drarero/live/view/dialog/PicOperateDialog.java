@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldavel.drarero.live.AppConstants2;
+import com.meldavel.drarero.live.AppConstants;
 import com.meldavel.drarero.live.KasConfigManager;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.view.base.BaseDialog;
@@ -57,7 +57,7 @@ public class PicOperateDialog extends BaseDialog {
                 // Dismissed before the save starts, so the result toast outlives the dialog.
                 dismiss();
                 if(!StringUtils.isEmpty(picUrl)){
-                    ImageLoader.saveImage(picUrl, AppConstants2.DOWNLOAD_DIR, new ImageLoader.OnSaveListener() {
+                    ImageLoader.saveImage(picUrl, AppConstants.DOWNLOAD_DIR, new ImageLoader.OnSaveListener() {
                         @Override
                         public void onSaveResult(boolean result, String desPath) {
                             if (result) {
