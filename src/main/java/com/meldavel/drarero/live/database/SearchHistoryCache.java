@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.meldavel.drarero.live.KasConfigManager;
-import com.meldavel.drarero.live.constants.MessageInfo2;
+import com.meldavel.drarero.live.constants.SearchHistoryItem;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
@@ -47,16 +47,16 @@ public class SearchHistoryCache extends TableCache {
     }
 
     /**
-     * read message info from cursor
+     * read a history item from cursor
      * 
      * @param cursor database cursor
      * @return info
      */
-    private MessageInfo2 readItem(Cursor cursor) {
+    private SearchHistoryItem readItem(Cursor cursor) {
         // Never returns null; a null cursor yields an item with default fields. Columns are read
         // by position (1 search_name, 2 break_point, 3 search_time; 0 is ID), so this depends on
         // the HISTORY_SCHEMA column order.
-        MessageInfo2 info = new MessageInfo2();
+        SearchHistoryItem info = new SearchHistoryItem();
         if (cursor != null) {
             info.title = cursor.getString(1);
             info.content = cursor.getString(2);
@@ -65,7 +65,7 @@ public class SearchHistoryCache extends TableCache {
         return info;
     }
 
-    public ArrayList<MessageInfo2> loadHistory() {
+    public ArrayList<SearchHistoryItem> loadHistory() {
         final String table = getHistoryTableName();
         if (!hasTable(table)) {
             return null;
@@ -76,11 +76,11 @@ public class SearchHistoryCache extends TableCache {
                 .query(table, null, null, null, null, null,
                         SearchDbHelper.COLUMN_SEARCH_TIME + " DESC");
 
-        ArrayList<MessageInfo2> historyList = null;
+        ArrayList<SearchHistoryItem> historyList = null;
         if (null != cursor && cursor.moveToFirst()) {
             historyList = new ArrayList<>();
             do {
-                MessageInfo2 item = readItem(cursor);
+                SearchHistoryItem item = readItem(cursor);
                 if (item != null) {
                     historyList.add(item);
                 }
@@ -95,7 +95,7 @@ public class SearchHistoryCache extends TableCache {
     /**
      * load history rows from the current table cursor
      */
-    public ArrayList<MessageInfo2> loadHistoryFromCursor() {
+    public ArrayList<SearchHistoryItem> loadHistoryFromCursor() {
         if (!hasTable(tableName))
             return null;
         // Reuses the shared cursor, and moveToNext continues from its current position, so a
@@ -103,11 +103,11 @@ public class SearchHistoryCache extends TableCache {
         // resets it.
         if (cursor == null)
             cursor = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null, null);
-        ArrayList<MessageInfo2> historyList = null;
+        ArrayList<SearchHistoryItem> historyList = null;
         if (cursor != null) {
             historyList = new ArrayList<>();
             while (cursor.moveToNext()) {
-                MessageInfo2 item = readItem(cursor);
+                SearchHistoryItem item = readItem(cursor);
                 if (item != null) {
                     historyList.add(item);
                 }
@@ -116,7 +116,7 @@ public class SearchHistoryCache extends TableCache {
         return historyList;
     }
 
-    public MessageInfo2 getHistoryAt(int position) {
+    public SearchHistoryItem getHistoryAt(int position) {
         if (!hasTable(tableName))
             return null;
         if (cursor == null)
@@ -125,11 +125,11 @@ public class SearchHistoryCache extends TableCache {
         // which is table order unless queryTable set an orderBy.
         if (position < 0 || cursor == null || !cursor.moveToPosition(position))
             return null;
-        MessageInfo2 item = readItem(cursor);
+        SearchHistoryItem item = readItem(cursor);
         return item;
     }
 
-    public void deleteHistory(String scope, MessageInfo2 msgInfo) {
+    public void deleteHistory(String scope, SearchHistoryItem msgInfo) {
         if (!hasTable(scope)) {
             return;
         }
@@ -170,7 +170,7 @@ public class SearchHistoryCache extends TableCache {
      *
      * @param msgInfo history item
      */
-    public void saveHistory(String table, MessageInfo2 msgInfo) {
+    public void saveHistory(String table, SearchHistoryItem msgInfo) {
         if (msgInfo == null)
             return;
 
@@ -215,10 +215,10 @@ public class SearchHistoryCache extends TableCache {
     /**
      * convert to ContentValues
      *
-     * @param info message info
+     * @param info history item
      * @return values
      */
-    private ContentValues toValues(MessageInfo2 info) {
+    private ContentValues toValues(SearchHistoryItem info) {
         if (info == null)
             return null;
         ContentValues values = new ContentValues();
@@ -236,7 +236,7 @@ public class SearchHistoryCache extends TableCache {
         if (hasTable(table)) {
             Cursor cursor = dbHelper.getReadableDatabase().query(table, null, null, null, null, null, null);
             if (null != cursor && cursor.moveToLast()) {
-                MessageInfo2 info = readItem(cursor);
+                SearchHistoryItem info = readItem(cursor);
                 if (info != null) {
                     breakPoint = info.content;
                 }
@@ -252,7 +252,7 @@ public class SearchHistoryCache extends TableCache {
      * The static lock serializes history writes across threads. The table is created here when
      * missing, before saveHistory runs.
      */
-    public static void addHistory(MessageInfo2 msgInfo) {
+    public static void addHistory(SearchHistoryItem msgInfo) {
         if (msgInfo == null)
             return;
         synchronized (lock) {

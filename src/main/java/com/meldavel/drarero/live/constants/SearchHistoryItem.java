@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.constants;
 
-public class MessageInfo2 {
+public class SearchHistoryItem {
 
     public String title = "";
     public String content = "";
