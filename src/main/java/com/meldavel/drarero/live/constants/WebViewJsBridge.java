@@ -425,7 +425,7 @@ public class WebViewJsBridge {
             String gender = j.optString("gender");
             String avatar = j.optString("avatar");
             String password = j.optString("password");
-            SharedPreferences.Editor editor = PrefsManager.getInstance().edit2();
+            SharedPreferences.Editor editor = PrefsManager.getInstance().edit();
             LoginManager loginManager = LoginManager.getInstance();
             UserInfo2 user = null;
             if(loginManager != null){

@@ -682,7 +682,7 @@ public class PrefsManager {
      *
      * @return 返回编辑器
      */
-    public Editor edit2() {
+    public Editor edit() {
         Editor editor = KasConfigManager.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         return editor;
     }
@@ -883,7 +883,7 @@ public class PrefsManager {
     }
 
     public void clearUserData() {
-        Editor editor = edit2();
+        Editor editor = edit();
         setNickName(null, editor);
         setUserName(null, editor);
         setPassword(null, editor);
@@ -900,7 +900,7 @@ public class PrefsManager {
         if (null == userInfo2) {
             return;
         }
-        Editor editor = edit2();
+        Editor editor = edit();
         setNickName(userInfo2.nickname, editor);
         setUserName(userInfo2.username, editor);
         setPassword(userInfo2.password, editor);
