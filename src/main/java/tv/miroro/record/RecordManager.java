@@ -54,7 +54,7 @@ public class RecordManager implements RecordModule {
     private MonitorListener recordState;
 
     private RecordManager() {
-        EventBus.register2(new EventSubscriber());
+        EventBus.register(new EventSubscriber());
     }
 
     public static RecordManager getInstance() {

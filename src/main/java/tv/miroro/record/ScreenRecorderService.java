@@ -224,7 +224,7 @@ public class ScreenRecorderService extends RecordService {
     )
     public void onCreate() {
         super.onCreate();
-        EventBus.register2(this.eventReceiver);
+        EventBus.register(this.eventReceiver);
         this.floatWindow = FloatingWindowController.create(this);
         PowerManager powerManager = (PowerManager) this.getSystemService("power");
         // This lock (SCREEN_BRIGHT_WAKE_LOCK | ON_AFTER_RELEASE) and the Wi-Fi lock are held for

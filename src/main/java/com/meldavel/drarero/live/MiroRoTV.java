@@ -312,7 +312,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
 
                 Analytics.onEvent(context, "App启动_num", null);
             }
-            EventBus.register2(this);
+            EventBus.register(this);
             //APP启动后检测录制服务，如果已在运行则通知录制服务
             if (ServiceRunningChecker.isServiceRunning(this, "tv.miroro.record.ScreenRecorderService")) {
                 Intent intentBack = new Intent(this, ScreenRecorderService.class);

@@ -118,7 +118,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             @Override
             public void accept(Permission permissionResult) throws Exception {
                 if (permissionResult.granted) {
-                    EventBus.register2(VideoUploadActivity.this);
+                    EventBus.register(VideoUploadActivity.this);
                     setContentView(R.layout.csrec_activity_video_dynamic);
                     intent = getIntent();
                     ScreenUtils.setupActivity(VideoUploadActivity.this);

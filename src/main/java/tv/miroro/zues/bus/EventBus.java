@@ -23,7 +23,7 @@ public class EventBus {
     private static final Map<Object, List<Method>> subscribers = new ConcurrentHashMap<>();
     private static final Map<Class<?>, List<Method>> methodCache = new ConcurrentHashMap<>();
 
-    public static void register2(Object subscriber) {
+    public static void register(Object subscriber) {
         if (subscriber == null || subscribers.containsKey(subscriber)) {
             return;
         }

@@ -51,8 +51,8 @@ public class EventBusTest {
     @Test
     public void postedEventReachesSubscribersOnTheirThreads() throws Exception {
         Subscriber subscriber = new Subscriber();
-        EventBus.register2(subscriber);
-        EventBus.register2(subscriber);
+        EventBus.register(subscriber);
+        EventBus.register(subscriber);
         try {
             EventBus.post2("hello");
             // Main-thread subscriber: delivered once (double registration counts once), on the main thread.

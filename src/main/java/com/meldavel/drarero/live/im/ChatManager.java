@@ -34,7 +34,7 @@ public class ChatManager {
 
 
     private ChatManager() {
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     public static ChatManager getInstance() {

@@ -126,7 +126,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
         // onDestroy.
         presenter=new CommentPresenter();
         presenter.attachView(this);
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

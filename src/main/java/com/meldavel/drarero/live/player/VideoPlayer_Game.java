@@ -121,7 +121,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
         rootView = inflater.inflate(R.layout.videoplayer_root_view_game, container, false);
         initViews();
         //注册EventBus事件监听
-        EventBus.register2(this);
+        EventBus.register(this);
         return rootView;
     }
 

@@ -112,7 +112,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
 
         // Registration happens whatever the type, so onMessageEvent can close the screen even when
         // no fragment is shown.
-        EventBus.register2(this);
+        EventBus.register(this);
         if(type != null) {
             backIcon.setVisibility(View.VISIBLE);
             backIcon.setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class Activity_Scheme extends BaseActivity {
 			finish();
 			return;
 		}
-        EventBus.register2(this);
+        EventBus.register(this);
         if (host.equals(HOST_PLAY)||host.equals(HOST_ROOM)) {
 			// 观看直播，url格式为：game.ly://play?roomId=xxx&_s=xxx
 			String roomId = uri.getQueryParameter("roomId");

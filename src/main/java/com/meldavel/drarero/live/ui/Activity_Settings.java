@@ -93,7 +93,7 @@ public class Activity_Settings extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
          context = Activity_Settings.this;
-         EventBus.register2(this);
+         EventBus.register(this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class Activity_Settings extends BaseActivity {
             items = null;
         }
         
-         // Matches the register2 in onCreate.
+         // Matches the register in onCreate.
          EventBus.unregister2(this);
          super.onDestroy();
     }

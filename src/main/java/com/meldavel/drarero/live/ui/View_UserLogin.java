@@ -106,7 +106,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
             phoneNum = args.getString("phonenum");
             canGoBack = args.getBoolean("canGoBack");
         }
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -211,7 +211,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
         tv_agreement.setMovementMethod(LinkTouchMovementMethod.getInstance());
         tv_agreement.setFocusable(false);
         tv_agreement.setText(content1);
-        EventBus.register2(this);
+        EventBus.register(this);
         return view;
     }
 

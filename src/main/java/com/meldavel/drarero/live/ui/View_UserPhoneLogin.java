@@ -76,7 +76,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 			phoneNum = box.getString("phonenum");
 			jsonStr = box.getString("json_str");
 		}
-		EventBus.register2(this);
+		EventBus.register(this);
 	}
 
 	/**

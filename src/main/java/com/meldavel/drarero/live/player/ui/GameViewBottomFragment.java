@@ -534,7 +534,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         // The presenter is attached and the bus is registered only after every view above exists,
         // so callbacks and events never reach unset views.
         presenter.attachView(this);
-        EventBus.register2(this);
+        EventBus.register(this);
         return root;
     }
 

@@ -164,7 +164,7 @@ public class View_Fans extends View_Base {
             showState(3);
         }
         // This registration pairs with the unregister in onDestroyView.
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
         context = getActivity();
         roomId = getArguments().getString("mRoomId");
         // Registered here, unregistered in releaseResources.
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

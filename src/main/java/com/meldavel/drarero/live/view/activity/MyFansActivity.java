@@ -108,7 +108,7 @@ public class MyFansActivity extends BaseActivity{
         // on the bus here is paired with unregister2 in onDestroy.
         setContentView(R.layout.layout_my_fans);
         ButterKnife.bind(this);
-        EventBus.register2(this);
+        EventBus.register(this);
 
         presenter = new FansPresenter();
 

@@ -234,8 +234,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         // Fetches the profile, then registers for bus events. onDestroy unregisters both, so the
         // two calls stay paired.
         loadProfile();
-        EventBus.register2(this);
-        EventBus.register2(this);
+        EventBus.register(this);
+        EventBus.register(this);
     }
 
     private void updateAutographLines() {

@@ -112,7 +112,7 @@ public class ListItemFragment extends BaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        EventBus.register2(this);
+        EventBus.register(this);
         Bundle arguments = getArguments();
 
         fromView = arguments.getString("fromView");

@@ -126,7 +126,7 @@ public class EmojViewPager extends KasViewPager {
         super.onAttachedToWindow();
         // Registration is paired with unregistering on detach, so a detached pager stops receiving
         // EmojiEvent.
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PageSetViewPager extends KasViewPager {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class UserLoginActivity extends BaseActivity
 	public void initViews() 
 	{   
 	    // Must stay paired with unregister2 in onDestroy.
-	    EventBus.register2(this);
+	    EventBus.register(this);
 	}
 
 	@Override

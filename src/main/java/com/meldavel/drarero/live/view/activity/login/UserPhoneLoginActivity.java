@@ -80,7 +80,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		tvAgreement.setFocusable(false);
 		tvAgreement.setText(span);
 	    // Must stay paired with unregister2 in onDestroy.
-	    EventBus.register2(this);
+	    EventBus.register(this);
 	}
 	
 	@Override

@@ -150,7 +150,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         genderLayout.setOnClickListener(this);
         findViewById(R.id.rl_signature).setOnClickListener(this);
         // Must stay paired with unregister2 in onDestroy.
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class UserRoomActivity extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.tv_empty);
         // Paired with unregister2 in onDestroy; reload events reach this screen only between the
         // two calls.
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     @Override

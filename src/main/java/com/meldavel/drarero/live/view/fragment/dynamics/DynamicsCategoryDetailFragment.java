@@ -188,7 +188,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
         // Paired with onDestroyView, which unregisters from the bus and then detaches the
         // presenter.
         presenter.attachView(this);
-        EventBus.register2(this);
+        EventBus.register(this);
         return view;
     }
 

@@ -511,7 +511,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         timeLinePresenter.attachView(this);
         // Registration here is paired with unregister2 in onDestroyView. Bus events arrive only
         // while the view exists.
-        EventBus.register2(this);
+        EventBus.register(this);
         return rootView;
     }
 

@@ -197,7 +197,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
     protected void initViews() {
         // Registered here and unregistered in onDestroyView, so the subscription lasts as long as
         // the view.
-        EventBus.register2(this);
+        EventBus.register(this);
         presenter.attachView(this);
     }
 

@@ -158,7 +158,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		recyclerView.setLayoutManager (glm);
 		footerView.setOnClickListener (this);
 		// Paired with the unregister call in onDestroyView.
-		EventBus.register2(this);
+		EventBus.register(this);
 		return view;
 	}
 

@@ -72,7 +72,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
                 return true;
             }
         });
-        EventBus.register2(this);
+        EventBus.register(this);
 
         return root;
     }

@@ -228,8 +228,8 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
         searchClear.setOnClickListener(this);
         searchCancel.setOnClickListener(this);
 
-        EventBus.register2(this);
-        EventBus.register2(this);
+        EventBus.register(this);
+        EventBus.register(this);
 
         return root;
     }

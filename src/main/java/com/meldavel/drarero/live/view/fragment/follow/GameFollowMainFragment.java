@@ -83,7 +83,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new GameFollowPresenter();
-        EventBus.register2(this);
+        EventBus.register(this);
     }
 
     private int getVisibleHeight(View v) {

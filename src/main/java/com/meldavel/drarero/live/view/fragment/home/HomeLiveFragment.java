@@ -66,7 +66,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
     public void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         presenter = new HomeLivePresenter();
-        EventBus.register2( this );
+        EventBus.register( this );
     }
 
     @Override

@@ -281,8 +281,8 @@ public class IMContactListFragment extends BaseFragment implements View
         searchCancel.setOnClickListener(this);
 
         // Registered on both buses; onCleanup unregisters both.
-        EventBus.register2(this);
-        EventBus.register2(this);
+        EventBus.register(this);
+        EventBus.register(this);
 
         return view;
     }

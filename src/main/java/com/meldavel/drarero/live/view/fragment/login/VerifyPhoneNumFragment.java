@@ -301,7 +301,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews() {
         //注册事件
-        EventBus.register2(this);
+        EventBus.register(this);
         // These setText calls fire the watchers above, which hide the error bar and show the
         // normal title.
         if (!TextUtils.isEmpty(PrefsManager.getInstance().getCountryName()))

@@ -61,7 +61,7 @@ public class SearchResultFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered for SubscribeEvent so that follow changes reach onRefreshSubscribeEvent.
-        EventBus.register2(this);
+        EventBus.register(this);
         presenter = new SearchResultPresenter(getActivity());
     }
 

@@ -161,7 +161,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
 
         // Registered here and unregistered in onDestroyView. The two must stay paired with the
         // view's life, not the fragment's.
-        EventBus.register2(this);
+        EventBus.register(this);
         presenter.attachView(this);
         return content;
     }

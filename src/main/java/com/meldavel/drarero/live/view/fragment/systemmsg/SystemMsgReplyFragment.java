@@ -287,7 +287,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 sendReply(inputEdit.getText().toString().trim());
             }
         });
-        EventBus.register2(this);
+        EventBus.register(this);
         presenter.attachView(this);
         return content;
     }

@@ -301,7 +301,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         // Presenter attach and bus registration pair with detachView and unregister in
         // onDestroyView.
         topicPresenter.attachView(this);
-        EventBus.register2(this);
+        EventBus.register(this);
 
         return view;
     }

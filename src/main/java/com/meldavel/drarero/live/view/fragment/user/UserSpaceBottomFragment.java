@@ -678,7 +678,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         contributionLayout.setOnClickListener(this);
         livingStatusImage.setOnClickListener(this);
 
-        EventBus.register2(this);
+        EventBus.register(this);
         if (getActivity() instanceof UserRoomActivity) {
             Intent intent = new Intent(getActivity(), UploadService.class);
             serviceConnection = new ServiceConnection() {

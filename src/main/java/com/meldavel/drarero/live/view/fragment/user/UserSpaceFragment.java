@@ -304,7 +304,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         rootView.findViewById(R.id.fl_subscribe).setOnClickListener(this);
 
         // Matched by unregister2 in onCleanup.
-        EventBus.register2(this);
+        EventBus.register(this);
         return rootView;
 
     }
