@@ -243,7 +243,7 @@ public class ScreenRecorderService extends RecordService {
 
     @Override
     public void onDestroy() {
-        EventBus.unregister2(this.eventReceiver);
+        EventBus.unregister(this.eventReceiver);
         SoundManager.getInstance().release();
         // Each lock is released only if still held and then nulled, so a repeated release is
         // skipped.

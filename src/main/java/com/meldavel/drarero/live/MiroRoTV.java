@@ -570,7 +570,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             unregisterReceiver(recorderReceiver);
             recorderReceiver = null;
         }
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         cleanupOnFinish();
         // In test mode the process is killed here, so the cache clearing and the topActivity reset
         // below do not run.

@@ -146,7 +146,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.unregister2(VideoUploadActivity.this);
+        EventBus.unregister(VideoUploadActivity.this);
         GalleryFinal.release();
     }
 

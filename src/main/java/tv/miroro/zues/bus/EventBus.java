@@ -30,7 +30,7 @@ public class EventBus {
         subscribers.put(subscriber, findSubscribeMethods(subscriber.getClass()));
     }
 
-    public static void unregister2(Object subscriber) {
+    public static void unregister(Object subscriber) {
         if (subscriber != null) {
             subscribers.remove(subscriber);
         }

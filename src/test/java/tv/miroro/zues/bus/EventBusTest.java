@@ -63,7 +63,7 @@ public class EventBusTest {
             assertTrue(subscriber.ioDone.await(5, TimeUnit.SECONDS));
             assertNotSame(Looper.getMainLooper().getThread(), subscriber.ioThread);
         } finally {
-            EventBus.unregister2(subscriber);
+            EventBus.unregister(subscriber);
         }
         EventBus.post2(7);
         assertEquals(1, subscriber.onMain.size());

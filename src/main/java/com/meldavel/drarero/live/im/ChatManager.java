@@ -131,7 +131,7 @@ public class ChatManager {
      * first page.
      */
     private void reset() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         cursor = "";
     }
 

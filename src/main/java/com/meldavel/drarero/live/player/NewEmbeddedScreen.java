@@ -771,7 +771,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     }
 
     @Subscribe

@@ -161,7 +161,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
     @Override
     public void onDestroy() {
         //注销EventBus事件监听
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroy();
         releaseViews();
     }

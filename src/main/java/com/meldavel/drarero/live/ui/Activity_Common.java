@@ -92,7 +92,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
     @Override
     protected void onDestroy() {
         // Pairs with the registerDeprecated2 call in showFragmentForType.
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         paramObject = null;
         super.onDestroy();
     }

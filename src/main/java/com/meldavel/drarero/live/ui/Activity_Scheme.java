@@ -353,7 +353,7 @@ public class Activity_Scheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     super.onDestroy();
 }
 	@Override

@@ -193,7 +193,7 @@ public class Activity_Settings extends BaseActivity {
         }
         
          // Matches the register in onCreate.
-         EventBus.unregister2(this);
+         EventBus.unregister(this);
          super.onDestroy();
     }
 

@@ -225,7 +225,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
 
     @Override public void onDestroyView() {
         // Unregisters before super so no bus event reaches a fragment whose view is gone.
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroyView();
 
         if(backgroundView != null) {

@@ -551,7 +551,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         // The bus is unregistered and the presenter detached before the views go, so late results
         // are not applied to destroyed views.
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -169,7 +169,7 @@ public class View_Fans extends View_Base {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroyView();
     }
 

@@ -112,7 +112,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 
     @Override
     public void releaseResources() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         tabStrip = null;
         viewPager = null;
         pagerAdapter = null;

@@ -105,7 +105,7 @@ public class MyFansActivity extends BaseActivity{
     @Override
     public void initData() {
         // The layout must be set before ButterKnife.bind, which looks views up in it. Registering
-        // on the bus here is paired with unregister2 in onDestroy.
+        // on the bus here is paired with unregister in onDestroy.
         setContentView(R.layout.layout_my_fans);
         ButterKnife.bind(this);
         EventBus.register(this);
@@ -490,7 +490,7 @@ public class MyFansActivity extends BaseActivity{
         if (presenter != null) {
             presenter.detachView();
         }
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     }
 
 }

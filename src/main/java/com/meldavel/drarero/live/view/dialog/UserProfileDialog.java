@@ -251,8 +251,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unregister2(this);
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override

@@ -441,7 +441,7 @@ public class ListItemFragment extends BaseFragment
     @Override
     public void onDestroyView()
     {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
 
         if (listPresenter != null)
         {

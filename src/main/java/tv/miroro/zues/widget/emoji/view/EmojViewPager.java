@@ -132,7 +132,7 @@ public class EmojViewPager extends KasViewPager {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     }
 
     @Subscribe

@@ -63,7 +63,7 @@ public class PageSetViewPager extends KasViewPager {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     }
 
     @Subscribe

@@ -55,7 +55,7 @@ public class UserLoginActivity extends BaseActivity
 	@Override
 	public void initViews() 
 	{   
-	    // Must stay paired with unregister2 in onDestroy.
+	    // Must stay paired with unregister in onDestroy.
 	    EventBus.register(this);
 	}
 
@@ -92,7 +92,7 @@ public class UserLoginActivity extends BaseActivity
 	@Override
 	protected void onDestroy() 
 	{  
-		EventBus.unregister2(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 
 		loginView = null;

@@ -79,7 +79,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 		// Setting a movement method makes the TextView focusable, and this resets that.
 		tvAgreement.setFocusable(false);
 		tvAgreement.setText(span);
-	    // Must stay paired with unregister2 in onDestroy.
+	    // Must stay paired with unregister in onDestroy.
 	    EventBus.register(this);
 	}
 	
@@ -105,7 +105,7 @@ public class UserPhoneLoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {  
-		EventBus.unregister2(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 		 
 		loginView = null;

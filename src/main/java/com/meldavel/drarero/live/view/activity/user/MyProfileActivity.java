@@ -149,7 +149,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         genderLayout = findViewById(R.id.rl_gender);
         genderLayout.setOnClickListener(this);
         findViewById(R.id.rl_signature).setOnClickListener(this);
-        // Must stay paired with unregister2 in onDestroy.
+        // Must stay paired with unregister in onDestroy.
         EventBus.register(this);
     }
 
@@ -225,7 +225,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

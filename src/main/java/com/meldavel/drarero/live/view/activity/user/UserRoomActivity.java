@@ -66,7 +66,7 @@ public class UserRoomActivity extends BaseActivity {
         emptyImage = (ImageView) findViewById(R.id.iv_empty);
         loadingView = (AnimationImageView) findViewById(R.id.iv_loading);
         emptyText = (TextView) findViewById(R.id.tv_empty);
-        // Paired with unregister2 in onDestroy; reload events reach this screen only between the
+        // Paired with unregister in onDestroy; reload events reach this screen only between the
         // two calls.
         EventBus.register(this);
     }
@@ -99,7 +99,7 @@ public class UserRoomActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregistered before roomPlayer is released and nulled, so a late event cannot reach
         // loadRoomInfo and read the null field.
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         if (roomPlayer != null) {
             roomPlayer.release();
             roomPlayer = null;

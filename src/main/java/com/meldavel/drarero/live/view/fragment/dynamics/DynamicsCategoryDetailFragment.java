@@ -205,7 +205,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -509,7 +509,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         });
 
         timeLinePresenter.attachView(this);
-        // Registration here is paired with unregister2 in onDestroyView. Bus events arrive only
+        // Registration here is paired with unregister in onDestroyView. Bus events arrive only
         // while the view exists.
         EventBus.register(this);
         return rootView;
@@ -562,7 +562,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     {
         // Unregister before detaching so no bus event reaches the presenter after the view is
         // gone.
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         timeLinePresenter.detachView();
         super.onDestroyView();
     }

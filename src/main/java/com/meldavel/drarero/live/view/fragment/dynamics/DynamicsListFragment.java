@@ -209,7 +209,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -177,7 +177,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 
 	@Override public void onDestroyView ()
 	{
-		EventBus.unregister2(this);
+		EventBus.unregister(this);
 		presenter.detachView ();
 		super.onDestroyView ();
 	}

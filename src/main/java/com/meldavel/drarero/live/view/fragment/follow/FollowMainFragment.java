@@ -161,7 +161,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
 
     @Override
     protected void onCleanup() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         tabStrip = null;
         title = null;
         viewPager = null;

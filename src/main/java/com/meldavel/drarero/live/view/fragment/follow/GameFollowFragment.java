@@ -271,8 +271,8 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void onCleanup() {
-        EventBus.unregister2(this);
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
+        EventBus.unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -389,7 +389,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
     }
 
     @Override

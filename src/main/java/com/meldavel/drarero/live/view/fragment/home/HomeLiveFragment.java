@@ -267,7 +267,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             presenter.detachView();
         }
 
-        EventBus.unregister2( this );
+        EventBus.unregister( this );
 
         super.onDestroyView();
     }

@@ -348,8 +348,8 @@ public class IMContactListFragment extends BaseFragment implements View
 
     @Override
     protected void onCleanup() {
-        EventBus.unregister2(this);
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
+        EventBus.unregister(this);
 
         // Drops every pending message before the handler is released, so no delayed search runs
         // after cleanup.

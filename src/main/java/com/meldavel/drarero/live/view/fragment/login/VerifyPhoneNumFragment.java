@@ -312,7 +312,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroy();
         // The timer is nulled here, which is why the callbacks check it for null before resetting
         // it.

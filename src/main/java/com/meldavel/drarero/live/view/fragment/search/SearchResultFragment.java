@@ -127,7 +127,7 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         if (presenter != null) {
             presenter.detachView();
         }

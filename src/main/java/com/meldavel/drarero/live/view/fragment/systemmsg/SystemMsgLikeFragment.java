@@ -183,7 +183,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

@@ -306,7 +306,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         presenter.detachView();
         super.onDestroyView();
     }

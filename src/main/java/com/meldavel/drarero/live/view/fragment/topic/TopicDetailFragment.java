@@ -322,7 +322,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void onDestroyView() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         topicPresenter.detachView();
 
         super.onDestroyView();

@@ -735,7 +735,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

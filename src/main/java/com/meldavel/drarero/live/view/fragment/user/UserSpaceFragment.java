@@ -303,7 +303,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         rootView.findViewById(R.id.tv_bottom_subscribe).setOnClickListener(this);
         rootView.findViewById(R.id.fl_subscribe).setOnClickListener(this);
 
-        // Matched by unregister2 in onCleanup.
+        // Matched by unregister in onCleanup.
         EventBus.register(this);
         return rootView;
 
@@ -414,7 +414,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
 
     @Override
     protected void onCleanup() {
-        EventBus.unregister2(this);
+        EventBus.unregister(this);
         if (slideAnimation != null) {
             slideAnimation.cancel();
             slideAnimation = null;
