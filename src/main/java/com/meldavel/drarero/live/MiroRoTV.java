@@ -471,7 +471,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             Toast.makeText(this, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
             // BusEvent 64 with true is posted only on success. The dialog below is dismissed in
             // both cases.
-            EventBus.post2(new BusEvent(64, true));
+            EventBus.post(new BusEvent(64, true));
             AnalyticsRegistry.getInstance().getEventTracker().track("BATCH_FOLLOW_CLICK");
             EventReporter.reportClick("BATCH_FOLLOW_CLICK");
         } else {
@@ -1455,7 +1455,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                         }
                         if (bWifi != KasConfigManager.getInstance().isLoginEnabled
                                 || b3g != KasConfigManager.getInstance().isWifiOnly) {
-                            EventBus.post2(new CountHolder(1));
+                            EventBus.post(new CountHolder(1));
                         }
 
                         if (KasConfigManager.getInstance().isLoginEnabled || KasConfigManager.getInstance().isWifiOnly) {

@@ -367,7 +367,7 @@ public class MiroRoTVApp extends MultiDexApplication {
                         MiroRoTVApp.this.startedActivityCount++;
                     } else {
                         BusEvent event = new BusEvent(53, activity);
-                        EventBus.post2(event);
+                        EventBus.post(event);
                     }
                     KasConfigManager.getInstance().currentActivityRef = new WeakReference<Activity>(activity);
 

@@ -112,6 +112,6 @@ public class LimitQueue<E> {
         Message message = new Message();
         message.what = 1;
         message.obj = filePath;
-        EventBus.post2(message);
+        EventBus.post(message);
     }
 }

@@ -1880,7 +1880,7 @@ public class ApiClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.post2(new ContextHolder(RecordManager.getInstance().getApplication()));
+                        EventBus.post(new ContextHolder(RecordManager.getInstance().getApplication()));
                     }
                 });
             }

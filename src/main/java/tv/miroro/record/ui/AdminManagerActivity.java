@@ -224,7 +224,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
         super.onResume();
         // Posted on every resume, not only the first.
         Message2<?> msg = new Message2<>("hide_float_view_action");
-        EventBus.post2(msg);
+        EventBus.post(msg);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class DialogWindowUtils {
         StateHolder stateHolder = new StateHolder();
         // Listeners receive state 1 before the window is removed.
         stateHolder.state = StateHolder.TYPE_DEFAULT;
-        EventBus.post2(stateHolder);
+        EventBus.post(stateHolder);
 
         dismissFloatingDialog();
       }

@@ -438,7 +438,7 @@ public class RecordHelper {
     public static void handleHttpError(Activity activity, int status, String msg) {
         if (status == 401) {
             showToast(activity, msg);
-            EventBus.post2(new ContextHolder(activity));
+            EventBus.post(new ContextHolder(activity));
         } else if (status == 403) {
             showToast(activity, msg);
         } else if (status == 404) {

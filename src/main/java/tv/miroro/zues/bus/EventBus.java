@@ -15,7 +15,7 @@ import tv.miroro.zues.toolkit.rx.rxbus.annotation.Subscribe;
 import tv.miroro.zues.toolkit.rx.rxbus.thread.EventThread;
 
 /**
- * 事件总线：post2 的事件送到所有已注册对象中参数类型匹配的 {@link Subscribe} 方法，
+ * 事件总线：post 的事件送到所有已注册对象中参数类型匹配的 {@link Subscribe} 方法，
  * 在方法要求的线程上执行（主线程上发的主线程事件直接执行）。同一对象重复注册只算一次。
  */
 public class EventBus {
@@ -36,7 +36,7 @@ public class EventBus {
         }
     }
 
-    public static void post2(final Object event) {
+    public static void post(final Object event) {
         if (event == null) {
             return;
         }

@@ -54,7 +54,7 @@ public class EventBusTest {
         EventBus.register(subscriber);
         EventBus.register(subscriber);
         try {
-            EventBus.post2("hello");
+            EventBus.post("hello");
             // Main-thread subscriber: delivered once (double registration counts once), on the main thread.
             assertEquals(1, subscriber.onMain.size());
             assertEquals("hello", subscriber.onMain.get(0));
@@ -65,7 +65,7 @@ public class EventBusTest {
         } finally {
             EventBus.unregister(subscriber);
         }
-        EventBus.post2(7);
+        EventBus.post(7);
         assertEquals(1, subscriber.onMain.size());
     }
 }

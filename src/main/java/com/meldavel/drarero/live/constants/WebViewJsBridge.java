@@ -517,7 +517,7 @@ public class WebViewJsBridge {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        EventBus.post2(new Toggle(enabled));
+        EventBus.post(new Toggle(enabled));
     }
 
     public void callJs(String methodName, final Object arg){

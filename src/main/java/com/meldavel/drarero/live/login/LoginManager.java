@@ -551,7 +551,7 @@ public class LoginManager {
                         m.obj = result;
                         handler.sendMessageDelayed(m, HANDLER_DELAY_MS);
                     }
-                    EventBus.post2(new BusEvent(7, true));
+                    EventBus.post(new BusEvent(7, true));
                     state = STATE_LOGGED_OUT;
                     //Goto login
                     String jsonObject2 = KasUtil.toJsonString("_fromView", "41");
@@ -568,7 +568,7 @@ public class LoginManager {
                     m.obj = result;
                     handler.sendMessageDelayed(m, HANDLER_DELAY_MS);
                 }
-                EventBus.post2(new BusEvent(7, false));
+                EventBus.post(new BusEvent(7, false));
             }
         };
         HttpManager.getInstance().logout(resultCallback);
@@ -627,7 +627,7 @@ public class LoginManager {
             m.obj = result;
             handler.sendMessageDelayed(m, HANDLER_DELAY_MS);
         }
-        EventBus.post2(new BusEvent(6, true));
+        EventBus.post(new BusEvent(6, true));
         state = STATE_LOGGED_IN;
         loginStep = 0;
     }
@@ -657,7 +657,7 @@ public class LoginManager {
         }
         clearUser();
 
-        EventBus.post2(new BusEvent(6, false));
+        EventBus.post(new BusEvent(6, false));
         state = STATE_LOGGED_OUT;
     }
 

@@ -609,7 +609,7 @@ public class VideoPlayer_Game extends VideoPlayer_ViewBase implements View.OnCli
                 context.item = item;
                 context.text = "fromvideo";
                 context.context = this.context;
-                EventBus.post2(context);
+                EventBus.post(context);
                 break;
             }
             case R.id.btn_setting: {

@@ -1811,7 +1811,7 @@ public abstract class VideoPlayer_ViewBase extends Fragment implements
 			if (!TextUtils.isEmpty(avatar)) {
 				room.hostNickname = avatar;
 			}
-			EventBus.post2(new Marker());
+			EventBus.post(new Marker());
 		}
 	}
 

@@ -76,7 +76,7 @@ public class EditAutographPresenter extends BasePresenter<EditAutographActivity>
 				if (LoginManager.getInstance().getUser() != null) {
 					LoginManager.getInstance().getUser().sessionKey = newUser.sessionKey;
 				}
-				EventBus.post2(new BusEvent(5, newUser.sessionKey));
+				EventBus.post(new BusEvent(5, newUser.sessionKey));
 					view.onUpdateResult(true, 0, null);
             }
 

@@ -241,7 +241,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 				AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
 				EventReporter.reportClick("FOLLOW_CLICK");
-				EventBus.post2(new NamedFlag());
+				EventBus.post(new NamedFlag());
 			}
 
 			@Override
@@ -432,7 +432,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 
 					view.updateCommentCount(playerInfo.commentCount);
 
-					EventBus.post2(new BusEvent(54, null));
+					EventBus.post(new BusEvent(54, null));
 
 				}else {
 					onFailure(code, message);

@@ -199,7 +199,7 @@ public class View_ModifyNickname extends View_Base {
 
                                 // finish() does not stop this method, so the event is still posted
                                 // after it.
-                                EventBus.post2(new BusEvent(3, user.nickname));
+                                EventBus.post(new BusEvent(3, user.nickname));
                             } else {
                                 if (StringUtils.isEmpty(errMessage)) {
                                     errMessage = context.getString(R.string.update_userinfo_failed);

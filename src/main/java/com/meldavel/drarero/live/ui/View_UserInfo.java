@@ -683,7 +683,7 @@ public class View_UserInfo extends View_Base
                             LoginManager.getInstance().getUser().gender = newInfo.gender;
                         View_UserInfo.this.userInfo.gender = newInfo.gender;
                         PrefsManager.getInstance().setGender(newInfo.gender, null);
-                        EventBus.post2(new BusEvent(4, newInfo.gender));
+                        EventBus.post(new BusEvent(4, newInfo.gender));
                         if (newInfo.gender.equals("female")) {
                             View_UserInfo.this.setSideDrawables(View_UserInfo.this.sex, R.drawable.user_female_big, R.drawable.home_arrow_icon);
                             View_UserInfo.this.sex.setText(View_UserInfo.this.context.getString(R.string.female));

@@ -697,7 +697,7 @@ public class ActivityNavigator {
             ShareInfoCache.getInstance().clearCache();
             // The bus event is posted last, after the stored area, locale, push area and share
             // cache have all been updated.
-            EventBus.post2(new BusEvent(71, selectBean.title));
+            EventBus.post(new BusEvent(71, selectBean.title));
         });
         // The dialog is only shown from a BaseActivity, since it needs a support FragmentManager.
         if (context instanceof BaseActivity) {

@@ -1648,7 +1648,7 @@ public class KasUtil {
                     ListItemContext lc = new ListItemContext();
                     lc.item = item;
                     lc.context = context;
-                    EventBus.post2(lc);
+                    EventBus.post(lc);
                 }
             });
         } else {
@@ -1830,7 +1830,7 @@ public class KasUtil {
     public static void handleLoginTimeout(Context context, String errMsg) {
         String tip = StringUtils.isEmpty(errMsg) ? context.getString(R.string.str_login_timeout) : errMsg;
         Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
-        EventBus.post2(new BusEvent(36, null));
+        EventBus.post(new BusEvent(36, null));
         logout();
         LoginManager.getInstance().login(false, context, null);
     }
@@ -1845,7 +1845,7 @@ public class KasUtil {
         if (config.currentActivityRef != null && config.currentActivityRef.get() != null) {
             context = config.currentActivityRef.get();
         }
-        EventBus.post2(new BusEvent(36, null));
+        EventBus.post(new BusEvent(36, null));
         logout();
         LoginManager.getInstance().login(false, context, null);
     }

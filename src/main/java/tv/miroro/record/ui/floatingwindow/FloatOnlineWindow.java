@@ -950,7 +950,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
                 // The FlagEvent carries the new selected state.
                 boolean pubStream = !privacyButton.isSelected();
                 privacyButton.setSelected(pubStream);
-                EventBus.post2(new FlagEvent(pubStream));
+                EventBus.post(new FlagEvent(pubStream));
             } else if (vId == R.id.btn_camera) {
                 if (!cameraButton.isSelected()) {// 开启摄像头
                     if (cameraView == null) {
@@ -991,7 +991,7 @@ public class FloatOnlineWindow extends FloatingWindow implements View.OnClickLis
                     event.type = "1";
                     event.content = String.valueOf(AppPreferences.getInstance().getRoomId());
                     event.orientation = 5;
-                    EventBus.post2(event);
+                    EventBus.post(event);
                 }
             }
         }

@@ -142,7 +142,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
                 shareEvent.content = String.valueOf(AppPreferences.getInstance().getRoomId());
                 shareEvent.type = "5";
                 shareEvent.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                EventBus.post2(shareEvent);
+                EventBus.post(shareEvent);
             }
         }
     };
@@ -230,7 +230,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
             privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    EventBus.post2(new FlagEvent(isChecked));
+                    EventBus.post(new FlagEvent(isChecked));
                     ClickThrottle.getInstance().disableClick(buttonView);
                 }
             });
@@ -340,7 +340,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
                     if (!isRecording || ScreenRecorderService.hasMarkElapsed()) {
                         updateRecordButton(true);
                         // The event carries true to start recording and false to stop.
-                        EventBus.post2(new BooleanEvent(!isRecording));
+                        EventBus.post(new BooleanEvent(!isRecording));
                     } else {
                         ToastUtils.showShort(context, R.string.csrec_record_time_cannot_lt_5s);
                         return;

@@ -183,7 +183,7 @@ public class FloatingRecordWindow implements View.OnClickListener, View.OnTouchL
             privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    EventBus.post2(new FlagEvent(isChecked));
+                    EventBus.post(new FlagEvent(isChecked));
                     ClickThrottle.getInstance().disableClick(buttonView);
                 }
             });

@@ -144,7 +144,7 @@ public class ScreenshotFloatWindow implements View.OnTouchListener, Runnable {
                     shareEvent.type = "5";
                     shareEvent.content = String.valueOf(AppPreferences.getInstance().getRoomId());
                     shareEvent.orientation = sourceType;
-                    EventBus.post2(shareEvent);
+                    EventBus.post(shareEvent);
                     break;
                 }
                 default: {

@@ -89,7 +89,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
         privacyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventBus.post2(new FlagEvent(isChecked));
+                EventBus.post(new FlagEvent(isChecked));
                 // The new privacy state is broadcast first, then the checkbox is throttled so
                 // rapid toggles do not flood the service.
                 ClickThrottle.getInstance().disableClick(buttonView);
@@ -105,7 +105,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
         this.bindService(new Intent(this, ScreenRecorderService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         // Posts 0 while visible; onStop posts the real start time, which is -1 once recording has
         // stopped.
-        EventBus.post2(new Message2<Long>(0L));
+        EventBus.post(new Message2<Long>(0L));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
         this.unbindService(serviceConnection);
         // The clock stops ticking while hidden; syncWithRecorder restarts it after the next bind.
         handler.removeCallbacks(this);
-        EventBus.post2(new Message2<Long>(startTime));
+        EventBus.post(new Message2<Long>(startTime));
     }
 
     @Override

@@ -156,13 +156,13 @@ public class FullScreenChatActivity extends BaseAppCompatActivity implements Vie
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.post2(new Message2<>(RecordConstants.ACTION_HIDE_FLOAT_VIEW));
+        EventBus.post(new Message2<>(RecordConstants.ACTION_HIDE_FLOAT_VIEW));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.post2(new Message2<>(RecordConstants.ACTION_SHOW_FLOAT_VIEW));
+        EventBus.post(new Message2<>(RecordConstants.ACTION_SHOW_FLOAT_VIEW));
     }
 
     @Override

@@ -475,7 +475,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                 ShareEvent shareEvent = new ShareEvent(OnlineLiveSettingActivity.this, v);
                 shareEvent.type = "1";
                 shareEvent.content = String.valueOf(AppPreferences.getInstance().getRoomId());
-                EventBus.post2(shareEvent);
+                EventBus.post(shareEvent);
             } else if (viewId == R.id.csrec_online_live_control_btn) {
                 if (Flags.isDebugMode && !AppPreferences.getInstance().isPermissionShown()) {
                     boolean hasRecordPermission = PermissionChecker.hasPermission(OnlineLiveSettingActivity.this, Manifest.permission.RECORD_AUDIO);

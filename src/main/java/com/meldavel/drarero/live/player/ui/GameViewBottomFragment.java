@@ -495,7 +495,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // the state that was last announced.
                 boolean newState = !keyboardVisible && !emojiPanelVisible;
                 if (newState != lastBarVisible) {
-                    EventBus.post2(new BusEvent(61, newState));
+                    EventBus.post(new BusEvent(61, newState));
                     lastBarVisible = newState;
                 }
                 if (visible) {
@@ -1134,7 +1134,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                     if (null != editBar && null != bottomBar) {
                         editBar.setVisibility(View.GONE);
                         bottomBar.setVisibility(View.VISIBLE);
-                        EventBus.post2(new BusEvent(61, true));
+                        EventBus.post(new BusEvent(61, true));
                         lastBarVisible = true;
                     }
                 }
@@ -1183,7 +1183,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         public void run() {
             boolean newState = !keyboardVisible && !emojiPanelVisible;
             if (newState != lastBarVisible) {
-                EventBus.post2(new BusEvent(61, newState));
+                EventBus.post(new BusEvent(61, newState));
                 lastBarVisible = newState;
             }
         }

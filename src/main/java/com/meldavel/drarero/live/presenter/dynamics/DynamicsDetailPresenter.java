@@ -182,7 +182,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                                 .getEventTracker()
                                 .track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
-                        EventBus.post2(new NamedFlag());
+                        EventBus.post(new NamedFlag());
                     } else {
                         onFailure(code, msg);
                     }
@@ -373,7 +373,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                         view.bindStats(timeLine);
                         // Reached only when a timeline is loaded, because the null check above
                         // returns first.
-                        EventBus.post2(new BusEvent(54, null));
+                        EventBus.post(new BusEvent(54, null));
                     } else {
                         onFailure(code, msg);
                     }

@@ -171,7 +171,7 @@ public class FriendRecommendPresenter extends BasePresenter<MiroRoTV> {
 					if (view != null) {
 						view.showSubscribeResult(true);
 						// The number of followed users is posted only when a view is attached.
-						EventBus.post2(new IndexHolder(userIds.size()));
+						EventBus.post(new IndexHolder(userIds.size()));
 					}
 				} else if (view != null) {
 					view.showSubscribeResult(false);

@@ -127,7 +127,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                 view.onSubscribeResult(true, index, -1, null);
                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                 EventReporter.reportClick("FOLLOW_CLICK");
-                EventBus.post2(new NamedFlag(item.uid, true));
+                EventBus.post(new NamedFlag(item.uid, true));
             }
 
             @Override

@@ -329,7 +329,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                             Toast.makeText(context, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                             AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                             EventReporter.reportClick("FOLLOW_CLICK");
-                            EventBus.post2(new NamedFlag(creatorBean.getUid(), true));
+                            EventBus.post(new NamedFlag(creatorBean.getUid(), true));
                         } else if (code == 401) {
                             KasUtil.handleLoginTimeout(context, null);
                         } else {

@@ -631,7 +631,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
                             Toast.makeText(activity, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                             AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                             EventReporter.reportClick("FOLLOW_CLICK");
-                            EventBus.post2(new NamedFlag(room.roomDesc, true));
+                            EventBus.post(new NamedFlag(room.roomDesc, true));
                         } else if (code == 401) {
                             KasUtil.handleLoginTimeout(activity, null);
                         } else {

@@ -202,7 +202,7 @@ public class RecommendLandStyleAdapter extends RecyclerView.Adapter {
                                 AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                                 EventReporter.reportClick("FOLLOW_CLICK");
                                 // Posts the room key with a true flag on the event bus.
-                                EventBus.post2(new NamedFlag(room.roomDesc, true));
+                                EventBus.post(new NamedFlag(room.roomDesc, true));
                             } else if (code == 401) {
                                 KasUtil.handleLoginTimeout(context, null);
                             } else {

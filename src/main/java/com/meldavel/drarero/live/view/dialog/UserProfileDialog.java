@@ -690,7 +690,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                         AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
                     }
-                    EventBus.post2(new NamedFlag(profile.userId, profile.isSubscribed));
+                    EventBus.post(new NamedFlag(profile.userId, profile.isSubscribed));
                     bindFollowButton(profile);
                 } else if (code == 401) {
                     KasUtil.handleLoginTimeout(context, null);

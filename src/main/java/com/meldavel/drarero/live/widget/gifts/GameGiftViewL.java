@@ -354,7 +354,7 @@ public class GameGiftViewL extends RelativeLayout {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
-                    EventBus.post2(label);
+                    EventBus.post(label);
 
                     String pointObject = PrefsManager.getInstance().getPoint();
                     setMyBalanceText(player.getString(R.string.str_miroro_mycount,

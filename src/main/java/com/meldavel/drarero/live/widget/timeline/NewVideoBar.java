@@ -742,7 +742,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                EventBus.post2(new BusEvent(64, true));
+                EventBus.post(new BusEvent(64, true));
                 break;
             // Toggles popup comments. expanded on the bound TimeLine is the on/off flag, so the
             // choice stays with the data item and is reported to the list listener.

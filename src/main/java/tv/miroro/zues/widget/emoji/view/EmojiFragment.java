@@ -111,7 +111,7 @@ public class EmojiFragment extends Fragment {
                 showPreview(view, position);
                 // Returning true consumes the long press, so no click follows. The event stops
                 // both pagers from intercepting the drag.
-                EventBus.post2(new EmojiEvent(false));
+                EventBus.post(new EmojiEvent(false));
                 return true;
             }
         });
@@ -123,7 +123,7 @@ public class EmojiFragment extends Fragment {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     selectedPosition = -1;
                     dismissPreview();
-                    EventBus.post2(new EmojiEvent(true));
+                    EventBus.post(new EmojiEvent(true));
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     // Moves are only tracked after a long press has set selectedPosition.
                     if (selectedPosition == -1) {

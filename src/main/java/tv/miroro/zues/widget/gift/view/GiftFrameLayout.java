@@ -139,7 +139,7 @@ public class GiftFrameLayout extends FrameLayout {
                             handler.sendEmptyMessage(MSG_UPDATE_COUNT);
                         }
                     } else {
-                        EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
+                        EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
                         handler.removeMessages(MSG_UPDATE_COUNT);
                     }
                 }
@@ -180,7 +180,7 @@ public class GiftFrameLayout extends FrameLayout {
                 if (GiftFrameLayout.this.giftInfo != null) {
                     if (GiftFrameLayout.this.giftInfo.comboCount == 2) {
                         if (handler == null || !handler.hasMessages(MSG_UPDATE_COUNT)) {
-                            EventBus.post2(new GiftEvent(GiftFrameLayout.this.giftInfo,
+                            EventBus.post(new GiftEvent(GiftFrameLayout.this.giftInfo,
                                     GiftEvent.TYPE_COMBO));
                         }
                     } else {
@@ -229,7 +229,7 @@ public class GiftFrameLayout extends FrameLayout {
             giftInfo = null;
             resetComboNum();
 
-            EventBus.post2(new GiftEvent(null, GiftEvent.TYPE_END));
+            EventBus.post(new GiftEvent(null, GiftEvent.TYPE_END));
           }
         });
     }
@@ -240,7 +240,7 @@ public class GiftFrameLayout extends FrameLayout {
         if (displayCount > targetCount) {
             displayCount = targetCount;
             if (handler != null) {
-                EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
+                EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_COMBO));
                 handler.removeMessages(MSG_UPDATE_COUNT);
             }
             return;
@@ -291,7 +291,7 @@ public class GiftFrameLayout extends FrameLayout {
         lastActiveTime = System.currentTimeMillis();
         // TYPE_UPDATE is posted before the target changes. Targeting the stored count first, then
         // the new one, requeues a refresh whenever either differs from targetCount.
-        EventBus.post2(new GiftEvent(giftInfo, GiftEvent.TYPE_UPDATE));
+        EventBus.post(new GiftEvent(giftInfo, GiftEvent.TYPE_UPDATE));
         if (giftInfo != null) {
             setTargetCount(giftInfo.comboCount);
         }

@@ -97,7 +97,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
         if (roomInfo != null) {
             event.setRoomId(roomInfo.roomTitle);
         }
-        EventBus.post2(event);
+        EventBus.post(event);
     }
 
     public boolean isInitialized() {
@@ -295,12 +295,12 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
                     if (subscribed) {
                         roomInfo.hostNickname = String.valueOf(hostNumInt-1);
                         updateSubscribeState(0);
-                        EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
+                        EventBus.post(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                         Toast.makeText(context,R.string.unsubscribe_success,Toast.LENGTH_SHORT).show();
                     } else {
                         roomInfo.hostNickname = String.valueOf(hostNumInt+1);
                         updateSubscribeState(1);
-                        EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
+                        EventBus.post(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                         Toast.makeText(context,R.string.subscribe_success,Toast.LENGTH_SHORT).show();
                         AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                         EventReporter.reportClick("FOLLOW_CLICK");
@@ -390,7 +390,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
             event.setRoomId(roomInfo.roomTitle);
         }
 
-        EventBus.post2(event);
+        EventBus.post(event);
     }
 
     @Override

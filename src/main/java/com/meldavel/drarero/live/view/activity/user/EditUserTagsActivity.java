@@ -347,7 +347,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
                         tags.add(itemObject.optString("tagName"));
                     }
                     ToastUtils.showShort(context, R.string.change_tags_success);
-                    EventBus.post2(new BusEvent(1, tags));
+                    EventBus.post(new BusEvent(1, tags));
                     finish();
                 }else {
                     onFailure(code, message);

@@ -559,7 +559,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     ensureAddPlaceholder();
                     // imageInfos is the server list itself, so type 2 subscribers never see the
                     // placeholder.
-                    EventBus.post2(new BusEvent(2, imageInfos));
+                    EventBus.post(new BusEvent(2, imageInfos));
                     avatarAdapter.notifyDataSetChanged();
                 } else {
                     // A non-zero code or missing data is reported like a request failure, with the
@@ -612,7 +612,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         }
                         userInfo.gender = info2.gender;
                         PrefsManager.getInstance().setGender(info2.gender, null);
-                        EventBus.post2(new BusEvent(4, info2.gender));
+                        EventBus.post(new BusEvent(4, info2.gender));
                     } else {
                         String err = StringUtils.isEmpty(message) ? context.getString(R.string.update_userinfo_failed) : message;
                         ToastUtils.showShort(context, err);

@@ -276,7 +276,7 @@ public class UserRoomActivity extends BaseActivity {
 
                         ApiResponse apiResponse = LiveApiParser.parseApiResult(json);
                         if (apiResponse.code == 0) {
-                            EventBus.post2(new NamedFlag());
+                            EventBus.post(new NamedFlag());
                             finish();
                         } else {
                             onFailure(apiResponse.code, apiResponse.message);

@@ -536,7 +536,7 @@ public class SearchResultAdapter extends BaseMultipleItemAdapter {
                                     Toast.makeText(context4, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                                     AnalyticsRegistry.getInstance().getEventTracker().track("FOLLOW_CLICK");
                                     EventReporter.reportClick("FOLLOW_CLICK");
-                                    EventBus.post2(new NamedFlag(item.uid, true));
+                                    EventBus.post(new NamedFlag(item.uid, true));
                                 } else if (code == 401) {
                                     KasUtil.handleLoginTimeout(context4, null);
                                 } else {

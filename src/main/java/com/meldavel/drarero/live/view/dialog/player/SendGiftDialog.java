@@ -324,7 +324,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
                 iconView.getLocationInWindow(location);
                 //发送成功后从礼物图标位置播放礼物动画
                 playGiftEffect(giftIcon, location[0], location[1]);
-                EventBus.post2(labelHolder);
+                EventBus.post(labelHolder);
             }
 
             @Override

@@ -81,7 +81,7 @@ public class SearchResultDigestFragment extends BaseFragment {
                 if (item.header != null && !StringUtils.isEmpty(item.header.targetKey)) {
                     // Header clicks that carry a target key are posted as action 60. Headers
                     // without one do nothing.
-                    EventBus.post2(new BusEvent(60, item.header.targetKey));
+                    EventBus.post(new BusEvent(60, item.header.targetKey));
                 }
             }
         }, new OnItemClickListener<ListItem>() {

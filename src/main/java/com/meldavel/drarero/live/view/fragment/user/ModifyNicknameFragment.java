@@ -355,7 +355,7 @@ public class ModifyNicknameFragment extends BaseFragment {
                         intent.putExtra("user_name", user.nickname);//操作成功，回传昵称
                         ((Activity) context).setResult(Activity.RESULT_OK, intent);
                         ((Activity) context).finish();
-                        EventBus.post2(new BusEvent(3, user.nickname));//发送消息
+                        EventBus.post(new BusEvent(3, user.nickname));//发送消息
                     } else {
                         // An empty server message falls back to the generic failure string.
                         if (StringUtils.isEmpty(errorMessage)) {

@@ -407,7 +407,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                                                         timelines.remove(index);
                                                         timelineAdapter.notifyItemRemoved(index);
 
-                                                        EventBus.post2(new BusEvent(72, null));
+                                                        EventBus.post(new BusEvent(72, null));
                                                     } else {
                                                         onFailure(response.code, response.message);
                                                     }
@@ -729,7 +729,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
             getActivity().unbindService(serviceConnection);
         }
         if (uploadService != null) {
-            EventBus.post2(new BusEvent(75, null));
+            EventBus.post(new BusEvent(75, null));
         }
     }
 
@@ -1307,7 +1307,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                         updateFollowButtons(0);
                     }
 
-                    EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
+                    EventBus.post(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                 } else {
                     onFailure(code, message);
                 }
@@ -1426,7 +1426,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                             }
 
                             if (index != -1) {
-                                EventBus.post2(new BusEvent(74, false));
+                                EventBus.post(new BusEvent(74, false));
 
                                 // Rows for uploading videos come before the timeline rows in the
                                 // adapter, so the target is shifted by their count. One more row
@@ -1598,7 +1598,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.post2(new BusEvent(72, null));
+                        EventBus.post(new BusEvent(72, null));
                         timelineAdapter.notifyItemRemoved(position);
                     }
                 });
@@ -1712,7 +1712,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                         timelineAdapter.notifyItemRangeChanged(0, uploadingVideos.size() + 1);
                     }
                 });
-                EventBus.post2(new BusEvent(73, timeLine));
+                EventBus.post(new BusEvent(73, timeLine));
             }
         }
     }

@@ -1112,7 +1112,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                     roomInfo.isFollowed = !roomInfo.isFollowed;
                     updateSubscribeButton(roomInfo.isFollowed); //更新订阅按钮状态
                     // Other listeners learn the new follow state, keyed by roomDesc.
-                    EventBus.post2(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
+                    EventBus.post(new NamedFlag(roomInfo.roomDesc, roomInfo.isFollowed));
                 } else {
                     onFailure(code, msg);
                 }
