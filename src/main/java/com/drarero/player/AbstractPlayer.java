@@ -279,21 +279,21 @@ abstract public class AbstractPlayer {
         return -1;
     }
 
-    public abstract long getReadSize2();
+    public abstract long getReadSize();
 
     public abstract long getRenderFrameCount();
 
-    public abstract long getPtsDiff2();
+    public abstract long getPtsDiff();
 
-    public abstract long getRenderDelay2();
+    public abstract long getRenderDelay();
 
     public abstract long getBufferingCount();
 
-    public abstract long getBufferingCost2();
+    public abstract long getBufferingCost();
 
-    public abstract long getDownBandwidth2();
+    public abstract long getDownBandwidth();
 
-    public abstract long getVideoBitrate2();
+    public abstract long getVideoBitrate();
 
     public abstract long getAudioBitrate();
 }

@@ -470,7 +470,7 @@ public class IjkPlayer extends AbstractPlayer implements
     /*
      * 统计信息
      */
-    public long getReadSize2() {
+    public long getReadSize() {
         // This and the other statistics return 0 without an IjkMediaPlayer.
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getReadSize();
@@ -485,14 +485,14 @@ public class IjkPlayer extends AbstractPlayer implements
         return 0;
     }
 
-    public long getPtsDiff2() {
+    public long getPtsDiff() {
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getPtsDiff();
         }
         return 0;
     }
 
-    public long getRenderDelay2() {
+    public long getRenderDelay() {
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getRenderDelay();
         }
@@ -506,21 +506,21 @@ public class IjkPlayer extends AbstractPlayer implements
         return 0;
     }
 
-    public long getBufferingCost2() {
+    public long getBufferingCost() {
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getBufferingCost();
         }
         return 0;
     }
 
-    public long getDownBandwidth2() {
+    public long getDownBandwidth() {
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getDownBandwidth();
         }
         return 0;
     }
 
-    public long getVideoBitrate2() {
+    public long getVideoBitrate() {
         if (mediaPlayer != null && mediaPlayer instanceof IjkMediaPlayer) {
             return ((IjkMediaPlayer) mediaPlayer).getVideoBitrate();
         }
