@@ -133,7 +133,7 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
         // The position is saved only while playing. The next prepare seeks back to it once the
         // surface returns.
         if (playState == STATE_PLAYING) {
-            savedPosition = getCurrentPosition2();
+            savedPosition = getCurrentPosition();
         }
         release();
         // Returning true lets the view release the SurfaceTexture itself.
@@ -434,7 +434,7 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
     /**
      * Returns 0 unless playback is both running and requested. Errors are logged and also give 0.
      */
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         int currentPosition = 0;
         if ((mediaPlayer != null) && (playState == STATE_PLAYING) && (targetState == STATE_PLAYING)) {
             try {
@@ -456,9 +456,9 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
     }
 
     /**
-     * Returns 0 under the same conditions as getCurrentPosition2.
+     * Returns 0 under the same conditions as getCurrentPosition.
      */
-    public int getDuration2() {
+    public int getDuration() {
         int duration = 0;
         if ((mediaPlayer != null) && (playState == STATE_PLAYING) && (targetState == STATE_PLAYING)) {
             try {

@@ -386,7 +386,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     if (player != null) {
                         // The progress UI is redrawn only when the position has moved, so a
                         // stalled player does not cause repeated redraws.
-                        int position = player.getCurrentPosition2();
+                        int position = player.getCurrentPosition();
                         if (lastPosition != position) {
                             updateProgress();
                             lastPosition = position;
@@ -591,14 +591,14 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                     // Seek window (ms covered by a drag across the full cover width). Duration ≤
                     // 60 s uses the whole duration; between 60 s and 300 s uses 60 s; 300 s or
                     // more uses 300 s. Examples: 45 s → 45000, 120 s → 60000, 600 s → 300000.
-                    if (player.getDuration2() > ONE_MINUTE_MS) {
-                        if (player.getDuration2() < MAX_SEEK_WINDOW_MS) {
+                    if (player.getDuration() > ONE_MINUTE_MS) {
+                        if (player.getDuration() < MAX_SEEK_WINDOW_MS) {
                             seekWindowMs = ONE_MINUTE_MS;
                         } else {
-                            seekWindowMs = Math.min(player.getDuration2(), MAX_SEEK_WINDOW_MS);
+                            seekWindowMs = Math.min(player.getDuration(), MAX_SEEK_WINDOW_MS);
                         }
                     } else {
-                        seekWindowMs = player.getDuration2();
+                        seekWindowMs = player.getDuration();
                     }
                 }
             }
@@ -999,8 +999,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             int progress = 0;
             int duration = 0;
             if (player != null) {
-                position = player.getCurrentPosition2();
-                duration = player.getDuration2();
+                position = player.getCurrentPosition();
+                duration = player.getDuration();
                 if (position > duration) {
                     position = duration;
                 }
@@ -1123,9 +1123,9 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             if (isSeeking && player != null) {
                 isSeeking = false;
-                int target = player.getCurrentPosition2() + seekOffsetMs;
+                int target = player.getCurrentPosition() + seekOffsetMs;
                 int max = Math.max(0, target);
-                seekTargetMs = Math.min(player.getDuration2(), max);
+                seekTargetMs = Math.min(player.getDuration(), max);
                 seekOffsetMs = 0;
                 if (messageHandler != null) messageHandler.sendEmptyMessage(MSG_RESUME_SEEK);
             }
@@ -1310,8 +1310,8 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                 } else if (scrollMode == SCROLL_MODE_HORIZONTAL) {
                     seekOffsetMs = toSeekOffset(dx);
                     if (seekOffsetMs != 0) {
-                        int position = player.getCurrentPosition2();
-                        int duration = player.getDuration2();
+                        int position = player.getCurrentPosition();
+                        int duration = player.getDuration();
                         // The offset is clamped so position + offset stays within 0..duration.
                         // Example: at 10000 ms, an offset of -15000 becomes -10000.
                         int target = seekOffsetMs + position;
