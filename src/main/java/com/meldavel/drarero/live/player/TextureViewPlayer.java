@@ -58,13 +58,13 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
     private int videoHeight;
 
     public interface PlayerListener {
-        void onPrepared2();
+        void onPrepared();
 
-        void onCompletion2();
+        void onCompletion();
 
-        void onInfo2(int what, int extra);
+        void onInfo(int what, int extra);
 
-        void onError2();
+        void onError();
     }
 
     /**
@@ -202,17 +202,17 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
                 switch (msg.what) {
                     case EVENT_PREPARED:
                         if (listener != null) {
-                            listener.onPrepared2();
+                            listener.onPrepared();
                         }
                         break;
                     case EVENT_COMPLETION:
                         if (listener != null) {
-                            listener.onCompletion2();
+                            listener.onCompletion();
                         }
                         break;
                     case EVENT_INFO:
                         if (listener != null) {
-                            listener.onInfo2(msg.arg1, msg.arg2);
+                            listener.onInfo(msg.arg1, msg.arg2);
                         }
                         break;
                     case EVENT_VIDEO_SIZE:
@@ -245,7 +245,7 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
                         break;
                     case EVENT_ERROR:
                         if (listener != null) {
-                            listener.onError2();
+                            listener.onError();
                         }
                         break;
                 }

@@ -502,7 +502,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
         player.setPlayerListener(new TextureViewPlayer.PlayerListener() {
 
             @Override
-            public void onInfo2(int what, int extra) {
+            public void onInfo(int what, int extra) {
                 switch (what) {
                     // While buffering, the progress loop and the popup animation are paused; both
                     // restart when buffering ends.
@@ -585,7 +585,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 if (playTracker != null) playTracker.ready();
                 if (player != null) {
                     // Seek window (ms covered by a drag across the full cover width). Duration ≤
@@ -604,7 +604,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 LogUtils.info("cs", "onCompletion");
                 if (playTracker != null) {
                     playTracker.pause();
@@ -629,7 +629,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 // Clearing hasPlayed makes a retry resolve the source again.
                 showPlayError();
                 hasPlayed = false;
@@ -1297,7 +1297,7 @@ public class NewVideoBar extends FrameLayout implements View.OnClickListener {
                 int dx = (int) (e2.getRawX() - e1.getRawX());
 
                 if (scrollMode == SCROLL_MODE_NONE) {
-                    // Seek mode needs bound data and a seek window, which is set in onPrepared2.
+                    // Seek mode needs bound data and a seek window, which is set in onPrepared.
                     // The drag must be more horizontal than vertical and longer than 5 px. Once
                     // entered, it lasts until the next onDown.
                     if (hasVideoData && seekWindowMs > 0 && Math.abs(dy) < Math.abs(dx) && Math.abs(dx) > scrollThreshold) {
