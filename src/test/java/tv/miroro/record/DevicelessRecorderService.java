@@ -48,7 +48,7 @@ public class DevicelessRecorderService extends ScreenRecorderService {
         };
         videoWorker = new VideoWorker() {
             @Override
-            public void start3() {
+            public void start() {
             }
         };
     }

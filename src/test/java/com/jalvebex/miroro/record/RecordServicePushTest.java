@@ -112,7 +112,7 @@ public class RecordServicePushTest {
         };
         service.videoWorker = new VideoWorker() {
             @Override
-            public void start3() {
+            public void start() {
             }
         };
     }

@@ -20,7 +20,7 @@ import com.jalvebex.miroro.record.video.capture.CaptureCallback2;
 import java.lang.ref.WeakReference;
 
 /**
- * Runs the video encoder on its own Looper thread. start3 starts the thread, MSG_START opens the
+ * Runs the video encoder on its own Looper thread. start starts the thread, MSG_START opens the
  * encoder, and each MSG_ENCODE posts the next one until stop. MSG_STOP drains to end of stream,
  * releases everything and quits the loop.
  */
@@ -166,10 +166,10 @@ public class VideoWorker implements Runnable {
                 }
             }
         }
-        start3();
+        start();
     }
 
-    public void start3() {
+    public void start() {
         //等待线程工作准备妥当
         synchronized (lock) {
             // A second call while running neither spawns another thread nor posts another
@@ -382,7 +382,7 @@ public class VideoWorker implements Runnable {
             // now ready to handle message
             handler = new WorkerHandler(this);
             ready = true;
-            // Wakes the caller blocked in start3.
+            // Wakes the caller blocked in start.
             lock.notify();
         }
 
@@ -390,7 +390,7 @@ public class VideoWorker implements Runnable {
         Looper.loop();
 
         Log.d(TAG, "VideoWorker.run : is quit");
-        // Clearing the state lets start3 spawn a fresh thread later.
+        // Clearing the state lets start spawn a fresh thread later.
         synchronized (lock) {
             stopRequested = false;
             running = false;
