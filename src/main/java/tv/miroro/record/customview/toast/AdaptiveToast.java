@@ -23,12 +23,12 @@ public class AdaptiveToast implements Toaster {
         if (SystemToastSupport.isSupported()) {
             // Only the window variant gets the bottom, 64 dp placement. The native one keeps the
             // platform's default position.
-            toaster = new WindowToast(context).setText3(content)
+            toaster = new WindowToast(context).setText(content)
                     .setDuration(duration)
                     .setGravity(Gravity.BOTTOM, 0,
                             RecordHelper.dpToPx(64.0F, context.getResources()));
         } else {
-            toaster = new NativeToast(context).setText3(content).setDuration(duration);
+            toaster = new NativeToast(context).setText(content).setDuration(duration);
         }
     }
 
@@ -62,8 +62,8 @@ public class AdaptiveToast implements Toaster {
     }
 
     @Override
-    public Toaster setText3(String content) {
-        return toaster.setText3(content);
+    public Toaster setText(String content) {
+        return toaster.setText(content);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class NativeToast implements Toaster {
 
     public NativeToast(Context context) {
         this.context = context;
-        // Starts with empty text. setText3 fills it in.
+        // Starts with empty text. setText fills it in.
         this.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
     }
 
@@ -44,7 +44,7 @@ public class NativeToast implements Toaster {
     }
 
     @Override
-    public Toaster setText3(String content) {
+    public Toaster setText(String content) {
         toast.setText(content);
 
         return this;
@@ -65,6 +65,6 @@ public class NativeToast implements Toaster {
     }
 
     public static Toaster makeToast(Context context, String content, long duration) {
-        return new NativeToast(context).setText3(content).setDuration(duration);
+        return new NativeToast(context).setText(content).setDuration(duration);
     }
 }

@@ -14,7 +14,7 @@ public interface Toaster {
 
     Toaster setMargin(float horizontalMargin, float verticalMargin);
 
-    Toaster setText3(String content);
+    Toaster setText(String content);
 
     void show();
 

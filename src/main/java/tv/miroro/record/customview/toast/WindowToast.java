@@ -121,7 +121,7 @@ public class WindowToast implements Toaster {
     }
 
     @Override
-    public Toaster setText3(String text) {
+    public Toaster setText(String text) {
         // Borrows the platform toast's own layout so the text looks like a system toast. If the
         // platform gives no view, the current view is kept.
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
@@ -166,7 +166,7 @@ public class WindowToast implements Toaster {
      * Default placement is bottom centre, 64 dp up from the edge.
      */
     public static Toaster makeToast(Context context, String content, long duration) {
-        return new WindowToast(context).setText3(content).setDuration(duration).setGravity(Gravity.BOTTOM, 0, RecordHelper.dpToPx(64.0F, context.getResources()));
+        return new WindowToast(context).setText(content).setDuration(duration).setGravity(Gravity.BOTTOM, 0, RecordHelper.dpToPx(64.0F, context.getResources()));
     }
 
     private final Runnable attachRunnable = new Runnable() {
