@@ -28,7 +28,7 @@ public class DisplayUtils {
     /**
      * Returns one of the Surface.ROTATION_ constants.
      */
-    public static int getRotation2() {
+    public static int getRotation() {
         return DisplayUtils.getWindowManager().getDefaultDisplay().getRotation();
     }
 

@@ -190,7 +190,7 @@ public class ScreenshotFloatWindow implements View.OnTouchListener, Runnable {
             showing = true;
         }
 
-        final int rotation = DisplayUtils.getRotation2();
+        final int rotation = DisplayUtils.getRotation();
 
         // The layout follows the current display rotation, while run() picks the share layout from
         // the bitmap's shape.
