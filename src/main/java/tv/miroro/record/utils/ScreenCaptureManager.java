@@ -34,7 +34,7 @@ public class ScreenCaptureManager {
         mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, intent);
     }
 
-    public MediaProjection getMediaProjection2() {
+    public MediaProjection getMediaProjection() {
         return mediaProjection;
     }
 

@@ -286,7 +286,7 @@ public class LocalRecordActivity extends BaseDialogActivity implements View.OnCl
                                     //Android 4.4 录制时不传入 MediaProjection
                                     boolean not_luo_boo_model_v4_4 = RecorderUtil.getInstance().isAND_V4_4();
                                     recorderService.startCapture(null, videoConfig,
-                                            not_luo_boo_model_v4_4 ? null : ScreenCaptureManager.getInstance().getMediaProjection2(), scaledBitmap);
+                                            not_luo_boo_model_v4_4 ? null : ScreenCaptureManager.getInstance().getMediaProjection(), scaledBitmap);
                                     //启动录屏
                                     boolean startSuc = false;
                                     // Below API 18, startSuc stays false and the failure branch

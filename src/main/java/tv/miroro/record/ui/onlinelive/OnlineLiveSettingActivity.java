@@ -1090,7 +1090,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
             boolean isPushSuccess = false;
             if (recorderService != null) {
                 recorderService.startCapture(null, videoConfig,
-                        isAndroid44 ? null : ScreenCaptureManager.getInstance().getMediaProjection2(), watermarkBitmap);
+                        isAndroid44 ? null : ScreenCaptureManager.getInstance().getMediaProjection(), watermarkBitmap);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     isPushSuccess = recorderService.startPush(pushUrl, serverCode);
 
