@@ -275,7 +275,7 @@ public class AdminManagerActivity extends BaseAppCompatActivity {
                     conditionInput.setFocusable(true);
                     conditionInput.setFocusableInTouchMode(true);
                     conditionInput.requestFocusFromTouch();
-                    RecordHelper.showSoftInput2(conditionInput);
+                    RecordHelper.showSoftInput(conditionInput);
                 }
 
                 @Override

@@ -173,7 +173,7 @@ public class RecordHelper {
         }
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         if (view == null) {
             return;
         }
