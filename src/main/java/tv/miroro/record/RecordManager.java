@@ -128,7 +128,7 @@ public class RecordManager implements RecordModule {
      * defValue is returned only when there is no application; otherwise the resource value is
      * used.
      */
-    public int getDimensionPixelSize2(@DimenRes int id, int defValue) {
+    public int getDimensionPixelSize(@DimenRes int id, int defValue) {
         if (application != null) {
             return application.getResources().getDimensionPixelSize(id);
         }

@@ -294,7 +294,7 @@ public class RecordHelper {
 
         Drawable bitmapDrawable = new BitmapIconDrawable(bmp);
 
-        giftSize = RecordManager.getInstance().getDimensionPixelSize2(R.dimen.csrec_gift_w_h, 30);
+        giftSize = RecordManager.getInstance().getDimensionPixelSize(R.dimen.csrec_gift_w_h, 30);
 
         // Square bounds are required because ImageSpan draws the drawable at its bounds, which
         // start out empty.
