@@ -87,7 +87,7 @@ public class BannedFragment extends Fragment {
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.pr_banned);
         bannedAdapter = new BannedAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         recyclerView.getRecyclerView().setPadding(0, 0, 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
         recyclerView.setAdapter(bannedAdapter);

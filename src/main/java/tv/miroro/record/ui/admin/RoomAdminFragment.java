@@ -73,7 +73,7 @@ public class RoomAdminFragment extends Fragment {
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.pr_banned);
         adminAdapter = new AdminAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         recyclerView.setAdapter(adminAdapter);
         recyclerView.setRefreshListener(() -> loadAdmins());
         loadAdmins();

@@ -218,7 +218,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 });
 
 
-        commentRecyclerView.setUpDefault2();
+        commentRecyclerView.setUpDefault();
         commentAdapter = new CommonRecyclerViewAdapter<TimeLineComment>(presenter.comments, R.layout.item_dynamics_comments
 
                 , new PositionClickListener() {

@@ -101,7 +101,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
         friendsPresenter = new FacebookFriendsPresenter();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
         adapter = new FaceBookMoreFriendsAdapter();
         mRecyclerView.setAdapter(adapter);
     }

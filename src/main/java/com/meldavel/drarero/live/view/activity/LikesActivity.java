@@ -67,7 +67,7 @@ public class LikesActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Padding is not clipped, so rows can scroll into the list's padding area.
         mRecyclerView.getRecyclerView().setClipToPadding(false);
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
         mRecyclerView.setRefreshing2(true);
         mRecyclerView.setRefreshListener(new RefreshListener() {
             @Override

@@ -91,7 +91,7 @@ public class MoreFollowsActivity extends BaseActivity {
         setContentView(R.layout.activity_my_follows);
         ButterKnife.bind(this);
         adapter = new FollowAdapter();
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
         mRecyclerView.setAdapter(adapter);
     }
 

@@ -117,7 +117,7 @@ public class MyFansActivity extends BaseActivity{
         // being cut off at it.
         mRecyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10), 0, 0);
         mRecyclerView.getRecyclerView().setClipToPadding(false);
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
 
         adapter = new FansAdapter();
         mRecyclerView.setAdapter(adapter);

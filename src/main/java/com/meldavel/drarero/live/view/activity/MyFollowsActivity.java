@@ -90,7 +90,7 @@ public class MyFollowsActivity extends BaseActivity {
         setContentView(R.layout.activity_my_follows);
         ButterKnife.bind(this);
         followAdapter = new FollowAdapter();
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
         mRecyclerView.setAdapter(followAdapter);
     }
 

@@ -73,7 +73,7 @@ public class CommentsActivity extends BaseActivity {
 
         presenter = new CommentsPresenter();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setUpDefault2();
+        mRecyclerView.setUpDefault();
 
         adapter = new CommentsAdapter(this);
         mRecyclerView.setAdapter(adapter);

@@ -167,7 +167,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         moreButton = (ImageView) rootView.findViewById(R.id.iv_more_operation);
         recyclerView = (PtrRefreshRecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyLoadingView = (EmptyLoadingView) rootView.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         commentAdapter = new CommonRecyclerViewAdapter<TimeLineComment>(timeLinePresenter.comments, R.layout.item_dynamics_comments, new PositionClickListener()
         {
             @Override

@@ -69,7 +69,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
 
         recyclerView = (PtrRefreshRecyclerView) root.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) root.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
 
         adapter = new CommonRecyclerViewAdapter<TimeLineLikeBean>(presenter.likes, R.layout.item_like_list, new PositionClickListener() {
             @Override

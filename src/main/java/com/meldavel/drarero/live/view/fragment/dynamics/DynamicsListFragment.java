@@ -96,7 +96,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.dynamics_recycler_view);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         // Needs the presenter built in onCreate, which only happens for the six TYPE_ constants.
         // Any other type leaves presenter null here.
         adapter = new DynamicsAdapter(context, presenter.timeLines, new OnItemClickListener<TimeLine>() {

@@ -79,7 +79,7 @@ public class DynamicsTipListFragment extends BaseFragment
 		((TextView) view.findViewById (R.id.tittle_name)).setText (context.getString (R.string.gift_list_tilte));
 		recyclerView = (PtrRefreshRecyclerView) view.findViewById (R.id.recycler_view);
 		emptyView = (EmptyLoadingView) view.findViewById (R.id.empty_view);
-		recyclerView.setUpDefault2 ();
+		recyclerView.setUpDefault ();
 		adapter = new CommonRecyclerViewAdapter<TipBean> (presenter.tips, R.layout.item_gift_list, new PositionClickListener ()
 		{
 			@Override public void onPositionClick (View view, int position)

@@ -42,7 +42,7 @@ public class SearchAssociatedFragment extends BaseFragment {
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLoadMoreEnabled(false);
         emptyView = (EmptyLoadingView) view.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         recyclerView.setRefreshEnabled(false);
         adapter = new CommonRecyclerViewAdapter<String>(presenter.suggestions, R.layout.item_search_associated, new PositionClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
         View content = inflater.inflate(R.layout.fragment_single_recyclerview_without_title, container, false);
         recyclerView = (PtrRefreshRecyclerView) content.findViewById(R.id.recycler_view);
         emptyView = (EmptyLoadingView) content.findViewById(R.id.empty_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         adapter = new CommonRecyclerViewAdapter<PlayRecord>(presenter.items, R.layout.item_system_msg_follow, new PositionClickListener() {
             @Override
             public void onPositionClick(View v, int position) {

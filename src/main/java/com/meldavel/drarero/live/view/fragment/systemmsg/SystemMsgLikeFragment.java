@@ -69,7 +69,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
         // cutting them off.
         recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         adapter = new CommonRecyclerViewAdapter<FeedItem>(presenter.items, R.layout.item_system_message_like, new PositionClickListener() {
             @Override
             public void onPositionClick(View v, int position) {

@@ -110,7 +110,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
         recyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(context, 10.0F), 0, 0);
         recyclerView.getRecyclerView().setClipToPadding(false);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         adapter = new CommonRecyclerViewAdapter<FeedItem>(presenter.items, R.layout.reply_msg_list_item,
                 new PositionClickListener() {
                     @Override

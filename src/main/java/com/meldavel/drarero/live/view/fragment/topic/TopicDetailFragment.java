@@ -201,7 +201,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         contentView = (TextView) view.findViewById(R.id.tv_content);
 
         recyclerView = (PtrRefreshRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setUpDefault2();
+        recyclerView.setUpDefault();
         // The cast relies on setUpDefault having installed a LinearLayoutManager. The scroll
         // listener needs it for findFirstVisibleItemPosition.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -222,7 +222,7 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
      * Sets a vertical LinearLayoutManager and the default load more footer. The refresh state is
      * left unchanged.
      */
-    public void setUpDefault2() {
+    public void setUpDefault() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadMoreView = new DefaultLoadMoreView(getContext());
     }
