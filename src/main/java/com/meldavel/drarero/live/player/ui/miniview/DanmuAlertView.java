@@ -33,7 +33,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * Slide-in header over the danmu area. It shows the room owner with follow and share actions. init
- * must succeed before show3, updateRoomInfo or updateSubscribeState have any effect.
+ * must succeed before show, updateRoomInfo or updateSubscribeState have any effect.
  */
 public class DanmuAlertView extends RelativeLayout implements Animation.AnimationListener {
 
@@ -77,7 +77,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
      * The flag is set before the init and context checks. A call made too early still leaves the
      * view marked as shown, and nothing is drawn.
      */
-    public void show3() {
+    public void show() {
         shown = true;
 
         if (!isInitialized()) {
@@ -364,7 +364,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
 
     /**
      * Only runs when the view is currently marked shown. The flag is cleared before the other
-     * checks, so a later show3 can proceed.
+     * checks, so a later show can proceed.
      */
     public void hide() {
         if (!shown) {
@@ -383,7 +383,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
         out.setAnimationListener(this);
         startAnimation(out);
 
-        // Same event as in show3, with GONE, so listeners can undo what they did on show.
+        // Same event as in show, with GONE, so listeners can undo what they did on show.
         PlayerUiEvent event = new PlayerUiEvent(PlayerUiEvent.TYPE_SHOW, GONE);
 
         if (roomInfo != null) {
@@ -400,7 +400,7 @@ public class DanmuAlertView extends RelativeLayout implements Animation.Animatio
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // If show3 ran during the slide-out, shown is true again and the view stays visible.
+        // If show ran during the slide-out, shown is true again and the view stays visible.
         if (!shown) {
             setVisibility(View.GONE);
         }
