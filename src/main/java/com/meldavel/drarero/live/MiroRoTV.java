@@ -378,7 +378,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                 recommendDialog.setRooms(allRoom);
                 recommendDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         // Dismissing the recommend dialog leads to the next popup. When the source
                         // equals SOURCE_KEY, the pop-nav for the anchor is requested; otherwise
                         // the sign-in check runs.

@@ -348,7 +348,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                 commentEditDialog = CommentEditDialog.newInstance(presenter.detail.mTimeline.text, null);
                 commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         if (rootView == null) {
                             return;
                         }
@@ -592,7 +592,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                             });
                             commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
                                 @Override
-                                public void onDismiss2() {
+                                public void onDismiss() {
                                     if (rootView == null) {
                                         return;
                                     }

@@ -21,7 +21,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 public abstract class BaseDialog extends DialogFragment {
     public interface OnDismissListener{
-        void onDismiss2();
+        void onDismiss();
     }
     protected boolean showing = false;
     protected Context context;
@@ -85,7 +85,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if(dismissListener !=null){
-            dismissListener.onDismiss2();
+            dismissListener.onDismiss();
         }
         showing = false;
         super.onDismiss(dialog);

@@ -1788,7 +1788,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         });
         commentEditDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 if (rootView == null) {
                     return;
                 }
