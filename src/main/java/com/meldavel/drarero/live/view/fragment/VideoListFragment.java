@@ -253,7 +253,7 @@ public class VideoListFragment extends BaseFragment {
                 }
                 posterBanner.setItems(presenter.topItems, null, new PostView.ItemClickListener() {
                     @Override
-                    public void onItemClick2(View view, int row, Object value) {
+                    public void onItemClick(View view, int row, Object value) {
                         JSONObject jsonObject = KasUtil.toJsonObject("_fromView", "7",
                                 "_fromPos", "1", "_listKey", presenter.gameId);
                         ListItem temp = (ListItem) value;

@@ -30,7 +30,7 @@ public class MZBannerView extends PostView {
         if (pannelItem == null) return;
         setItems(pannelItem.items, null, new ItemClickListener() {
             @Override
-            public void onItemClick2(View view, int position, Object item) {
+            public void onItemClick(View view, int position, Object item) {
                 if (bannerClickListener != null) {
                     bannerClickListener.onBannerClick(view, position, item);
                 }

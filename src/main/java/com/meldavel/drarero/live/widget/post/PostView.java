@@ -157,7 +157,7 @@ public class PostView extends RelativeLayout {
                             // item index passed to the listener.
                             int pos = position % items.size();
                             Object obj = adapter.getItem(pos);
-                            itemClickListener.onItemClick2(parent, pos, obj);
+                            itemClickListener.onItemClick(parent, pos, obj);
                         }
                     }
                 });
@@ -293,6 +293,6 @@ public class PostView extends RelativeLayout {
      * position is the real item index, not the virtual gallery position.
      */
     public interface ItemClickListener {
-        void onItemClick2(View view, int position, Object item);
+        void onItemClick(View view, int position, Object item);
     }
 }

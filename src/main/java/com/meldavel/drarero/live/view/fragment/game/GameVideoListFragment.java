@@ -429,7 +429,7 @@ public class GameVideoListFragment extends BaseFragment {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.setItems(presenter.items, null, new PostView.ItemClickListener() {
                 @Override
-                public void onItemClick2(View view, int pos, Object obj) {
+                public void onItemClick(View view, int pos, Object obj) {
                     JSONObject extra = KasUtil.toJsonObject("_fromView", "11", "_fromPos", "1",
                             "_listKey", presenter.gameId);
 

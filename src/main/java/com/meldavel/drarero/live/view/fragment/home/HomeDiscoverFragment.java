@@ -154,7 +154,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                 }
                 banner.setItems((List) resp.data, null, new PostView.ItemClickListener() {
                     @Override
-                    public void onItemClick2(View v, int pos, Object extra) {
+                    public void onItemClick(View v, int pos, Object extra) {
                         JSONObject log = KasUtil.toJsonObject("_fromView", "3", "_fromPos", "1");
                         // extra carries the poster's ListItem, and a null extra is ignored.
                         ListItem item = (ListItem) extra;
