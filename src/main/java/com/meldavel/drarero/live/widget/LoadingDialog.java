@@ -21,7 +21,7 @@ public class LoadingDialog
      */
     public static interface CancelCallback
     {
-        public void onCancel2(DialogInterface dialog);
+        public void onCancel(DialogInterface dialog);
     }
 
     private ProgressDialog progressDialog = null;
@@ -76,7 +76,7 @@ public class LoadingDialog
             }
             if (callback != null)
             {
-                callback.onCancel2(dialog);
+                callback.onCancel(dialog);
             }
         }
     };
