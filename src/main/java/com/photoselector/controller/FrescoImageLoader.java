@@ -82,7 +82,7 @@ public class FrescoImageLoader implements ImageLoader {
             }
 
             @Override
-            public void onDraw2(Canvas canvas) {
+            public void onDraw(Canvas canvas) {
                 // On each draw the view's image is swapped for the holder's drawable, or for the
                 // placeholder while that is null.
                 Drawable drawable = holder.getHierarchy().getTopLevelDrawable();
@@ -144,7 +144,7 @@ public class FrescoImageLoader implements ImageLoader {
             }
 
             @Override
-            public void onDraw2(Canvas canvas) {
+            public void onDraw(Canvas canvas) {
                 Drawable drawable = holder.getHierarchy().getTopLevelDrawable();
                 if (null == drawable) {
                     view.setImageDrawable(placeholder);

@@ -83,7 +83,7 @@ public class GFImageView extends ImageView {
         // The callback runs after the ImageView has drawn its current image.
         super.onDraw(canvas);
         if (callback != null) {
-            callback.onDraw2(canvas);
+            callback.onDraw(canvas);
         }
     }
 
@@ -94,6 +94,6 @@ public class GFImageView extends ImageView {
 
         boolean isCurrent(Drawable who);
 
-        void onDraw2(Canvas canvas);
+        void onDraw(Canvas canvas);
     }
 }
