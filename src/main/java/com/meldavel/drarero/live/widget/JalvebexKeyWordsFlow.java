@@ -351,7 +351,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
         {
             for (int j = 0; j < CELLS_PER_SET; j++)
             {
-                cells[i][j].setOnClickListener2(listener);
+                cells[i][j].setOnClickListener(listener);
             }
         }
     }
@@ -445,10 +445,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
         }
         // 第一个 bbox 的 left, right, top, bottom
         final int l1 = c1.leftMargin, r1 = l1 + c1.getSize(), t1 = c1.topMargin, b1 = t1
-                + c1.getHeight2();
+                + c1.getHeight();
         // 第二个 bbox 的 left, right, top, bottom
         final int l2 = c2.leftMargin, r2 = l2 + c2.getSize(), t2 = c2.topMargin, b2 = t2
-                + c2.getHeight2();
+                + c2.getHeight();
         // 两个矩形在水平方向和垂直方向上都有交叠时才算重叠
         return l1 < r2 && l2 < r1 && t1 < b2 && t2 < b1;
     }
@@ -471,10 +471,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
                 // 基本原则是尽量不改变 row, column, 计算高度偏移
                 c.topMargin = indices[i] * h
                         + slots.get(start + i).getY();
-                if (h > c.getHeight2())
+                if (h > c.getHeight())
                 {
                     // 随机移动单元格
-                    c.topMargin += random.nextInt(h - c.getHeight2());
+                    c.topMargin += random.nextInt(h - c.getHeight());
                 }
                 else
                 {
@@ -690,12 +690,12 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements
             return boxSize;
         }
 
-        public int getHeight2()
+        public int getHeight()
         {
             return textHeight;
         }
 
-        public void setOnClickListener2(View.OnClickListener listener)
+        public void setOnClickListener(View.OnClickListener listener)
         {
             container.setOnClickListener(listener);
         }
