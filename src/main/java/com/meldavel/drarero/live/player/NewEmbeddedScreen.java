@@ -260,7 +260,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
                 // Reaching state 2 with isLoadingMore still set stops the list's refresh display
                 // before the flag is cleared.
                 if (isLoadingMore) {
-                    commentList.beginRefresh();
+                    commentList.stopRefresh();
                     isLoadingMore = false;
                 }
 

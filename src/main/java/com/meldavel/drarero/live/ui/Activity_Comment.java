@@ -113,7 +113,7 @@ public class Activity_Comment extends FragmentActivity {
 	public void handleLoadState(int state) {
 		switch (state) {
 			case 2:
-				commentList.beginRefresh();
+				commentList.stopRefresh();
 				break;
 			case 3:
 			case 4:

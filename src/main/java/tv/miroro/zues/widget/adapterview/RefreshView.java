@@ -20,7 +20,7 @@ public interface RefreshView {
     /**
      * 开始刷新（显示刷新）
      */
-    void cancelRefresh();
+    void startRefresh();
 
     /**
      * 显示 / 结束刷新
@@ -30,7 +30,7 @@ public interface RefreshView {
     /**
      * 结束刷新
      */
-    void beginRefresh();
+    void stopRefresh();
 
     void setRefreshEnabled(boolean enabled);
 

@@ -215,7 +215,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
                 if (pullRefreshing) {
                     // Resets the pull-to-refresh view and then clears the flag so later loads
                     // behave normally.
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     pullRefreshing = false;
                 }
                 // After the first success, a later code 1 no longer replaces the list with the

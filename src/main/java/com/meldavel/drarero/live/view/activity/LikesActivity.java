@@ -73,7 +73,7 @@ public class LikesActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Refresh sets loadingMore. State 1 then skips the full-screen loader, and state 2
-                // calls beginRefresh and clears the flag.
+                // calls stopRefresh and clears the flag.
                 loadingMore = true;
                 presenter.loadLikes(true);
             }
@@ -136,7 +136,7 @@ public class LikesActivity extends BaseActivity {
 
             case 2:
                 if (loadingMore) {
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 // Once data has arrived, firstLoad stays false, so later loading states never hide

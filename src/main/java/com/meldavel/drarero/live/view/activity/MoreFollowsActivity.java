@@ -214,7 +214,7 @@ public class MoreFollowsActivity extends BaseActivity {
                 // Ends a pull-to-refresh. Clearing the flag lets the next request show the loading
                 // state again.
                 if (loadingMore){
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 // After any response, reloads keep the list visible until the empty view is

@@ -62,7 +62,7 @@ public class MyFansActivity extends BaseActivity{
     private FansAdapter adapter;
     /**
      * Set only by pull-to-refresh. While it is true, state 1 leaves the list on screen, and state
-     * 2 calls beginRefresh and clears the flag.
+     * 2 calls stopRefresh and clears the flag.
      */
     private boolean loadingMore = false;
     /**
@@ -216,7 +216,7 @@ public class MyFansActivity extends BaseActivity{
                 break;
             case 2:
                 if (loadingMore) {
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 firstLoad = false;

@@ -237,7 +237,7 @@ public class MyFollowsActivity extends BaseActivity {
                 // Ends a pull-to-refresh started from the refresh listener and resets the flag, so
                 // the next type-1 call is not skipped.
                 if (isLoadingMore) {
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     isLoadingMore = false;
                 }
                 // After the first response, type 1 no longer hides the list. Only a click on the
@@ -270,7 +270,7 @@ public class MyFollowsActivity extends BaseActivity {
     private void bindListeners() {
         mRecyclerView.setRefreshListener(() -> {
             // Marks this as a refresh, so showToast(1) leaves the list shown and showToast(2)
-            // later calls beginRefresh.
+            // later calls stopRefresh.
             isLoadingMore = true;
             reloadData();
         });

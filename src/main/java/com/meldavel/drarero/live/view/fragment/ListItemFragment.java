@@ -489,7 +489,7 @@ public class ListItemFragment extends BaseFragment
                 break;
             case 2:
                 if (pullRefreshing) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     // Clearing the flag here lets scroll-idle autoplay run again.
                     pullRefreshing = false;
                 }

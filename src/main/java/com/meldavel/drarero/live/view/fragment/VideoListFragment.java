@@ -112,7 +112,7 @@ public class VideoListFragment extends BaseFragment {
         refreshView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                // Consumed by showToast(2), which calls beginRefresh once and then clears it.
+                // Consumed by showToast(2), which calls stopRefresh once and then clears it.
                 pendingRefresh = true;
                 presenter.loadVideos(true);
             }
@@ -298,7 +298,7 @@ public class VideoListFragment extends BaseFragment {
                 break;
             case 2:
                 if (pendingRefresh) {
-                    refreshView.beginRefresh();
+                    refreshView.stopRefresh();
                     pendingRefresh = false;
                 }
                 // After the first content, only an empty-view click sets showLoading again.
@@ -367,7 +367,7 @@ public class VideoListFragment extends BaseFragment {
             }
             pendingRefresh = true;
             refreshView.scrollToPosition(0);
-            refreshView.cancelRefresh();
+            refreshView.startRefresh();
             presenter.loadVideos(true);
         }
     }

@@ -125,7 +125,7 @@ public class CommentsActivity extends BaseActivity {
             }
             case 2: {
                 if (isRefreshing) {
-                    mRecyclerView.beginRefresh();
+                    mRecyclerView.stopRefresh();
                     isRefreshing = false;
                 }
 

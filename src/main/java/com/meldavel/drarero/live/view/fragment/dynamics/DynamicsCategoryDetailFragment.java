@@ -69,7 +69,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     private boolean isFirstLoad = true;
     /**
      * Set by pull-to-refresh, so that state 1 leaves the list on screen. State 2 clears it after
-     * calling beginRefresh.
+     * calling stopRefresh.
      */
     private boolean isLoadingMore = false;
 
@@ -243,7 +243,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
                 break;
             case 2:
                 if (isLoadingMore) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     isLoadingMore = false;
                 }
                 isFirstLoad = false;

@@ -597,7 +597,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
                 // loads again.
                 if (isRefreshing)
                 {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     isRefreshing = false;
                 }
                 isFirstLoad = false;

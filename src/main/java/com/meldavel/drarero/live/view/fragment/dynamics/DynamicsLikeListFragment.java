@@ -122,7 +122,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Marks the request as pull-to-refresh, so state 1 keeps the list and state 2
-                // calls beginRefresh and clears the flag.
+                // calls stopRefresh and clears the flag.
                 loadingMore = true;
                 presenter.loadLikes(true);
             }
@@ -187,7 +187,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 break;
             case 2:
                 if (loadingMore) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 showEmptyView = false;
@@ -238,7 +238,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
         // recyclerView may already be null after onCleanup, hence the check before stopping the
         // refresh indicator.
         if (!enable && recyclerView != null) {
-            recyclerView.beginRefresh();
+            recyclerView.stopRefresh();
         }
     }
 }

@@ -185,7 +185,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 // Marks the request as pull-to-refresh, so state 1 is ignored and state 2 calls
-                // beginRefresh and clears the flag.
+                // stopRefresh and clears the flag.
                 loadingMore = true;
                 presenter.refresh();
             }
@@ -264,7 +264,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
                 break;
             case 2:
                 if (loadingMore) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 refreshing = false;
@@ -487,7 +487,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
             // so only one runs at a time.
             loadingMore = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.cancelRefresh();
+            recyclerView.startRefresh();
         }
     }
 
@@ -557,7 +557,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
         // recyclerView may already be null after cleanup, hence the check before stopping the
         // refresh indicator.
         if (!enable && recyclerView != null) {
-            recyclerView.beginRefresh();
+            recyclerView.stopRefresh();
         }
     }
 }

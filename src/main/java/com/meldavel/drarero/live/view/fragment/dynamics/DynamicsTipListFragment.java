@@ -43,7 +43,7 @@ public class DynamicsTipListFragment extends BaseFragment
 	private DynamicsTipPresenter			presenter;
 	/**
 	 * Set by pull-to-refresh. While it is set, state 1 leaves the views alone. The next state 2
-	 * calls beginRefresh and clears it.
+	 * calls stopRefresh and clears it.
 	 */
 	private boolean							loadingMore = false;
 	/**
@@ -203,7 +203,7 @@ public class DynamicsTipListFragment extends BaseFragment
 			case 2:
 				if (loadingMore)
 				{
-					recyclerView.beginRefresh ();
+					recyclerView.stopRefresh ();
 					loadingMore = false;
 				}
 				firstLoad = false;

@@ -245,7 +245,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			case 2:
 				if (loadingMore)
 				{
-					recyclerView.beginRefresh ();
+					recyclerView.stopRefresh ();
 					loadingMore = false;
 				}
 				firstLoad = false;
@@ -389,10 +389,10 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 			{
 				return;
 			}
-			// Marks the refresh so the next state 2 calls beginRefresh.
+			// Marks the refresh so the next state 2 calls stopRefresh.
 			loadingMore = true;
 			recyclerView.scrollToPosition (0);
-			recyclerView.cancelRefresh ();
+			recyclerView.startRefresh ();
 		}
 	}
 

@@ -315,7 +315,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
             case 2:
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                 }
                 isInitialLoad = false;
                 recyclerView.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
                 cursor = "";
                 isRefreshing = true;
                 recyclerView.scrollToPosition(0);
-                recyclerView.cancelRefresh();
+                recyclerView.startRefresh();
                 if (presenter != null) presenter.loadFollowed(true);
             }
         });

@@ -488,7 +488,7 @@ public class GameVideoListFragment extends BaseFragment {
             // until a retry sets refreshing again.
             case 2: {
                 if (loadingMore) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 refreshing = false;
@@ -589,7 +589,7 @@ public class GameVideoListFragment extends BaseFragment {
             // list.
             loadingMore = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.cancelRefresh();
+            recyclerView.startRefresh();
             presenter.loadVideos(true);
         }
     }

@@ -237,7 +237,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
             case 2:
                 // The flag is cleared so that later code 1 calls take effect again.
                 if (loadingMore) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     loadingMore = false;
                 }
                 initialLoad = false;

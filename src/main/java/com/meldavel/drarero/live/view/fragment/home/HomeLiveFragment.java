@@ -294,14 +294,14 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             case 2:
                 hasPannels = true;
                 emptyView.setState( EmptyLoadingView.STATE_HIDDEN );
-                recyclerView.beginRefresh();
+                recyclerView.stopRefresh();
                 recyclerView.setVisibility( View.VISIBLE );
                 break;
             case 3:
             case 4:
             case 6:
                 hasPannels = false;
-                recyclerView.beginRefresh();
+                recyclerView.stopRefresh();
                 emptyView.setState( code );
                 recyclerView.setVisibility( View.GONE );
                 break;

@@ -89,10 +89,10 @@ public class SearchResultFragment extends BaseFragment {
         recyclerView.setRefreshListener(() -> {
             if (recyclerView != null) {//下拉刷新
                 // Set so that showToast(1) is skipped and the list stays visible, and so that the
-                // next showToast(2) calls beginRefresh.
+                // next showToast(2) calls stopRefresh.
                 isLoadingMore = true;
                 recyclerView.scrollToPosition(0);
-                recyclerView.cancelRefresh();
+                recyclerView.startRefresh();
                 // Repeats the last search with the stored keyword and source. Nothing is requested
                 // before a first search has stored a keyword.
                 if (presenter != null && !TextUtils.isEmpty(keyword)) {
@@ -154,7 +154,7 @@ public class SearchResultFragment extends BaseFragment {
                 // longer hides the list.
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                 }
                 isRefresh = false;
                 recyclerView.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     refreshing = false;
                 }
                 recyclerView.setVisibility(View.VISIBLE);

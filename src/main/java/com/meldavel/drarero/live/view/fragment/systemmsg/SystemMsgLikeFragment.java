@@ -204,7 +204,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
                 break;
             case 2:
                 if (isRefreshing) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     isRefreshing = false;
                 }
                 // After the first successful load, later loads keep the list visible even if they

@@ -327,7 +327,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
                 break;
             case 2:
                 if (isRefreshing) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     isRefreshing = false;
                 }
                 showEmptyOnLoad = false;

@@ -374,7 +374,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
                     swipeRefresh.setRefreshing(false);
                     pullRefreshing = false;
                 }
-                recyclerView.beginRefresh();
+                recyclerView.stopRefresh();
                 break;
             case 7:
                 ToastUtils.showShort(context, R.string.str_nomoredata);

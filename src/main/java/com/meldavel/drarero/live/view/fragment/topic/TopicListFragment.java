@@ -209,7 +209,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 2:
                 if (refreshing) {
-                    recyclerView.beginRefresh();
+                    recyclerView.stopRefresh();
                     refreshing = false;
                 }
 
@@ -254,7 +254,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
 
             refreshing = true;
             recyclerView.scrollToPosition(0);
-            recyclerView.cancelRefresh();
+            recyclerView.startRefresh();
             presenter.loadTopics(true);
         }
     }

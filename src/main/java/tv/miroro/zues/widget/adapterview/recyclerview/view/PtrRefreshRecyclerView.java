@@ -411,18 +411,18 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
     }
 
     /**
-     * Starts the refresh indicator (and the refresh listener), as the callers use it.
+     * Starts the refresh indicator (and the refresh listener).
      */
     @Override
-    public void cancelRefresh() {
+    public void startRefresh() {
         super.autoRefresh();
     }
 
     /**
-     * Ends the refresh indicator, as the callers use it once the data has arrived.
+     * Ends the refresh indicator, once the data has arrived.
      */
     @Override
-    public void beginRefresh() {
+    public void stopRefresh() {
         super.refreshComplete();
     }
 

@@ -418,7 +418,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     }
 
     @Override
-    public void cancelRefresh() {
+    public void startRefresh() {
         setRefreshing(true);
         loadMoreEnabled = true;
         HeaderFooterAdapter headerFooterAdapter = getHeaderFooterAdapter();
@@ -428,7 +428,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     }
 
     @Override
-    public void beginRefresh() {
+    public void stopRefresh() {
         setRefreshing(false);
     }
 
