@@ -205,7 +205,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
         commentAdapter=new CommentAdapter();
         commentList.setAdapter(commentAdapter);
         commentList.setEnabled(true);
-        commentList.setRefreshing2(false);
+        commentList.showRefreshing(false);
         commentList.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {

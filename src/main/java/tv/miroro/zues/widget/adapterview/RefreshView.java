@@ -25,7 +25,7 @@ public interface RefreshView {
     /**
      * 显示 / 结束刷新
      */
-    void setRefreshing2(boolean refreshing);
+    void showRefreshing(boolean refreshing);
 
     /**
      * 结束刷新

@@ -68,7 +68,7 @@ public class LikesActivity extends BaseActivity {
         // Padding is not clipped, so rows can scroll into the list's padding area.
         mRecyclerView.getRecyclerView().setClipToPadding(false);
         mRecyclerView.setUpDefault();
-        mRecyclerView.setRefreshing2(true);
+        mRecyclerView.showRefreshing(true);
         mRecyclerView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {

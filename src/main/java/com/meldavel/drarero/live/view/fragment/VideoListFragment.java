@@ -107,7 +107,7 @@ public class VideoListFragment extends BaseFragment {
         refreshView.getRecyclerView().setClipToPadding(false);
         refreshView.getRecyclerView().setClipChildren(false);
 
-        refreshView.setRefreshing2(true);
+        refreshView.showRefreshing(true);
 
         refreshView.setRefreshListener(new RefreshListener() {
             @Override

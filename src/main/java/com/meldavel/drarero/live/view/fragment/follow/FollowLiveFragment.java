@@ -84,7 +84,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		// The same header object is both the refresh view and a refresh handler.
 		recyclerView.addPtrUIHandler ((PtrUIHandler) mRefreshView);
 		recyclerView.setFooterView (new DefaultLoadMoreView (context));
-		recyclerView.setRefreshing2 (true);
+		recyclerView.showRefreshing (true);
 		recyclerView.setRefreshListener (new RefreshListener ()
 		{
 			@Override public void onRefresh ()

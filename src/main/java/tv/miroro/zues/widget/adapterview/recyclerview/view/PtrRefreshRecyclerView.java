@@ -427,7 +427,7 @@ public class PtrRefreshRecyclerView extends PtrFrameLayout implements HeaderFoot
     }
 
     @Override
-    public void setRefreshing2(boolean refreshing) {
+    public void showRefreshing(boolean refreshing) {
         if (refreshing) {
             super.autoRefresh();
         } else {

@@ -433,7 +433,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     }
 
     @Override
-    public void setRefreshing2(boolean refreshing) {
+    public void showRefreshing(boolean refreshing) {
         setRefreshing(refreshing);
     }
 
