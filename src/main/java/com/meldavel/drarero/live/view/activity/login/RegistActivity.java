@@ -31,8 +31,8 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 public class RegistActivity extends BaseActivity {
 
     public String phoneNumber ;
-    public String verifyCode ;
     public String password ;
+    public String verifyCode ;
     private VerifyPhoneNumFragment verifyPhoneFragment;
     private  SetPwdFragment setPwdFragment;
     private CompleteInfoFragment completeInfoFragment;

@@ -116,8 +116,8 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
         else if (fragmentType == TYPE_REGIST) {
             RegistActivity activity = (RegistActivity) getActivity();
             this.phoneNumber = activity.phoneNumber;
-            this.countryCode = activity.password;
-            this.password = activity.verifyCode;
+            this.countryCode = activity.verifyCode;
+            this.password = activity.password;
         }
         initViews(root);
         return root;

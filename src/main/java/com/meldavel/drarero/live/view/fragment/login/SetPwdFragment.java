@@ -185,7 +185,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
             titleTopText.setText(R.string.password_length);
         }
         else {
-            ((RegistActivity) getActivity()).verifyCode = passwordInput.getText().toString();
+            ((RegistActivity) getActivity()).password = passwordInput.getText().toString();
             KeyboardUtils.hideKeyboard(getActivity());
             registActivity.showCompleteInfoStep();
             EventReporter.reportClick("REGIST_NEXT_2");
@@ -241,7 +241,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                 showErrorRes(msg, R.string.regist_error);
             }
         }, FirebaseInstanceId.getInstance().getToken(), ((RegistActivity) getActivity()).phoneNumber,
-                ((RegistActivity) getActivity()).password, encryptedPassword, "", "", "");
+                ((RegistActivity) getActivity()).verifyCode, encryptedPassword, "", "", "");
     }
 
     private void showErrorRes(String msgError, int stringRes) {

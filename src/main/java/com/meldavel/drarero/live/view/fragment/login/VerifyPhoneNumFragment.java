@@ -588,7 +588,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
         } else if (type == TYPE_REGIST) {
             RegistActivity registActivity = (RegistActivity) getActivity();
             registActivity.phoneNumber = etPhone.getText().toString().replaceAll(" ", "").trim();
-            registActivity.password = etCode.getText().toString().trim();
+            registActivity.verifyCode = etCode.getText().toString().trim();
             registActivity.showSetPwdStep();
         } else if (type == TYPE_ACTIVE) {
             ToastUtils.showNoRepeat(getActivity(), getString(R.string.active_success));
