@@ -73,7 +73,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
     private View titleBar;
 
     private String gender = "female";
-    private String phoneNumber, countryCode, password;
+    private String phoneNumber, verifyCode, password;
     private String avatarUrl;
 
     private int fragmentType;
@@ -110,13 +110,13 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
         if (fragmentType == TYPE_SNS) {
             SnsVertifyActivity activity = (SnsVertifyActivity) getActivity();
             this.phoneNumber = activity.phoneNumber;
-            this.countryCode = activity.verifyCode;
+            this.verifyCode = activity.verifyCode;
             this.password = "";
         }
         else if (fragmentType == TYPE_REGIST) {
             RegistActivity activity = (RegistActivity) getActivity();
             this.phoneNumber = activity.phoneNumber;
-            this.countryCode = activity.verifyCode;
+            this.verifyCode = activity.verifyCode;
             this.password = activity.password;
         }
         initViews(root);
@@ -378,7 +378,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
                 showLoading(false);
                 showErrorRes(msg, R.string.regist_error);
             }
-        }, FirebaseInstanceId.getInstance().getToken(), phoneNumber, countryCode, encryptedPassword,
+        }, FirebaseInstanceId.getInstance().getToken(), phoneNumber, verifyCode, encryptedPassword,
                 nicknameInput.getText().toString().trim(), avatarUrl, gender);
     }
 
