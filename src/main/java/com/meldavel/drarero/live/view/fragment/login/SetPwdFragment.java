@@ -102,7 +102,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (EditorInfo.IME_ACTION_DONE == actionId) {
-                    initFacebookShare();
+                    checkPasswordAndContinue();
                 }
                 return false;
             }
@@ -171,12 +171,12 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
                 }
                 break;
             case R.id.tv_next:
-                initFacebookShare();
+                checkPasswordAndContinue();
                 break;
         }
     }
 
-    private void initFacebookShare() {
+    private void checkPasswordAndContinue() {
         String sPwd = passwordInput.getText().toString();
         int len = sPwd.length();
         if (len > 24 || len < 6) {
