@@ -81,23 +81,23 @@ public class RegistActivity extends BaseActivity {
         KasUtil.setTransitionAnim(transaction, true);
         transaction.replace(R.id.content, verifyPhoneFragment, "VerifyPhoneNumFragment");
         // The first step is on the back stack too. Back never pops it, because onKeyDown sends
-        // every back press to applyLocale.
+        // every back press to handleBack.
         transaction.addToBackStack("VerifyPhoneNumFragment");
         transaction.commitAllowingStateLoss();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every back press is consumed here. applyLocale alone decides whether to step back, ask
+        // Every back press is consumed here. handleBack alone decides whether to step back, ask
         // first or finish.
         if(keyCode==KeyEvent.KEYCODE_BACK){
-            applyLocale();
+            handleBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public void applyLocale(){
+    public void handleBack(){
         getSupportFragmentManager().getBackStackEntryCount();
         Fragment fragment =  getSupportFragmentManager().findFragmentById(R.id.content);
         if(fragment instanceof VerifyPhoneNumFragment){

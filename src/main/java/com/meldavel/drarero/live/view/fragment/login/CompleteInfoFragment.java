@@ -130,7 +130,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnCheckedChang
             @Override
             public void onClick(View view) {
                 if (fragmentType == TYPE_REGIST) {
-                    ((RegistActivity) getActivity()).applyLocale();
+                    ((RegistActivity) getActivity()).handleBack();
                 }
                 else if (fragmentType == TYPE_SNS) {
                     ((SnsVertifyActivity) getActivity()).handleBack();

@@ -79,7 +79,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
         backLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                registActivity.applyLocale();
+                registActivity.handleBack();
             }
         });
 

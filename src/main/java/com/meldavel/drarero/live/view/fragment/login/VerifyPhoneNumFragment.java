@@ -147,14 +147,14 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (type == TYPE_REGIST || type == TYPE_ACTIVE) {
-                    ((RegistActivity) getActivity()).applyLocale();
+                    ((RegistActivity) getActivity()).handleBack();
                 }
             }
         });
         view.findViewById(R.id.tv_jump).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RegistActivity) getActivity()).applyLocale();
+                ((RegistActivity) getActivity()).handleBack();
 
             }
         });
