@@ -56,7 +56,7 @@ public class SnsVertifyActivity extends BaseActivity {
     }
 
     private void onJumpClick(){
-        applyLocale();
+        showCompleteInfoStep();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SnsVertifyActivity extends BaseActivity {
             showVerifyPhoneStep(0);
         }else if(type == TYPE_COMPLETE_INFO){
             headJumpLayout.setVisibility(View.GONE);
-            applyLocale();
+            showCompleteInfoStep();
         }else if(type == TYPE_SKIP){
             showVerifyPhoneStep(3);
         }
@@ -94,7 +94,7 @@ public class SnsVertifyActivity extends BaseActivity {
     /**
      * Jumps to the complete-info step and hides the jump header, so it cannot be skipped again.
      */
-    public void applyLocale(){
+    public void showCompleteInfoStep(){
         headJumpLayout.setVisibility(View.GONE);
         transaction = getSupportFragmentManager().beginTransaction();
         completeInfoFragment = new CompleteInfoFragment();
@@ -129,7 +129,7 @@ public class SnsVertifyActivity extends BaseActivity {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                         if(type == TYPE_SKIP){
-                            applyLocale();
+                            showCompleteInfoStep();
                         }else {
                             finish();
                         }
@@ -152,7 +152,7 @@ public class SnsVertifyActivity extends BaseActivity {
             }else{
                 // No countdown, so no prompt: same outcome as confirming the dialog.
                 if(type == TYPE_SKIP){
-                    applyLocale();
+                    showCompleteInfoStep();
                 }else{
                     finish();
                 }

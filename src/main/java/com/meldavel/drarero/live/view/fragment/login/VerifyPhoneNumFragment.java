@@ -584,7 +584,7 @@ public class VerifyPhoneNumFragment extends BaseFragment implements View.OnClick
             SnsVertifyActivity snsVerifyActivity = (SnsVertifyActivity) getActivity();
             snsVerifyActivity.phoneNumber = etPhone.getText().toString().replaceAll(" ", "").trim();
             snsVerifyActivity.verifyCode = etCode.getText().toString().trim();
-            snsVerifyActivity.applyLocale();
+            snsVerifyActivity.showCompleteInfoStep();
         } else if (type == TYPE_REGIST) {
             RegistActivity registActivity = (RegistActivity) getActivity();
             registActivity.phoneNumber = etPhone.getText().toString().replaceAll(" ", "").trim();
