@@ -11,7 +11,7 @@ import tv.miroro.record.network.UploadTask;
  */
 public class EmptyUploadListener implements UploadTask.UploadListener {
     @Override
-    public void onStart(String name) {
+    public void onNetworkLost(String name) {
 
     }
 

@@ -756,7 +756,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     }
 
     @Override
-    public void onStart(String key) {
+    public void onNetworkLost(String key) {
         pauseUpload(key);
     }
 

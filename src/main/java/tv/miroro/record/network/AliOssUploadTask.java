@@ -497,7 +497,7 @@ public class AliOssUploadTask extends UploadTask {
                 // Fires only when connectivity is lost, with the last file key started (null
                 // before any file).
                 if (!ScreenUtils.isNetworkAvailable()) {
-                    listener.onStart(currentKey);
+                    listener.onNetworkLost(currentKey);
                 }
             }
         };

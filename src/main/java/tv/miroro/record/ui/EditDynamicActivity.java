@@ -421,7 +421,7 @@ public class EditDynamicActivity extends BaseDialogActivity implements View.OnCl
         }
 
         @Override
-        public void onStart(String key) {
+        public void onNetworkLost(String key) {
         }
 
         /**

@@ -108,7 +108,7 @@ public class RecordLogger {
             }
 
             @Override
-            public void onStart(String key) {
+            public void onNetworkLost(String key) {
             }
 
 

@@ -739,7 +739,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
         }
 
         @Override
-        public void onStart(String key) {
+        public void onNetworkLost(String key) {
             Activity activity = (Activity) this.activityRef.get();
             if (activity != null) {
                 if (activity instanceof ShortVideoActivity) {
