@@ -325,7 +325,7 @@ public class UploadTask
 
 
     public interface UploadListener {
-        void onNetworkLost(String type);
+        void onNetworkLost(String key);
 
         void onSuccess(UploadTask task, String key, String url, JSONObject result);
 

@@ -101,7 +101,7 @@ public class AvatarPicker implements UploadTask.UploadListener {
     }
 
     @Override
-    public void onNetworkLost(String type) {
+    public void onNetworkLost(String key) {
     }
 
     @Override

@@ -478,7 +478,7 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onNetworkLost(String token) {
+        public void onNetworkLost(String key) {
 
         }
 
