@@ -333,7 +333,7 @@ public class View_UserLogin extends BaseFragment implements View.OnClickListener
      * Checks run in order: number format, non-empty password, then Wi-Fi. The first failure shows
      * a toast and stops. The keyboard is hidden only once all checks pass.
      */
-    private void initFacebookShare() {
+    private void checkAndLogin() {
         if (!isValidPhone(userNameInput.getText().toString().trim())) {
             ToastUtils.showShort(activityContext, R.string.um_username_info);
             return;

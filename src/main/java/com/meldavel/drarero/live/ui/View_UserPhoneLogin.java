@@ -251,7 +251,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 			String url = HttpManager.getPageUrl(HttpManager.FIND_PASSWORD_PAGE);
 			ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.str_findpwd_title));
 		} else if (id==R.id.tv_next){//登录
-			initFacebookShare();
+			checkAndLogin();
 		} else if (id==R.id.phone_regist) {//注册
 			Intent intent = new Intent(getActivity(), RegistActivity.class);
 			intent.setAction("toRegist");
@@ -296,7 +296,7 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 	 * Checks run in order: phone format, non-empty code, then Wi-Fi. Spaces are removed from the
 	 * number only in the value sent to loginWithPassword.
 	 */
-	private void initFacebookShare() {
+	private void checkAndLogin() {
 		if (!isValidPhone(phoneInput.getText().toString().trim())) {
 			ToastUtils.showShort(context, R.string.um_username_info);
 			return;
