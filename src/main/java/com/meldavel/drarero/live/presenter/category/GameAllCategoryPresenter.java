@@ -71,7 +71,7 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 						}
 					} else {
 						items.addAll(newList);
-						view.initFacebookShare();
+						view.refreshList();
 					}
 					// The server's tag becomes the cursor that the next loadItems call sends.
 					cursor = rp.tag;

@@ -60,7 +60,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                         view.showToast(6);
                     } else {
                         categories.addAll(data);
-                        view.initFacebookShare();
+                        view.refreshList();
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                         }
                     } else {
                         likes.addAll(data);
-                        view.initFacebookShare();
+                        view.refreshList();
                     }
                     // Stored after the checks above, so they see the cursor of this request.
                     cursor = response.tag;

@@ -67,7 +67,7 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 						}
 					} else {
 						tips.addAll(items);
-						view.initFacebookShare();
+						view.refreshList();
 					}
 					// Stored even when the page is empty; the next loadTips(false) continues from
 					// here.

@@ -68,7 +68,7 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 							items.clear();
 						}
 						items.addAll(newList);
-						view.initFacebookShare();
+						view.refreshList();
 					}
 					// The tag from the server becomes the cursor for the next call.
 					cursor = rp.tag;

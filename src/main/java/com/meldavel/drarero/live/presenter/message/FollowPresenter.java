@@ -84,7 +84,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                     }
                 } else {
                     items.addAll(results);
-                    view.initFacebookShare();
+                    view.refreshList();
                 }
                 // Stored even for an empty page, so the next call continues from the tag the
                 // server returned.

@@ -60,7 +60,7 @@ public class SystemMsgLikePresenter extends BasePresenter<SystemMsgLikeFragment>
                     }
                 } else {
                     items.addAll(results);
-                    view.initFacebookShare();
+                    view.refreshList();
                 }
                 cursor = response.tag;
             }

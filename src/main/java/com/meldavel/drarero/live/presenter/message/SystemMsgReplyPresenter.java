@@ -64,7 +64,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
                     }
                 } else {
                     items.addAll(results);
-                    view.initFacebookShare();
+                    view.refreshList();
                 }
                 // Stored even for an empty page, so the next call continues from the server's tag.
                 cursor = response.tag;

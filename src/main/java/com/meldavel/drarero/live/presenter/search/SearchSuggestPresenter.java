@@ -68,9 +68,9 @@ public class SearchSuggestPresenter extends BasePresenter<SearchAssociatedFragme
           List<String> lisStrings = (List<String>) result2.data;
           if (!StringUtils.isEmpty(lisStrings)) {
             suggestions.addAll(lisStrings);
-            // initFacebookShare runs on a non-empty success and on failure, but not on an empty
+            // refreshList runs on a non-empty success and on failure, but not on an empty
             // successful list.
-            view.initFacebookShare();
+            view.refreshList();
           }
         } else {
           onFailure(result2.code, result2.message);
@@ -84,7 +84,7 @@ public class SearchSuggestPresenter extends BasePresenter<SearchAssociatedFragme
           return;
         }
         view.showToast(2);
-        view.initFacebookShare();
+        view.refreshList();
       }
     }, keyword);
   }

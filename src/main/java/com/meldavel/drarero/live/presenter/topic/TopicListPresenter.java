@@ -62,7 +62,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                     return;
                 }
                 view.showToast(2);
-                view.initFacebookShare();
+                view.refreshList();
             } else {
                 if (!isViewAttached()) {
                     return;
@@ -113,7 +113,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                         }
                     } else {
                         topics.addAll(data.topics);
-                        view.initFacebookShare();
+                        view.refreshList();
                     }
 
                 } else {

@@ -197,7 +197,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

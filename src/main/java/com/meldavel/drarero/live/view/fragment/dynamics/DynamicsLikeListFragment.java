@@ -228,7 +228,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
     /**
      * Redraws every row. The adapter is null after onCleanup.
      */
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

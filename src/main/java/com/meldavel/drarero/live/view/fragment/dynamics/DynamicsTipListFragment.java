@@ -242,7 +242,7 @@ public class DynamicsTipListFragment extends BaseFragment
 		this.presenter = null;
 	}
 
-	public void initFacebookShare ()
+	public void refreshList ()
 	{
 		adapter.notifyDataSetChanged ();
 	}

@@ -244,7 +244,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 		super.onResume();
 	}
 
-	public void initFacebookShare() {
+	public void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 

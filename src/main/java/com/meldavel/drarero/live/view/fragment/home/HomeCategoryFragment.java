@@ -196,7 +196,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     /**
      * Rebinds every row from presenter.items.
      */
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

@@ -116,7 +116,7 @@ public class SearchAssociatedFragment extends BaseFragment {
         presenter.loadSuggestions(keyword);
     }
 
-    public void initFacebookShare() {
+    public void refreshList() {
         // Redraws the suggestion list after its contents change.
         adapter.notifyDataSetChanged();
     }

@@ -164,7 +164,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
     /**
      * The page list changed.
      */
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

@@ -251,7 +251,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
         }
     }
 
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

@@ -376,7 +376,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
         }
     }
 
-    public void initFacebookShare() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

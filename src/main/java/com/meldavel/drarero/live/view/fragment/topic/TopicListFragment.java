@@ -239,7 +239,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Needs the view to be created, because adapter is null before createView and after onCleanup.
      */
-    public void initFacebookShare() {
+    public void refreshList() {
         updateLayout();
         adapter.notifyDataSetChanged();
     }
