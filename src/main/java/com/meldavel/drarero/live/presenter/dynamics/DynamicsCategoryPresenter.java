@@ -160,7 +160,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
                 if (!isViewAttached()) return;
                 view.onSubscribeItemResult(false, null, 0, code, msg);
             }
-        }, KasUtil.toJsonString(new Object[]{"_fromView", "36", "_tlctid", this.categoryId}), view.initFacebookShare());
+        }, KasUtil.toJsonString(new Object[]{"_fromView", "36", "_tlctid", this.categoryId}), view.getViewPath());
     }
 
     /**
@@ -207,7 +207,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
         if (isTop) {
             HttpManager.getInstance().unsubscribe(rcb, null, timeLine.author.uid, null);
         } else {
-            HttpManager.getInstance().subscribe(rcb, null, timeLine.author.uid, null, view.initFacebookShare());
+            HttpManager.getInstance().subscribe(rcb, null, timeLine.author.uid, null, view.getViewPath());
         }
     }
 }

@@ -203,7 +203,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
         if (isFollowed) {
             HttpManager.getInstance().unsubscribe(callback, null, timeLine.author.uid, null);
         } else {
-            HttpManager.getInstance().subscribe(callback, null, timeLine.author.uid, null, view.initFacebookShare());
+            HttpManager.getInstance().subscribe(callback, null, timeLine.author.uid, null, view.getViewPath());
         }
     }
 
@@ -254,7 +254,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
 
                 view.onSubscribeResult(false, null, errCode, errMsg);
             }
-        }, source, view.initFacebookShare());
+        }, source, view.getViewPath());
     }
 
     /**

@@ -212,7 +212,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
             }
 
         }, KasUtil.toJsonString("_fromView", "34", "_tltopicid", topicId),
-                TopicDetailPresenter.this.view.initFacebookShare());
+                TopicDetailPresenter.this.view.getViewPath());
     }
 
     /*
@@ -280,8 +280,8 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
         if (hasSubscribedBackup) {
             HttpManager.getInstance().unsubscribe(action, null, data.author.uid, null);
         } else {
-            // Only subscribe passes the view's initFacebookShare() result.
-            HttpManager.getInstance().subscribe(action, null, data.author.uid, null, view.initFacebookShare());
+            // Only subscribe passes the view's getViewPath() result.
+            HttpManager.getInstance().subscribe(action, null, data.author.uid, null, view.getViewPath());
         }
     }
 

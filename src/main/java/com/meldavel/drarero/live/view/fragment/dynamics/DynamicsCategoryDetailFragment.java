@@ -321,7 +321,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     /**
      * Requires the host context to be a BaseActivity because of the cast.
      */
-    public String initFacebookShare() {
+    public String getViewPath() {
         return ((BaseActivity) context).viewPath;
     }
 

@@ -949,7 +949,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         likeText.setText(likeBuilder);
     }
 
-    public String initFacebookShare()
+    public String getViewPath()
     {
         // The context must be a BaseActivity. The view path returned is the host activity's.
         return ((BaseActivity) context).viewPath;

@@ -356,7 +356,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
         }
     }
 
-    public String initFacebookShare() {
+    public String getViewPath() {
         return ((BaseActivity)context).viewPath;
     }
 
