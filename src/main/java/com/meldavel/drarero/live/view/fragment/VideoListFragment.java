@@ -360,7 +360,7 @@ public class VideoListFragment extends BaseFragment {
      * Ignored while a refresh is running. Otherwise it jumps to the top and reloads, and
      * pendingRefresh makes the next state 2 start the refresh indicator.
      */
-    public void initFacebookShare() {
+    public void refresh() {
         if (refreshView != null) {
             if (refreshView.isRefreshing()) {
                 return;

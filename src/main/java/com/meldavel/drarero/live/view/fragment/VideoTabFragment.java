@@ -169,7 +169,7 @@ public class VideoTabFragment extends BaseTabFragment<ListItem> {
             // Acts only on the page last made primary; does nothing before the first
             // setPrimaryItem.
             if (currentFragment != null) {
-                currentFragment.initFacebookShare();
+                currentFragment.refresh();
             }
         }
 
