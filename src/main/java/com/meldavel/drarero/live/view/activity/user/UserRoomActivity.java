@@ -217,7 +217,7 @@ public class UserRoomActivity extends BaseActivity {
                                 .replace(R.id.fragment_container, userSpaceFragment)
                                 .commitAllowingStateLoss();
                     } else {
-                        userSpaceFragment.initFacebookShare();
+                        userSpaceFragment.reloadRoom();
                     }
                 } else {
                     onFailure(apiResponse.code, apiResponse.message);

@@ -542,7 +542,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
      * Re-reads the room from the host and reloads the bottom fragment. avatarList and isOwner are
      * not refreshed here.
      */
-    public void initFacebookShare() {
+    public void reloadRoom() {
         if (isContextGone()) {
             return;
         }
