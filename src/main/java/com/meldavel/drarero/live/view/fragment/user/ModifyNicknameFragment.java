@@ -94,7 +94,7 @@ public class ModifyNicknameFragment extends BaseFragment {
                 if (isContextGone()) {
                     return;
                 }
-                initFacebookShare();
+                onCostLoadStart();
             }
 
             @Override
@@ -433,7 +433,7 @@ public class ModifyNicknameFragment extends BaseFragment {
         contentLayout = null;
     }
 
-    protected void initFacebookShare() {
+    protected void onCostLoadStart() {
         // Runs when the cost request starts. It hides the content and sets the empty view to state
         // 1 until a response arrives.
         if (contentLayout != null) {
