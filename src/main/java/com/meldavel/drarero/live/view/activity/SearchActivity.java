@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (TAG_HOME.equals(tag)) {
             transaction.show(homeFragment).hide(associatedFragment).hide(resultFragment);
             currentTag = TAG_HOME;
-            homeFragment.initFacebookShare();
+            homeFragment.reloadLocalCategories();
         } else if (TAG_ASSOCIATED.equals(tag)) {
             transaction.show(associatedFragment).hide(homeFragment).hide(resultFragment);
             currentTag = TAG_ASSOCIATED;

@@ -157,7 +157,7 @@ public class SearchHomePageFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void initFacebookShare() {
+    public void reloadLocalCategories() {
         // Marks later history loads as updates, so they redraw without requesting the hot data
         // again.
         isFirstLoad = false;
