@@ -808,7 +808,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
             homeFragment.refreshLive(true);
         }
         if (followFragment != null) {
-            followFragment.initFacebookShare();
+            followFragment.reloadFollowed();
         }
         if (mineFragment != null) {
             mineFragment.stopPolling();
@@ -1772,9 +1772,9 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
                     Analytics.onPageStart(context, currentStatKey);
                     lastStatKey = "关注_g";
                 }
-                // A badge on the follow tab triggers initFacebookShare when that tab is entered.
+                // A badge on the follow tab triggers reloadFollowed when that tab is entered.
                 if (pageBadges != null && pageBadges.length > 0 && pageBadges[1] && followFragment != null) {
-                    followFragment.initFacebookShare();
+                    followFragment.reloadFollowed();
                 }
             } else if (currentPage == PAGE_MINE) {
                 viewPath = "4";

@@ -232,7 +232,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     }
 
 
-    public void initFacebookShare() {
+    public void reloadFollowed() {
         cursor = "";
         if (presenter != null) presenter.loadFollowed(true);
     }
