@@ -29,8 +29,8 @@ public class NetDiagnoseActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The fragment gets the first chance at the back press. A true result from
-        // initFacebookShare consumes it.
-        if (diagnoseFragment!=null && diagnoseFragment.initFacebookShare()){
+        // confirmExit consumes it.
+        if (diagnoseFragment!=null && diagnoseFragment.confirmExit()){
             return;
         }
         super.onBackPressed();

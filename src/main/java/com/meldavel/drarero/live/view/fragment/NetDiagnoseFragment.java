@@ -188,7 +188,7 @@ public class NetDiagnoseFragment extends BaseFragment implements com.netease.LDN
      * Returns true only while a run is active, after showing an exit confirmation whose confirming
      * action finishes the activity. Otherwise it returns false and shows nothing.
      */
-    public boolean initFacebookShare() {
+    public boolean confirmExit() {
         if (diagnosing) {
             SweetAlertDialog dialog = new SweetAlertDialog(context, 0)
                     .setCancelClickListener(new SweetAlertDialog.SweetAlertClickListener() {
