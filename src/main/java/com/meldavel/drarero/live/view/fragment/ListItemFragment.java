@@ -334,7 +334,7 @@ public class ListItemFragment extends BaseFragment
             showToast(3);
         } else {
             if (autoLoad) {
-                initFacebookShare();
+                loadFirstPageOnce();
             }
         }
 
@@ -582,7 +582,7 @@ public class ListItemFragment extends BaseFragment
      * Loads the first page at most once. With no presenter nothing loads and the flag stays false,
      * so a later call can still load.
      */
-    public void initFacebookShare() {
+    public void loadFirstPageOnce() {
         if (loadRequested || null == listPresenter) {
             return;
         }

@@ -169,7 +169,7 @@ public class SearchListActivity extends BaseActivity implements ViewPager.OnPage
 		mPagerTab.updateTabSelection(0);
 
 		// The listener is added after setCurrentItem(0), so that initial selection does not
-		// trigger initFacebookShare.
+		// trigger loadFirstPageOnce.
 		mViewPager.addOnPageChangeListener(this);
 	}
 
@@ -183,7 +183,7 @@ public class SearchListActivity extends BaseActivity implements ViewPager.OnPage
 		// The pager index matches the order of fragments, since the adapter serves that same list.
 		BaseFragment fragment = fragments.get(position);
 		if(fragment instanceof ListItemFragment){
-				((ListItemFragment) fragment).initFacebookShare();
+				((ListItemFragment) fragment).loadFirstPageOnce();
 		}
 	}
 
