@@ -58,7 +58,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 // A manual refresh also restarts the staleness clock.
-                initFacebookShare();
+                loadDiscovery();
                 lastRefreshTime = System.currentTimeMillis();
             }
         });
@@ -115,7 +115,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
             if (viewReady && banner.getVisibility() == View.VISIBLE) {
                 refreshIfStale();
             } else if (viewReady && banner.getVisibility() == View.GONE) {
-                initFacebookShare();
+                loadDiscovery();
             }
         } else {
             // Hiding the page restarts the staleness clock.
@@ -126,7 +126,7 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    private void initFacebookShare() {
+    private void loadDiscovery() {
         HttpManager.getInstance().getDiscovery(new ResultCallback() {
             @Override
             public void onStart() {
@@ -187,9 +187,9 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
         // 0 means no load has been started yet.
         if (lastRefreshTime == 0) {
             lastRefreshTime = now;
-            initFacebookShare();
+            loadDiscovery();
         } else if (now - lastRefreshTime > REFRESH_INTERVAL) {
-            initFacebookShare();
+            loadDiscovery();
             lastRefreshTime = now;
         } else {
             lastRefreshTime = now;
