@@ -1584,7 +1584,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
     private void refreshStartupState(boolean popupShowed) {
         if (mineFragment != null) {
             mineFragment.fetchMoney();
-            mineFragment.initFacebookShare();
+            mineFragment.refreshUserInfo();
         }
         if (popupShowed) {
             showStartupDialogs();

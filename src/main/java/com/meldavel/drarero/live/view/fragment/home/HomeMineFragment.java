@@ -50,7 +50,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            initFacebookShare();
+            refreshUserInfo();
             fetchMoney();
             loadVideos();
             pollHandler.postDelayed(this, POLL_INTERVAL);
@@ -92,7 +92,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        initFacebookShare();
+        refreshUserInfo();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     /**
      * Redraws the header from the logged-in user, or shows the login entry when there is none.
      */
-    public void initFacebookShare() {
+    public void refreshUserInfo() {
         if (nicknameText == null) {
             return;
         }
