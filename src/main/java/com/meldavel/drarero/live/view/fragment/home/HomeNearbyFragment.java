@@ -72,7 +72,7 @@ public class HomeNearbyFragment extends BaseFragment {
         recyclerView.setAdapter( adapter );
 
         // The adapter must exist before the fill, because the fill ends by notifying it.
-        initFacebookShare();
+        addTestAnchors();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class HomeNearbyFragment extends BaseFragment {
     }
 
     // 填充一个全宽的头部和 32 个测试主播
-    private void initFacebookShare() {
+    private void addTestAnchors() {
         AnchorInfo Header = new AnchorInfo( "" );
         Header.headerMark = "Header";
         anchors.add( Header );
