@@ -110,7 +110,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 						view.showToast(6);
 					}
 					else {
-						view.initFacebookShare();
+						view.bindTabs();
 					}
 				} else {
 					onFailure(rp.code, rp.message);

@@ -91,7 +91,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                     if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
                         ((BaseTabFragment) view).showToast(6);
                     } else {
-                        ((BaseTabFragment) view).initFacebookShare();
+                        ((BaseTabFragment) view).bindTabs();
                     }
                 } else {
                     onFailure(code, message);

@@ -98,7 +98,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 					if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
 						view.showToast(6);
 					} else {
-						view.initFacebookShare();
+						view.bindTabs();
 					}
 				} else {
 					onFailure(code, msg);

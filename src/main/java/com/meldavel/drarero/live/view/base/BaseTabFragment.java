@@ -232,7 +232,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
      * Otherwise shows the tab bar only when there is more than one tab and opens
      * presenter.tabIndex.
      */
-    public void initFacebookShare() {
+    public void bindTabs() {
                 /*tab标签*/
         boolean tabIndicatorEnable = false;
         if (null == presenter.tabs || presenter.tabs.size() <= 0) {
