@@ -296,7 +296,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void initFacebookShare(){
+    public void rebindVideoBar(){
 
         // The timeline's isLiked is reset to false before it is rebound to the video bar. When no
         // timeline is loaded, this does nothing.

@@ -73,7 +73,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
           // detail is non-null here because data was checked above; count and cursor always come
           // from the newest page.
           commentCount = detail.commentCount;
-          view.initFacebookShare();
+          view.rebindVideoBar();
           view.refreshView();
           // The cursor advances after the view callbacks, so code reading commentCursor inside
           // them still sees the cursor that fetched this page.
