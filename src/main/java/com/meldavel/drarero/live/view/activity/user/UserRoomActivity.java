@@ -173,7 +173,7 @@ public class UserRoomActivity extends BaseActivity {
     /**
      * Returns the player holder, which is null after onDestroy.
      */
-    public PlayInfoManager applyLocale() {
+    public PlayInfoManager getPlayInfoManager() {
         return roomPlayer;
     }
 

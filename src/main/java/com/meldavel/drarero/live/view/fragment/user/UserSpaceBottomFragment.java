@@ -210,12 +210,12 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         this.type = getArguments().getInt("type", TYPE_PROFILE);
         this.scrollPosition = getArguments().getString("scroll_position", "");
         // The room comes from the host: a VideoPlayer's play info manager or
-        // UserRoomActivity.applyLocale(). With any other host roomInfo stays null, and binding,
+        // UserRoomActivity.getPlayInfoManager(). With any other host roomInfo stays null, and binding,
         // loading and clicks do nothing.
         if (context instanceof VideoPlayer) {
             roomHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
-            roomHolder = ((UserRoomActivity) context).applyLocale();
+            roomHolder = ((UserRoomActivity) context).getPlayInfoManager();
         }
         if (roomHolder != null) {
             if (roomHolder.getRoomData() != null) {
@@ -958,7 +958,7 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
         if (context instanceof VideoPlayer) {
             roomHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
-            roomHolder = ((UserRoomActivity) context).applyLocale();
+            roomHolder = ((UserRoomActivity) context).getPlayInfoManager();
         }
         if (roomHolder != null) {
             if (roomHolder.getRoomData() != null) {

@@ -189,7 +189,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         if (context instanceof VideoPlayer) {
             playerHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
-            playerHolder = ((UserRoomActivity) context).applyLocale();
+            playerHolder = ((UserRoomActivity) context).getPlayInfoManager();
         }
         if (playerHolder != null && playerHolder.getRoomData() != null && playerHolder.getRoomData().roomInfo != null) {
             roomInfo = playerHolder.getRoomData().roomInfo;
@@ -549,7 +549,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
         if (context instanceof VideoPlayer) {
             playerHolder = ((VideoPlayer) context).getPlayInfoManager();
         } else if (context instanceof UserRoomActivity) {
-            playerHolder = ((UserRoomActivity) context).applyLocale();
+            playerHolder = ((UserRoomActivity) context).getPlayInfoManager();
         }
         if (playerHolder != null && playerHolder.getRoomData() != null && playerHolder.getRoomData().roomInfo != null) {
             roomInfo = playerHolder.getRoomData().roomInfo;
