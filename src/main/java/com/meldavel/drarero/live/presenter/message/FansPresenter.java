@@ -131,6 +131,6 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 if (!isViewAttached()) return;
                 view.onSubscribeResult(false, -1, code, message);
             }
-        }, null, item.uid, fromViewParam, view.applyLocale());
+        }, null, item.uid, fromViewParam, view.getViewPath());
     }
 }

@@ -434,7 +434,7 @@ public class MyFansActivity extends BaseActivity{
         }
     }
 
-    public String applyLocale() {
+    public String getViewPath() {
         return ((BaseActivity)context).viewPath;
     }
 
