@@ -73,7 +73,7 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 					}
 				} else {
 					likes.addAll( addLikes );
-					view.applyLocale();
+					view.refreshList();
 				}
 				// The cursor moves only on success. A failure keeps it, so a retry repeats the
 				// same page.

@@ -61,7 +61,7 @@ public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActiv
 								}
 							} else {
 								friends.addAll(items);
-								view.applyLocale();
+								view.refreshList();
 							}
 						} else {
 							onFailure(code, msg);

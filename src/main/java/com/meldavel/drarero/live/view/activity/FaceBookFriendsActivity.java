@@ -141,9 +141,9 @@ public class FaceBookFriendsActivity extends BaseActivity {
     }
 
     /**
-     * Rebinds every row so localized strings are read again.
+     * Rebinds every row.
      */
-    public void applyLocale() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

@@ -172,7 +172,7 @@ public class LikesActivity extends BaseActivity {
         mPageBack.setOnClickListener(v -> {finish();});
     }
 
-    public void applyLocale()
+    public void refreshList()
     {
         // Rebinds every row so the texts are set again.
         adapter.notifyDataSetChanged();
