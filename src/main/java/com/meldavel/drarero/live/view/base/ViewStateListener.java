@@ -8,5 +8,5 @@ public interface ViewStateListener {
      * Takes integer state codes. BaseTabFragment handles 1 to 6.
      */
     void showState(int state);
-    void applyLocale();
+    void showContent();
 }

@@ -77,7 +77,7 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
 
         ((TextView) this.findViewById(R.id.tittle_name)).setText(topicTitle);
 
-        // The content stays hidden under the loading view until applyLocale sets state 2 and
+        // The content stays hidden under the loading view until showContent sets state 2 and
         // reveals the container.
         fragmentContainer.setVisibility(View.INVISIBLE);
         emptyView.setState(EmptyLoadingView.STATE_LOADING);
@@ -105,7 +105,7 @@ public class TopicDetailActivity extends BaseActivity implements ViewStateListen
     }
 
     @Override
-    public void applyLocale() {
+    public void showContent() {
         emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
         fragmentContainer.setVisibility(View.VISIBLE);
     }

@@ -427,10 +427,10 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     public void showTopic(HotData data) {
-        // applyLocale runs even when data or its topic is null. In that case the header stays
+        // showContent runs even when data or its topic is null. In that case the header stays
         // unchanged.
         if (listener != null) {
-            listener.applyLocale();
+            listener.showContent();
         }
         if (data == null) {
             return;
