@@ -110,7 +110,7 @@ public class MoreFollowsActivity extends BaseActivity {
             bindListeners();
             return;
         }
-        // Shows the loading state now; the callback's onStart shows it again through applyLocale.
+        // Shows the loading state now; the callback's onStart shows it again through onRequestStart.
         this.showToast(1);
         if (!ScreenUtils.isNetworkAvailable()) {
             this.showToast(3);
@@ -124,7 +124,7 @@ public class MoreFollowsActivity extends BaseActivity {
     /**
      * Runs from onStart of every request and shows the loading state unless a refresh is running.
      */
-    protected void applyLocale() {
+    protected void onRequestStart() {
         showToast(1);
     }
 
@@ -287,7 +287,7 @@ public class MoreFollowsActivity extends BaseActivity {
         @Override
         public void onStart() {
             if (isFinishing()) return;
-            applyLocale();
+            onRequestStart();
         }
 
         @Override

@@ -123,7 +123,7 @@ public class MyFollowsActivity extends BaseActivity {
 
     }
 
-    protected void applyLocale() {
+    protected void onRequestStart() {
         showToast(1);
     }
 
@@ -197,7 +197,7 @@ public class MyFollowsActivity extends BaseActivity {
             if (isFinishing()) {
                 return;
             }
-            applyLocale();
+            onRequestStart();
         }
 
         @Override
