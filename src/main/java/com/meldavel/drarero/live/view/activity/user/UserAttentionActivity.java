@@ -49,10 +49,10 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
                     .commit();
         }
 
-        applyLocale();
+        showSubscribeNotice();
     }
 
-    public void applyLocale() {
+    public void showSubscribeNotice() {
 
         //显示通知开播订阅主播界面
         if (PrefsManager.getInstance().isNotifySubscribeLiveStart()) {
