@@ -28,7 +28,7 @@ import tv.miroro.zues.utils.ScreenUtils;
 public class UserDynamicsActivity extends BaseActivity implements View.OnClickListener{
 
     /**
-     * Filter values double as positions in the popup. applyLocale tags all, image-text and video
+     * Filter values double as positions in the popup. showFilterPopup tags all, image-text and video
      * with 0, 1 and 2, so that order must match these constants.
      */
     public static final int FILTER_ALL = 0;
@@ -139,7 +139,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
                 if (filterPopup!=null&&filterPopup.isShowing()){
                     dismissFilterPopup();
                 }else {
-                    applyLocale();
+                    showFilterPopup();
                 }
                 break;
 
@@ -147,7 +147,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_image_text:
             case R.id.tv_video:{
                 Object tag = v.getTag();
-                // Tags are set in applyLocale as the view's index. A view without an Integer tag
+                // Tags are set in showFilterPopup as the view's index. A view without an Integer tag
                 // is ignored.
                 if (tag instanceof Integer){
                     // This local shadows the field. The field changes only through setFilterType.
@@ -210,7 +210,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         dynamicsListFragment.switchMode(typeFilter,uid);
     }
 
-    private void applyLocale(){
+    private void showFilterPopup(){
         // A new popup is inflated on each open. dismissFilterPopup drops the reference afterwards.
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_user_dynamics, null);
         filterPopup = new PopupWindow(contentView,
