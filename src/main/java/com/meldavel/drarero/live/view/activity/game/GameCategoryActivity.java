@@ -44,7 +44,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         // Only the first down event of a back press may pop. Key repeats go straight to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (applyLocale()) {
+            if (popFragment()) {
                 return true;
             }
         }
@@ -56,7 +56,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.back_icon:
                 // Finishes only when there was no back stack entry to pop.
-                if (!applyLocale()) {
+                if (!popFragment()) {
                     finish();
                 }
                 break;
@@ -67,7 +67,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
      * Pops one back stack entry and reports whether it did. The pop runs immediately, so the
      * caller sees the new state at once.
      */
-    private boolean applyLocale(){
+    private boolean popFragment(){
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();
             return true;
