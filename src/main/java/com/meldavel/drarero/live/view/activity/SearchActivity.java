@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Both the IME search action and an unspecified action run a search. Returning
                 // true consumes the event.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED)) {
-                    applyLocale();
+                    searchFromInput();
                     return true;
                 }
                 return false;
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_search:
-                applyLocale();
+                searchFromInput();
                 break;
             default:
                 break;
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * The key is the typed text. Otherwise it is the hint, unless the hint is empty or equals the
      * default search_title. An empty key leads to a toast in search().
      */
-    private void applyLocale() {
+    private void searchFromInput() {
         String key;
         if (TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
             if (TextUtils.isEmpty(searchEditText.getHint().toString().trim())
