@@ -108,7 +108,7 @@ public class Activity_Country extends BaseActivity {
         Collections.sort(countryList, countryComparator);
         countryAdapter = new CountryAdapter(this, countryList);
         countryListView.setAdapter(countryAdapter);
-        applyLocale();
+        bindListeners();
         loadCountryCodes();
     }
 
@@ -117,7 +117,7 @@ public class Activity_Country extends BaseActivity {
 		
 	}
 
-    private void applyLocale() {
+    private void bindListeners() {
         clearTextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
