@@ -94,7 +94,7 @@ public class Activity_Scheme extends BaseActivity {
 			String roomId = uri.getQueryParameter("roomId");
 			String schemeSource = uri.getQueryParameter("_s");
 			if (StringUtils.isEmpty(roomId)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			} else {
 				String fromView = intent.getStringExtra("_fromView");
@@ -115,7 +115,7 @@ public class Activity_Scheme extends BaseActivity {
 			String targetKey = uri.getQueryParameter("targetKey");
 			String title = uri.getQueryParameter("title");
 			if (StringUtils.isEmpty(targetKey)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			}
 			ListItem item = new ListItem();
@@ -129,7 +129,7 @@ public class Activity_Scheme extends BaseActivity {
 			if (TextUtils.isEmpty(url2))
 				url2 = uri.getQueryParameter("url");
 			if (StringUtils.isEmpty(url2)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			} else {
 				routeUrl(url2, intent);
@@ -139,7 +139,7 @@ public class Activity_Scheme extends BaseActivity {
 			String videoId = uri.getQueryParameter("videoId");
 			String schemeSource = uri.getQueryParameter("_s");
 			if (StringUtils.isEmpty(videoId)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			} else {
 				String fromView = intent.getStringExtra("_fromView");
@@ -155,7 +155,7 @@ public class Activity_Scheme extends BaseActivity {
 			// game.ly://userprofile?uid=xxx
 			String uid = uri.getQueryParameter("uid");
 			if (StringUtils.isEmpty(uid)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			} else {
 				ListItem item = new ListItem();
@@ -168,7 +168,7 @@ public class Activity_Scheme extends BaseActivity {
             String roomId = uri.getQueryParameter("micRoomId");
             String key = uri.getQueryParameter("key");
             if (StringUtils.isEmpty(roomId)) {
-                applyLocale();
+                handleSchemeError();
             } else {
                 if(!KasUtil.ensureLoggedIn(this, null)){
                     micRoomId = roomId;
@@ -184,7 +184,7 @@ public class Activity_Scheme extends BaseActivity {
             //game.ly：//dynamicDetail?timelineId=xxx
             String timelineId = uri.getQueryParameter("timelineId");
             if (StringUtils.isEmpty(timelineId)) {
-                applyLocale();
+                handleSchemeError();
             } else {
                 ListItem item = new ListItem();
                 item.type = "8";
@@ -225,7 +225,7 @@ public class Activity_Scheme extends BaseActivity {
                 ActivityNavigator.openOnlineLiveSettings(context);
             }
         } else {
-			applyLocale();
+			handleSchemeError();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class Activity_Scheme extends BaseActivity {
 		} else if (url.contains(HOST_ROOM)) {
 			String roomId = extractPathSegment(url, HOST_ROOM);
 			if (StringUtils.isEmpty(roomId)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			}
 			String fromView = intent.getStringExtra("_fromView");
@@ -258,7 +258,7 @@ public class Activity_Scheme extends BaseActivity {
 			// 格式如：.../fwdhtml/space/<uid>.htm
 			String uid = extractPathSegment(url, "space");
 			if (StringUtils.isEmpty(uid)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			}
 			ListItem item = new ListItem();
@@ -269,7 +269,7 @@ public class Activity_Scheme extends BaseActivity {
 			// 格式如：.../fwdhtml/play/<id>/<id>.htm
 			String roomId = extractPathSegment(url, HOST_PLAY);
 			if (StringUtils.isEmpty(roomId)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			}
 			String fromView = intent.getStringExtra("_fromView");
@@ -282,7 +282,7 @@ public class Activity_Scheme extends BaseActivity {
 		} else if (url.contains("happening/detail")) {
 			String timelineId = Uri.parse(url).getQueryParameter("timelineId");
 			if (StringUtils.isEmpty(timelineId)) {
-				applyLocale();
+				handleSchemeError();
 				return;
 			}
 			ListItem item = new ListItem();
@@ -316,7 +316,7 @@ public class Activity_Scheme extends BaseActivity {
 		return null;
 	}
 
-	private void applyLocale() {
+	private void handleSchemeError() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			String url = "";
