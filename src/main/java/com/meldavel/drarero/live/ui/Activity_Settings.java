@@ -107,10 +107,10 @@ public class Activity_Settings extends BaseActivity {
         });
 
         setTitle(R.string.str_settings_title);
-        // Must be read before applyLocale, which uses betaEnabled to decide whether the beta and
+        // Must be read before buildItems, which uses betaEnabled to decide whether the beta and
         // country rows are added.
         betaEnabled = PrefsManager.getInstance().isInitDebug();
-        applyLocale();
+        buildItems();
     }
 
     private enum MARGIN_V {
@@ -125,7 +125,7 @@ public class Activity_Settings extends BaseActivity {
     }
 
     /**
-     * Each row is {title resource, right icon, margin}. applyLocale casts by that position.
+     * Each row is {title resource, right icon, margin}. buildItems casts by that position.
      */
     private static final Object[][] SETTING_ITEMS = {
             {R.string.str_setting_wlan, RIGHTICON.ICON_CHECKBOX, MARGIN_V.CENTER},
@@ -243,7 +243,7 @@ public class Activity_Settings extends BaseActivity {
      * enabled), exit login (only when logged in). It appends to an existing list without clearing
      * it.
      */
-    protected void applyLocale() {
+    protected void buildItems() {
         if(items == null) {
             items = new ArrayList<SettingItem>();
         }
@@ -864,7 +864,7 @@ public class Activity_Settings extends BaseActivity {
         }
         else {
             if (items.indexOf(betaItem) == -1) {
-                // Where applyLocale puts the beta row: right before the first SETTING_ITEMS row
+                // Where buildItems puts the beta row: right before the first SETTING_ITEMS row
                 // (after the hardware row when that is present).
                 int betaIndex = 0;
                 while (betaIndex < items.size() && items.get(betaIndex).titleRes != (int) SETTING_ITEMS[0][0]) {
@@ -873,7 +873,7 @@ public class Activity_Settings extends BaseActivity {
                 items.add(betaIndex, betaItem);
             }
             if(items.indexOf(countryItem) == -1) {
-                // Where applyLocale puts it: last, or in front of the exit-login row when logged
+                // Where buildItems puts it: last, or in front of the exit-login row when logged
                 // in, which the adapter needs because it draws the final position as the logout
                 // button.
                 items.add(loggedIn ? items.size()-1 : items.size(), countryItem);
