@@ -169,7 +169,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
         // loads.
         if(!ScreenUtils.isNetworkAvailable()){
             ToastUtils.showShort(context, R.string.s_no_available_network);
-            showToast(3);
+            showViewState(3);
             return;
         }
         presenter.loadComments(true,timelineId);
@@ -210,7 +210,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
             @Override
             public void onLoadMore() {
                 // The load-more and refresh callbacks set isRefreshing and isLoadingMore as they
-                // stand. showToast(2) later reads isLoadingMore and clears both flags.
+                // stand. showViewState(2) later reads isLoadingMore and clears both flags.
                 isRefreshing = true;
                 presenter.loadReplies(false, timelineId);
             }
@@ -227,7 +227,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // isLoadingMore stops repeated taps on the empty view from starting a second
-                // first-page load. It is cleared only when showToast(2) runs.
+                // first-page load. It is cleared only when showViewState(2) runs.
                 if(!ScreenUtils.isNetworkAvailable()){
                     ToastUtils.showShort(context, R.string.s_no_available_network);
                     return;
@@ -247,7 +247,7 @@ public class NewEmbeddedScreen extends BaseFragment implements View.OnClickListe
      * turns load-more off, and 8 turns it back on. Other values are ignored.
      */
     @Override
-    public void showToast(int state) {
+    public void showViewState(int state) {
         switch (state) {
             case 1:
                 if (isLoadingMore) {

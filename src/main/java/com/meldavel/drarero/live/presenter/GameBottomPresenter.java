@@ -102,7 +102,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				view.showToast( 1 );
+				view.showViewState( 1 );
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				view.showToast( 2 );
+				view.showViewState( 2 );
 				ApiResponse result = DynamicsParser.parseTimeLineComments( response );
                 int code = result.code;
 				String message = result.message;
@@ -128,7 +128,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 					// An empty page ends paging. Status 7 is shown only when earlier pages exist.
 					if (StringUtils.isEmpty(addComments)){ // 已经是最后一页
 						if (!StringUtils.isEmpty(comments)){
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						comments.addAll( addComments );
@@ -153,7 +153,7 @@ public class GameBottomPresenter extends BasePresenter<GameViewBottomFragment> {
 				if(!isViewAttached()){
 					return;
 				}
-				view.showToast( 2 );
+				view.showViewState( 2 );
 				view.updateCommentCount( "0" );
 				view.showNoMore();
             }

@@ -38,7 +38,7 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				if (!isViewAttached()){
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
             }
 
             @Override
@@ -47,7 +47,7 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				if (!isViewAttached()){
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 
 				ApiResponse result = MessageParser.parseLikeFlowList( response );
 				int code = result.code;
@@ -67,9 +67,9 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				// pages exist.
 				if (StringUtils.isEmpty( addLikes )) { // 已经是最后一页
 					if (StringUtils.isEmpty( likes )) {
-						view.showToast( 6 );
+						view.showViewState( 6 );
 					} else {
-						view.showToast( 7 );
+						view.showViewState( 7 );
 					}
 				} else {
 					likes.addAll( addLikes );
@@ -85,7 +85,7 @@ public class LikesPresenter extends BasePresenter<LikesActivity>{
 				if(!isViewAttached()){
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				view.showRequestError(StringUtils.isEmpty(likes), error, msg);
             }
         } );

@@ -92,13 +92,13 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                if (view != null) view.showToast(1);
+                if (view != null) view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String response, JSONObject jobj) {
                 if (!isViewAttached()) return;
-                if (view != null) view.showToast(2);
+                if (view != null) view.showViewState(2);
 
                 ApiResponse result = ListParser.parseLiveList(itemId, jobj);
                 if (result.code == 0 && result.data != null) {
@@ -111,9 +111,9 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
                     // when earlier pages exist. The cursor still advances below.
                     if (StringUtils.isEmpty(list)) {
                         if ( StringUtils.isEmpty(items)) {
-                            if (view != null) view.showToast(6);
+                            if (view != null) view.showViewState(6);
                         } else {
-                            if (view != null) view.showToast(7);
+                            if (view != null) view.showViewState(7);
                         }
                     } else {
                         // creater must be set before toTimeLine runs, because toTimeLine reads
@@ -138,7 +138,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             public void onFailure(int code, String msg) {
                 if (!isViewAttached()) return;
                 if (view != null) {
-                    view.showToast(2);
+                    view.showViewState(2);
                     view.showRequestError(items.isEmpty(), code, msg);
                 }
             }
@@ -157,13 +157,13 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String response, JSONObject jobj) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
 
                 ApiResponse result = ListParser.parseLiveList(itemId, jobj);
                 if (result.code == 0 && result.data != null) {
@@ -180,9 +180,9 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
 
                     if (StringUtils.isEmpty(list)) {
                         if ( StringUtils.isEmpty(items)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         items.addAll(list);
@@ -196,7 +196,7 @@ public class ListItemPresenter extends BasePresenter<ListItemFragment> {
             @Override
             public void onFailure(int code, String msg) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(items.isEmpty(), code, msg);
             }
         }, "4", cursor,true, viewParams);

@@ -344,7 +344,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Marks this load as a user retry so a failure replaces the list with the error
-                // state. See showToast case 1.
+                // state. See showViewState case 1.
                 retryRequested = true;
                 presenter.loadComments(true);
             }
@@ -639,7 +639,7 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void showToast(int code) {
+    public void showViewState(int code) {
         switch (code) {
             case 1: {
                 // While a pull refresh is pending this state is ignored. Otherwise the error page

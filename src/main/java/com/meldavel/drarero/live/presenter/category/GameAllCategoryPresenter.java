@@ -43,7 +43,7 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -51,7 +51,7 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse rp = ListParser.parseLiveList(categoryId, json);
 				if (rp.code == 0 && rp.data != null) {
 					ArrayList<ListItem> newList = ((LiveList) (rp.data)).followList;
@@ -65,9 +65,9 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 					if (StringUtils.isEmpty(newList)) {
 						if (StringUtils.isEmpty(items)) {
 							//首次
-							view.showToast(6);
+							view.showViewState(6);
 						} else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						items.addAll(newList);
@@ -85,7 +85,7 @@ public class GameAllCategoryPresenter extends BasePresenter<GameAllCategoryFragm
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// The error is shown full-screen only when no items are displayed.
 				view.showRequestError(StringUtils.isEmpty(items), errorCode, message);
 			}

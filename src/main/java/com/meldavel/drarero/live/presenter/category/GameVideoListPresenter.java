@@ -68,13 +68,13 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(6);
+				view.showViewState(6);
 			} else {
 				//赋值展示数据
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				view.onDataLoaded(false, 0, pannels.size(), pannels);
 			}
 		}
@@ -93,7 +93,7 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse rp = ListParser.parseLiveList(gameId, json);
 				if (rp.code == 0 && rp.data != null) {
 					LiveList itemList = (LiveList) rp.data;
@@ -121,7 +121,7 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 						}
 						//刷新数据时
 						else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						//赋值展示数据
@@ -144,7 +144,7 @@ public class GameVideoListPresenter extends BasePresenter<GameVideoListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				view.showRequestError(StringUtils.isEmpty(pannels), errorCode, message);
 			}
 		}, gameId, 0, cursor, true, filter);

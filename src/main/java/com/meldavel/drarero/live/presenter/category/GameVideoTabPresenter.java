@@ -46,7 +46,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -54,7 +54,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// nextCursor serves as the id passed to the parser, as the request argument, and
 				// as the id of the tab to preselect.
 				ApiResponse rp = ListParser.parseLiveList(nextCursor, json);
@@ -107,7 +107,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 					// The empty state appears only when there are neither pages nor tabs.
 					if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
 						//首次
-						view.showToast(6);
+						view.showViewState(6);
 					}
 					else {
 						view.bindTabs();
@@ -123,7 +123,7 @@ public class GameVideoTabPresenter extends BaseTabPresenter<PannelItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				boolean showError = StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs);
 				view.showRequestError(showError, errorCode, message);
 			}

@@ -47,7 +47,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(1);
+        view.showViewState(1);
       }
 
       @Override
@@ -55,7 +55,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
 
         ApiResponse result2 = DynamicsParser.parseVideoDetail(result);
         int code = result2.code;
@@ -90,7 +90,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         // Retry is offered only while no detail has loaded yet; a failure after a loaded page
         // passes false.
         boolean showRetry = detail == null;
@@ -118,7 +118,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(1);
+        view.showViewState(1);
       }
 
       @Override
@@ -126,7 +126,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         ApiResponse replies = DynamicsParser.parseCommentList(result);
         if (replies != null) {
           int code = replies.code;
@@ -140,9 +140,9 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
             // items exist; the cursor still advances.
             if (StringUtils.isEmpty(replies2)) {
               if (StringUtils.isEmpty(comments)) {
-                view.showToast(6);
+                view.showViewState(6);
               } else {
-                view.showToast(7);
+                view.showViewState(7);
               }
             } else {
               comments.addAll(replies2);
@@ -163,7 +163,7 @@ public class CommentPresenter extends BasePresenter<NewEmbeddedScreen> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
       }
     });
   }

@@ -34,12 +34,12 @@ public class CommentsPresenter extends BasePresenter<CommentsActivity> {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String response, JSONObject jobj) {
-                view.showToast(2);
+                view.showViewState(2);
                 CommentNotiBean commentsBean = JsonUtils.fromJson(response, CommentNotiBean.class);
                 int code = commentsBean.getCode();
                 String msg = commentsBean.getMessage();
@@ -57,9 +57,9 @@ public class CommentsPresenter extends BasePresenter<CommentsActivity> {
                     // comments already exist.
                     if (StringUtils.isEmpty(dataList)) {
                         if (StringUtils.isEmpty(comments)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         comments.addAll(dataList);
@@ -76,7 +76,7 @@ public class CommentsPresenter extends BasePresenter<CommentsActivity> {
             // state as an empty first page.
             @Override
             public void onFailure(int code, String msg) {
-                view.showToast(6);
+                view.showViewState(6);
             }
         }, breakpoint);
 

@@ -36,7 +36,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -45,7 +45,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse<List<TimeLineCategory>> response = DynamicsParser.parseHotCategories(
                         result);
                 int errCode = response.code;
@@ -57,7 +57,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                     categories.clear();
                     List<TimeLineCategory> data = response.data;
                     if (StringUtils.isEmpty(data)) {
-                        view.showToast(6);
+                        view.showViewState(6);
                     } else {
                         categories.addAll(data);
                         view.refreshList();
@@ -71,7 +71,7 @@ public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategor
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 // The first argument tells the view whether any categories are loaded at all.
                 view.showRequestError(categories.isEmpty(), errCode, errMsg);
             }

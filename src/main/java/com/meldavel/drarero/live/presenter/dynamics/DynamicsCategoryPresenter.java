@@ -44,13 +44,13 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String response, JSONObject json) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
 
                 ApiResponse result = DynamicsParser.parseTopicsAndTimelines(json);
                 int code = result.code;
@@ -68,7 +68,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
             @Override
             public void onFailure(int code, String msg) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 // info == null means no header has loaded yet, so the view has nothing to keep
                 // showing.
                 view.showRequestError(info == null, code, msg);
@@ -90,7 +90,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
             @Override
             public void onSuccess(String response, JSONObject json) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
 
                 ApiResponse result = DynamicsParser.parseTimelinePage(json);
                 int code = result.code;
@@ -104,7 +104,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
 
                     if (StringUtils.isEmpty(list)) {
                         // When both the page and timeLines are empty, no state is shown.
-                        if (!StringUtils.isEmpty(timeLines)) view.showToast(7);
+                        if (!StringUtils.isEmpty(timeLines)) view.showViewState(7);
                     } else {
                         timeLines.addAll(list);
                         view.refreshAdapter();
@@ -117,7 +117,7 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
             @Override
             public void onFailure(int code, String msg){
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 // false means a load-more failure is never reported as an empty screen.
                 view.showRequestError(false, code, msg);
             }

@@ -74,7 +74,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse<TimeLine> response = DynamicsParser.parseFirstTimeline(result);
                 int code = response.code;
                 String msg = response.message;
@@ -107,7 +107,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     // page adds no toast.
                     if (StringUtils.isEmpty(listComments)) {
                         if (!StringUtils.isEmpty(comments)) {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         comments.addAll(listComments);
@@ -128,7 +128,7 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 // The error tip is asked for only while no timeline has loaded.
                 boolean showTip = timeLine == null;
                 view.showRequestError(showTip, errCode, errMsg);

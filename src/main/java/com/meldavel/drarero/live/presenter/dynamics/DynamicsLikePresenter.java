@@ -44,7 +44,7 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 if (requestCursor == null ? cursor != null : !requestCursor.equals(cursor)) {
                     return;
                 }
@@ -71,9 +71,9 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                     // shows when earlier pages exist.
                     if (StringUtils.isEmpty(data)) {
                         if (StringUtils.isEmpty(likes)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         likes.addAll(data);
@@ -93,7 +93,7 @@ public class DynamicsLikePresenter extends BasePresenter<DynamicsLikeListFragmen
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(likes.isEmpty(), errCode, errMsg);
             }
         });

@@ -113,7 +113,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                         return;
                     }
 
-                    view.showToast(1);
+                    view.showViewState(1);
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                         return;
                     }
 
-                    view.showToast(2);
+                    view.showViewState(2);
                     ApiResponse<List<TimeLine>> response = DynamicsParser.parseTimelineWithBanner(result);
                     int errCode = response.code;
                     String msg = response.message;
@@ -135,9 +135,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                         List<TimeLine> data = response.data;
                         if (StringUtils.isEmpty(data)) {
                             if (!StringUtils.isEmpty(timeLines)) {
-                                view.showToast(7);
+                                view.showViewState(7);
                             } else {
-                                view.showToast(6);
+                                view.showViewState(6);
                             }
                         } else {
                             timeLines.addAll(data);
@@ -157,7 +157,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                         return;
                     }
 
-                    view.showToast(2);
+                    view.showViewState(2);
                     view.showRequestError(StringUtils.isEmpty(timeLines), errCode, errMsg);
                 }
             }, refresh);
@@ -175,7 +175,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse<List<TimeLine>> response = TopicParser.parseTimelines(result);
                 int errCode = response.code;
                 String msg = response.message;
@@ -195,9 +195,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     List<TimeLine> data = response.data;
                     if (StringUtils.isEmpty(data)) {
                         if (!StringUtils.isEmpty(timeLines)) {
-                            view.showToast(7);
+                            view.showViewState(7);
                         } else {
-                            view.showToast(6);
+                            view.showViewState(6);
                         }
                     } else {
                         timeLines.addAll(data);
@@ -215,7 +215,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(StringUtils.isEmpty(timeLines), errCode, errMsg);
             }
         }, refresh);
@@ -246,7 +246,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse<List<TimeLine>> response = DynamicsParser.parseNestedTimeline(result);
                 int errCode = response.code;
                 // Only code 0 with data changes anything here. Otherwise the list, the cursor and
@@ -267,9 +267,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     List<TimeLine> data = response.data;
                     if (StringUtils.isEmpty(data)) {
                         if (StringUtils.isEmpty(timeLines)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         timeLines.addAll(data);
@@ -287,7 +287,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(StringUtils.isEmpty(timeLines), errCode, errMsg);
             }
         }, refresh);
@@ -308,7 +308,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -317,7 +317,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse<List<TimeLine>> response = DynamicsParser.parseTimelineSection(result);
                 int errCode = response.code;
                 // As in the category feed, a nonzero code or null data leaves the list, the cursor
@@ -329,9 +329,9 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     List<TimeLine> data = response.data;
                     if (StringUtils.isEmpty(data)) {
                         if (StringUtils.isEmpty(timeLines)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         timeLines.addAll(data);
@@ -347,7 +347,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(StringUtils.isEmpty(timeLines), errCode, errMsg);
             }
         }, refresh);

@@ -40,7 +40,7 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -48,7 +48,7 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse data = DynamicsParser.parseTipList(response);
 				int code = data.code;
 				String msg = data.message;
@@ -61,9 +61,9 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 					List<TipBean> items = (List<TipBean>) data.data;
 					if (StringUtils.isEmpty(items)) {
 						if (StringUtils.isEmpty(tips)) {
-							view.showToast(6);
+							view.showViewState(6);
 						} else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						tips.addAll(items);
@@ -83,7 +83,7 @@ public class DynamicsTipPresenter extends BasePresenter<DynamicsTipListFragment>
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				view.showRequestError(tips.isEmpty(), code, error);
 			}
 		});

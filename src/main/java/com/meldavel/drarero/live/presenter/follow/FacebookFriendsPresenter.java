@@ -37,12 +37,12 @@ public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActiv
 					// Cleared when the request starts rather than on success, so the list is empty
 					// while it runs.
 					friends.clear();
-					view.showToast(1);
+					view.showViewState(1);
 				}
 
 				@Override
 				public void onSuccess(String tag, JSONObject response) {
-					view.showToast(2);
+					view.showViewState(2);
 					// Parses the raw string passed as tag, not the JSONObject. A null parse result
 					// leaves the view with code 2 and nothing else.
 					FacebookFriendResult data = JsonUtils.fromJson(tag, FacebookFriendResult.class);
@@ -55,9 +55,9 @@ public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActiv
 								// Because friends was cleared in onStart, an empty page normally
 								// ends in code 6.
 								if (StringUtils.isEmpty(friends)) {
-									view.showToast(6);
+									view.showViewState(6);
 								} else {
-									view.showToast(7);
+									view.showViewState(7);
 								}
 							} else {
 								friends.addAll(items);
@@ -73,12 +73,12 @@ public class FacebookFriendsPresenter extends BasePresenter<FaceBookFriendsActiv
 				public void onFailure(int code, String error) {
 					// Every failure, including a non-zero code, shows the same code as an empty
 					// result; the error text is dropped.
-					view.showToast(6);
+					view.showViewState(6);
 				}
 			});
 		} else {
 			LogUtils.info("lz", "facebook 未登录");
-			view.showToast(6);
+			view.showViewState(6);
 		}
 	}
 }

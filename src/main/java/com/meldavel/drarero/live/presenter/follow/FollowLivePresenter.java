@@ -32,7 +32,7 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -40,7 +40,7 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse data = HomeParser.parseRoomItems(response);
 				int code = data.code;
 				String msg = data.message;
@@ -52,9 +52,9 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
 					List<?> items = (List<?>) data.data;
 					if (StringUtils.isEmpty(items)) {
 						if (StringUtils.isEmpty(follows)) {
-							view.showToast(6);
+							view.showViewState(6);
 						} else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						follows.addAll(items);
@@ -78,7 +78,7 @@ public class FollowLivePresenter extends BasePresenter<FollowLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// The first argument is true only when nothing has been loaded yet.
 				view.showRequestError(follows.isEmpty(), code, error);
 			}

@@ -55,7 +55,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
     public void loadFacebookFriends() {
         if (!ScreenUtils.isNetworkAvailable()) {
-            view.showToast(3);
+            view.showViewState(3);
             return;
         }
         String[] fbAuth = PrefsManager.getInstance().getFacebookAuth();
@@ -68,7 +68,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                     // Set in onStart, so the flag means a request was sent, not that it succeeded.
                     fbLoaded = true;
                     fbFriends.clear();
-                    view.showToast(1);
+                    view.showViewState(1);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
     public void loadFollowed(final boolean isLoadMode) {
         if (!ScreenUtils.isNetworkAvailable()) {
-            view.showToast(3);
+            view.showViewState(3);
             return;
         }
         // The list is cleared before the request as well as on the first-page success below.
@@ -119,12 +119,12 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
         HttpManager.getInstance().getSubscriptions(PrefsManager.getInstance().getUserId(), followCursor, new ResultCallback() {
             @Override
             public void onStart() {
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                view.showToast(2);
+                view.showViewState(2);
                 // Parses the tag string. followCount is updated whenever data is present, even if
                 // the code is non-zero.
                 FollowFriendBean bean = new Gson().fromJson(tag, FollowFriendBean.class);
@@ -145,7 +145,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                             if (StringUtils.isEmpty(followFriends)) {
                                 view.onFriendsLoaded(isLoadMode, items);
                             } else {
-                                view.showToast(7);
+                                view.showViewState(7);
                             }
                         } else {
                             followFriends.addAll(items);
@@ -161,7 +161,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
             @Override
             public void onFailure(int code, String error) {
-                view.showToast(2);
+                view.showViewState(2);
                 // Always reports an empty state, whatever has been loaded.
                 view.showRequestError(true, code, error);
             }
@@ -174,7 +174,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
      */
     public void loadRooms(final boolean isLoadMode, String gameId, final boolean hasMore) {
         if (!ScreenUtils.isNetworkAvailable()) {
-            view.showToast(3);
+            view.showViewState(3);
             return;
         }
         if (isLoadMode) {
@@ -185,12 +185,12 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
         HttpManager.getInstance().getSubscribeRecommend(new ResultCallback() {
             @Override
             public void onStart() {
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse data = HomeParser.parseRoomList(response);
                 int code = data.code;
                 String msg = data.message;
@@ -218,7 +218,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
             @Override
             public void onFailure(int code, String error) {
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(true, code, error);
             }
         }, roomCursor, gameId, fbAuth[0], fbAuth[1]);
@@ -226,7 +226,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
     public void loadTimeLines(final boolean isLoadMode) {
         if (!ScreenUtils.isNetworkAvailable()) {
-            view.showToast(3);
+            view.showViewState(3);
             return;
         }
         if (isLoadMode) {
@@ -235,7 +235,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
         HttpManager.getInstance().getFollowTimeline(timeLineCursor, new ResultCallback() {
             @Override
             public void onStart() {
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -255,15 +255,15 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
                             // rooms are empty too. Otherwise the view receives the empty page with
                             // data.page.
                             if (StringUtils.isEmpty(followFriends) && StringUtils.isEmpty(rooms)) {
-                                view.showToast(6);
+                                view.showViewState(6);
                             } else {
                                 view.onTimelineLoaded(isLoadMode, data.total, items);
                             }
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
-                        view.showToast(2);
+                        view.showViewState(2);
                         timeLines.addAll(items);
                         view.onTimelineLoaded(isLoadMode, data.total, items);
                     }
@@ -276,7 +276,7 @@ public class GameFollowPresenter extends BasePresenter<GameFollowMainFragment> {
 
             @Override
             public void onFailure(int code, String error) {
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(true, code, error);
             }
         });

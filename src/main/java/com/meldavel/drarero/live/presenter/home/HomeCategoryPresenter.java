@@ -40,7 +40,7 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -48,7 +48,7 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse rp = ListParser.parseLiveList(categoryId, json);
 				if (rp.code == 0 && rp.data != null) {
 					ArrayList<ListItem> newList = ((LiveList) (rp.data)).followList;
@@ -57,9 +57,9 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 					if (StringUtils.isEmpty(newList)) {
 						if (StringUtils.isEmpty(items)) {
 							//首次
-							view.showToast(6);
+							view.showViewState(6);
 						} else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						// The list is cleared only when a first page brings new items, so the old
@@ -82,7 +82,7 @@ public class HomeCategoryPresenter extends BasePresenter<HomeCategoryFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// The error is shown full-screen only when no items are displayed.
 				view.showRequestError(StringUtils.isEmpty(items), errorCode, message);
 			}

@@ -33,7 +33,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -41,7 +41,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// A null JSON goes to the failure path with code -1 instead of reaching the
 				// parser.
 				if (json == null) {
@@ -67,7 +67,7 @@ public class HomeLivePresenter extends BasePresenter<HomeLiveFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				boolean showError = StringUtils.isEmpty(pannels);
 				view.showRequestError(showError, errorCode, message);
 			}

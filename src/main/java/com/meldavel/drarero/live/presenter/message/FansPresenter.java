@@ -44,20 +44,20 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
             return;
         // Checked before sending, so an offline device gets toast 3 and no request.
         if (!ScreenUtils.isNetworkAvailable()) {
-            view.showToast(3);
+            view.showViewState(3);
             return;
         }
         HttpManager.getInstance().getFans(userId, cursor, new ResultCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String requestTag, JSONObject data) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse response = UserParser.parseFollowList(data);
                 int resultCode = response.code;
                 String msg = response.message;
@@ -72,9 +72,9 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
                 // Toast 6 when the list is still empty, 7 when a later page adds nothing.
                 if (StringUtils.isEmpty(results)) {
                     if (StringUtils.isEmpty(items)) {
-                        view.showToast(6);
+                        view.showViewState(6);
                     } else {
-                        view.showToast(7);
+                        view.showViewState(7);
                     }
                 } else {
                     // Updated only when the page has entries, so an empty last page keeps the
@@ -91,7 +91,7 @@ public class FansPresenter extends BasePresenter<MyFansActivity> {
             public void onFailure(int code, String message) {
                 // Only hides the progress. Items and cursor stay, and no error is shown.
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
             }
         });
     }

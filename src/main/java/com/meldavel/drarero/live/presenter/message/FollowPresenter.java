@@ -44,7 +44,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
         // Without a logged-in user no request is sent, and the cursor keeps the value set above.
         if (user == null) {
             if (isViewAttached())
-                view.showToast(5);
+                view.showViewState(5);
             return;
         }
 
@@ -53,13 +53,13 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String requestTag, JSONObject data) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse response = UserParser.parseFollowList(data);
                 int resultCode = response.code;
                 String msg = response.message;
@@ -78,9 +78,9 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
                 // Toast 6 when nothing has been loaded at all, 7 when a later page adds nothing.
                 if (StringUtils.isEmpty(results)) {
                     if (StringUtils.isEmpty(items)) {
-                        view.showToast(6);
+                        view.showViewState(6);
                     } else {
-                        view.showToast(7);
+                        view.showViewState(7);
                     }
                 } else {
                     items.addAll(results);
@@ -94,7 +94,7 @@ public class FollowPresenter extends BasePresenter<SystemMsgFollowFragment> {
             @Override
             public void onFailure(int code, String message) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(StringUtils.isEmpty(items), code, message);
             }
         });

@@ -31,13 +31,13 @@ public class SystemMsgLikePresenter extends BasePresenter<SystemMsgLikeFragment>
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String requestTag, JSONObject data) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse response = MessageParser.parseFeedList(data);
                 int resultCode = response.code;
                 String msg = response.message;
@@ -54,9 +54,9 @@ public class SystemMsgLikePresenter extends BasePresenter<SystemMsgLikeFragment>
                 // Toast 6 when nothing is loaded, 7 when a later page adds nothing.
                 if (StringUtils.isEmpty(results)) {
                     if (StringUtils.isEmpty(items)) {
-                        view.showToast(6);
+                        view.showViewState(6);
                     } else {
-                        view.showToast(7);
+                        view.showViewState(7);
                     }
                 } else {
                     items.addAll(results);
@@ -68,7 +68,7 @@ public class SystemMsgLikePresenter extends BasePresenter<SystemMsgLikeFragment>
             @Override
             public void onFailure(int code, String message) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(StringUtils.isEmpty(items), code, message);
             }
         });

@@ -37,13 +37,13 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
             public void onSuccess(String requestTag, JSONObject data) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse response = MessageParser.parseFeedList(data);
                 int resultCode = response.code;
                 String msg = response.message;
@@ -58,9 +58,9 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
                 List<FeedItem> results = (List<FeedItem>) response.data;
                 if (StringUtils.isEmpty(results)) {
                     if (StringUtils.isEmpty(items)) {
-                        view.showToast(6);
+                        view.showViewState(6);
                     } else {
-                        view.showToast(7);
+                        view.showViewState(7);
                     }
                 } else {
                     items.addAll(results);
@@ -73,7 +73,7 @@ public class SystemMsgReplyPresenter extends BasePresenter<SystemMsgReplyFragmen
             @Override
             public void onFailure(int code, String message) {
                 if (!isViewAttached()) return;
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(items.isEmpty(), code, message);
             }
         });

@@ -52,7 +52,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
         String message = result2.message;
         if (code == 0 && result2.data != null) {
           SectionGroup sectionGroup = (SectionGroup) result2.data;
-          view.showToast(2);
+          view.showViewState(2);
           view.showSearchData(sectionGroup);
         } else {
           onFailure(code, message);
@@ -71,7 +71,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
         if (categoryItems != null && categoryItems.size() > 0) {
           view.showSearchData((SectionGroup) null);
         } else {
-          view.showToast(6);
+          view.showViewState(6);
         }
       }
     });

@@ -60,7 +60,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
   public void searchLives(final String keyword, String cursor) {
     // Without network no request is made and the view gets toast 3 instead of the loading toast.
     if (!ScreenUtils.isNetworkAvailable()) {
-      view.showToast(3);
+      view.showViewState(3);
       return;
     }
 
@@ -76,7 +76,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(1);
+        view.showViewState(1);
       }
 
       @Override
@@ -84,7 +84,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         ApiResponse result2 = ListParser.parseNavPanels(result);
 
         int code = result2.code;
@@ -110,7 +110,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         view.showRequestError(true, code, message);
       }
     }, keyword, cursor, source);
@@ -130,7 +130,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(1);
+        view.showViewState(1);
       }
 
       @Override
@@ -138,7 +138,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         ApiResponse result2 = ListParser.parseLiveList(keyword, result);
 
         int code = result2.code;
@@ -148,7 +148,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
           LiveList list = (LiveList) result2.data;
           List<ListItem> followList = list.followList;
           if (StringUtils.isEmpty(followList)) {
-            view.showToast(7);
+            view.showViewState(7);
           } else {
             for (ListItem item : followList) {
               // Items of type "5" get their name copied into creater before display.
@@ -172,7 +172,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment> {
           return;
         }
         // A failure shows the same toast 7 as an empty page, with no error state.
-        view.showToast(7);
+        view.showViewState(7);
       }
     }, keyword, cursor, false, "");
   }

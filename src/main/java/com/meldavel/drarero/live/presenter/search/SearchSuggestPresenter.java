@@ -50,7 +50,7 @@ public class SearchSuggestPresenter extends BasePresenter<SearchAssociatedFragme
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(1);
+        view.showViewState(1);
       }
 
       @Override
@@ -61,7 +61,7 @@ public class SearchSuggestPresenter extends BasePresenter<SearchAssociatedFragme
           return;
         }
 
-        view.showToast(2);
+        view.showViewState(2);
         ApiResponse result2 = ListParser.parseKeywords(result);
 
         if (result2.code == 0 && result2.data != null) {
@@ -83,7 +83,7 @@ public class SearchSuggestPresenter extends BasePresenter<SearchAssociatedFragme
         if (!isViewAttached()) {
           return;
         }
-        view.showToast(2);
+        view.showViewState(2);
         view.refreshList();
       }
     }, keyword);

@@ -57,7 +57,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse res = TopicParser.parseHomeTopics(jsObj);
                 int code = res.code;
                 String message = res.message;
@@ -92,7 +92,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 view.showRequestError(topicInfo == null, code, msg);
             }
         }, isRefresh);
@@ -113,7 +113,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse res = TopicParser.parseTimelines(jsObj);
                 int code = res.code;
                 String message = res.message;
@@ -129,7 +129,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     // first page shows nothing extra.
                     if (StringUtils.isEmpty(timeLines)) {
                         if (!StringUtils.isEmpty(timelines)) {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         timelines.addAll(timeLines);
@@ -148,7 +148,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 // Always false here, unlike the detail load, which passes topicInfo == null.
                 view.showRequestError(false, code, msg);
             }

@@ -51,7 +51,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
 
     //初始状态
     public void showInitialState() {
-        // Only a null presetTopics triggers a load. A non-null but empty one shows showToast(6)
+        // Only a null presetTopics triggers a load. A non-null but empty one shows showViewState(6)
         // without loading.
         if (presetTopics == null) {
             loadTopics(true);
@@ -61,13 +61,13 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 view.refreshList();
             } else {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(6);
+                view.showViewState(6);
             }
         }
     }
@@ -84,14 +84,14 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(1);
+                view.showViewState(1);
             }
 
             public void onSuccess(String tag, JSONObject jsObj) {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 ApiResponse res = TopicParser.parseTopics(jsObj);
                 int code = res.code;
                 String message = res.message;
@@ -107,9 +107,9 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                     // The status for an empty page depends on whether anything is already shown.
                     if (StringUtils.isEmpty(data.topics)) {
                         if (StringUtils.isEmpty(topics)) {
-                            view.showToast(6);
+                            view.showViewState(6);
                         } else {
-                            view.showToast(7);
+                            view.showViewState(7);
                         }
                     } else {
                         topics.addAll(data.topics);
@@ -126,7 +126,7 @@ public class TopicListPresenter extends BasePresenter<TopicListFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                view.showToast(2);
+                view.showViewState(2);
                 // The first argument is true only while no topics are held.
                 view.showRequestError(topics.isEmpty(), code, msg);
             }

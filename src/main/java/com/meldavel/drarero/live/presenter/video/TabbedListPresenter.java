@@ -30,7 +30,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -38,7 +38,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// nextCursor is used both as the parse argument and as the tab id searched for
 				// below.
 				ApiResponse data = ListParser.parseLiveList(nextCursor, response);
@@ -96,7 +96,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 					// Recommended items alone do not count as content; code 6 is sent when both
 					// pages and tabs are empty.
 					if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
-						view.showToast(6);
+						view.showViewState(6);
 					} else {
 						view.bindTabs();
 					}
@@ -110,7 +110,7 @@ public class TabbedListPresenter extends BaseTabPresenter<ListItem> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// Uses the same emptiness rule as the success path.
 				boolean isEmpty = (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs));
 				view.showRequestError(isEmpty, code, error);

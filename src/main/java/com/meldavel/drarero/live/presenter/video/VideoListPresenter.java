@@ -58,14 +58,14 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// Reports every current item as new, from position 0.
 				view.onDataChanged(false, 0, items.size());
 			} else {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(6);
+				view.showViewState(6);
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(1);
+				view.showViewState(1);
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				ApiResponse data = ListParser.parseLiveList(gameId, response);
 				if (data.code == 0 && data.data != null) {
 					LiveList liveList = (LiveList) data.data;
@@ -101,9 +101,9 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 					}
 					if (StringUtils.isEmpty(followList) && StringUtils.isEmpty(recommendLists)) {
 						if (StringUtils.isEmpty(items)) {
-							view.showToast(6);
+							view.showViewState(6);
 						} else {
-							view.showToast(7);
+							view.showViewState(7);
 						}
 					} else {
 						// Index of the first appended row. For example, with 20 items already held
@@ -126,7 +126,7 @@ public class VideoListPresenter extends BasePresenter<VideoListFragment> {
 				if (!isViewAttached()) {
 					return;
 				}
-				view.showToast(2);
+				view.showViewState(2);
 				// Emptiness here looks at items only, not topItems.
 				view.showRequestError(StringUtils.isEmpty(items), code, error);
 			}

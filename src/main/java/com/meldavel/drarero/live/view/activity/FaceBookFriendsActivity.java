@@ -108,7 +108,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        // Attach before loading so the presenter's state callbacks reach showToast.
+        // Attach before loading so the presenter's state callbacks reach showViewState.
         friendsPresenter.attachView(this);
         if (friendsPresenter != null) {
             friendsPresenter.loadFriends();
@@ -150,7 +150,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
     private void bindListeners() {
 
         mRecyclerView.setRefreshListener(() -> {
-            // Lets showToast skip the full-screen loading state during a pull refresh.
+            // Lets showViewState skip the full-screen loading state during a pull refresh.
             pullRefreshing = true;
             friendsPresenter.loadFriends();
         });
@@ -201,7 +201,7 @@ public class FaceBookFriendsActivity extends BaseActivity {
      * pages can be loaded.
      */
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         switch (type) {
             case 1:
                 if (pullRefreshing) {

@@ -33,7 +33,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**
  * Lists the current user's likes with pull to refresh and load more. The presenter owns the list
- * and reports its state through showToast.
+ * and reports its state through showViewState.
  */
 public class LikesActivity extends BaseActivity {
 
@@ -98,12 +98,12 @@ public class LikesActivity extends BaseActivity {
         // With no network or no user, the empty view shows state 3 or 5, and the presenter is
         // never attached or asked to load.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
 
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
 
@@ -118,7 +118,7 @@ public class LikesActivity extends BaseActivity {
      * data available.
      */
     @Override
-    public void showToast(int state) {
+    public void showViewState(int state) {
 
         switch (state) {
 

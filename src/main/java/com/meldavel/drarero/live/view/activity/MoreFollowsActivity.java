@@ -58,13 +58,13 @@ public class MoreFollowsActivity extends BaseActivity {
      */
     private List<FriendItemBean> friendItems  = new ArrayList<>();
     /**
-     * True while a pull-to-refresh request runs. showToast(1) then skips the full-screen loading
-     * state, and showToast(2) ends the refresh and resets this flag.
+     * True while a pull-to-refresh request runs. showViewState(1) then skips the full-screen loading
+     * state, and showViewState(2) ends the refresh and resets this flag.
      */
     private boolean loadingMore = false;
     /**
      * True until the first response arrives, and again after the empty view is tapped. Only then
-     * does showToast(1) hide the list behind empty-view state 1.
+     * does showViewState(1) hide the list behind empty-view state 1.
      */
     private boolean initialLoad = true;
     private String userId;
@@ -101,19 +101,19 @@ public class MoreFollowsActivity extends BaseActivity {
         userId = intent.getStringExtra(USER_ID);
         // A missing user id gets the same empty-view state as no network, and no request is made.
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
-            this.showToast(3);
+            this.showViewState(3);
             bindListeners();
             return;
         }
         if(!LoginManager.getInstance().hasUser()){
-            this.showToast(5);
+            this.showViewState(5);
             bindListeners();
             return;
         }
         // Shows the loading state now; the callback's onStart shows it again through onRequestStart.
-        this.showToast(1);
+        this.showViewState(1);
         if (!ScreenUtils.isNetworkAvailable()) {
-            this.showToast(3);
+            this.showViewState(3);
         } else {
             HttpManager.getInstance().getLiveSubscriptions(breakpoint,httpCallback);
         }
@@ -125,7 +125,7 @@ public class MoreFollowsActivity extends BaseActivity {
      * Runs from onStart of every request and shows the loading state unless a refresh is running.
      */
     protected void onRequestStart() {
-        showToast(1);
+        showViewState(1);
     }
 
     /**
@@ -133,9 +133,9 @@ public class MoreFollowsActivity extends BaseActivity {
      * stay and only a toast appears, using s_network_busy when message is null or empty.
      */
     protected void onRequestError(int code, String message) {
-        showToast(2);
+        showViewState(2);
         if (friendItems.size() == 0) {
-            showToast(6);
+            showViewState(6);
         } else {
             ToastUtils.showShort(this, StringUtils.isEmpty(message) ? getString(R.string.s_network_busy) : message);
         }
@@ -148,7 +148,7 @@ public class MoreFollowsActivity extends BaseActivity {
     protected void onRequestSuccess(JSONObject json) {
         // Leaves the loading or refresh state before any branch runs, so the list is visible
         // unless an error state then replaces it.
-        showToast(2);
+        showViewState(2);
         if (json == null) {
             onRequestError(-1, null);
             return;
@@ -165,11 +165,11 @@ public class MoreFollowsActivity extends BaseActivity {
                 }
                 List<FriendItemBean> items = friendBean.getData().getItems();
                 if (StringUtils.isEmpty(items)) {
-                    // An empty later page means the end was reached; showToast(7) turns load-more
+                    // An empty later page means the end was reached; showViewState(7) turns load-more
                     // off.
                     if (friendItems.size() > 0) {
                         ToastUtils.showShort(context,R.string.str_nomoredata);
-                        showToast(7);
+                        showViewState(7);
                     } else {
                         onRequestError(-2, "");
                     }
@@ -185,7 +185,7 @@ public class MoreFollowsActivity extends BaseActivity {
             }
         } else {
             // A null bean shows state 6 even when rows are already listed.
-            showToast(6);
+            showViewState(6);
         }
     }
 
@@ -194,7 +194,7 @@ public class MoreFollowsActivity extends BaseActivity {
      * initial load, 2 shows it, and 7 and 8 toggle load-more.
      */
     @Override
-    public void showToast(int id) {
+    public void showViewState(int id) {
         switch (id) {
             case 1:
                 if (loadingMore) return;
@@ -262,7 +262,7 @@ public class MoreFollowsActivity extends BaseActivity {
         // This is reset before the checks, so even a refused reload makes the next load-more fetch
         // the first page.
         breakpoint = "";
-        showToast(8);
+        showViewState(8);
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
             ToastUtils.showShort(context,R.string.s_no_available_network);
         } else {

@@ -140,19 +140,19 @@ public class MyFansActivity extends BaseActivity{
         // These early returns skip bindListeners, so refresh, load-more and empty-view retry stay
         // without listeners.
         if (TextUtils.isEmpty(userId)) {
-            showToast(6);
+            showViewState(6);
             return;
         }
 
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
 
         // Without network only state 3 is shown. Listeners are still bound, so a tap on the empty
         // view can retry.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else if(presenter != null) {
             presenter.loadFans(true, userId);
         }
@@ -203,7 +203,7 @@ public class MyFansActivity extends BaseActivity{
     }
 
     @Override
-    public void showToast(int status) {
+    public void showViewState(int status) {
         switch (status) {
             case 1:
                 // During pull-to-refresh the list stays visible. The empty view shows this state

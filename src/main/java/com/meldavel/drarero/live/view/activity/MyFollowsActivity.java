@@ -104,18 +104,18 @@ public class MyFollowsActivity extends BaseActivity {
             finish();
         });
         if (TextUtils.isEmpty(userId)) {
-            showToast(6);
+            showViewState(6);
             return;
         }
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
         // Hides the list and sets empty-view state 1 before the first request, because
         // showEmptyState starts true.
-        showToast(1);
+        showViewState(1);
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         }
@@ -124,25 +124,25 @@ public class MyFollowsActivity extends BaseActivity {
     }
 
     protected void onRequestStart() {
-        showToast(1);
+        showViewState(1);
     }
 
     /**
-     * Always clears the in-progress state through showToast(2) first. With no items loaded, the
+     * Always clears the in-progress state through showViewState(2) first. With no items loaded, the
      * empty view takes over in state 6. Otherwise the loaded list stays visible and a toast shows
      * the message, or s_network_busy when the message is empty. errorCode is not read.
      */
     protected void showError(int errorCode, final String message) {
-        showToast(2);
+        showViewState(2);
         if (friendItems.size() == 0) {
-            showToast(6);
+            showViewState(6);
         } else {
             ToastUtils.showShort(this, StringUtils.isEmpty(message) ? getString(R.string.s_network_busy) : message);
         }
     }
 
     protected void handleResponse(final JSONObject response) {
-        showToast(2);
+        showViewState(2);
         // A null response is handled like a failed request with code -1.
         if (response == null) {
             showError(-1, null);
@@ -160,7 +160,7 @@ public class MyFollowsActivity extends BaseActivity {
                 if (StringUtils.isEmpty(items)) {
                     if (friendItems.size() > 0) {
                         ToastUtils.showShort(context, R.string.str_nomoredata);
-                        showToast(7);
+                        showViewState(7);
                     } else {
                         showError(-2, "");
                     }
@@ -183,7 +183,7 @@ public class MyFollowsActivity extends BaseActivity {
                 showError(code, message);
             }
         } else {
-            showToast(6);
+            showViewState(6);
         }
     }
 
@@ -222,7 +222,7 @@ public class MyFollowsActivity extends BaseActivity {
      * empty view as its state. Type 7 turns load-more off and type 8 turns it back on.
      */
     @Override
-    public void showToast(final int type) {
+    public void showViewState(final int type) {
         switch (type) {
             case 1:
                 // During a pull-to-refresh the list stays on screen instead of the full-screen
@@ -269,7 +269,7 @@ public class MyFollowsActivity extends BaseActivity {
 
     private void bindListeners() {
         mRecyclerView.setRefreshListener(() -> {
-            // Marks this as a refresh, so showToast(1) leaves the list shown and showToast(2)
+            // Marks this as a refresh, so showViewState(1) leaves the list shown and showViewState(2)
             // later calls stopRefresh.
             isLoadingMore = true;
             reloadData();
@@ -289,7 +289,7 @@ public class MyFollowsActivity extends BaseActivity {
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         breakpoint = "";
         if (ScreenUtils.isNetworkAvailable() && !TextUtils.isEmpty(userId)) {
-            showToast(8);
+            showViewState(8);
             HttpManager.getInstance().getSubscriptions(userId, breakpoint, requestListener);
         } else {
             ToastUtils.showShort(context, R.string.s_no_available_network);

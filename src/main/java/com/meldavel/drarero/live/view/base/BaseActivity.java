@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return ScreenUtils.getStatusBarHeight(this);
     }
 
-    public void showToast(int resId) {
+    public void showViewState(int resId) {
     }
 
     public void showRequestError(boolean isJobHttpFailed,int errorCode,String errorMsg) {
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         if (isJobHttpFailed) {
-            showToast(ErrorMessages.getStateForError(errorCode));
+            showViewState(ErrorMessages.getStateForError(errorCode));
         } else {
             String msg = StringUtils.isEmpty(errorMsg) ? context.getString(R.string.s_network_busy) : errorMsg;
             ToastUtils.showShort(context, msg);

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public void showToast(int resId) {
+    public void showViewState(int resId) {
     }
 
     public void showRequestError(boolean isJobHttpFailed, int errorCode, String errorMsg) {
@@ -106,9 +106,9 @@ public abstract class BaseFragment extends Fragment {
         }
         if (isJobHttpFailed) {
             if (!ScreenUtils.isNetworkAvailable()) {
-                showToast(3);
+                showViewState(3);
             } else {
-                showToast(ErrorMessages.getStateForError(errorCode));
+                showViewState(ErrorMessages.getStateForError(errorCode));
             }
         } else {
             String msg = errorMsg;

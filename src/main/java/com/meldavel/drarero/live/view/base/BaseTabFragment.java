@@ -190,10 +190,10 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             if (ScreenUtils.isNetworkAvailable()) {
                 presenter.load();
             } else {
-                showToast(3);
+                showViewState(3);
             }
         } else {
-            showToast(4);
+            showViewState(4);
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
      * and pager. Other values are ignored.
      */
     @Override
-    public void showToast(int state) {
+    public void showViewState(int state) {
         switch (state) {
             case 1:
                 if (showEmptyState) {

@@ -5,7 +5,7 @@ import com.meldavel.drarero.live.widget.EmptyLoadingView;
 import tv.miroro.zues.utils.ScreenUtils;
 
 /**
- * Maps a request error code to the view state shown for it (the numbers of showToast(int) and
+ * Maps a request error code to the view state shown for it (the numbers of showViewState(int) and
  * EmptyLoadingView.setState): -100 or no network gives 3, 401 gives 5, anything else 4.
  */
 public final class ErrorMessages {

@@ -221,7 +221,7 @@ public class ListItemFragment extends BaseFragment
                 }
 
                 // While pullRefreshing is set, scroll-idle autoplay and the state-1 empty view are
-                // suppressed. showToast(2) clears it.
+                // suppressed. showViewState(2) clears it.
                 pullRefreshing = true;
                 listPresenter.load(true);
             }
@@ -240,7 +240,7 @@ public class ListItemFragment extends BaseFragment
             }
         });
 
-        // Attached only after recyclerView and emptyView are assigned, because showToast
+        // Attached only after recyclerView and emptyView are assigned, because showViewState
         // dereferences both.
         listPresenter.attachView(this);
 
@@ -331,7 +331,7 @@ public class ListItemFragment extends BaseFragment
         // either case.
         if (!ScreenUtils.isNetworkAvailable())
         {
-            showToast(3);
+            showViewState(3);
         } else {
             if (autoLoad) {
                 loadFirstPageOnce();
@@ -452,7 +452,7 @@ public class ListItemFragment extends BaseFragment
     }
 
     @Override
-    public void showToast(int state)
+    public void showViewState(int state)
     {
         // States 3 to 6 replace the list with the empty view in that state. 7 disables load-more,
         // 8 re-enables it, and 2 shows the list.

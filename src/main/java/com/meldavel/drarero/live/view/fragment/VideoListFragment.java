@@ -112,7 +112,7 @@ public class VideoListFragment extends BaseFragment {
         refreshView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                // Consumed by showToast(2), which calls stopRefresh once and then clears it.
+                // Consumed by showViewState(2), which calls stopRefresh once and then clears it.
                 pendingRefresh = true;
                 presenter.loadVideos(true);
             }
@@ -280,7 +280,7 @@ public class VideoListFragment extends BaseFragment {
      * it.
      */
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         switch (type) {
             case 3:
             case 4:
@@ -350,7 +350,7 @@ public class VideoListFragment extends BaseFragment {
         }
         // Offline goes straight to state 3 without asking the presenter.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
         presenter.showOrLoad();

@@ -86,12 +86,12 @@ public class CommentsActivity extends BaseActivity {
         // These early returns skip bindListeners, so refresh, load-more, retry and reply are not
         // wired in these states.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
 
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
 
@@ -106,7 +106,7 @@ public class CommentsActivity extends BaseActivity {
 
     // 1: loading, 2: data loaded, 3-6: error states, 7: no more data, 8: more data available
     @Override
-    public void showToast(int msgWhat) {
+    public void showViewState(int msgWhat) {
         switch (msgWhat) {
             case 1: {
                 // During a pull-to-refresh the list stays on screen, so the loading state is

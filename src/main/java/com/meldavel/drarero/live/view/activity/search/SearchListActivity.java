@@ -138,7 +138,7 @@ public class SearchListActivity extends BaseActivity implements ViewPager.OnPage
 
 		// With no fragments no adapter is set, so onPageSelected never indexes an empty list.
 		if (StringUtils.isEmpty(fragments)) {
-			showToast(6);
+			showViewState(6);
 			return;
 		}
 

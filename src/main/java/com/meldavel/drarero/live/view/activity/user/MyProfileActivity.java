@@ -673,7 +673,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (isFinishing()) {
                     return;
                 }
-                showToast(ErrorMessages.getStateForError(errorCode));
+                showViewState(ErrorMessages.getStateForError(errorCode));
             }
         }, LoginManager.getInstance().getUser().coins + "", null, ((BaseActivity) context).viewPath);
     }

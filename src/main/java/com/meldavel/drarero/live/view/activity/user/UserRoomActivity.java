@@ -87,9 +87,9 @@ public class UserRoomActivity extends BaseActivity {
 
         // Without a network no request is sent; only a later type-54 event can start a load.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
-            showToast(1);
+            showViewState(1);
             //首次加载房间信息
             loadRoomInfo();
         }
@@ -137,7 +137,7 @@ public class UserRoomActivity extends BaseActivity {
      * the unknown icon; any other code changes nothing.
      */
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         switch (type) {
             case 3://没有网络
                 titleView12.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class UserRoomActivity extends BaseActivity {
                             roomPlayer.setGiftList(null);
                         }
 
-                        showToast(ErrorMessages.getStateForError(i));
+                        showViewState(ErrorMessages.getStateForError(i));
                     }
                 }
             }

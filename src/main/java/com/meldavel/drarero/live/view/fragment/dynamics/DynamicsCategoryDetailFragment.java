@@ -196,7 +196,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
     protected void initViews() {
         // When offline, state 3 is shown and no request is sent.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             presenter.loadCategoryDetail(false);
         }
@@ -227,7 +227,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
      * to 6 are passed straight to the empty view.
      */
     @Override
-    public void showToast(int what) {
+    public void showViewState(int what) {
         switch (what) {
             case 7:
                 ToastUtils.showShort(context, R.string.str_nomoredata);
@@ -281,7 +281,7 @@ public class DynamicsCategoryDetailFragment extends BaseFragment implements View
      */
     public void bindHeader(TimelineFeed feed) {
         if (feed == null) {
-            showToast(6);
+            showViewState(6);
             return;
         }
         // The header exists only when the feed has topics or hot timelines. Otherwise it is

@@ -158,7 +158,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
 
 
     @Override
-    public void showToast(int what) {
+    public void showViewState(int what) {
         switch (what) {
             case 1:
                 // State 1 hides the list and sets state 1 on the empty view but does not make it
@@ -185,7 +185,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
     protected void initViews() {
         // When offline, state 3 is shown and categories are not requested.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             presenter.loadCategories();
         }

@@ -313,7 +313,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onRefresh()
             {
-                // Marks a pull-to-refresh so that showToast skips code 1 and stops the refresh
+                // Marks a pull-to-refresh so that showViewState skips code 1 and stops the refresh
                 // indicator on code 2.
                 isRefreshing = true;
                 timeLinePresenter.loadComments(true);
@@ -549,7 +549,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // With no network, no request is made and the empty view shows state 3.
         if (!ScreenUtils.isNetworkAvailable())
         {
-            showToast(3);
+            showViewState(3);
         }
         else
         {
@@ -568,7 +568,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void showToast(int errorCode)
+    public void showViewState(int errorCode)
     {
         // The codes are: 1 is the start of a load, 2 means loaded, 3 to 6 are empty or error
         // states handed to the empty view, 7 means no more pages and 8 re-enables paging.
@@ -751,7 +751,7 @@ public class DynamicsDetailFragment extends BaseFragment implements View.OnClick
         // A null timeline puts the screen into empty state 4.
         if (null == data)
         {
-            showToast(4);
+            showViewState(4);
             return;
         }
         moreButton.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
                 activity.finish();
             }
         });
-        // Attached last, once every field that showToast touches is assigned.
+        // Attached last, once every field that showViewState touches is assigned.
         presenter.attachView(this);
         return root;
     }
@@ -158,7 +158,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
         // 检查网络状态
         if (!ScreenUtils.isNetworkAvailable()) {
             // Offline, no request is sent and state 3 replaces the list with the empty view.
-            showToast(3);
+            showViewState(3);
             return;
         }
 
@@ -174,7 +174,7 @@ public class DynamicsLikeListFragment extends BaseFragment {
     }
 
     @Override
-    public void showToast(int what) {
+    public void showViewState(int what) {
         switch (what) {
             case 1:
                 if (loadingMore) {

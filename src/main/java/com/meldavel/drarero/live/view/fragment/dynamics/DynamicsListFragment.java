@@ -250,7 +250,7 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showToast(int what) {
+    public void showViewState(int what) {
         switch (what) {
             case 1:
                 if (loadingMore) {

@@ -177,7 +177,7 @@ public class DynamicsTipListFragment extends BaseFragment
 		}
 		else
 		{
-			showToast (3);
+			showViewState (3);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class DynamicsTipListFragment extends BaseFragment
 		super.onDestroyView ();
 	}
 
-	@Override public void showToast (int what)
+	@Override public void showViewState (int what)
 	{
 		switch (what)
 		{

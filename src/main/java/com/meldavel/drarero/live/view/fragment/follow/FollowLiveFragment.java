@@ -232,7 +232,7 @@ public class FollowLiveFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	@Override public void showToast (int what)
+	@Override public void showViewState (int what)
 	{
 		switch (what)
 		{

@@ -237,7 +237,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initViews() {
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
 
@@ -246,7 +246,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             public void onStart() {
                 if (isContextGone()) return;
                 if (refreshing) return;
-                showToast(1);
+                showViewState(1);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
                 if (isContextGone()) return;
 
                 if (refreshing) contactList.onRefreshComplete();
-                showToast(2);
+                showViewState(2);
                 loadLocalContacts();
             }
 
@@ -264,7 +264,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
 
                 if (refreshing) contactList.onRefreshComplete();
 
-                showToast(ErrorMessages.getStateForError(errorCode));
+                showViewState(ErrorMessages.getStateForError(errorCode));
             }
         });
     }
@@ -343,7 +343,7 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showToast(int value) {
+    public void showViewState(int value) {
         switch (value) {
         case 1:
             searchContainer.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class GameFollowFragment extends BaseFragment implements View.OnClickList
             contacts.add(usi);
         }
         if(StringUtils.isEmpty(contacts)){
-            showToast(6);
+            showViewState(6);
         }else{
-            showToast(2);
+            showViewState(2);
         }
         contactAdapter.notifyDataSetChanged();
         contactList.setRefreshEnabled(true);

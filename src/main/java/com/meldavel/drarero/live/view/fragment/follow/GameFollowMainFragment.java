@@ -179,7 +179,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
         if (LoginManager.getInstance().hasUser()) {
             if (presenter != null) presenter.loadFollowed(true);
         } else {
-            showToast(5);
+            showViewState(5);
         }
         initListeners();
     }
@@ -303,7 +303,7 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
     }
 
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         switch (type) {
             case 1:
                 if (isRefreshing) return;
@@ -368,8 +368,8 @@ public class GameFollowMainFragment extends BaseFragment implements TimelineView
             if (adapter != null && adapter.getTimeLines() != null) {
                 presenter.loadTimeLines(false);
             } else {
-                showToast(2);
-                showToast(7);
+                showViewState(2);
+                showViewState(7);
             }
         });
         loadingView.setOnEmptyClickListener(view -> {

@@ -232,9 +232,9 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 			presenter.tabs.addAll(dataList);
 		}
 		if (StringUtils.isEmpty(presenter.tabs)) {
-			showToast(6);
+			showViewState(6);
 		} else {
-			showToast(2);
+			showViewState(2);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -251,7 +251,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 	public void loadCategories() {
 		// With no network, error state 3 is shown and no request is made.
 		if (!ScreenUtils.isNetworkAvailable()) {
-			showToast(3);
+			showViewState(3);
 			return;
 		}
 		presenter.loadItems(false);
@@ -265,7 +265,7 @@ public class GameAllCategoryFragment extends BaseFragment implements View.OnClic
 
 	// 1: loading, 2: content ready, 3-6: empty or error states
 	@Override
-	public void showToast(int status) {
+	public void showViewState(int status) {
 		switch (status) {
 			case 1:
 				// A loading request is ignored while one is already in progress.

@@ -159,13 +159,13 @@ public class GameVideoListFragment extends BaseFragment {
         recyclerView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh sets loadingMore. showToast(2) then finishes the refresh and
-                // clears it, and while it is set showToast(1) leaves the list on screen.
+                // Pull-to-refresh sets loadingMore. showViewState(2) then finishes the refresh and
+                // clears it, and while it is set showViewState(1) leaves the list on screen.
                 loadingMore = true;
                 presenter.loadVideos(true);
             }
         });
-        // Load-more stays off until the presenter reports type 8 through showToast.
+        // Load-more stays off until the presenter reports type 8 through showViewState.
         recyclerView.setLoadMoreEnabled(false);
         initAdapter();
         recyclerView.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class GameVideoListFragment extends BaseFragment {
         emptyView.setOnEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Setting refreshing again lets showToast(1) replace the list with the empty view
+                // Setting refreshing again lets showViewState(1) replace the list with the empty view
                 // while the retry loads.
                 refreshing = true;
                 presenter.loadVideos(true);
@@ -470,7 +470,7 @@ public class GameVideoListFragment extends BaseFragment {
     }
 
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         switch (type) {
             // Switches to empty-view state 1 only on a first load or retry (refreshing), never
             // during pull-to-refresh.
@@ -568,7 +568,7 @@ public class GameVideoListFragment extends BaseFragment {
 
         // Without a network, type 3 is shown and nothing is requested.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
 
@@ -585,7 +585,7 @@ public class GameVideoListFragment extends BaseFragment {
                 return;
             }
 
-            // Marked like pull-to-refresh, so showToast(2) ends it and type 1 does not blank the
+            // Marked like pull-to-refresh, so showViewState(2) ends it and type 1 does not blank the
             // list.
             loadingMore = true;
             recyclerView.scrollToPosition(0);

@@ -36,7 +36,7 @@ import tv.miroro.zues.widget.fresco.ThumbnailSizes;
 
 /**
  * Grid of entries for one category key, three cells per row. The presenter reports state changes
- * through showToast codes, and loadingMore and initialLoad decide how those codes are shown.
+ * through showViewState codes, and loadingMore and initialLoad decide how those codes are shown.
  */
 public class HomeCategoryFragment extends BaseFragment implements View.OnClickListener {
     private GridLayoutManager layoutManager;
@@ -203,7 +203,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
     public void requestData() {
         // When offline, empty-view state 3 is shown and no request is made.
         if (!ScreenUtils.isNetworkAvailable()) {
-            this.showToast(3);
+            this.showViewState(3);
         } else {
             presenter.loadItems(true);
         }
@@ -223,7 +223,7 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
      * 8 re-enables paging. Other codes do nothing.
      */
     @Override
-    public void showToast(int errorCode) {
+    public void showViewState(int errorCode) {
         switch (errorCode) {
             case 1:
                 if (loadingMore) {

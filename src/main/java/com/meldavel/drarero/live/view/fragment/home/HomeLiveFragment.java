@@ -283,7 +283,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
      * hide the list and pass the code on to the empty view.
      */
     @Override
-    public void showToast( int code ) {
+    public void showViewState( int code ) {
         switch ( code ) {
             case 1:
                 if ( hasPannels )

@@ -292,7 +292,7 @@ public class IMContactListFragment extends BaseFragment implements View
     protected void initViews() {
         // With no network, state 3 is shown and no load is started.
         if (!NetworkUtils.isNetworkConnected()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
 
@@ -309,7 +309,7 @@ public class IMContactListFragment extends BaseFragment implements View
                     return;
                 }
 
-                showToast(1);
+                showViewState(1);
             }
 
             @Override
@@ -323,7 +323,7 @@ public class IMContactListFragment extends BaseFragment implements View
                     listView.onRefreshComplete();
                 }
 
-                showToast(2);
+                showViewState(2);
 
                 //加载完成,进行刷新列表
                 refreshContacts();
@@ -340,7 +340,7 @@ public class IMContactListFragment extends BaseFragment implements View
                 }
 
                 // Maps the error code to one of the empty-view states.
-                showToast(ErrorMessages.getStateForError(errorCode));
+                showViewState(ErrorMessages.getStateForError(errorCode));
             }
 
         });
@@ -440,7 +440,7 @@ public class IMContactListFragment extends BaseFragment implements View
      * States 3 to 6 hide both and show that state.
      */
     @Override
-    public void showToast(int toastState) {
+    public void showViewState(int toastState) {
         switch (toastState) {
             case 1:
                 searchContainer.setVisibility(View.GONE);
@@ -487,9 +487,9 @@ public class IMContactListFragment extends BaseFragment implements View
         }
 
         if (StringUtils.isEmpty(contacts)) {
-            showToast(6);
+            showViewState(6);
         } else {
-            showToast(2);
+            showViewState(2);
         }
 
         //刷新界面显示

@@ -85,7 +85,7 @@ public class SearchAssociatedFragment extends BaseFragment {
      * 根据不同的条件显示不同的界面
      */
     @Override
-    public void showToast(int flag) {
+    public void showViewState(int flag) {
         // Flag 1 hides the list and shows the empty view in state 1. Flag 2 shows the list and
         // hides the empty view. Flag 3 is the no-network state. Other values are ignored.
         switch (flag) {
@@ -110,7 +110,7 @@ public class SearchAssociatedFragment extends BaseFragment {
     public void search(String keyword) {
         // Without a network the no-network state is shown and no request is made.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             return;
         }
         presenter.loadSuggestions(keyword);

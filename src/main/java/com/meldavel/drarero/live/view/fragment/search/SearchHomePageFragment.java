@@ -168,7 +168,7 @@ public class SearchHomePageFragment extends BaseFragment {
      * 根据不同的条件显示不同的视图
      */
     @Override
-    public void showToast(int flag) {
+    public void showViewState(int flag) {
         // Flag 6 hides the list and shows the empty view in that state. Flag 2 shows the list.
         // Other values are ignored.
         switch (flag) {

@@ -88,8 +88,8 @@ public class SearchResultFragment extends BaseFragment {
     private void setListeners() {
         recyclerView.setRefreshListener(() -> {
             if (recyclerView != null) {//下拉刷新
-                // Set so that showToast(1) is skipped and the list stays visible, and so that the
-                // next showToast(2) calls stopRefresh.
+                // Set so that showViewState(1) is skipped and the list stays visible, and so that the
+                // next showViewState(2) calls stopRefresh.
                 isLoadingMore = true;
                 recyclerView.scrollToPosition(0);
                 recyclerView.startRefresh();
@@ -112,8 +112,8 @@ public class SearchResultFragment extends BaseFragment {
                     presenter.loadMoreResults(digestItem.header.targetKey);
                 }
             } else {
-                showToast(2);
-                showToast(7);
+                showViewState(2);
+                showViewState(7);
             }
         });
 
@@ -138,7 +138,7 @@ public class SearchResultFragment extends BaseFragment {
      * 根据不同的条件显示不同的界面
      */
     @Override
-    public void showToast(int flag) {
+    public void showViewState(int flag) {
         switch (flag) {
             case 1:
                 // During pull-to-refresh the loading state is not shown. Only a fresh search or a
@@ -197,7 +197,7 @@ public class SearchResultFragment extends BaseFragment {
         if (recyclerView != null) {
             recyclerView.setLoadMoreEnabled(true);
         }
-        showToast(1);
+        showViewState(1);
         if (presenter != null) {
             // Keyword and source are stored for refresh and retry, but only when a presenter
             // exists.
@@ -261,7 +261,7 @@ public class SearchResultFragment extends BaseFragment {
             }
         } else {//搜索结果为空
             // A null or empty result list shows empty state 6.
-            showToast(6);
+            showViewState(6);
         }
     }
 

@@ -119,7 +119,7 @@ public class SystemMsgFollowFragment extends BaseFragment {
     }
 
     @Override
-    public void showToast(int state) {
+    public void showViewState(int state) {
         switch (state) {
             case 1:
                 if (!refreshing && presenter.items.isEmpty()) {

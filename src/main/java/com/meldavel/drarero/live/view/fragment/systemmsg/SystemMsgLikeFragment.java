@@ -48,7 +48,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
     private SystemMsgLikePresenter presenter;
     private boolean isRefreshing = false;
     /**
-     * Stays true until the first load reaches case 2 of showToast, so only an initial or retried
+     * Stays true until the first load reaches case 2 of showViewState, so only an initial or retried
      * load blanks the list for the empty view.
      */
     private boolean showEmptyOnLoad = true;
@@ -143,7 +143,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
         recyclerView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                // Marks the load as a pull-to-refresh, so showToast does not swap the list for the
+                // Marks the load as a pull-to-refresh, so showViewState does not swap the list for the
                 // empty view while it runs.
                 isRefreshing = true;
                 presenter.loadLikeList(true);
@@ -173,10 +173,10 @@ public class SystemMsgLikeFragment extends BaseFragment {
     protected void initViews() {
         // 检查网络情况
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             if (!LoginManager.getInstance().hasUser()) {
-                showToast(5);
+                showViewState(5);
             }
         }
     }
@@ -190,7 +190,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
 
     @SuppressWarnings("SwitchStatementWithoutDefaultBranch")
     @Override
-    public void showToast(int i) {
+    public void showViewState(int i) {
         switch (i) {
             case 1:
                 // During pull-to-refresh, case 1 is ignored so the list stays on screen.
@@ -264,7 +264,7 @@ public class SystemMsgLikeFragment extends BaseFragment {
 
     public void loadIfNeeded() {
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
         // Login is checked first and hasRequested is set only after a request, so a user who logs

@@ -296,10 +296,10 @@ public class SystemMsgReplyFragment extends BaseFragment {
     protected void initViews() {
         // 检查网络情况
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             if (!LoginManager.getInstance().hasUser()) {
-                showToast(5);
+                showViewState(5);
             }
         }
     }
@@ -314,7 +314,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     @SuppressWarnings("SwitchStatementWithoutDefaultBranch")
     @Override
-    public void showToast(int i) {
+    public void showViewState(int i) {
         switch (i) {
             case 1:
                 if (isRefreshing) {
@@ -387,7 +387,7 @@ public class SystemMsgReplyFragment extends BaseFragment {
 
     public void loadIfNeeded() {
         if (!LoginManager.getInstance().hasUser()) {
-            showToast(5);
+            showViewState(5);
             return;
         }
         // Login is checked first and hasRequested is set only after a request, so a later login

@@ -91,7 +91,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     private View space02;
 
     /**
-     * True only while a swipe-started reload is in flight. showToast reads it to stop the spinner
+     * True only while a swipe-started reload is in flight. showViewState reads it to stop the spinner
      * exactly once and to keep the join button visible.
      */
     private boolean pullRefreshing = false;
@@ -310,7 +310,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     protected void initViews() {
         // While offline nothing is requested, and the host is asked for state -100.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
             if (listener != null) {
                 listener.showState(-100);
             }
@@ -361,7 +361,7 @@ public class TopicDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void showToast(int i) {
+    public void showViewState(int i) {
         switch (i) {
             case 1:
                 if (pullRefreshing) {

@@ -164,7 +164,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
 
         // While offline no request is sent, and the empty view shows state 3.
         if (!ScreenUtils.isNetworkAvailable()) {
-            showToast(3);
+            showViewState(3);
         } else {
             presenter.showInitialState();
         }
@@ -195,7 +195,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showToast(int i) {
+    public void showViewState(int i) {
         switch (i) {
             case 1:
                 if (refreshing) {

@@ -400,7 +400,7 @@ public class ModifyNicknameFragment extends BaseFragment {
         if (ScreenUtils.isNetworkAvailable()) {
             HttpManager.getInstance().getCost(costCallback);
         } else {
-            showToast(3);
+            showViewState(3);
         }
     }
 
@@ -439,7 +439,7 @@ public class ModifyNicknameFragment extends BaseFragment {
         if (contentLayout != null) {
             contentLayout.setVisibility(View.GONE);
         }
-        showToast(1);
+        showViewState(1);
     }
 
     protected void onCostError(int errorCode, String message) {
@@ -447,13 +447,13 @@ public class ModifyNicknameFragment extends BaseFragment {
         if (StringUtils.isEmpty(message)) {
             message = context.getString(R.string.s_network_busy);
         }
-        showToast(2);
+        showViewState(2);
         showRequestError(true, errorCode, message);
     }
 
     protected void onCostResponse(JSONObject data) {
         // State 2 is set before the response is inspected, on both the success and the error path.
-        showToast(2);
+        showViewState(2);
         if (data != null) {
             // A missing "code" reads as -1 and takes the error path with the server's message.
             int code = data.optInt("code", -1);
@@ -489,7 +489,7 @@ public class ModifyNicknameFragment extends BaseFragment {
     }
 
     @Override
-    public void showToast(int type) {
+    public void showViewState(int type) {
         // Only types 1 to 6 change the empty view, each passed through as the same number. Other
         // values are ignored.
         switch (type) {

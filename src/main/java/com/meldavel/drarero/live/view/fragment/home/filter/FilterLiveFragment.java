@@ -130,7 +130,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
                 if (isContextGone()) {
                     return;
                 }
-                showToast(1);
+                showViewState(1);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
                 if (isContextGone()) {
                     return;
                 }
-                showToast(2);
+                showViewState(2);
 
                 ApiResponse resultObj = ListParser.parseGameTabs(responseObj);
                 // A nonzero code, or code 0 with null data, goes to the failure path.
@@ -151,7 +151,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
                         tabItems.addAll(items);
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast(6);
+                        showViewState(6);
                     }
                 } else {
                     onFailure(resultObj.code, resultObj.message);
@@ -163,7 +163,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
                 if (isContextGone()) {
                     return;
                 }
-                showToast(2);
+                showViewState(2);
                 // Passes whether any tabs are already loaded, along with the error.
                 showRequestError(StringUtils.isEmpty(tabItems), code, error);
             }
@@ -176,7 +176,7 @@ public class FilterLiveFragment extends BaseFragment implements View.OnClickList
      * States 3 to 6 hide the grid and show that state. Any other value does nothing.
      */
     @Override
-    public void showToast(int toastState) {
+    public void showViewState(int toastState) {
         switch (toastState) {
             case 1:
                 recyclerView.setVisibility(View.GONE);
