@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return ScreenUtils.getStatusBarHeight(this);
     }
 
-    public void showViewState(int resId) {
+    public void showViewState(int state) {
     }
 
     public void showRequestError(boolean isJobHttpFailed,int errorCode,String errorMsg) {

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public void showViewState(int resId) {
+    public void showViewState(int state) {
     }
 
     public void showRequestError(boolean isJobHttpFailed, int errorCode, String errorMsg) {
