@@ -112,7 +112,7 @@ public abstract class RecordBaseFragment extends Fragment {
         }
     }
 
-    public void onProgressUpdate2(int progress) {
+    public void showViewState(int state) {
     }
 
     public void showFragment() {

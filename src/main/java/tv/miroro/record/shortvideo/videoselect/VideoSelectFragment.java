@@ -151,8 +151,8 @@ public class VideoSelectFragment extends RecordBaseFragment {
      * Load state from the presenter: 1 is loading and 2 is loaded. Values 3 to 6 are passed to
      * emptyView as its state; the presenter sends 6 for an empty result or a cancellation.
      */
-    @Override public void onProgressUpdate2(int progress) {
-        switch (progress) {
+    @Override public void showViewState(int state) {
+        switch (state) {
             case 1:
                 if (isLoadPending) {
                     return;
@@ -181,7 +181,7 @@ public class VideoSelectFragment extends RecordBaseFragment {
             case 6:
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setState(progress);
+                emptyView.setState(state);
                 emptyView.showEmptyIcon();
                 break;
             default:
