@@ -1993,7 +1993,7 @@ public class MiroRoTV extends BaseActivity implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public TabMargins getTabMargins2(int index) {
+        public TabMargins getBadgeMargins(int index) {
             TabMargins result = null;
             if (index >= 0 && index < PAGE_IDS.length) {
                 switch (PAGE_IDS[index]) {

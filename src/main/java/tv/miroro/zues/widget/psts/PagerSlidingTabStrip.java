@@ -305,7 +305,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < len; i++) {
             if (pager.getAdapter() instanceof TabItemProvider) {
                 addImageTab(i, ((TabItemProvider) pager.getAdapter()).getNormalIcon(i), ((TabItemProvider) pager.getAdapter()).getTabTitle(i),
-                        ((TabItemProvider) pager.getAdapter()).getTabMargins2(i), ((TabItemProvider) pager.getAdapter()).getBadgeRule(i));
+                        ((TabItemProvider) pager.getAdapter()).getBadgeMargins(i), ((TabItemProvider) pager.getAdapter()).getBadgeRule(i));
             } else {
                 int[] rules = null;
                 TabMargins margins = null;
@@ -1286,7 +1286,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         public int getBadgeRule(int position);//小红点位置
 
-        public TabMargins getTabMargins2(int position);//获取index对应tab小红点的margin
+        public TabMargins getBadgeMargins(int position);//获取index对应tab小红点的margin
     }
 
 

@@ -175,7 +175,7 @@ public class EmojViewPager extends KasViewPager {
         }
 
         @Override
-        public TabMargins getTabMargins2(int position) {
+        public TabMargins getBadgeMargins(int position) {
             return null;
         }
 

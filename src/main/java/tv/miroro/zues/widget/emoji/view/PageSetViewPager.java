@@ -115,7 +115,7 @@ public class PageSetViewPager extends KasViewPager {
         }
 
         @Override
-        public TabMargins getTabMargins2(int position) {
+        public TabMargins getBadgeMargins(int position) {
             return null;
         }
     }

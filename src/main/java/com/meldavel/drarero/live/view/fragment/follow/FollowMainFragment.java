@@ -283,7 +283,7 @@ public class FollowMainFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         @Override
-        public tv.miroro.zues.widget.psts.TabMargins getTabMargins2(int position) {
+        public tv.miroro.zues.widget.psts.TabMargins getBadgeMargins(int position) {
             return new tv.miroro.zues.widget.psts.TabMargins(0, getResources().getDimensionPixelSize(R.dimen.psts_home_top_dot_top_m),
                     getResources().getDimensionPixelSize(R.dimen.psts_home_top_dot_right_m), 0);
         }
