@@ -47,7 +47,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
     public String paramJson;
     private JSONObject paramObject;
     private String type;
-    TextView titleView2;
+    TextView titleText;
     ImageView backIcon;
 
     @Override
@@ -59,7 +59,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
 	@Override
 	public void initData() {
 		setContentView(R.layout.activity_fragment_withtittle);
-        titleView2 = (TextView) findViewById(R.id.tittle_name);
+        titleText = (TextView) findViewById(R.id.tittle_name);
         backIcon = (ImageView) findViewById(R.id.back_icon);
 	}
 
@@ -125,7 +125,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if(type.equals(TYPE_MODIFY_NICKNAME)) {
-                titleView2.setText(R.string.str_modify_nickname);
+                titleText.setText(R.string.str_modify_nickname);
                 String name = paramObject!=null?paramObject.optString(KEY_PARAM2):null;
                 View_ModifyNickname nickname = new View_ModifyNickname();
                 Bundle bundle = new Bundle();
@@ -133,13 +133,13 @@ public class Activity_Common extends BaseActivity implements StringCallback{
                 nickname.setArguments(bundle);
                 transaction.add(R.id.fl_fragment,nickname);
             } else if(type.equals(TYPE_FOLLOWS)) {
-                titleView2.setText(R.string.str_follows_title);
+                titleText.setText(R.string.str_follows_title);
                 transaction.add(R.id.fl_fragment,new FollowLiveFragment());
             } else if(type.equals(TYPE_SUBSCRIBE_NOTIFY)) {
-                titleView2.setText(R.string.str_settings_subnotify);
+                titleText.setText(R.string.str_settings_subnotify);
                 transaction.add(R.id.fl_fragment,new View_PushList());
             } else if(type.equals(TYPE_USER_INFO)) {
-                titleView2.setText(R.string.user_info);
+                titleText.setText(R.string.user_info);
                 String cropSize = "";
                 boolean first = false;
                 if(paramObject!=null) {
@@ -153,7 +153,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
                 // No title is set for this type, so the layout's own title text remains.
                 transaction.add(R.id.fl_fragment, new View_FavoriteSet());
             } else if(type.equals(TYPE_UPLOAD)) {
-                titleView2.setText(R.string.str_upload);
+                titleText.setText(R.string.str_upload);
                 String mParam = "";
                 if(paramObject!=null) {
                     mParam = paramObject.optString(KEY_PARAM2);
@@ -164,7 +164,7 @@ public class Activity_Common extends BaseActivity implements StringCallback{
                 upload.setArguments(bundle);
                 transaction.add(R.id.fl_fragment, upload);
             } else if(type.equals(TYPE_MODIFY_PASSWORD)) {
-                titleView2.setText(R.string.Modify_Password);
+                titleText.setText(R.string.Modify_Password);
                 JSONObject object = paramObject;
                 transaction.add(R.id.fl_fragment, new View_ModifyPassword());
             }

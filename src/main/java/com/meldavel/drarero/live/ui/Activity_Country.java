@@ -53,7 +53,7 @@ public class Activity_Country extends BaseActivity {
     private int requestType;
     private PinyinComparator countryComparator;
     private CountryIndex countrySearcher;
-    private TextView titleView3;
+    private TextView titleText;
     private PinyinHelper pinyinHelper;
     private String phoneNum;
 
@@ -85,8 +85,8 @@ public class Activity_Country extends BaseActivity {
         searchEditText = (EditText) findViewById(R.id.country_et_search);
         countryListView = (ListView) findViewById(R.id.country_lv_list);
 
-        titleView3 = (TextView) findViewById(R.id.tittle_name);
-        titleView3.setText(R.string.country_title);
+        titleText = (TextView) findViewById(R.id.tittle_name);
+        titleText.setText(R.string.country_title);
 
         backIcon = (ImageView) findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {

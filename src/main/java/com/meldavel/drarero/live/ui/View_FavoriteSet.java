@@ -198,7 +198,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
                     // without a duplicate check, so tapping one keyword three times also triggers
                     // it.
                     if (selectedBillboardItems.size() == 3) {
-                        ((Activity_Common) context).titleView2.setText(context.getString(R.string.tuijian));
+                        ((Activity_Common) context).titleText.setText(context.getString(R.string.tuijian));
                         int total = selectedBillboardItems.size();
                         String keywords = "";
                         // Joins the three titles with commas and no trailing separator, e.g.
@@ -307,7 +307,7 @@ public class View_FavoriteSet extends View_Base implements View.OnClickListener 
         listView.setVisibility(View.GONE);
         addButton.setVisibility(View.GONE);
 
-        ((Activity_Common)context).titleView2.setText(this.context.getResources().getString(R.string.str_choose_favorite));
+        ((Activity_Common)context).titleText.setText(this.context.getResources().getString(R.string.str_choose_favorite));
     }
 
     /**

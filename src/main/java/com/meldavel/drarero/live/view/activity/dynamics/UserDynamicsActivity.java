@@ -48,7 +48,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
     private FloatingActionsMenu actionsMenu;
     private RelativeLayout menuLayout;
     private PopupWindow filterPopup;
-    private RelativeLayout titleView8;
+    private RelativeLayout titleBar;
 
     @Override
     public void initData() {
@@ -56,7 +56,7 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         menuLayout = (RelativeLayout) findViewById(R.id.rl_menu);
         photoViewPager = (PhotoViewPager) findViewById(R.id.expanded_image);
         actionsMenu = (FloatingActionsMenu) findViewById(R.id.menu_post_dynamics);
-        titleView8 = (RelativeLayout) findViewById(R.id.title_view);
+        titleBar = (RelativeLayout) findViewById(R.id.title_view);
         findViewById(R.id.btn_upload_video).setOnClickListener(UserDynamicsActivity.this);
         findViewById(R.id.btn_edit).setOnClickListener(UserDynamicsActivity.this);
         // Returns false so the touch still reaches child views. Here a touch only collapses an
@@ -237,12 +237,12 @@ public class UserDynamicsActivity extends BaseActivity implements View.OnClickLi
         }
 
         //在view下方弹出
-        int currentWidth = titleView8.getMeasuredWidth();
-        int currentHeight = titleView8.getMeasuredHeight();
+        int currentWidth = titleBar.getMeasuredWidth();
+        int currentHeight = titleBar.getMeasuredHeight();
         // Right-aligns the popup with the title bar. For example, a 1080px title and a 118dp popup
         // at density 3 (354px) give xoff 726. The -height y offset lifts it to the bar's top edge.
         int xoff = currentWidth - ScreenUtils.dpToPx(context,118);
-        filterPopup.showAsDropDown(titleView8,xoff,-currentHeight);
+        filterPopup.showAsDropDown(titleBar,xoff,-currentHeight);
 
     }
 

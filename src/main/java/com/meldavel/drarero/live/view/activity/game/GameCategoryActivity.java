@@ -16,20 +16,20 @@ import java.util.ArrayList;
 
 public class GameCategoryActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView titleView9;
+    private TextView titleText;
     private ImageView rightImage;
     private String targetKey;
 
     @Override
     public void initData() {
         setContentView(R.layout.activity_game_category);
-        titleView9 = (TextView) findViewById(R.id.tittle_name);
+        titleText = (TextView) findViewById(R.id.tittle_name);
         rightImage = (ImageView) findViewById(R.id.right_img);
     }
 
     @Override
     public void initViews() {
-        titleView9.setText(R.string.str_category);
+        titleText.setText(R.string.str_category);
         rightImage.setVisibility(View.GONE);
         targetKey = getIntent().getStringExtra("targetKey");
         // openGameCategoryForResult passes the tabs as "listData" to reorder them.

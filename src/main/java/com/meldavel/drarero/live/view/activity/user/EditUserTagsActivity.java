@@ -38,7 +38,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
     private static final int MAX_TAG_COUNT = 3;
     private static final int MAX_TAG_LENGTH = 10;
     public ImageView backIcon;
-    public TextView titleView10;
+    public TextView titleText;
     public FlowLayout selectedTagsLayout;
     public EditText inputEdit;
     public TextView confirmView;
@@ -59,7 +59,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_change_tags);
 
         backIcon = (ImageView) findViewById(R.id.back_icon);
-        titleView10 = (TextView) findViewById(R.id.tittle_name);
+        titleText = (TextView) findViewById(R.id.tittle_name);
         selectedTagsLayout = (FlowLayout) findViewById(R.id.flowlayout_selected_tags);
         inputEdit = (EditText) findViewById(R.id.et_input);
         confirmView = (TextView) findViewById(R.id.tv_input_tags_confirm);
@@ -110,7 +110,7 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews() {
         Intent intent = getIntent();
-        titleView10.setText(R.string.change_tags_title);
+        titleText.setText(R.string.change_tags_title);
 
         ArrayList<String> originTags = intent.getStringArrayListExtra("tags");
         // Incoming tags replace the selection as given, without addTag's count or duplicate

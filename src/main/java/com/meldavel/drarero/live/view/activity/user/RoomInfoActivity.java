@@ -27,7 +27,7 @@ public class RoomInfoActivity extends BaseActivity {
     public static final int TYPE_SUBSCRIBE = 4; // 订阅
     public static final int TYPE_MY_FANS = 5; // 我的粉丝
 
-    private TextView titleView11;
+    private TextView titleText;
 
     @Override
     public void initData() {
@@ -36,7 +36,7 @@ public class RoomInfoActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        titleView11 = (TextView) findViewById(R.id.tittle_name);
+        titleText = (TextView) findViewById(R.id.tittle_name);
         findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,8 +49,8 @@ public class RoomInfoActivity extends BaseActivity {
      * Does nothing until initTitleBar has found the title view.
      */
     public void setTitleText(String text) {
-        if (titleView11 != null) {
-            titleView11.setText(text);
+        if (titleText != null) {
+            titleText.setText(text);
         }
     }
 
@@ -64,13 +64,13 @@ public class RoomInfoActivity extends BaseActivity {
         String uid = intent.getStringExtra("uid");
         Fragment fragment = null;
         if (type == TYPE_MANAGER) {
-            titleView11.setText(R.string.user_space_manager);
+            titleText.setText(R.string.user_space_manager);
             fragment = new View_Manage();
             Bundle data = new Bundle();
             data.putString("mRoomId", roomId);
             fragment.setArguments(data);
         } else if (type == TYPE_BILLBOARD) {
-            titleView11.setText(R.string.str_contribute_tittle);
+            titleText.setText(R.string.str_contribute_tittle);
             // The two literals never match, so packgeName is always "h5". For example, roomId
             // "123" gives h5Host + "h5/room-billboard/123.htm" before decorateH5Url.
             String packgeName = "gp".equals("miroro") ? "m" : "h5";
@@ -82,7 +82,7 @@ public class RoomInfoActivity extends BaseActivity {
             bundle.putBoolean("mAutoLoad", true);
             fragment.setArguments(bundle);
         } else if (type == TYPE_FOLLOWER) {
-            titleView11.setText(R.string.follower_title);
+            titleText.setText(R.string.follower_title);
             fragment = new View_Fans();
             Bundle bundle = new Bundle();
             bundle.putString("mUserId", uid);
@@ -91,14 +91,14 @@ public class RoomInfoActivity extends BaseActivity {
             bundle.putBoolean("mbFans", true);
             fragment.setArguments(bundle);
         } else if (type == TYPE_SUBSCRIBE) {
-            titleView11.setText(R.string.str_subscribe_btn);
+            titleText.setText(R.string.str_subscribe_btn);
             fragment = new View_Fans();
             Bundle bundle = new Bundle();
             bundle.putString("mUserId", uid);
             bundle.putBoolean("mbFans", false);
             fragment.setArguments(bundle);
         } else if (type == TYPE_MY_FANS) {
-            titleView11.setText(R.string.my_fans_title);
+            titleText.setText(R.string.my_fans_title);
             // Uses neither roomId nor uid.
             fragment = SystemMsgFollowFragment.newInstance(true);
         }

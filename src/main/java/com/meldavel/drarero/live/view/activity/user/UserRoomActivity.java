@@ -48,7 +48,7 @@ public class UserRoomActivity extends BaseActivity {
     private UserSpaceFragment userSpaceFragment;
     private boolean roomChanged = false;
     private boolean loaded = false;
-    private View titleView12;
+    private View titleBar;
     private View emptyView;
     private ImageView emptyImage;
     private AnimationImageView loadingView;
@@ -58,7 +58,7 @@ public class UserRoomActivity extends BaseActivity {
     @Override
     public void initData() {
         setContentView(R.layout.activity_my_room);
-        titleView12 = findViewById(R.id.title_view);
+        titleBar = findViewById(R.id.title_view);
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
 
         photoViewPager = (PhotoViewPager) findViewById(R.id.expanded_image);
@@ -140,7 +140,7 @@ public class UserRoomActivity extends BaseActivity {
     public void showViewState(int type) {
         switch (type) {
             case 3://没有网络
-                titleView12.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 fragmentContainer.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class UserRoomActivity extends BaseActivity {
                 emptyText.setVisibility(View.GONE);
                 break;
             case 1://正在加载
-                titleView12.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 fragmentContainer.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class UserRoomActivity extends BaseActivity {
                 emptyText.setVisibility(View.GONE);
                 break;
             case 4:
-                titleView12.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 fragmentContainer.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class UserRoomActivity extends BaseActivity {
     }
 
     public void showContent() {
-        titleView12.setVisibility(View.GONE);
+        titleBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
     }
@@ -254,7 +254,7 @@ public class UserRoomActivity extends BaseActivity {
     }
 
     private void showNoRoom() {
-        titleView12.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         fragmentContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
