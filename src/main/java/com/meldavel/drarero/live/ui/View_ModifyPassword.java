@@ -33,7 +33,7 @@ public class View_ModifyPassword extends View_Base {
 
     private EditText confirmPwdEdit; //确认密码编辑框
 
-    private View rootView4 = null;
+    private View contentView = null;
 
     private ProgressDialog progressDialog;
 
@@ -46,11 +46,11 @@ public class View_ModifyPassword extends View_Base {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
     Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.view_modifypassword, null);
+        contentView = inflater.inflate(R.layout.view_modifypassword, null);
 
-        initViews(rootView4);
+        initViews(contentView);
 
-        return rootView4;
+        return contentView;
     }
 
     //初始化UI
@@ -210,7 +210,7 @@ public class View_ModifyPassword extends View_Base {
         currentPwdEdit = null;
         newPwdEdit = null;
         confirmPwdEdit = null;
-        rootView4 = null;
+        contentView = null;
 
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {

@@ -50,7 +50,7 @@ public class View_PushList extends View_Base {
     private ArrayList<PushNotificationBean.DataBean.SubscriberPushInfoBean.ItemsBean> pushItems;
 
     private HashMap<String, Boolean> pushFlagChanges;
-    private View rootView5       = null;
+    private View contentView       = null;
     private String startTime     = "08:00";  //消息免打扰开始时间
     private String endTime       = "00:00";  //消息免打扰结束时间
     private boolean pushEnabled  = true;     //消息免打扰开关
@@ -82,8 +82,8 @@ public class View_PushList extends View_Base {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
     Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(R.layout.view_pushlist, null);
-        return rootView5;
+        contentView = inflater.inflate(R.layout.view_pushlist, null);
+        return contentView;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class View_PushList extends View_Base {
 
     private void updateNoDisturbSetting(boolean isTurnOn) {
         if (noDisturbLayout == null) {
-            noDisturbLayout = (RelativeLayout) rootView5.findViewById(R.id.rl_nodisturbance_setting);
+            noDisturbLayout = (RelativeLayout) contentView.findViewById(R.id.rl_nodisturbance_setting);
         }
         if (isTurnOn) {
             if (timeFormat == null) {
@@ -127,7 +127,7 @@ public class View_PushList extends View_Base {
             }
 
             if (startTimeView == null) {
-                startTimeView = (TextView) rootView5.findViewById(R.id.tv_start_time_Picker);
+                startTimeView = (TextView) contentView.findViewById(R.id.tv_start_time_Picker);
                 startTimeView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -137,7 +137,7 @@ public class View_PushList extends View_Base {
             }
 
             if (endTimeView == null) {
-                endTimeView = (TextView) rootView5.findViewById(R.id.tv_end_time_Picker);
+                endTimeView = (TextView) contentView.findViewById(R.id.tv_end_time_Picker);
                 endTimeView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -302,7 +302,7 @@ public class View_PushList extends View_Base {
         }
 
         pushToggle = null;
-        rootView5 = null;
+        contentView = null;
         breakpoint = "";
     }
 

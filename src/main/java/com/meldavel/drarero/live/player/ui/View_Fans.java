@@ -73,11 +73,11 @@ public class View_Fans extends View_Base {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.activity_my_follows, null);
-        return rootView2;
+        contentView = inflater.inflate(R.layout.activity_my_follows, null);
+        return contentView;
     }
 
-    private View rootView2;
+    private View contentView;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 
     public String roomId;
 
-    private View rootView3;
+    private View contentView;
 
     private TabPagerAdapter pagerAdapter = null;
 
@@ -63,8 +63,8 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.view_manage, container, false);
-        return rootView3;
+        contentView = inflater.inflate(R.layout.view_manage, container, false);
+        return contentView;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class View_Manage extends View_Base implements ViewPager.OnPageChangeList
         tabStrip = null;
         viewPager = null;
         pagerAdapter = null;
-        rootView3 = null;
+        contentView = null;
     }
 
     @Override
