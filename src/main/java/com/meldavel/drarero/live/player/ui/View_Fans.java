@@ -50,7 +50,7 @@ public class View_Fans extends View_Base {
      */
     private String nextCursor = "";
     private List<PlayRecord> items = new ArrayList<>();
-    public PullToRefreshRecyclerView recyclerView2;
+    public PullToRefreshRecyclerView fansList;
     public EmptyLoadingView emptyView;
     public TextView countText;
     private CommonRecyclerViewAdapter<PlayRecord> adapter;
@@ -84,9 +84,9 @@ public class View_Fans extends View_Base {
         super.onViewCreated(view, savedInstanceState);
 
         // The views are looked up and the first request is sent only in the main process while the
-        // activity is alive. Otherwise recyclerView2, emptyView and adapter stay null.
+        // activity is alive. Otherwise fansList, emptyView and adapter stay null.
         if (MiroRoTVApp.isMainProcess && context != null && !((Activity) context).isFinishing()) {
-            recyclerView2 = (PullToRefreshRecyclerView) view.findViewById(R.id.lv_list);
+            fansList = (PullToRefreshRecyclerView) view.findViewById(R.id.lv_list);
             emptyView = (EmptyLoadingView) view.findViewById(R.id.emptyview);
             setupList();
 
@@ -140,17 +140,17 @@ public class View_Fans extends View_Base {
 
         View header = LayoutInflater
                 .from(context)
-                .inflate(R.layout.im_header_contact_list, recyclerView2, false);
+                .inflate(R.layout.im_header_contact_list, fansList, false);
         countText = (TextView) header.findViewById(R.id.tv_contact_count);
 
         // The header takes adapter position 0, which is why the click listener subtracts one.
         HeaderFooterAdapter headFooterAdapter = new HeaderFooterAdapter(adapter);
-        recyclerView2.setAdapter(headFooterAdapter);
+        fansList.setAdapter(headFooterAdapter);
         headFooterAdapter.addHeader(header);
 
-        recyclerView2.getRecyclerView().setItemAnimator(null);
-        recyclerView2.setOnRefreshListener(swipeRefreshListener);
-        recyclerView2.setOnLoadMoreListener(recyclerRefreshListener);
+        fansList.getRecyclerView().setItemAnimator(null);
+        fansList.setOnRefreshListener(swipeRefreshListener);
+        fansList.setOnLoadMoreListener(recyclerRefreshListener);
 
         // State 1 hides the list until the first response arrives. State 3 replaces the list when
         // there is no network.
@@ -192,7 +192,7 @@ public class View_Fans extends View_Base {
         } else {
             // When rows are already shown, they stay, load-more is ended, and the toast shows
             // errMsg or the network-busy text if errMsg is empty.
-            recyclerView2.setLoadMoreEnabled(true, true);
+            fansList.setLoadMoreEnabled(true, true);
             if (StringUtils.isEmpty(errMsg)) {
                 errMsg = this.context.getString(R.string.s_network_busy);
             }
@@ -233,7 +233,7 @@ public class View_Fans extends View_Base {
             if (StringUtils.isEmpty(data)) {
                 if (items.size() > 0) {
                     ToastUtils.showShort(context, R.string.str_nomoredata);
-                    recyclerView2.setLoadMoreEnabled(false, false);
+                    fansList.setLoadMoreEnabled(false, false);
                 } else {
                     onRequestError(-2, "");
                 }
@@ -242,7 +242,7 @@ public class View_Fans extends View_Base {
                     items.clear();//重置一下
                 }
                 items.addAll(data);
-                recyclerView2.setLoadMoreEnabled(true, false);
+                fansList.setLoadMoreEnabled(true, false);
                 adapter.notifyDataSetChanged();
             }
             // The server tag becomes the cursor even when the page was empty, and the next
@@ -258,7 +258,7 @@ public class View_Fans extends View_Base {
         // Without network, load-more is ended, a toast is shown, and no request goes out.
         if (!ScreenUtils.isNetworkAvailable()) {
             //无网络
-            recyclerView2.setLoadMoreEnabled(true, true);
+            fansList.setLoadMoreEnabled(true, true);
             ToastUtils.showShort(context, R.string.s_no_available_network);
             return;
         }
@@ -288,7 +288,7 @@ public class View_Fans extends View_Base {
     public void releaseResources() {
         // This drops the view references and the row list. The list is cleared first because the
         // adapter was built on this same list object.
-        recyclerView2 = null;
+        fansList = null;
         emptyView = null;
         countText = null;
         if (items != null) {
@@ -321,7 +321,7 @@ public class View_Fans extends View_Base {
 
         switch (state) {
             case 2:
-                recyclerView2.setVisibility(View.VISIBLE);
+                fansList.setVisibility(View.VISIBLE);
                 emptyView.setState(EmptyLoadingView.STATE_HIDDEN);
                 adapter.notifyDataSetChanged();
                 if (firstLoad) {
@@ -329,28 +329,28 @@ public class View_Fans extends View_Base {
                     firstLoad = false;
                 }
                 if (refreshing) {
-                    recyclerView2.refreshComplete();
+                    fansList.refreshComplete();
                     refreshing = false;
                 }
                 break;
             case 1:
-                recyclerView2.setVisibility(View.GONE);
+                fansList.setVisibility(View.GONE);
                 emptyView.setState(EmptyLoadingView.STATE_LOADING);
                 break;
             case 6:
-                recyclerView2.setVisibility(View.GONE);
+                fansList.setVisibility(View.GONE);
                 emptyView.setState(EmptyLoadingView.STATE_NO_VIDEO);
                 break;
             case 3:
-                recyclerView2.setVisibility(View.GONE);
+                fansList.setVisibility(View.GONE);
                 emptyView.setState(EmptyLoadingView.STATE_NO_NETWORK);
                 break;
             case 4:
-                recyclerView2.setVisibility(View.GONE);
+                fansList.setVisibility(View.GONE);
                 emptyView.setState(EmptyLoadingView.STATE_ERROR);
                 break;
             case 5:
-                recyclerView2.setVisibility(View.GONE);
+                fansList.setVisibility(View.GONE);
                 emptyView.setState(EmptyLoadingView.STATE_NOT_LOGGED_IN);
                 break;
             default:
