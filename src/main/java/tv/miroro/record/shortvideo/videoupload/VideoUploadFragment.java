@@ -695,7 +695,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
          * Code 502 gets the generic retry message. Any other code shows the server message with
          * the code appended, for example "msg[500]".
          */
-        public void onError(UploadTask uploadTask, String s, int i, String s1, LinkedList<String> linkedList, LinkedList<String> linkedList1) {
+        public void onError(UploadTask uploadTask, String key, int errorCode, String errorInfo, LinkedList<String> pending, LinkedList<String> completed) {
             Activity activity = (Activity) this.activityRef.get();
             if (activity != null) {
                 if (activity instanceof ShortVideoActivity) {
@@ -704,10 +704,10 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                     DialogWindowUtils.dismissLoadingDialog(((ShortVideoEditActivity) activity).getSupportFragmentManager());
                 }
 
-                if (i == 502) {
+                if (errorCode == 502) {
                     DialogWindowUtils.showFloatingDialog(activity, activity.getString(R.string.csrec_connect_error_try));
                 } else {
-                    DialogWindowUtils.showFloatingDialog(activity, s1 + "[" + i + "]");
+                    DialogWindowUtils.showFloatingDialog(activity, errorInfo + "[" + errorCode + "]");
                 }
             }
 
@@ -720,22 +720,22 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
         /**
          * All uploads are done, so the collected URLs are published.
          */
-        public void onComplete(UploadTask uploadTask, LinkedList<String> linkedList, LinkedList<String> linkedList1) {
+        public void onComplete(UploadTask uploadTask, LinkedList<String> pending, LinkedList<String> completed) {
             publishMoment(uploadTask);
         }
 
         /**
          * The uploaded key is mapped to the URL that publishMoment later puts into attachments.
          */
-        public void onSuccess(UploadTask uploadTask, String s, String s1, JSONObject jsonObject) {
-            this.publishProgress(new Object[]{s});
-            this.urlMap.put(s, s1);
-            RecordLogger.debug(TAG, "complete key = " + s);
+        public void onSuccess(UploadTask uploadTask, String key, String url, JSONObject jsonObject) {
+            this.publishProgress(new Object[]{key});
+            this.urlMap.put(key, url);
+            RecordLogger.debug(TAG, "complete key = " + key);
         }
 
-        public void onProgress(UploadTask uploadTask, String s, double v) {
-            this.publishProgress(new Object[]{s, v});
-            RecordLogger.debug(TAG, "progress key = " + s + ",progress = " + v);
+        public void onProgress(UploadTask uploadTask, String key, double percent) {
+            this.publishProgress(new Object[]{key, percent});
+            RecordLogger.debug(TAG, "progress key = " + key + ",progress = " + percent);
         }
 
         @Override
