@@ -11,22 +11,22 @@ import tv.miroro.record.network.UploadTask;
  */
 public class EmptyUploadListener implements UploadTask.UploadListener {
     @Override
-    public void onNetworkLost(String name) {
+    public void onNetworkLost(String key) {
 
     }
 
     @Override
-    public void onProgress(UploadTask uploadTask, String name, double percent) {
+    public void onProgress(UploadTask uploadTask, String key, double percent) {
 
     }
 
     @Override
-    public void onError(UploadTask uploadTask, String name, int status, String responseInfo, LinkedList<String> unFiles, LinkedList<String> completeFiles) {
+    public void onError(UploadTask uploadTask, String key, int status, String responseInfo, LinkedList<String> unFiles, LinkedList<String> completeFiles) {
 
     }
 
     @Override
-    public void onSuccess(UploadTask uploadTask, String name, String key, JSONObject data) {
+    public void onSuccess(UploadTask uploadTask, String key, String url, JSONObject data) {
 
     }
 
