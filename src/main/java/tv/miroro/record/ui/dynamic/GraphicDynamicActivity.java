@@ -462,8 +462,8 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onError(UploadTask task, String url, int errorCode, String errorMsg,
-                            LinkedList<String> completeKeyList, LinkedList<String> progressKeyList) {
+        public void onError(UploadTask task, String key, int errorCode, String errorMsg,
+                            LinkedList<String> pending, LinkedList<String> completed) {
             GraphicDynamicActivity activity = activityRef.get();
             if (activity != null) {
                 DialogWindowUtils.dismissLoadingDialog(activity.getSupportFragmentManager());
@@ -483,8 +483,8 @@ public class GraphicDynamicActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onComplete(UploadTask task, LinkedList<String> completeKeyList,
-                               LinkedList<String> progressKeyList) {
+        public void onComplete(UploadTask task, LinkedList<String> pending,
+                               LinkedList<String> completed) {
             submitDynamic();
         }
 
