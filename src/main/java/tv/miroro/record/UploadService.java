@@ -201,7 +201,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 // failed and the next waiting entry is started.
                 builder.setListener(new EmptyUploadListener() {
                     @Override
-                    public void onComplete(UploadTask finishedTask, LinkedList<String> noneKeys, LinkedList<String> errorKeys) {
+                    public void onComplete(UploadTask finishedTask, LinkedList<String> pending, LinkedList<String> completed) {
                         String url = finishedTask.getKey();
                         if (!TextUtils.isEmpty(url)) {
                             thumbnailUrls.put(key, finishedTask.getKey());
@@ -210,7 +210,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                     }
 
                     @Override
-                    public void onError(UploadTask finishedTask, String picKey, int code, String message, LinkedList<String> noneKeys, LinkedList<String> errorKeys) {
+                    public void onError(UploadTask finishedTask, String picKey, int code, String message, LinkedList<String> pending, LinkedList<String> completed) {
                         showErrorTip(getString(R.string.csrec_upload_video_thumbnail_failure));
                         markUploadFailed(key);
                         startNextUpload();
@@ -602,7 +602,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
 
     // 上传结果回调
     @Override
-    public void onComplete(UploadTask task, final LinkedList<String> successedKeys, final LinkedList<String> failedKeys) {
+    public void onComplete(UploadTask task, final LinkedList<String> pending, final LinkedList<String> completed) {
         if (task == null || !uploadTasks.containsValue(task)) {
             RecordLogger.error(TAG, "mUploadTaskQueue don't contain current task" + task);
             return;
@@ -705,8 +705,8 @@ public class UploadService extends Service implements UploadTask.UploadListener 
     }
 
     @Override
-    public void onError(UploadTask task, String errorKey, int code, String message, LinkedList<String> successedKeys, LinkedList<String> failedKeys) {
-        RecordLogger.error(TAG, "onUploadTaskFailure " + successedKeys + ",\n" + failedKeys + ",\n" + "errorMsg : " + message);
+    public void onError(UploadTask task, String errorKey, int code, String message, LinkedList<String> pending, LinkedList<String> completed) {
+        RecordLogger.error(TAG, "onUploadTaskFailure " + pending + ",\n" + completed + ",\n" + "errorMsg : " + message);
         showErrorTip(getString(R.string.csrec_upload_failure_tip));
 
         String tempKey = null;

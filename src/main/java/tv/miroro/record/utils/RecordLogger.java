@@ -76,7 +76,7 @@ public class RecordLogger {
         builder.setReleaseAfterUpload(false);
         builder.setListener(new UploadTask.UploadListener() {
             @Override
-            public void onError(UploadTask task, String key, int code, String message, LinkedList<String> successes, LinkedList<String> failures) {
+            public void onError(UploadTask task, String key, int code, String message, LinkedList<String> pending, LinkedList<String> completed) {
                 // A failed file is also renamed and then skipped by the ".log" filter, so it is
                 // not uploaded again on a later call.
                 RecordLogger.debug("uploadLogFile", "onUploadTaskFailure : " + code + "," + message);
@@ -89,7 +89,7 @@ public class RecordLogger {
             }
 
             @Override
-            public void onComplete(UploadTask task, LinkedList<String> successes, LinkedList<String> failures) {
+            public void onComplete(UploadTask task, LinkedList<String> pending, LinkedList<String> completed) {
                 RecordLogger.debug("uploadLogFile", "onUploadTaskFinish");
             }
 
