@@ -531,7 +531,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
                 categoryId = Integer.valueOf(categoryIdText);
                 AppPreferences.getInstance().addCategory(String.valueOf(categoryId), categoryName);
                 // the category's labels and whether it needs a game name, as VideoDynamicDialog.loadLabels
-                isVideoFileName(categoryIdText);
+                loadGamezoneLabels(categoryIdText);
             }
 
             if (!TextUtils.isEmpty(categoryName)) {
@@ -568,7 +568,7 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
      * The id must parse as an integer, or this throws before any request. The response decides
      * whether a game name and a label are required at submit.
      */
-    public void isVideoFileName(String id) {
+    public void loadGamezoneLabels(String id) {
         categoryId = Integer.valueOf(id);
         ApiClient.getInstance().getGamezoneLabels(id, new UploadListener<JSONObject>() {
 
