@@ -576,8 +576,8 @@ public class VideoUploadActivity extends BaseScanVideoActivity implements View.O
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject object = jsonObject.optJSONObject("data");
                 if (object == null) return;
-                boolean isVideoFileName = object.optBoolean("needGameName");
-                if (isVideoFileName) {
+                boolean needGameName = object.optBoolean("needGameName");
+                if (needGameName) {
                     // Showing the game name field clears it, so a name typed for an earlier
                     // category is not reused.
                     gameNameLayout.setVisibility(View.VISIBLE);
