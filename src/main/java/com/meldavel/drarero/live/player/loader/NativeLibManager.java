@@ -67,11 +67,11 @@ public class NativeLibManager {
         }
     }
 
-    public static boolean copyLibFromAssets(Context context2) {
-        if (context2 == null) {
+    public static boolean copyLibFromAssets(Context context) {
+        if (context == null) {
             return false;
         }
-        AssetManager am = context2.getAssets();
+        AssetManager am = context.getAssets();
         if (am != null) {
             try {
                 String target = NativeLibManager.LIB_PATH;
