@@ -649,7 +649,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
          */
         protected void submitTask(UploadTask.Builder taskBuilder) {
 
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (taskBuilder == null) {
                 if (activity != null) {
                     if (activity instanceof ShortVideoActivity) {
@@ -696,7 +696,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
          * the code appended, for example "msg[500]".
          */
         public void onError(UploadTask uploadTask, String key, int errorCode, String errorInfo, LinkedList<String> pending, LinkedList<String> completed) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 if (activity instanceof ShortVideoActivity) {
                     DialogWindowUtils.dismissLoadingDialog(((ShortVideoActivity) activity).getSupportFragmentManager());
@@ -740,7 +740,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
         @Override
         public void onNetworkLost(String key) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 if (activity instanceof ShortVideoActivity) {
                     DialogWindowUtils.dismissLoadingDialog(((ShortVideoActivity) activity).getSupportFragmentManager());

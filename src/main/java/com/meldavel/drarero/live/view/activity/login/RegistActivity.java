@@ -1,6 +1,5 @@
 package com.meldavel.drarero.live.view.activity.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -59,7 +58,7 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String url = HttpManager.getPageUrl(HttpManager.USER_AGREEMENT_PAGE);
-                ActivityNavigator.openH5((Context) context, url, context.getResources().getString(R.string.login_agreement));
+                ActivityNavigator.openH5(context, url, context.getResources().getString(R.string.login_agreement));
             }
         });
         ClickableTextSpan linkSpan = new ClickableTextSpan(context, config);

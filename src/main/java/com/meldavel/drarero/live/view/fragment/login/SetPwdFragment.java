@@ -1,6 +1,5 @@
 package com.meldavel.drarero.live.view.fragment.login;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,7 +83,7 @@ public class SetPwdFragment extends BaseFragment implements OnClickListener {
         });
 
         RelativeLayout emailLayout = (RelativeLayout) root.findViewById(R.id.user_name_layout);
-        Point screenSize = ScreenUtils.getScreenSize((Context) getActivity());
+        Point screenSize = ScreenUtils.getScreenSize(getActivity());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emailLayout.getLayoutParams();
         params.setMargins(0, (int) (screenSize.y * 0.03), 0, 0);
         emailLayout.setLayoutParams(params);
