@@ -33,14 +33,14 @@ public class VideoSelectPresenter extends ValueHolder<VideoSelectFragment> {
                 // value is null once the fragment is unbound, so each callback checks it.
                 if (value != null) {
                     if (StringUtils.isEmpty(recordParamsList)) {
-                        ((VideoSelectFragment) value).showViewState(6);
+                        value.showViewState(6);
                     } else {
-                        ((VideoSelectFragment) value).showViewState(2);
+                        value.showViewState(2);
                         // Refill the same list instance the adapter holds, keeping only files
                         // still on disk.
                         videos.clear();
                         filterExistingVideos(recordParamsList);
-                        ((VideoSelectFragment) value).refreshList();
+                        value.refreshList();
                     }
                 }
             }
@@ -49,14 +49,14 @@ public class VideoSelectPresenter extends ValueHolder<VideoSelectFragment> {
                 super.onPreExecute();
                 // Show loading only if nothing has been counted yet.
                 if (value != null && loadedCount == 0) {
-                    ((VideoSelectFragment) value).showViewState(1);
+                    value.showViewState(1);
                 }
             }
 
             @Override public void onCancelled() {
                 super.onCancelled();
                 if (value != null) {
-                    ((VideoSelectFragment) value).showViewState(6);
+                    value.showViewState(6);
                 }
             }
 

@@ -38,7 +38,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((BaseTabFragment) view).showViewState(1);
+                view.showViewState(1);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((BaseTabFragment) view).showViewState(2);
+                view.showViewState(2);
                 ApiResponse res = TopicParser.parseTopics(jsObj);
                 int code = res.code;
                 String message = res.message;
@@ -89,9 +89,9 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                     prevCursor = res.tag;
                     // The empty state is shown only when there are neither topics nor tabs.
                     if (StringUtils.isEmpty(pages) && StringUtils.isEmpty(tabs)) {
-                        ((BaseTabFragment) view).showViewState(6);
+                        view.showViewState(6);
                     } else {
-                        ((BaseTabFragment) view).bindTabs();
+                        view.bindTabs();
                     }
                 } else {
                     onFailure(code, message);
@@ -103,8 +103,8 @@ public class GameTabPresenter extends BaseTabPresenter<Topic> {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((BaseTabFragment) view).showViewState(2);
-                ((BaseTabFragment) view).showRequestError(pages.isEmpty(), code, msg);
+                view.showViewState(2);
+                view.showRequestError(pages.isEmpty(), code, msg);
             }
         });
     }

@@ -192,7 +192,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     // calls return early for this item.
                     data.isPrivate = !data.isPrivate;
                     data.likeCount++;
-                    ((TopicDetailFragment) TopicDetailPresenter.this.view).onLikeResult(true, view, pos, 0, null);
+                    TopicDetailPresenter.this.view.onLikeResult(true, view, pos, 0, null);
                 } else {
                     onFailure(code, msg);
                 }
@@ -203,7 +203,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((TopicDetailFragment) TopicDetailPresenter.this.view).onLikeResult(false, null, 0, code, msg);
+                TopicDetailPresenter.this.view.onLikeResult(false, null, 0, code, msg);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                     } else {
                         data.commentCount = 0;
                     }
-                    ((TopicDetailFragment) TopicDetailPresenter.this.view).onSubscribeResult(
+                    TopicDetailPresenter.this.view.onSubscribeResult(
                             true, data.isTop, pos, 0, null);
                 } else {
                     onFailure(code, msg);
@@ -271,7 +271,7 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((TopicDetailFragment) TopicDetailPresenter.this.view).onSubscribeResult(
+                TopicDetailPresenter.this.view.onSubscribeResult(
                         false, data.isTop, -1, code, msg);
             }
         };
