@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.drarero.live.analytics.Analytics;
 import com.google.gson.Gson;
@@ -416,7 +415,7 @@ public class MyFollowsActivity extends BaseActivity {
                                 .path(String.valueOf(R.drawable.ic_living)).build();
                         // The live indicator comes from the local ic_living drawable through a
                         // res: uri.
-                        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)).build();
+                        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                         holder.linearLayout.setVisibility(View.VISIBLE);
                         holder.mOnLiveStatus.setController(controller);
                     } else {

@@ -23,7 +23,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -595,10 +594,10 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
                 Uri uri = new Uri.Builder().scheme("res")
                         .path(String.valueOf(R.drawable.ic_living))
                         .build();
-                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
+                AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setUri(uri)
-                                .setAutoPlayAnimations(true)).build();
+                                .setAutoPlayAnimations(true).build();
                 holder.layout.setVisibility(View.VISIBLE);
                 holder.mOnLiveStatus.setController(controller);
             } else {

@@ -1,6 +1,5 @@
 package com.meldavel.drarero.live.view.dialog;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -436,7 +434,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                         .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .build();
                 DraweeHolder icon = DraweeHolder.create(hierarchy, context);
-                icon.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(imgUrl).build());
+                icon.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(imgUrl).build());
                 // Each image span needs a character in the text to attach to. The appended
                 // character gives it one at imgStart.
                 dynamicBuilder.append("c");
@@ -451,7 +449,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                                 new ClickableTextSpan(new ThrottledClickListener() {
                                     @Override
                                     public void onDebouncedClick(View view) {
-                                        ActivityNavigator.openH5((Context) context, medal.icon, context.getResources().getString(R.string.medal_detail));
+                                        ActivityNavigator.openH5(context, medal.icon, context.getResources().getString(R.string.medal_detail));
                                     }
                                 }),
                                 imgStart,

@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.bean.dynamic.CommentBean;
@@ -1158,9 +1157,9 @@ public class UserSpaceBottomFragment extends BaseFragment implements View.OnClic
                     .scheme("res")
                     .path(String.valueOf(R.drawable.ic_living))
                     .build();
-            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(uri2)
-                    .setAutoPlayAnimations(true))
+                    .setAutoPlayAnimations(true)
                     .build();
             livingStatusImage.setController(controller);
             livingStatusImage.setVisibility(View.VISIBLE);
