@@ -532,8 +532,7 @@ public class MiroRoTVApp extends MultiDexApplication {
         List<ActivityManager.RunningAppProcessInfo> processInfoList =
                 activityManager.getRunningAppProcesses();
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList =
-                StringUtils.isEmpty(processInfoList) ? null : (List<ActivityManager
-                        .RunningAppProcessInfo>) processInfoList;
+                StringUtils.isEmpty(processInfoList) ? null : processInfoList;
         if (runningAppProcessInfoList == null) {
             return null;
         }

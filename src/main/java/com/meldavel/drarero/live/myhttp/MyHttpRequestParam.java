@@ -67,9 +67,9 @@ public class MyHttpRequestParam implements Serializable {
                 Map.Entry<String, String> info = infoIds.get(i);
                 // A null value still emits its key, as "&key=".
                 if (info.getValue() == null) {
-                    paramString += "&" + (String) info.getKey() + "=";
+                    paramString += "&" + info.getKey() + "=";
                 } else {
-                    paramString += "&" + (String) info.getKey() + "=" + (String) info
+                    paramString += "&" + info.getKey() + "=" + info
                             .getValue();
                 }
             }

@@ -268,7 +268,7 @@ public class KasUtil {
                         if (dataBean != null) {
                             GeneralConfigBean.DataBean.TingyunConfigBean tingyunConfigBean = dataBean.getTingyunConfig();
                             if (tingyunConfigBean != null && tingyunConfigBean.getOpen() != null && !tingyunConfigBean.getOpen().isEmpty()) {
-                                KasConfigManager.getInstance().channel = (String) tingyunConfigBean.getOpen().get(0);
+                                KasConfigManager.getInstance().channel = tingyunConfigBean.getOpen().get(0);
                                 PrefsManager.getInstance().setTingyunConfig(KasConfigManager.getInstance().channel);
                             }
                         }

@@ -326,7 +326,7 @@ public class GiftProgressBar extends View {
 
     public float getGraduationSpacing() {
         // A graduationCount of 0 gives infinite spacing, since float division does not throw.
-        return (float) (getMeasuredHeight() - indicatorTextHeight) * 1 / getGraduationCount();
+        return (getMeasuredHeight() - indicatorTextHeight) * 1 / getGraduationCount();
     }
 
     public int getGraduationCount() {

@@ -763,8 +763,8 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                String size = (String) sizeMap.get(key);
-                attachments.append((String) urlMap.get(key));
+                String size = sizeMap.get(key);
+                attachments.append(urlMap.get(key));
                 attachmentSize.append(size);
                 if (iterator.hasNext()) {
                     attachments.append(",");
@@ -777,7 +777,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
                 public void onSuccess(JSONObject jsonObject) {
                     AnalyticsRegistry.getInstance().getEventTracker().track("VIDEO_MOMENT_EDIT_DONE");
 
-                    Activity activity = (Activity) activityRef.get();
+                    Activity activity = activityRef.get();
                     if (activity != null) {
                         if (activity instanceof ShortVideoActivity) {
                             DialogWindowUtils.dismissLoadingDialog(((ShortVideoActivity) activity).getSupportFragmentManager());
@@ -798,7 +798,7 @@ public class VideoUploadFragment extends RecordBaseFragment implements View.OnCl
 
                 @Override
                 public void onError(int i, String s) {
-                    Activity activity = (Activity) activityRef.get();
+                    Activity activity = activityRef.get();
                     if (activity != null) {
                         if (activity instanceof ShortVideoActivity) {
                             DialogWindowUtils.dismissLoadingDialog(((ShortVideoActivity) activity).getSupportFragmentManager());

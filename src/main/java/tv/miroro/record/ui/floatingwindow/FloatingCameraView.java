@@ -274,8 +274,8 @@ public class FloatingCameraView
                     // touch-down.
                     int xDiff = (int) event.getRawX() - lastRawX;
                     int yDiff = (int) event.getRawY() - lastRawY;
-                    int targetWidth = (int) (layoutParams.width + xDiff);
-                    int targetHeight = (int) (layoutParams.height + yDiff);
+                    int targetWidth = layoutParams.width + xDiff;
+                    int targetHeight = layoutParams.height + yDiff;
                     int screenOrientation = context.getResources().getConfiguration().orientation;
 
                     // In portrait only horizontal drag counts, so the vertical delta is discarded.

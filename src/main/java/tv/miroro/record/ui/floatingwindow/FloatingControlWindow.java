@@ -455,7 +455,7 @@ public class FloatingControlWindow implements View.OnTouchListener {
     private WindowManager.LayoutParams createWindowParams() {
         // The last two arguments are the window flags and pixel format. The type comes from
         // RecordHelper.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams((int) WindowManager.LayoutParams.WRAP_CONTENT, (int) WindowManager.LayoutParams.WRAP_CONTENT, RecordHelper.getOverlayWindowType(), 8, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, RecordHelper.getOverlayWindowType(), 8, -3);
         // With TOP|LEFT gravity, x and y are absolute offsets from the top-left corner, which
         // moveTo and snapToEdge depend on.
         params.gravity = Gravity.TOP | Gravity.LEFT;

@@ -57,7 +57,7 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
 
   public View getView(final int position, View convertView, ViewGroup parent) {
     ViewHolder holder;
-    final SortedCountry country = (SortedCountry) countries.get(position);
+    final SortedCountry country = countries.get(position);
     if (convertView == null) {
       holder = new ViewHolder();
       convertView =

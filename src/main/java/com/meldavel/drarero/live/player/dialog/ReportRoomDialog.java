@@ -136,7 +136,7 @@ public class ReportRoomDialog extends ConfigurableDialog {
 	};
 
 	private void confirmReport(final int reportType) {
-		SweetAlertDialog sweetAlertDialog = (SweetAlertDialog) new SweetAlertDialog(
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
 				context)
 				.setCancelClickListener(new SweetAlertClickListener() {
 					@Override

@@ -80,7 +80,7 @@ public class ReportTypeDialog extends ReportDialogBase {
 	
 
 	private void submitReport(int position){
-		SweetAlertDialog sweetAlertDialog = (SweetAlertDialog) new SweetAlertDialog(
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
 				context)
 				.setCancelClickListener(new SweetAlertClickListener() {
 					@Override

@@ -193,7 +193,7 @@ public class ReportUserDialog extends ReportDialogBase {
 	// 禁言确认框
 	private void showForbidConfirm() {
 
-		SweetAlertDialog sweetAlertDialog = (SweetAlertDialog) new SweetAlertDialog(
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
 				context)
 				.setCancelClickListener(new SweetAlertClickListener() {
 					@Override
@@ -302,7 +302,7 @@ public class ReportUserDialog extends ReportDialogBase {
 
 	private void submitReport(int position) {
 
-		SweetAlertDialog sweetAlertDialog = (SweetAlertDialog) new SweetAlertDialog(
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
 				context)
 				.setCancelClickListener(new SweetAlertClickListener() {
 					@Override
@@ -336,7 +336,7 @@ public class ReportUserDialog extends ReportDialogBase {
 	// 确认添加房管
 	private void confirmAddAdmin() {
 
-		SweetAlertDialog sweetAlertDialog = (SweetAlertDialog) new SweetAlertDialog(
+		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
 				context)
 				.setCancelClickListener(new SweetAlertClickListener() {
 					@Override

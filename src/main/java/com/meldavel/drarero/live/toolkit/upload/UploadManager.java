@@ -121,7 +121,7 @@ public class UploadManager {
 			if (uploader != null) {
 
 				File f = (File) params[2];
-				Object key = uploader.buildKey((String) params[0], (String) params[1], (File) f);
+				Object key = uploader.buildKey((String) params[0], (String) params[1], f);
 				if (key != null) {
 					uploader.setListener(this.listener);
 					uploader.upload(f.getAbsolutePath(), (String) params[3], key);

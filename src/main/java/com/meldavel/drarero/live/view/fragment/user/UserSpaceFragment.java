@@ -218,7 +218,7 @@ public class UserSpaceFragment extends BaseFragment implements AppBarLayout.OnOf
                               @Nullable Bundle savedInstanceState) {
 
 
-        rootView = (View) paramLayoutInflater.inflate(R.layout.fragment_user_space, paramViewGroup, false);
+        rootView = paramLayoutInflater.inflate(R.layout.fragment_user_space, paramViewGroup, false);
 
         //UI element Init
 
