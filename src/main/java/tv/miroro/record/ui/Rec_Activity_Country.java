@@ -105,17 +105,17 @@ public class Rec_Activity_Country extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = searchEdit.getText().toString();
-                if (str.equals("")) {
+                String query = searchEdit.getText().toString();
+                if (query.equals("")) {
                     clearIcon.setVisibility(View.INVISIBLE);
                 } else {
                     clearIcon.setVisibility(View.VISIBLE);
                 }
-                if (str.length() > 0) {
+                if (query.length() > 0) {
                     // The side bar is hidden while filtering because its letter positions refer to
                     // the full list.
                     sideBar.setVisibility(View.INVISIBLE);
-                    ArrayList<SortedCountry> filterdCountries = (ArrayList<SortedCountry>) countryFilter.searchCountries(str, countries);
+                    ArrayList<SortedCountry> filterdCountries = (ArrayList<SortedCountry>) countryFilter.searchCountries(query, countries);
                     adapter.setCountries(filterdCountries);
                 } else {
                     sideBar.setVisibility(View.VISIBLE);
@@ -138,13 +138,13 @@ public class Rec_Activity_Country extends Activity {
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String str = searchEdit.getText().toString();
+                String query = searchEdit.getText().toString();
                 String name, number;
                 // Clicked positions refer to the displayed list, so the filter is rerun with the
                 // same query to find the item. This relies on searchCountries returning the same
                 // order that is shown.
-                if (str.length() > 0) {
-                    ArrayList<SortedCountry> filtered = (ArrayList<SortedCountry>) countryFilter.searchCountries(str, countries);
+                if (query.length() > 0) {
+                    ArrayList<SortedCountry> filtered = (ArrayList<SortedCountry>) countryFilter.searchCountries(query, countries);
                     name = filtered.get(position).name;
                     number = filtered.get(position).code;
                 } else {
