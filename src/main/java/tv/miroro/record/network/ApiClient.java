@@ -1777,11 +1777,11 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    if (digitsPattern.matcher(str).matches()) {
-                        callback.onTimestamp(str);
+                    String timestamp = response.body().string();
+                    if (digitsPattern.matcher(timestamp).matches()) {
+                        callback.onTimestamp(timestamp);
                         if (Flags.isLogging) {
-                            serverTime = StringUtils.parseLong(str);
+                            serverTime = StringUtils.parseLong(timestamp);
                             if (serverTime > 0) {
                                 syncedAt = System.currentTimeMillis();
                             } else {
