@@ -184,16 +184,16 @@ public class DialogWindowUtils {
   //获取状态栏高度
   public static int getStatusBarHeight(Context context){
     // Reads the internal status bar dimension by reflection; any failure gives 0.
-    Class<?> c = null;
-    Object obj = null;
+    Class<?> dimenClass = null;
+    Object dimens = null;
     Field field = null;
-    int x = 0, statusBarHeight = 0;
+    int resId = 0, statusBarHeight = 0;
     try {
-      c = Class.forName("com.android.internal.R$dimen");
-      obj = c.newInstance();
-      field = c.getField("status_bar_height");
-      x = Integer.parseInt(field.get(obj).toString());
-      statusBarHeight = context.getResources().getDimensionPixelSize(x);
+      dimenClass = Class.forName("com.android.internal.R$dimen");
+      dimens = dimenClass.newInstance();
+      field = dimenClass.getField("status_bar_height");
+      resId = Integer.parseInt(field.get(dimens).toString());
+      statusBarHeight = context.getResources().getDimensionPixelSize(resId);
     } catch (Exception e) {
       ThrowableExtension.printStackTrace(e);
     }
