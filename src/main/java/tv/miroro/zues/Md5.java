@@ -172,9 +172,9 @@ public class Md5 {
             }
             sb.append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : String.valueOf(entry.getValue()));
         }
-        String str = sb.toString();
+        String query = sb.toString();
 
-        Md5 sigger = create(appKey + "&" + str);
+        Md5 sigger = create(appKey + "&" + query);
         String md5 = sigger.toString();
         return md5;
     }
