@@ -18,8 +18,8 @@ public class TaggedLogger {
         tag = classType.getSimpleName();
     }
 
-    public TaggedLogger(Object obj) {
-        tag = obj.getClass().getSimpleName();
+    public TaggedLogger(Object owner) {
+        tag = owner.getClass().getSimpleName();
     }
 
     public TaggedLogger(String tag) {
