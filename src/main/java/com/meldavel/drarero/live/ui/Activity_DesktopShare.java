@@ -254,10 +254,10 @@ public class Activity_DesktopShare extends FragmentActivity {
     /**
      * 判断字符串是否是一个合法的url地址
      */
-    public boolean isValidUrl(String str) {
+    public boolean isValidUrl(String url) {
         boolean isurl = false;
-        if(!TextUtils.isEmpty(str)){
-            isurl = str.contains("http");
+        if(!TextUtils.isEmpty(url)){
+            isurl = url.contains("http");
         }
         return isurl;
     }

@@ -450,8 +450,8 @@ public class LiveSharedDialog extends BaseDialog {
         }
     }
 
-    public boolean isUrl(String str) {
-        return !TextUtils.isEmpty(str) && str.contains("http");
+    public boolean isUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.contains("http");
     }
 
     private void shareViaInstagramChecked(ShareInfo shareInfo) {
