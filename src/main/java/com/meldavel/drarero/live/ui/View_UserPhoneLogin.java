@@ -319,11 +319,11 @@ public class View_UserPhoneLogin extends BaseFragment implements View.OnClickLis
 	 * Null is ignored. Otherwise the cursor goes to the end of the number and any typed code is
 	 * cleared.
 	 */
-	public void setPhoneNumber(String str) {
-		if(str != null) {
-			String subEditext =str;
+	public void setPhoneNumber(String phoneNumber) {
+		if(phoneNumber != null) {
+			String subEditext =phoneNumber;
 			if("".equals("streamhub")) {
-				subEditext =  NumberFormatUtils.format(str);
+				subEditext =  NumberFormatUtils.format(phoneNumber);
 			}
 			phoneInput.setText(subEditext);
 			phoneInput.setSelection(subEditext.length());
