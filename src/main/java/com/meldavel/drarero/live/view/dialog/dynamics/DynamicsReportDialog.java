@@ -188,7 +188,7 @@ public class DynamicsReportDialog extends BaseDialog implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(String str, JSONObject jsonobject) {
+            public void onSuccess(String msg, JSONObject jsonobject) {
                 // The response can arrive after the dialog is gone. In that case nothing is
                 // touched.
                 if (isDismissed()) {

@@ -156,7 +156,7 @@ public class ReportDialog extends BaseDialog {
                             }
 
                             @Override
-                            public void onSuccess(String str, JSONObject jsonobject) {
+                            public void onSuccess(String msg, JSONObject jsonobject) {
                               if (listener != null) {
                                   listener.onReportSuccess();
                               }
