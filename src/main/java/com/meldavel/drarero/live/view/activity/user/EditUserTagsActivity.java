@@ -169,16 +169,16 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = (String) v.getTag();
-                    removeTag(str);
+                    String clickedTag = (String) v.getTag();
+                    removeTag(clickedTag);
                 }
             });
 
             tagRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = (String) v.getTag();
-                    removeTag(str);
+                    String clickedTag = (String) v.getTag();
+                    removeTag(clickedTag);
                 }
             });
             selectedTagsLayout.addView(tagView);
@@ -203,8 +203,8 @@ public class EditUserTagsActivity extends BaseActivity implements View.OnClickLi
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = (String) v.getTag();
-                    addTag(str);
+                    String clickedTag = (String) v.getTag();
+                    addTag(clickedTag);
                 }
             });
 
