@@ -177,8 +177,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                 // Pasted text is trimmed and rebuilt as an emoji spannable at the input's text
                 // size. setTextKeepState keeps the current selection while the content is
                 // replaced.
-                String str = inputEdit.getText().toString().trim();
-                SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, str, (int) inputEdit.getTextSize(), null);
+                String text = inputEdit.getText().toString().trim();
+                SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, text, (int) inputEdit.getTextSize(), null);
                 inputEdit.setTextKeepState(spannable);
             }
         });
@@ -211,8 +211,8 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
                             return;
                         }
                         EmojiManager.insertEmojicon(inputEdit, emojicon);
-                        String str = inputEdit.getText().toString().trim();
-                        SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, str, (int) inputEdit.getTextSize(), null);
+                        String text = inputEdit.getText().toString().trim();
+                        SpanBuilder spannable = EmojiManager.getInstance().buildSpannable(context, text, (int) inputEdit.getTextSize(), null);
                         inputEdit.setTextKeepState(spannable);
                     }
                 });
