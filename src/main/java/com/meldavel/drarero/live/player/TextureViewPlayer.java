@@ -297,11 +297,11 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
             });
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     Message msg = eventHandler.obtainMessage(EVENT_INFO);
                     msg.what = EVENT_INFO;
-                    msg.arg1 = i;
-                    msg.arg2 = i1;
+                    msg.arg1 = what;
+                    msg.arg2 = extra;
                     if (eventHandler != null) {
                         eventHandler.sendMessage(msg);
                     }
@@ -310,19 +310,19 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
             });
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
                     // Only the first non-zero size is reported. stop() zeroes videoWidth and
                     // videoHeight so the next video can resize the view again.
                     if (eventHandler != null && videoWidth == 0 && videoHeight == 0) {
-                        if (i > 0 && i1 > 0) {
+                        if (width > 0 && height > 0) {
                             Message msg = eventHandler.obtainMessage();
                             msg.what = EVENT_VIDEO_SIZE;
-                            msg.arg1 = i;
-                            msg.arg2 = i1;
+                            msg.arg1 = width;
+                            msg.arg2 = height;
                             eventHandler.sendMessage(msg);
-                            videoWidth = i;
-                            videoHeight = i1;
+                            videoWidth = width;
+                            videoHeight = height;
                         }
                     }
                 }
