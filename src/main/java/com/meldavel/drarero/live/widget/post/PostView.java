@@ -156,8 +156,8 @@ public class PostView extends RelativeLayout {
                             // Gallery positions are virtual, so modulo turns them into the real
                             // item index passed to the listener.
                             int pos = position % items.size();
-                            Object obj = adapter.getItem(pos);
-                            itemClickListener.onItemClick(parent, pos, obj);
+                            Object item = adapter.getItem(pos);
+                            itemClickListener.onItemClick(parent, pos, item);
                         }
                     }
                 });
@@ -167,8 +167,8 @@ public class PostView extends RelativeLayout {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Every selection, manual or automatic, refreshes the title and dot and
                         // restarts the auto-scroll timer.
-                        Object obj = adapter.getItem(position);
-                        updateCurrentItem(obj, position);
+                        Object item = adapter.getItem(position);
+                        updateCurrentItem(item, position);
                     }
 
                     @Override
@@ -200,8 +200,8 @@ public class PostView extends RelativeLayout {
         }
     }
 
-    public void updateCurrentItem(Object obj, int pos) {
-        if (obj == null) return;
+    public void updateCurrentItem(Object item, int pos) {
+        if (item == null) return;
         if (contentView == null) return;
         // items holds only ListItem objects copied in by setItems, which the cast relies on.
         if (items.get(pos % items.size()) != null) {
