@@ -1235,8 +1235,7 @@ public class KasUtil {
         } else {
             Pattern pattern = Pattern.compile("\t|\r|\n");
             Matcher matcher = pattern.matcher(str);
-            String ss = matcher.replaceAll("");
-            return ss;
+            return matcher.replaceAll("");
         }
     }
 
