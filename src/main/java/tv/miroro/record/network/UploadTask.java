@@ -165,9 +165,9 @@ public class UploadTask
      * True when both maps are null or empty.
      */
     public boolean isEmpty() {
-        boolean b1 = (byteData == null) || (byteData.size() == 0);
-        boolean b2 = (fileData == null) || (fileData.size() == 0);
-        return b1 && b2;
+        boolean noBytes = (byteData == null) || (byteData.size() == 0);
+        boolean noFiles = (fileData == null) || (fileData.size() == 0);
+        return noBytes && noFiles;
     }
 
     public int getType() {
