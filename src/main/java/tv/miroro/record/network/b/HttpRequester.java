@@ -225,18 +225,18 @@ public class HttpRequester {
         if (type == TYPE_POST) builder = builder.post(new FormBody.Builder().build());
         Request request = builder.build();
 
-        HttpUrl.Builder url2 = request.url().newBuilder();
+        HttpUrl.Builder urlBuilder = request.url().newBuilder();
         if (params != null) {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 String value = params.get(key);
                 // Entries with an empty or null key or value are left out.
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key))
-                    url2.addQueryParameter(key, value);
+                    urlBuilder.addQueryParameter(key, value);
             }
         }
 
-        request = request.newBuilder().url(url2.build()).build();
+        request = request.newBuilder().url(urlBuilder.build()).build();
         return request;
     }
 }
