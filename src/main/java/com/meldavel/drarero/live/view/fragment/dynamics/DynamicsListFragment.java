@@ -375,11 +375,11 @@ public class DynamicsListFragment extends BaseFragment implements View.OnClickLi
                 KasUtil.handleLoginTimeout(context, null);
                 return;
             }
-            String msg2 = msg;
-            if (StringUtils.isEmpty(msg2)) {
-                msg2 = context.getString(R.string.subscribe_failed);
+            String toastText = msg;
+            if (StringUtils.isEmpty(toastText)) {
+                toastText = context.getString(R.string.subscribe_failed);
             }
-            ToastUtils.showShort(context, msg2);
+            ToastUtils.showShort(context, toastText);
         }
     }
 
