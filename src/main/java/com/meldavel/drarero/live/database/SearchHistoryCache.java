@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.meldavel.drarero.live.KasConfigManager;
-import com.meldavel.drarero.live.constants.SearchHistoryItem;
+import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.constants.PannelItem;
 import com.meldavel.drarero.live.utils.KasUtil;
 
@@ -52,11 +52,11 @@ public class SearchHistoryCache extends TableCache {
      * @param cursor database cursor
      * @return info
      */
-    private SearchHistoryItem readItem(Cursor cursor) {
+    private MessageInfo2 readItem(Cursor cursor) {
         // Never returns null; a null cursor yields an item with default fields. Columns are read
         // by position (1 search_name, 2 break_point, 3 search_time; 0 is ID), so this depends on
         // the HISTORY_SCHEMA column order.
-        SearchHistoryItem info = new SearchHistoryItem();
+        MessageInfo2 info = new MessageInfo2();
         if (cursor != null) {
             info.title = cursor.getString(1);
             info.content = cursor.getString(2);
@@ -65,7 +65,7 @@ public class SearchHistoryCache extends TableCache {
         return info;
     }
 
-    public ArrayList<SearchHistoryItem> loadHistory() {
+    public ArrayList<MessageInfo2> loadHistory() {
         final String table = getHistoryTableName();
         if (!hasTable(table)) {
             return null;
@@ -76,11 +76,11 @@ public class SearchHistoryCache extends TableCache {
                 .query(table, null, null, null, null, null,
                         SearchDbHelper.COLUMN_SEARCH_TIME + " DESC");
 
-        ArrayList<SearchHistoryItem> historyList = null;
+        ArrayList<MessageInfo2> historyList = null;
         if (null != cursor && cursor.moveToFirst()) {
             historyList = new ArrayList<>();
             do {
-                SearchHistoryItem item = readItem(cursor);
+                MessageInfo2 item = readItem(cursor);
                 if (item != null) {
                     historyList.add(item);
                 }
@@ -95,7 +95,7 @@ public class SearchHistoryCache extends TableCache {
     /**
      * load history rows from the current table cursor
      */
-    public ArrayList<SearchHistoryItem> loadHistoryFromCursor() {
+    public ArrayList<MessageInfo2> loadHistoryFromCursor() {
         if (!hasTable(tableName))
             return null;
         // Reuses the shared cursor, and moveToNext continues from its current position, so a
@@ -103,11 +103,11 @@ public class SearchHistoryCache extends TableCache {
         // resets it.
         if (cursor == null)
             cursor = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null, null);
-        ArrayList<SearchHistoryItem> historyList = null;
+        ArrayList<MessageInfo2> historyList = null;
         if (cursor != null) {
             historyList = new ArrayList<>();
             while (cursor.moveToNext()) {
-                SearchHistoryItem item = readItem(cursor);
+                MessageInfo2 item = readItem(cursor);
                 if (item != null) {
                     historyList.add(item);
                 }
@@ -116,7 +116,7 @@ public class SearchHistoryCache extends TableCache {
         return historyList;
     }
 
-    public SearchHistoryItem getHistoryAt(int position) {
+    public MessageInfo2 getHistoryAt(int position) {
         if (!hasTable(tableName))
             return null;
         if (cursor == null)
@@ -125,11 +125,11 @@ public class SearchHistoryCache extends TableCache {
         // which is table order unless queryTable set an orderBy.
         if (position < 0 || cursor == null || !cursor.moveToPosition(position))
             return null;
-        SearchHistoryItem item = readItem(cursor);
+        MessageInfo2 item = readItem(cursor);
         return item;
     }
 
-    public void deleteHistory(String scope, SearchHistoryItem msgInfo) {
+    public void deleteHistory(String scope, MessageInfo2 msgInfo) {
         if (!hasTable(scope)) {
             return;
         }
@@ -170,7 +170,7 @@ public class SearchHistoryCache extends TableCache {
      *
      * @param msgInfo history item
      */
-    public void saveHistory(String table, SearchHistoryItem msgInfo) {
+    public void saveHistory(String table, MessageInfo2 msgInfo) {
         if (msgInfo == null)
             return;
 
@@ -218,7 +218,7 @@ public class SearchHistoryCache extends TableCache {
      * @param info history item
      * @return values
      */
-    private ContentValues toValues(SearchHistoryItem info) {
+    private ContentValues toValues(MessageInfo2 info) {
         if (info == null)
             return null;
         ContentValues values = new ContentValues();
@@ -236,7 +236,7 @@ public class SearchHistoryCache extends TableCache {
         if (hasTable(table)) {
             Cursor cursor = dbHelper.getReadableDatabase().query(table, null, null, null, null, null, null);
             if (null != cursor && cursor.moveToLast()) {
-                SearchHistoryItem info = readItem(cursor);
+                MessageInfo2 info = readItem(cursor);
                 if (info != null) {
                     breakPoint = info.content;
                 }
@@ -252,7 +252,7 @@ public class SearchHistoryCache extends TableCache {
      * The static lock serializes history writes across threads. The table is created here when
      * missing, before saveHistory runs.
      */
-    public static void addHistory(SearchHistoryItem msgInfo) {
+    public static void addHistory(MessageInfo2 msgInfo) {
         if (msgInfo == null)
             return;
         synchronized (lock) {

@@ -2,7 +2,7 @@ package com.meldavel.drarero.live.presenter.search;
 
 import com.meldavel.drarero.live.constants.ApiResponse;
 import com.meldavel.drarero.live.constants.BannerItem;
-import com.meldavel.drarero.live.constants.SearchHistoryItem;
+import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.constants.SectionGroup;
 import com.meldavel.drarero.live.database.SearchHistoryCache;
 import com.meldavel.drarero.live.myhttp.HttpManager;
@@ -25,7 +25,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
 
   public ArrayList<BannerItem> topItems;
 
-  public ArrayList<SearchHistoryItem> categoryItems;
+  public ArrayList<MessageInfo2> categoryItems;
 
   public SearchHomePresenter() {
     topItems = new ArrayList<>();
@@ -80,7 +80,7 @@ public class SearchHomePresenter extends BasePresenter<SearchHomePageFragment> {
   public void loadLocalCategories() {
     // Cached history replaces categoryItems only when non-empty; an empty cache keeps the current
     // list.
-    ArrayList<SearchHistoryItem> lastHistory = ((SearchHistoryCache) SearchHistoryCache.getInstance()).loadHistory();
+    ArrayList<MessageInfo2> lastHistory = ((SearchHistoryCache) SearchHistoryCache.getInstance()).loadHistory();
     if (!StringUtils.isEmpty(lastHistory)) {
       categoryItems.clear();
       categoryItems.addAll(lastHistory);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drarero.live.analytics.Analytics;
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.constants.SearchHistoryItem;
+import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.database.SearchHistoryCache;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.view.base.BaseActivity;
@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 保存历史搜索记录
      */
     private void saveSearchHistory(String key) {
-        SearchHistoryItem m = new SearchHistoryItem();
+        MessageInfo2 m = new MessageInfo2();
         m.title = key;
         m.content = "";
         // History entries keep only the key and the time in milliseconds. content is empty.

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.BannerItem;
-import com.meldavel.drarero.live.constants.SearchHistoryItem;
+import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.constants.SectionItem;
 import com.meldavel.drarero.live.toolkit.a.EventReporter;
 import com.meldavel.drarero.live.view.activity.SearchActivity;
@@ -38,7 +38,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
     private Context                      context3;
     private OnDeleteHistoryListener      deleteListener;
     private LayoutInflater               inflater3;
-    private List<SearchHistoryItem>           historyList;//历史列表
+    private List<MessageInfo2>           historyList;//历史列表
     private List<BannerItem>     hotWords;//热搜列表
     private List<SectionItem>            hotGames;//热门游戏
 
@@ -102,7 +102,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
      * These setters copy into the adapter's own lists and do not notify. A refresh must follow
      * them, and a null list throws from addAll.
      */
-    public void setHistoryList(List<SearchHistoryItem> list) {
+    public void setHistoryList(List<MessageInfo2> list) {
         historyList.clear();
         historyList.addAll(list);
     }
@@ -240,7 +240,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
 
         /**
          * Rebuilds the history chips from historyList. One listener serves all chips, and each
-         * chip carries its SearchHistoryItem as its tag. When the list is empty, the flow layout is
+         * chip carries its MessageInfo2 as its tag. When the list is empty, the flow layout is
          * left as it is.
          */
         public void bind(final HeaderViewHolder mHolder) {
@@ -250,8 +250,8 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
                     @Override
                     public void onClick(View v) {
                         Object obj = v.getTag();
-                        if (obj instanceof SearchHistoryItem) {
-                            SearchHistoryItem item = (SearchHistoryItem) obj;
+                        if (obj instanceof MessageInfo2) {
+                            MessageInfo2 item = (MessageInfo2) obj;
                             // The context must be a SearchActivity. History searches pass "1" as
                             // the second argument and hot words pass "2".
                             if (context3 != null) {
@@ -262,7 +262,7 @@ public class HotSearchAdapter extends BaseMultipleItemAdapter {
                         }
                     }
                 };
-                for (SearchHistoryItem item : historyList) {
+                for (MessageInfo2 item : historyList) {
                     View itemView = LayoutInflater.from(context3).inflate(R.layout.flowlayout_item_search_history, mHolder.flowLayout, false);
                     TextView tv = itemView.findViewById(R.id.tv_item_text);
                     tv.setText(item.title);

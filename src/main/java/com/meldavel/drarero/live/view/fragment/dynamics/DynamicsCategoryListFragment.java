@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldavel.drarero.live.R;
-import com.meldavel.drarero.live.presenter.dynamics.DynamicsCategoryListPresenter;
+import com.meldavel.drarero.live.presenter.dynamics.DynamicsCategoryPresenter2;
 import com.meldavel.drarero.live.constants.TimeLineCategory;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.adapter.OnItemClickListener;
@@ -39,7 +39,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
 
     private CategoryAdapter adapter;
     private PtrRefreshRecyclerView recyclerView;
-    private DynamicsCategoryListPresenter presenter;
+    private DynamicsCategoryPresenter2 presenter;
     /**
      * Stays TYPE_ALL when the arguments carry no type.
      */
@@ -74,7 +74,7 @@ public class DynamicsCategoryListFragment extends BaseFragment {
         Bundle bundle = getArguments();
         type = bundle.getInt("type", TYPE_ALL);
         targetActivity = bundle.getString("targetActivity", null);
-        presenter = new DynamicsCategoryListPresenter();
+        presenter = new DynamicsCategoryPresenter2();
     }
 
     @Override

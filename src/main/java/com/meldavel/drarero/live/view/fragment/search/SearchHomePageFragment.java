@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.constants.BannerItem;
-import com.meldavel.drarero.live.constants.SearchHistoryItem;
+import com.meldavel.drarero.live.constants.MessageInfo2;
 import com.meldavel.drarero.live.constants.SectionGroup;
 import com.meldavel.drarero.live.constants.SectionItem;
 import com.meldavel.drarero.live.presenter.search.SearchHomePresenter;
@@ -98,7 +98,7 @@ public class SearchHomePageFragment extends BaseFragment {
     /**
      * 更新搜索历史
      */
-    public void showHotSearch(List<SearchHistoryItem> histories) {
+    public void showHotSearch(List<MessageInfo2> histories) {
         // With no history, a header count of 0 hides the history section and an empty list
         // replaces any old entries.
         if (StringUtils.isEmpty(histories)) {

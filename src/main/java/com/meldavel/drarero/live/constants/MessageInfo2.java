@@ -1,6 +1,6 @@
 package com.meldavel.drarero.live.constants;
 
-public class SearchHistoryItem {
+public class MessageInfo2 {
 
     public String title = "";
     public String content = "";

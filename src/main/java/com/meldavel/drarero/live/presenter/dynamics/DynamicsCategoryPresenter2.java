@@ -19,11 +19,11 @@ import tv.miroro.zues.utils.StringUtils;
  * Loads the whole timeline category list in one request. There is no paging cursor, so each
  * successful load replaces the list.
  */
-public class DynamicsCategoryListPresenter extends BasePresenter<DynamicsCategoryListFragment> {
+public class DynamicsCategoryPresenter2 extends BasePresenter<DynamicsCategoryListFragment> {
 
     public List<TimeLineCategory> categories = new ArrayList<>();
 
-    public DynamicsCategoryListPresenter() {
+    public DynamicsCategoryPresenter2() {
     }
 
     public void loadCategories() {
