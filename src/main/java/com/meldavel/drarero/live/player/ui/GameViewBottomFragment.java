@@ -616,10 +616,10 @@ public class GameViewBottomFragment extends BaseFragment implements View.OnClick
         if (playerInfo == null) {
             return;
         }
-        String roomId = playerInfo.creatorUid;
+        String creatorUid = playerInfo.creatorUid;
         // The flag applies only when its name matches the shown player's uid, and events for other
         // users are ignored.
-        if (!StringUtils.isEmpty(flag.name) && flag.name.equals(roomId)) {
+        if (!StringUtils.isEmpty(flag.name) && flag.name.equals(creatorUid)) {
             if (flag.subscribed) {
                 setFollowState(1);
             } else {
