@@ -352,13 +352,19 @@ public abstract class BaseTabFragment<T> extends BaseFragment implements ViewPag
             });
 
             // The grid is made visible first, and the animation starts on its first draw, after it
-            // has been laid out. The listener removes itself, so it starts the animation only
-            // once.
+            // has been laid out. The listener removes itself after that draw (not inside it, which
+            // the platform refuses), so it starts the animation only once.
             categoryRecyclerView.setVisibility(View.VISIBLE);
             categoryRecyclerView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
                 @Override
                 public void onDraw() {
-                    categoryRecyclerView.getViewTreeObserver().removeOnDrawListener(this);
+                    final ViewTreeObserver.OnDrawListener listener = this;
+                    categoryRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            categoryRecyclerView.getViewTreeObserver().removeOnDrawListener(listener);
+                        }
+                    });
                     animator.start();
                 }
             });

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.meldavel.drarero.live.MiroRoTV;
+import com.meldavel.drarero.live.R;
 import com.meldavel.drarero.live.utils.ActivityNavigator;
 import com.meldavel.drarero.live.view.activity.game.GameActivity;
 import com.meldavel.drarero.live.view.activity.game.GameCategoryActivity;
@@ -70,6 +72,12 @@ public class VideoListActivityTest {
             text = text(filtered);
             assertTrue(text, text.contains("Bob races"));
             assertFalse(text, text.contains("Alice plays MOBA"));
+            filtered.findViewById(R.id.filter_btn_show_category_grid).performClick();
+            filtered.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw(); // the grid opens on its first draw
+            AppHarness.idle(3000);
+            filtered.findViewById(R.id.filter_btn_hide_category_grid).performClick();
+            AppHarness.idle(3000);
+            assertEquals(View.GONE, filtered.findViewById(R.id.v_gird_ext_bg).getVisibility());
         } finally {
             for (ActivityController<?> c : new ActivityController<?>[]{filter, category, list, controller}) {
                 if (c != null) {
