@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showLoading(boolean show, String msg, int type) {
         if (isFinishing() || context == null) return;
-        showLoading(show, msg, 0, true);
+        showLoading(show, msg, type, true);
     }
 
     public void showLoading(boolean show, String msg, int type, boolean cancelable) {
