@@ -109,7 +109,7 @@ public class OssUploader extends AbstractUploader {
 		String key = apiClient.requestSync(HttpManager.apiHost + "api/upload/key.htm",
 				new Object[] { "type", type, "filename", file.getName() , "_t", ts});
 		if (TextUtils.isEmpty(key)) {
-			return key;
+			return null;
 		}
 
 		return parseUploadKey(key);
