@@ -207,13 +207,12 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
     }
 
     /**
-     * Notified positions are offset by the header rows. For example, one header and 3 existing
-     * friends notify from position 4.
+     * Followed friends are shown in the header's carousel, not as rows, so the header rows are
+     * redrawn.
      */
     public void addFollowFriends(List<FriendItemBean> friends){
-        int start = followFriends.size();
         followFriends.addAll(friends);
-        notifyItemRangeInserted(start + headerCount, friends.size());
+        notifyItemRangeChanged(0, headerCount);
     }
 
     public void addRecommendRooms(List<RoomInfo> rooms){
