@@ -119,10 +119,9 @@ public class DaojuView extends BaseGiftView {
                     }
                 }
             }
-
-            adapter.setItems(this.gifts);
-            adapter.notifyDataSetChanged();
         }
+        adapter.setItems(this.gifts);
+        adapter.notifyDataSetChanged();
     }
 
     @Override protected void onDetachedFromWindow() {
