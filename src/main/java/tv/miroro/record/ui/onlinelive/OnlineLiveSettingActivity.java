@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1121,7 +1122,7 @@ public class OnlineLiveSettingActivity extends BaseAppCompatActivity {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schema));
                                             startActivity(intent);
-                                        } catch (IllegalStateException e) {
+                                        } catch (ActivityNotFoundException e) {
                                             ToastUtils.showShort(context, "jump game fail");
                                         }
                                     } else {
