@@ -310,14 +310,14 @@ public class EditLiveTagDialog extends BaseDialog implements View.OnClickListene
 
                     // The tag is added to my tags only after the server has accepted the change.
                     GameTagUtils.saveConfig(game, iconUrl);
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
 
                 @Override
                 public void onError(int errorNo, String errorMsg) {
 
                     RecordHelper.showAppToast(errorMsg);
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             });
         } else {
