@@ -37,8 +37,8 @@ public class MiroRoSurfaceView extends SurfaceView {
 
         // Under EXACTLY and AT_MOST the spec size is used, and under UNSPECIFIED the suggested
         // minimum is used.
-        int mMeasureWidth = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int mMeasureHeight = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int mMeasureWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int mMeasureHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         setMeasuredDimension(mMeasureWidth, mMeasureHeight);
         LogUtils.debug("", " surfaceCreated holder= my surface view width == "
                 + mMeasureWidth + " height = " + mMeasureHeight);
