@@ -58,6 +58,8 @@ public class OssUploader extends AbstractUploader {
 		credentialProvider = new OSSStsTokenCredentialProvider(tk.getTempAK(), tk.getTempSK(), tk.getSecurityToken());
 		if (ossClient == null && !TextUtils.isEmpty(key.endpoint)) {
 			ossClient = new OSSClient(this.context2, key.endpoint, credentialProvider, clientConfig);
+		} else if (ossClient != null) {
+			ossClient.updateCredentialProvider(credentialProvider);
 		}
 		PutObjectRequest put = new PutObjectRequest(key.bucket, key.key, filePath);
 		ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
