@@ -215,10 +215,13 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
         notifyItemRangeChanged(0, headerCount);
     }
 
+    /**
+     * Rooms are rows only while the flag is on and no timelines are shown, so the whole list is
+     * redrawn.
+     */
     public void addRecommendRooms(List<RoomInfo> rooms){
-        int start = recommendRooms.size();
         recommendRooms.addAll(rooms);
-        notifyItemRangeInserted(start + headerCount, rooms.size());
+        notifyDataSetChanged();
     }
 
     /**
