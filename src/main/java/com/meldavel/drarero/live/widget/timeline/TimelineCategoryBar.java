@@ -112,6 +112,10 @@ public class TimelineCategoryBar extends LinearLayout implements View.OnClickLis
                 flowLayout.addView(view);
             }
 
+            // A category alone may come with a null label list.
+            if (!hasLabels) {
+                return;
+            }
             for (TimelineLabel label : labels) {
                 // Labels with an empty name are skipped so that no blank chips appear.
                 if (StringUtils.isEmpty(label.name)) {
