@@ -203,7 +203,7 @@ public class GameVideoTabFragment extends BaseTabFragment<PannelItem> implements
         if (!StringUtils.isEmpty(presenter.tabs)) {
             for (int i = 0; i < presenter.tabs.size(); i++) {
                 GameTabItem item = presenter.tabs.get(i);
-                // Matching is against each tab's iconUrl, and the first match wins. Null entries
+                // Matching is against each tab's title, and the first match wins. Null entries
                 // are skipped.
                 if (item != null && name.equals(item.title)) {
                     return i;
