@@ -258,8 +258,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 view.showViewState(2);
                 ApiResponse<List<TimeLine>> response = DynamicsParser.parseNestedTimeline(result);
                 int errCode = response.code;
-                // Only code 0 with data changes anything here. Otherwise the list, the cursor and
-                // the view stay as they were.
+                // Only code 0 with data changes the list and the cursor. Otherwise the error is
+                // shown, as in the other feeds.
                 if (errCode == 0 && response.data != null) {
                     if (StringUtils.isEmpty(cursor)) {
                         timeLines.clear();
@@ -278,6 +278,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     // Only a first page, with an empty cursor, clears the list. Later pages
                     // append.
                     cursor = response.tag;
+                } else {
+                    onFailure(errCode, response.message);
                 }
             }
 
@@ -320,8 +322,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                 view.showViewState(2);
                 ApiResponse<List<TimeLine>> response = DynamicsParser.parseTimelineSection(result);
                 int errCode = response.code;
-                // As in the category feed, a nonzero code or null data leaves the list, the cursor
-                // and the view unchanged.
+                // As in the category feed, a nonzero code or null data leaves the list and the
+                // cursor unchanged and shows the error.
                 if (errCode == 0 && response.data != null) {
                     if (StringUtils.isEmpty(cursor)) {
                         timeLines.clear();
@@ -338,6 +340,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                         view.notifyAdapterChanged();
                     }
                     cursor = response.tag;
+                } else {
+                    onFailure(errCode, response.message);
                 }
             }
 

@@ -191,4 +191,20 @@ public class DynamicsDetailActivityTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void postsOfAnUnknownUserShowTheErrorView() throws Exception {
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        try {
+            ActivityNavigator.openUserDynamics(controller.get(), "99999");
+            ActivityController<UserDynamicsActivity> list = Robolectric.buildActivity(UserDynamicsActivity.class,
+                    shadowOf(controller.get()).getNextStartedActivity()).setup();
+            View error = list.get().findViewById(R.id.iv_empty);
+            AppHarness.idleUntil(error::isShown);
+            assertTrue(error.isShown());
+            list.pause().stop().destroy();
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
