@@ -164,16 +164,16 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
     }
 
     /**
-     * isTop is captured first and chooses cancelFollow or setFollow on timeLine.author.uid, so
-     * author must be non-null. Success flips isTop and sets commentCount to 1 or 0 to match.
-     * Failure reports position -1 with the unchanged isTop.
+     * isSubscribed is captured first and chooses cancelFollow or setFollow on
+     * timeLine.author.uid, so author must be non-null. Success flips isSubscribed and sets
+     * commentCount to 1 or 0 to match. Failure reports position -1 with the unchanged isSubscribed.
      */
     public void toggleTimeLinePin(final TimeLine timeLine) {
         if (timeLine == null) return;
         final int position = timeLines.indexOf(timeLine);
         if (position == -1) return;
 
-        final boolean isTop = timeLine.isTop;
+        final boolean isTop = timeLine.isSubscribed;
         ResultCallback rcb = new ResultCallback() {
             @Override
             public void onStart() {
@@ -190,18 +190,18 @@ public class DynamicsCategoryPresenter extends BasePresenter<DynamicsCategoryDet
                 int code = json.optInt("code", -1);
                 String msg = json.optString("message", "");
                 if (code == 0) {
-                    timeLine.isTop = !timeLine.isTop;
-                    if (timeLine.isTop)
+                    timeLine.isSubscribed = !timeLine.isSubscribed;
+                    if (timeLine.isSubscribed)
                         timeLine.commentCount = 1;
                     else timeLine.commentCount = 0;
-                    view.onSubscribeResult(true, timeLine.isTop, position, 0, null);
+                    view.onSubscribeResult(true, timeLine.isSubscribed, position, 0, null);
                 } else onFailure(code, msg);
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 if (!isViewAttached()) return;
-                view.onSubscribeResult(false, timeLine.isTop, -1, code, msg);
+                view.onSubscribeResult(false, timeLine.isSubscribed, -1, code, msg);
             }
         };
         if (isTop) {

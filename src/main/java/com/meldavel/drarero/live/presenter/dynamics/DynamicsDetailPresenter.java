@@ -137,15 +137,15 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
     }
 
     /**
-     * Follows or unfollows the timeline's author according to isTop. Does nothing until the detail
-     * has loaded.
+     * Follows or unfollows the timeline's author according to isSubscribed. Does nothing until the
+     * detail has loaded.
      */
     public void toggleFollow() {
         if (timeLine == null) {
             return;
         }
         // Captured before the request, so both callbacks report against the state that was sent.
-        final boolean isFollowed = timeLine.isTop;
+        final boolean isFollowed = timeLine.isSubscribed;
         ResultCallback callback = new ResultCallback() {
 
             @Override
@@ -171,8 +171,8 @@ public class DynamicsDetailPresenter extends BasePresenter<DynamicsDetailFragmen
                         view.onSubscribeToggle(!isFollowed, true, -1, null);
                         // The local flag flips only after the server accepts. The view is told the
                         // new state before the flag is flipped.
-                        timeLine.isTop = !timeLine.isTop;
-                        if (timeLine.isTop) {
+                        timeLine.isSubscribed = !timeLine.isSubscribed;
+                        if (timeLine.isSubscribed) {
                             view.updateSubscribeState(1);
                         } else {
                             view.updateSubscribeState(0);

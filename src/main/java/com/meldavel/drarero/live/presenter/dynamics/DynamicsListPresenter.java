@@ -446,8 +446,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
     }
 
     /**
-     * Follows or unfollows the timeline's author, based on isTop at call time. The item must be in
-     * timeLines.
+     * Follows or unfollows the timeline's author, based on isSubscribed at call time. The item must
+     * be in timeLines.
      */
     public void toggleFollow(final TimeLine timeLine) {
         if (timeLine == null) {
@@ -457,7 +457,7 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
         if (position == -1) {
             return;
         }
-        final boolean isFollowed = timeLine.isTop;
+        final boolean isFollowed = timeLine.isSubscribed;
         ResultCallback callback = new ResultCallback() {
 
             @Override
@@ -479,15 +479,15 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     int code = result.optInt("code", -1);
                     String msg = result.optString("message", "");
                     if (code == 0) {
-                        // On success isTop flips and commentCount is overwritten to match it: 1
-                        // when followed, 0 when not.
-                        timeLine.isTop = !timeLine.isTop;
-                        if (timeLine.isTop) {
+                        // On success isSubscribed flips and commentCount is overwritten to match
+                        // it: 1 when followed, 0 when not.
+                        timeLine.isSubscribed = !timeLine.isSubscribed;
+                        if (timeLine.isSubscribed) {
                             timeLine.commentCount = 1;
                         } else {
                             timeLine.commentCount = 0;
                         }
-                        view.onSubscribeResult(true, timeLine.isTop, position, 0, null);
+                        view.onSubscribeResult(true, timeLine.isSubscribed, position, 0, null);
                     } else {
                         onFailure(code, msg);
                     }
@@ -500,8 +500,8 @@ public class DynamicsListPresenter extends BasePresenter<DynamicsListFragment> {
                     return;
                 }
 
-                // Reports isTop unchanged, because it flips only on success.
-                view.onSubscribeResult(false, timeLine.isTop, -1, errCode, errMsg);
+                // Reports isSubscribed unchanged, because it flips only on success.
+                view.onSubscribeResult(false, timeLine.isSubscribed, -1, errCode, errMsg);
             }
         };
         // The value captured at call time chooses unsubscribe or subscribe. Both use the author's

@@ -228,9 +228,9 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
         if (pos == -1) {
             return;
         }
-        // The state at call time decides which request is sent. data.isTop itself changes only on
-        // success.
-        final boolean hasSubscribedBackup = data.isTop;
+        // The state at call time decides which request is sent. data.isSubscribed itself changes
+        // only on success.
+        final boolean hasSubscribedBackup = data.isSubscribed;
         ResultCallback action = new ResultCallback() {
             @Override
             public void onStart() {
@@ -252,14 +252,14 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
                 String msg = jsObj.optString("message", "");
                 if (code == 0) {
                     // After a successful toggle, commentCount mirrors the new state as 1 or 0.
-                    data.isTop = !data.isTop;
-                    if (data.isTop) {
+                    data.isSubscribed = !data.isSubscribed;
+                    if (data.isSubscribed) {
                         data.commentCount = 1;
                     } else {
                         data.commentCount = 0;
                     }
                     TopicDetailPresenter.this.view.onSubscribeResult(
-                            true, data.isTop, pos, 0, null);
+                            true, data.isSubscribed, pos, 0, null);
                 } else {
                     onFailure(code, msg);
                 }
@@ -267,12 +267,12 @@ public class TopicDetailPresenter extends BasePresenter<TopicDetailFragment> {
 
             @Override
             public void onFailure(int code, String msg) {
-                // Failure reports pos -1 and the unchanged isTop.
+                // Failure reports pos -1 and the unchanged isSubscribed.
                 if (!isViewAttached()) {
                     return;
                 }
                 TopicDetailPresenter.this.view.onSubscribeResult(
-                        false, data.isTop, -1, code, msg);
+                        false, data.isSubscribed, -1, code, msg);
             }
         };
 

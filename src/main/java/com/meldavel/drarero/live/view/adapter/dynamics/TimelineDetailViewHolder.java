@@ -114,8 +114,8 @@ class TimelineDetailViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         if (subscribable) {
-            // The button state is taken from commentCount.
-            subscribeButton.setState(timeLine.commentCount);
+            // The button state is taken from the follow relation.
+            subscribeButton.setState(timeLine.isSubscribed ? 1 : 0);
         }
 
         if (!StringUtils.isEmpty(timeLine.title)) {

@@ -207,4 +207,21 @@ public class DynamicsDetailActivityTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void categoryPostOfAFollowedAuthorShowsFollowed() throws Exception {
+        // alice follows bob, whose post in category 2 has no comments
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        try {
+            ActivityNavigator.openDynamicsCategoryDetail(controller.get(), "2", "Street Racer");
+            ActivityController<DynamicsCategoryDetailActivity> list = Robolectric.buildActivity(DynamicsCategoryDetailActivity.class,
+                    shadowOf(controller.get()).getNextStartedActivity()).setup();
+            View root = list.get().getWindow().getDecorView();
+            AppHarness.idleUntil(() -> root.findViewById(R.id.btn_subscribe) != null);
+            assertTrue(root.findViewById(R.id.btn_subscribe).isSelected());
+            list.pause().stop().destroy();
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
