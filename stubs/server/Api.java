@@ -2006,7 +2006,7 @@ class Api {
             // GameTagBean: data = [{categoryId, categoryName, games: [{id, name, icon, packageName, schema}]}]
             JsonArray games = new JsonArray();
             for (Store.Category c : s.categories.values()) {
-                games.add(obj("id", c.id, "name", c.name, "icon", c.icon, "packageName", "", "schema", ""));
+                games.add(obj("id", c.id, "name", c.name, "icon", c.icon, "packageName", c.packageName, "schema", c.schema));
             }
             JsonArray panels = new JsonArray();
             panels.add(obj("categoryId", 1, "categoryName", "Games", "games", games));

@@ -155,6 +155,9 @@ public class Store {
         /** Uploads in this category must name their game; labels: the upload labels to choose from, {id, name}. */
         public boolean needGameName;
         public List<com.google.gson.JsonObject> labels = new ArrayList<>();
+        /** The game app's package and link scheme the live settings offer to open after going live; empty: none. */
+        public String packageName = "";
+        public String schema = "";
     }
 
     public static class Gift {

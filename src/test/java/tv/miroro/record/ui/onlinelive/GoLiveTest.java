@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,6 +177,50 @@ public class GoLiveTest {
                     && targets.getBottom() <= summary.findViewById(R.id.btn_live_end_back).getTop());
             assertEquals(String.valueOf(peak), ((TextView) summary.findViewById(R.id.tv_acu)).getText().toString());
         } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    // Gone live, the user chooses to open the game, whose link scheme no installed app handles: a toast, no crash.
+    @Test
+    public void goLiveThenOpenGameWithUnhandledScheme() throws Exception {
+        for (Store.Category c : AppHarness.server().store().categories.values()) {
+            c.packageName = "com.example.game";
+            c.schema = "examplegame://play";
+        }
+        ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ShadowSettings.setCanDrawOverlays(true);
+            PackageInfo game = new PackageInfo();
+            game.packageName = "com.example.game"; // installed, but nothing handles examplegame://
+            shadowOf(app.getPackageManager()).installPackage(game);
+
+            ActivityNavigator.openOnlineLiveSettings(main.get());
+            Activity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            AppHarness.idle(2000);
+            ((EditText) setting.findViewById(R.id.csrec_live_title_edit)).setText("Alice plays");
+            setting.findViewById(R.id.rl_history_game1).performClick();
+            setting.findViewById(R.id.csrec_online_live_control_btn).performClick();
+            Intent consent = shadowOf(setting).getNextStartedActivityForResult().intent;
+            shadowOf(setting).receiveResult(consent, Activity.RESULT_OK, DevicelessRecorderService.consentResult());
+            AppHarness.idle(3000);
+            assertTrue(service.isPushing());
+
+            shadowOf(app).checkActivities(true); // an implicit intent nothing resolves fails, as on a device
+            ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
+            AppHarness.idle(1000);
+            assertEquals("jump game fail", ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            for (Store.Category c : AppHarness.server().store().categories.values()) {
+                c.packageName = "";
+                c.schema = "";
+            }
             main.pause().stop().destroy();
         }
     }
