@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +224,48 @@ public class GoLiveTest {
                 c.packageName = "";
                 c.schema = "";
             }
+            main.pause().stop().destroy();
+        }
+    }
+
+    // The live room's "set game": the server's answer comes after the room went to the background
+    // (state saved); the dialog still closes, with the success toast, and nothing throws.
+    @Test
+    public void liveRoomGameAnsweredInBackgroundClosesDialog() throws Exception {
+        ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
+        Application app = RuntimeEnvironment.getApplication();
+        DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
+        ActivityController<FullScreenChatActivity> chat = Robolectric.buildActivity(FullScreenChatActivity.class,
+                new Intent().putExtra("orientation", 1).putExtra("game_name", room.gameName)).setup();
+        try {
+            AppHarness.idle(1000);
+            chat.get().findViewById(R.id.csrec_btn_more).performClick();
+            AppHarness.idle(500);
+            DialogFragment more = (DialogFragment) chat.get().getSupportFragmentManager().findFragmentByTag("live_more");
+            more.getDialog().findViewById(R.id.tv_living_set_game).performClick();
+            AppHarness.idle(1000);
+            DialogFragment edit = (DialogFragment) chat.get().getSupportFragmentManager().findFragmentByTag("live_game");
+            ((EditText) edit.getDialog().findViewById(R.id.csrec_tag_input_edit)).setText("Puzzle Town");
+            AppHarness.idle(500);
+            edit.getDialog().findViewById(R.id.csrec_confirm_input_tag_btn).performClick();
+            // the app runs until the server has taken the change, and not a task after: its answer waits
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            await(() -> {
+                synchronized (AppHarness.server().store()) { // the server answers nothing meanwhile
+                    for (int i = 0; i < 100 && !"Puzzle Town".equals(room.gameName) && !looper.isIdle(); i++) {
+                        looper.runOneTask();
+                    }
+                    return "Puzzle Town".equals(room.gameName);
+                }
+            });
+            chat.pause().saveInstanceState(new Bundle()).stop(); // Home
+            AppHarness.idle(500);
+
+            assertNull(chat.get().getSupportFragmentManager().findFragmentByTag("live_game"));
+            assertEquals(chat.get().getString(R.string.str_live_edit_succ), ShadowToast.getTextOfLatestToast());
+        } finally {
+            chat.destroy();
             main.pause().stop().destroy();
         }
     }
