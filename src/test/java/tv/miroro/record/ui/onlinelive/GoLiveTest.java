@@ -116,16 +116,22 @@ public class GoLiveTest {
         nginx.waitFor();
     }
 
+    /** A recorder service without a device, bound as ScreenRecorderService; audio and overlays allowed. */
+    private static DevicelessRecorderService bindDeviceless() {
+        Application app = RuntimeEnvironment.getApplication();
+        DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        return service;
+    }
+
     // Setting screen -> get-push-url, online -> push -> anchor's room -> stop -> offline -> summary.
     @Test
     public void goLiveFromSettingsToSummary() throws Exception {
         ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            ShadowSettings.setCanDrawOverlays(true);
+            DevicelessRecorderService service = bindDeviceless();
 
             ActivityNavigator.openOnlineLiveSettings(main.get()); // the tool menu's "live" item
             Activity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class,
@@ -193,14 +199,10 @@ public class GoLiveTest {
         }
         ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            ShadowSettings.setCanDrawOverlays(true);
+            DevicelessRecorderService service = bindDeviceless();
             PackageInfo game = new PackageInfo();
             game.packageName = "com.example.game"; // installed, but nothing handles examplegame://
-            shadowOf(app.getPackageManager()).installPackage(game);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
 
             ActivityNavigator.openOnlineLiveSettings(main.get());
             Activity setting = Robolectric.buildActivity(OnlineLiveSettingActivity.class,
@@ -214,7 +216,7 @@ public class GoLiveTest {
             AppHarness.idle(3000);
             assertTrue(service.isPushing());
 
-            shadowOf(app).checkActivities(true); // an implicit intent nothing resolves fails, as on a device
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an implicit intent nothing resolves fails, as on a device
             ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
             AppHarness.idle(1000);
             assertEquals("jump game fail", ShadowToast.getTextOfLatestToast());
@@ -233,9 +235,7 @@ public class GoLiveTest {
     @Test
     public void liveRoomGameAnsweredInBackgroundClosesDialog() throws Exception {
         ActivityController<MiroRoTV> main = AppHarness.start("alice", "alice123");
-        Application app = RuntimeEnvironment.getApplication();
-        DevicelessRecorderService service = Robolectric.buildService(DevicelessRecorderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecorderService.class), service.onBind(null));
+        bindDeviceless();
         ActivityController<FullScreenChatActivity> chat = Robolectric.buildActivity(FullScreenChatActivity.class,
                 new Intent().putExtra("orientation", 1).putExtra("game_name", room.gameName)).setup();
         try {
