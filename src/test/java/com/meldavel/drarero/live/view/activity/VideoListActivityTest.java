@@ -59,6 +59,7 @@ public class VideoListActivityTest {
             AppHarness.idle(3000);
             Activity grid = (Activity) category.get();
             assertTrue(text(grid), text(grid).contains("Puzzle Town"));
+            assertTrue(text(grid), text(grid).contains("1 live")); // Alice's room plays MOBA Legends
             click(grid, "Street Racer");
             Intent game = shadowOf(grid).getNextStartedActivity();
             assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());

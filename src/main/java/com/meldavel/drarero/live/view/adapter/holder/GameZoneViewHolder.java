@@ -52,10 +52,10 @@ class GameZoneViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                 ThumbnailSizes.ListSizes.LARGE, ThumbnailSizes.ListSizes.LARGE);
         nameView.setText(item.name);
         SpanBuilder spanBuilder = new SpanBuilder();
-        // themeColor and videoCount fill the two placeholders of search_game_zone_live, in that
+        // liveCount and videoCount fill the two placeholders of search_game_zone_live, in that
         // order.
         String text = itemView.getContext().getString(R.string.search_game_zone_live,
-                NumberFormatUtils.format(item.themeColor), NumberFormatUtils.format(item.videoCount));
+                NumberFormatUtils.format(item.liveCount), NumberFormatUtils.format(item.videoCount));
         spanBuilder.append(text);
         detailView.setText(spanBuilder);
     }

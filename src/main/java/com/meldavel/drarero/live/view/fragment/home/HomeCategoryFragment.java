@@ -126,14 +126,14 @@ public class HomeCategoryFragment extends BaseFragment implements View.OnClickLi
                 holder.setText(R.id.tv_name, item.name);
                 SpanBuilder builder = new SpanBuilder();
                 builder.append("");
-                if (!StringUtils.isBlank(item.themeColor)) {
-                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtils.format(item.themeColor))));
+                if (!StringUtils.isBlank(item.liveCount)) {
+                    builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.live_count, NumberFormatUtils.format(item.liveCount))));
                 }
                 if (!StringUtils.isBlank(item.videoCount)) {
                     builder.append(" ");
                     builder.append(Html.fromHtml(HomeCategoryFragment.this.context.getString(R.string.video_count, NumberFormatUtils.format(item.videoCount))));
                 }
-                holder.setText(R.id.tv_game_count, item.themeColor);
+                holder.setText(R.id.tv_game_count, builder);
                 // Rows are recycled, so both branches set the mark's visibility explicitly.
                 if (TextUtils.isEmpty(item.affixIcon)) {
                     holder.getView(R.id.iv_mark).setVisibility(View.GONE);
