@@ -724,11 +724,14 @@ class Api {
         }
     }
 
-    /** A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip; meta.liveCount: its live rooms). */
+    /**
+     * A game as a list item (type 4, targetKey = its id; style 2 = a tile of the home's game strip;
+     * meta.liveCount = its live rooms).
+     */
     JsonObject gameItem(Store.Category c) {
         int live = 0;
-        for (Room room : s.rooms.values()) {
-            live += room.live && room.gameId.equals(String.valueOf(c.id)) ? 1 : 0;
+        for (Room room : s.liveRooms()) {
+            live += room.gameId.equals(String.valueOf(c.id)) ? 1 : 0;
         }
         return obj("type", "4", "name", c.name, "style", "2", "cover", c.icon, "targetKey", String.valueOf(c.id),
                 "meta", obj("gameId", String.valueOf(c.id), "icon", c.icon, "gameName", c.name, "liveCount", live));
