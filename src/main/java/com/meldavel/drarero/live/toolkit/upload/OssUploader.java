@@ -53,13 +53,18 @@ public class OssUploader extends AbstractUploader {
 	public void upload(String filePath, Object token, Object keytemp) {
 		OSSFederationToken tk = parseToken((String)token);
 		OssUploadKey key = (OssUploadKey)keytemp;
-		if (tk == null || key == null)
+		if (tk == null || key == null) {
+			listener.onFailure(tag, null);
 			return;
+		}
 		credentialProvider = new OSSStsTokenCredentialProvider(tk.getTempAK(), tk.getTempSK(), tk.getSecurityToken());
 		if (ossClient == null && !TextUtils.isEmpty(key.endpoint)) {
 			ossClient = new OSSClient(this.context2, key.endpoint, credentialProvider, clientConfig);
 		} else if (ossClient != null) {
 			ossClient.updateCredentialProvider(credentialProvider);
+		} else {
+			listener.onFailure(tag, null);
+			return;
 		}
 		PutObjectRequest put = new PutObjectRequest(key.bucket, key.key, filePath);
 		ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
