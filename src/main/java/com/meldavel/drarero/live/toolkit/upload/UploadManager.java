@@ -33,11 +33,11 @@ public class UploadManager {
 	 * @param deviceId
 	 *            path segment of the storage key
 	 * @param file
-	 * @param cb
+	 * @param callback
 	 *            receives the storage key on success, or a failure
 	 */
-	public void upload(final String type, final String deviceId, final File file, ResultCallback cb) {
-		this.callback = cb;
+	public void upload(final String type, final String deviceId, final File file, final ResultCallback callback) {
+		this.callback = callback;
 
 		if (file == null || !file.exists() || file.isDirectory()) {
 			if (this.callback != null) {
