@@ -265,6 +265,10 @@ public class MoreFollowsActivity extends BaseActivity {
         showViewState(8);
         if (!ScreenUtils.isNetworkAvailable() || TextUtils.isEmpty(userId)) {
             ToastUtils.showShort(context,R.string.s_no_available_network);
+            if (loadingMore) {
+                mRecyclerView.stopRefresh();
+                loadingMore = false;
+            }
         } else {
             HttpManager.getInstance().getLiveSubscriptions(breakpoint,httpCallback);
         }
