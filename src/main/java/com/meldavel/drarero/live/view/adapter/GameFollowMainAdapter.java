@@ -675,7 +675,7 @@ public class GameFollowMainAdapter extends BaseMultipleItemAdapter {
         if (headerCount != 0 && position < headerCount) {
             return ITEM_TYPE.ITEM_TYPE_HEADER.ordinal();
         }
-        if (hasRecommendFlag && position == headerCount){
+        if (hasRecommendFlag && recommendCount > 0 && position == headerCount){
             return TYPE_RECOMMEND_FLAG;
         }
 
