@@ -701,7 +701,7 @@ public class ListItemFragment extends BaseFragment
                 if (items != null && items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
                         ListItem listItem = items.get(i);
-                        listItem.timeLine.isLiked = isExpand;
+                        if (listItem.timeLine != null) listItem.timeLine.expanded = isExpand;
                     }
                 }
             }
