@@ -75,7 +75,7 @@ public class DaojuView extends BaseGiftView {
         }
 
         if(this.gifts != null && this.gifts.size() > 0) {
-            if(autoSelect) {
+            if(autoSelect && selectedItem instanceof PokectInfo) {
                 // 如果有上次选中的，则继续选中
                 if(selectedItem != null && selectedItem instanceof PokectInfo) {
                     boolean found = false;
