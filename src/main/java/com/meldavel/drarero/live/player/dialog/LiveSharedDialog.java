@@ -220,7 +220,7 @@ public class LiveSharedDialog extends BaseDialog {
                 ViewGroup.LayoutParams lp = holder.rl_share.getLayoutParams();//获取布局的属性，再设置布局的宽
                 int screenWidth = DisplayUtils.getScreenWidth();//获取屏幕宽度
                 //根据不同的条目，设置宽度
-                if (shareInfoList.size() %4 == 0) {
+                if (layoutManager.getSpanCount() == 4) {
                     lp.width = screenWidth / 4;
                 } else {
                     lp.width = screenWidth / 3;
