@@ -40,10 +40,10 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         // 累加每个子元素的高度及间距, 最后去掉多余的一个间距
         for (int i = 0; i < count; ++i) {
             View view = recycler.getViewForPosition(i);
-            measureChild(view, widthSpec, heightSpec);
+            measureChild(view, 0, 0);
             // Every item is created and measured on each measure pass. The cost grows with item
             // count.
-            targetH += view.getMeasuredHeight() + getDecoratedBottom(view) + itemSpacing;
+            targetH += getDecoratedMeasuredHeight(view) + itemSpacing;
         }
         // Drops the trailing spacing. For example, 3 items with spacing 8 keep 16px of spacing.
         if (targetH > 0)
