@@ -30,8 +30,8 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
         this.gifts.clear();
         if (gifts != null) {
             this.gifts.addAll(gifts);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
