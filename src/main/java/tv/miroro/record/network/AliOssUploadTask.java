@@ -294,7 +294,7 @@ public class AliOssUploadTask extends UploadTask {
                                 partCount++;
                                 // Fraction of bytes sent so far, e.g. 262144 of 300000 gives about
                                 // 0.87.
-                                listener.onProgress(AliOssUploadTask.this, k, (float) uploadPart / fileSize);
+                                if (listener != null) listener.onProgress(AliOssUploadTask.this, k, (float) uploadPart / fileSize);
                                 // Cancelling is seen only after a part finishes. The tags uploaded
                                 // so far are written to the file named by the upload id, so a
                                 // later run resumes from there.
@@ -315,7 +315,7 @@ public class AliOssUploadTask extends UploadTask {
                             // dropped, so the same key later starts fresh. This comes before the
                             // completion callbacks, which may start the next upload at once.
                             removeCache(k);
-                            listener.onSuccess(AliOssUploadTask.this, k, completeResult.getObjectKey(), obj);
+                            if (listener != null) listener.onSuccess(AliOssUploadTask.this, k, completeResult.getObjectKey(), obj);
                             markUploaded(k);
                             return null;
                         }
