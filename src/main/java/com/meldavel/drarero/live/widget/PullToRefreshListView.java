@@ -93,8 +93,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         } else if (getFooterViewsCount() > 0) {
             removeFooterView(footerView);
         }
-        if (failed && getCount() > 0) {
-            setSelection(Math.max(0, getLastVisiblePosition() - 1));
+        if (failed && getChildCount() > 0) {
+            scrollListBy(-getChildAt(getChildCount() - 1).getHeight());
         }
     }
 
