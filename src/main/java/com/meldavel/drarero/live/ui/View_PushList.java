@@ -114,6 +114,7 @@ public class View_PushList extends View_Base {
         listView.setAdapter(listAdapter);
         listView.setEmptyView(view.findViewById(R.id.rl_empty));
         listView.setOnRefreshListener(listRefreshListener);  //设定下拉刷新监听
+        listView.setOnLoadMoreListener(listLoadMoreListener);
     }
 
     private void updateNoDisturbSetting(boolean isTurnOn) {
