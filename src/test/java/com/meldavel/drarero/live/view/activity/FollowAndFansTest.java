@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,12 +22,14 @@ import com.meldavel.drarero.live.view.dialog.RecommendFriendDialog;
 import com.meldavel.drarero.live.utils.KasUtil;
 import com.meldavel.drarero.live.view.dialog.SignDialogTest;
 import com.meldavel.drarero.live.widget.SubscribeButton;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.PtrRefreshRecyclerView;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -148,6 +153,35 @@ public class FollowAndFansTest {
             // the next test logs a seed user in: no Facebook session may log this one back in
             KasUtil.logout();
             FacebookLoginManager.getInstance().stopTracking();
+        }
+    }
+
+    /** J19: a pull refresh of the "more follows" list with no network ends the refresh instead of spinning on. */
+    @Test
+    public void pullRefreshWithNoNetworkEndsTheRefresh() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        try {
+            MiroRoTV main = controller.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.tv_follow_more).performClick();
+            ActivityController<MoreFollowsActivity> live = Robolectric.buildActivity(MoreFollowsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            View root = live.get().getWindow().getDecorView();
+            AppHarness.idleUntil(() -> AppHarness.visibleText(root).contains("Bob"));
+            root.getViewTreeObserver().dispatchOnDraw();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            PtrRefreshRecyclerView list = live.get().mRecyclerView;
+            list.startRefresh();
+            assertTrue("the pull started a refresh", list.isRefreshing());
+            AppHarness.idle(2000);
+            assertFalse("refresh still spinning", list.isRefreshing());
+            live.pause().stop().destroy();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+            controller.pause().stop().destroy();
         }
     }
 }
