@@ -970,9 +970,7 @@ class Api {
         server.on("api/share/list.htm", r -> {
             String url = s.base + "h5/share.htm?type=" + r.get("type") + "&targetKey=" + r.get("targetKey");
             JsonArray list = new JsonArray();
-            // the sources the share sheets have tiles for: -1 copy link, 1 Facebook, 2 WhatsApp, 3 Line, 4 Twitter, 5 Instagram
-            int[] sources = {-1, 1, 2, 3, 4, 5};
-            for (int src : sources) {
+            for (int src : s.shareSources) {
                 list.add(obj("sourceId", src, "shareUrl", url + "&source=" + src, "title", "", "content", "", "thumbnail", ""));
             }
             return obj("shareList", list);

@@ -220,6 +220,8 @@ public class Store {
     /** Remote switches of api/android/supper (fc code -> enabled). */
     public final Map<String, Boolean> flags = new LinkedHashMap<>();
     public String base = "";
+    /** The sources api/share/list offers: -1 copy link, 1 Facebook, 2 WhatsApp, 3 Line, 4 Twitter, 5 Instagram. */
+    public volatile int[] shareSources = {-1, 1, 2, 3, 4, 5};
     /** The newest app build the update host offers: {apk_versionCode, apk_version, apk_updateDesc}; none by default. */
     public volatile String[] appRelease;
     private long nextId = 100000;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import release.AppHarness;
 import server.Store;
 import tv.miroro.record.UploadService;
+import tv.miroro.record.shortvideo.utils.DisplayUtils;
 
 /** J17 (room side): the live room at the top of a user's space starts its preview; its share sheet sends the room's link; a visitor's tap on an avatar opens the full-screen pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,40 @@ public class UserSpaceFragmentTest {
             assertEquals(WhatsApp.NAME, sent.get("platform"));
             assertTrue(String.valueOf(sent), String.valueOf(sent.get("text")).contains("targetKey=20002"));
         } finally {
+            if (room != null) {
+                room.pause().stop().destroy();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A share sheet of seven targets shows four to a row in portrait: each cell is a quarter of the screen wide. */
+    @Test
+    public void sevenShareTargetsEachTakeAQuarterOfTheScreen() {
+        Store store = AppHarness.server().store();
+        int[] sources = store.shareSources;
+        store.shareSources = new int[] {-1, 1, 2, 3, 4, 5, 6};
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        ActivityController<UserRoomActivity> room = null;
+        try {
+            room = openSpace(controller.get(), "10002");
+            UserRoomActivity space = room.get();
+            assertTrue(AppHarness.idleUntil(() -> {
+                ViewGroup live = space.findViewById(R.id.rl_textView_container);
+                return live != null && live.getChildAt(0) instanceof TextureView;
+            }));
+            space.findViewById(R.id.share_icon).performClick();
+            assertTrue(AppHarness.idleUntil(() -> space.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
+            AppHarness.idle(500);
+            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 360, 640);
+            assertEquals(7, list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals("cell " + i, DisplayUtils.getScreenWidth() / 4, list.getChildAt(i).findViewById(R.id.rl_share).getLayoutParams().width);
+            }
+        } finally {
+            store.shareSources = sources;
             if (room != null) {
                 room.pause().stop().destroy();
             }
