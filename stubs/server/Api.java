@@ -754,6 +754,11 @@ class Api {
             for (com.google.gson.JsonElement e : key.startsWith("so-live:") ? soRooms(kw, r.user) : soVideos(kw)) {
                 items.add(e.getAsJsonObject());
             }
+            // the rooms' page then shows the keyword's videos, each in a video bar (style 5)
+            for (com.google.gson.JsonElement e : key.startsWith("so-live:") ? soVideos(kw) : new JsonArray()) {
+                e.getAsJsonObject().addProperty("style", "5");
+                items.add(e.getAsJsonObject());
+            }
         } else {
             for (Room room : s.liveRooms()) {
                 if ("live".equals(key) || key.isEmpty() || room.gameId.equals(key) || !s.categories.containsKey(parse(key))) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meldavel.drarero.live.MiroRoTV;
 import com.meldavel.drarero.live.R;
@@ -91,6 +93,36 @@ public class SearchActivityTest {
             AppHarness.idle(1000);
             text = AppHarness.visibleText(activity.getWindow().getDecorView());
             assertTrue(text, text.startsWith("r\n"));
+        } finally {
+            if (search != null) {
+                search.pause().stop().destroy();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void poppingAVideoBarsCommentsInAListWithRoomsKeepsTheList() throws Exception {
+        ActivityController<MiroRoTV> controller = AppHarness.start("alice", "alice123");
+        ActivityController<SearchActivity> search = null;
+        try {
+            MiroRoTV main = controller.get();
+            main.findViewById(R.id.iv_search).performClick();
+            search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            AppHarness.idle(3000);
+            SearchActivity activity = search.get();
+            ((EditText) activity.findViewById(R.id.search_text)).setText("r");
+            activity.findViewById(R.id.tv_search).performClick();
+            AppHarness.idle(3000);
+            // More on the live section: Bob's and Carol's rooms, then Bob's video in a video bar
+            SearchListActivity lives = more(activity, R.id.search_tv_more_live);
+            View row = ListItemRoutingTest.row(lives.getWindow().getDecorView(), "Drift lap");
+            String likes = ((TextView) row.findViewById(R.id.tv_like)).getText().toString();
+            row.findViewById(R.id.btn_pop_change).performClick(); // the rooms in the list hold no timeline
+            AppHarness.idle(1000);
+            assertEquals(likes, ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
+            String text = AppHarness.visibleText(lives.getWindow().getDecorView());
+            assertTrue(text, text.contains("Bob races") && text.contains("Drift lap"));
         } finally {
             if (search != null) {
                 search.pause().stop().destroy();
