@@ -85,7 +85,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
      */
     public void setLoadMoreState(boolean hasMore, boolean failed) {
         this.hasMore = hasMore;
-        loadingMore = false;
         if (hasMore) {
             if (getFooterViewsCount() == 0) {
                 addFooterView(footerView, null, false);
@@ -96,6 +95,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         if (failed && getChildCount() > 0) {
             scrollListBy(-getChildAt(getChildCount() - 1).getHeight());
         }
+        loadingMore = false;
     }
 
     @Override
