@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import release.AppHarness;
 import server.Store;
@@ -94,6 +101,57 @@ public class Activity_SettingsTest {
         } finally {
             if (settings != null) {
                 settings.pause().stop().destroy();
+            }
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void pushListLoadsNextPageAndAFailedLoadDoesNotRetryAtOnce() throws Exception {
+        Store store = AppHarness.server().store();
+        Store.User alice = store.user(10001);
+        for (long uid = 20001; uid <= 20023; uid++) {  // with Bob, 24 followed: page 20 + 4
+            Store.User u = new Store.User();
+            u.uid = uid;
+            u.username = u.nickname = "Star" + uid;
+            synchronized (store) { store.users.put(uid, u); alice.following.add(uid); }
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
+        try {
+            MiroRoTV main = launcher.get();
+            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+            AppHarness.idle(1000);
+            main.findViewById(R.id.rl_settings).performClick();
+            Activity_Settings s = Robolectric.buildActivity(Activity_Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView list = s.findViewById(R.id.setting_list);
+            list.layout(0, 0, 360, 2000);
+            clickRow(list, s.getString(R.string.str_settings_subnotify));
+            Activity_Common push = Robolectric.buildActivity(Activity_Common.class, shadowOf(s).getNextStartedActivity()).setup().get();
+            ListView pushRows = push.findViewById(R.id.lv_list);
+            AppHarness.idleUntil(() -> AppHarness.visibleText(pushRows).contains("Bob"));
+
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ShadowToast.reset();
+            pushRows.setSelection(pushRows.getCount() - 1);  // to the bottom: load-more fails, no network
+            for (int i = 0; i < 3; i++) {  // later layout passes (an avatar arriving, ...) must not retry on their own
+                AppHarness.idle(500);
+                pushRows.requestLayout();
+            }
+            AppHarness.idle(500);
+            assertEquals("no-network toasts", 1, ShadowToast.shownToastCount());
+            assertEquals(push.getString(R.string.s_no_available_network), ShadowToast.getTextOfLatestToast());
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            pushRows.setSelection(pushRows.getCount() - 1);
+            ListAdapter rows = ((HeaderViewListAdapter) pushRows.getAdapter()).getWrappedAdapter();
+            AppHarness.idleUntil(() -> rows.getCount() == 24);
+            assertEquals("followed users listed", 24, rows.getCount());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+            synchronized (store) {
+                for (long uid = 20001; uid <= 20023; uid++) { store.users.remove(uid); alice.following.remove(uid); }
             }
             launcher.pause().stop().destroy();
         }
