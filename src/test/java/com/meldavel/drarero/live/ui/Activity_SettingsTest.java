@@ -52,6 +52,16 @@ public class Activity_SettingsTest {
         throw new AssertionError("no row " + title + " in\n" + AppHarness.visibleText(list));
     }
 
+    /** Opens Settings from the "me" tab, its rows laid out so that clickRow finds them. */
+    static ActivityController<Activity_Settings> openSettings(MiroRoTV main) {
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        AppHarness.idle(1000);
+        main.findViewById(R.id.rl_settings).performClick();
+        ActivityController<Activity_Settings> settings = Robolectric.buildActivity(Activity_Settings.class, shadowOf(main).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.setting_list).layout(0, 0, 360, 2000);
+        return settings;
+    }
+
     @Test
     public void settingsTogglesWifiOnlySavesPushFlagsAndLogsOut() throws Exception {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
@@ -59,13 +69,9 @@ public class Activity_SettingsTest {
         try {
             MiroRoTV main = launcher.get();
             AppHarness.idleUntil(() -> main.findViewById(R.id.vp_main) != null);
-            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
-            AppHarness.idle(1000);
-            main.findViewById(R.id.rl_settings).performClick();
-            settings = Robolectric.buildActivity(Activity_Settings.class, shadowOf(main).getNextStartedActivity()).setup();
+            settings = openSettings(main);
             Activity_Settings s = settings.get();
             ListView list = s.findViewById(R.id.setting_list);
-            list.layout(0, 0, 360, 2000);
 
             boolean wifiOnly = PrefsManager.getInstance().onlyWifi;
             clickRow(list, s.getString(R.string.str_setting_wlan));
@@ -121,13 +127,8 @@ public class Activity_SettingsTest {
         ActivityController<MiroRoTV> launcher = AppHarness.start("alice", "alice123");
         try {
             MiroRoTV main = launcher.get();
-            ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
-            AppHarness.idle(1000);
-            main.findViewById(R.id.rl_settings).performClick();
-            Activity_Settings s = Robolectric.buildActivity(Activity_Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            ListView list = s.findViewById(R.id.setting_list);
-            list.layout(0, 0, 360, 2000);
-            clickRow(list, s.getString(R.string.str_settings_subnotify));
+            Activity_Settings s = openSettings(main).get();
+            clickRow(s.findViewById(R.id.setting_list), s.getString(R.string.str_settings_subnotify));
             Activity_Common push = Robolectric.buildActivity(Activity_Common.class, shadowOf(s).getNextStartedActivity()).setup().get();
             ListView pushRows = push.findViewById(R.id.lv_list);
             AppHarness.idleUntil(() -> AppHarness.visibleText(pushRows).contains("Bob"));

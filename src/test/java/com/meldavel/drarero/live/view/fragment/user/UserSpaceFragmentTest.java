@@ -59,6 +59,17 @@ public class UserSpaceFragmentTest {
         return Robolectric.buildActivity(UserRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
+    /** Taps the space's share icon and lays the share sheet's grid out on the 360x640 portrait screen. */
+    private static RecyclerView openShareSheet(UserRoomActivity space) {
+        space.findViewById(R.id.share_icon).performClick();
+        assertTrue(AppHarness.idleUntil(() -> space.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
+        AppHarness.idle(500);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 640);
+        return list;
+    }
+
     @Test
     public void liveRoomInSpacePlaysAndSharesItsLink() {
         PackageInfo whatsApp = new PackageInfo();
@@ -80,12 +91,7 @@ public class UserSpaceFragmentTest {
             View cover = space.findViewById(R.id.live_cover);
             assertTrue(AppHarness.idleUntil(() -> cover.getVisibility() == View.GONE));
 
-            space.findViewById(R.id.share_icon).performClick();
-            assertTrue(AppHarness.idleUntil(() -> space.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
-            AppHarness.idle(500);
-            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 360, 640);
+            RecyclerView list = openShareSheet(space);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (AppHarness.visibleText(list.getChildAt(i)).contains(space.getString(R.string.share_whatsapp))) {
                     list.getChildAt(i).findViewById(R.id.rl_share).performClick();
@@ -118,12 +124,7 @@ public class UserSpaceFragmentTest {
                 ViewGroup live = space.findViewById(R.id.rl_textView_container);
                 return live != null && live.getChildAt(0) instanceof TextureView;
             }));
-            space.findViewById(R.id.share_icon).performClick();
-            assertTrue(AppHarness.idleUntil(() -> space.getSupportFragmentManager().findFragmentByTag("VideoShared") != null));
-            AppHarness.idle(500);
-            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 360, 640);
+            RecyclerView list = openShareSheet(space);
             assertEquals(7, list.getChildCount());
             for (int i = 0; i < list.getChildCount(); i++) {
                 assertEquals("cell " + i, DisplayUtils.getScreenWidth() / 4, list.getChildAt(i).findViewById(R.id.rl_share).getLayoutParams().width);
