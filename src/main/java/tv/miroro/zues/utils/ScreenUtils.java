@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
@@ -156,7 +157,10 @@ public class ScreenUtils {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             intent.setData(Uri.parse(path));
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            // from Android 7 a file:// link may not leave the app: the installer gets a content link it may read
+            Uri file = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.meldavel.drarero.live.fileprovider", new File(path)) : Uri.fromFile(new File(path));
+            intent.setDataAndType(file, "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (canResolveIntent(context, intent)) {
