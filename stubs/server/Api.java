@@ -755,9 +755,11 @@ class Api {
                 items.add(e.getAsJsonObject());
             }
             // the rooms' page then shows the keyword's videos, each in a video bar (style 5)
-            for (com.google.gson.JsonElement e : key.startsWith("so-live:") ? soVideos(kw) : new JsonArray()) {
-                e.getAsJsonObject().addProperty("style", "5");
-                items.add(e.getAsJsonObject());
+            if (key.startsWith("so-live:")) {
+                for (com.google.gson.JsonElement e : soVideos(kw)) {
+                    e.getAsJsonObject().addProperty("style", "5");
+                    items.add(e.getAsJsonObject());
+                }
             }
         } else {
             for (Room room : s.liveRooms()) {

@@ -59,6 +59,14 @@ public class UserSpaceFragmentTest {
         return Robolectric.buildActivity(UserRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
+    /** Waits until the space's header has put in its preview view, which it does once the live room has loaded. */
+    private static void awaitPreview(UserRoomActivity space) {
+        assertTrue(AppHarness.idleUntil(() -> {
+            ViewGroup live = space.findViewById(R.id.rl_textView_container);
+            return live != null && live.getChildAt(0) instanceof TextureView;
+        }));
+    }
+
     /** Taps the space's share icon and lays the share sheet's grid out on the 360x640 portrait screen. */
     private static RecyclerView openShareSheet(UserRoomActivity space) {
         space.findViewById(R.id.share_icon).performClick();
@@ -81,10 +89,7 @@ public class UserSpaceFragmentTest {
             room = openSpace(controller.get(), "10002");
             UserRoomActivity space = room.get();
             // the header asks for a surface for the preview; Robolectric draws none, so the test hands one over
-            assertTrue(AppHarness.idleUntil(() -> {
-                ViewGroup live = space.findViewById(R.id.rl_textView_container);
-                return live != null && live.getChildAt(0) instanceof TextureView;
-            }));
+            awaitPreview(space);
             assertFalse(space.findViewById(R.id.iv_loading).isShown());
             TextureView texture = (TextureView) ((ViewGroup) space.findViewById(R.id.rl_textView_container)).getChildAt(0);
             texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 200);
@@ -120,10 +125,7 @@ public class UserSpaceFragmentTest {
         try {
             room = openSpace(controller.get(), "10002");
             UserRoomActivity space = room.get();
-            assertTrue(AppHarness.idleUntil(() -> {
-                ViewGroup live = space.findViewById(R.id.rl_textView_container);
-                return live != null && live.getChildAt(0) instanceof TextureView;
-            }));
+            awaitPreview(space);
             RecyclerView list = openShareSheet(space);
             assertEquals(7, list.getChildCount());
             for (int i = 0; i < list.getChildCount(); i++) {
